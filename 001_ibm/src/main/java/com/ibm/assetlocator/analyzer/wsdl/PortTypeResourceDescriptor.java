@@ -1,0 +1,47 @@
+package com.ibm.assetlocator.analyzer.wsdl;
+
+import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.crawler2analyzer.ResourceDescriptor;
+
+import javax.wsdl.PortType;
+
+/**
+ * One port type of a WSDL: the display name is the full qualified name, the name only its local
+ * part, and isNew always false.
+ */
+public class PortTypeResourceDescriptor implements ResourceDescriptor
+{
+  private final String physicalId;
+  private final PortType portType;
+
+  public PortTypeResourceDescriptor(String physicalId, PortType portType)
+  {
+    this.physicalId = physicalId;
+    this.portType = portType;
+  }
+
+  public String getDisplayName()
+  {
+    return portType.getQName().toString();
+  }
+
+  public String getName()
+  {
+    return portType.getQName().getLocalPart();
+  }
+
+  public String getUniqueID() throws BadResourceException
+  {
+    return physicalId;
+  }
+
+  public boolean isNew()
+  {
+    return false;
+  }
+  
+  public PortType getPortType()
+  {
+    return portType;
+  }
+}

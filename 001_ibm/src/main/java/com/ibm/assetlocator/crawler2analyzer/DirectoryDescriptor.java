@@ -1,0 +1,10 @@
+package com.ibm.assetlocator.crawler2analyzer;
+
+/**
+ * @see com.ibm.assetlocator.crawler2analyzer.ResourceDescriptor
+ *
+ */
+public interface DirectoryDescriptor extends ResourceDescriptor
+{
+	
+}

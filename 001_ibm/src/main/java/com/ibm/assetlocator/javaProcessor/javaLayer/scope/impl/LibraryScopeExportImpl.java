@@ -1,0 +1,32 @@
+package com.ibm.assetlocator.javaProcessor.javaLayer.scope.impl;
+
+/**
+ * A library scope export.
+ * <p>An object of this class can represents:
+ * <ul>
+ *  <li>Library</li>
+ * </ul>
+ */
+public class LibraryScopeExportImpl extends ScopeExportImpl  {
+
+    LibraryScopeExportImpl() { }
+
+    /**
+     * An equality test.
+     * All objects of LibraryScopeExportImpl are equal.
+     * @param obj An object to compare.
+     * @return true iff obj is LibraryScopeExportImpl.
+     */
+    public boolean equals(Object obj) {
+        // Equality ignores all state: any instance, including a subclass instance, equals any
+        // other.
+        return (obj instanceof LibraryScopeExportImpl);
+    }
+
+
+    /**
+     * String the export 
+     */
+    public String toString() { return "Library"; }    
+
+}

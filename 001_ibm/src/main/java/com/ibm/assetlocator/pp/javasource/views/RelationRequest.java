@@ -1,0 +1,105 @@
+package com.ibm.assetlocator.pp.javasource.views;
+
+/**
+ * Request over the relations: 0 hierarchy, 1 interface, 2 reference.
+ * Index 1 of a relation's parameters is the up limit, index 2 the down limit.
+ */
+public class RelationRequest extends Request
+{
+	private int node;
+
+	public RelationRequest(String analyzer,int recLimit, int node) throws RequestException
+	{
+		super(analyzer,recLimit);
+		// Node ids must be positive; zero or less is refused with error 34.
+		if(node<=0)
+			throw new  RequestException(34,
+				"RelationRequest.Constructor - RUNTIME_PARAMETER_NOT_LEGAL,node,"+String.valueOf(node));
+		this.node=node;
+	}
+
+	public int getNode()
+	{
+		return node;
+	}
+
+	public void addRequest(int type) throws RequestException
+	{
+		if ((type!=0) && (type!=1) && (type!=2))
+			throw new RequestException(35,"RelationRequest.addRequest - RUNTIME_RELATION_TYPE_NOT_LEGAL,,"+String.valueOf(type)); 	
+		// 11 marks the relation as requested, as opposed to 10.
+		parameters[type][0]=11;
+	}
+	public void addRequest(String typeS) throws RequestException   
+	{
+		int type=getIntType(typeS);
+		if ((type!=0) && (type!=1) && (type!=2))
+			throw new RequestException(35,"RelationRequest.addRequest - RUNTIME_RELATION_TYPE_NOT_LEGAL,,"+String.valueOf(type)); 	
+		parameters[type][0]=11;
+	}
+
+	public void addRequest(String typeS,int up,int down) throws RequestException
+	{
+		int type=getIntType(typeS);
+
+		// Limits run from 0 to 100; -1 means the maximum of 100.
+		if((up<-1)||(up>100))
+			throw new RequestException(36,"RelationRequest.addRequest - RUNTIME_RELATION_TYPE_NOT_LEGAL,up,"+String.valueOf(up)+" type: "+typeS);
+		else if (up==-1)
+			up=100;
+
+		if((down<-1)||(down>100))
+			throw new RequestException(37,"RelationRequest.addRequest - RUNTIME_RELATION_TYPE_NOT_LEGAL,down,"+String.valueOf(down)+" type: "+typeS);
+		else if (down==-1)
+			down=100;
+
+		// Marking happens only after both limits pass, so a bad limit leaves the request unmarked.
+		addRequest(type); 
+		parameters[type][1]=up;
+		parameters[type][2]=down;
+	}
+
+	public void addRequestUp(String typeS,int up) throws RequestException   
+	{
+		int type=getIntType(typeS);
+
+		if((up<-1)||(up>100))
+			throw new RequestException(36,"RelationRequest.addRequestUp - RUNTIME_RELATION_TYPE_NOT_LEGAL,up,"+String.valueOf(up)+" type= "+typeS);
+		else if (up==-1)
+			up=100;
+
+		addRequest(type); 
+		parameters[type][1]=up;
+	}
+
+	public void addRequestDown(String typeS,int down) throws RequestException   
+	{
+		int type=getIntType(typeS);
+
+		if((down<-1)||(down>100))
+			throw new RequestException(37,"RelationRequest.addRequestDown - RUNTIME_RELATION_TYPE_NOT_LEGAL,down,"+String.valueOf(down)+" type= "+typeS);
+		else if (down==-1)
+			down=100;
+
+		addRequest(type); 
+		parameters[type][2]=down;
+	}
+	
+	/**
+	 * The names match the type constants of the connect classes: "HIERARCHY" is 0, "INTERFACE" 1,
+	 * "REFERENCE" 2; surrounding spaces are ignored.
+	 */
+	private int getIntType(String type) throws RequestException
+	{
+		if (type.trim().equals("HIERARCHY"))
+			return 0;
+		else if (type.trim().equals("INTERFACE"))
+			return 1;
+		else if	(type.trim().equals("REFERENCE"))
+			return 2;
+		else
+			throw new RequestException(35,
+				"RelationRequest.getIntType - RUNTIME_NO_INT_FIT_TYPE,"+type);
+
+	}
+}

@@ -1,0 +1,22 @@
+package com.ibm.assetlocator.resource;
+
+import com.ibm.assetlocator.util.IteratorImpl;
+
+import java.util.Iterator;
+
+public class ResourceReferenceIterator extends IteratorImpl implements Iterator{
+
+	public ResourceReferenceIterator(Iterator iterator){
+		super(iterator);
+	}
+
+	/**
+	 * Casts whatever next() returns, so a non-ResourceReference element raises ClassCastException.
+	 */
+	public ResourceReference getNextResource(){
+		ResourceReference resources = (ResourceReference)next();
+		return resources;
+	} 
+
+
+}

@@ -1,0 +1,50 @@
+package com.ibm.dmh.ia.assets;
+
+import com.ibm.dmh.dataobj.AssetDataObject;
+import com.ibm.dmh.dataobj.DataObjectException;
+import com.ibm.dmh.dataobj.DataObjectKey;
+import com.ibm.dmh.dataobj.zos.ApplicationDO;
+import com.ibm.dmh.ia.ImpactAnalysisException;
+import com.ibm.dmh.ia.ImpactAsset;
+import com.ibm.dmh.ia.ImpactProject;
+
+/**
+ * Impact Asset Factory implementation for Data Object class
+ * {@link com.ibm.dmh.dataobj.zos.ApplicationDO}.
+ */
+public class ApplicationFactory extends ZosImpactAssetFactory {
+ static final String copyright = 
+   "Licensed Material - Property of Example Corp.\n" +
+   "5655-D92\n" +
+   "(C) Copyright Example Corp. 2005\n" +
+   "The source code for this program is not published or otherwise\n" +
+   "divested of its trade secrets, irrespective of what has been\n" +
+   "deposited with the U.S. Copyright Office.";
+
+  /**
+   * Builds a fresh ApplicationDO from the key on every call; nothing is cached here.
+   */
+  public AssetDataObject getDataObject(DataObjectKey key)
+  throws DataObjectException {
+      return new ApplicationDO(key);
+  }
+
+  /**
+   * Always wraps the given Data Object in a new ApplicationIA for the given project.
+   */
+  public ImpactAsset getImpactAsset(AssetDataObject dataObject, ImpactProject project)
+  throws ImpactAnalysisException {
+      ImpactAsset asset = new ApplicationIA(dataObject, project);
+      return asset;
+  }
+
+  /**
+   * A DataObjectException while building the Data Object from the key passes through before any
+   * Impact Asset is made.
+   */
+  public ImpactAsset getImpactAsset(DataObjectKey key, ImpactProject project)
+  throws ImpactAnalysisException, DataObjectException {
+      ImpactAsset asset = getImpactAsset(getDataObject(key), project);
+      return asset;
+  }
+}

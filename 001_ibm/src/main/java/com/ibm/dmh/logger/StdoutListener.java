@@ -1,0 +1,25 @@
+package com.ibm.dmh.logger;
+
+import java.util.Map;
+
+import org.w3c.dom.Element;
+
+public class StdoutListener extends Listener
+{
+  public StdoutListener(Map settings, Element e)
+      throws LoggerCfgException
+  {
+    super(settings, e);
+  }
+  public void handleMessage(Map settings, String message)
+  {
+    // This uses print, not println, so no line break is added here.
+    System.out.print(message);
+  }
+  /**
+   * There is nothing to release, and System.out stays open.
+   */
+  public void destroy()
+  {
+  }
+}

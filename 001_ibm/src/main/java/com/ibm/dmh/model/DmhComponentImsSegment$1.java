@@ -1,0 +1,3 @@
+package com.ibm.dmh.model;
+
+class DmhComponentImsSegment$1 {}
