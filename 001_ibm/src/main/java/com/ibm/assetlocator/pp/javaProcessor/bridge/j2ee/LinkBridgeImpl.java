@@ -25,6 +25,7 @@ import com.ibm.dmh.db.DbAdmin;
 import com.ibm.dmh.logger.Logger;
 import com.ibm.dmh.logger.LoggerMgr;
 import com.ibm.dmh.msg.MsgMgr;
+import com.ibm.dmh.msg.WsaaMessage;
 import com.ibm.wsaa.util.ConfigMgr;
 
 import java.io.File;
@@ -187,7 +188,7 @@ public final class LinkBridgeImpl implements LinkBridge {
             }
         }
         catch (SQLException e) {
-            String msg = MsgMgr.dmh5850e();
+            WsaaMessage msg = MsgMgr.dmh5850e();
             throw new JavaProcessorException(msg, e);
         }
         catch (PersistencyHelperException e) {
