@@ -35,8 +35,8 @@ public class ConfigMgr {
     /** The problems of the last load or reload, or null when there were none. */
     public static ConfigRuntimeException loadErrorsException;
 
-    private static String[] searchPaths = new String[0];
-    private static Map files = new LinkedHashMap();     // file name (without .cfg) -> ConfigFile
+    private static volatile String[] searchPaths = new String[0];
+    private static volatile Map files = new LinkedHashMap();     // file name (without .cfg) -> ConfigFile
 
     /** Sets the search path (directories separated by File.pathSeparator) and loads it. */
     public static synchronized void load(String pathList) {
@@ -110,12 +110,11 @@ public class ConfigMgr {
     /** The keys and values of the section "File.Section" (ConfigRuntimeException if there is none). */
     public static Hashtable getSection(String name) {
         int dot = name.indexOf('.');
-        ConfigFile cf = getConfigFile(dot == -1 ? name : name.substring(0, dot));
-        String section = dot == -1 ? null : name.substring(dot + 1);
-        if (!cf.hasSection(section)) {
+        ConfigFile cf = dot == -1 ? null : (ConfigFile) files.get(name.substring(0, dot));
+        if (cf == null || !cf.hasSection(name.substring(dot + 1))) {
             throw new ConfigRuntimeException("Configuration section [" + name + "] not found");
         }
-        return cf.getSection(section);
+        return cf.getSection(name.substring(dot + 1));
     }
 
     private static String getRaw(String key) {
