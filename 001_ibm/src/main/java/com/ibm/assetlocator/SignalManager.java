@@ -11,7 +11,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class SignalManager implements ISignalManager
 {
@@ -90,7 +90,7 @@ public class SignalManager implements ISignalManager
 				basicAuthBuf.append("Basic ").append
 				(
 					(
-						new BASE64Encoder().encode(userPassword.getBytes("UTF-8"))
+						Base64.getEncoder().encodeToString(userPassword.getBytes("UTF-8"))
 					)
 				);
 				String basicAuthProp = basicAuthBuf.toString();

@@ -81,7 +81,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Servlet which handles query requests coming from the user interface.
@@ -164,8 +164,8 @@ public class AssetLocatorQueryServlet extends HttpServlet
                 String theUserName = ConfigMgr.get("Common.Database.username");
                 String thePassword = ConfigMgr.get("Common.Database.password");
                 String userPassword = theUserName + ":" + thePassword;
-                BASE64Encoder encoder = new BASE64Encoder();
-                String encUP = encoder.encode(userPassword.getBytes("UTF-8"));
+                Base64.Encoder encoder = Base64.getEncoder();
+                String encUP = encoder.encodeToString(userPassword.getBytes("UTF-8"));
                 basicAuthProp = "Basic " + encUP;
             }
             catch (ConfigRuntimeException ce)

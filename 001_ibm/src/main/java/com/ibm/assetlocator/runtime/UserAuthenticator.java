@@ -6,7 +6,7 @@ import com.ibm.wsaa.util.StringUtils;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class UserAuthenticator {
 	
@@ -23,8 +23,8 @@ public class UserAuthenticator {
                 // strip the "Basic " scheme prefix
                 userDataStr = userDataStr.substring(6).trim();
                 
-                BASE64Decoder decoder = new BASE64Decoder();
-                String userDataDecoded = new String( decoder.decodeBuffer(userDataStr),"UTF-8");
+                Base64.Decoder decoder = Base64.getDecoder();
+                String userDataDecoded = new String( decoder.decode(userDataStr),"UTF-8");
                 String[] s = StringUtils.split(userDataDecoded,':');
                 
                 return DbAdmin.authenticateUser(s[0],s[1]);

@@ -14,13 +14,11 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Writer;
-import java.security.AccessController;
 import java.util.Date;
 import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
-import sun.security.action.GetPropertyAction;
 
 /**
  * Easy-to-use logging utility that can be completely turned off
@@ -77,7 +75,7 @@ static final String copyright =
     static String newLine() {
         if (newLine==null) {
             // The line separator is read once and cached.
-            newLine = (String)AccessController.doPrivileged(new GetPropertyAction("line.separator"));
+            newLine = System.getProperty("line.separator");
         }
         return newLine;
     }

@@ -28,8 +28,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 import javax.sql.DataSource;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class DmhRequest {
 
@@ -382,8 +381,8 @@ public class DmhRequest {
                 } else {
                     // Header present: decode user/password
                     userData = authHeader.substring(6).trim(); // strip off "Basic "
-                    BASE64Decoder decoder = new BASE64Decoder();
-                    String userDataDecoded = new String(decoder.decodeBuffer(userData), "UTF-8");
+                    Base64.Decoder decoder = Base64.getDecoder();
+                    String userDataDecoded = new String(decoder.decode(userData), "UTF-8");
                     int colonIndex = userDataDecoded.indexOf(":");
                     String userid = userDataDecoded.substring(0, colonIndex);
                     String password = userDataDecoded.substring(colonIndex + 1);
@@ -463,8 +462,8 @@ public class DmhRequest {
     	String result = null;
         try {
             String userPassword = getUserId() + ":" + getPassword();
-            BASE64Encoder encoder = new BASE64Encoder();
-            String encUP = encoder.encode(userPassword.getBytes("UTF-8"));
+            Base64.Encoder encoder = Base64.getEncoder();
+            String encUP = encoder.encodeToString(userPassword.getBytes("UTF-8"));
             String basicAuth = "Basic " + encUP;
             result = basicAuth;
         } catch (java.io.UnsupportedEncodingException e) {
