@@ -1,0 +1,92 @@
+package com.ibm.dmh.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ibm.dmh.model.DmhSqlQuery;
+import com.ibm.wsaa.util.ConfigMgr;
+
+import db2derby.Db2Server;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * DbAdmin on the DB2 stand-in: an embedded Derby database created from the shipped schema, with the
+ * configuration that the start-up leaves in place after the licence check.
+ */
+public class DbAdminTest {
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void createDatabaseAndInitialize() throws Exception {
+        System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
+        System.setProperty("derby.connection.requireAuthentication", "true");
+        System.setProperty("derby.authentication.provider", "BUILTIN");
+        System.setProperty("derby.user.dmhadmin", "dmhpw");
+        Class.forName("db2derby.Db2Driver");
+        try (Connection c = DriverManager.getConnection("jdbc:db2derby:memory:dmhtest;create=true", "dmhadmin", "dmhpw")) {
+            Db2Server.createSchema(c, new InputStreamReader(
+                DbAdmin.class.getResourceAsStream("dmh-schema.sql"), StandardCharsets.UTF_8));
+        }
+        File config = tmp.newFolder("config");
+        Files.write(new File(config, "Common.cfg").toPath(), Arrays.asList("[Database]", "accessMethods=JDBC",
+            "driver=db2derby.Db2Driver", "url=jdbc:db2derby:memory:dmhtest", "username=dmhadmin",
+            "password=dmhpw", "schema=dmh"), StandardCharsets.UTF_8);
+        Files.write(new File(config, "Internal.cfg").toPath(), Arrays.asList("dbVersion=v410"), StandardCharsets.UTF_8);
+        ConfigMgr.load(config + File.pathSeparator);
+        DbAdmin.initialize(false);
+    }
+
+    @Test
+    public void initializeChecksTheDatabaseAndReadsTheSchemaVersion() {
+        assertTrue(DbAdmin.hasBeenInitialized);
+        assertEquals(ConfigMgr.get("Internal.dbVersion"), "v" + DbAdmin.getInfo().version);
+        assertEquals("UDB", DbAdmin.getInfo().os);
+        // The catalog queries of DbMetaData found the tables, their columns and their indexes.
+        DbTable attr = DbAdmin.getMetaData().getTable("dmh.dmh_system_attr");
+        assertEquals("SYS_ATTR_ID", attr.getColumn(1).getName());
+        assertFalse(attr.indexes.isEmpty());
+    }
+
+    @Test
+    public void queryWithOptimizeForRuns() {
+        DmhSqlQuery q = new DmhSqlQuery("SYS_INT_ATTR", "${ts}.DMH_SYSTEM_ATTR", " AND SYS_ATTR_ID=500", "");
+        q.setOptimizeFor1RowRequested(true);
+        assertTrue(q.generateSQL().toString().endsWith("OPTIMIZE FOR 1 ROW"));
+        assertEquals(410, ((Number)DbAdmin.runQuerySingleRow(q.generateSQL().toString())[0]).intValue());
+    }
+
+    @Test
+    public void duplicateKeyReachesTheCodeAsSqlcode803() {
+        try {
+            DbAdmin.runUpdate("insert into ${ts}.DMH_SYSTEM_ATTR (SYS_ATTR_ID) values (500)");
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals(-803, ((SQLException)e.getCause()).getErrorCode());
+        }
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAtLogin() {
+        DbAdmin.closeThreadConnection();
+        assertFalse(DbAdmin.authenticateUser("dmhadmin", "wrong"));
+        assertTrue(DbAdmin.authenticateUser("dmhadmin", "dmhpw"));
+    }
+}
