@@ -47,6 +47,7 @@ public class Db2Server {
         NetworkServerControl server = new NetworkServerControl(InetAddress.getByName("localhost"), port);
         server.start(new PrintWriter(System.out, true));
         System.out.println("Serving jdbc:db2derby://localhost:" + port + "/" + db);
+        Thread.currentThread().join();
     }
 
     /** Runs a DDL script: statements end with a ';' at the end of a line, "--" lines are comments. */

@@ -83,9 +83,9 @@ public class Db2Sql implements InvocationHandler {
             code = -601;                                   // object already exists
         } else if (state.equals("22007") || state.equals("22008")) {
             code = -180;                                   // bad datetime string
-        } else if (state.equals("08004")) {
+        } else if (state.equals("08004") && !String.valueOf(e.getMessage()).contains("not found")) {
             code = -30082;                                 // security failure at login
-        } else if (state.equals("XJ004")) {
+        } else if (state.equals("XJ004") || state.equals("08004")) {
             code = -1013;                                  // database not found
         } else if (state.startsWith("425")) {
             code = -551;                                   // not authorized
