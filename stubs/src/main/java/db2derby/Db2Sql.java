@@ -36,7 +36,7 @@ public class Db2Sql implements InvocationHandler {
     private static final Pattern OPTIMIZE = Pattern.compile("\\s*\\bOPTIMIZE\\s+FOR\\s+\\d+\\s+ROWS?\\b", I);
     private static final Pattern TRAILING_SEMICOLON = Pattern.compile(";\\s*$");
     private static final Pattern DURATION = Pattern.compile("([\\w.]+)\\s*\\+\\s*([\\w.]+)\\s+DAYS?\\b", I);
-    private static final Pattern ROW_VALUE = Pattern.compile("\\(([\\w.]+(?:\\s*,\\s*[\\w.]+)+)\\)\\s*=\\s*\\(([^()]+)\\)");
+    private static final Pattern ROW_VALUE = Pattern.compile("(?<!\\w)\\(([\\w.]+(?:\\s*,\\s*[\\w.]+)+)\\)\\s*=\\s*\\(([^()]+)\\)");
     private static final Pattern USER_ALIAS = Pattern.compile("(\\.\\w+\\s+)user(?=\\s*(,|\\bfrom\\b))", I);
     private static final Pattern RESERVED_ALIAS = Pattern.compile("\\bas\\s+(references|user|key)\\b", I);
 
@@ -121,6 +121,9 @@ public class Db2Sql implements InvocationHandler {
     }
 
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        if (method.getName().equals("equals") && args != null && args.length == 1) {
+            return Boolean.valueOf(proxy == args[0]);
+        }
         if (args != null && args.length > 0 && args[0] instanceof String
                 && !method.getName().startsWith("set") && !method.getName().startsWith("get")) {
             args[0] = rewrite((String) args[0]);
