@@ -20,8 +20,8 @@ public class JsonParser {
   }
 
   /**
-   * Returns the index of the first findChar at or after startPos that the backslash tracking does
-   * not treat as escaped. Throws if none is found before the end.
+   * Returns the index of the first findChar at or after startPos that no backslash escapes.
+   * Throws if none is found before the end.
    */
   private static int findCharPos(char findChar, char[] jsonString, int startPos) {
     boolean isInEscape = false;
@@ -31,6 +31,8 @@ public class JsonParser {
         isInEscape = !isInEscape;
       } else if (!isInEscape && c==findChar) {
         return i;
+      } else {
+        isInEscape = false;
       }
     }
     throw new JsonParseException(jsonString, startPos, "Could not find expected end character ["+findChar+"].");
