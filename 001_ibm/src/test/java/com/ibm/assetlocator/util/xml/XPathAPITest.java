@@ -3,13 +3,15 @@ package com.ibm.assetlocator.util.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.ibm.assetlocator.analyzer.was.Property;
+
 import java.io.StringReader;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public class XPathAPITest {
@@ -20,16 +22,17 @@ public class XPathAPITest {
     }
 
     @Test
-    public void selectsRelativeToTheGivenElement() throws Exception {
-        Element root = root("<Config label='main'><Loggers><Logger name='a'/><Logger name='b'/></Loggers></Config>");
-        NodeList loggers = XPathAPI.selectNodeList(root, "Loggers/Logger");
-        assertEquals(2, loggers.getLength());
-        assertEquals("b", ((Element) loggers.item(1)).getAttribute("name"));
-        assertEquals("main", XPathAPI.selectSingleNode(root, "@label").getNodeValue());
-        assertNull(XPathAPI.selectSingleNode(root, "Missing"));
-        // the cached expression runs against a new document
-        Element other = root("<Config><Loggers><Logger name='c'/></Loggers></Config>");
-        assertEquals("c", XPathAPI.selectSingleNode(other, "Loggers/Logger/@name").getNodeValue());
-        assertEquals(1, XPathAPI.selectNodeList(other, "Loggers/Logger").getLength());
+    public void analyzerPropertiesAreReadRelativeToTheElement() throws Exception {
+        Element server = root("<server name='s1'><ports><port n='80'/><port n='443'/></ports></server>");
+        Property name = new Property("NAME", "@name");
+        assertEquals("s1", name.getPropertyValue(server));
+        List ports = XPathUtil.getStringPropertySet(server, "ports/port", new String[] {"@n"});
+        assertEquals(2, ports.size());
+        assertEquals("443", ((String[]) ports.get(1))[0]);
+        // the compiled expressions are reused against another document
+        Element other = root("<server name='s2'/>");
+        assertEquals("s2", name.getPropertyValue(other));
+        assertEquals(0, XPathUtil.getStringPropertySet(other, "ports/port", new String[] {"@n"}).size());
+        assertNull(new Property("HOST", "@host").getPropertyValue(other));
     }
 }
