@@ -35,7 +35,7 @@ public class UVInfoBuilder {
         MethodFlow f = new MethodFlow(m);
         Map<Integer, UsePoint> points = new TreeMap<Integer, UsePoint>();
         for (int i = 0; i < f.offset.length; i++) {
-            if (!f.isReached(i)) {
+            if (f.offset[i] < 0) {
                 continue;
             }
             CodePoint cp = new CodePoint(f.insns.get(i).getOpcode(), f.offset[i], invokedId(f.insns.get(i)));

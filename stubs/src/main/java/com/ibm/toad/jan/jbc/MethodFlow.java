@@ -82,7 +82,7 @@ public class MethodFlow {
         return -1;
     }
 
-    /** The values instruction i takes from the stack, deepest first; null where it is not reached. */
+    /** The values instruction i takes from the stack, deepest first; none where it is not reached. */
     public SourceValue[] operands(int i) {
         AbstractInsnNode insn = insns.get(i);
         int op = insn.getOpcode();
@@ -96,12 +96,9 @@ public class MethodFlow {
             k = 1;
         }
         Frame<SourceValue> f = frames[i];
-        if (f == null) {
-            return null;
-        }
         SourceValue[] v = new SourceValue[k];
         for (int j = 0; j < k; j++) {
-            v[j] = f.getStack(f.getStackSize() - k + j);
+            v[j] = f == null ? new SourceValue(1) : f.getStack(f.getStackSize() - k + j);
         }
         return v;
     }

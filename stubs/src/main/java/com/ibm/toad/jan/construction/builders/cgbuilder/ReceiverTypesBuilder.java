@@ -45,22 +45,21 @@ public class ReceiverTypesBuilder {
             }
         }
         int i = f == null ? -1 : f.indexOfOffset(offset);
-        if (i < 0 || !(f.insns.get(i) instanceof MethodInsnNode) || f.insns.get(i).getOpcode() == Opcodes.INVOKESTATIC
-            || f.frames[i] == null) {
+        if (i < 0 || !(f.insns.get(i) instanceof MethodInsnNode) || f.insns.get(i).getOpcode() == Opcodes.INVOKESTATIC) {
             return null;
         }
         SourceValue receiver = f.operands(i)[0];
-        Types types = new Types();
+        boolean allNew = !receiver.insns.isEmpty();
         for (AbstractInsnNode p : receiver.insns) {
-            if (p.getOpcode() != Opcodes.NEW) {
-                types = new Types();
-                types.add(CPUtils.internal2java(((MethodInsnNode) f.insns.get(i)).owner), false);
-                break;
-            }
-            types.add(CPUtils.internal2java(((TypeInsnNode) p).desc), true);
+            allNew &= p.getOpcode() == Opcodes.NEW;
         }
-        if (receiver.insns.isEmpty()) {
+        Types types = new Types();
+        if (!allNew) {
             types.add(CPUtils.internal2java(((MethodInsnNode) f.insns.get(i)).owner), false);
+            return types;
+        }
+        for (AbstractInsnNode p : receiver.insns) {
+            types.add(CPUtils.internal2java(((TypeInsnNode) p).desc), true);
         }
         return types;
     }
