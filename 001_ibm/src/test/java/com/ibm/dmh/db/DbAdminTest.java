@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ibm.dmh.model.DmhSqlQuery;
+import com.ibm.dmh.msg.MsgMgrTable;
 import com.ibm.wsaa.util.ConfigMgr;
 
 import db2derby.Db2Server;
@@ -45,6 +46,7 @@ public class DbAdminTest {
             Db2Server.createSchema(c, new InputStreamReader(
                 DbAdmin.class.getResourceAsStream("dmh-schema.sql"), StandardCharsets.UTF_8));
         }
+        MsgMgrTable.init();
         File config = tmp.newFolder("config");
         Files.write(new File(config, "Common.cfg").toPath(), Arrays.asList("[Database]", "accessMethods=JDBC",
             "driver=db2derby.Db2Driver", "url=jdbc:db2derby:memory:dmhtest", "username=dmhadmin",
