@@ -1,0 +1,98 @@
+package com.ibm.dmh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.dmh.db.DbAdmin;
+import com.ibm.dmh.logger.BackupLogger;
+import com.ibm.dmh.logger.LoggerMgr;
+import com.ibm.dmh.model2.AnnotationType;
+import com.ibm.dmh.uiview.wizard.dre.DreWizConfig;
+import com.ibm.dmh.uiview.wizard.sr.SrWizConfig;
+import com.ibm.wsaa.util.ConfigMgr;
+
+import db2derby.Db2Server;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.StringTokenizer;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The start-up steps after the licence check, run on the shipped home folder (src/main/home) as
+ * CommonInitializer loads it, with the database at an in-memory stand-in made from the shipped schema.
+ */
+public class ShippedConfigTest {
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    static final File HOME = new File("src/main/home").getAbsoluteFile();
+
+    @BeforeClass
+    public static void loadTheHomeFolder() throws Exception {
+        ConfigMgr.load(new File(HOME, "config").getPath());
+        assertNull(ConfigMgr.loadErrorsException);
+        // What a start run from the home folder sees: wsaaHome "." and logs/ under it.
+        ConfigMgr.set("Common.wsaaHome", HOME.getPath(), false);
+        ConfigMgr.set("Common.logDir", tmp.getRoot().getPath(), false);
+        System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
+        System.setProperty("derby.connection.requireAuthentication", "true");
+        System.setProperty("derby.authentication.provider", "BUILTIN");
+        System.setProperty("derby.user.dmhadmin", "dmhpw");
+        Class.forName(ConfigMgr.get("Common.Database.driver"));
+        String url = "jdbc:db2derby:memory:shipped";
+        try (Connection c = DriverManager.getConnection(url + ";create=true", "dmhadmin", "dmhpw")) {
+            Db2Server.createSchema(c, new InputStreamReader(
+                DbAdmin.class.getResourceAsStream("dmh-schema.sql"), StandardCharsets.UTF_8));
+        }
+        ConfigMgr.set("Common.Database.url", url, false);
+        ConfigMgr.set("Common.Database.password", "dmhpw", false);
+        LoggerMgr.init("WsaaWar");
+        DbAdmin.initialize(false);
+    }
+
+    @Test
+    public void databaseMatchesTheConfiguredSchemaVersionAndDistribution() {
+        assertEquals(ConfigMgr.get("Internal.dbVersion"), "v" + DbAdmin.getInfo().version);
+        assertTrue(ConfigMgr.getBoolean("Common.isDistEnabled"));
+        assertTrue(DbAdmin.getInfo().isDistEnabled);
+    }
+
+    @Test
+    public void everyLoggerTheCodeNamesIsConfigured() {
+        for (String name : new String[] {"WsaaWar", "Console", "DistScanner", "WsaaDistScanWar",
+                "WsaaExternalLogger", "ImpactAnalysis", "ImpactAnalysisFrame"}) {
+            assertFalse(name, LoggerMgr.getLogger(name) instanceof BackupLogger);
+        }
+        LoggerMgr.getMainLogger().log(1, "written");
+        assertTrue(new File(tmp.getRoot(), "WsaaWar.log").exists());
+    }
+
+    @Test
+    public void annotationTypesAreStored() throws Exception {
+        AnnotationType.init();
+        assertEquals(151, AnnotationType.lookup("Comment").id.intValue());
+    }
+
+    @Test
+    public void scanRootWizardKnowsEveryCrawlerAndRuntimeWizardBothTypes() throws Exception {
+        SrWizConfig.init();
+        for (StringTokenizer st = new StringTokenizer(ConfigMgr.get("AssetLocator.General.Scanners")); st.hasMoreTokens();) {
+            assertNotNull(SrWizConfig.getResourceType(st.nextToken()));
+        }
+        DreWizConfig.init();
+        assertNotNull(DreWizConfig.getDreType("1"));
+        assertNotNull(DreWizConfig.getDreType("2"));
+    }
+}
