@@ -10,6 +10,7 @@ import com.ibm.dmh.db.DbAdmin;
 import com.ibm.dmh.logger.BackupLogger;
 import com.ibm.dmh.logger.LoggerMgr;
 import com.ibm.dmh.model2.AnnotationType;
+import com.ibm.dmh.qp.WorkStatus;
 import com.ibm.dmh.uiview.wizard.dre.DreWizConfig;
 import com.ibm.dmh.uiview.wizard.sr.SrWizConfig;
 import com.ibm.wsaa.util.ConfigMgr;
@@ -94,5 +95,10 @@ public class ShippedConfigTest {
         DreWizConfig.init();
         assertNotNull(DreWizConfig.getDreType("1"));
         assertNotNull(DreWizConfig.getDreType("2"));
+    }
+
+    @Test
+    public void workQueueStatusTextsAreShipped() {
+        assertEquals("Completed", WorkStatus.getLocalizedStatusText(WorkStatus.COMPLETED));
     }
 }
