@@ -69,6 +69,14 @@ public abstract class AssetDataObjectImpl extends DataObjectImp implements Asset
 	public ObjectType getType(){
 		return _type;
 	}
+
+	/**
+	 * The model component this data object stands for. Subclasses that have one override this;
+	 * here it is null.
+	 */
+	public DmhComponent getDmhComponent() {
+		return null;
+	}
 	
 	// @see com.ibm.dmh.dataobj.AssetDataObject#getRelatedDOs(java.lang.String)
 	  public AssetDataObject[] getRelatedDOs(String relationshipName) {

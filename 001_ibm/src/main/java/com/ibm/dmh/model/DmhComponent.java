@@ -372,6 +372,16 @@ public class DmhComponent {
 		return h;
 	}
 
+	/**
+	 * Adds the rows of the component's own attributes (such as metrics) to the details header,
+	 * starting at row; a component without any adds none.
+	 *
+	 * @return the next row available
+	 */
+	public int getAttributesToRender(String[][] rows, int row) {
+		return row;
+	}
+
 
 	/**
 	 * Display name of this component

@@ -288,6 +288,14 @@ public abstract class DmhInfoMetrics extends DmhInfoSorted {
     }
 
 
+    /**
+     * The number of columns of the metrics table.
+     */
+    public int getNumberOfColumns()
+    {
+        return baseNumberOfColums;
+    }
+
     //
     // Methods to be implemented by sub classes
     //

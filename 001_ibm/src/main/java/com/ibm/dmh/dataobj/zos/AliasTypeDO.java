@@ -423,6 +423,11 @@ public abstract class AliasTypeDO extends AssetDataObjectImpl
     public abstract int getCompileUnitId();
 
     /**
+     * The program (compile unit) this alias is declared in.
+     */
+    public abstract ProgramDO getProgramDO() throws DataObjectException;
+
+    /**
      * @return Collection of DmhDataObjects who are modified by me
     **/
     public Collection getDOsIModify() throws DataObjectException
