@@ -12,7 +12,9 @@ import com.ibm.ws.webservices.wsdl.ImportResolver;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -112,6 +114,18 @@ public class SymbolTable {
     public ServiceEntry getServiceEntry(QName name) {
         org.apache.axis.wsdl.symbolTable.ServiceEntry s = table.getServiceEntry(name);
         return s == null ? null : (ServiceEntry) entries.computeIfAbsent(s, k -> new ServiceEntry(s));
+    }
+
+    /** The binding and service entries, for the JAX-RPC mapping. */
+    public List getBindingsAndServices() {
+        List list = new ArrayList();
+        for (Object v : table.getHashMap().values())
+            for (Object e : (Vector) v)
+                if (e instanceof org.apache.axis.wsdl.symbolTable.BindingEntry)
+                    list.add(getBindingEntry(((org.apache.axis.wsdl.symbolTable.SymTabEntry) e).getQName()));
+                else if (e instanceof org.apache.axis.wsdl.symbolTable.ServiceEntry)
+                    list.add(getServiceEntry(((org.apache.axis.wsdl.symbolTable.SymTabEntry) e).getQName()));
+        return list;
     }
 
     /** The entry for an Axis type; a schema base type is named by its Java type. */
