@@ -1,13 +1,6 @@
 // Stand-in for com.ibm.websphere.asynchbeans.WorkListener of the application server's asynchronous
-// beans API: the callbacks AsynchBeanWorkManager implements.
+// beans API: the type of the listener AsynchBeanWorkManager hands to the server's WorkManager.
 package com.ibm.websphere.asynchbeans;
 
 public interface WorkListener {
-    void workAccepted(WorkEvent we);
-
-    void workRejected(WorkEvent we);
-
-    void workStarted(WorkEvent we);
-
-    void workCompleted(WorkEvent we);
 }

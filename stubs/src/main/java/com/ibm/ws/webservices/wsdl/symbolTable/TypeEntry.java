@@ -6,9 +6,4 @@ public abstract class TypeEntry extends SymTabEntry {
     TypeEntry(org.apache.axis.wsdl.symbolTable.TypeEntry axis, String name) {
         super(axis, name);
     }
-
-    /** The Axis entry, for the JAX-RPC mapping. */
-    public org.apache.axis.wsdl.symbolTable.TypeEntry getAxisEntry() {
-        return (org.apache.axis.wsdl.symbolTable.TypeEntry) axis;
-    }
 }
