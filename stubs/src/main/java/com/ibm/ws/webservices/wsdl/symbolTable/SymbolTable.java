@@ -92,7 +92,7 @@ public class SymbolTable {
         } finally {
             for (Object o : table.getTypes()) {
                 org.apache.axis.wsdl.symbolTable.TypeEntry t = (org.apache.axis.wsdl.symbolTable.TypeEntry) o;
-                if (t.getItemQName() != null && getType(t).getDynamicVar(WRAPPED_ARRAY_PATTERN) == null)
+                if (t.getItemQName() != null && !entries.containsKey(t))
                     getType(t).setDynamicVar(WRAPPED_ARRAY_PATTERN, t.getItemQName());
             }
         }
