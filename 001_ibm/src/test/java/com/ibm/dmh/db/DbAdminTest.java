@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ibm.assetlocator.persistency.DBPersistencyHelper;
 import com.ibm.dmh.model.DmhSqlQuery;
 import com.ibm.dmh.msg.MsgMgrTable;
 import com.ibm.wsaa.util.ConfigMgr;
@@ -20,6 +21,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -83,6 +86,14 @@ public class DbAdminTest {
         } catch (RuntimeException e) {
             assertEquals(-803, ((SQLException)e.getCause()).getErrorCode());
         }
+    }
+
+    @Test
+    public void duplicateIdIsRetriedWithTheNextId() throws Exception {
+        Map row = new HashMap();
+        row.put("SYS_INT_ATTR", Integer.valueOf(7));
+        assertEquals(501, new DBPersistencyHelper().storeRecordUniquely(
+            DbAdmin.getMetaData().getTable("DMH_SYSTEM_ATTR"), "SYS_ATTR_ID", null, 500, row, false));
     }
 
     @Test
