@@ -50,7 +50,7 @@ public class LocalWSAAImpl extends BaseWSAAImpl implements WSAA {
 	
 	@Override
 	public void connect(Connection connection) throws Exception {
-		if (WSAA.trace)
+		if (trace)
 		{
 			Thread t = Thread.currentThread();
 			WsedWsaaPlugin.getDefault().writeMsg(Level.FINE, "connect invoked on thread " + t.getName() + " at: " + new Date());
@@ -78,7 +78,7 @@ public class LocalWSAAImpl extends BaseWSAAImpl implements WSAA {
 	}	
 	
 	private void initDirectAccess() throws Exception {
-		 if (WSAA.trace) WsedWsaaPlugin.getDefault().writeMsg(Level.FINE, "initDirectAccess...");
+		 if (trace) WsedWsaaPlugin.getDefault().writeMsg(Level.FINE, "initDirectAccess...");
 		 // The config directory is resolved only once per instance, so WSAA_HOME is read on the
 		 // first call only. For example, WSAA_HOME=D:\raa on Windows gives D:\raa\config.
 		 if (dmhHomeConfigDirectory == null)
@@ -107,7 +107,7 @@ public class LocalWSAAImpl extends BaseWSAAImpl implements WSAA {
 	
 	@Override
 	protected void beginMethod(String methodName) throws Exception {
-		if (WSAA.trace)
+		if (trace)
 		{
 			Thread t = Thread.currentThread();
 			WsedWsaaPlugin.getDefault().writeMsg(Level.FINE, methodName + " invoked on thread " + t.getName() + " at: " + new Date());

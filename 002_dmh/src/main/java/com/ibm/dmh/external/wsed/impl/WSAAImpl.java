@@ -1,13 +1,13 @@
 package com.ibm.dmh.external.wsed.impl;
 
 import com.ibm.assetlocator.util.UnsupportedException;
-import com.ibm.dmh.external.services.proxy.WsaaAsset;
-import com.ibm.dmh.external.services.proxy.WsaaAssetAttributeValue;
-import com.ibm.dmh.external.services.proxy.WsaaAssetKey;
-import com.ibm.dmh.external.services.proxy.WsaaAssetType;
-import com.ibm.dmh.external.services.proxy.WsaaAuthToken;
-import com.ibm.dmh.external.services.proxy.WsaaPagingData;
-import com.ibm.dmh.external.services.proxy.WsaaQuery;
+import com.ibm.dmh.external.services.WsaaAsset;
+import com.ibm.dmh.external.services.WsaaAssetAttributeValue;
+import com.ibm.dmh.external.services.WsaaAssetKey;
+import com.ibm.dmh.external.services.WsaaAssetType;
+import com.ibm.dmh.external.services.WsaaAuthToken;
+import com.ibm.dmh.external.services.WsaaPagingData;
+import com.ibm.dmh.external.services.WsaaQuery;
 import com.ibm.dmh.external.services.proxy.WsaaService;
 import com.ibm.dmh.external.services.proxy.WsaaServiceServiceLocator;
 import com.ibm.dmh.external.wsaadata.Asset;
