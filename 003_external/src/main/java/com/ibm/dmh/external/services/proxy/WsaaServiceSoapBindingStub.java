@@ -13,7 +13,9 @@ import java.beans.PropertyDescriptor;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.xml.namespace.QName;
 
@@ -52,11 +54,27 @@ public class WsaaServiceSoapBindingStub implements InvocationHandler {
 		call.setOperationName(new QName(NAMESPACE, method.getName()));
 		for (int i = 0; i < BEANS.length; i++) {
 			QName type = new QName(NAMESPACE, BEANS[i].getSimpleName());
-			call.registerTypeMapping(BEANS[i], type, new BeanSerializerFactory(BEANS[i], type),
+			call.registerTypeMapping(BEANS[i], type, new DataSerializerFactory(BEANS[i], type),
 				BEANS[i] == WsaaAsset.class ? new AssetDeserializerFactory(type) : new BeanDeserializerFactory(BEANS[i], type));
 		}
 		Object result = call.invoke(args == null ? new Object[0] : args);
 		return method.getReturnType() == void.class ? null : JavaUtils.convert(result, method.getReturnType());
+	}
+
+	/**
+	 * A bean goes out with its data, the properties it can be given back; values it only derives
+	 * (such as WsaaQuery's type checks, which read the server's registries) stay with the server.
+	 */
+	static class DataSerializerFactory extends BeanSerializerFactory {
+
+		DataSerializerFactory(Class bean, QName type) {
+			super(bean, type);
+			List data = new ArrayList();
+			for (int i = 0; i < propertyDescriptor.length; i++)
+				if (propertyDescriptor[i].isWriteable())
+					data.add(propertyDescriptor[i]);
+			propertyDescriptor = (BeanPropertyDescriptor[]) data.toArray(new BeanPropertyDescriptor[data.size()]);
+		}
 	}
 
 	/**
