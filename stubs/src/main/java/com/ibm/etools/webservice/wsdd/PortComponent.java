@@ -20,9 +20,15 @@ public class PortComponent extends DescriptorNode {
     return text("service-endpoint-interface");
   }
 
-  /** The wsdl-port, a prefixed name resolved against the namespaces in scope. */
+  /**
+   * The wsdl-port: its namespaceURI and localpart elements (1.0 DTD), or a prefixed name resolved
+   * against the namespaces in scope (1.1 schema).
+   */
   public QName getWsdlPort() {
     Element port = child("wsdl-port");
+    if (child(port, "localpart") != null) {
+      return new QName(text(port, "namespaceURI"), text(port, "localpart"));
+    }
     String name = text(port);
     int colon = name.indexOf(':');
     String prefix = colon < 0 ? null : name.substring(0, colon);
