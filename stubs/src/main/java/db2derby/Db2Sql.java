@@ -36,7 +36,7 @@ public class Db2Sql implements InvocationHandler {
     private static final Pattern OPTIMIZE = Pattern.compile("\\s*\\bOPTIMIZE\\s+FOR\\s+\\d+\\s+ROWS?\\b", I);
     private static final Pattern TRAILING_SEMICOLON = Pattern.compile(";\\s*$");
     private static final Pattern DURATION = Pattern.compile("([\\w.]+)\\s*\\+\\s*([\\w.]+)\\s+DAYS?\\b", I);
-    private static final Pattern ROW_VALUE = Pattern.compile("\\(([\\w.]+(?:\\s*,\\s*[\\w.]+)+)\\)\\s*=\\s*\\(([^()]+)\\)");
+    private static final Pattern ROW_VALUE = Pattern.compile("(?<!\\w)\\(([\\w.]+(?:\\s*,\\s*[\\w.]+)+)\\)\\s*=\\s*\\(([^()]+)\\)");
     private static final Pattern USER_ALIAS = Pattern.compile("(\\.\\w+\\s+)user(?=\\s*(,|\\bfrom\\b))", I);
     private static final Pattern RESERVED_ALIAS = Pattern.compile("\\bas\\s+(references|user|key)\\b", I);
 
@@ -83,9 +83,9 @@ public class Db2Sql implements InvocationHandler {
             code = -601;                                   // object already exists
         } else if (state.equals("22007") || state.equals("22008")) {
             code = -180;                                   // bad datetime string
-        } else if (state.equals("08004")) {
+        } else if (state.equals("08004") && !String.valueOf(e.getMessage()).contains("not found")) {
             code = -30082;                                 // security failure at login
-        } else if (state.equals("XJ004")) {
+        } else if (state.equals("XJ004") || state.equals("08004")) {
             code = -1013;                                  // database not found
         } else if (state.startsWith("425")) {
             code = -551;                                   // not authorized
@@ -121,6 +121,9 @@ public class Db2Sql implements InvocationHandler {
     }
 
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        if (method.getName().equals("equals") && args != null && args.length == 1) {
+            return Boolean.valueOf(proxy == args[0]);
+        }
         if (args != null && args.length > 0 && args[0] instanceof String
                 && !method.getName().startsWith("set") && !method.getName().startsWith("get")) {
             args[0] = rewrite((String) args[0]);
