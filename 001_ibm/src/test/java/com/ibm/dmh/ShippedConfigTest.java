@@ -6,11 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.assetlocator.tablemanagers.TablesInitializer;
 import com.ibm.dmh.db.DbAdmin;
+import com.ibm.dmh.ia.ImpactMngr;
 import com.ibm.dmh.logger.BackupLogger;
 import com.ibm.dmh.logger.LoggerMgr;
+import com.ibm.dmh.model.DmhMetaComponentMember;
 import com.ibm.dmh.model2.AnnotationType;
+import com.ibm.dmh.model2.AssetType;
+import com.ibm.dmh.model2.LinkType;
+import com.ibm.dmh.msg.MsgMgrTable;
 import com.ibm.dmh.qp.WorkStatus;
+import com.ibm.dmh.ui.UiConfig;
 import com.ibm.dmh.uiview.wizard.dre.DreWizConfig;
 import com.ibm.dmh.uiview.wizard.sr.SrWizConfig;
 import com.ibm.wsaa.util.ConfigMgr;
@@ -42,6 +49,7 @@ public class ShippedConfigTest {
 
     @BeforeClass
     public static void loadTheHomeFolder() throws Exception {
+        MsgMgrTable.init();
         ConfigMgr.load(new File(HOME, "config").getPath());
         assertNull(ConfigMgr.loadErrorsException);
         // What a start run from the home folder sees: wsaaHome "." and logs/ under it.
@@ -84,6 +92,17 @@ public class ShippedConfigTest {
     public void annotationTypesAreStored() throws Exception {
         AnnotationType.init();
         assertEquals(151, AnnotationType.lookup("Comment").id.intValue());
+    }
+
+    @Test
+    public void theStepsAfterTheDatabaseRunOnTheShippedFiles() throws Exception {
+        AssetType.init();
+        LinkType.init();
+        ImpactMngr.init();
+        DmhMetaComponentMember.init();
+        TablesInitializer.initialize();
+        assertTrue(UiConfig.init(true));
+        assertEquals("DMH.DMH_CPP", AssetType.lookup("Cpp").mainTable);
     }
 
     @Test
