@@ -81,7 +81,7 @@ public class CobolAnalyzedResourceDO extends AnalyzedResourceDO {
 	setSemanticFeature("AUTHOR", stripOffQuotes(programDescriptor.getAuthor()));
 		setSemanticFeature("INSTALLATION", stripOffQuotes(programDescriptor.getInstallation()));
 		setSemanticFeature("FILES", stripOffQuotes(programDescriptor.getFiles()));
-		setSemanticFeature("AUTHOR", stripOffQuotes(programDescriptor.getAuthor()));
+		setSemanticFeature("SOURCE_COMPUTER", stripOffQuotes(programDescriptor.getSourceComputer()));
 		setSemanticFeature("OBJECT_COMPUTER", stripOffQuotes(programDescriptor.getObjectComputer()));
 		setSemanticFeature("VARIABLES", stripOffQuotes(programDescriptor.getDataVariables()));
 		setSemanticFeature("PROCEDURES", stripOffQuotes(tempProcedures.toString()));
