@@ -1,0 +1,4 @@
+<%@ page buffer="none" contentType="text/html;charset=UTF-8" import="java.io.PrintWriter,com.ibm.dmh.util.DmhRequest,com.ibm.dmh.uiview.*"%><% DmhRequest r = DmhRequest.currentRequest(); PrintWriter w = r.getWriter(); %><% DmhViewPageDiagram p = new DmhViewPageDiagram(); %><html><head><title><%= p.getWindowTitle() %></title><jsp:include page="/dmhHead.jsp"/></head><body>
+<h3><% p.renderPageTitle(w); %></h3>
+<% p.renderDiagram(w); %>
+</body></html>
