@@ -1,0 +1,1 @@
+<%@ page contentType="text/javascript;charset=UTF-8"%>/* MapWidget: the widget texts come from the pages. */
