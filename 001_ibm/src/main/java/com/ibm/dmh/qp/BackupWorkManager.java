@@ -43,10 +43,8 @@ implements IWorkManager
 	public void startWork(AbstractWork w) throws WorkException
 	{
 		try {
-			// A pool thread may start the work before the next line runs, so the accepted change
-			// can arrive after running.
-			tpExecutor.execute(w);
 			w.changeStatus(1);
+			tpExecutor.execute(w);
 		}
 		// RejectExecutionException does implement graceful rejection
 		catch (RejectedExecutionException e) {
