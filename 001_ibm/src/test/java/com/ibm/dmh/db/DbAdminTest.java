@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ibm.assetlocator.persistency.DBPersistencyHelper;
 import com.ibm.dmh.model.DmhSqlQuery;
+import com.ibm.dmh.msg.MsgMgrTable;
 import com.ibm.wsaa.util.ConfigMgr;
 
 import db2derby.Db2Server;
@@ -19,6 +21,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -45,6 +49,7 @@ public class DbAdminTest {
             Db2Server.createSchema(c, new InputStreamReader(
                 DbAdmin.class.getResourceAsStream("dmh-schema.sql"), StandardCharsets.UTF_8));
         }
+        MsgMgrTable.init();
         File config = tmp.newFolder("config");
         Files.write(new File(config, "Common.cfg").toPath(), Arrays.asList("[Database]", "accessMethods=JDBC",
             "driver=db2derby.Db2Driver", "url=jdbc:db2derby:memory:dmhtest", "username=dmhadmin",
@@ -81,6 +86,14 @@ public class DbAdminTest {
         } catch (RuntimeException e) {
             assertEquals(-803, ((SQLException)e.getCause()).getErrorCode());
         }
+    }
+
+    @Test
+    public void duplicateIdIsRetriedWithTheNextId() throws Exception {
+        Map row = new HashMap();
+        row.put("SYS_INT_ATTR", Integer.valueOf(7));
+        assertEquals(501, new DBPersistencyHelper().storeRecordUniquely(
+            DbAdmin.getMetaData().getTable("DMH_SYSTEM_ATTR"), "SYS_ATTR_ID", null, 500, row, false));
     }
 
     @Test

@@ -23,6 +23,8 @@ public class WorkProcessorTest {
         ConfigMgr.load(new File("src/main/home/config").getAbsolutePath());
         ConfigMgr.set("Common.wsaaHome", new File("src/main/home").getAbsolutePath(), false);
         ConfigMgr.set("Common.logDir", new File("target").getAbsolutePath(), false);
+        // As in an application server: the work managers are first looked up in JNDI.
+        ConfigMgr.set("WorkProcessor.useAsynchBeansIfPresent", "true", false);
         LoggerMgr.init("WsaaWar");
         assertNull(WorkProcessor.initException);
     }
@@ -45,6 +47,12 @@ public class WorkProcessorTest {
             Thread.sleep(50);
         }
         assertEquals(status, w.getStatus());
+    }
+
+    /** Outside the application server no asynchronous-beans WorkManager is bound, so the backup pool serves. */
+    @Test
+    public void fallsBackToBackupWorkManager() {
+        assertTrue(WorkProcessor.workManagers.get("Serial") instanceof BackupWorkManager);
     }
 
     @Test

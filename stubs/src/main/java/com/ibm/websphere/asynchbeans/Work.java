@@ -1,9 +1,7 @@
-/*
- * Stands in for the application server's asynchronous-beans Work: a unit of work that a
- * WorkManager runs on one of its threads (only the members the project calls).
- */
+// Stand-in for com.ibm.websphere.asynchbeans.Work of the application server's asynchronous beans API:
+// the type of the work AsynchBeanWorkManager hands to the server's WorkManager. Outside that server
+// no WorkManager is bound in JNDI, so WorkProcessor falls back to its BackupWorkManager.
 package com.ibm.websphere.asynchbeans;
 
-public interface Work extends Runnable {
-    void release();
+public interface Work {
 }

@@ -1,4 +1,5 @@
-/* Stands in for the application server's asynchronous-beans WorkEvent: what a WorkListener is told. */
+// Stand-in for com.ibm.websphere.asynchbeans.WorkEvent of the application server's asynchronous beans
+// API: the event passed to a WorkListener (the project reads nothing from it).
 package com.ibm.websphere.asynchbeans;
 
 public interface WorkEvent {

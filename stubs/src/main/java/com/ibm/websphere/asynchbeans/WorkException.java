@@ -1,4 +1,5 @@
-/* Stands in for the application server's asynchronous-beans WorkException: a Work could not be started. */
+// Stand-in for com.ibm.websphere.asynchbeans.WorkException of the application server's asynchronous
+// beans API: what WorkManager.startWork throws.
 package com.ibm.websphere.asynchbeans;
 
 public class WorkException extends Exception {

@@ -1,7 +1,6 @@
-/*
- * Stands in for the application server's asynchronous-beans WorkManager, which the server binds in
- * JNDI; outside that server no such binding exists and the project uses its own thread pool.
- */
+// Stand-in for com.ibm.websphere.asynchbeans.WorkManager of the application server's asynchronous
+// beans API. Only the server binds one in JNDI; here the lookup in AsynchBeanWorkManager fails and
+// WorkProcessor uses its BackupWorkManager instead.
 package com.ibm.websphere.asynchbeans;
 
 public interface WorkManager {
