@@ -71,7 +71,7 @@ public class ServletMappingManager {
         String urlPattern = url;
         String[] target = { "T_TABLE",
                 "T_INDEX"};
-        int urlPatternSizeLimit = getTable().getColumn("URL_PATTERN" ).getSize();
+        int urlPatternSizeLimit = (int) getTable().getColumn("URL_PATTERN" ).getSize();
 
         // A URL longer than the URL_PATTERN column cannot equal any stored pattern, so false is
         // returned without querying.
