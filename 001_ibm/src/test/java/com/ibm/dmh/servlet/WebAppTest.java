@@ -190,4 +190,18 @@ public class WebAppTest {
         assertEquals("function scroll() {}", page("svgsb/DmhSVGScroll.js", null).trim());
         assertTrue(page("svgsb/none.js", null).contains("File not found"));
     }
+
+    @Test
+    public void searchAllShowsTheSearchForm() throws Exception {
+        assertTrue(page("DmhPageServlet", "pagetype=searchall").contains("name=\"search\""));
+    }
+
+    @Test
+    public void wizardsShowTheirFirstPage() throws Exception {
+        for (String type : new String[] {"inventory", "start", "newConcat", "newSite", "scanningOptions", "BmWiz",
+                "CqWiz", "CqImportWiz", "SrWiz", "DreWiz", "RelDefCreate"}) {
+            String p = page("DmhPageServlet", "pagetype=DmhWizard&dialog=1&jump=1&wizardType=" + type);
+            assertTrue(type, p.contains("wiz_caption_heading") && p.contains("name=\"dialogBean\"") && !p.contains("DMH5105E"));
+        }
+    }
 }
