@@ -185,4 +185,29 @@ public class J2eeAnalyzersTest {
             "META-INF/MANIFEST.MF", "Manifest-Version: 1.0\nMain-Class: a.Main\n"));
         assertEquals("a.Main", field(analyze("J2eeClient", client, context(client)).get(0), "mainClass"));
     }
+
+    @Test
+    public void webservicesXmlYieldsItsPortComponents() throws Exception {
+        File module = new File(getClass().getResource("/webservices/module/WEB-INF").toURI());
+        String[] files = {"wsdl/Quote.wsdl", "schema/Order.xsd", "Quote_mapping.xml"};
+        List<String> entries = new ArrayList<>(java.util.Arrays.asList("WEB-INF/web.xml", "<web-app/>",
+            "WEB-INF/webservices.xml", "<webservices xmlns=\"http://java.sun.com/xml/ns/j2ee\" version=\"1.1\">"
+            + "<webservice-description><webservice-description-name>Quote</webservice-description-name>"
+            + "<wsdl-file>WEB-INF/wsdl/Quote.wsdl</wsdl-file><jaxrpc-mapping-file>WEB-INF/Quote_mapping.xml</jaxrpc-mapping-file>"
+            + "<port-component><port-component-name>QuotePC</port-component-name><wsdl-port xmlns:q=\"urn:quote\">q:QuotePort</wsdl-port>"
+            + "<service-endpoint-interface>com.acme.quote.Quote</service-endpoint-interface>"
+            + "<service-impl-bean><servlet-link>QuoteServlet</servlet-link></service-impl-bean></port-component>"
+            + "</webservice-description></webservices>"));
+        for (String f : files) {
+            entries.add("WEB-INF/" + f);
+            entries.add(new String(java.nio.file.Files.readAllBytes(new File(module, f).toPath()), StandardCharsets.UTF_8));
+        }
+        FileSystemResource war = new FileSystemResource(archive("quote.war", entries.toArray(new String[0])));
+        AnalysisContext context = context(war);
+        List<AnalyzedResourceDO> services = children(analyze("War", war, context).get(0), context).get("WSDD");
+        java.util.Map ports = external(services.get(0), "DMH_WS_PORTCOM");
+        assertEquals("QuotePC", ((List) ports.get("NAME")).get(0));
+        assertEquals("QuotePort", ((List) ports.get("WSDL_PORT_LP")).get(0));
+        assertEquals("QuoteServlet", ((List) ports.get("SERVICE_IMPL_BEAN")).get(0));
+    }
 }
