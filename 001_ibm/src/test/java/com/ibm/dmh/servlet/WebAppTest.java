@@ -204,4 +204,20 @@ public class WebAppTest {
             assertTrue(type, p.contains("wiz_caption_heading") && p.contains("name=\"dialogBean\"") && !p.contains("DMH5105E"));
         }
     }
+    @Test
+    public void createUpdateAndDeleteAnApplication() throws Exception {
+        assertTrue(page("DmhPageServlet", "pagetype=create&cmpntType=26&mode=2&sName=APP1&desc=First")
+            .contains("pagetype=details&cmpntType=26&key=1"));
+        assertTrue(page("DmhPageServlet", "pagetype=details&cmpntType=26&key=1").contains("APP1"));
+        HttpURLConnection update = open("DmhPageServlet?pagetype=update&cmpntType=26&key=1&mode=2", "dmhpw",
+            "app_name=APP2&long_name=APP2&description=Second");
+        assertEquals(302, update.getResponseCode());
+        assertTrue(update.getHeaderField("Location").contains("pagetype=details"));
+        assertTrue(page("DmhPageServlet", "pagetype=details&cmpntType=26&key=1").contains("APP2"));
+        HttpURLConnection delete = open("DmhPageServlet?pagetype=summary&cmpntType=26&cmpntDelete=1&cmpntDeleteType=26", "dmhpw", "");
+        assertEquals(302, delete.getResponseCode());
+        String count = page("DmhPageServlet", "pagetype=sql&dialogBean=com.ibm.dmh.uiview.DmhViewAdHocQueryBean&submit=Run&sql="
+            + URLEncoder.encode("SELECT COUNT(*) AS APPLS FROM DMH.DMH_APPLICATION", "UTF-8"));
+        assertTrue(count, count.replaceAll("\\s+", "").contains(">0<"));
+    }
 }
