@@ -1,0 +1,72 @@
+package com.ibm.dmh.external;
+
+import com.ibm.assetlocator.tablemanagers.TablesInitializer;
+import com.ibm.dmh.CommonInitializer;
+import com.ibm.dmh.db.DbAdmin;
+import com.ibm.dmh.ia.ImpactMngr;
+import com.ibm.dmh.logger.LoggerMgr;
+import com.ibm.dmh.model.DmhMetaComponentMember;
+import com.ibm.dmh.model2.AnnotationType;
+import com.ibm.dmh.model2.AssetType;
+import com.ibm.dmh.model2.LinkType;
+import com.ibm.dmh.msg.MsgMgrTable;
+import com.ibm.wsaa.util.ConfigMgr;
+
+import db2derby.Db2Server;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+
+/**
+ * What CommonInitializer.init does after the licence check, on the shipped home folder
+ * (001_ibm/src/main/home) with the database at an embedded Derby database made from the shipped
+ * schema and its one site. The shipped user and password are kept, so that a reload of the shipped configuration
+ * (as the direct API does) still reaches this database; its URL is read once, by DbAdmin.
+ */
+public class ExternalTestSetup {
+
+    public static final File HOME = new File("../001_ibm/src/main/home").getAbsoluteFile();
+    public static final String CONFIG = new File(HOME, "config").getPath();
+    public static final String USER = "dmhadmin", PASSWORD = "dmhadmin";
+
+    public static synchronized void init() throws Exception {
+        if (CommonInitializer.isInitialized) return;
+        File tmp = Files.createTempDirectory("dmhtest").toFile();
+        System.setProperty("derby.stream.error.file", new File(tmp, "derby.log").getPath());
+        System.setProperty("derby.connection.requireAuthentication", "true");
+        System.setProperty("derby.authentication.provider", "BUILTIN");
+        System.setProperty("derby.user." + USER, PASSWORD);
+        MsgMgrTable.init();
+        ConfigMgr.load(CONFIG);
+        ConfigMgr.set("Common.wsaaHome", HOME.getPath(), false);
+        ConfigMgr.set("Common.logDir", tmp.getPath(), false);
+        String url = "jdbc:db2derby:memory:external";
+        Class.forName(ConfigMgr.get("Common.Database.driver"));
+        try (Connection c = DriverManager.getConnection(url + ";create=true", USER, PASSWORD)) {
+            Db2Server.createSchema(c, new InputStreamReader(
+                DbAdmin.class.getResourceAsStream("dmh-schema.sql"), StandardCharsets.UTF_8));
+            // the repository's site, as an installed repository has it
+            c.createStatement().executeUpdate("insert into DMH.DMH_SITE (SITE_ID, NAME, DESCRIPTION, HTTP_IP_NAME, FFS_IP_NAME, UPDATE_TIMESTAMP)"
+                + " values (1, 'LOCAL', 'Local site', 'localhost', 'localhost', current timestamp)");
+        }
+        ConfigMgr.set("Common.Database.url", url, false);
+        LoggerMgr.init("WsaaExternalLogger");
+        DbAdmin.initialize(false);
+        AssetType.init();
+        LinkType.init();
+        AnnotationType.init();
+        ImpactMngr.init();
+        DmhMetaComponentMember.init();
+        TablesInitializer.initialize();
+        try (Connection c = DriverManager.getConnection(url, USER, PASSWORD)) {
+            // the instance count of the site's type, as the analysis keeps it
+            c.createStatement().executeUpdate("update DMH.DMH_CMPNT_TYPE set INSTANCES = 1 where CMPNT_TYPE_ID = 25");
+        }
+        CommonInitializer.wsaaConfig = CONFIG;
+        CommonInitializer.isInitialized = true;
+    }
+}

@@ -1,0 +1,95 @@
+package com.ibm.dmh.external.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ibm.dmh.external.ExternalTestSetup;
+import com.ibm.dmh.external.services.WsaaAsset;
+import com.ibm.dmh.external.services.WsaaAssetKey;
+import com.ibm.dmh.external.services.WsaaAuthToken;
+import com.ibm.dmh.external.services.WsaaExternalException;
+import com.ibm.dmh.external.services.WsaaPagingData;
+import com.ibm.dmh.external.services.WsaaQuery;
+import com.ibm.dmh.scanning.ScanningMgr;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The jobs of the external API through the in-process engine, on the shipped configuration and an
+ * embedded database (see ExternalTestSetup).
+ */
+public class WsaaExternalEngineTest {
+
+    static WsaaAuthToken token;
+    static Exception refused;
+
+    @BeforeClass
+    public static void initializeDirectApi() throws Exception {
+        ExternalTestSetup.init();
+        token = WsaaExternalEngine.initializeDirectApi(ExternalTestSetup.CONFIG, ExternalTestSetup.USER, ExternalTestSetup.PASSWORD);
+    }
+
+    @Test
+    public void loginVersionAndAssetTypes() throws Exception {
+        // A caller's thread is checked against the database at its first call.
+        Thread caller = new Thread(() -> {
+            try {
+                WsaaExternalEngine.login(ExternalTestSetup.USER, "wrong");
+                fail();
+            } catch (WsaaExternalException e) {
+                refused = e;
+            }
+        });
+        caller.start();
+        caller.join();
+        assertNotNull(refused);
+        assertTrue(WsaaExternalEngine.getVersion().startsWith("RAA WS engine"));
+        assertEquals("Program", WsaaExternalEngine.getAssetTypes(token)[0].getName());
+    }
+
+    @Test
+    public void analyzedContainerIsQueriedAndASiteAnnotated() throws Exception {
+        // A running queue processor takes the new request: analyze only queues it.
+        ScanningMgr.statusSetRunning();
+        assertTrue(WsaaExternalEngine.analyze(token, "/src/app", "A.cbl", null));
+        assertEquals("Incomplete", WsaaExternalEngine.getAnalysisStatus(token));
+        ScanningMgr.statusSetNotRunning();
+        assertEquals("Pending", WsaaExternalEngine.getAnalysisStatus(token));
+
+        WsaaQuery query = new WsaaQuery();
+        query.setAssetTypeName("Container");
+        query.setNamePattern("/src/*");
+        assertEquals(1, WsaaExternalEngine.getAssetCount(token, query));
+        WsaaPagingData page = new WsaaPagingData();
+        page.setPageNumber(1);
+        page.setPageSize(10);
+        WsaaAsset[] found = WsaaExternalEngine.getAssets(token, query, page);
+        assertEquals(1, found.length);
+        WsaaAssetKey key = found[0].getKey();
+        WsaaAsset asset = WsaaExternalEngine.getAsset(token, key);
+        assertEquals("/src/app", asset.getAttributeValue("Name"));
+        assertEquals(0, WsaaExternalEngine.getRelatedAssets(token, key, "Contains").length);
+
+        WsaaQuery sq = new WsaaQuery();
+        sq.setAssetTypeName("Site");
+        WsaaAsset[] sites = WsaaExternalEngine.getAssets(token, sq, page);
+        WsaaExternalEngine.setAttributeValue(token, sites[0].getKey(), "ExternalAnnotation", "reviewed");
+        assertEquals("reviewed", WsaaExternalEngine.getAttributeValue(token, sites[0].getKey(), "ExternalAnnotation"));
+        try {
+            WsaaExternalEngine.delete(token, sites[0].getKey());
+            fail("a site is not deletable");
+        } catch (WsaaExternalException e) {
+        }
+    }
+
+    @Test
+    public void impactAnalysisMakesAProject() throws Exception {
+        WsaaAssetKey project = WsaaExternalEngine.impactAnalysis(token, new WsaaAssetKey[0]);
+        assertEquals("Project", project.getTypeName());
+        assertTrue(Integer.parseInt(project.getId()) > 0);
+
+    }
+}
