@@ -1,0 +1,92 @@
+package com.ibm.dmh.external.wsed.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.dmh.external.ExternalTestSetup;
+import com.ibm.dmh.external.wsaadata.Asset;
+import com.ibm.dmh.external.wsed.WSAA;
+import com.ibm.dmh.external.wsed.WsedWsaaPlugin;
+import com.ibm.dmh.external.wsed.impl.AssetQueryImpl;
+import com.ibm.dmh.external.wsed.impl.LocalWSAAImpl;
+import com.ibm.dmh.external.wsed.impl.WSAAImpl;
+import com.ibm.dmh.scanning.ScanningMgr;
+
+import java.io.File;
+import java.net.ServerSocket;
+
+import org.apache.axis.configuration.FileProvider;
+import org.apache.axis.transport.http.SimpleAxisServer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The plug-in's client API: LocalWSAAImpl on the in-process engine (WSAA_HOME is the shipped home
+ * folder, see the pom), and WSAAImpl against the web service on a free localhost port.
+ */
+public class WsaaClientTest {
+
+    static SimpleAxisServer server;
+    static LocalWSAAImpl local;
+    static WSAAImpl remote;
+
+    @BeforeClass
+    public static void connect() throws Exception {
+        ExternalTestSetup.init();
+        new WsedWsaaPlugin();
+        local = new LocalWSAAImpl();
+        local.connect(new WsedWsaaExample.Info("localhost", "", ExternalTestSetup.USER, ExternalTestSetup.PASSWORD));
+        System.setProperty("wsaaConfig", ExternalTestSetup.CONFIG);
+        server = new SimpleAxisServer();
+        server.setMyConfig(new FileProvider("../003_external/src/main/webapp/WEB-INF/server-config.wsdd"));
+        server.setServerSocket(new ServerSocket(0));
+        server.start(true);
+        remote = new WSAAImpl();
+        remote.connect(new WsedWsaaExample.Info("localhost", "" + server.getServerSocket().getLocalPort(),
+            ExternalTestSetup.USER, ExternalTestSetup.PASSWORD));
+    }
+
+    @AfterClass
+    public static void stop() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void scanQueryAttributesRelationshipsClearAndDeleteLocally() throws Exception {
+        ScanningMgr.statusSetRunning();
+        local.scan("/src/local/A.cbl");
+        assertEquals("Incomplete", local.getScanStatus());
+        assertNull(local.getScanStatus("/src/local/A.cbl"));
+        local.clearQueue();
+        ScanningMgr.statusSetNotRunning();
+        assertEquals("Completed", local.getScanStatus());
+        checkQuery(local, "/src/local");
+        local.delete("/src/local/A.cbl", true); // no File asset was made (the scan did not run): nothing to delete
+    }
+
+    @Test
+    public void scanQueryAttributesAndRelationshipsRemotely() throws Exception {
+        ScanningMgr.statusSetRunning();
+        remote.scan("/src/remote/B.cbl");
+        assertEquals("Incomplete", remote.getScanStatus());
+        ScanningMgr.statusSetNotRunning();
+        checkQuery(remote, "/src/remote");
+    }
+
+    private static void checkQuery(WSAA wsaa, String container) throws Exception {
+        AssetQueryImpl query = new AssetQueryImpl();
+        query.setType("Container");
+        query.setNamePattern(container);
+        query.setAttributeNames(new String[] { "Name" });
+        Asset[] found = wsaa.getAssets(query);
+        assertEquals(1, found.length);
+        assertEquals(container, wsaa.getAttributeValue(found[0], "Name"));
+        assertEquals(0, wsaa.getRelatedAssets(found[0], "Contains").length);
+        wsaa.setAllAttributeValues(found[0]);
+        assertEquals(3, found[0].getAttributeValues().size()); // Name, CanBeImpactSeed, DetailsURL
+        wsaa.setAllRelationships(found[0]);
+        assertEquals(2, found[0].getRelationships().size());
+    }
+}
