@@ -63,8 +63,8 @@ public class ExternalTestSetup {
         DmhMetaComponentMember.init();
         TablesInitializer.initialize();
         try (Connection c = DriverManager.getConnection(url, USER, PASSWORD)) {
-            // the instance count of the site's type, as the analysis keeps it
-            c.createStatement().executeUpdate("update DMH.DMH_CMPNT_TYPE set INSTANCES = 1 where CMPNT_TYPE_ID = 25");
+            // instance counts of the site and project types, as the analysis keeps them
+            c.createStatement().executeUpdate("update DMH.DMH_CMPNT_TYPE set INSTANCES = 1 where CMPNT_TYPE_ID in (25, 28)");
         }
         CommonInitializer.wsaaConfig = CONFIG;
         CommonInitializer.isInitialized = true;

@@ -85,11 +85,15 @@ public class WsaaExternalEngineTest {
         }
     }
 
-    @Test
-    public void impactAnalysisMakesAProject() throws Exception {
+    @Test(timeout = 60000)
+    public void impactAnalysisOfAProjectRunsToItsEnd() throws Exception {
         WsaaAssetKey project = WsaaExternalEngine.impactAnalysis(token, new WsaaAssetKey[0]);
         assertEquals("Project", project.getTypeName());
         assertTrue(Integer.parseInt(project.getId()) > 0);
+        String status;
+        while ((status = WsaaExternalEngine.getAttributeValue(token, project, "AnalysisStatus")).equals("I"))
+            Thread.sleep(100);
+        assertEquals("C", status);
 
     }
 }

@@ -88,5 +88,6 @@ public class WsaaClientTest {
         assertEquals(3, found[0].getAttributeValues().size()); // Name, CanBeImpactSeed, DetailsURL
         wsaa.setAllRelationships(found[0]);
         assertEquals(2, found[0].getRelationships().size());
+        assertEquals("Project", wsaa.impactAnalysis(new Asset[0]).getType()); // returns when the analysis has ended
     }
 }
