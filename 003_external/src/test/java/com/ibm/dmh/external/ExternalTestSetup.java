@@ -63,8 +63,13 @@ public class ExternalTestSetup {
         DmhMetaComponentMember.init();
         TablesInitializer.initialize();
         try (Connection c = DriverManager.getConnection(url, USER, PASSWORD)) {
-            // instance counts of the site and project types, as the analysis keeps them
-            c.createStatement().executeUpdate("update DMH.DMH_CMPNT_TYPE set INSTANCES = 1 where CMPNT_TYPE_ID in (25, 28)");
+            // an analyzed program (member, library), and the instance counts of the program, site and
+            // project types, as the analysis keeps them
+            c.createStatement().executeUpdate("update DMH.DMH_CMPNT_TYPE set INSTANCES = 1 where CMPNT_TYPE_ID in (1, 25, 28)");
+            c.createStatement().executeUpdate("insert into DMH.DMH_COMPILE_UNIT (COMP_UNIT_ID, COMP_UNIT_NAME, MEMBER_ID) values (1, 'PROG1', 1)");
+            c.createStatement().executeUpdate("insert into DMH.DMH_MEMBER (MEMBER_ID, MEMBER_NAME, ANALYSIS_STATUS_CD, LIBRARY_ID, LANGUAGE_CD, UPDATE_TIMESTAMP)"
+                + " values (1, 'PROG1', 'C', 1, 'COB', current timestamp)");
+            c.createStatement().executeUpdate("insert into DMH.DMH_LIBRARY (LIBRARY_ID, LIBRARY_NAME, SITE_ID) values (1, 'APP.COBOL', 1)");
         }
         CommonInitializer.wsaaConfig = CONFIG;
         CommonInitializer.isInitialized = true;

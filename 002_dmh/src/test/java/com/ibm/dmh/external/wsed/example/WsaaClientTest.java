@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.dmh.external.ExternalTestSetup;
 import com.ibm.dmh.external.wsaadata.Asset;
+import com.ibm.dmh.external.wsaadata.WsaaDataFactory;
 import com.ibm.dmh.external.wsed.WSAA;
 import com.ibm.dmh.external.wsed.WsedWsaaPlugin;
 import com.ibm.dmh.external.wsed.impl.AssetQueryImpl;
@@ -54,7 +55,7 @@ public class WsaaClientTest {
     }
 
     @Test
-    public void scanQueryAttributesRelationshipsClearAndDeleteLocally() throws Exception {
+    public void scanQueryAttributesRelationshipsClearDeadCodeAndDeleteLocally() throws Exception {
         ScanningMgr.statusSetRunning();
         local.scan("/src/local/A.cbl");
         assertEquals("Incomplete", local.getScanStatus());
@@ -63,6 +64,10 @@ public class WsaaClientTest {
         ScanningMgr.statusSetNotRunning();
         assertEquals("Completed", local.getScanStatus());
         checkQuery(local, "/src/local");
+        Asset program = WsaaDataFactory.instance().createAsset();
+        program.setId("1");
+        program.setType("Program");
+        assertEquals(0, local.getDeadCode(program).length); // an analyzed program without statements
         local.delete("/src/local/A.cbl", true); // no File asset was made (the scan did not run): nothing to delete
     }
 
