@@ -26,6 +26,9 @@ public final class MsgMgrTable {
 
     /** The message of this number with its tokens put in the places of these names. */
     static WsaaMessage message(int number, String[] tokenNames, String[] tokens) {
+        // Messages are also made before init(), by static fields (e.g. AssetLocatorApplication's).
+        if (table.isEmpty())
+            init();
         return new WsaaMessage(number, table.getProperty(String.valueOf(number)), tokenNames, tokens);
     }
 }
