@@ -1,32 +1,88 @@
 package com.ibm.dmh.qp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.dmh.logger.LoggerMgr;
+import com.ibm.dmh.qp.work.LongRunningTask;
 import com.ibm.wsaa.util.ConfigMgr;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
-import org.junit.Rule;
+import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
+/** The work processor on the shipped WorkProcessor.cfg and WorkRules.cfg, as the pages queue work. */
 public class WorkProcessorTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    @BeforeClass
+    public static void loadTheHomeFolder() throws Exception {
+        ConfigMgr.load(new File("src/main/home/config").getAbsolutePath());
+        ConfigMgr.set("Common.wsaaHome", new File("src/main/home").getAbsolutePath(), false);
+        ConfigMgr.set("Common.logDir", new File("target").getAbsolutePath(), false);
+        // As in an application server: the work managers are first looked up in JNDI.
+        ConfigMgr.set("WorkProcessor.useAsynchBeansIfPresent", "true", false);
+        LoggerMgr.init("WsaaWar");
+        assertNull(WorkProcessor.initException);
+    }
+
+    /** Runs until released. */
+    static class HeldWork extends AbstractWork {
+        final transient CountDownLatch release = new CountDownLatch(1);
+
+        public void run() {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                addException(e);
+            }
+        }
+    }
+
+    static void waitForStatus(AbstractWork w, int status) throws InterruptedException {
+        for (int i = 0; i < 200 && w.getStatus() != status; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(status, w.getStatus());
+    }
 
     /** Outside the application server no asynchronous-beans WorkManager is bound, so the backup pool serves. */
     @Test
-    public void fallsBackToBackupWorkManager() throws Exception {
-        File dir = tmp.newFolder("config");
-        Files.write(new File(dir, "WorkProcessor.cfg").toPath(), Arrays.asList(
-            "useAsynchBeansIfPresent=true", "workManagers=scan",
-            "shutdownPersistFile=" + new File(dir, "work.ser").getPath().replace('\\', '/'),
-            "[AsynchBeanWorkManagerJNDIs]", "scan=wm/scan",
-            "[Backup_scan]", "threadPoolSize=1", "queueSize=5", "threadPriority=5"));
-        ConfigMgr.load(dir.getPath());
-        assertTrue(WorkProcessor.workManagers.get("scan") instanceof BackupWorkManager);
+    public void fallsBackToBackupWorkManager() {
+        assertTrue(WorkProcessor.workManagers.get("Serial") instanceof BackupWorkManager);
+    }
+
+    @Test
+    public void everyWorkNameTheCodeQueuesHasRules() {
+        for (String name : new String[] {"ImpactAnalysis", "ApplicationAnalysis", "DistRuntimePP", "E2ePP",
+                "ValidateCq", "ConcurrentTest", "SerialTest"}) {
+            assertNotNull(name, WorkRules.getWorkRules(name));
+        }
+    }
+
+    @Test
+    public void concurrentTestWorkRunsToCompletion() throws Exception {
+        AbstractWork w = new LongRunningTask("Concurrent test message 1", 2, 0);
+        WorkProcessor.addWork("ConcurrentTest", w, "dmhadmin", "dmhadmin");
+        waitForStatus(w, WorkStatus.COMPLETED);
+    }
+
+    @Test
+    public void serialQueueRejectsASecondWorkOfTheSameNameUntilTheFirstIsCanceled() throws Exception {
+        HeldWork first = new HeldWork();
+        WorkProcessor.addWork("SerialTest", first, "dmhadmin", "dmhadmin");
+        waitForStatus(first, WorkStatus.STARTED);
+        AbstractWork second = new LongRunningTask("Serial test message 2", 1, 0);
+        WorkProcessor.addWork("SerialTest", second, "dmhadmin", "dmhadmin");
+        assertEquals(WorkStatus.REJECTED, second.getStatus());
+
+        assertTrue(WorkProcessor.cancelWork(first));
+        AbstractWork third = new LongRunningTask("Serial test message 3", 1, 0);
+        WorkProcessor.addWork("SerialTest", third, "dmhadmin", "dmhadmin");
+        first.release.countDown();
+        waitForStatus(third, WorkStatus.COMPLETED);
     }
 }
