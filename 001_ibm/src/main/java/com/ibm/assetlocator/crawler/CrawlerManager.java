@@ -233,7 +233,7 @@ public class CrawlerManager {
             
             // Each root is handed to removeOldCrawlRoots alone, as both key and value of a fresh
             // map.
-            Map scanRootMap = new TreeMap();
+            Map scanRootMap = new HashMap();
             scanRootMap.put(crawlRoot, crawlRoot);
             
             currentScanner.removeOldCrawlRoots(scanRootMap);

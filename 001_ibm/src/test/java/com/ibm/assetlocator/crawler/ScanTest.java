@@ -1,0 +1,142 @@
+package com.ibm.assetlocator.crawler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.assetlocator.AssetLocatorApplication;
+import com.ibm.assetlocator.analyzer.AnalyzerManager;
+import com.ibm.assetlocator.crawler.persistencyObjects.SiteResourceDO;
+import com.ibm.assetlocator.tablemanagers.TablesInitializer;
+import com.ibm.dmh.db.DbAdmin;
+import com.ibm.dmh.logger.LoggerMgr;
+import com.ibm.dmh.model2.AssetType;
+import com.ibm.dmh.model2.LinkType;
+import com.ibm.dmh.msg.MsgMgrTable;
+import com.ibm.dmh.ui.QueryService;
+import com.ibm.wsaa.util.ConfigMgr;
+
+import db2derby.Db2Server;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The scanner's crawl on the shipped home folder, behind the licence check: the test sets up what
+ * CommonInitializer does after it (database, asset and link types, tables), then runs the steps
+ * of AssetLocatorApplication: site registration, analyzer and crawler managers, the crawl of the
+ * scan roots that the web application queued.
+ */
+public class ScanTest {
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    static final File HOME = new File("src/main/home").getAbsoluteFile();
+
+    static SiteResourceDO site;
+    static CrawlerManager crawlers;
+
+    @BeforeClass
+    public static void initializeAsTheScannerDoes() throws Exception {
+        MsgMgrTable.init();
+        ConfigMgr.load(new File(HOME, "config").getPath());
+        ConfigMgr.set("Common.wsaaHome", HOME.getPath(), false);
+        ConfigMgr.set("Common.logDir", tmp.getRoot().getPath(), false);
+        System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
+        System.setProperty("derby.connection.requireAuthentication", "true");
+        System.setProperty("derby.authentication.provider", "BUILTIN");
+        System.setProperty("derby.user.dmhadmin", "dmhpw");
+        Class.forName(ConfigMgr.get("Common.Database.driver"));
+        String url = "jdbc:db2derby:memory:scan";
+        try (Connection c = DriverManager.getConnection(url + ";create=true", "dmhadmin", "dmhpw")) {
+            Db2Server.createSchema(c, new InputStreamReader(
+                DbAdmin.class.getResourceAsStream("dmh-schema.sql"), StandardCharsets.UTF_8));
+        }
+        ConfigMgr.set("Common.Database.url", url, false);
+        ConfigMgr.set("Common.Database.password", "dmhpw", false);
+        // The post-processors read the analyzers' own columns, which the shipped schema lacks yet.
+        ConfigMgr.set("InternalConfiguration.PostProcessors.numOfProcessors", "0", false);
+        LoggerMgr.init("DistScanner");
+        DbAdmin.initialize(true);
+        AssetType.init();
+        LinkType.init();
+        TablesInitializer.initialize();
+
+        // AssetLocatorApplication.main after CommonInitializer.init: its logger, then init()
+        // (site and pattern registration, analyzer and crawler managers), then startApp()'s mapping.
+        AssetLocatorApplication app = AssetLocatorApplication.getInstance();
+        Field logger = AssetLocatorApplication.class.getDeclaredField("logger");
+        logger.setAccessible(true);
+        logger.set(null, LoggerMgr.getMainLogger());
+        Method init = AssetLocatorApplication.class.getDeclaredMethod("init");
+        init.setAccessible(true);
+        init.invoke(app);
+        site = app.getSite();
+        crawlers = CrawlerManager.getSingleton();
+        AnalyzerManager.getSingleton().updateResourceMapping();
+    }
+
+    static File write(File dir, String name, String text) throws Exception {
+        File f = new File(dir, name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    static int count(String sql) {
+        return ((Number) DbAdmin.runQuerySingleRow(sql)[0]).intValue();
+    }
+
+    static int queue(String name, File tree) throws Exception {
+        return QueryService.addDistScanRoot(name, "dmhadmin", "", ConfigMgr.get("Common.Site_distributed.name"),
+            "FileSystem", null, Collections.singletonMap("path", tree.getPath()), true);
+    }
+
+    static int filesOf(int root) {
+        return count("select count(*) from ${ts}.DMH_FILE F, ${ts}.DMH_FILE_TO_CONT T, ${ts}.DMH_CONTAINER C"
+            + " where F.FILE_ID=T.FILE_ID and T.CONTAINER_ID=C.CONTAINER_ID and C.CRAWL_ROOT_ID=" + root);
+    }
+
+    @Test
+    public void queuedRootIsCrawledAndItsFilesStored() throws Exception {
+        File tree = tmp.newFolder("tree");
+        write(tree, "notes.dat", "some data\n");
+        write(tree, "sub/more.dat", "more data\n");
+        int id = queue("tree", tree);
+        List roots = crawlers.invokeAllCrawlers();
+        assertEquals(1, roots.size());
+        assertEquals(0, count("select count(*) from ${ts}.DMH_ANALYSIS_QUEUE where ANALYSIS_TYPE_CD=20 and RELATED_ID_1=" + id));
+        assertEquals(2, filesOf(id));
+        assertEquals(2, count("select count(*) from ${ts}.DMH_GENERIC where NAME like '%ore%' or NAME like 'notes%'"));
+        assertEquals(4, count("select STATUS from ${ts}.DMH_CRAWL_ROOT where CRAWL_ROOT_ID=" + id));
+    }
+
+    @Test
+    public void rootQueuedForDeleteIsRemovedWithItsFiles() throws Exception {
+        File tree = tmp.newFolder("gone");
+        write(tree, "old.dat", "old\n");
+        int id = queue("gone", tree);
+        crawlers.invokeAllCrawlers();
+        assertEquals(1, filesOf(id));
+        // The web application's "QueueForDelete" action (22).
+        QueryService.addToScanQueue(AssetType.lookup("DistScanRoot"), new String[] {"" + id}, 22,
+            QueryService.TOOL_DIST, "dmhadmin");
+        crawlers.invokeAllCrawlers();
+        assertEquals(0, count("select count(*) from ${ts}.DMH_CRAWL_ROOT where CRAWL_ROOT_ID=" + id));
+        assertEquals(0, filesOf(id));
+        assertEquals(0, count("select count(*) from ${ts}.DMH_GENERIC where NAME like 'old%'"));
+    }
+}
