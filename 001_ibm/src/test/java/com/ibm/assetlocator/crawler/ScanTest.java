@@ -110,6 +110,10 @@ public class ScanTest {
             + " where F.FILE_ID=T.FILE_ID and T.CONTAINER_ID=C.CONTAINER_ID and C.CRAWL_ROOT_ID=" + root);
     }
 
+    static int genericRow(String name) {
+        return count("select ROW_ID from ${ts}.DMH_GENERIC where NAME like '" + name + "%'");
+    }
+
     @Test
     public void queuedRootIsCrawledAndItsFilesStored() throws Exception {
         File tree = tmp.newFolder("tree");
@@ -122,6 +126,22 @@ public class ScanTest {
         assertEquals(2, filesOf(id));
         assertEquals(2, count("select count(*) from ${ts}.DMH_GENERIC where NAME like '%ore%' or NAME like 'notes%'"));
         assertEquals(4, count("select STATUS from ${ts}.DMH_CRAWL_ROOT where CRAWL_ROOT_ID=" + id));
+    }
+
+    @Test
+    public void rescanReanalyzesOnlyTheChangedFile() throws Exception {
+        File tree = tmp.newFolder("rescan");
+        File changed = write(tree, "changed.dat", "first\n");
+        write(tree, "same.dat", "kept\n");
+        queue("rescan", tree);
+        crawlers.invokeAllCrawlers();
+        int changedRow = genericRow("changed");
+        int sameRow = genericRow("same");
+        Files.write(changed.toPath(), "second, longer\n".getBytes(StandardCharsets.UTF_8));
+        queue("rescan", tree);
+        crawlers.invokeAllCrawlers();
+        assertTrue(genericRow("changed") > changedRow);
+        assertEquals(sameRow, genericRow("same"));
     }
 
     @Test
