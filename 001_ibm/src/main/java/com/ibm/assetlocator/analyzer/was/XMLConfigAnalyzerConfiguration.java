@@ -284,10 +284,12 @@ public class XMLConfigAnalyzerConfiguration {
 	}
 	
 	/**
-	 * Writes the config sections and then the i18n entries to standard output. Both depend on
-	 * rootElement, which only init sets.
+	 * Writes the config sections and then the i18n entries to standard output for the definitions
+	 * args[1] read beside the class args[0] (as CellXMLConfigAnalyzer reads them), e.g.
+	 * com.ibm.assetlocator.analyzer.was.was5.WAS5CellAnalyzer data/AnalyzerConfigurationWAS5.xml
 	 */
 	public static void main(String[] args) throws Exception {
+		init(Class.forName(args[0]), args[1]);
 		generateAnalyzerCfgSections();
 		generateAnalyzerI18NSections();
 	}
