@@ -26,6 +26,8 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -101,8 +103,12 @@ public class ScanTest {
     }
 
     static int queue(String name, File tree) throws Exception {
+        return queue(name, "FileSystem", Collections.singletonMap("path", tree.getPath()));
+    }
+
+    static int queue(String name, String crawler, Map properties) throws Exception {
         return QueryService.addDistScanRoot(name, "dmhadmin", "", ConfigMgr.get("Common.Site_distributed.name"),
-            "FileSystem", null, Collections.singletonMap("path", tree.getPath()), true);
+            crawler, null, properties, true);
     }
 
     static int filesOf(int root) {
@@ -158,5 +164,26 @@ public class ScanTest {
         assertEquals(0, count("select count(*) from ${ts}.DMH_CRAWL_ROOT where CRAWL_ROOT_ID=" + id));
         assertEquals(0, filesOf(id));
         assertEquals(0, count("select count(*) from ${ts}.DMH_GENERIC where NAME like 'old%'"));
+    }
+    @Test
+    public void pvcsProjectIsFetchedWithPcliAndScanned() throws Exception {
+        File db = tmp.newFolder("pvcsdb");
+        write(db, "proj/src/fetched.dat", "from pvcs\n");
+        ConfigMgr.set("Scanners.Pvcs_General.workfileBaseLocation", tmp.newFolder("pvcswork").getPath(), false);
+        Map properties = new HashMap();
+        properties.put("dbLocation", db.getPath());
+        properties.put("projectName", "proj");
+        int id = queue("pvcsroot", "Pvcs", properties);
+        crawlers.invokeAllCrawlers();
+        assertEquals(1, filesOf(id));
+    }
+
+    @Test
+    public void clearCaseViewIsListedWithCleartoolAndScanned() throws Exception {
+        File views = tmp.newFolder("views");
+        write(views, "view1/vobs/inview.dat", "in the view\n");
+        int id = queue("view1", "ClearCase", Collections.singletonMap("viewPath", views.getPath()));
+        crawlers.invokeAllCrawlers();
+        assertEquals(1, filesOf(id));
     }
 }

@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -87,9 +86,6 @@ public class WebAppTest {
         try (Connection c = DriverManager.getConnection(url + ";create=true", "dmhadmin", "dmhpw")) {
             Db2Server.createSchema(c, new InputStreamReader(
                 DbAdmin.class.getResourceAsStream("dmh-schema.sql"), StandardCharsets.UTF_8));
-            // The shipped wsaa-asset-types.xml names these, the shipped schema lacks them (reported).
-            Db2Server.createSchema(c, new StringReader("CREATE TABLE DMH.DMH_COBOL (ASSET_ID INTEGER, NAME VARCHAR(254));\n"
-                + "ALTER TABLE DMH.DMH_CPP ADD COLUMN ASSET_ID INTEGER;\nALTER TABLE DMH.DMH_CPP ADD COLUMN NAME VARCHAR(254);\n"));
         }
         // What CommonInitializer.init does after the licence check.
         LoggerMgr.init("WsaaWar");
