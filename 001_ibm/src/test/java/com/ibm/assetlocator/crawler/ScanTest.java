@@ -121,15 +121,21 @@ public class ScanTest {
     }
 
     @Test
-    public void queuedRootIsCrawledAndItsFilesStored() throws Exception {
+    public void queuedRootIsCrawledAndEachFileStoredAsItsAssetType() throws Exception {
         File tree = tmp.newFolder("tree");
         write(tree, "notes.dat", "some data\n");
         write(tree, "sub/more.dat", "more data\n");
+        write(tree, "src/A.java", "package p;\npublic class A { int f; void m() { } }\n");
+        write(tree, "page.html", "<html><body><a href=\"A.html\">a</a></body></html>\n");
+        write(tree, "readme.txt", "plain words\n");
         int id = queue("tree", tree);
         List roots = crawlers.invokeAllCrawlers();
         assertEquals(1, roots.size());
         assertEquals(0, count("select count(*) from ${ts}.DMH_ANALYSIS_QUEUE where ANALYSIS_TYPE_CD=20 and RELATED_ID_1=" + id));
-        assertEquals(2, filesOf(id));
+        assertEquals(1, count("select count(*) from ${ts}.DMH_JAVA where NAME like 'A%'"));
+        assertEquals(1, count("select count(*) from ${ts}.DMH_HTML where NAME like 'page%'"));
+        assertEquals(1, count("select count(*) from ${ts}.DMH_TEXT where NAME like 'readme%'"));
+        assertEquals(5, filesOf(id));
         assertEquals(2, count("select count(*) from ${ts}.DMH_GENERIC where NAME like '%ore%' or NAME like 'notes%'"));
         assertEquals(4, count("select STATUS from ${ts}.DMH_CRAWL_ROOT where CRAWL_ROOT_ID=" + id));
     }
