@@ -256,6 +256,7 @@ public class AssetLocatorQueryServlet extends HttpServlet
             Class.forName("com.ibm.dmh.uiview.wizard.sr.SrWiz");
             Class.forName("com.ibm.dmh.uiview.wizard.dre.DreWiz");
             Class.forName("com.ibm.dmh.uiview.wizard.reldef.DmhRelDefWizard");          
+            Class.forName("com.ibm.dmh.uiview.wizard.lang.DmhFileLanguageWizard");
         }
         catch (ClassNotFoundException e) { initException = new WsaaException(MsgMgr.dmh7666e(e.getLocalizedMessage(), "AssetLocatorQueryServlet"), e); }
 

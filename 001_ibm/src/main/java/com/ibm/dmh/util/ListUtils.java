@@ -13,7 +13,7 @@ public final class ListUtils {
     private ListUtils() {
     }
 
-    /** The trimmed items of a comma separated list ('\' escapes a comma); none for null or "". */
+    /** The items, stripped of white space, of a comma separated list ('\' escapes a comma); none for null or "". */
     public static String[] getList(String list) {
         return getList(list, null);
     }
@@ -33,7 +33,10 @@ public final class ListUtils {
             Arrays.fill(s, defaultValue);
             return s;
         }
-        return StringUtils.split(list, ',', true, true);
+        // strip, not trim: the UI config's table aliases are "\0" and a control character
+        String[] s = StringUtils.split(list, ',', true, false);
+        for (int i = 0; i < s.length; i++) s[i] = s[i].strip();
+        return s;
     }
 
     /** A new array of the same component type as array, with o added at the end. */
