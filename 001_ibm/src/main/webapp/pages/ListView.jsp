@@ -3,7 +3,7 @@ DataSet d = (DataSet) request.getAttribute("dset"); ListViewInput in = (ListView
 %><html><head><title><%= in.lvc.label %></title><jsp:include page="/dmhHead.jsp"/></head><body>
 <h3><%= in.lvc.label %></h3><%@ include file="messages.jspf" %>
 <p><%= d.startNum %> - <%= d.endNum %> / <%= d.resultSetSize %></p>
-<table class="table_border"><tr><% for (int i = 0; i < d.columnNames.length; i++) { %><th class="column_heading"><%= d.columnProps[i].label %></th><% } %></tr>
+<table class="table_border"><tr><% for (int i = 0; i < d.columnNames.length; i++) { %><th class="column_heading"><%= d.columnProps[i] == null ? d.columnNames[i] : d.columnProps[i].label %></th><% } %></tr>
 <% d.reset(); while (d.next()) { %><tr><% for (int i = 0; i < d.columnNames.length; i++) { %><td class="table_data"><%= d.getDisplayString(i) %></td><% } %></tr>
 <% } %></table>
 </body></html>

@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -195,7 +196,7 @@ public class WebAppTest {
     @Test
     public void wizardsShowTheirFirstPage() throws Exception {
         for (String type : new String[] {"inventory", "start", "newConcat", "newSite", "scanningOptions", "BmWiz",
-                "CqWiz", "CqImportWiz", "SrWiz", "DreWiz", "RelDefCreate"}) {
+                "CqWiz", "CqImportWiz", "SrWiz", "DreWiz", "RelDefCreate", "setLanguage"}) {
             String p = page("DmhPageServlet", "pagetype=DmhWizard&dialog=1&jump=1&wizardType=" + type);
             assertTrue(type, p.contains("wiz_caption_heading") && p.contains("name=\"dialogBean\"") && !p.contains("DMH5105E"));
         }
@@ -215,5 +216,41 @@ public class WebAppTest {
         String count = page("DmhPageServlet", "pagetype=sql&dialogBean=com.ibm.dmh.uiview.DmhViewAdHocQueryBean&submit=Run&sql="
             + URLEncoder.encode("SELECT COUNT(*) AS APPLS FROM DMH.DMH_APPLICATION", "UTF-8"));
         assertTrue(count, count.replaceAll("\\s+", "").contains(">0<"));
+    }
+    @Test
+    public void queryServletAnswersPingAndTheEndOfCrawlSignal() throws Exception {
+        assertTrue(page("DmhAlQueryServlet?SQL=PING", null).contains("<PING>OK</PING>"));
+        assertTrue(page("DmhAlQueryServlet?SQL=SIGNAL&FLAG=END_OF_CRAWL", null).contains("<END_OF_CRAWL>OK</END_OF_CRAWL>"));
+    }
+
+    @Test
+    public void queryServletShowsListDetailAndCountViews() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:db2derby:memory:webapp", "dmhadmin", "dmhpw");
+                PreparedStatement st = c.prepareStatement("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, DESCRIPTION) VALUES (?, ?, ?)")) {
+            st.setInt(1, 77);
+            st.setString(2, "SITE77");
+            st.setString(3, "Seventy-seven");
+            st.executeUpdate();
+        }
+        String list = page("DmhAlQueryServlet?SQL=ListView&Name=Site", null);
+        assertTrue(list, list.contains("<td class=\"table_data\">SITE77</td>"));
+        assertTrue(page("DmhAlQueryServlet?SQL=DetailView&Name=Site&Id=77", null).contains("Seventy-seven"));
+        String counts = page("DmhAlQueryServlet?SQL=CountView&Name=Summary&S=SITE77", null).replaceAll("\\s+", "");
+        assertTrue(counts, counts.contains("<b>Results</b>") && counts.contains("Name=Site&SearchProps=&SearchVals='>1</a>"));
+    }
+
+    @Test
+    public void queryServletAdminActionReportsBackAfterTheRedirect() throws Exception {
+        HttpURLConnection c = open("DmhAlQueryServlet?SQL=ListView&Name=Site&Action=ReloadUi", "dmhpw", null);
+        assertEquals(302, c.getResponseCode());
+        String to = c.getHeaderField("Location");
+        assertTrue(to, to.contains("&Msgs="));
+        assertTrue(page(to.substring(to.indexOf("DmhAlQueryServlet")), null).contains("DMH5296I"));
+    }
+
+    @Test
+    public void exploreShowsTheAssetCounts() throws Exception {
+        String p = page("DmhPageServlet", "pagetype=explore");
+        assertTrue(p, p.contains("Bms Map") && !p.contains("Exception"));
     }
 }
