@@ -253,4 +253,17 @@ public class WebAppTest {
         String p = page("DmhPageServlet", "pagetype=explore");
         assertTrue(p, p.contains("Bms Map") && !p.contains("Exception"));
     }
+
+    @Test
+    public void workQueueViewQueuesAndCancelsWork() throws Exception {
+        // The test work ends at once, so only the messages are certain; a cancel of no work counts none.
+        String[] actions = {"SerialTest", "DMH7902I SerialTest", "Cancel&ActionParam=Ids&Ids=99999", "DMH7903I 0"};
+        for (int i = 0; i < actions.length; i += 2) {
+            HttpURLConnection c = open("DmhAlQueryServlet?SQL=ListView&Name=WorkProcessor&Action=" + actions[i], "dmhpw", null);
+            assertEquals(302, c.getResponseCode());
+            String to = c.getHeaderField("Location");
+            String p = page(to.substring(to.indexOf("DmhAlQueryServlet")), null);
+            assertTrue(p, p.contains("<h3>Work queue</h3>") && p.contains(actions[i + 1]));
+        }
+    }
 }
