@@ -2,11 +2,11 @@
 DataSet d = (DataSet) request.getAttribute("dset"); Map q = (Map) request.getAttribute("QueryMap");
 DetailViewConfig c = DetailViewConfig.lookup(request.getParameter("Name")); StringBuffer sb = new StringBuffer();
 d.reset(); d.next();
-DetailViewSkeleton.Entry[] e = c.detailViewSkeleton.headEntries;
-for (int i = 0; i < e.length; i++) e[i].appendTo(sb, d, 0, q);
+DetailViewSkeleton.Entry[] e = c.detailViewSkeleton.headEntries; StringBuffer head = new StringBuffer(c.label);
+for (int i = 0; i < e.length; i++) if (e[i].prop != null) head.append(" - ").append(d.getDisplayString(e[i].prop.name));
 e = c.detailViewSkeleton.bodyEntries;
 for (int i = 0; i < e.length; i++) e[i].appendTo(sb, d, 0, q);
 %><html><head><title><%= c.label %></title><jsp:include page="/dmhHead.jsp"/></head><body>
-<h3><%= c.label %></h3><%@ include file="messages.jspf" %>
+<h3><%= head %></h3><%@ include file="messages.jspf" %>
 <%= sb %>
 </body></html>

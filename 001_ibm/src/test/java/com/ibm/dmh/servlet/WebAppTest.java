@@ -234,7 +234,8 @@ public class WebAppTest {
         }
         String list = page("DmhAlQueryServlet?SQL=ListView&Name=Site", null);
         assertTrue(list, list.contains("<td class=\"table_data\">SITE77</td>"));
-        assertTrue(page("DmhAlQueryServlet?SQL=DetailView&Name=Site&Id=77", null).contains("Seventy-seven"));
+        String detail = page("DmhAlQueryServlet?SQL=DetailView&Name=Site&Id=77", null);
+        assertTrue(detail, detail.contains("<h3>Site - SITE77</h3>") && detail.contains("Seventy-seven"));
         String counts = page("DmhAlQueryServlet?SQL=CountView&Name=Summary&S=SITE77", null).replaceAll("\\s+", "");
         assertTrue(counts, counts.contains("<b>Results</b>") && counts.contains("Name=Site&SearchProps=&SearchVals='>1</a>"));
     }
