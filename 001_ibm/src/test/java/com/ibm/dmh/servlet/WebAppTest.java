@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -224,18 +225,21 @@ public class WebAppTest {
     }
 
     @Test
-    public void queryServletShowsListDetailAndCountViews() throws Exception {
+    public void aSiteShowsInTheQueryServletViewsAndOnItsDetailsPage() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:db2derby:memory:webapp", "dmhadmin", "dmhpw");
-                PreparedStatement st = c.prepareStatement("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, DESCRIPTION) VALUES (?, ?, ?)")) {
+                PreparedStatement st = c.prepareStatement("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, DESCRIPTION, UPDATE_TIMESTAMP) VALUES (?, ?, ?, ?)")) {
             st.setInt(1, 77);
             st.setString(2, "SITE77");
             st.setString(3, "Seventy-seven");
+            st.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
             st.executeUpdate();
         }
         String list = page("DmhAlQueryServlet?SQL=ListView&Name=Site", null);
         assertTrue(list, list.contains("<td class=\"table_data\">SITE77</td>"));
         String detail = page("DmhAlQueryServlet?SQL=DetailView&Name=Site&Id=77", null);
         assertTrue(detail, detail.contains("<h3>Site - SITE77</h3>") && detail.contains("Seventy-seven"));
+        String details = page("DmhPageServlet", "pagetype=details&cmpntType=25&key=77");
+        assertTrue(details, details.contains("SITE77") && details.contains("Seventy-seven") && !details.contains("Exception"));
         String counts = page("DmhAlQueryServlet?SQL=CountView&Name=Summary&S=SITE77", null).replaceAll("\\s+", "");
         assertTrue(counts, counts.contains("<b>Results</b>") && counts.contains("Name=Site&SearchProps=&SearchVals='>1</a>"));
     }
