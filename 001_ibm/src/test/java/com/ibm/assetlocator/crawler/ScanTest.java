@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.assetlocator.AssetLocatorApplication;
 import com.ibm.assetlocator.analyzer.AnalyzerManager;
 import com.ibm.assetlocator.crawler.persistencyObjects.SiteResourceDO;
+import com.ibm.assetlocator.pp.PostProcessorManager;
 import com.ibm.assetlocator.tablemanagers.TablesInitializer;
 import com.ibm.dmh.db.DbAdmin;
 import com.ibm.dmh.logger.LoggerMgr;
@@ -69,8 +70,6 @@ public class ScanTest {
         }
         ConfigMgr.set("Common.Database.url", url, false);
         ConfigMgr.set("Common.Database.password", "dmhpw", false);
-        // The post-processors read the analyzers' own columns, which the shipped schema lacks yet.
-        ConfigMgr.set("InternalConfiguration.PostProcessors.numOfProcessors", "0", false);
         LoggerMgr.init("DistScanner");
         DbAdmin.initialize(true);
         AssetType.init();
@@ -137,7 +136,19 @@ public class ScanTest {
         assertEquals(1, count("select count(*) from ${ts}.DMH_TEXT where NAME like 'readme%'"));
         assertEquals(5, filesOf(id));
         assertEquals(2, count("select count(*) from ${ts}.DMH_GENERIC where NAME like '%ore%' or NAME like 'notes%'"));
-        assertEquals(4, count("select STATUS from ${ts}.DMH_CRAWL_ROOT where CRAWL_ROOT_ID=" + id));
+        assertEquals(3, count("select STATUS from ${ts}.DMH_CRAWL_ROOT where CRAWL_ROOT_ID=" + id));
+    }
+
+    @Test
+    public void postProcessingLinksAClassToTheClassItExtends() throws Exception {
+        File tree = tmp.newFolder("pp");
+        write(tree, "q/Base.java", "package q;\npublic class Base { }\n");
+        write(tree, "q/Sub.java", "package q;\npublic class Sub extends Base { }\n");
+        queue("pp", tree);
+        crawlers.invokeAllCrawlers();
+        PostProcessorManager.doScannerNonIncrementalPP();
+        assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_H H, ${ts}.DMH_JAVA P, ${ts}.DMH_JAVA C"
+            + " where H.P_TABLE=103 and H.P_ID=P.ASSET_ID and P.NAME like 'Base%' and H.C_ID=C.ASSET_ID and C.NAME like 'Sub%'"));
     }
 
     @Test
