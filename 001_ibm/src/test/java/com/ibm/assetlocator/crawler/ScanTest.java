@@ -152,6 +152,20 @@ public class ScanTest {
     }
 
     @Test
+    public void malformedFileIsLoggedAsBadResourceAndTheRestStored() throws Exception {
+        File tree = tmp.newFolder("bad");
+        write(tree, "broken.xml", "<a><b></a>\n");
+        write(tree, "notxml.xml", "no markup here\n");
+        write(tree, "good.dat", "fine\n");
+        int id = queue("bad", tree);
+        crawlers.invokeAllCrawlers();
+        assertEquals(1, count("select count(*) from ${ts}.DMH_ACTIVITY_LOG L, ${ts}.DMH_FILE F"
+            + " where L.RELATED_ID_1=F.FILE_ID and F.FILE_NAME like '%notxml.xml'"));
+        assertEquals(1, count("select count(*) from ${ts}.DMH_XML where NAME='broken'"));
+        assertEquals(3, filesOf(id));
+    }
+
+    @Test
     public void rescanReanalyzesOnlyTheChangedFile() throws Exception {
         File tree = tmp.newFolder("rescan");
         File changed = write(tree, "changed.dat", "first\n");
