@@ -97,6 +97,13 @@ public class ScanTest {
         return f;
     }
 
+    static void zip(File f, String entry, byte[] data) throws Exception {
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(f))) {
+            z.putNextEntry(new java.util.zip.ZipEntry(entry));
+            z.write(data);
+        }
+    }
+
     static int count(String sql) {
         return ((Number) DbAdmin.runQuerySingleRow(sql)[0]).intValue();
     }
@@ -127,6 +134,13 @@ public class ScanTest {
         write(tree, "src/A.java", "package p;\npublic class A { int f; void m() { } }\n");
         write(tree, "page.html", "<html><body><a href=\"A.html\">a</a></body></html>\n");
         write(tree, "readme.txt", "plain words\n");
+        byte[] cls = Files.readAllBytes(new File("target/classes/com/ibm/assetlocator/BadResourceException.class").toPath());
+        Files.write(new File(tree, "BadResourceException.class").toPath(), cls);
+        zip(new File(tree, "lib.jar"), "p/BadResourceException.class", cls);
+        zip(new File(tree, "app.war"), "WEB-INF/web.xml", "<web-app><display-name>app</display-name></web-app>".getBytes(StandardCharsets.UTF_8));
+        write(tree, "view.jsp", "<%@ page import=\"p.A\" %><html><body><%= new p.A() %></body></html>\n");
+        write(tree, "PAY.cbl", "       IDENTIFICATION DIVISION.\n       PROGRAM-ID. PAY.\n       PROCEDURE DIVISION.\n           STOP RUN.\n");
+        write(tree, "calc.cpp", "#include \"calc.h\"\nint g(int x) { return x; }\n");
         int id = queue("tree", tree);
         List roots = crawlers.invokeAllCrawlers();
         assertEquals(1, roots.size());
@@ -134,7 +148,9 @@ public class ScanTest {
         assertEquals(1, count("select count(*) from ${ts}.DMH_JAVA where NAME like 'A%'"));
         assertEquals(1, count("select count(*) from ${ts}.DMH_HTML where NAME like 'page%'"));
         assertEquals(1, count("select count(*) from ${ts}.DMH_TEXT where NAME like 'readme%'"));
-        assertEquals(5, filesOf(id));
+        for (String t : new String[] {"BYTECODE_CLASS", "ARCHIVE", "WAR", "JSP", "COBOL", "CPP"})
+            assertTrue(t, count("select count(*) from ${ts}.DMH_" + t) > 0);
+        assertEquals(11, filesOf(id));
         assertEquals(2, count("select count(*) from ${ts}.DMH_GENERIC where NAME like '%ore%' or NAME like 'notes%'"));
         assertEquals(3, count("select STATUS from ${ts}.DMH_CRAWL_ROOT where CRAWL_ROOT_ID=" + id));
     }
