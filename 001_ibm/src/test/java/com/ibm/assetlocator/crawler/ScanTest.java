@@ -141,6 +141,8 @@ public class ScanTest {
         write(tree, "view.jsp", "<%@ page import=\"p.A\" %><html><body><%= new p.A() %></body></html>\n");
         write(tree, "PAY.cbl", "       IDENTIFICATION DIVISION.\n       PROGRAM-ID. PAY.\n       PROCEDURE DIVISION.\n           STOP RUN.\n");
         write(tree, "calc.cpp", "#include \"calc.h\"\nint g(int x) { return x; }\n");
+        write(tree, "Q.wsdl", "<definitions xmlns=\"http://schemas.xmlsoap.org/wsdl/\" targetNamespace=\"urn:q\">"
+            + "<portType name=\"QPort\"/><service name=\"QService\"/></definitions>\n");
         int id = queue("tree", tree);
         List roots = crawlers.invokeAllCrawlers();
         assertEquals(1, roots.size());
@@ -148,9 +150,9 @@ public class ScanTest {
         assertEquals(1, count("select count(*) from ${ts}.DMH_JAVA where NAME like 'A%'"));
         assertEquals(1, count("select count(*) from ${ts}.DMH_HTML where NAME like 'page%'"));
         assertEquals(1, count("select count(*) from ${ts}.DMH_TEXT where NAME like 'readme%'"));
-        for (String t : new String[] {"BYTECODE_CLASS", "ARCHIVE", "WAR", "JSP", "COBOL", "CPP"})
+        for (String t : new String[] {"BYTECODE_CLASS", "ARCHIVE", "WAR", "JSP", "COBOL", "CPP", "WSDL"})
             assertTrue(t, count("select count(*) from ${ts}.DMH_" + t) > 0);
-        assertEquals(11, filesOf(id));
+        assertEquals(12, filesOf(id));
         assertEquals(2, count("select count(*) from ${ts}.DMH_GENERIC where NAME like '%ore%' or NAME like 'notes%'"));
         assertEquals(3, count("select STATUS from ${ts}.DMH_CRAWL_ROOT where CRAWL_ROOT_ID=" + id));
     }
