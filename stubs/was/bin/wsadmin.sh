@@ -1,5 +1,5 @@
 #!/bin/sh
-# Stands in for the WebSphere 5 scripting client "wsadmin", for the call of
+# Stands in for the application server 5 scripting client "wsadmin", for the call of
 # bin/createWas5XmlConfig.sh (WAS5 crawler). It runs no script: the cell configuration is the file
 # config/cell.xml of this stand-in server folder, written where generateXMLConfig.jacl writes it
 # (its first argument), followed by the line that script prints.
