@@ -13,6 +13,7 @@ import com.ibm.assetlocator.scopespace.JavaClassScopeSpace;
 import com.ibm.assetlocator.util.AssetLocatorException;
 import com.ibm.assetlocator.util.Util;
 import com.ibm.toad.cfparse.ClassFile;
+import com.ibm.wsaa.util.ConfigMgr;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -137,10 +138,10 @@ public abstract class AbstractArchiveAnalyzer extends Analyzer {
         packageAA = new SemanticAdditionalAnalysis(pkgDcr.getAnalyzerType(),
           pkgDcr, (short) 1303, pContext);
 
-        // The class file ID is the package ID, '@', then the child name, so equal entry names
-        // under different packages stay distinct.
+        // The class file ID is the package ID (the archive ID), the extractor separator, then the
+        // child name: the key the crawler stored the extracted entry under.
         ClassFileDcr cfDcr = new ClassFileDcr( classFile, 
-                pkgDcr.getUniqueID() + '@' + pChildName);
+                pkgDcr.getUniqueID() + ConfigMgr.get("InternalConfiguration.SeparatingChars.EXTRACTOR_SEPARATOR") + pChildName);
         // the class file is analyzed as a second level additional analysis
         // under the package's additional analysis
         

@@ -152,6 +152,7 @@ public class ScanTest {
         assertEquals(1, count("select count(*) from ${ts}.DMH_TEXT where NAME like 'readme%'"));
         for (String t : new String[] {"BYTECODE_CLASS", "ARCHIVE", "WAR", "JSP", "COBOL", "CPP", "WSDL"})
             assertTrue(t, count("select count(*) from ${ts}.DMH_" + t) > 0);
+        assertEquals(2, count("select count(*) from ${ts}.DMH_BYTECODE_CLASS where NAME like 'BadResourceException%'"));
         assertEquals(12, filesOf(id));
         assertEquals(2, count("select count(*) from ${ts}.DMH_GENERIC where NAME like '%ore%' or NAME like 'notes%'"));
         assertEquals(3, count("select STATUS from ${ts}.DMH_CRAWL_ROOT where CRAWL_ROOT_ID=" + id));
