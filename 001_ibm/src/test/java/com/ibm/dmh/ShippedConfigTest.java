@@ -1,5 +1,6 @@
 package com.ibm.dmh;
 
+import com.ibm.dmh.db.TestDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,13 +23,8 @@ import com.ibm.dmh.uiview.wizard.dre.DreWizConfig;
 import com.ibm.dmh.uiview.wizard.sr.SrWizConfig;
 import com.ibm.wsaa.util.ConfigMgr;
 
-import db2derby.Db2Server;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.StringTokenizer;
 
 import org.junit.BeforeClass;
@@ -56,15 +52,7 @@ public class ShippedConfigTest {
         ConfigMgr.set("Common.wsaaHome", HOME.getPath(), false);
         ConfigMgr.set("Common.logDir", tmp.getRoot().getPath(), false);
         System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
-        System.setProperty("derby.connection.requireAuthentication", "true");
-        System.setProperty("derby.authentication.provider", "BUILTIN");
-        System.setProperty("derby.user.dmhadmin", "dmhpw");
-        Class.forName(ConfigMgr.get("Common.Database.driver"));
-        String url = "jdbc:db2derby:memory:shipped";
-        try (Connection c = DriverManager.getConnection(url + ";create=true", "dmhadmin", "dmhpw")) {
-            Db2Server.createSchema(c, new InputStreamReader(
-                DbAdmin.class.getResourceAsStream("dmh-schema.sql"), StandardCharsets.UTF_8));
-        }
+        String url = TestDatabase.create("shipped");
         ConfigMgr.set("Common.Database.url", url, false);
         ConfigMgr.set("Common.Database.password", "dmhpw", false);
         LoggerMgr.init("WsaaWar");

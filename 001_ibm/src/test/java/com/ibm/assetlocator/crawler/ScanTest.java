@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.crawler;
 
+import com.ibm.dmh.db.TestDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,16 +17,12 @@ import com.ibm.dmh.msg.MsgMgrTable;
 import com.ibm.dmh.ui.QueryService;
 import com.ibm.wsaa.util.ConfigMgr;
 
-import db2derby.Db2Server;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -59,15 +56,7 @@ public class ScanTest {
         ConfigMgr.set("Common.wsaaHome", HOME.getPath(), false);
         ConfigMgr.set("Common.logDir", tmp.getRoot().getPath(), false);
         System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
-        System.setProperty("derby.connection.requireAuthentication", "true");
-        System.setProperty("derby.authentication.provider", "BUILTIN");
-        System.setProperty("derby.user.dmhadmin", "dmhpw");
-        Class.forName(ConfigMgr.get("Common.Database.driver"));
-        String url = "jdbc:db2derby:memory:scan";
-        try (Connection c = DriverManager.getConnection(url + ";create=true", "dmhadmin", "dmhpw")) {
-            Db2Server.createSchema(c, new InputStreamReader(
-                DbAdmin.class.getResourceAsStream("dmh-schema.sql"), StandardCharsets.UTF_8));
-        }
+        String url = TestDatabase.create("scan");
         ConfigMgr.set("Common.Database.url", url, false);
         ConfigMgr.set("Common.Database.password", "dmhpw", false);
         LoggerMgr.init("DistScanner");

@@ -11,14 +11,10 @@ import com.ibm.dmh.model.DmhSqlQuery;
 import com.ibm.dmh.msg.MsgMgrTable;
 import com.ibm.wsaa.util.ConfigMgr;
 
-import db2derby.Db2Server;
 
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -41,14 +37,7 @@ public class DbAdminTest {
     @BeforeClass
     public static void createDatabaseAndInitialize() throws Exception {
         System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
-        System.setProperty("derby.connection.requireAuthentication", "true");
-        System.setProperty("derby.authentication.provider", "BUILTIN");
-        System.setProperty("derby.user.dmhadmin", "dmhpw");
-        Class.forName("db2derby.Db2Driver");
-        try (Connection c = DriverManager.getConnection("jdbc:db2derby:memory:dmhtest;create=true", "dmhadmin", "dmhpw")) {
-            Db2Server.createSchema(c, new InputStreamReader(
-                DbAdmin.class.getResourceAsStream("dmh-schema.sql"), StandardCharsets.UTF_8));
-        }
+        TestDatabase.create("dmhtest");
         MsgMgrTable.init();
         File config = tmp.newFolder("config");
         Files.write(new File(config, "Common.cfg").toPath(), Arrays.asList("[Database]", "accessMethods=JDBC",

@@ -1,5 +1,6 @@
 package com.ibm.dmh.servlet;
 
+import com.ibm.dmh.db.TestDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,11 +16,9 @@ import com.ibm.dmh.model2.LinkType;
 import com.ibm.dmh.msg.MsgMgrTable;
 import com.ibm.wsaa.util.ConfigMgr;
 
-import db2derby.Db2Server;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -81,14 +80,7 @@ public class WebAppTest {
         MsgMgrTable.init();
         ConfigMgr.load(config.getPath());
         System.setProperty("derby.stream.error.file", new File(home, "derby.log").getPath());
-        System.setProperty("derby.connection.requireAuthentication", "true");
-        System.setProperty("derby.authentication.provider", "BUILTIN");
-        System.setProperty("derby.user.dmhadmin", "dmhpw");
-        Class.forName(ConfigMgr.get("Common.Database.driver"));
-        try (Connection c = DriverManager.getConnection(url + ";create=true", "dmhadmin", "dmhpw")) {
-            Db2Server.createSchema(c, new InputStreamReader(
-                DbAdmin.class.getResourceAsStream("dmh-schema.sql"), StandardCharsets.UTF_8));
-        }
+        TestDatabase.create("webapp");
         // What CommonInitializer.init does after the licence check.
         LoggerMgr.init("WsaaWar");
         DbAdmin.closeThreadConnection(); // another test may have started DbAdmin on its own database

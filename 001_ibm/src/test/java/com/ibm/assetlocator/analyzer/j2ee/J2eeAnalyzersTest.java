@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.analyzer.j2ee;
 
+import com.ibm.dmh.db.TestDatabase;
 import static org.junit.Assert.assertEquals;
 
 import com.ibm.assetlocator.analyzer.AnalyzedResourceCollection;
@@ -16,14 +17,10 @@ import com.ibm.dmh.logger.LoggerMgr;
 import com.ibm.dmh.msg.MsgMgrTable;
 import com.ibm.wsaa.util.ConfigMgr;
 
-import db2derby.Db2Server;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -48,15 +45,7 @@ public class J2eeAnalyzersTest {
         ConfigMgr.set("Common.wsaaHome", home.getPath(), false);
         ConfigMgr.set("Common.logDir", tmp.getRoot().getPath(), false);
         System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
-        System.setProperty("derby.connection.requireAuthentication", "true");
-        System.setProperty("derby.authentication.provider", "BUILTIN");
-        System.setProperty("derby.user.dmhadmin", "dmhpw");
-        Class.forName(ConfigMgr.get("Common.Database.driver"));
-        String url = "jdbc:db2derby:memory:j2ee";
-        try (Connection c = DriverManager.getConnection(url + ";create=true", "dmhadmin", "dmhpw")) {
-            Db2Server.createSchema(c, new InputStreamReader(
-                DbAdmin.class.getResourceAsStream("dmh-schema.sql"), StandardCharsets.UTF_8));
-        }
+        String url = TestDatabase.create("j2ee");
         ConfigMgr.set("Common.Database.url", url, false);
         ConfigMgr.set("Common.Database.password", "dmhpw", false);
         MsgMgrTable.init();
