@@ -27,7 +27,8 @@ public class JdbcDriverAdmin
   }
 
   /**
-   * Opens a new connection to the configured URL with the given credentials.
+   * Opens a new connection to the configured URL with the given credentials; a thread that set
+   * none (a servlet without login) uses the configured [Common.Database.username/password].
    *
    * @param userId  credentials for db user.
    * @param pw      credentials for db pw.
@@ -37,6 +38,8 @@ public class JdbcDriverAdmin
   public static Connection getConnection(String userId, String pw)
                                   throws SQLException
   {
+    if (userId == null)
+      return DriverManager.getConnection(url, ConfigMgr.get("Common.Database.username"), ConfigMgr.get("Common.Database.password"));
     return DriverManager.getConnection(url, userId, pw);
   }
 }

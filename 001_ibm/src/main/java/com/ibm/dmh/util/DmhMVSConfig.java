@@ -80,7 +80,7 @@ public class DmhMVSConfig {
         if (DmhRequest.currentRequest().isPostProcessingOnMVS()) {
             value = (String)settings.get(name);
         } else {
-            value = ConfigMgr.get(name);
+            value = ConfigMgr.get(name, (String) null);
         }
         return value;
     }

@@ -113,7 +113,8 @@ public class DmhRemoteRequest {
     }
 
     /**
-     * The file in the element of that name, its bytes decoded with the given encoding.
+     * The file in the element of that name, its bytes decoded with the given encoding (the
+     * platform's when it is empty, as the member's default is off MVS).
      */
     public String getFileContents(String name, String encoding) throws IOException {
         NodeList nl = getDocument().getElementsByTagName(name);
@@ -121,7 +122,7 @@ public class DmhRemoteRequest {
             throw new IOException("No " + name + " in the answer to " + request);
         }
         byte[] bytes = Base64.getMimeDecoder().decode(nl.item(0).getTextContent());
-        return new String(bytes, encoding);
+        return encoding.length() == 0 ? new String(bytes) : new String(bytes, encoding);
     }
 
     public Reader getFile(String name, String encoding) {

@@ -4,6 +4,9 @@ import com.ibm.dmh.db.TestDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.assetlocator.AssetLocatorApplication;
+import com.ibm.assetlocator.analyzer.AnalyzerManager;
+import com.ibm.assetlocator.crawler.CrawlerManager;
 import com.ibm.assetlocator.tablemanagers.TablesInitializer;
 import com.ibm.dmh.CommonInitializer;
 import com.ibm.dmh.db.DbAdmin;
@@ -14,12 +17,16 @@ import com.ibm.dmh.model2.AnnotationType;
 import com.ibm.dmh.model2.AssetType;
 import com.ibm.dmh.model2.LinkType;
 import com.ibm.dmh.msg.MsgMgrTable;
+import com.ibm.dmh.ui.QueryService;
 import com.ibm.wsaa.util.ConfigMgr;
 
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -28,10 +35,16 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
+import com.sun.net.httpserver.HttpServer;
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
@@ -58,10 +71,22 @@ public class WebAppTest {
 
     static final File HOME = new File("src/main/home").getAbsoluteFile();
     static Server server;
+    static HttpServer host;
     static String base;
 
     @BeforeClass
     public static void start() throws Exception {
+        // The host's remote request server (outside code): a file's contents, and every container exists.
+        host = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        host.createContext("/", x -> {
+            byte[] b = (x.getRequestURI().getPath().endsWith("/getFile") ? "<Answer><Contents>"
+                + Base64.getEncoder().encodeToString("LINE ONE\nLINE TWO\n".getBytes(StandardCharsets.UTF_8)) + "</Contents></Answer>" : "<Answer/>").getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        host.start();
+
         // The shipped home folder, with its folders and the database moved to the test's own.
         File home = tmp.newFolder("home");
         File config = new File(home, "config");
@@ -73,7 +98,8 @@ public class WebAppTest {
         File common = new File(config, "Common.cfg");
         Files.writeString(common.toPath(), Files.readString(common.toPath())
             .replace("wsaaHome=.", "wsaaHome=" + home.getPath()).replace("logDir=logs", "logDir=" + home.getPath() + "/logs")
-            .replace("tempDir=temp", "tempDir=" + home.getPath()).replace("url=jdbc:db2derby://localhost:1527/dmhdb", "url=" + url).replace("password=dmhadmin", "password=dmhpw"));
+            .replace("tempDir=temp", "tempDir=" + home.getPath()).replace("url=jdbc:db2derby://localhost:1527/dmhdb", "url=" + url).replace("password=dmhadmin", "password=dmhpw")
+            .replace("[RemoteRequest]", "[RemoteRequest]\nport=" + host.getAddress().getPort()));
         File work = new File(config, "WorkProcessor.cfg");
         Files.writeString(work.toPath(), Files.readString(work.toPath()).replace("=temp/", "=" + home.getPath() + "/"));
 
@@ -96,6 +122,7 @@ public class WebAppTest {
         CommonInitializer.wsaaConfig = config.getPath();
         CommonInitializer.isInitialized = true;
 
+
         server = new Server(0);
         WebAppContext web = new WebAppContext("src/main/webapp", "/dmh");
         web.setAttribute("org.eclipse.jetty.containerInitializers",
@@ -112,6 +139,7 @@ public class WebAppTest {
     @AfterClass
     public static void stop() throws Exception {
         server.stop();
+        host.stop(0);
     }
 
     static HttpURLConnection open(String path, String password, String form) throws Exception {
@@ -137,6 +165,28 @@ public class WebAppTest {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The first column of the first row of a query, or the count of rows an update changed. */
+    static Object sql(String sql, Object... values) throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:db2derby:memory:webapp", "dmhadmin", "dmhpw");
+                PreparedStatement st = c.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                st.setObject(i + 1, values[i]);
+            }
+            if (!st.execute()) {
+                return st.getUpdateCount();
+            }
+            ResultSet rs = st.getResultSet();
+            return rs.next() ? rs.getObject(1) : null;
+        }
+    }
+
+    static String createApplication(String name) throws Exception {
+        Matcher m = Pattern.compile("pagetype=details&cmpntType=26&key=(\\d+)")
+            .matcher(page("DmhPageServlet", "pagetype=create&cmpntType=26&mode=2&desc=&sName=" + name));
+        assertTrue(m.find());
+        return m.group(1);
     }
 
     @Test
@@ -196,19 +246,16 @@ public class WebAppTest {
     }
     @Test
     public void createUpdateAndDeleteAnApplication() throws Exception {
-        assertTrue(page("DmhPageServlet", "pagetype=create&cmpntType=26&mode=2&sName=APP1&desc=First")
-            .contains("pagetype=details&cmpntType=26&key=1"));
-        assertTrue(page("DmhPageServlet", "pagetype=details&cmpntType=26&key=1").contains("APP1"));
-        HttpURLConnection update = open("DmhPageServlet?pagetype=update&cmpntType=26&key=1&mode=2", "dmhpw",
+        String key = createApplication("APP1");
+        assertTrue(page("DmhPageServlet", "pagetype=details&cmpntType=26&key=" + key).contains("APP1"));
+        HttpURLConnection update = open("DmhPageServlet?pagetype=update&cmpntType=26&mode=2&key=" + key, "dmhpw",
             "app_name=APP2&long_name=APP2&description=Second");
         assertEquals(302, update.getResponseCode());
         assertTrue(update.getHeaderField("Location").contains("pagetype=details"));
-        assertTrue(page("DmhPageServlet", "pagetype=details&cmpntType=26&key=1").contains("APP2"));
-        HttpURLConnection delete = open("DmhPageServlet?pagetype=summary&cmpntType=26&cmpntDelete=1&cmpntDeleteType=26", "dmhpw", "");
+        assertTrue(page("DmhPageServlet", "pagetype=details&cmpntType=26&key=" + key).contains("APP2"));
+        HttpURLConnection delete = open("DmhPageServlet?pagetype=summary&cmpntType=26&cmpntDeleteType=26&cmpntDelete=" + key, "dmhpw", "");
         assertEquals(302, delete.getResponseCode());
-        String count = page("DmhPageServlet", "pagetype=sql&dialogBean=com.ibm.dmh.uiview.DmhViewAdHocQueryBean&submit=Run&sql="
-            + URLEncoder.encode("SELECT COUNT(*) AS APPLS FROM DMH.DMH_APPLICATION", "UTF-8"));
-        assertTrue(count, count.replaceAll("\\s+", "").contains(">0<"));
+        assertEquals(0, sql("SELECT COUNT(*) FROM DMH.DMH_APPLICATION WHERE APPLICATION_ID = ?", Integer.valueOf(key)));
     }
     @Test
     public void queryServletAnswersPingAndTheEndOfCrawlSignal() throws Exception {
@@ -262,5 +309,86 @@ public class WebAppTest {
             String p = page(to.substring(to.indexOf("DmhAlQueryServlet")), null);
             assertTrue(p, p.contains("<h3>Work queue</h3>") && p.contains(actions[i + 1]));
         }
+    }
+
+    @Test
+    public void applicationDiagramIsWrittenStreamedAndShownThroughACustomLink() throws Exception {
+        String key = createApplication("DIAG");
+        Matcher m = Pattern.compile("data=\"(DmhPageServlet/[^\"]+)\"").matcher(page("DmhPageServlet", "pagetype=details&cmpntType=26&key=" + key));
+        assertTrue(m.find());
+        try (InputStream in = new GZIPInputStream(open(m.group(1), "dmhpw", null).getInputStream())) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<svg"));
+        }
+        sql("INSERT INTO DMH.DMH_HTML_LINK (LINK_ID, PAGE_TYPE_ID, CMPNT_TYPE_ID, CLASS_NAME) VALUES (?, ?, ?, ?)",
+            7, 3, 26, "com.ibm.dmh.uiview.DmhViewBasicDiagramLinkHandler");
+        assertTrue(page("DmhPageServlet", "pagetype=details&cmpntType=26&key=" + key).contains("linkTypeId=7"));
+        String link = page("DmhPageServlet", "pagetype=DmhCustomLink&linkTypeId=7&cmpntType=26&key=" + key);
+        assertTrue(link, link.contains("<object type=\"image/svg+xml\""));
+    }
+
+    @Test
+    public void annotationTextIsSavedAndShown() throws Exception {
+        String key = createApplication("NOTED");
+        String form = "pagetype=DmhManageAnnotText&dialogBean=com.ibm.dmh.uiview.DmhViewManageAnnotTextBean&cmpntType=26&key=" + key;
+        Matcher m = Pattern.compile("name=\"(annot_\\d+)\"").matcher(page("DmhPageServlet", form));
+        assertTrue(m.find());
+        assertTrue(page("DmhPageServlet", form + "&" + m.group(1) + "=Kept+for+later").contains("DMH5013I"));
+        String p = page("DmhPageServlet", "pagetype=DmhManageAnnotText&cmpntType=26&key=" + key);
+        assertTrue(p, p.contains(">Kept for later</textarea>"));
+    }
+
+    @Test
+    public void scanningOptionsShowEachTab() throws Exception {
+        for (int tab = 1; tab <= 6; tab++) {
+            String p = page("DmhPageServlet", "pagetype=DmhScanningOptions&tab=" + tab);
+            assertTrue(p, p.contains("active_tab") && !p.contains("Exception"));
+        }
+    }
+
+    @Test
+    public void scannedFileIsRetrievedAndShownInTheSourceViewer() throws Exception {
+        // The scanner's crawl (AssetLocatorApplication after its start) of one file.
+        new File(CommonInitializer.wsaaConfig, "../assetloc/config/patterns").mkdirs();
+        File tree = tmp.newFolder("tree");
+        Files.writeString(new File(tree, "PAY.cbl").toPath(), "       PROGRAM-ID. PAY.\n");
+        Field logger = AssetLocatorApplication.class.getDeclaredField("logger");
+        logger.setAccessible(true);
+        logger.set(null, LoggerMgr.getMainLogger());
+        Method init = AssetLocatorApplication.class.getDeclaredMethod("init");
+        init.setAccessible(true);
+        init.invoke(AssetLocatorApplication.getInstance());
+        AnalyzerManager.getSingleton().updateResourceMapping();
+        QueryService.addDistScanRoot("tree", "dmhadmin", "", ConfigMgr.get("Common.Site_distributed.name"), "FileSystem", null,
+            Collections.singletonMap("path", tree.getPath()), true);
+        CrawlerManager.getSingleton().invokeAllCrawlers();
+        Object id = sql("SELECT FILE_ID FROM DMH.DMH_FILE WHERE FILE_NAME = ?", "PAY.cbl");
+
+        HttpURLConnection file = open("RetrieveFileServlet?Table=DMH_FILE&Id=" + id, null, null);
+        assertEquals("attachment; filename=\"PAY.cbl\"", file.getHeaderField("Content-Disposition"));
+        assertEquals("       PROGRAM-ID. PAY.\n", new String(file.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        String source = page("DmhPageServlet", "pagetype=DmhSourceViewer&CodeType=Text&line=2&Id=" + id);
+        assertTrue(source, source.contains("L1\"></a>LINE ONE") && source.contains("<b>LINE TWO</b>"));
+    }
+
+    @Test
+    public void dataSetViewerShowsTheDataSet() throws Exception {
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 88, "SITE88");
+        sql("INSERT INTO DMH.DMH_DATASET (DATASET_ID, DATASET_NAME, SITE_ID, GDG_BASE_ID, CREATE_TIMESTAMP) VALUES (?, ?, ?, ?, ?)",
+            5, "PAY.MASTER", 88, 0, new Timestamp(System.currentTimeMillis()));
+        String p = page("DmhPageServlet", "pagetype=DmhDataSetViewer&Id=5");
+        assertTrue(p, p.contains("<h3>PAY.MASTER</h3>") && p.contains("Tab dds") && !p.contains("Exception"));
+    }
+
+    @Test
+    public void containersAreAddedToAConcatenationSet() throws Exception {
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 99, "SITE99");
+        sql("INSERT INTO DMH.DMH_RESOURCE_MNGR (RESOURCE_MNGR_ID, RESOURCE_TYPE, SITE_ID, CREATE_TOOL_ID) VALUES (?, ?, ?, ?)", 4, "PDS", 99, -1);
+        // the columns DmhMetaComponentConcatenationSet.create writes
+        sql("INSERT INTO DMH.DMH_INCLUDE_CONCAT (CONCAT_SET_ID, CONCAT_SET_NAME, CREATE_USER_ID) VALUES (?, ?, ?)", 3, "COPYLIBS", "DMHADMIN");
+        String p = page("DmhPageServlet?pagetype=DmhAddContainers&key=3&site=99&cnrType=PDS",
+            "dialogBean=com.ibm.dmh.uiview.DmhViewAddContainersBean&containers=" + URLEncoder.encode("pay.copy, 'pay.copy2'", "UTF-8"));
+        assertTrue(p, !p.contains("<textarea") && !p.contains("Exception"));
+        assertEquals(2, sql("SELECT COUNT(*) FROM DMH.DMH_CONTAINER C, DMH.DMH_LIBINCL_CONCAT L WHERE L.CONCAT_SET_ID = 3"
+            + " AND L.LIBRARY_ID = C.CONTAINER_ID AND C.SITE_ID = 99 AND C.CONTAINER_NAME LIKE 'PAY.COPY%'"));
     }
 }
