@@ -17,6 +17,8 @@ import com.ibm.dmh.model2.AnnotationType;
 import com.ibm.dmh.model2.AssetType;
 import com.ibm.dmh.model2.LinkType;
 import com.ibm.dmh.msg.MsgMgrTable;
+import com.ibm.dmh.qp.WorkFlag;
+import com.ibm.dmh.qp.WorkProcessor;
 import com.ibm.dmh.ui.QueryService;
 import com.ibm.wsaa.util.ConfigMgr;
 
@@ -37,9 +39,11 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -298,17 +302,41 @@ public class WebAppTest {
         assertTrue(p, p.contains("Bms Map") && !p.contains("Exception"));
     }
 
+    /** An action of the work queue view; the page it redirects back to, with the action's message. */
+    static String queueAction(String action) throws Exception {
+        HttpURLConnection c = open("DmhAlQueryServlet?SQL=ListView&Name=WorkProcessor&Action=" + action, "dmhpw", null);
+        assertEquals(302, c.getResponseCode());
+        String to = c.getHeaderField("Location");
+        String p = page(to.substring(to.indexOf("DmhAlQueryServlet")), null);
+        assertTrue(p, p.contains("<h3>Work queue</h3>"));
+        return p;
+    }
+
     @Test
     public void workQueueViewQueuesAndCancelsWork() throws Exception {
-        // The test work ends at once, so only the messages are certain; a cancel of no work counts none.
-        String[] actions = {"SerialTest", "DMH7902I SerialTest", "Cancel&ActionParam=Ids&Ids=99999", "DMH7903I 0"};
-        for (int i = 0; i < actions.length; i += 2) {
-            HttpURLConnection c = open("DmhAlQueryServlet?SQL=ListView&Name=WorkProcessor&Action=" + actions[i], "dmhpw", null);
-            assertEquals(302, c.getResponseCode());
-            String to = c.getHeaderField("Location");
-            String p = page(to.substring(to.indexOf("DmhAlQueryServlet")), null);
-            assertTrue(p, p.contains("<h3>Work queue</h3>") && p.contains(actions[i + 1]));
+        assertTrue(queueAction("SerialTest").contains("DMH7902I SerialTest"));
+        assertTrue(queueAction("Cancel&ActionParam=Ids&Ids=99999").contains("DMH7903I 0")); // no such work
+    }
+
+    @Test
+    public void workQueueViewRunsConcurrentWorkSetsItsFlagAndDeletesIt() throws Exception {
+        assertTrue(queueAction("ConcurrentTest").contains("DMH7902I ConcurrentTest"));
+        // The three works run side by side; finished work stays listed (status 4) until deleted.
+        Pattern done = Pattern.compile("<td class=\"table_data\">(\\d+)</td><td class=\"table_data\">ConcurrentTest</td><td class=\"table_data\">4</td>");
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < 100 && ids.size() < 3; i++) {
+            Thread.sleep(100);
+            ids.clear();
+            for (Matcher m = done.matcher(page("DmhAlQueryServlet?SQL=ListView&Name=WorkProcessor", null)); m.find(); ) {
+                ids.add(Integer.valueOf(m.group(1)));
+            }
         }
+        assertEquals(3, ids.size());
+        queueAction("SetFlag&_FlagName=Flag2&_Id=" + ids.get(0));
+        WorkFlag[] flags = WorkProcessor.peekWorkUnit(ids.get(0)).getFlags();
+        assertTrue(Arrays.stream(flags).anyMatch(f -> f.name.equals("Flag2") && f.isSet.value));
+        String p = queueAction("Delete&ActionParam=Ids&Ids=" + ids.get(0));
+        assertTrue(p, p.contains("DMH7904I 1") && !p.contains("<tr><td class=\"table_data\">" + ids.get(0) + "</td>"));
     }
 
     @Test
@@ -390,5 +418,53 @@ public class WebAppTest {
         assertTrue(p, !p.contains("<textarea") && !p.contains("Exception"));
         assertEquals(2, sql("SELECT COUNT(*) FROM DMH.DMH_CONTAINER C, DMH.DMH_LIBINCL_CONCAT L WHERE L.CONCAT_SET_ID = 3"
             + " AND L.LIBRARY_ID = C.CONTAINER_ID AND C.SITE_ID = 99 AND C.CONTAINER_NAME LIKE 'PAY.COPY%'"));
+    }
+
+    /** Posts a wizard page to its form's action as its buttons do: the given fields, then the page's hidden fields. */
+    static String post(String wizardPage, String fields) throws Exception {
+        Matcher a = Pattern.compile("<form method=\"post\" enctype=\"multipart/form-data\" action=\"/dmh/([^\"]*)\"").matcher(wizardPage);
+        assertTrue(wizardPage, a.find());
+        StringBuilder form = new StringBuilder(fields);
+        Matcher m = Pattern.compile("(?i)<input type=\"hidden\"\\s+name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(wizardPage);
+        while (m.find()) {
+            form.append('&').append(m.group(1)).append('=').append(URLEncoder.encode(m.group(2).replace("&amp;", "&"), "UTF-8"));
+        }
+        return page(a.group(1), form.toString());
+    }
+
+    /** Refreshes the impact analysis progress page until the work processor has finished the analysis. */
+    static String analyzed(String progressPage) throws Exception {
+        for (int i = 0; i < 100 && progressPage.contains("name=\"finish\" value=\"Finish\" disabled"); i++) {
+            Thread.sleep(200);
+            progressPage = post(progressPage, "direction=SAME&sameButton=custom1");
+        }
+        return progressPage;
+    }
+
+    @Test
+    public void impactAnalysisIsCreatedRunByTheWorkProcessorRenamedAndRerun() throws Exception {
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 66, "SITE66");
+        sql("INSERT INTO DMH.DMH_DATASET (DATASET_ID, DATASET_NAME, SITE_ID, GDG_BASE_ID, CREATE_TIMESTAMP) VALUES (?, ?, ?, ?, ?)",
+            6, "PAY.INPUT", 66, 0, new Timestamp(System.currentTimeMillis()));
+        // The data set's "create impact analysis" link; name and description are derived from the data set.
+        String p = page("DmhPageServlet?pagetype=DmhWizard&wizardType=createSpecIA&dialog=1&jump=1&assetType=4&key=6&delim=.", null);
+        assertTrue(p, p.contains("value=\"PAY.INPUT\"") && p.contains("PAY.INPUT-SITE66 [6]"));
+        p = post(p, "direction=NEXT");
+        Matcher m = Pattern.compile("NAME=\"S_iaId\" VALUE=\"(\\d+)\"").matcher(p);
+        assertTrue(p, m.find() && p.contains("name=\"iaLevel\""));
+        Integer id = Integer.valueOf(m.group(1));
+        String impacts = "SELECT COUNT(*) FROM DMH.DMH_CHANGE_IMPACT WHERE PROJECT_ID = ?";
+        p = analyzed(post(p, "direction=NEXT&iaLevel=2"));
+        assertTrue(p, (Integer) sql(impacts, id) > 0);
+        assertTrue(post(p, "direction=NEXT&finished=1").contains("redirectWindow(window.opener, \"/dmh/DmhPageServlet?pagetype=details&cmpntType=28&key=" + id));
+
+        p = page("DmhPageServlet?pagetype=DmhWizard&wizardType=renameIA&dialog=1&jump=1&iaId=" + id, null);
+        assertTrue(post(p, "direction=NEXT&finished=1&iaName=PAYIN").contains("refreshParent();"));
+        assertEquals("PAYIN", sql("SELECT NAME FROM DMH.DMH_CHANGE_PROJECT WHERE PROJECT_ID = ?", id));
+
+        sql("DELETE FROM DMH.DMH_CHANGE_IMPACT WHERE PROJECT_ID = ?", id);
+        p = page("DmhPageServlet?pagetype=DmhWizard&wizardType=reanalyzeIA&dialog=1&jump=1&iaId=" + id, null);
+        p = analyzed(post(p, "direction=NEXT&iaLevel=1"));
+        assertTrue(p, (Integer) sql(impacts, id) > 0);
     }
 }
