@@ -467,4 +467,17 @@ public class WebAppTest {
         p = analyzed(post(p, "direction=NEXT&iaLevel=1"));
         assertTrue(p, (Integer) sql(impacts, id) > 0);
     }
+
+    @Test
+    public void helpPageAndDashboardScriptsAnswer() throws Exception {
+        // DmhHelp.getPageHelpURL links help.jsp?key=<page key>; without a help bundle the topic is the default one.
+        String help = page("help.jsp?key=DETAILS_26", null);
+        assertTrue(help, help.contains("<h3>DETAILS_26</h3>") && help.contains("<p>index.htm</p>"));
+        // The script includes of DmhViewComponentCounts and MetricsDashboard.
+        for (String script : new String[] {"dashboard/homepage.jsp", "dashboard/mainpage.jsp"}) {
+            HttpURLConnection c = open(script, null, null);
+            assertEquals(200, c.getResponseCode());
+            assertTrue(script, c.getContentType().startsWith("text/javascript"));
+        }
+    }
 }
