@@ -455,7 +455,7 @@ public class WebAppTest {
         Integer id = Integer.valueOf(m.group(1));
         String impacts = "SELECT COUNT(*) FROM DMH.DMH_CHANGE_IMPACT WHERE PROJECT_ID = ?";
         p = analyzed(post(p, "direction=NEXT&iaLevel=2"));
-        assertTrue(p, (Integer) sql(impacts, id) > 0);
+        assertTrue(p, p.contains(">Completed</td>") && (Integer) sql(impacts, id) > 0);
         assertTrue(post(p, "direction=NEXT&finished=1").contains("redirectWindow(window.opener, \"/dmh/DmhPageServlet?pagetype=details&cmpntType=28&key=" + id));
 
         p = page("DmhPageServlet?pagetype=DmhWizard&wizardType=renameIA&dialog=1&jump=1&iaId=" + id, null);
@@ -465,7 +465,7 @@ public class WebAppTest {
         sql("DELETE FROM DMH.DMH_CHANGE_IMPACT WHERE PROJECT_ID = ?", id);
         p = page("DmhPageServlet?pagetype=DmhWizard&wizardType=reanalyzeIA&dialog=1&jump=1&iaId=" + id, null);
         p = analyzed(post(p, "direction=NEXT&iaLevel=1"));
-        assertTrue(p, (Integer) sql(impacts, id) > 0);
+        assertTrue(p, p.contains(">Completed</td>") && (Integer) sql(impacts, id) > 0);
     }
 
     @Test
