@@ -19,10 +19,17 @@ import com.ibm.wsaa.util.ConfigMgr;
 
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -224,5 +231,73 @@ public class ScanTest {
         int id = queue("view1", "ClearCase", Collections.singletonMap("viewPath", views.getPath()));
         crawlers.invokeAllCrawlers();
         assertEquals(1, filesOf(id));
+    }
+
+    /** The crawlers run their scripts as bin/<name>.sh in the working folder, which a start makes the home folder. */
+    static void homeBinInWorkingFolder() throws Exception {
+        File bin = new File("bin");
+        if (!bin.exists()) {
+            Files.createSymbolicLink(bin.toPath(), new File(HOME, "bin").toPath());
+            bin.deleteOnExit();
+        }
+    }
+
+    static void run(File dir, String... command) throws Exception {
+        assertEquals(0, new ProcessBuilder(command).directory(dir).inheritIO().start().waitFor());
+    }
+
+    static void pump(InputStream in, OutputStream out) {
+        try (InputStream i = in; OutputStream o = out) {
+            byte[] b = new byte[8192];
+            for (int n; (n = i.read(b)) > 0; o.flush())
+                o.write(b, 0, n);
+        } catch (IOException e) {
+        }
+    }
+
+    @Test
+    public void cvsModuleIsCheckedOutFromAPasswordServerAndScanned() throws Exception {
+        File repo = tmp.newFolder("cvsroot");
+        File src = tmp.newFolder("cvssrc");
+        write(src, "fromcvs.txt", "from cvs\n");
+        write(src, "sub/b.dat", "more\n");
+        run(src, "cvs", "-d", repo.getPath(), "init");
+        run(src, "cvs", "-d", repo.getPath(), "import", "-m", "first", "mod", "vendor", "start");
+        // The password server as inetd starts it for a connection: the user anon with any password,
+        // run as an unprivileged user (the server refuses root), locks in a folder it may write.
+        File locks = tmp.newFolder("cvslocks");
+        locks.setWritable(true, false);
+        tmp.getRoot().setExecutable(true, false);
+        String user = System.getProperty("user.name");
+        write(repo, "CVSROOT/passwd", "anon::" + ("root".equals(user) ? "nobody" : user) + "\n");
+        Files.write(new File(repo, "CVSROOT/config").toPath(), ("SystemAuth=no\nLockDir=" + locks + "\n").getBytes(),
+            StandardOpenOption.APPEND);
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread inetd = new Thread(() -> {
+            try (ServerSocket ss = server; Socket s = ss.accept()) {
+                Process p = new ProcessBuilder("cvs", "-f", "--allow-root=" + repo, "pserver")
+                    .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+                InputStream request = s.getInputStream();
+                new Thread(() -> pump(request, p.getOutputStream())).start();
+                pump(p.getInputStream(), s.getOutputStream());
+            } catch (IOException e) {
+            }
+        });
+        inetd.setDaemon(true);
+        inetd.start();
+        homeBinInWorkingFolder();
+        ConfigMgr.set("Scanners.CVSS_General.checkoutDirectory", tmp.newFolder("cvswork").getPath(), false);
+        Map properties = new HashMap();
+        properties.put("serverType", "pserver");
+        properties.put("hostname", "localhost");
+        properties.put("port", "" + server.getLocalPort());
+        properties.put("user", "anon");
+        properties.put("pw", "any");
+        properties.put("path", repo.getPath());
+        properties.put("module", "mod");
+        int id = queue("cvsroot", "CVSS", properties);
+        crawlers.invokeAllCrawlers();
+        assertEquals(2, filesOf(id));
+        assertEquals(1, count("select count(*) from ${ts}.DMH_TEXT where NAME like 'fromcvs%'"));
     }
 }
