@@ -300,4 +300,28 @@ public class ScanTest {
         assertEquals(2, filesOf(id));
         assertEquals(1, count("select count(*) from ${ts}.DMH_TEXT where NAME like 'fromcvs%'"));
     }
+
+    @Test
+    public void applicationServerConfigurationIsExportedWithTheServersToolAndAnalyzed() throws Exception {
+        homeBinInWorkingFolder();
+        // The roots name the server folder as %wasHome%, the configured server: the stand-in's.
+        ConfigMgr.set("Common.AppServer.home", new File("../stubs/was").getCanonicalPath(), false);
+        for (String crawler : new String[] {"WAS4AE", "WAS5"}) {
+            Map properties = new HashMap();
+            properties.put("XMLConfigFilename", new File(tmp.getRoot(), crawler + ".xml").getPath());
+            properties.put("wasHome", "%wasHome%");
+            properties.put("nameServicePort", "8880");
+            properties.put("hostName", "localhost");
+            properties.put("nameServiceNode", "localhost");
+            properties.put("adminNodeName", "node1");
+            properties.put("javaHome", System.getProperty("java.home"));
+            properties.put("wsExtDirs", "lib/ext");
+            properties.put("dbDriverPath", "lib");
+            int id = queue(crawler, crawler, properties);
+            crawlers.invokeAllCrawlers();
+            assertEquals(crawler, 1, filesOf(id));
+        }
+        assertEquals(2, count("select count(distinct VERSION) from ${ts}.DMH_W4AECELL where NAME='standinCell'"));
+        assertEquals(2, count("select count(*) from ${ts}.DMH_DPL_EAR where NAME='standinApp' and EAR_FILE_NAME like '%standinApp.ear'"));
+    }
 }
