@@ -3,6 +3,7 @@ package com.ibm.assetlocator.util;
 import com.ibm.assetlocator.util.pathaccess.PathAccess;
 import com.ibm.dmh.logger.Logger;
 import com.ibm.dmh.logger.LoggerMgr;
+import com.ibm.wsaa.util.ConfigMgr;
 
 import java.awt.Image;
 import java.awt.Toolkit;
@@ -219,9 +220,9 @@ public abstract class Util {
 
 	public static String getDirFromPath(String fullPath) {
 		fullPath = Util.normalizePath(fullPath);
-		// '@' counts as a separator like '/', and the later of the two wins; with neither an empty
-		// string is returned.
-		int index = Math.max(fullPath.lastIndexOf('/'), fullPath.lastIndexOf('@'));
+		// The extractor separator counts as a separator like '/', and the later of the two wins;
+		// with neither an empty string is returned.
+		int index = Math.max(fullPath.lastIndexOf('/'), fullPath.lastIndexOf(extractorSeparator()));
 		if (index == -1) //if we fail, we return empty string
 			return "";
 		return fullPath.substring(0, index);
@@ -229,7 +230,7 @@ public abstract class Util {
 
 	public static String getFileFromPath(String fullPath) {
 		fullPath = Util.normalizePath(fullPath);
-		int index = Math.max(fullPath.lastIndexOf('/'), fullPath.lastIndexOf('@'));
+		int index = Math.max(fullPath.lastIndexOf('/'), fullPath.lastIndexOf(extractorSeparator()));
 		// A path ending in a separator is returned whole.
 		if (index == -1 || index == fullPath.length() - 1) {
 			return fullPath;
@@ -281,13 +282,18 @@ public abstract class Util {
 	}
 
 	public static String getInternalPath(String URI, String extension) {
-		int index = URI.lastIndexOf("." + extension + "@");
+		int index = URI.lastIndexOf("." + extension + extractorSeparator());
 		if (index > -1) {
-			// Skips the "." + extension + "@" marker: "x.jar@/a/b" with "jar" gives index 1,
+			// Skips the "." + extension + separator marker: "x.jar$/a/b" with "jar" gives index 1,
 			// 1+2+3=6, so "/a/b".
 			return URI.substring(index + 2 + extension.length());
 		} else
 			return URI;
+	}
+
+	/** The separator between an archive's path and the path of an entry inside it. */
+	private static char extractorSeparator() {
+		return ConfigMgr.get("InternalConfiguration.SeparatingChars.EXTRACTOR_SEPARATOR", "$").charAt(0);
 	}
 
 	public static String getClassFromPackageClass(String packageClass) {

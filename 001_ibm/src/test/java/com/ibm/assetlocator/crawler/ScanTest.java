@@ -225,4 +225,106 @@ public class ScanTest {
         crawlers.invokeAllCrawlers();
         assertEquals(1, filesOf(id));
     }
-}
+
+    static File archive(File f, String... entries) throws Exception {
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(f))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                z.putNextEntry(new java.util.zip.ZipEntry(entries[i]));
+                z.write(entries[i + 1].getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+        return f;
+    }
+
+    static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
+    }
+
+    /** Child links from the parent table's asset named parent to assets of the child table. */
+    static int children(String parentTable, String parent, String childTable) {
+        return count("select count(*) from ${ts}.DMH_LINKS_C L, ${ts}." + parentTable + " P, ${ts}." + childTable + " C"
+            + " where L.P_ID=P.ASSET_ID and P.NAME='" + parent + "' and L.C_ID=C.ASSET_ID and L.C_TABLE="
+            + AssetType.lookup(childTable, null).id);
+    }
+
+    @Test
+    public void j2eeArchivesTagLibraryWebServicesAndUserAssetsAreStoredWithTheirLinks() throws Exception {
+        File tree = tmp.newFolder("j2ee");
+        File ws = new File(getClass().getResource("/webservices/module/WEB-INF").toURI());
+        File war = archive(new File(tmp.getRoot(), "quote.war"), "WEB-INF/web.xml", "<web-app><display-name>Quote</display-name></web-app>",
+            "WEB-INF/webservices.xml", "<webservices xmlns=\"http://java.sun.com/xml/ns/j2ee\" version=\"1.1\">"
+            + "<webservice-description><webservice-description-name>Quote</webservice-description-name>"
+            + "<wsdl-file>WEB-INF/wsdl/Quote.wsdl</wsdl-file><jaxrpc-mapping-file>WEB-INF/Quote_mapping.xml</jaxrpc-mapping-file>"
+            + "<port-component><port-component-name>QuotePC</port-component-name><wsdl-port xmlns:q=\"urn:quote\">q:QuotePort</wsdl-port>"
+            + "<service-endpoint-interface>com.acme.quote.Quote</service-endpoint-interface>"
+            + "<service-impl-bean><servlet-link>QuoteServlet</servlet-link></service-impl-bean></port-component>"
+            + "</webservice-description></webservices>",
+            "WEB-INF/wsdl/Quote.wsdl", read(new File(ws, "wsdl/Quote.wsdl")).replaceAll("<xsd:import .*/>", "<xsd:complexType name=\"Order\"/>"),
+            "WEB-INF/Quote_mapping.xml", read(new File(ws, "Quote_mapping.xml")), "index.html", "<html><body>quote</body></html>");
+        File ejb = archive(new File(tmp.getRoot(), "orders.jar"), "META-INF/ejb-jar.xml",
+            "<ejb-jar xmlns=\"http://java.sun.com/xml/ns/j2ee\" version=\"2.1\"><display-name>Orders</display-name><enterprise-beans>"
+            + "<session><ejb-name>Cart</ejb-name><home>a.CartHome</home><remote>a.Cart</remote><local-home>a.CartLocalHome</local-home><local>a.CartLocal</local>"
+            + "<ejb-class>a.CartBean</ejb-class><session-type>Stateless</session-type>"
+            + "<transaction-type>Container</transaction-type></session></enterprise-beans></ejb-jar>");
+        archive(new File(tree, "shop.ear"), "META-INF/application.xml", "<application><display-name>Shop</display-name>"
+            + "<module><web><web-uri>quote.war</web-uri><context-root>quote</context-root></web></module>"
+            + "<module><ejb>orders.jar</ejb></module></application>", "quote.war", read(war), "orders.jar", read(ejb));
+        Files.copy(ejb.toPath(), new File(tree, "orders.jar").toPath());
+        archive(new File(tree, "eis.rar"), "META-INF/MANIFEST.MF", "Manifest-Version: 1.0\n", "META-INF/ra.xml",
+            "<connector><display-name>EIS</display-name><vendor-name>V</vendor-name><spec-version>1.0</spec-version>"
+            + "<eis-type>T</eis-type><version>2</version><resourceadapter>"
+            + "<managedconnectionfactory-class>a.Mcf</managedconnectionfactory-class><connectionfactory-interface>a.Cf</connectionfactory-interface>"
+            + "<connectionfactory-impl-class>a.CfImpl</connectionfactory-impl-class><connection-interface>a.C</connection-interface>"
+            + "<connection-impl-class>a.CImpl</connection-impl-class><transaction-support>XATransaction</transaction-support>"
+            + "<reauthentication-support>false</reauthentication-support></resourceadapter></connector>");
+        write(tree, "greet.tld", "<taglib><tlib-version>1.0</tlib-version><jsp-version>1.2</jsp-version><short-name>greet</short-name>"
+            + "<uri>urn:greet</uri><tag><name>hello</name><tag-class>a.Hello</tag-class></tag></taglib>");
+        write(tree, "devices.asset", "<Assets><Asset name=\"Printer\" type=\"Device\" id=\"7\" description=\"floor 2\">"
+            + "<Property name=\"room\" value=\"212\"/></Asset></Assets>");
+        queue("j2ee", tree);
+        crawlers.invokeAllCrawlers();
+        assertEquals(1, count("select count(*) from ${ts}.DMH_EAR where NAME='Shop'"));
+        assertTrue(children("DMH_EAR", "Shop", "DMH_WAR") > 0);
+        assertEquals(2, count("select count(*) from ${ts}.DMH_EJBJAR where NAME='Orders'"));
+        assertEquals(2, children("DMH_EJBJAR", "Orders", "DMH_EJB"));
+        assertEquals(1, count("select count(*) from ${ts}.DMH_RAR where NAME='EIS' and MNG_CON_FACT='a.Mcf'"));
+        assertEquals(1, children("DMH_TAGLIB", "greet", "DMH_TAG"));
+        assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_WAR W, ${ts}.DMH_WS_ENDPOINT E"
+            + " where L.S_ID=W.ASSET_ID and W.NAME='Quote' and L.T_ID=E.ASSET_ID and L.TYPE=2120 and E.NAME='Quote'"));
+        // Post-processing links the endpoint to its WSDL.
+        assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_R where S_TABLE=135 and TYPE=2126"));
+        assertEquals(1, count("select count(*) from ${ts}.DMH_WS_PORTCOM where NAME='QuotePC'"));
+        assertEquals(1, count("select count(*) from ${ts}.DMH_USERINPUTASSET A, ${ts}.DMH_USRINASST_PRPS P"
+            + " where A.NAME='Printer' and A.TYPE='Device' and P.ASSET_ID=A.ASSET_ID and P.PROPS_NAME='room' and P.PROPS_VALUE='212'"));
+        // A page inside the war is mapped to its URL under the context root, by its path inside the archive.
+        assertEquals("/quote/index.html", DbAdmin.runQuerySingleRow("select URL from ${ts}.DMH_URLMAP U, ${ts}.DMH_HTML H"
+            + " where U.T_INDEX=H.ASSET_ID and H.NAME='index'")[0]);
+    }
+
+    @Test
+    public void endOfScanIsSignalledToTheWebApplication() throws Exception {
+        List<String> got = new java.util.ArrayList<>();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+            new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", x -> {
+            got.add(x.getRequestURI() + " " + x.getRequestHeaders().getFirst("Authorization"));
+            x.sendResponseHeaders(200, -1);
+            x.close();
+        });
+        server.start();
+        try {
+            ConfigMgr.set("Common.WsaaWebApp.port", "" + server.getAddress().getPort(), false);
+            File tree = tmp.newFolder("signal");
+            write(tree, "s.dat", "s\n");
+            int id = queue("signal", tree);
+            List roots = crawlers.invokeAllCrawlers();
+            Method end = AssetLocatorApplication.class.getDeclaredMethod("signalServletEndOfCrawl", List.class);
+            end.setAccessible(true);
+            end.invoke(AssetLocatorApplication.getInstance(), roots);
+            assertEquals(Collections.singletonList("/dmh/DmhAlQueryServlet?SQL=SIGNAL&FLAG=END_OF_CRAWL Basic "
+                + java.util.Base64.getEncoder().encodeToString((ConfigMgr.get("Common.Database.username") + ":dmhpw").getBytes())), got);
+            assertEquals(1, count("select count(*) from ${ts}.DMH_ANALYSIS_QUEUE where ANALYSIS_TYPE_CD=21 and RELATED_ID_1=" + id));
+        } finally {
+            server.stop(0);
+        }
+    }}

@@ -29,7 +29,7 @@ public class ZipRetrieval{
 	{
 		int seperation ;
 		if ((seperation = fileName.indexOf(SEPERATOR)) == -1)
-			throw new AssetLocatorRunTimeException("SYNTAX_ERROR","No '@' found - this is not a zip file or bad format","Class ZipRetrieval method getResource");
+			throw new AssetLocatorRunTimeException("SYNTAX_ERROR","No '" + SEPERATOR + "' found - this is not a zip file or bad format","Class ZipRetrieval method getResource");
 
 		InputStream input = new FileInputStream(fileName.substring(0,seperation));
 		ZipInputStream inputStream = new ZipInputStream( input );
