@@ -37,6 +37,8 @@ public class Db2Sql implements InvocationHandler {
     private static final Pattern TRAILING_SEMICOLON = Pattern.compile(";\\s*$");
     private static final Pattern DURATION = Pattern.compile("([\\w.]+)\\s*\\+\\s*([\\w.]+)\\s+DAYS?\\b", I);
     private static final Pattern ROW_VALUE = Pattern.compile("(?<!\\w)\\(([\\w.]+(?:\\s*,\\s*[\\w.]+)+)\\)\\s*=\\s*\\(([^()]+)\\)");
+    private static final Pattern ROW_IN = Pattern.compile("(?<!\\w)\\(([\\w.]+(?:\\s*,\\s*[\\w.]+)+)\\)\\s*IN\\s*\\(\\s*SELECT\\s+"
+        + "([\\w.]+(?:\\s*,\\s*[\\w.]+)+)\\s+FROM\\s+([^()]+?)\\s*\\)", I);
     private static final Pattern USER_ALIAS = Pattern.compile("(\\.\\w+\\s+)user(?=\\s*(,|\\bfrom\\b))", I);
     private static final Pattern RESERVED_ALIAS = Pattern.compile("\\bas\\s+(references|user|key)\\b", I);
 
@@ -54,6 +56,21 @@ public class Db2Sql implements InvocationHandler {
         sql = DURATION.matcher(sql).replaceAll("{fn TIMESTAMPADD(SQL_TSI_DAY, $2, $1)}");
         sql = USER_ALIAS.matcher(sql).replaceAll("$1\"USER\"");
         sql = RESERVED_ALIAS.matcher(sql).replaceAll("as \"$1\"");
+        // (a, b) IN (SELECT x, y FROM t WHERE c) becomes EXISTS (SELECT 1 FROM t WHERE c AND x = a AND y = b)
+        Matcher in = ROW_IN.matcher(sql);
+        StringBuffer exists = new StringBuffer();
+        while (in.find()) {
+            String[] left = in.group(1).split(",");
+            String[] right = in.group(2).split(",");
+            StringBuilder e = new StringBuilder("EXISTS (SELECT 1 FROM ").append(in.group(3));
+            for (int i = 0; i < left.length; i++) {
+                e.append(i > 0 || in.group(3).matches("(?is).*\\bWHERE\\b.*") ? " AND " : " WHERE ")
+                 .append(right[i].trim()).append(" = ").append(left[i].trim());
+            }
+            in.appendReplacement(exists, Matcher.quoteReplacement(e.append(")").toString()));
+        }
+        in.appendTail(exists);
+        sql = exists.toString();
         Matcher m = ROW_VALUE.matcher(sql);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {

@@ -327,4 +327,34 @@ public class ScanTest {
         } finally {
             server.stop(0);
         }
-    }}
+    }
+
+    @Test
+    public void postProcessingStoresTheInstancesOfAShippedPatternFoundInTheScannedCode() throws Exception {
+        File tree = tmp.newFolder("jndi");
+        File source = write(tree, "Finder.java", "public class Finder {\n"
+            + "  Object find(javax.naming.Context c) throws Exception { return c.lookup(\"jdbc/Orders\"); }\n}\n");
+        assertEquals(0, javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, source.getPath()));
+        // The runtime environment's class path holds the library the code calls.
+        File lib = tmp.newFolder("jndilib");
+        new File(lib, "javax/naming").mkdirs();
+        try (java.io.InputStream in = ClassLoader.getSystemResourceAsStream("javax/naming/Context.class")) {
+            Files.copy(in, new File(lib, "javax/naming/Context.class").toPath());
+        }
+        ConfigMgr.set("Common.tempDir", tmp.newFolder("jnditemp").getPath(), false);
+        // A developed-code runtime environment (type 1) with the shipped JDBC pattern, as the web
+        // application's runtime environment wizard stores it, and a scan root that uses it.
+        String siteName = ConfigMgr.get("Common.Site_distributed.name");
+        QueryService.addDistRuntimeEnv("developed", "", siteName, 1, Collections.singletonMap("classpath", lib.getPath()),
+            new String[] {"JDBCPatternsConfig"});
+        QueryService.addDistScanRoot("jndi", "dmhadmin", "", siteName, "FileSystem", "developed",
+            Collections.singletonMap("path", tree.getPath()), true);
+        List roots = crawlers.invokeAllCrawlers();
+        new com.ibm.assetlocator.pp.javaProcessor.DevelopedAssetsLinkPP().doPostProcessing(
+            (com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO) roots.get(0));
+        // The class's lookup of "jdbc/Orders" is stored as an instance of the pattern, the data
+        // source (an unfound target) as its target.
+        assertEquals(1, count("select count(*) from ${ts}.DMH_PTRN_DETECTOR where NAME='JDBC-open-connection-jndi'"
+            + " and CLASS_NAME='Finder' and STABLE=104 and TTABLE=142 and PATTERN_XML like '%jdbc/Orders%'"));
+    }
+}
