@@ -256,11 +256,11 @@ public class DmhMetaComponentDataElement extends DmhMetaComponent implements Dmh
     private DmhSqlQuery doFiltering(DmhSqlQuery newModifier) {
         DmhRequest dmhRequest = DmhRequest.currentRequest();
         
-        String pagetype = dmhRequest.getParameter("pagetype");
+        String pagetype = dmhRequest.getUrlParameterString("pagetype");
         String refOnly = dmhRequest.getParameter(URLPARM_REFERENCED_ONLY);
         
-        // pagetype must be present in the request. These filters apply only on the summary page,
-        // and each one creates the modifier on first use.
+        // These filters apply only on the summary page (a request without a page, as the external
+        // API's, has none), and each one creates the modifier on first use.
         if (pagetype.equals("summary")&& refOnly!=null && refOnly.equals("1")){
             if( newModifier == null ) {
                 newModifier = new DmhSqlQuery();

@@ -1,5 +1,8 @@
 package com.ibm.dmh.external;
 
+import com.ibm.assetlocator.AssetLocatorApplication;
+import com.ibm.assetlocator.analyzer.AnalyzerManager;
+import com.ibm.assetlocator.crawler.CrawlerManager;
 import com.ibm.assetlocator.tablemanagers.TablesInitializer;
 import com.ibm.dmh.CommonInitializer;
 import com.ibm.dmh.db.DbAdmin;
@@ -10,16 +13,20 @@ import com.ibm.dmh.model2.AnnotationType;
 import com.ibm.dmh.model2.AssetType;
 import com.ibm.dmh.model2.LinkType;
 import com.ibm.dmh.msg.MsgMgrTable;
+import com.ibm.dmh.ui.QueryService;
 import com.ibm.wsaa.util.ConfigMgr;
 
 import db2derby.Db2Server;
 
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.Collections;
 
 /**
  * What CommonInitializer.init does after the licence check, on the shipped home folder
@@ -63,9 +70,12 @@ public class ExternalTestSetup {
         DmhMetaComponentMember.init();
         TablesInitializer.initialize();
         try (Connection c = DriverManager.getConnection(url, USER, PASSWORD)) {
-            // an analyzed program (member, library), and the instance counts of the program, site and
-            // project types, as the analysis keeps them
-            c.createStatement().executeUpdate("update DMH.DMH_CMPNT_TYPE set INSTANCES = 1 where CMPNT_TYPE_ID in (1, 25, 28)");
+            // an analyzed program (member, library) with a data element, and the instance counts of
+            // the program, data element, site and project types, as the analysis keeps them
+            c.createStatement().executeUpdate("update DMH.DMH_CMPNT_TYPE set INSTANCES = 1 where CMPNT_TYPE_ID in (1, 2, 25, 28)");
+            c.createStatement().executeUpdate("insert into DMH.DMH_SYMBOL (SYMBOL_ID, SYMBOL_TEXT) values (1, 'CUST-NAME')");
+            c.createStatement().executeUpdate("insert into DMH.DMH_DATA_ELMT_ALAS (ALIAS_ID, ROOT_ALIAS_ID, PARENT_ALIAS_ID, COMP_UNIT_ID, MEMBER_ID, SYMBOL_ID, LEVEL, DATA_TYPE_CD)"
+                + " values (1, 1, 0, 1, 1, 1, 1, 'X')");
             c.createStatement().executeUpdate("insert into DMH.DMH_COMPILE_UNIT (COMP_UNIT_ID, COMP_UNIT_NAME, MEMBER_ID) values (1, 'PROG1', 1)");
             c.createStatement().executeUpdate("insert into DMH.DMH_MEMBER (MEMBER_ID, MEMBER_NAME, ANALYSIS_STATUS_CD, LIBRARY_ID, LANGUAGE_CD, UPDATE_TIMESTAMP)"
                 + " values (1, 'PROG1', 'C', 1, 'COB', current timestamp)");
@@ -73,5 +83,31 @@ public class ExternalTestSetup {
         }
         CommonInitializer.wsaaConfig = CONFIG;
         CommonInitializer.isInitialized = true;
+    }
+
+    static CrawlerManager crawlers;
+
+    /**
+     * The scanner's crawl of a folder, as 001_ibm's ScanTest runs it: a scan root queued as the web
+     * application queues it, then the steps of AssetLocatorApplication after the licence check
+     * (once: its logger, init(), startApp()'s mapping), then the crawl of the queued roots.
+     */
+    public static synchronized void scan(File tree) throws Exception {
+        init();
+        if (crawlers == null) {
+            ConfigMgr.set("Common.wsaaHome", HOME.getPath(), false); // after the direct API's reload
+            AssetLocatorApplication app = AssetLocatorApplication.getInstance();
+            Field logger = AssetLocatorApplication.class.getDeclaredField("logger");
+            logger.setAccessible(true);
+            logger.set(null, LoggerMgr.getMainLogger());
+            Method init = AssetLocatorApplication.class.getDeclaredMethod("init");
+            init.setAccessible(true);
+            init.invoke(app);
+            crawlers = CrawlerManager.getSingleton();
+            AnalyzerManager.getSingleton().updateResourceMapping();
+        }
+        QueryService.addDistScanRoot(tree.getName(), USER, "", ConfigMgr.get("Common.Site_distributed.name"),
+            "FileSystem", null, Collections.singletonMap("path", tree.getPath()), true);
+        crawlers.invokeAllCrawlers();
     }
 }

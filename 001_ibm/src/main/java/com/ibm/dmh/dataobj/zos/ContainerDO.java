@@ -8,12 +8,14 @@ import com.ibm.dmh.dataobj.DataObjectKey;
 import com.ibm.dmh.dataobj.DataObjectKeyImpl;
 import com.ibm.dmh.logger.Logger;
 import com.ibm.dmh.logger.LoggerMgr;
+import com.ibm.dmh.model.DmhComponentLibrary;
 import com.ibm.dmh.model.DmhDatabase;
 import com.ibm.dmh.model.DmhResultSet;
 import com.ibm.dmh.model2.AssetType;
 import com.ibm.dmh.msg.MsgMgr;
 import com.ibm.dmh.msg.WsaaMessage;
 import com.ibm.dmh.util.DmhException;
+import com.ibm.dmh.util.DmhRequest;
 
 import java.sql.SQLException;
 import java.util.LinkedList;
@@ -308,6 +310,14 @@ public class ContainerDO extends AssetDataObjectImpl {
 	public void setSiteId(int siteId) {
 		// A value of 0 or more stops getSiteId from loading; an already cached SiteDO is kept.
 		_siteId = siteId;
+	}
+
+	/**
+	 * A container's model component is its library (ApplicationDO pairs the two the same way);
+	 * deleting it deletes the container's files too.
+	 */
+	public void delete() {
+		new DmhComponentLibrary(DmhRequest.currentRequest(), getContainerId()).deleteComponent();
 	}
 
 }

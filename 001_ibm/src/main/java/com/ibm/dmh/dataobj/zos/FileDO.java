@@ -8,12 +8,14 @@ import com.ibm.dmh.dataobj.DataObjectKey;
 import com.ibm.dmh.dataobj.DataObjectKeyImpl;
 import com.ibm.dmh.logger.Logger;
 import com.ibm.dmh.logger.LoggerMgr;
+import com.ibm.dmh.model.DmhComponentMember;
 import com.ibm.dmh.model.DmhDatabase;
 import com.ibm.dmh.model.DmhResultSet;
 import com.ibm.dmh.model2.AssetType;
 import com.ibm.dmh.msg.MsgMgr;
 import com.ibm.dmh.msg.WsaaMessage;
 import com.ibm.dmh.util.DmhException;
+import com.ibm.dmh.util.DmhRequest;
 
 import java.sql.SQLException;
 import java.util.Arrays;
@@ -619,5 +621,10 @@ public class FileDO extends AssetDataObjectImpl {
 		return new StringBuffer().append(String.valueOf(start)).append(",").append(String.valueOf(end)) .toString(); 
 	}
 	
+
+	/** A file's model component is its member (ApplicationDO pairs the two the same way). */
+	public void delete() {
+		new DmhComponentMember(DmhRequest.currentRequest(), getFileId()).deleteComponent();
+	}
 
 }

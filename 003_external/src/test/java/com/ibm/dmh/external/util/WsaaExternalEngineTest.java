@@ -2,6 +2,7 @@ package com.ibm.dmh.external.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,6 +14,9 @@ import com.ibm.dmh.external.services.WsaaExternalException;
 import com.ibm.dmh.external.services.WsaaPagingData;
 import com.ibm.dmh.external.services.WsaaQuery;
 import com.ibm.dmh.scanning.ScanningMgr;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -95,5 +99,30 @@ public class WsaaExternalEngineTest {
             Thread.sleep(100);
         assertEquals("C", status);
 
+    }
+
+    @Test
+    public void scannedFileHasItsStatusAndIsDeletedAsIsAContainerWithItsFiles() throws Exception {
+        File tree = Files.createTempDirectory("scanned").toFile();
+        new File(tree, "sub").mkdir();
+        Files.write(new File(tree, "A.dat").toPath(), "data\n".getBytes());
+        Files.write(new File(tree, "sub/B.dat").toPath(), "more\n".getBytes());
+        ExternalTestSetup.scan(tree);
+        WsaaAsset file = WsaaExternalEngine.getAssets(token, query("File", "A.dat"), new WsaaPagingData())[0];
+        assertEquals("C", file.getAttributeValue("AnalysisStatus").trim());
+        WsaaExternalEngine.delete(token, file.getKey());
+        assertNull(WsaaExternalEngine.getAssets(token, query("File", "A.dat"), new WsaaPagingData()));
+
+        WsaaAsset sub = WsaaExternalEngine.getAssets(token, query("Container", new File(tree, "sub").getPath()), new WsaaPagingData())[0];
+        WsaaExternalEngine.delete(token, sub.getKey());
+        assertNull(WsaaExternalEngine.getAssets(token, query("Container", new File(tree, "sub").getPath()), new WsaaPagingData()));
+        assertNull(WsaaExternalEngine.getAssets(token, query("File", "B.dat"), new WsaaPagingData()));
+    }
+
+    static WsaaQuery query(String type, String name) {
+        WsaaQuery query = new WsaaQuery();
+        query.setAssetTypeName(type);
+        query.setNamePattern(name);
+        return query;
     }
 }

@@ -11,6 +11,7 @@ import com.ibm.dmh.external.wsed.WSAA;
 import com.ibm.dmh.external.wsed.WsedWsaaPlugin;
 import com.ibm.dmh.external.wsed.impl.AssetQueryImpl;
 import com.ibm.dmh.external.wsed.impl.LocalWSAAImpl;
+import com.ibm.dmh.external.wsed.impl.QueryImpl;
 import com.ibm.dmh.external.wsed.impl.WSAAImpl;
 import com.ibm.dmh.scanning.ScanningMgr;
 
@@ -94,5 +95,8 @@ public class WsaaClientTest {
         wsaa.setAllRelationships(found[0]);
         assertEquals(2, found[0].getRelationships().size());
         assertEquals("Project", wsaa.impactAnalysis(new Asset[0]).getType()); // returns when the analysis has ended
+        QueryImpl dataElements = new QueryImpl();
+        dataElements.setNamePattern("CUST*");
+        assertEquals("C", wsaa.impactAnalysis(dataElements).getAnalysisStatus());
     }
 }
