@@ -94,8 +94,8 @@ public class ExternalTestSetup {
      */
     public static synchronized void scan(File tree) throws Exception {
         init();
+        ConfigMgr.set("Common.wsaaHome", HOME.getPath(), false); // after the direct API's reloads
         if (crawlers == null) {
-            ConfigMgr.set("Common.wsaaHome", HOME.getPath(), false); // after the direct API's reload
             AssetLocatorApplication app = AssetLocatorApplication.getInstance();
             Field logger = AssetLocatorApplication.class.getDeclaredField("logger");
             logger.setAccessible(true);

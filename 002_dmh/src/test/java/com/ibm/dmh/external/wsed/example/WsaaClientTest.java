@@ -17,6 +17,7 @@ import com.ibm.dmh.scanning.ScanningMgr;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 
 import org.apache.axis.configuration.FileProvider;
 import org.apache.axis.transport.http.SimpleAxisServer;
@@ -70,6 +71,17 @@ public class WsaaClientTest {
         program.setType("Program");
         assertEquals(0, local.getDeadCode(program).length); // an analyzed program without statements
         local.delete("/src/local/A.cbl", true); // no File asset was made (the scan did not run): nothing to delete
+    }
+
+    @Test
+    public void scannedFileHasItsScanStatusAndIsDeletedLocally() throws Exception {
+        File file = new File(Files.createTempDirectory("scanned").toFile(), "C.dat");
+        Files.write(file.toPath(), "data\n".getBytes());
+        ExternalTestSetup.scan(file.getParentFile());
+        assertEquals("C", local.getScanStatus(file.getPath()).trim());
+        assertEquals("C", remote.getScanStatus(file.getPath()).trim());
+        local.delete(file.getPath(), true);
+        assertNull(local.getScanStatus(file.getPath()));
     }
 
     @Test
