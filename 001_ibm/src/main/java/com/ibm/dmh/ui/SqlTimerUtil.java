@@ -22,39 +22,48 @@ public class SqlTimerUtil {
 			// initialize the common environment
 			CommonInitializer.init("C:/WsaaDev/WsaaMain", "Console");
 			
-			// The driver class named in the configuration is loaded before DriverManager is asked
-			// for a connection.
-			Class.forName(ConfigMgr.get("Common.Database.driver"));
-			Connection con = DriverManager.getConnection(ConfigMgr.get("Common.Database.url"),
-					ConfigMgr.get("Common.Database.username"),
-					ConfigMgr.get("Common.Database.password"));
-
-			Statement stmt = con.createStatement();
-			System.out.println("Timing query [" + sql + "]");
-			
-			// This first execution is not timed; only the five loop runs below report a time.
-			ResultSet rs = stmt.executeQuery(sql);
-			int rowCount = 0;
-			System.out.println("Row count = " + rowCount);
-			
-			rs.close();
-			
-			// time the query
-			for (int i = 0; i < 5; i++) {
-				// The measured span covers executeQuery alone; no rows are fetched, so row
-				// retrieval is not included.
-				long startTime = System.currentTimeMillis();
-				rs = stmt.executeQuery(sql);
-				System.out.println("time = " + (System.currentTimeMillis() - startTime) + "ms");
-				rs.close();
-			}
-			
+			timeQuery(sql);
 		} catch (Exception e) {
 			// Any failure ends the run, but "...End" is still printed.
 			e.printStackTrace(System.err);
 		}
 		
 		System.out.println("...End");
+	}
+
+	/**
+	 * What main does after the start: runs the query once on a connection of its own and prints
+	 * its row count, then prints the time of five more runs.
+	 */
+	public static void timeQuery(String sql) throws Exception {
+		// The driver class named in the configuration is loaded before DriverManager is asked
+		// for a connection.
+		Class.forName(ConfigMgr.get("Common.Database.driver"));
+		Connection con = DriverManager.getConnection(ConfigMgr.get("Common.Database.url"),
+				ConfigMgr.get("Common.Database.username"),
+				ConfigMgr.get("Common.Database.password"));
+
+		Statement stmt = con.createStatement();
+		System.out.println("Timing query [" + sql + "]");
+		
+		// This first execution is not timed; only the five loop runs below report a time.
+		ResultSet rs = stmt.executeQuery(sql);
+		int rowCount = 0;
+		while (rs.next())
+			rowCount++;
+		System.out.println("Row count = " + rowCount);
+		
+		rs.close();
+		
+		// time the query
+		for (int i = 0; i < 5; i++) {
+			// The measured span covers executeQuery alone; no rows are fetched, so row
+			// retrieval is not included.
+			long startTime = System.currentTimeMillis();
+			rs = stmt.executeQuery(sql);
+			System.out.println("time = " + (System.currentTimeMillis() - startTime) + "ms");
+			rs.close();
+		}
 	}
 
 }
