@@ -323,6 +323,8 @@ public class ScanTest {
         }
         assertEquals(2, count("select count(distinct VERSION) from ${ts}.DMH_W4AECELL where NAME='standinCell'"));
         assertEquals(2, count("select count(*) from ${ts}.DMH_DPL_EAR where NAME='standinApp' and EAR_FILE_NAME like '%standinApp.ear'"));
+    }
+
     static File archive(File f, String... entries) throws Exception {
         try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(f))) {
             for (int i = 0; i < entries.length; i += 2) {
