@@ -11,11 +11,13 @@ import com.ibm.dmh.external.wsed.WSAA;
 import com.ibm.dmh.external.wsed.WsedWsaaPlugin;
 import com.ibm.dmh.external.wsed.impl.AssetQueryImpl;
 import com.ibm.dmh.external.wsed.impl.LocalWSAAImpl;
+import com.ibm.dmh.external.wsed.impl.QueryImpl;
 import com.ibm.dmh.external.wsed.impl.WSAAImpl;
 import com.ibm.dmh.scanning.ScanningMgr;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 
 import org.apache.axis.configuration.FileProvider;
 import org.apache.axis.transport.http.SimpleAxisServer;
@@ -72,6 +74,17 @@ public class WsaaClientTest {
     }
 
     @Test
+    public void scannedFileHasItsScanStatusAndIsDeletedLocally() throws Exception {
+        File file = new File(Files.createTempDirectory("scanned").toFile(), "C.dat");
+        Files.write(file.toPath(), "data\n".getBytes());
+        ExternalTestSetup.scan(file.getParentFile());
+        assertEquals("C", local.getScanStatus(file.getPath()).trim());
+        assertEquals("C", remote.getScanStatus(file.getPath()).trim());
+        local.delete(file.getPath(), true);
+        assertNull(local.getScanStatus(file.getPath()));
+    }
+
+    @Test
     public void scanQueryAttributesAndRelationshipsRemotely() throws Exception {
         ScanningMgr.statusSetRunning();
         remote.scan("/src/remote/B.cbl");
@@ -94,5 +107,8 @@ public class WsaaClientTest {
         wsaa.setAllRelationships(found[0]);
         assertEquals(2, found[0].getRelationships().size());
         assertEquals("Project", wsaa.impactAnalysis(new Asset[0]).getType()); // returns when the analysis has ended
+        QueryImpl dataElements = new QueryImpl();
+        dataElements.setNamePattern("CUST*");
+        assertEquals("C", wsaa.impactAnalysis(dataElements).getAnalysisStatus());
     }
 }
