@@ -53,7 +53,7 @@ public class DmhMetaComponentDataSet extends DmhMetaComponent implements DmhView
         DmhSqlQuery newModifier = getQueryModifier();
 
         int noTemps = dmhRequest.getUrlParameterInt(HIDE_TEMPORARY_DATASETS);
-        String pagetype = dmhRequest.getParameter("pagetype");
+        String pagetype = dmhRequest.getUrlParameterString("pagetype");
         if (pagetype.equals("summary")) {
             if (noTemps != 0) {
                 if (newModifier == null) {
@@ -371,7 +371,7 @@ public class DmhMetaComponentDataSet extends DmhMetaComponent implements DmhView
     public String[] getActions(final DmhRequest dmhRequest) {
         final String[] actions = new String[1];
 
-        String pagetype = dmhRequest.getParameter("pagetype");
+        String pagetype = dmhRequest.getUrlParameterString("pagetype");
 
         int noTemps = dmhRequest.getUrlParameterInt(HIDE_TEMPORARY_DATASETS);
         String urlString;
