@@ -77,9 +77,10 @@ public class ExternalTestSetup {
             c.createStatement().executeUpdate("insert into DMH.DMH_DATA_ELMT_ALAS (ALIAS_ID, ROOT_ALIAS_ID, PARENT_ALIAS_ID, COMP_UNIT_ID, MEMBER_ID, SYMBOL_ID, LEVEL, DATA_TYPE_CD)"
                 + " values (1, 1, 0, 1, 1, 1, 1, 'X')");
             c.createStatement().executeUpdate("insert into DMH.DMH_COMPILE_UNIT (COMP_UNIT_ID, COMP_UNIT_NAME, MEMBER_ID) values (1, 'PROG1', 1)");
-            c.createStatement().executeUpdate("insert into DMH.DMH_MEMBER (MEMBER_ID, MEMBER_NAME, ANALYSIS_STATUS_CD, LIBRARY_ID, LANGUAGE_CD, UPDATE_TIMESTAMP)"
-                + " values (1, 'PROG1', 'C', 1, 'COB', current timestamp)");
-            c.createStatement().executeUpdate("insert into DMH.DMH_LIBRARY (LIBRARY_ID, LIBRARY_NAME, SITE_ID) values (1, 'APP.COBOL', 1)");
+            c.createStatement().executeUpdate("insert into DMH.DMH_FILE (FILE_ID, FILE_NAME, ANALYSIS_STATUS_CD, LANGUAGE_CD, UPDATE_TIMESTAMP)"
+                + " values (1, 'PROG1', 'C', 'COB', current timestamp)");
+            c.createStatement().executeUpdate("insert into DMH.DMH_FILE_TO_CONT (FILE_ID, CONTAINER_ID) values (1, 1)");
+            c.createStatement().executeUpdate("insert into DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, SITE_ID) values (1, 'APP.COBOL', 1)");
         }
         CommonInitializer.wsaaConfig = CONFIG;
         CommonInitializer.isInitialized = true;
