@@ -4,19 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.assetlocator.analyzer.AnalyzerManager;
 import com.ibm.assetlocator.analyzer.was.XMLConfigAnalyzerConfiguration;
 import com.ibm.assetlocator.crawler.CrawlerManager;
 import com.ibm.assetlocator.crawler.persistencyObjects.SiteResourceDO;
-import com.ibm.assetlocator.tablemanagers.TablesInitializer;
 import com.ibm.assetlocator.util.CountTableRows;
 import com.ibm.assetlocator.util.DeleteDistributedTablesRows;
 import com.ibm.dmh.db.DbAdmin;
 import com.ibm.dmh.db.TestDatabase;
-import com.ibm.dmh.logger.LoggerMgr;
-import com.ibm.dmh.model2.AssetType;
-import com.ibm.dmh.model2.LinkType;
-import com.ibm.dmh.msg.MsgMgrTable;
 import com.ibm.dmh.ui.QueryService;
 import com.ibm.dmh.ui.SqlTimerUtil;
 import com.ibm.wsaa.util.ConfigMgr;
@@ -25,8 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -44,22 +36,9 @@ public class AdminToolsTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
-    static final File HOME = new File("src/main/home").getAbsoluteFile();
-
     @BeforeClass
     public static void startBehindTheLicenceCheck() throws Exception {
-        MsgMgrTable.init();
-        ConfigMgr.load(new File(HOME, "config").getPath());
-        ConfigMgr.set("Common.wsaaHome", HOME.getPath(), false);
-        ConfigMgr.set("Common.logDir", tmp.getRoot().getPath(), false);
-        System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
-        ConfigMgr.set("Common.Database.url", TestDatabase.create("admin"), false);
-        ConfigMgr.set("Common.Database.password", "dmhpw", false);
-        LoggerMgr.init("Console");
-        DbAdmin.initialize(true);
-        AssetType.init();
-        LinkType.init();
-        TablesInitializer.initialize();
+        TestDatabase.initializeBehindTheCheck(tmp.getRoot(), "Console", "admin", "dmhpw", true, true);
     }
 
     interface Tool {
@@ -111,13 +90,7 @@ public class AdminToolsTest {
     @Test
     public void deleteDistributedTablesRowsRemovesWhatTheScannerWrote() throws Exception {
         // The scanner's start after the check (AssetLocatorApplication.init: site, patterns, analyzers, crawlers).
-        Field logger = AssetLocatorApplication.class.getDeclaredField("logger");
-        logger.setAccessible(true);
-        logger.set(null, LoggerMgr.getMainLogger());
-        Method init = AssetLocatorApplication.class.getDeclaredMethod("init");
-        init.setAccessible(true);
-        init.invoke(AssetLocatorApplication.getInstance());
-        AnalyzerManager.getSingleton().updateResourceMapping();
+        TestDatabase.startScanner();
         File tree = tmp.newFolder("tree");
         Files.write(new File(tree, "notes.txt").toPath(), "some words\n".getBytes());
         QueryService.addDistScanRoot("tree", "dmhadmin", "", ConfigMgr.get("Common.Site_distributed.name"),

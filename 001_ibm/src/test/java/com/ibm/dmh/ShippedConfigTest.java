@@ -16,7 +16,6 @@ import com.ibm.dmh.model.DmhMetaComponentMember;
 import com.ibm.dmh.model2.AnnotationType;
 import com.ibm.dmh.model2.AssetType;
 import com.ibm.dmh.model2.LinkType;
-import com.ibm.dmh.msg.MsgMgrTable;
 import com.ibm.dmh.qp.WorkStatus;
 import com.ibm.dmh.ui.UiConfig;
 import com.ibm.dmh.uiview.wizard.dre.DreWizConfig;
@@ -41,22 +40,10 @@ public class ShippedConfigTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
-    static final File HOME = new File("src/main/home").getAbsoluteFile();
-
     @BeforeClass
     public static void loadTheHomeFolder() throws Exception {
-        MsgMgrTable.init();
-        ConfigMgr.load(new File(HOME, "config").getPath());
+        TestDatabase.initializeBehindTheCheck(tmp.getRoot(), "WsaaWar", "shipped", "dmhpw", false, false);
         assertNull(ConfigMgr.loadErrorsException);
-        // What a start run from the home folder sees: wsaaHome "." and logs/ under it.
-        ConfigMgr.set("Common.wsaaHome", HOME.getPath(), false);
-        ConfigMgr.set("Common.logDir", tmp.getRoot().getPath(), false);
-        System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
-        String url = TestDatabase.create("shipped");
-        ConfigMgr.set("Common.Database.url", url, false);
-        ConfigMgr.set("Common.Database.password", "dmhpw", false);
-        LoggerMgr.init("WsaaWar");
-        DbAdmin.initialize(false);
     }
 
     @Test

@@ -5,15 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.assetlocator.AssetLocatorApplication;
-import com.ibm.assetlocator.analyzer.AnalyzerManager;
-import com.ibm.assetlocator.crawler.persistencyObjects.SiteResourceDO;
 import com.ibm.assetlocator.pp.PostProcessorManager;
-import com.ibm.assetlocator.tablemanagers.TablesInitializer;
 import com.ibm.dmh.db.DbAdmin;
-import com.ibm.dmh.logger.LoggerMgr;
 import com.ibm.dmh.model2.AssetType;
-import com.ibm.dmh.model2.LinkType;
-import com.ibm.dmh.msg.MsgMgrTable;
 import com.ibm.dmh.ui.QueryService;
 import com.ibm.wsaa.util.ConfigMgr;
 
@@ -22,7 +16,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -51,39 +44,12 @@ public class ScanTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
-    static final File HOME = new File("src/main/home").getAbsoluteFile();
-
-    static SiteResourceDO site;
     static CrawlerManager crawlers;
 
     @BeforeClass
     public static void initializeAsTheScannerDoes() throws Exception {
-        MsgMgrTable.init();
-        ConfigMgr.load(new File(HOME, "config").getPath());
-        ConfigMgr.set("Common.wsaaHome", HOME.getPath(), false);
-        ConfigMgr.set("Common.logDir", tmp.getRoot().getPath(), false);
-        System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
-        String url = TestDatabase.create("scan");
-        ConfigMgr.set("Common.Database.url", url, false);
-        ConfigMgr.set("Common.Database.password", "dmhpw", false);
-        LoggerMgr.init("DistScanner");
-        DbAdmin.initialize(true);
-        AssetType.init();
-        LinkType.init();
-        TablesInitializer.initialize();
-
-        // AssetLocatorApplication.main after CommonInitializer.init: its logger, then init()
-        // (site and pattern registration, analyzer and crawler managers), then startApp()'s mapping.
-        AssetLocatorApplication app = AssetLocatorApplication.getInstance();
-        Field logger = AssetLocatorApplication.class.getDeclaredField("logger");
-        logger.setAccessible(true);
-        logger.set(null, LoggerMgr.getMainLogger());
-        Method init = AssetLocatorApplication.class.getDeclaredMethod("init");
-        init.setAccessible(true);
-        init.invoke(app);
-        site = app.getSite();
-        crawlers = CrawlerManager.getSingleton();
-        AnalyzerManager.getSingleton().updateResourceMapping();
+        TestDatabase.initializeBehindTheCheck(tmp.getRoot(), "DistScanner", "scan", "dmhpw", true, true);
+        crawlers = TestDatabase.startScanner();
     }
 
     static File write(File dir, String name, String text) throws Exception {
@@ -237,7 +203,7 @@ public class ScanTest {
     static void homeBinInWorkingFolder() throws Exception {
         File bin = new File("bin");
         if (!bin.exists()) {
-            Files.createSymbolicLink(bin.toPath(), new File(HOME, "bin").toPath());
+            Files.createSymbolicLink(bin.toPath(), new File(TestDatabase.HOME, "bin").toPath());
             bin.deleteOnExit();
         }
     }

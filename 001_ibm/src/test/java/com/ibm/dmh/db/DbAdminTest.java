@@ -8,15 +8,10 @@ import static org.junit.Assert.fail;
 
 import com.ibm.assetlocator.persistency.DBPersistencyHelper;
 import com.ibm.dmh.model.DmhSqlQuery;
-import com.ibm.dmh.msg.MsgMgrTable;
 import com.ibm.wsaa.util.ConfigMgr;
 
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.SQLException;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,16 +31,7 @@ public class DbAdminTest {
 
     @BeforeClass
     public static void createDatabaseAndInitialize() throws Exception {
-        System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
-        TestDatabase.create("dmhtest");
-        MsgMgrTable.init();
-        File config = tmp.newFolder("config");
-        Files.write(new File(config, "Common.cfg").toPath(), Arrays.asList("[Database]", "accessMethods=JDBC",
-            "driver=db2derby.Db2Driver", "url=jdbc:db2derby:memory:dmhtest", "username=dmhadmin",
-            "password=dmhpw", "schema=dmh"), StandardCharsets.UTF_8);
-        Files.write(new File(config, "Internal.cfg").toPath(), Arrays.asList("dbVersion=v410"), StandardCharsets.UTF_8);
-        ConfigMgr.load(config + File.pathSeparator);
-        DbAdmin.initialize(false);
+        TestDatabase.initializeBehindTheCheck(tmp.getRoot(), "WsaaWar", "dmhtest", "dmhpw", false, false);
     }
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.dmh.logger.LoggerMgr;
+import com.ibm.dmh.db.TestDatabase;
 import com.ibm.dmh.qp.work.LongRunningTask;
 import com.ibm.wsaa.util.ConfigMgr;
 
@@ -20,12 +20,9 @@ public class WorkProcessorTest {
 
     @BeforeClass
     public static void loadTheHomeFolder() throws Exception {
-        ConfigMgr.load(new File("src/main/home/config").getAbsolutePath());
-        ConfigMgr.set("Common.wsaaHome", new File("src/main/home").getAbsolutePath(), false);
-        ConfigMgr.set("Common.logDir", new File("target").getAbsolutePath(), false);
+        TestDatabase.initializeBehindTheCheck(new File("target").getAbsoluteFile(), "WsaaWar", null, null, false, false);
         // As in an application server: the work managers are first looked up in JNDI.
         ConfigMgr.set("WorkProcessor.useAsynchBeansIfPresent", "true", false);
-        LoggerMgr.init("WsaaWar");
         assertNull(WorkProcessor.initException);
     }
 

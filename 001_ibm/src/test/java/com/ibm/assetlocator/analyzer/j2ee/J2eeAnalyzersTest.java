@@ -12,9 +12,6 @@ import com.ibm.assetlocator.crawler.filesystem.FileSystemResource;
 import com.ibm.assetlocator.crawler2analyzer.AnalysisContext;
 import com.ibm.assetlocator.crawler2analyzer.IDsMapping;
 import com.ibm.assetlocator.crawler2analyzer.ResourceDescriptor;
-import com.ibm.dmh.db.DbAdmin;
-import com.ibm.dmh.logger.LoggerMgr;
-import com.ibm.dmh.msg.MsgMgrTable;
 import com.ibm.wsaa.util.ConfigMgr;
 
 
@@ -40,18 +37,8 @@ public class J2eeAnalyzersTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        File home = new File("src/main/home").getAbsoluteFile();
-        ConfigMgr.load(new File(home, "config").getPath());
-        ConfigMgr.set("Common.wsaaHome", home.getPath(), false);
-        ConfigMgr.set("Common.logDir", tmp.getRoot().getPath(), false);
-        System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
-        String url = TestDatabase.create("j2ee");
-        ConfigMgr.set("Common.Database.url", url, false);
-        ConfigMgr.set("Common.Database.password", "dmhpw", false);
-        MsgMgrTable.init();
+        TestDatabase.initializeBehindTheCheck(tmp.getRoot(), "WsaaWar", "j2ee", "dmhpw", false, false);
         ConfigMgr.set("AssetLocator.General.Analyzers", "Archive ArchiveManifest Ear War Servlet Filter Listener EjbJar Ejb J2eeClient Rar XML WSDD", false);
-        LoggerMgr.init("WsaaWar");
-        DbAdmin.initialize(false);
     }
 
     static File archive(String name, String... entries) throws Exception {
