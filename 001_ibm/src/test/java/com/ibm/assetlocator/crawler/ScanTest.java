@@ -59,13 +59,6 @@ public class ScanTest {
         return f;
     }
 
-    static void zip(File f, String entry, byte[] data) throws Exception {
-        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(f))) {
-            z.putNextEntry(new java.util.zip.ZipEntry(entry));
-            z.write(data);
-        }
-    }
-
     static int count(String sql) {
         return ((Number) DbAdmin.runQuerySingleRow(sql)[0]).intValue();
     }
@@ -98,8 +91,8 @@ public class ScanTest {
         write(tree, "readme.txt", "plain words\n");
         byte[] cls = Files.readAllBytes(new File("target/classes/com/ibm/assetlocator/BadResourceException.class").toPath());
         Files.write(new File(tree, "BadResourceException.class").toPath(), cls);
-        zip(new File(tree, "lib.jar"), "p/BadResourceException.class", cls);
-        zip(new File(tree, "app.war"), "WEB-INF/web.xml", "<web-app><display-name>app</display-name></web-app>".getBytes(StandardCharsets.UTF_8));
+        archive(new File(tree, "lib.jar"), "p/BadResourceException.class", new String(cls, StandardCharsets.ISO_8859_1));
+        archive(new File(tree, "app.war"), "WEB-INF/web.xml", "<web-app><display-name>app</display-name></web-app>");
         write(tree, "view.jsp", "<%@ page import=\"p.A\" %><html><body><%= new p.A() %></body></html>\n");
         write(tree, "PAY.cbl", "       IDENTIFICATION DIVISION.\n       PROGRAM-ID. PAY.\n       PROCEDURE DIVISION.\n           STOP RUN.\n");
         write(tree, "calc.cpp", "#include \"calc.h\"\nint g(int x) { return x; }\n");
