@@ -265,6 +265,12 @@ public class ScanTest {
         homeBinInWorkingFolder();
         // The roots name the server folder as %wasHome%, the configured server: the stand-in's.
         ConfigMgr.set("Common.AppServer.home", new File("../stubs/was").getCanonicalPath(), false);
+        // The local copy of the cell's application: the root maps its source node to the folder holding it.
+        File apps = tmp.newFolder("installedApps");
+        File war = archive(new File(tmp.getRoot(), "standinWeb.war"), "WEB-INF/web.xml", "<web-app><display-name>StandinWeb</display-name></web-app>");
+        archive(new File(apps, "standinApp.ear"), "META-INF/application.xml", "<application><display-name>StandinEAR</display-name>"
+            + "<module><web><web-uri>standinWeb.war</web-uri><context-root>standin</context-root></web></module></application>",
+            "standinWeb.war", read(war));
         for (String crawler : new String[] {"WAS4AE", "WAS5"}) {
             Map properties = new HashMap();
             properties.put("XMLConfigFilename", new File(tmp.getRoot(), crawler + ".xml").getPath());
@@ -276,12 +282,20 @@ public class ScanTest {
             properties.put("javaHome", System.getProperty("java.home"));
             properties.put("wsExtDirs", "lib/ext");
             properties.put("dbDriverPath", "lib");
+            properties.put("applArchives", "node1=" + apps);
             int id = queue(crawler, crawler, properties);
             crawlers.invokeAllCrawlers();
-            assertEquals(crawler, 1, filesOf(id));
+            // The exported configuration, the mapped EAR and the war inside it.
+            assertEquals(crawler, 3, filesOf(id));
         }
         assertEquals(2, count("select count(distinct VERSION) from ${ts}.DMH_W4AECELL where NAME='standinCell'"));
-        assertEquals(2, count("select count(*) from ${ts}.DMH_DPL_EAR where NAME='standinApp' and EAR_FILE_NAME like '%standinApp.ear'"));
+        assertEquals(2, count("select count(*) from ${ts}.DMH_DPL_EAR where NAME='standinApp' and EAR_FILE_NAME like '%standinApp.ear' and SOURCE_NODE='node1'"));
+        // Each deployed EAR's archive is analyzed: the EAR, contained in the cell and linked to the
+        // deployed EAR by the topology post-processor, and the war inside it.
+        assertEquals(2, children("DMH_W4AECELL", "standinCell", "DMH_EAR"));
+        assertEquals(2, count("select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_DPL_EAR D, ${ts}.DMH_EAR E"
+            + " where L.S_ID=D.ASSET_ID and L.T_ID=E.ASSET_ID and L.TYPE=1501 and E.NAME='StandinEAR'"));
+        assertTrue(children("DMH_EAR", "StandinEAR", "DMH_WAR") > 0);
     }
 
     static File archive(File f, String... entries) throws Exception {
