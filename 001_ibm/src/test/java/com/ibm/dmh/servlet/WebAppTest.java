@@ -427,7 +427,7 @@ public class WebAppTest {
         StringBuilder form = new StringBuilder(fields);
         Matcher m = Pattern.compile("(?i)<input type=\"hidden\"\\s+name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(wizardPage);
         while (m.find()) {
-            form.append('&').append(m.group(1)).append('=').append(URLEncoder.encode(m.group(2).replace("&amp;", "&"), "UTF-8"));
+            form.append('&').append(m.group(1)).append('=').append(URLEncoder.encode(m.group(2).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&"), "UTF-8"));
         }
         return page(a.group(1), form.toString());
     }
@@ -479,5 +479,52 @@ public class WebAppTest {
             assertEquals(200, c.getResponseCode());
             assertTrue(script, c.getContentType().startsWith("text/javascript"));
         }
+    }
+
+    /** Polls a query until it gives the expected value, as the work processor runs the work in the background. */
+    static Object awaited(Object expected, String sql, Object... values) throws Exception {
+        Object got = sql(sql, values);
+        for (int i = 0; i < 100 && !expected.equals(got); i++) {
+            Thread.sleep(200);
+            got = sql(sql, values);
+        }
+        return got;
+    }
+
+    @Test
+    public void scanRootQueuedForPostprocessingIsPostprocessedAtTheEndOfCrawlSignal() throws Exception {
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 55, "SITE55");
+        sql("INSERT INTO DMH.DMH_RESOURCE_MNGR (RESOURCE_MNGR_ID, RESOURCE_NAME, RESOURCE_TYPE, SITE_ID) VALUES (?, ?, ?, ?)", 55, "FileSystem", "FileSystem", 55);
+        sql("INSERT INTO DMH.DMH_CRAWL_ROOT (CRAWL_ROOT_ID, CRAWL_ROOT_NAME, RESOURCE_MNGR_ID, STATUS, USERNAME) VALUES (?, ?, ?, ?, ?)", 55, "pproot", 55, 1, "dmhadmin");
+        HttpURLConnection c = open("DmhAlQueryServlet?SQL=ListView&Name=DistScanRoot&Action=QueueForPostprocessing&ActionParam=Ids&Ids=55", "dmhpw", null);
+        assertEquals(302, c.getResponseCode());
+        assertTrue(page("DmhAlQueryServlet?SQL=SIGNAL&FLAG=END_OF_CRAWL", null).contains("<END_OF_CRAWL>OK</END_OF_CRAWL>"));
+        assertEquals(6, awaited(6, "SELECT STATUS FROM DMH.DMH_CRAWL_ROOT WHERE CRAWL_ROOT_ID = ?", 55));
+    }
+
+    @Test
+    public void importedCustomQueryIsValidatedByTheWorkProcessor() throws Exception {
+        String xml = "<CqExport><CustomQuery name=\"SITES\"><CqQuery>SELECT NAME FROM DMH.DMH_SITE</CqQuery>"
+            + "<CqColumn name=\"NAME\" label=\"Name\" sqlType=\"12\" isSearchColumn=\"true\" isViewColumn=\"true\" defaultViewColSeq=\"1\"/></CustomQuery></CqExport>";
+        String p = page("DmhPageServlet?pagetype=DmhWizard&wizardType=CqImportWiz&dialog=1&jump=1", null);
+        p = post(p, "direction=NEXT&XmlInputType=XmlLocal&XmlLocal=" + URLEncoder.encode(xml, "UTF-8"));
+        post(p, "direction=NEXT&finished=1&Cqs=0");
+        Object id = sql("SELECT CQ_ID FROM DMH.DMH_CUSTOM_QUERY WHERE NAME = ?", "SITES");
+        HttpURLConnection c = open("DmhAlQueryServlet?SQL=ListView&Name=Site&Action=ValidateCq&ActionParam=Ids&Ids=" + id, "dmhpw", null);
+        assertEquals(302, c.getResponseCode());
+        assertEquals("Y", awaited("Y", "SELECT IS_VALID FROM DMH.DMH_CUSTOM_QUERY WHERE CQ_ID = ?", id));
+    }
+
+    @Test
+    public void endToEndPostprocessorLinksTheAssetsOfAUserDefinedRelationship() throws Exception {
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 44, "SITE44");
+        sql("INSERT INTO DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, SITE_ID) VALUES (?, ?, ?)", 44, "LIB44", 44);
+        Files.writeString(new File(CommonInitializer.wsaaConfig, "wsaa-e2e.xml").toPath(), "<WsaaE2E><Link name=\"SITE44LIBS\">"
+            + "<Source><AssetRef assetTypeName=\"Site\"><Search name=\"SITE44\"/></AssetRef></Source>"
+            + "<Target><AssetRef assetTypeName=\"Container\"><Search name=\"LIB44\"/></AssetRef></Target></Link></WsaaE2E>");
+        HttpURLConnection c = open("DmhAlQueryServlet?SQL=ListView&Name=Site&Action=StartE2EPostProcessor", "dmhpw", null);
+        assertEquals(302, c.getResponseCode());
+        assertEquals(1, awaited(1, "SELECT COUNT(*) FROM DMH.DMH_LINK_SOURCE S, DMH.DMH_LINK_TARGET T WHERE S.LINK_ID = T.LINK_ID"
+            + " AND S.ASSET_TYPE_ID = 25 AND S.ASSET_ID_1 = 44 AND T.ASSET_TYPE_ID = 101 AND T.ASSET_ID_1 = 44"));
     }
 }
