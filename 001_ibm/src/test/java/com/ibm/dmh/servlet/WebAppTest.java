@@ -9,6 +9,8 @@ import com.ibm.assetlocator.analyzer.AnalyzerManager;
 import com.ibm.assetlocator.crawler.CrawlerManager;
 import com.ibm.assetlocator.tablemanagers.TablesInitializer;
 import com.ibm.dmh.CommonInitializer;
+import com.ibm.dmh.WsaaContext;
+import com.ibm.dmh.WsaaUser;
 import com.ibm.dmh.db.DbAdmin;
 import com.ibm.dmh.ia.ImpactMngr;
 import com.ibm.dmh.logger.LoggerMgr;
@@ -19,6 +21,8 @@ import com.ibm.dmh.model2.LinkType;
 import com.ibm.dmh.msg.MsgMgrTable;
 import com.ibm.dmh.qp.WorkFlag;
 import com.ibm.dmh.qp.WorkProcessor;
+import com.ibm.dmh.scanning.appl.ApplMgr;
+import com.ibm.dmh.scanning.appl.ApplWork;
 import com.ibm.dmh.ui.QueryService;
 import com.ibm.wsaa.util.ConfigMgr;
 
@@ -526,5 +530,20 @@ public class WebAppTest {
         assertEquals(302, c.getResponseCode());
         assertEquals(1, awaited(1, "SELECT COUNT(*) FROM DMH.DMH_LINK_SOURCE S, DMH.DMH_LINK_TARGET T WHERE S.LINK_ID = T.LINK_ID"
             + " AND S.ASSET_TYPE_ID = 25 AND S.ASSET_ID_1 = 44 AND T.ASSET_TYPE_ID = 101 AND T.ASSET_ID_1 = 44"));
+    }
+
+    @Test
+    public void applicationAnalysisReportsTheComponentTypesOfEachApplication() throws Exception {
+        int key = Integer.parseInt(createApplication("COUNTED"));
+        sql("INSERT INTO DMH.DMH_APPL_CMPNT (APPLICATION_ID, CMPNT_TYPE_ID, RELATED_ID_1) VALUES (?, ?, ?), (?, ?, ?)", key, 13, 1, key, 1, 2);
+        // No page calls ApplMgr.start: it is started here in the direct API's request context.
+        WsaaContext context = WsaaContext.getWsaaContext(new WsaaUser("dmhadmin", "dmhpw"));
+        ApplWork work = ApplMgr.start();
+        context.releaseResources();
+        Pattern done = Pattern.compile("<td class=\"table_data\">" + work.getWorkId() + "</td><td class=\"table_data\">ApplicationAnalysis</td><td class=\"table_data\">4</td>");
+        for (int i = 0; i < 100 && !done.matcher(page("DmhAlQueryServlet?SQL=ListView&Name=WorkProcessor", null)).find(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(Arrays.toString(work.getMessages()), Arrays.asList(work.getMessages()).contains("Completed application: COUNTED, 2 components of types 1, 13"));
     }
 }
