@@ -268,9 +268,12 @@ public class ScanTest {
         // The local copy of the cell's application: the root maps its source node to the folder holding it.
         File apps = tmp.newFolder("installedApps");
         File war = archive(new File(tmp.getRoot(), "standinWeb.war"), "WEB-INF/web.xml", "<web-app><display-name>StandinWeb</display-name></web-app>");
+        File jar = archive(new File(tmp.getRoot(), "standinEjb.jar"), "META-INF/ejb-jar.xml", "<ejb-jar><display-name>StandinEJB</display-name>"
+            + "<enterprise-beans><session><ejb-name>Cart</ejb-name><home>a.CartHome</home><remote>a.Cart</remote><ejb-class>a.CartBean</ejb-class>"
+            + "<session-type>Stateless</session-type></session></enterprise-beans></ejb-jar>");
         archive(new File(apps, "standinApp.ear"), "META-INF/application.xml", "<application><display-name>StandinEAR</display-name>"
-            + "<module><web><web-uri>standinWeb.war</web-uri><context-root>standin</context-root></web></module></application>",
-            "standinWeb.war", read(war));
+            + "<module><web><web-uri>standinWeb.war</web-uri><context-root>standin</context-root></web></module>"
+            + "<module><ejb>standinEjb.jar</ejb></module></application>", "standinWeb.war", read(war), "standinEjb.jar", read(jar));
         for (String crawler : new String[] {"WAS4AE", "WAS5"}) {
             Map properties = new HashMap();
             properties.put("XMLConfigFilename", new File(tmp.getRoot(), crawler + ".xml").getPath());
@@ -285,8 +288,8 @@ public class ScanTest {
             properties.put("applArchives", "node1=" + apps);
             int id = queue(crawler, crawler, properties);
             crawlers.invokeAllCrawlers();
-            // The exported configuration, the mapped EAR and the war inside it.
-            assertEquals(crawler, 3, filesOf(id));
+            // The exported configuration, the mapped EAR and the war and EJB jar inside it.
+            assertEquals(crawler, 4, filesOf(id));
         }
         assertEquals(2, count("select count(distinct VERSION) from ${ts}.DMH_W4AECELL where NAME='standinCell'"));
         assertEquals(2, count("select count(*) from ${ts}.DMH_DPL_EAR where NAME='standinApp' and EAR_FILE_NAME like '%standinApp.ear' and SOURCE_NODE='node1'"));
@@ -296,6 +299,11 @@ public class ScanTest {
         assertEquals(2, count("select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_DPL_EAR D, ${ts}.DMH_EAR E"
             + " where L.S_ID=D.ASSET_ID and L.T_ID=E.ASSET_ID and L.TYPE=1501 and E.NAME='StandinEAR'"));
         assertTrue(children("DMH_EAR", "StandinEAR", "DMH_WAR") > 0);
+        // The deployed web and EJB modules are linked to the war and EJB jar, the deployed EJB to
+        // the EJB; the web module's EJB reference to the deployed EJB, and from the war to the EJB.
+        int[][] links = {{1502, 137, 111}, {1503, 138, 115}, {1504, 139, 116}, {1509, 137, 139}, {1509, 111, 116}};
+        for (int[] l : links)
+            assertEquals("" + l[0], 2, count("select count(*) from ${ts}.DMH_LINKS_R where TYPE=" + l[0] + " and S_TABLE=" + l[1] + " and T_TABLE=" + l[2]));
     }
 
     static File archive(File f, String... entries) throws Exception {
@@ -351,8 +359,9 @@ public class ScanTest {
             + "<reauthentication-support>false</reauthentication-support></resourceadapter></connector>");
         write(tree, "greet.tld", "<taglib><tlib-version>1.0</tlib-version><jsp-version>1.2</jsp-version><short-name>greet</short-name>"
             + "<uri>urn:greet</uri><tag><name>hello</name><tag-class>a.Hello</tag-class></tag></taglib>");
-        write(tree, "devices.asset", "<Assets><Asset name=\"Printer\" type=\"Device\" id=\"7\" description=\"floor 2\">"
-            + "<Property name=\"room\" value=\"212\"/></Asset></Assets>");
+        write(tree, "devices.asset", "<Assets><Asset name=\"Printer\" type=\"Device\" id=\"printer\" description=\"floor 2\">"
+            + "<Property name=\"room\" value=\"212\"/></Asset><Link type=\"Reference\"><Source><AssetRef idref=\"printer\"/></Source>"
+            + "<Target><DBAssetRef table=\"DMH_EAR\"><DBColumn name=\"NAME\" value=\"Shop\"/></DBAssetRef></Target></Link></Assets>");
         queue("j2ee", tree);
         crawlers.invokeAllCrawlers();
         assertEquals(1, count("select count(*) from ${ts}.DMH_EAR where NAME='Shop'"));
@@ -368,6 +377,10 @@ public class ScanTest {
         assertEquals(1, count("select count(*) from ${ts}.DMH_WS_PORTCOM where NAME='QuotePC'"));
         assertEquals(1, count("select count(*) from ${ts}.DMH_USERINPUTASSET A, ${ts}.DMH_USRINASST_PRPS P"
             + " where A.NAME='Printer' and A.TYPE='Device' and P.ASSET_ID=A.ASSET_ID and P.PROPS_NAME='room' and P.PROPS_VALUE='212'"));
+        // The user asset's link to the EAR it names is made by the post-processing after the scan.
+        PostProcessorManager.doScannerNonIncrementalPP();
+        assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_USERINPUTASSET A, ${ts}.DMH_EAR E"
+            + " where L.S_ID=A.ASSET_ID and A.NAME='Printer' and L.T_ID=E.ASSET_ID and E.NAME='Shop' and L.S_TABLE=140 and L.TYPE=2012"));
         // A page inside the war is mapped to its URL under the context root, by its path inside the archive.
         assertEquals("/quote/index.html", DbAdmin.runQuerySingleRow("select URL from ${ts}.DMH_URLMAP U, ${ts}.DMH_HTML H"
             + " where U.T_INDEX=H.ASSET_ID and H.NAME='index'")[0]);
