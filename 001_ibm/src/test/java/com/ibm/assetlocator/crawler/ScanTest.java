@@ -270,7 +270,8 @@ public class ScanTest {
         File war = archive(new File(tmp.getRoot(), "standinWeb.war"), "WEB-INF/web.xml", "<web-app><display-name>StandinWeb</display-name></web-app>");
         File jar = archive(new File(tmp.getRoot(), "standinEjb.jar"), "META-INF/ejb-jar.xml", "<ejb-jar><display-name>StandinEJB</display-name>"
             + "<enterprise-beans><session><ejb-name>Cart</ejb-name><home>a.CartHome</home><remote>a.Cart</remote><ejb-class>a.CartBean</ejb-class>"
-            + "<session-type>Stateless</session-type></session></enterprise-beans></ejb-jar>");
+            + "<session-type>Stateless</session-type></session><session><ejb-name>Order</ejb-name><home>a.OrderHome</home><remote>a.Order</remote>"
+            + "<ejb-class>a.OrderBean</ejb-class><session-type>Stateless</session-type></session></enterprise-beans></ejb-jar>");
         archive(new File(apps, "standinApp.ear"), "META-INF/application.xml", "<application><display-name>StandinEAR</display-name>"
             + "<module><web><web-uri>standinWeb.war</web-uri><context-root>standin</context-root></web></module>"
             + "<module><ejb>standinEjb.jar</ejb></module></application>", "standinWeb.war", read(war), "standinEjb.jar", read(jar));
@@ -299,11 +300,13 @@ public class ScanTest {
         assertEquals(2, count("select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_DPL_EAR D, ${ts}.DMH_EAR E"
             + " where L.S_ID=D.ASSET_ID and L.T_ID=E.ASSET_ID and L.TYPE=1501 and E.NAME='StandinEAR'"));
         assertTrue(children("DMH_EAR", "StandinEAR", "DMH_WAR") > 0);
-        // The deployed web and EJB modules are linked to the war and EJB jar, the deployed EJB to
-        // the EJB; the web module's EJB reference to the deployed EJB, and from the war to the EJB.
-        int[][] links = {{1502, 137, 111}, {1503, 138, 115}, {1504, 139, 116}, {1509, 137, 139}, {1509, 111, 116}};
+        // The deployed web and EJB modules are linked to the war and EJB jar, the deployed EJBs to
+        // the EJBs; the EJB references of the web module and of Order to the deployed Cart, and from
+        // the war and the EJB Order to the EJB Cart.
+        int[][] links = {{1502, 137, 111, 2}, {1503, 138, 115, 2}, {1504, 139, 116, 4}, {1509, 137, 139, 2}, {1509, 111, 116, 2},
+            {1506, 139, 139, 2}, {1506, 116, 116, 2}};
         for (int[] l : links)
-            assertEquals("" + l[0], 2, count("select count(*) from ${ts}.DMH_LINKS_R where TYPE=" + l[0] + " and S_TABLE=" + l[1] + " and T_TABLE=" + l[2]));
+            assertEquals("" + l[0], l[3], count("select count(*) from ${ts}.DMH_LINKS_R where TYPE=" + l[0] + " and S_TABLE=" + l[1] + " and T_TABLE=" + l[2]));
     }
 
     static File archive(File f, String... entries) throws Exception {
