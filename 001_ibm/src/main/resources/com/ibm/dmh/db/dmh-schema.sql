@@ -1,7 +1,8 @@
 -- Schema of the asset repository: every DMH_* table the code reads or writes, with the columns it uses.
 -- Types follow how the code binds the values. Tables are created in the schema DMH (Common.Database.schema).
 -- Fixed rows: DMH_SYSTEM_ATTR 500 holds the schema version that Internal.dbVersion must name (v410);
--- DMH_PROJECT_TYPE 1100 is the impact-analysis project type that ImpactProject inserts and the project views join.
+-- DMH_PROJECT_TYPE 1100 is the impact-analysis project type that ImpactProject inserts and the project views join;
+-- DMH_DIAGRAM_BEAN names the diagrams a program offers (DmhDiagramBean.TYPE_PROGRAM_STRUCTURE, TYPE_PROGRAM_CONTROL_FLOW).
 
 CREATE TABLE DMH.DMH_ACTIVITY_LOG (ANALYSIS_TYPE VARCHAR(254), CMPNT_TYPE_ID INTEGER, CREATE_TIMESTAMP TIMESTAMP, CREATE_TOOL_ID INTEGER, CREATE_USER_ID CHAR(8), MESSAGE_TEXT VARCHAR(4000), RC INTEGER, RELATED_ID_1 INTEGER, STEP VARCHAR(254));
 CREATE TABLE DMH.DMH_ACTUAL_PARM (CMPNT_TYPE_ID INTEGER, COMP_UNIT_ID INTEGER, RELATED_ID INTEGER, SEQUENCE INTEGER, XFER_ID INTEGER, XFER_SEQ INTEGER);
@@ -288,3 +289,5 @@ CREATE VIEW DMH.DMH_MEMBER (MEMBER_ID, ANALYSIS_STATUS_CD, CREATE_TOOL_ID, LANGU
 
 INSERT INTO DMH.DMH_SYSTEM_ATTR (SYS_ATTR_ID, SYS_INT_ATTR, SYS_CHAR_ATTR, UPDATE_TIMESTAMP) VALUES (500, 410, 'Schema version', CURRENT TIMESTAMP);
 INSERT INTO DMH.DMH_PROJECT_TYPE (PROJECT_TYPE_ID, DESCRIPTION) VALUES (1100, 'Generic impact analysis');
+INSERT INTO DMH.DMH_DIAGRAM_BEAN (CMPNT_TYPE_ID, DIAGRAM_BEAN_NAME, DIAGRAM_TYPE_ID) VALUES (1, 'com.ibm.dmh.graph.DmhProgramStructureDiagram', 10000);
+INSERT INTO DMH.DMH_DIAGRAM_BEAN (CMPNT_TYPE_ID, DIAGRAM_BEAN_NAME, DIAGRAM_TYPE_ID) VALUES (1, 'com.ibm.dmh.graph.DmhProgramControlFlowDiagram', 10001);

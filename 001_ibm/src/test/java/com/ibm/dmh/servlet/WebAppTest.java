@@ -480,4 +480,24 @@ public class WebAppTest {
             assertTrue(script, c.getContentType().startsWith("text/javascript"));
         }
     }
+
+    @Test
+    public void programStructureDiagramIsOfferedOnTheProgramAndDrawn() throws Exception {
+        // A COBOL main program in a member of a library at a site.
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 9001, "SITE9001");
+        sql("INSERT INTO DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, CONTAINER_TYPE_CD, SITE_ID) VALUES (?, ?, ?, ?)", 9001, "PAY.COBOL", "PDS", 9001);
+        sql("INSERT INTO DMH.DMH_FILE (FILE_ID, FILE_NAME, LANGUAGE_CD, FILE_TYPE_CD, CREATE_TOOL_ID, ANALYSIS_STATUS_CD, UPDATE_TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?)",
+            9001, "PAYROLL", "COB", "MAIN", 1, "C", new Timestamp(System.currentTimeMillis()));
+        sql("INSERT INTO DMH.DMH_FILE_TO_CONT (CONTAINER_ID, FILE_ID) VALUES (?, ?)", 9001, 9001);
+        sql("INSERT INTO DMH.DMH_COMPILE_UNIT (COMP_UNIT_ID, COMP_UNIT_NAME, MEMBER_ID) VALUES (?, ?, ?)", 9001, "PAYROLL", 9001);
+        String details = page("DmhPageServlet", "pagetype=details&cmpntType=1&key=9001");
+        assertTrue(details, details.contains("pagetype=DmhDiagram&cmpntType=1&key=9001&diagramTypeId=10000"));
+        Matcher m = Pattern.compile("data=\"(DmhPageServlet/[^\"]+)\"")
+            .matcher(page("DmhPageServlet", "pagetype=DmhDiagram&cmpntType=1&key=9001&diagramTypeId=10000"));
+        assertTrue(m.find());
+        try (InputStream in = new GZIPInputStream(open(m.group(1), "dmhpw", null).getInputStream())) {
+            String svg = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(svg, svg.contains("<svg") && svg.contains("PAYROLL"));
+        }
+    }
 }
