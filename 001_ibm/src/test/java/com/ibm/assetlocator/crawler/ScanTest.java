@@ -415,4 +415,17 @@ public class ScanTest {
         assertEquals(1, count("select count(*) from ${ts}.DMH_PTRN_DETECTOR where NAME='JDBC-open-connection-jndi'"
             + " and CLASS_NAME='Finder' and STABLE=104 and TTABLE=142 and PATTERN_XML like '%jdbc/Orders%'"));
     }
+
+    @Test
+    public void beanWithoutHomeAndRemoteInterfacesIsLinkedToItsLocalInterface() throws Exception {
+        File tree = tmp.newFolder("localbean");
+        archive(new File(tree, "local.jar"), "META-INF/ejb-jar.xml", "<ejb-jar><display-name>LocalOnly</display-name><enterprise-beans>"
+            + "<session><ejb-name>LocalOnly</ejb-name><local-home>a.LocalOnlyHome</local-home><local>com.ibm.assetlocator.BadResourceException</local>"
+            + "<ejb-class>a.LocalOnlyBean</ejb-class><session-type>Stateless</session-type></session></enterprise-beans></ejb-jar>",
+            "com/ibm/assetlocator/BadResourceException.class", read(new File("target/classes/com/ibm/assetlocator/BadResourceException.class")));
+        queue("localbean", tree);
+        crawlers.invokeAllCrawlers();
+        assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_EJB E"
+            + " where L.S_ID=E.ASSET_ID and E.NAME='LocalOnly' and L.TYPE=315"));
+    }
 }

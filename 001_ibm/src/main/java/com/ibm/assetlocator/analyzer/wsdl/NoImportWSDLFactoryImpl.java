@@ -21,6 +21,7 @@ public class NoImportWSDLFactoryImpl  extends WSDLFactoryImpl {
     // With import processing off, the reader parses only the given document; imported WSDLs are
     // neither fetched nor read.
     reader.setFeature(IMPORT_DOCUMENTS_FEATURE, false);
+    reader.setFeature("com.ibm.wsdl.parseXMLSchemas", false);
     return reader;
   }
 }

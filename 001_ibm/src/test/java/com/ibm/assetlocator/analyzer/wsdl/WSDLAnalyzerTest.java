@@ -45,4 +45,11 @@ public class WSDLAnalyzerTest extends AnalyzerTestSupport {
             + of.replace("PHYSICAL_ID", "t.PHYSICAL_ID") + " and o.ASSET_ID=t.ASSET_ID and t.NAME='QuotePT'"));
         assertEquals(Arrays.asList("Order", "Price"), column("select NAME from DMH.DMH_WSDL_TYPE" + of + " and NAMESPACE='urn:quote' order by 1"));
     }
+
+    @Test
+    public void aWsdlImportingASchemaByARelativePathIsAnalyzedWithoutIt() throws Exception {
+        byte[] quote = java.nio.file.Files.readAllBytes(new java.io.File(getClass().getResource("/webservices/module/WEB-INF/wsdl/Quote.wsdl").toURI()).toPath());
+        AnalyzedResourceDO wsdl = (AnalyzedResourceDO) analyze("WSDL", "Imports.wsdl", quote).getAnalyzedResources().nextElement();
+        assertEquals(Arrays.asList("QuoteService"), column("select NAME from DMH.DMH_WSDL_SERVICE where PHYSICAL_ID=" + wsdl.getPhysicalAssetID()));
+    }
 }

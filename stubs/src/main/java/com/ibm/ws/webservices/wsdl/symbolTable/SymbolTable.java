@@ -71,6 +71,7 @@ public class SymbolTable {
             WSDLReader reader = new WSDLFactoryImpl().newWSDLReader();
             reader.setFeature("javax.wsdl.verbose", false);
             reader.setFeature("javax.wsdl.importDocuments", false);
+            reader.setFeature("com.ibm.wsdl.parseXMLSchemas", false);
             def = reader.readWSDL(context, doc);
         }
         ImportResolver resolver = metaInfo.importResolver;
