@@ -242,8 +242,7 @@ public class WebAppTest {
 
     @Test
     public void wizardsShowTheirFirstPage() throws Exception {
-        for (String type : new String[] {"inventory", "start", "newConcat", "newSite", "scanningOptions", "BmWiz",
-                "CqWiz", "CqImportWiz", "SrWiz", "DreWiz", "RelDefCreate", "setLanguage"}) {
+        for (String type : new String[] {"scanningOptions", "RelDefCreate"}) { // the others run to their end below
             String p = page("DmhPageServlet", "pagetype=DmhWizard&dialog=1&jump=1&wizardType=" + type);
             assertTrue(type, p.contains("wiz_caption_heading") && p.contains("name=\"dialogBean\"") && !p.contains("DMH5105E"));
         }
@@ -427,7 +426,8 @@ public class WebAppTest {
         StringBuilder form = new StringBuilder(fields);
         Matcher m = Pattern.compile("(?i)<input type=\"hidden\"\\s+name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(wizardPage);
         while (m.find()) {
-            form.append('&').append(m.group(1)).append('=').append(URLEncoder.encode(m.group(2).replace("&amp;", "&"), "UTF-8"));
+            String value = m.group(2).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+            form.append('&').append(m.group(1)).append('=').append(URLEncoder.encode(value, "UTF-8"));
         }
         return page(a.group(1), form.toString());
     }
@@ -499,5 +499,87 @@ public class WebAppTest {
             String svg = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(svg, svg.contains("<svg") && svg.contains("PAYROLL"));
         }
+    }
+
+    static final String WIZARD = "DmhPageServlet?pagetype=DmhWizard&dialog=1&jump=1&wizardType=";
+
+    /** Presses a wizard page's button: the fields its script sets (direction, pages, finished), the given fields, then post. */
+    static String press(String wizardPage, String button, String fields) throws Exception {
+        Matcher b = Pattern.compile("name=\"" + button + "\" value=\"[^\"]*\" onClick=\"([^\"]*)\"").matcher(wizardPage);
+        assertTrue(wizardPage, b.find());
+        StringBuilder form = new StringBuilder(fields);
+        for (Matcher m = Pattern.compile("forms\\[0\\]\\.(\\w+)\\.value='([^']*)'").matcher(b.group(1)); m.find(); ) {
+            form.append('&').append(m.group(1)).append('=').append(m.group(2));
+        }
+        return post(wizardPage, form.toString());
+    }
+
+    @Test
+    public void inventoryWizardsMakeASiteQueueALibraryStartTheQueueGroupTheLibraryAndSetAFileLanguage() throws Exception {
+        page(WIZARD + "inventory", null); // the inventory wizard registers its other types (newSite, start, newConcat)
+        assertTrue(press(page(WIZARD + "newSite&newSite=1", null), "finish", "newSiteName=HOST1").contains("refreshParent();"));
+        Object site = sql("SELECT SITE_ID FROM DMH.DMH_SITE WHERE NAME = ?", "HOST1");
+        // The host's resource managers and their container templates come with its installation.
+        String rm = "INSERT INTO DMH.DMH_RESOURCE_MNGR (RESOURCE_MNGR_ID, RESOURCE_NAME, RESOURCE_TYPE, SITE_ID, CREATE_TOOL_ID) VALUES (?, ?, ?, ?, ?)";
+        sql(rm, 701, "Libraries", "PDS", site, -1);
+        sql(rm, 702, "Folders", "NTFS", site, -1);
+        sql("INSERT INTO DMH.DMH_CONT_TEMPLATE (CONTAINER_NAME, CONTAINER_TYPE, CONT_TYPE_NAME, RESOURCE_CONT_SEQ, RESOURCE_MNGR_ID) VALUES (?, ?, ?, ?, ?)", "Library", "PDS", "Library", 1, 701);
+        String p = press(press(page(WIZARD + "inventory", null), "next", "site=" + site), "next", "resmgr=701");
+        p = press(p, "next", "fld1=PAY.SOURCE&MF=*");
+        for (int i = 0; i < 6 && p.contains("name=\"next\""); i++) {
+            p = press(p, "next", ""); // scanning options, application, concatenation sets, queue
+        }
+        assertTrue(p, p.contains("name=\"startQ\""));
+        Object library = sql("SELECT CONTAINER_ID FROM DMH.DMH_CONTAINER WHERE CONTAINER_NAME = ?", "PAY.SOURCE");
+        assertEquals("MF=* SITE=HOST1 PDS SUBDIR=N", sql("SELECT ANALYSIS_PARMS FROM DMH.DMH_ANALYSIS_QUEUE WHERE CMPNT_TYPE_ID_1 = 23 AND RELATED_ID_1 = ?", library));
+        // Starting the queue saves the user's JOB cards; off MVS it then launches DMH6000Run, a Windows program not in this tree.
+        assertTrue(press(page(WIZARD + "start", null), "finish", "").contains("Executing Inventory command on NT"));
+        assertEquals(4, sql("SELECT COUNT(*) FROM DMH.DMH_USER_CHAR_ATTR WHERE ATTR_TYPE_ID BETWEEN 74 AND 77"));
+
+        p = press(page(WIZARD + "newConcat", null), "next", "concatSetName=COPY1");
+        press(post(p, "add=" + library), "finish", ""); // the Add button posts the chosen library
+        assertEquals("COPY1", sql("SELECT I.CONCAT_SET_NAME FROM DMH.DMH_INCLUDE_CONCAT I, DMH.DMH_LIBINCL_CONCAT L"
+            + " WHERE L.CONCAT_SET_ID = I.CONCAT_SET_ID AND L.LIBRARY_ID = ?", library));
+
+        sql("INSERT INTO DMH.DMH_FILE (FILE_ID, FILE_NAME, LANGUAGE_CD, FILE_TYPE_CD, CREATE_TOOL_ID, ANALYSIS_STATUS_CD, UPDATE_TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?)",
+            701, "PAYSUB", "UNKN", "MAIN", 1, "C", new Timestamp(System.currentTimeMillis()));
+        sql("INSERT INTO DMH.DMH_FILE_TO_CONT (CONTAINER_ID, FILE_ID) VALUES (?, ?)", library, 701);
+        press(page(WIZARD + "setLanguage&components=701", null), "finish", "newLanguage=COB");
+        assertEquals("COB", sql("SELECT TRIM(LANGUAGE_CD) FROM DMH.DMH_FILE WHERE FILE_ID = ?", 701));
+    }
+
+    @Test
+    public void wizardsSaveABookmarkACustomQueryItsImportAScanRootAndARuntimeEnvironment() throws Exception {
+        press(page(WIZARD + "BmWiz&urlParm=u&u=" + URLEncoder.encode("DmhPageServlet?pagetype=explore", "UTF-8"), null), "finish", "Name=HOME&User=dmhadmin");
+        assertEquals("DmhPageServlet?pagetype=explore", sql("SELECT URL FROM DMH.DMH_BOOKMARK WHERE NAME = ?", "HOME"));
+
+        String p = press(page(WIZARD + "CqWiz", null), "next", "Name=SITES&User=dmhadmin");
+        p = press(p, "next", "SqlQuery=" + URLEncoder.encode("select NAME as SiteName, SITE_ID as SiteId from ${tschema}.DMH_SITE", "UTF-8"));
+        p = press(press(p, "next", ""), "next", ""); // column types, search columns
+        p = press(p, "next", "VC_CurrColsString=SiteName,SiteId"); // the view columns the page's script posts
+        p = press(press(press(p, "next", ""), "next", ""), "finish", ""); // special columns, sort, summary
+        assertTrue(p, p.contains("DMH5358I SITES"));
+        Object cq = sql("SELECT CQ_ID FROM DMH.DMH_CUSTOM_QUERY WHERE NAME = ?", "SITES");
+        String xml = new String(open("DmhAlQueryServlet?SQL=ListView&Name=CustomQuery&Action=ExportCq&ActionParam=Ids&Ids=" + cq, "dmhpw", null)
+            .getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.contains("isSearchColumn=\"Y\""));
+        p = press(page(WIZARD + "CqImportWiz", null), "next", "XmlInputType=XmlLocal&XmlLocal=" + URLEncoder.encode(xml, "UTF-8"));
+        press(p, "finish", "Cqs=0");
+        assertEquals(4, sql("SELECT COUNT(*) FROM DMH.DMH_CQ_COLUMN C, DMH.DMH_CUSTOM_QUERY Q WHERE C.CQ_ID = Q.CQ_ID AND Q.NAME = ? AND C.IS_SEARCH_COL = 'Y'", "SITES"));
+
+        // A distributed site: the file system crawler's resource manager and a pattern it found.
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", 700, "DIST700", new Timestamp(System.currentTimeMillis()));
+        sql("INSERT INTO DMH.DMH_RESOURCE_MNGR (RESOURCE_MNGR_ID, RESOURCE_NAME, RESOURCE_TYPE, SITE_ID, CREATE_TOOL_ID) VALUES (?, ?, ?, ?, ?)", 700, "FileSystem", "FileSystem", 700, 2000000);
+        sql("INSERT INTO DMH.DMH_JP_PATTERN (JP_PATTERN_ID, LABEL, SITE_ID) VALUES (?, ?, ?)", 700, "Servlets", 700);
+        p = press(press(page(WIZARD + "SrWiz", null), "next", "Name=SRC&User=dmhadmin&SiteId=700"), "next", "ResourceMngrId=700");
+        p = press(press(p, "next", "path=/src"), "next", "RuntimeEnvId=0");
+        assertTrue(press(p, "finish", "QueueNow=true").contains("DMH7893I SRC"));
+        // WITH UR: the crawl of another test may hold its scan root's row.
+        Object root = sql("SELECT CRAWL_ROOT_ID FROM DMH.DMH_CRAWL_ROOT WHERE CRAWL_ROOT_NAME = ? WITH UR", "SRC");
+        assertEquals(1, sql("SELECT COUNT(*) FROM DMH.DMH_ANALYSIS_QUEUE WHERE ANALYSIS_TYPE_CD = 20 AND RELATED_ID_1 = ?", root));
+
+        p = press(press(page(WIZARD + "DreWiz", null), "next", "DreName=DEV&DreSiteId=700&DreTypeId=1"), "next", "Dreclasspath=/lib/a.jar");
+        assertTrue(press(p, "finish", "DreJpPatterns=700").contains("DMH7890I DEV"));
+        assertEquals(700, sql("SELECT J.JP_PATTERN_ID FROM DMH.DMH_RUNTIME_ENV E, DMH.DMH_RE_JP J WHERE J.RUNTIME_ENV_ID = E.RUNTIME_ENV_ID AND E.NAME = ?", "DEV"));
     }
 }

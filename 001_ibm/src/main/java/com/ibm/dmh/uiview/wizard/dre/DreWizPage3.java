@@ -282,7 +282,7 @@ class DreWizPage3 extends DmhWizardPage {
 
       DbAdmin.doCommit();
 
-      setTransientMessage(MsgMgr.dmh7890i(getProperty("Name"), "Distributed runtime environment"));
+      setTransientMessage(MsgMgr.dmh7890i(getProperty("DreName"), "Distributed runtime environment"));
       // The cached counts are cleared only after the commit, so no count is reset for a save that
       // is later rolled back.
       CachedCountService.clearCachedCounts(new String[]{"DMH_RUNTIME_ENV", "DMH_RE_JP", "DMH_RE_DAT"});
@@ -305,7 +305,7 @@ class DreWizPage3 extends DmhWizardPage {
     }
     // This is reached only after an exception, because the success path returns before the finally
     // block.
-    setTransientMessage(MsgMgr.dmh7891e(getProperty("Name"), "Distributed runtime environment"));
+    setTransientMessage(MsgMgr.dmh7891e(getProperty("DreName"), "Distributed runtime environment"));
   }
 
   /**
