@@ -246,7 +246,7 @@ public class WebAppTest {
 
     @Test
     public void wizardsShowTheirFirstPage() throws Exception {
-        for (String type : new String[] {"scanningOptions", "RelDefCreate"}) { // the others run to their end below
+        for (String type : new String[] {"scanningOptions"}) { // the others run to their end below
             String p = page("DmhPageServlet", "pagetype=DmhWizard&dialog=1&jump=1&wizardType=" + type);
             assertTrue(type, p.contains("wiz_caption_heading") && p.contains("name=\"dialogBean\"") && !p.contains("DMH5105E"));
         }
@@ -647,5 +647,21 @@ public class WebAppTest {
         p = press(press(page(WIZARD + "DreWiz", null), "next", "DreName=DEV&DreSiteId=700&DreTypeId=1"), "next", "Dreclasspath=/lib/a.jar");
         assertTrue(press(p, "finish", "DreJpPatterns=700").contains("DMH7890I DEV"));
         assertEquals(700, sql("SELECT J.JP_PATTERN_ID FROM DMH.DMH_RUNTIME_ENV E, DMH.DMH_RE_JP J WHERE J.RUNTIME_ENV_ID = E.RUNTIME_ENV_ID AND E.NAME = ?", "DEV"));
+    }
+
+    @Test
+    public void relationshipDefinitionWizardSavesTheDefinitionAndLinksItsAssets() throws Exception {
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 7700, "SITE7700");
+        sql("INSERT INTO DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, SITE_ID) VALUES (?, ?, ?)", 7700, "LIB7700", 7700);
+        String p = press(page(WIZARD + "RelDefCreate", null), "next", "Name=SITELIBS&Description=d");
+        p = press(press(p, "next", "SourceAssetType=Site"), "next", "SourceSearchName=SITE7700&SourceCriteria=");
+        p = press(press(p, "next", ""), "next", "TargetAssetType=Container");
+        p = press(press(p, "next", "TargetSearchName=LIB7700&TargetCriteria="), "next", "");
+        assertTrue(press(p, "finish", "Direction=1").contains("refreshParent();"));
+        // The definition is a link of type 101 with its name and search patterns as link data; its assets are linked at once.
+        Object link = sql("SELECT LINK_ID FROM DMH.DMH_LINK_DATA WHERE LINK_TYPE_ID = 101 AND VALUE = ?", "SITELIBS");
+        assertEquals("AssetType.id=Container, Attribs.ignoreCase=off, Asset.name=LIB7700", sql("SELECT VALUE FROM DMH.DMH_LINK_DATA WHERE LINK_ID = ? AND DATA_TYPE_ID = 211", link));
+        assertEquals(1, sql("SELECT COUNT(*) FROM DMH.DMH_LINK_SOURCE S, DMH.DMH_LINK_TARGET T WHERE S.LINK_ID = ? AND T.LINK_ID = ?"
+            + " AND S.ASSET_TYPE_ID = 25 AND S.ASSET_ID_1 = 7700 AND T.ASSET_TYPE_ID = 101 AND T.ASSET_ID_1 = 7700", link, link));
     }
 }
