@@ -595,7 +595,8 @@ public class WebAppTest {
         for (int i = 0; i < 6 && p.contains("name=\"next\""); i++) {
             p = press(p, "next", ""); // scanning options, application, concatenation sets, queue
         }
-        assertTrue(p, p.contains("name=\"startQ\""));
+        // The start queue lists the library's queue type (DMH_QUEUE_TYPE), not the distributed scanner's.
+        assertTrue(p, p.contains("name=\"startQ\"") && p.contains("value=\"10\">Analyze library</option>") && !p.contains("Scan distributed"));
         Object library = sql("SELECT CONTAINER_ID FROM DMH.DMH_CONTAINER WHERE CONTAINER_NAME = ?", "PAY.SOURCE");
         assertEquals("MF=* SITE=HOST1 PDS SUBDIR=N", sql("SELECT ANALYSIS_PARMS FROM DMH.DMH_ANALYSIS_QUEUE WHERE CMPNT_TYPE_ID_1 = 23 AND RELATED_ID_1 = ?", library));
         // Starting the queue saves the user's JOB cards; off MVS it then launches DMH6000Run, a Windows program not in this tree.

@@ -80,9 +80,8 @@ class DmhProgressIAPage extends DmhIAWizardPage {
          !DmhIAWizard.analysisIsQueued(getProjId())) {
             done = true;
       }
-      // This query also writes refreshInterval as a side effect. It is called from initialize,
-      // processForSame and renderPage, so every check after a Stop or Interrupt rewrites the
-      // stored interval to 5.
+      // This query also writes refreshInterval as a side effect. It is called from initialize and
+      // processForSame, so every check after a Stop or Interrupt rewrites the stored interval to 5.
       if(stoppedByButton) {
          setProperty("refreshInterval", String.valueOf(INITIAL_REFRESH_RATE));
       } //already stopped by user, reset to the initial refresh rate
@@ -241,9 +240,10 @@ class DmhProgressIAPage extends DmhIAWizardPage {
 
             OrderedMap summaryInfo = new OrderedMap();
             
+            // The answer initialize gave, so Finish is enabled only with the details URL it stored.
             // Both flags are cleared only while the analysis still runs. Once it is done they keep
             // their values, so initialize can still tell that the user ended it.
-            if(!analysisDone()) { // ongoing analysis
+            if(!analysisDone) { // ongoing analysis
                renderProgressIndicator(out);
                setProperty("iaStopped", String.valueOf(false));
                setProperty("iaInterrupted", String.valueOf(false));
