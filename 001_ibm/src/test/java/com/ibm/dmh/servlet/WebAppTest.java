@@ -4,8 +4,6 @@ import com.ibm.dmh.db.TestDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.assetlocator.AssetLocatorApplication;
-import com.ibm.assetlocator.analyzer.AnalyzerManager;
 import com.ibm.assetlocator.crawler.CrawlerManager;
 import com.ibm.assetlocator.tablemanagers.TablesInitializer;
 import com.ibm.dmh.CommonInitializer;
@@ -30,8 +28,6 @@ import com.ibm.wsaa.util.ConfigMgr;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -382,16 +378,10 @@ public class WebAppTest {
         new File(CommonInitializer.wsaaConfig, "../assetloc/config/patterns").mkdirs();
         File tree = tmp.newFolder("tree");
         Files.writeString(new File(tree, "PAY.cbl").toPath(), "       PROGRAM-ID. PAY.\n");
-        Field logger = AssetLocatorApplication.class.getDeclaredField("logger");
-        logger.setAccessible(true);
-        logger.set(null, LoggerMgr.getMainLogger());
-        Method init = AssetLocatorApplication.class.getDeclaredMethod("init");
-        init.setAccessible(true);
-        init.invoke(AssetLocatorApplication.getInstance());
-        AnalyzerManager.getSingleton().updateResourceMapping();
+        CrawlerManager crawlers = TestDatabase.startScanner();
         QueryService.addDistScanRoot("tree", "dmhadmin", "", ConfigMgr.get("Common.Site_distributed.name"), "FileSystem", null,
             Collections.singletonMap("path", tree.getPath()), true);
-        CrawlerManager.getSingleton().invokeAllCrawlers();
+        crawlers.invokeAllCrawlers();
         Object id = sql("SELECT FILE_ID FROM DMH.DMH_FILE WHERE FILE_NAME = ?", "PAY.cbl");
 
         HttpURLConnection file = open("RetrieveFileServlet?Table=DMH_FILE&Id=" + id, null, null);
