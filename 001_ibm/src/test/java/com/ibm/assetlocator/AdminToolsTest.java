@@ -1,5 +1,6 @@
 package com.ibm.assetlocator;
 
+import static com.ibm.dmh.db.TestDatabase.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,10 +56,6 @@ public class AdminToolsTest {
             System.setOut(out);
         }
         return text.toString();
-    }
-
-    static int count(String sql) {
-        return ((Number) DbAdmin.runQuerySingleRow(sql)[0]).intValue();
     }
 
     /** PatternRegistration.main after the check. */

@@ -1,6 +1,8 @@
 package com.ibm.assetlocator.crawler;
 
 import com.ibm.dmh.db.TestDatabase;
+import static com.ibm.dmh.db.TestDatabase.archive;
+import static com.ibm.dmh.db.TestDatabase.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -57,10 +59,6 @@ public class ScanTest {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return f;
-    }
-
-    static int count(String sql) {
-        return ((Number) DbAdmin.runQuerySingleRow(sql)[0]).intValue();
     }
 
     static int queue(String name, File tree) throws Exception {
@@ -309,16 +307,6 @@ public class ScanTest {
             assertEquals("" + l[0], l[3], count("select count(*) from ${ts}.DMH_LINKS_R where TYPE=" + l[0] + " and S_TABLE=" + l[1] + " and T_TABLE=" + l[2]));
     }
 
-    static File archive(File f, String... entries) throws Exception {
-        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(f))) {
-            for (int i = 0; i < entries.length; i += 2) {
-                z.putNextEntry(new java.util.zip.ZipEntry(entries[i]));
-                z.write(entries[i + 1].getBytes(StandardCharsets.ISO_8859_1));
-            }
-        }
-        return f;
-    }
-
     static String read(File f) throws Exception {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
     }
@@ -335,13 +323,7 @@ public class ScanTest {
         File tree = tmp.newFolder("j2ee");
         File ws = new File(getClass().getResource("/webservices/module/WEB-INF").toURI());
         File war = archive(new File(tmp.getRoot(), "quote.war"), "WEB-INF/web.xml", "<web-app><display-name>Quote</display-name></web-app>",
-            "WEB-INF/webservices.xml", "<webservices xmlns=\"http://java.sun.com/xml/ns/j2ee\" version=\"1.1\">"
-            + "<webservice-description><webservice-description-name>Quote</webservice-description-name>"
-            + "<wsdl-file>WEB-INF/wsdl/Quote.wsdl</wsdl-file><jaxrpc-mapping-file>WEB-INF/Quote_mapping.xml</jaxrpc-mapping-file>"
-            + "<port-component><port-component-name>QuotePC</port-component-name><wsdl-port xmlns:q=\"urn:quote\">q:QuotePort</wsdl-port>"
-            + "<service-endpoint-interface>com.acme.quote.Quote</service-endpoint-interface>"
-            + "<service-impl-bean><servlet-link>QuoteServlet</servlet-link></service-impl-bean></port-component>"
-            + "</webservice-description></webservices>",
+            "WEB-INF/webservices.xml", read(new File(ws, "webservices.xml")),
             "WEB-INF/wsdl/Quote.wsdl", read(new File(ws, "wsdl/Quote.wsdl")).replaceAll("<xsd:import .*/>", "<xsd:complexType name=\"Order\"/>"),
             "WEB-INF/Quote_mapping.xml", read(new File(ws, "Quote_mapping.xml")), "index.html", "<html><body>quote</body></html>");
         File ejb = archive(new File(tmp.getRoot(), "orders.jar"), "META-INF/ejb-jar.xml",

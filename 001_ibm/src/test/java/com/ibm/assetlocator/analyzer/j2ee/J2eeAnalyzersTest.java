@@ -16,13 +16,10 @@ import com.ibm.wsaa.util.ConfigMgr;
 
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -42,14 +39,7 @@ public class J2eeAnalyzersTest {
     }
 
     static File archive(String name, String... entries) throws Exception {
-        File file = new File(tmp.getRoot(), name);
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
-            for (int i = 0; i < entries.length; i += 2) {
-                out.putNextEntry(new ZipEntry(entries[i]));
-                out.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return file;
+        return TestDatabase.archive(new File(tmp.getRoot(), name), entries);
     }
 
     /** The resources the analyzer of this type yields for the descriptor. */
@@ -165,15 +155,8 @@ public class J2eeAnalyzersTest {
     @Test
     public void webservicesXmlYieldsItsPortComponents() throws Exception {
         File module = new File(getClass().getResource("/webservices/module/WEB-INF").toURI());
-        String[] files = {"wsdl/Quote.wsdl", "schema/Order.xsd", "Quote_mapping.xml"};
-        List<String> entries = new ArrayList<>(java.util.Arrays.asList("WEB-INF/web.xml", "<web-app/>",
-            "WEB-INF/webservices.xml", "<webservices xmlns=\"http://java.sun.com/xml/ns/j2ee\" version=\"1.1\">"
-            + "<webservice-description><webservice-description-name>Quote</webservice-description-name>"
-            + "<wsdl-file>WEB-INF/wsdl/Quote.wsdl</wsdl-file><jaxrpc-mapping-file>WEB-INF/Quote_mapping.xml</jaxrpc-mapping-file>"
-            + "<port-component><port-component-name>QuotePC</port-component-name><wsdl-port xmlns:q=\"urn:quote\">q:QuotePort</wsdl-port>"
-            + "<service-endpoint-interface>com.acme.quote.Quote</service-endpoint-interface>"
-            + "<service-impl-bean><servlet-link>QuoteServlet</servlet-link></service-impl-bean></port-component>"
-            + "</webservice-description></webservices>"));
+        String[] files = {"webservices.xml", "wsdl/Quote.wsdl", "schema/Order.xsd", "Quote_mapping.xml"};
+        List<String> entries = new ArrayList<>(java.util.Arrays.asList("WEB-INF/web.xml", "<web-app/>"));
         for (String f : files) {
             entries.add("WEB-INF/" + f);
             entries.add(new String(java.nio.file.Files.readAllBytes(new File(module, f).toPath()), StandardCharsets.UTF_8));
