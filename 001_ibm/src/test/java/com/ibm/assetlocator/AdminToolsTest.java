@@ -115,7 +115,8 @@ public class AdminToolsTest {
         String text = printed(() -> XMLConfigAnalyzerConfiguration.main(new String[] {
             "com.ibm.assetlocator.analyzer.was.was5.WAS5CellAnalyzer", "data/AnalyzerConfigurationWAS5.xml"}));
         assertTrue(text, text.contains("[WAS5Cell]\n"));
-        assertTrue(text.contains("xpath = //Application\n"));
+        assertTrue(text.contains("xpath = //Application\nnumOfFields = 4\n"));
+        assertTrue(text.contains("xpath = //WebModule\nnumOfFields = 4\n"));
         assertTrue(text.contains("[DeployedEAR_Field2]\nName = EAR_FILE_NAME\n"));
         assertTrue(text.contains("i18n.DeployedEAR.EAR_FILE_NAME=Ear file name\n"));
     }

@@ -172,7 +172,9 @@ public class XMLConfigAnalyzerConfiguration {
 			Property[] prop = getProperties(analyzerType);
 			PropertySet[] ipropset = getPropertySets(analyzerType);
 			IndexedProperty[] iprop = getIndexedProperties(analyzerType);
-			int len = prop.length+ipropset.length+prop.length+iprop.length;
+			int len = prop.length+iprop.length;
+			for(int p=0;p<ipropset.length;p++)
+				len += ipropset[p].getProperties().length;
 			System.out.println("\n#================================================================================");
 			System.out.println("#"+analyzerType); 
 			System.out.println("#================================================================================");
