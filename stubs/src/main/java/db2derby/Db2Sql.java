@@ -132,6 +132,8 @@ public class Db2Sql implements InvocationHandler {
     }
 
     private final Object target;
+    /** For a statement: the wrapped connection that made it, which DB2's driver answers even once closed. */
+    private Connection connection;
 
     private Db2Sql(Object target) {
         this.target = target;
@@ -140,6 +142,9 @@ public class Db2Sql implements InvocationHandler {
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         if (method.getName().equals("equals") && args != null && args.length == 1) {
             return Boolean.valueOf(proxy == args[0]);
+        }
+        if (connection != null && method.getName().equals("getConnection")) {
+            return connection;
         }
         if (args != null && args.length > 0 && args[0] instanceof String
                 && !method.getName().startsWith("set") && !method.getName().startsWith("get")) {
@@ -154,7 +159,9 @@ public class Db2Sql implements InvocationHandler {
         }
         if (result instanceof Statement && method.getReturnType().isInterface()
                 && Statement.class.isAssignableFrom(method.getReturnType())) {
-            return proxy(result, method.getReturnType());
+            Object statement = proxy(result, method.getReturnType());
+            ((Db2Sql) Proxy.getInvocationHandler(statement)).connection = proxy instanceof Connection ? (Connection) proxy : null;
+            return statement;
         }
         return result;
     }
