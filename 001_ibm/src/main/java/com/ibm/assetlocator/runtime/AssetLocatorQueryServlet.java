@@ -257,6 +257,8 @@ public class AssetLocatorQueryServlet extends HttpServlet
             Class.forName("com.ibm.dmh.uiview.wizard.dre.DreWiz");
             Class.forName("com.ibm.dmh.uiview.wizard.reldef.DmhRelDefWizard");          
             Class.forName("com.ibm.dmh.uiview.wizard.lang.DmhFileLanguageWizard");
+            Class.forName("com.ibm.dmh.uiview.wizard.DmhInventoryWizard");
+            Class.forName("com.ibm.dmh.uiview.wizard.so.DmhScanningOptionsWizard");
         }
         catch (ClassNotFoundException e) { initException = new WsaaException(MsgMgr.dmh7666e(e.getLocalizedMessage(), "AssetLocatorQueryServlet"), e); }
 
