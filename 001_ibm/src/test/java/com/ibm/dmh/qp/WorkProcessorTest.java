@@ -70,15 +70,15 @@ public class WorkProcessorTest {
     @Test
     public void serialQueueRejectsASecondWorkOfTheSameNameUntilTheFirstIsCanceled() throws Exception {
         HeldWork first = new HeldWork();
-        WorkProcessor.addWork("SerialTest", first, "dmhadmin", "dmhadmin");
+        WorkProcessor.addWork("E2ePP", first, "dmhadmin", "dmhadmin");
         waitForStatus(first, WorkStatus.STARTED);
         AbstractWork second = new LongRunningTask("Serial test message 2", 1, 0);
-        WorkProcessor.addWork("SerialTest", second, "dmhadmin", "dmhadmin");
+        WorkProcessor.addWork("E2ePP", second, "dmhadmin", "dmhadmin");
         assertEquals(WorkStatus.REJECTED, second.getStatus());
 
         assertTrue(WorkProcessor.cancelWork(first));
         AbstractWork third = new LongRunningTask("Serial test message 3", 1, 0);
-        WorkProcessor.addWork("SerialTest", third, "dmhadmin", "dmhadmin");
+        WorkProcessor.addWork("E2ePP", third, "dmhadmin", "dmhadmin");
         first.release.countDown();
         waitForStatus(third, WorkStatus.COMPLETED);
     }
