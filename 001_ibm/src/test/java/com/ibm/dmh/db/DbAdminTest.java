@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ibm.assetlocator.persistency.DBPersistencyHelper;
+import com.ibm.dmh.model.DmhPreparedStatement;
 import com.ibm.dmh.model.DmhSqlQuery;
 import com.ibm.wsaa.util.ConfigMgr;
 
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.derby.drda.NetworkServerControl;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -69,6 +73,34 @@ public class DbAdminTest {
         row.put("SYS_INT_ATTR", Integer.valueOf(7));
         assertEquals(501, new DBPersistencyHelper().storeRecordUniquely(
             DbAdmin.getMetaData().getTable("DMH_SYSTEM_ATTR"), "SYS_ATTR_ID", null, 500, row, false));
+    }
+
+    /** As the running application has it: the database server, and a thread's next request after its connection was closed. */
+    @Test
+    public void statementCachedOnAClosedConnectionIsPreparedAgainOnTheDatabaseServer() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        NetworkServerControl server = new NetworkServerControl(InetAddress.getByName("localhost"), port, "dmhadmin", "dmhpw");
+        server.start(null);
+        String url = ConfigMgr.get("Common.Database.url");
+        ConfigMgr.set("Common.Database.url", url.replace(":memory:", "://localhost:" + port + "/memory:"), false);
+        JdbcDriverAdmin.init();
+        try {
+            for (int i = 0; i < 100 && !DbAdmin.authenticateUser("dmhadmin", "dmhpw"); i++) {
+                Thread.sleep(100);
+            }
+            String sql = "SELECT SYS_INT_ATTR FROM $(SCHEMA).DMH_SYSTEM_ATTR";
+            new DmhPreparedStatement(sql);
+            DbAdmin.closeThreadConnection();
+            new DmhPreparedStatement(sql);
+        } finally {
+            DbAdmin.closeThreadConnection();
+            ConfigMgr.set("Common.Database.url", url, false);
+            JdbcDriverAdmin.init();
+            server.shutdown();
+        }
     }
 
     @Test
