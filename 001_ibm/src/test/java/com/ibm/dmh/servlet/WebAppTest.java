@@ -17,8 +17,6 @@ import com.ibm.dmh.model2.AnnotationType;
 import com.ibm.dmh.model2.AssetType;
 import com.ibm.dmh.model2.LinkType;
 import com.ibm.dmh.msg.MsgMgrTable;
-import com.ibm.dmh.qp.WorkFlag;
-import com.ibm.dmh.qp.WorkProcessor;
 import com.ibm.dmh.scanning.appl.ApplMgr;
 import com.ibm.dmh.scanning.appl.ApplWork;
 import com.ibm.dmh.ui.QueryService;
@@ -138,6 +136,15 @@ public class WebAppTest {
         server.setHandler(web);
         server.start();
         base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/dmh/";
+        firstRequest = page(WIZARD + "newSite&newSite=1", null);
+    }
+
+    /** The container's first request: an inventory wizard type, registered at start. */
+    static String firstRequest;
+
+    @Test
+    public void inventoryWizardTypeAnswersTheFirstRequest() {
+        assertTrue(firstRequest, firstRequest.contains("name=\"newSiteName\""));
     }
 
     @AfterClass
@@ -314,6 +321,14 @@ public class WebAppTest {
     @Test
     public void workQueueViewQueuesAndCancelsWork() throws Exception {
         assertTrue(queueAction("SerialTest").contains("DMH7902I SerialTest"));
+        // The three works run one after another, none rejected as a duplicate.
+        Pattern done = Pattern.compile("<td class=\"table_data\">SerialTest</td><td class=\"table_data\">4</td>");
+        long finished = 0;
+        for (int i = 0; i < 100 && finished < 3; i++) {
+            Thread.sleep(100);
+            finished = done.matcher(page("DmhAlQueryServlet?SQL=ListView&Name=WorkProcessor", null)).results().count();
+        }
+        assertEquals(3, finished);
         assertTrue(queueAction("Cancel&ActionParam=Ids&Ids=99999").contains("DMH7903I 0")); // no such work
     }
 
@@ -332,8 +347,8 @@ public class WebAppTest {
         }
         assertEquals(3, ids.size());
         queueAction("SetFlag&_FlagName=Flag2&_Id=" + ids.get(0));
-        WorkFlag[] flags = WorkProcessor.peekWorkUnit(ids.get(0)).getFlags();
-        assertTrue(Arrays.stream(flags).anyMatch(f -> f.name.equals("Flag2") && f.isSet.value));
+        String flags = page("DmhAlQueryServlet?SQL=ListView&Name=WorkProcessor&ColumnProps=WorkId,Name,FlagsSet", null);
+        assertTrue(flags, flags.contains(ids.get(0) + "</td><td class=\"table_data\">ConcurrentTest</td><td class=\"table_data\">Flag2</td>"));
         String p = queueAction("Delete&ActionParam=Ids&Ids=" + ids.get(0));
         assertTrue(p, p.contains("DMH7904I 1") && !p.contains("<tr><td class=\"table_data\">" + ids.get(0) + "</td>"));
     }
@@ -507,6 +522,9 @@ public class WebAppTest {
         HttpURLConnection c = open("DmhAlQueryServlet?SQL=ListView&Name=Site&Action=ValidateCq&ActionParam=Ids&Ids=" + id, "dmhpw", null);
         assertEquals(302, c.getResponseCode());
         assertEquals("Y", awaited("Y", "SELECT IS_VALID FROM DMH.DMH_CUSTOM_QUERY WHERE CQ_ID = ?", id));
+        c = open("DmhAlQueryServlet?SQL=ListView&Name=CustomQuery&Action=DeleteRows&ActionParam=Ids&Ids=" + id, "dmhpw", null);
+        assertEquals(302, c.getResponseCode());
+        assertEquals(0, sql("SELECT COUNT(*) FROM DMH.DMH_CUSTOM_QUERY WHERE CQ_ID = ?", id));
     }
 
     @Test
@@ -572,7 +590,6 @@ public class WebAppTest {
 
     @Test
     public void inventoryWizardsMakeASiteQueueALibraryStartTheQueueGroupTheLibraryAndSetAFileLanguage() throws Exception {
-        page(WIZARD + "inventory", null); // the inventory wizard registers its other types (newSite, start, newConcat)
         assertTrue(press(page(WIZARD + "newSite&newSite=1", null), "finish", "newSiteName=HOST1").contains("refreshParent();"));
         Object site = sql("SELECT SITE_ID FROM DMH.DMH_SITE WHERE NAME = ?", "HOST1");
         // The host's resource managers and their container templates come with its installation.
