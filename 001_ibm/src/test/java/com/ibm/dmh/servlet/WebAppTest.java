@@ -28,7 +28,6 @@ import com.ibm.wsaa.util.ConfigMgr;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -49,6 +48,7 @@ import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 import com.sun.net.httpserver.HttpServer;
+import remoterequest.RemoteRequestServer;
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
@@ -76,20 +76,13 @@ public class WebAppTest {
     static final File HOME = new File("src/main/home").getAbsoluteFile();
     static Server server;
     static HttpServer host;
+    static File libraries;
     static String base;
 
     @BeforeClass
     public static void start() throws Exception {
-        // The host's remote request server (outside code): a file's contents, and every container exists.
-        host = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        host.createContext("/", x -> {
-            byte[] b = (x.getRequestURI().getPath().endsWith("/getFile") ? "<Answer><Contents>"
-                + Base64.getEncoder().encodeToString("LINE ONE\nLINE TWO\n".getBytes(StandardCharsets.UTF_8)) + "</Contents></Answer>" : "<Answer/>").getBytes(StandardCharsets.UTF_8);
-            x.sendResponseHeaders(200, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        host.start();
+        // The host's remote request server: its stand-in, over a folder of the test's own.
+        host = RemoteRequestServer.start(libraries = tmp.newFolder("libraries"), 0);
 
         // The shipped home folder, with its folders and the database moved to the test's own.
         File home = tmp.newFolder("home");
@@ -103,7 +96,7 @@ public class WebAppTest {
         Files.writeString(common.toPath(), Files.readString(common.toPath())
             .replace("wsaaHome=.", "wsaaHome=" + home.getPath()).replace("logDir=logs", "logDir=" + home.getPath() + "/logs")
             .replace("tempDir=temp", "tempDir=" + home.getPath()).replace("url=jdbc:db2derby://localhost:1527/dmhdb", "url=" + url).replace("password=dmhadmin", "password=dmhpw")
-            .replace("[RemoteRequest]", "[RemoteRequest]\nport=" + host.getAddress().getPort()));
+            .replace("port=8090", "port=" + host.getAddress().getPort()));
         File work = new File(config, "WorkProcessor.cfg");
         Files.writeString(work.toPath(), Files.readString(work.toPath()).replace("=temp/", "=" + home.getPath() + "/"));
 
@@ -387,6 +380,9 @@ public class WebAppTest {
         HttpURLConnection file = open("RetrieveFileServlet?Table=DMH_FILE&Id=" + id, null, null);
         assertEquals("attachment; filename=\"PAY.cbl\"", file.getHeaderField("Content-Disposition"));
         assertEquals("       PROGRAM-ID. PAY.\n", new String(file.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        // The source viewer asks the host for the member: the folder's copy of the scanned file.
+        new File(libraries, tree.getPath()).mkdirs();
+        Files.writeString(new File(libraries, tree.getPath() + "/PAY.cbl").toPath(), "LINE ONE\nLINE TWO\n");
         String source = page("DmhPageServlet", "pagetype=DmhSourceViewer&CodeType=Text&line=2&Id=" + id);
         assertTrue(source, source.contains("L1\"></a>LINE ONE") && source.contains("<b>LINE TWO</b>"));
     }
@@ -406,6 +402,8 @@ public class WebAppTest {
         sql("INSERT INTO DMH.DMH_RESOURCE_MNGR (RESOURCE_MNGR_ID, RESOURCE_TYPE, SITE_ID, CREATE_TOOL_ID) VALUES (?, ?, ?, ?)", 4, "PDS", 99, -1);
         // the columns DmhMetaComponentConcatenationSet.create writes
         sql("INSERT INTO DMH.DMH_INCLUDE_CONCAT (CONCAT_SET_ID, CONCAT_SET_NAME, CREATE_USER_ID) VALUES (?, ?, ?)", 3, "COPYLIBS", "DMHADMIN");
+        new File(libraries, "PAY.COPY").mkdir();
+        new File(libraries, "PAY.COPY2").mkdir();
         String p = page("DmhPageServlet?pagetype=DmhAddContainers&key=3&site=99&cnrType=PDS",
             "dialogBean=com.ibm.dmh.uiview.DmhViewAddContainersBean&containers=" + URLEncoder.encode("pay.copy, 'pay.copy2'", "UTF-8"));
         assertTrue(p, !p.contains("<textarea") && !p.contains("Exception"));
@@ -581,6 +579,9 @@ public class WebAppTest {
         sql(rm, 702, "Folders", "NTFS", site, -1);
         sql("INSERT INTO DMH.DMH_CONT_TEMPLATE (CONTAINER_NAME, CONTAINER_TYPE, CONT_TYPE_NAME, RESOURCE_CONT_SEQ, RESOURCE_MNGR_ID) VALUES (?, ?, ?, ?, ?)", "Library", "PDS", "Library", 1, 701);
         String p = press(press(page(WIZARD + "inventory", null), "next", "site=" + site), "next", "resmgr=701");
+        // The host refuses a library it does not have.
+        assertTrue(press(p, "next", "fld1=PAY.NONE&MF=*").contains("DMH5156E PAY.NONE"));
+        new File(libraries, "PAY.SOURCE").mkdir();
         p = press(p, "next", "fld1=PAY.SOURCE&MF=*");
         for (int i = 0; i < 6 && p.contains("name=\"next\""); i++) {
             p = press(p, "next", ""); // scanning options, application, concatenation sets, queue
@@ -589,8 +590,8 @@ public class WebAppTest {
         assertTrue(p, p.contains("name=\"startQ\"") && p.contains("value=\"10\">Analyze library</option>") && !p.contains("Scan distributed"));
         Object library = sql("SELECT CONTAINER_ID FROM DMH.DMH_CONTAINER WHERE CONTAINER_NAME = ?", "PAY.SOURCE");
         assertEquals("MF=* SITE=HOST1 PDS SUBDIR=N", sql("SELECT ANALYSIS_PARMS FROM DMH.DMH_ANALYSIS_QUEUE WHERE CMPNT_TYPE_ID_1 = 23 AND RELATED_ID_1 = ?", library));
-        // Starting the queue saves the user's JOB cards; off MVS it then launches DMH6000Run, a Windows program not in this tree.
-        assertTrue(press(page(WIZARD + "start", null), "finish", "").contains("Executing Inventory command on NT"));
+        // Starting the queue saves the user's JOB cards; off MVS it then launches DMH6000Run (stand-ins in stubs/bin).
+        assertTrue(press(page(WIZARD + "start", null), "finish", "").contains("DMH5169I"));
         assertEquals(4, sql("SELECT COUNT(*) FROM DMH.DMH_USER_CHAR_ATTR WHERE ATTR_TYPE_ID BETWEEN 74 AND 77"));
 
         p = press(page(WIZARD + "newConcat", null), "next", "concatSetName=COPY1");

@@ -517,6 +517,7 @@ public class DmhInventoryWizard extends DmhWizard {
 	 * @param props a set of property names
      */
     public void addPropertyNames(Set props) {
+        super.addPropertyNames(props);
         props.add("resmgr");
     }
 
