@@ -56,11 +56,11 @@ public class WsaaExternalEngineTest {
 
     @Test
     public void analyzedContainerIsQueriedAndASiteAnnotated() throws Exception {
-        // A running queue processor takes the new request: analyze only queues it.
-        ScanningMgr.statusSetRunning();
+        // analyze queues the request and starts the queue's program (stand-ins in stubs/bin), which leaves it queued.
         assertTrue(WsaaExternalEngine.analyze(token, "/src/app", "A.cbl", null));
+        assertEquals("DMH5169I", ScanningMgr.getLastMessage().getIdentifier());
         assertEquals("Incomplete", WsaaExternalEngine.getAnalysisStatus(token));
-        ScanningMgr.statusSetNotRunning();
+        ScanningMgr.statusSetNotRunning(); // as the program does at its end
         assertEquals("Pending", WsaaExternalEngine.getAnalysisStatus(token));
 
         WsaaQuery query = new WsaaQuery();
