@@ -10,11 +10,13 @@ import com.ibm.dmh.external.services.WsaaAssetKey;
 import com.ibm.dmh.external.services.WsaaAuthToken;
 import com.ibm.dmh.external.services.WsaaPagingData;
 import com.ibm.dmh.external.services.WsaaQuery;
-import com.ibm.dmh.external.util.WsaaExternalEngine;
 import com.ibm.dmh.scanning.ScanningMgr;
+import com.ibm.wsaa.util.ConfigMgr;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
 import java.rmi.RemoteException;
 
 import org.apache.axis.configuration.FileProvider;
@@ -22,6 +24,7 @@ import org.apache.axis.transport.http.SimpleAxisServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import remoterequest.RemoteRequestServer;
 
 /**
  * The jobs of the external API through the client proxy, against the web service deployed as
@@ -37,9 +40,11 @@ public class WsaaServiceProxyTest {
     public static void serveAndLogin() throws Exception {
         ExternalTestSetup.init();
         System.setProperty("wsaaConfig", ExternalTestSetup.CONFIG);
-        // The direct API is started in this JVM too (the engine test does the same); with it,
-        // analyze skips asking the web application (/dmh) whether the container exists.
-        WsaaExternalEngine.initializeDirectApi(ExternalTestSetup.CONFIG, ExternalTestSetup.USER, ExternalTestSetup.PASSWORD);
+        // analyze asks the host's remote request server (its stand-in) whether the container exists,
+        // unless the direct API was started in this JVM (as the engine test does).
+        File libraries = Files.createTempDirectory("libraries").toFile();
+        new File(libraries, "/src/remote").mkdirs();
+        ConfigMgr.set("Common.RemoteRequest.port", "" + RemoteRequestServer.start(libraries, 0).getAddress().getPort(), false);
         server = new SimpleAxisServer();
         server.setMyConfig(new FileProvider("src/main/webapp/WEB-INF/server-config.wsdd"));
         server.setServerSocket(new ServerSocket(0));
