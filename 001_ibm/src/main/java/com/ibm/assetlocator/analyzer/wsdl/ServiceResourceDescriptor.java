@@ -6,8 +6,8 @@ import com.ibm.assetlocator.crawler2analyzer.ResourceDescriptor;
 import javax.wsdl.Service;
 
 /**
- * One WSDL service; wsdlLocation is the WSDL URI with everything up to the last '@' removed, so
- * "a.ear@x/s.wsdl" gives "x/s.wsdl".
+ * One WSDL service; wsdlLocation is the WSDL URI with everything up to the last archive entry
+ * separator removed, so "a.ear$x/s.wsdl" gives "x/s.wsdl".
  */
 public class ServiceResourceDescriptor implements ResourceDescriptor
 {

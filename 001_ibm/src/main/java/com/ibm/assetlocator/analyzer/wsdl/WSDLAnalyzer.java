@@ -22,6 +22,7 @@ import com.ibm.ws.webservices.wsdl.symbolTable.SymbolTable;
 import com.ibm.ws.webservices.wsdl.symbolTable.TypeEntry;
 import com.ibm.ws.webservices.wsdl.symbolTable.UndefinedElement;
 import com.ibm.ws.webservices.wsdl.symbolTable.UndefinedType;
+import com.ibm.wsaa.util.ConfigMgr;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -136,11 +137,11 @@ public class WSDLAnalyzer extends Analyzer
 
     Iterator serviceIterator = def.getServices().values().iterator();
     String wsdlLocation = getURI(resourceDesc);
-    // Only a WSDL with services is marked main, and its location is cut after the last '@', so
-    // "a.ear@x/s.wsdl" becomes "x/s.wsdl".
+    // Only a WSDL with services is marked main, and its location is cut after the last archive
+    // entry separator, so "a.ear$x/s.wsdl" becomes "x/s.wsdl".
     if (serviceIterator.hasNext())
     {
-      int index = wsdlLocation.lastIndexOf("@");
+      int index = wsdlLocation.lastIndexOf(ConfigMgr.get("InternalConfiguration.SeparatingChars.EXTRACTOR_SEPARATOR", "$").charAt(0));
       if (index != -1)
         wsdlLocation=wsdlLocation.substring(index+1);
       wsdl_is_main=WSDLTable.WSDL_IS_MAIN;
