@@ -168,6 +168,29 @@ public class ScanTest {
         assertEquals(0, filesOf(id));
         assertEquals(0, count("select count(*) from ${ts}.DMH_GENERIC where NAME like 'old%'"));
     }
+
+    @Test
+    public void webServiceEndpointIsLinkedToItsWsdlServiceAndRemovedWithItsRoot() throws Exception {
+        int assets = count("select count(*) from ${ts}.DMH_ASSETS");
+        File tree = tmp.newFolder("wsgone");
+        File ws = new File(getClass().getResource("/webservices/module/WEB-INF").toURI());
+        // The web service description is named after the WSDL's service (its port component's
+        // row is not an asset and stays: named apart from the other tests').
+        archive(new File(tree, "ws.war"), "WEB-INF/web.xml", "<web-app><display-name>Ws</display-name></web-app>",
+            "WEB-INF/webservices.xml", read(new File(ws, "webservices.xml")).replace(">Quote<", ">QuoteService<").replace("QuotePC", "WsPC"),
+            "WEB-INF/wsdl/Quote.wsdl", read(new File(ws, "wsdl/Quote.wsdl")), "WEB-INF/schema/Order.xsd", read(new File(ws, "schema/Order.xsd")),
+            "WEB-INF/Quote_mapping.xml", read(new File(ws, "Quote_mapping.xml")));
+        int id = queue("wsgone", tree);
+        crawlers.invokeAllCrawlers();
+        assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_WS_ENDPOINT E, ${ts}.DMH_WSDL_SERVICE S"
+            + " where L.S_ID=E.ASSET_ID and E.NAME='QuoteService' and L.T_ID=S.ASSET_ID and L.TYPE=2127"));
+        QueryService.addToScanQueue(AssetType.lookup("DistScanRoot"), new String[] {"" + id}, 22,
+            QueryService.TOOL_DIST, "dmhadmin");
+        crawlers.invokeAllCrawlers();
+        // The WSDL's parts and the endpoint go with the war, the root's data with the root.
+        assertEquals(assets, count("select count(*) from ${ts}.DMH_ASSETS"));
+        assertEquals(0, count("select count(*) from ${ts}.DMH_CRAWL_ROOT_DAT where CRAWL_ROOT_ID=" + id));
+    }
     @Test
     public void pvcsProjectIsFetchedWithPcliAndScanned() throws Exception {
         File db = tmp.newFolder("pvcsdb");
@@ -355,8 +378,8 @@ public class ScanTest {
         assertEquals(2, children("DMH_EJBJAR", "Orders", "DMH_EJB"));
         assertEquals(1, count("select count(*) from ${ts}.DMH_RAR where NAME='EIS' and MNG_CON_FACT='a.Mcf'"));
         assertEquals(1, children("DMH_TAGLIB", "greet", "DMH_TAG"));
-        assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_WAR W, ${ts}.DMH_WS_ENDPOINT E"
-            + " where L.S_ID=W.ASSET_ID and W.NAME='Quote' and L.T_ID=E.ASSET_ID and L.TYPE=2120 and E.NAME='Quote'"));
+        assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_C L, ${ts}.DMH_WAR W, ${ts}.DMH_WS_ENDPOINT E"
+            + " where L.P_ID=W.ASSET_ID and W.NAME='Quote' and L.C_ID=E.ASSET_ID and L.TYPE=2120 and E.NAME='Quote'"));
         // Post-processing links the endpoint to its WSDL.
         assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_R where S_TABLE=135 and TYPE=2126"));
         assertEquals(1, count("select count(*) from ${ts}.DMH_WS_PORTCOM where NAME='QuotePC'"));

@@ -469,6 +469,10 @@ public class CrawlRootResourceDO extends CrawlerResourceDO
 		super.delete(PersistencyHelperManager.getPersistencyHelper()
 				.getTableByName("DMH_CRAWL_ROOT"),
 				new String[] { "CRAWL_ROOT_ID" });
+		// with its auxiliary data
+		super.delete(PersistencyHelperManager.getPersistencyHelper()
+				.getTableByName("DMH_CRAWL_ROOT_DAT"),
+				new String[] { "CRAWL_ROOT_ID" });
 	}
 
 	public String toString(String prefix) {
