@@ -717,7 +717,7 @@ public final class PostProcessorManager {
 			
 			if(CRAWLER_PP.equals(mRuntime)){
 				if(AssetLocatorApplication.getInstance().shouldPause()) {
-					try { wait(); } catch ( InterruptedException unused ) {}
+					try { synchronized (this) { wait(); } } catch ( InterruptedException unused ) {}
 				}
 				if(AssetLocatorApplication.getInstance().shouldStop()) {
 					abortPostProcessor();

@@ -191,6 +191,14 @@ public class ScanTest {
         assertEquals(assets, count("select count(*) from ${ts}.DMH_ASSETS"));
         assertEquals(0, count("select count(*) from ${ts}.DMH_CRAWL_ROOT_DAT where CRAWL_ROOT_ID=" + id));
     }
+
+    @Test
+    public void toolbarPlaceholderImagesHaveTheSizeOfAToolbarIcon() {
+        // As the scanner window's toolbar loads its Start, Stop and Pause icons.
+        for (String name : new String[] {"play", "stop", "pause", "pause_off"})
+            assertEquals(name, 16, new javax.swing.ImageIcon(com.ibm.assetlocator.util.Util.getImageFromJar(ConfigMgr.get(
+                "InternalConfiguration.General.ImagesDir") + name + ".gif", com.ibm.assetlocator.gui.AssetLocatorFrame.class)).getIconWidth());
+    }
     @Test
     public void pvcsProjectIsFetchedWithPcliAndScanned() throws Exception {
         File db = tmp.newFolder("pvcsdb");
