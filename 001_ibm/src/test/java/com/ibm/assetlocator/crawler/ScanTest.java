@@ -440,4 +440,37 @@ public class ScanTest {
         assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_EJB E"
             + " where L.S_ID=E.ASSET_ID and E.NAME='LocalOnly' and L.TYPE=315"));
     }
+
+    @Test
+    public void webArchiveEjbJarAndClientAreStoredWholeAndTheirReferencesLinked() throws Exception {
+        File tree = tmp.newFolder("web");
+        String cls = read(new File("target/classes/com/ibm/assetlocator/BadResourceException.class"));
+        archive(new File(tree, "shopweb.war"), "WEB-INF/web.xml", "<web-app><display-name>ShopWeb</display-name><servlet><servlet-name>Hello</servlet-name>"
+            + "<display-name>Hello page</display-name><description>greets</description><servlet-class>a.Hello</servlet-class></servlet></web-app>",
+            "WEB-INF/greet.tld", "<taglib><tlib-version>1.0</tlib-version><jsp-version>1.2</jsp-version><short-name>greet</short-name>"
+            + "<tag><name>hello</name><tag-class>a.Hello</tag-class></tag></taglib>",
+            "index.jsp", "<%@ taglib uri=\"WEB-INF/greet.tld\" prefix=\"g\" %><html><body><img src=\"logo.gif\"/><g:hello/></body></html>",
+            "page.html", "<html><body><img src=\"logo.gif\"/></body></html>", "logo.gif", "GIF89a");
+        archive(new File(tree, "shopejb.jar"), "META-INF/ejb-jar.xml", "<ejb-jar><display-name>ShopEjb</display-name><enterprise-beans>"
+            + "<session><description>the cart</description><ejb-name>Cart</ejb-name><home>a.CartHome</home><remote>a.Cart</remote>"
+            + "<ejb-class>a.CartBean</ejb-class><session-type>Stateless</session-type></session>"
+            + "<entity><ejb-name>Item</ejb-name><home>a.ItemHome</home><remote>a.Item</remote><ejb-class>com.ibm.assetlocator.BadResourceException</ejb-class>"
+            + "<persistence-type>Bean</persistence-type><prim-key-class>java.lang.String</prim-key-class><reentrant>False</reentrant><ejb-ref>"
+            + "<ejb-ref-name>ejb/Cart</ejb-ref-name><ejb-ref-type>Session</ejb-ref-type><home>a.CartHome</home><remote>a.Cart</remote><ejb-link>Cart</ejb-link>"
+            + "</ejb-ref></entity></enterprise-beans></ejb-jar>", "com/ibm/assetlocator/BadResourceException.class", cls);
+        archive(new File(tree, "client.jar"), "META-INF/application-client.xml",
+            "<application-client><display-name>Client</display-name><description>a client</description></application-client>");
+        queue("web", tree);
+        crawlers.invokeAllCrawlers();
+        assertEquals(1, count("select count(*) from ${ts}.DMH_SERVLET where DISPLAY_NAME='Hello page' and WEB_TYPE='Java Servlet'"));
+        assertEquals(1, children("DMH_WAR", "ShopWeb", "DMH_SERVLET"));
+        assertEquals(1, count("select count(*) from ${ts}.DMH_EJB where NAME='Cart' and DESCRIPTION='the cart'"));
+        assertEquals(1, count("select count(*) from ${ts}.DMH_J2EECLIENT where NAME='Client' and DESCRIPTION='a client'"));
+        // The post-processors link the entity bean to its bean class and to the session bean it
+        // references, the JSP to its tag library and image, the page to the image.
+        int[][] links = {{302, 116, 104}, {305, 116, 116}, {904, 119, 121}, {812, 119, 126}, {812, 120, 126}};
+        for (int[] l : links)
+            assertEquals("" + l[0], 1, count("select count(*) from ${ts}.DMH_LINKS_R where TYPE=" + l[0]
+                + " and S_TABLE=" + l[1] + " and T_TABLE=" + l[2]));
+    }
 }
