@@ -27,6 +27,7 @@ import com.ibm.wsaa.util.StringUtils;
 import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -519,6 +520,17 @@ public final class AssetLocatorApplication implements Runnable {
         	{
         		CrawlRootResourceDO crawlRoot = (CrawlRootResourceDO) iter.next();        		
         		scanRootManager.insertScanRootForPP(crawlRoot); 
+        		// A root whose scan and post-processing succeeded is now queued for the server's
+        		// post-processing, as the crawler marks it when no such post processor exists.
+        		if (crawlRoot.getStatus() == 3) {
+        			crawlRoot.setStatus(4);
+        			crawlRoot.setLastScanned(new Timestamp(new Date().getTime()));
+        			try {
+        				crawlRoot.update();
+        			} catch (ResourceDOException e) {
+        				logger.logErr(1, e);
+        			}
+        		}
         	}
         }
     	// The server is signalled after every crawl, even when nothing was queued; the boolean

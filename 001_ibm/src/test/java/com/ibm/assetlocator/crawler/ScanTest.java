@@ -394,6 +394,8 @@ public class ScanTest {
             assertEquals(Collections.singletonList("/dmh/DmhAlQueryServlet?SQL=SIGNAL&FLAG=END_OF_CRAWL Basic "
                 + java.util.Base64.getEncoder().encodeToString((ConfigMgr.get("Common.Database.username") + ":dmhpw").getBytes())), got);
             assertEquals(1, count("select count(*) from ${ts}.DMH_ANALYSIS_QUEUE where ANALYSIS_TYPE_CD=21 and RELATED_ID_1=" + id));
+            // Queued for the server's post-processing, with the time of its scan.
+            assertEquals(4, count("select STATUS from ${ts}.DMH_CRAWL_ROOT where LAST_SCANNED is not null and CRAWL_ROOT_ID=" + id));
         } finally {
             server.stop(0);
         }
