@@ -10,6 +10,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.regex.Matcher;
@@ -151,6 +153,10 @@ public class Db2Sql implements InvocationHandler {
         } catch (InvocationTargetException e) {
             Throwable t = e.getTargetException();
             throw t instanceof SQLException ? map((SQLException) t) : t;
+        }
+        if (result instanceof ResultSetMetaData && target instanceof PreparedStatement
+                && ((ResultSetMetaData) result).getColumnCount() == 0) {
+            return null;                                   // no result set: DB2 answers null (Derby's client an empty one)
         }
         if (result instanceof Statement && method.getReturnType().isInterface()
                 && Statement.class.isAssignableFrom(method.getReturnType())) {

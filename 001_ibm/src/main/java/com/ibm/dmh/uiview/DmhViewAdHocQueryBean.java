@@ -7,7 +7,6 @@ import com.ibm.dmh.msg.WsaaMessage;
 import com.ibm.dmh.util.DmhLog;
 
 import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.StringTokenizer;
@@ -265,16 +264,11 @@ public class DmhViewAdHocQueryBean extends DmhViewDialogBean {
 			// don't let this class blow, just report message back to
 			// the user.
 			String msg = e.getMessage();
-			StringWriter sw = new StringWriter();
-			PrintWriter out = new PrintWriter(sw);
 			if (msg == null) {
 				msg = e.getClass().getName();
 			}
-			// escape out SQL code I get back from database
-			// output in an HTML style that looks like a
-			// console.
-			out.println("<p style=\"margin-left: 16px; margin-top: 10px; font-size: 14px;\"><code>" + DmhView.toXMLSafeString(msg) + "</code></p>");
-			setMessage(MsgMgr.dmh5025e(sw.getBuffer().toString()));
+			// the page escapes the message text
+			setMessage(MsgMgr.dmh5025e(msg));
 		}
 	}
 	

@@ -209,6 +209,8 @@ public class WebAppTest {
         assertTrue(select, select.contains("SITE_ID") && !select.contains("DMH5106E"));
         String delete = page("DmhPageServlet", form + URLEncoder.encode("DELETE FROM DMH.DMH_SITE", "UTF-8"));
         assertTrue(delete, delete.contains("DMH5106E"));
+        String bad = page("DmhPageServlet", form + URLEncoder.encode("SELECT NOPE FROM DMH.DMH_SITE", "UTF-8"));
+        assertTrue(bad, bad.contains("DMH5025E") && bad.contains("NOPE") && !bad.contains("&lt;code&gt;"));
     }
 
     @Test
