@@ -375,6 +375,20 @@ public class WebAppTest {
     }
 
     @Test
+    public void cobolFileDetailsAndTheFileSummaryShowTheirTexts() throws Exception {
+        sql("INSERT INTO DMH.DMH_FILE (FILE_ID, FILE_NAME, LANGUAGE_CD, FILE_TYPE_CD, CREATE_TOOL_ID, ANALYSIS_STATUS_CD, UPDATE_TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?)",
+            9101, "PAYCALC", "COB", "MAIN", 1, "C", new Timestamp(System.currentTimeMillis()));
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 9101, "SITE9101");
+        sql("INSERT INTO DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, CONTAINER_TYPE_CD, SITE_ID) VALUES (?, ?, ?, ?)", 9101, "/src/cobol", "NTFS", 9101);
+        sql("INSERT INTO DMH.DMH_FILE_TO_CONT (CONTAINER_ID, FILE_ID) VALUES (?, ?)", 9101, 9101);
+        String details = page("DmhPageServlet", "pagetype=details&cmpntType=9&key=9101");
+        assertTrue(details, details.contains("Memlanguagedata") && !details.contains("NOT found"));
+        // the metric of wsaa-metrics.xml, described in DMH_ATTR_NAME
+        String summary = page("DmhPageServlet", "pagetype=summary&cmpntType=9");
+        assertTrue(summary, summary.contains("Lines of code") && !summary.contains("Description missing"));
+    }
+
+    @Test
     public void scannedFileIsRetrievedAndShownInTheSourceViewer() throws Exception {
         // The scanner's crawl (AssetLocatorApplication after its start) of one file.
         new File(CommonInitializer.wsaaConfig, "../assetloc/config/patterns").mkdirs();
