@@ -2,6 +2,7 @@
 function submitAction(url, target, features) {
   if (target) window.open(url, target, features || ''); else window.location.href = url;
 }
+function selectAction(list) { var a = document.getElementById(list.value); if (a) a.click(); }
 function redirectWindow(win, url) { if (win) win.location.href = url; }
 function refreshParent() { if (window.opener && !window.opener.closed) window.opener.location.reload(); }
 function showToolTip(e, text, isAbove) {
