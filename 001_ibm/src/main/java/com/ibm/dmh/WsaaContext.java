@@ -1,5 +1,6 @@
 package com.ibm.dmh;
 
+import com.ibm.dmh.db.DbAdmin;
 import com.ibm.dmh.util.DmhRequest;
 import com.ibm.dmh.util.DmhSession;
 import com.ibm.dmh.util.DmhUrlBean;
@@ -102,10 +103,17 @@ public class WsaaContext extends DmhRequest {
   public static WsaaContext getWsaaContext(WsaaUser user) {
     WsaaContext dmhContext = (WsaaContext) DmhRequest.currentRequest();
     if (dmhContext == null) {
+      // The user is checked on a connection opened as this user, not on one the thread has.
+      DbAdmin.closeThreadConnection();
       dmhContext = new WsaaContext(user.getUserID(),user.getPassword());
       // Give the new context its own request and initialize it.
       dmhContext.setRequest(new WsaaHttpRequest());
-      dmhContext.initialize();
+      try {
+        dmhContext.initialize();
+      } catch (RuntimeException e) {
+        dmhContext.releaseResources(); // a refused context stays in no thread's map
+        throw e;
+      }
     }
     return dmhContext;
   }

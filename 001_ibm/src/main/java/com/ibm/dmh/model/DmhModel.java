@@ -685,6 +685,10 @@ public final class DmhModel {
 		// AssetType.UNKNOWN_TYPE fallback. The name must resolve to a type before the switch calls
 		// getId.
 		DmhComponentType dmhType = DmhComponentType.getComponentTypeByName( assetTypeName );
+		// A scanned file or folder is the member or library of its row (FileDO and ContainerDO
+		// delete it so).
+		if ("File".equalsIgnoreCase(assetTypeName)) dmhType = DmhComponentType.MEMBER;
+		if ("Container".equalsIgnoreCase(assetTypeName)) dmhType = DmhComponentType.LIBRARY;
 		return makeComponent( DmhRequest.currentRequest(), new DmhComponentKey(key), dmhType );
 	}
 

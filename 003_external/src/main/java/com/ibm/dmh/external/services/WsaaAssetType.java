@@ -3,8 +3,8 @@ package com.ibm.dmh.external.services;
 import com.ibm.dmh.WsaaExternalConfig;
 
 /**
- * Holds only a name and a description. Attribute and relationship names are not stored; they are
- * looked up from WsaaExternalConfig by name on every call.
+ * Holds a name and a description. Attribute and relationship names are looked up from
+ * WsaaExternalConfig by name, unless set (as over SOAP).
  */
 public class WsaaAssetType {
 
@@ -40,6 +40,8 @@ public class WsaaAssetType {
 	 * @see #getDescription()
 	 */
 	protected String description = null;
+
+	protected String[] attributeNames = null, relationshipNames = null;
 
 
 	
@@ -106,15 +108,27 @@ public class WsaaAssetType {
     
     public String[] getAttributeNames()
     {
-    	// Uses the name at call time, so a later setName changes the result.
-    	return WsaaExternalConfig.getAttributeNamesForAssetType(getName());
+    	// The names set (as a SOAP client receives them from the server), else the configured
+    	// ones of the name at call time.
+    	return attributeNames != null ? attributeNames : WsaaExternalConfig.getAttributeNamesForAssetType(getName());
     }
     
+    
+    public void setAttributeNames(String[] names)
+    {
+    	attributeNames = names;
+    }
     
     
     public String[] getRelationshipNames()
     {
-    	return WsaaExternalConfig.getRelationshipNamesForAssetType(getName());
+    	return relationshipNames != null ? relationshipNames : WsaaExternalConfig.getRelationshipNamesForAssetType(getName());
+    }
+    
+    
+    public void setRelationshipNames(String[] names)
+    {
+    	relationshipNames = names;
     }
     
 

@@ -24,6 +24,7 @@ import com.ibm.dmh.ia.ImpactProject;
 import com.ibm.dmh.logger.LoggerMgr;
 import com.ibm.dmh.model.DmhComponent;
 import com.ibm.dmh.model.DmhComponentProgram;
+import com.ibm.dmh.model.DmhComponentType;
 import com.ibm.dmh.model.DmhDatabase;
 import com.ibm.dmh.model.DmhMetaComponent;
 import com.ibm.dmh.model.DmhModel;
@@ -46,6 +47,7 @@ import com.ibm.dmh.ui.vars.VarResolver;
 import com.ibm.dmh.uiview.DmhView;
 import com.ibm.dmh.util.DmhException;
 import com.ibm.dmh.util.DmhMessageText;
+import com.ibm.dmh.util.DmhRequest;
 import com.ibm.dmh.util.DmhRemoteRequest;
 import com.ibm.wsaa.util.ConfigMgr;
 import com.ibm.wsaa.util.StringUtils;
@@ -531,7 +533,10 @@ public class WsaaExternalEngine
 
    private static WsaaAssetKey makeWsaaAssetKey(DmhComponent component)
    {
-     return makeWsaaAssetKey(component.getKey().getId(), component.getType().getName());
+     // A member or library is the API's File or Container (see DmhModel.makeComponent).
+     int type = component.getType().getId();
+     return makeWsaaAssetKey(component.getKey().getId(), type == DmhComponentType.ID_MEMBER ? "File"
+        : type == DmhComponentType.ID_LIBRARY ? "Container" : component.getType().getName());
    }
 
    private static WsaaAssetKey makeWsaaAssetKey(String id, String typeName)
@@ -604,6 +609,9 @@ public class WsaaExternalEngine
 			   WsaaAuthToken token = getAuthorization().login(pUser, pPassword);
 			   try
 			   {
+				   // Each login is checked on a context of its own, as over SOAP (where every call
+				   // releases its context).
+				   if (DmhRequest.currentRequest() != null) releaseResources();
 				   validateAuthorization(token);
 
 				   return token;
@@ -652,7 +660,13 @@ public class WsaaExternalEngine
       // doesn't, we will throw an exception.
       try
       {
-         if (!dmhComponent.exists())
+         // A scanned file or folder is found through its views: the scan keeps no instance
+         // counts, which exists() reads.
+         if (AssetType.isValidDistributeAssetType(assetKey.getTypeName()))
+         {
+            createDistributedAsset(assetKey);
+         }
+         else if (!dmhComponent.exists())
          {
             // Thrown only to route a missing component into the same "cannot find" handling as a
             // failing exists() call.
@@ -783,7 +797,8 @@ public class WsaaExternalEngine
 
 	      // We need to differentiate between z/OS and distributed
 	      // assets for this logic.  First handle the z/OS assets.
-	      if (AssetType.isValidZOSAssetType(anchorAssetKey.getTypeName()))
+	      // A scanned file has the relationships of its member (see DmhModel.makeComponent).
+	      if (AssetType.isValidZOSAssetType(anchorAssetKey.getTypeName()) || anchorAssetKey.getTypeName().equalsIgnoreCase("File"))
 	      {
 	    	  DmhComponent dmhComponent = makeCoreComponent(anchorAssetKey);
 	         // "AnalysisMessages" is answered from activity records rather than from component
@@ -831,9 +846,28 @@ public class WsaaExternalEngine
 		    	   Long.parseLong(anchorAssetKey.getId())+ " and c_table = " + AssetType.lookup(anchorAssetKey.getTypeName()).getId();
 	      }
 
+	      // A scanned folder holds its files (DMH_FILE_TO_CONT) and sub-folders (PAR_CONTAINER_ID):
+	      // the scan writes no DMH_LINKS_C rows for them.
+	      Object[] folder = null;
+	      if (anchorAssetKey.getTypeName().equalsIgnoreCase("Container") && sql != null)
+	      {
+	          Integer id = new Integer(anchorAssetKey.getId());
+	          int fileType = AssetType.lookup("File").getId(), folderType = AssetType.lookup("Container").getId();
+	          if (relationshipName.equalsIgnoreCase("Contains"))
+	          {
+	              sql = "select " + fileType + " as typeId, file_id as id from $(SCHEMA).dmh_file_to_cont where container_id = ?"
+	                  + " union all select " + folderType + " as typeId, container_id as id from $(SCHEMA).dmh_container where par_container_id = ?";
+	              folder = new Object[] { id, id };
+	          }
+	          else
+	          {
+	              sql = "select " + folderType + " as typeId, par_container_id as id from $(SCHEMA).dmh_container where container_id = ? and par_container_id <> 0";
+	              folder = new Object[] { id };
+	          }
+	      }
 	      if (sql != null)
 	      {
-	          DmhResultSet rs = DmhDatabase.executeQuery(sql);
+	          DmhResultSet rs = folder == null ? DmhDatabase.executeQuery(sql) : DmhResultSetArray.create(DmhDatabase.executeReusableQuery(sql, folder));
 	          relatedKeys = new WsaaAssetKey[rs.getRowCount()];
 	          // The bound on i keeps rows beyond the count reported by getRowCount out of the
 	          // array.
@@ -1245,8 +1279,8 @@ public class WsaaExternalEngine
          boolean isDescending = false;
          int pageSize = 1;
          int pageNum = 1;
-         String searchPropNames = "";
-         String searchPropVals = "";
+         String searchPropNames = "Id"; // the asset of this key
+         String searchPropVals = key.getId();
          String columnProps = com.ibm.wsaa.util.StringUtils.join(lvc.viewProps, ",");
          boolean isCaseInsensitive = false;
          ListViewInput lvi = new ListViewInput(lvc.name, "",
@@ -1407,9 +1441,25 @@ public class WsaaExternalEngine
 	    // Validate the token that was passed in.
 	    validateAuthorization(token);
 	    WsaaAssetKey impactProject = impactAnalysisCreateProject();
-	    for (int i=0; i<seedElements.length; i++)
+	    try
 	    {
-	        impactAnalysisAddSeedToProject(impactProject, seedElements[i]);
+	        for (int i=0; i<seedElements.length; i++)
+	        {
+	            impactAnalysisAddSeedToProject(impactProject, seedElements[i]);
+	        }
+	    }
+	    catch (WsaaExternalException e)
+	    {
+	        // The project made above goes with the failed analysis.
+	        try
+	        {
+	            ImpactMngr.deleteIA(Integer.parseInt(impactProject.getId()));
+	        }
+	        catch (ImpactAnalysisException x)
+	        {
+	            x.printStackTrace();
+	        }
+	        throw e;
 	    }
 	    try
 	    {

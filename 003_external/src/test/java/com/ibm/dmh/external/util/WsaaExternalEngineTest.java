@@ -1,11 +1,11 @@
 package com.ibm.dmh.external.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ibm.dmh.db.TestDatabase;
 import com.ibm.dmh.external.ExternalTestSetup;
 import com.ibm.dmh.external.services.WsaaAsset;
 import com.ibm.dmh.external.services.WsaaAssetKey;
@@ -28,7 +28,6 @@ import org.junit.Test;
 public class WsaaExternalEngineTest {
 
     static WsaaAuthToken token;
-    static Exception refused;
 
     @BeforeClass
     public static void initializeDirectApi() throws Exception {
@@ -38,18 +37,13 @@ public class WsaaExternalEngineTest {
 
     @Test
     public void loginVersionAndAssetTypes() throws Exception {
-        // A caller's thread is checked against the database at its first call.
-        Thread caller = new Thread(() -> {
+        // on the thread that has the direct API's context and connection, every time
+        for (int i = 0; i < 2; i++)
             try {
                 WsaaExternalEngine.login(ExternalTestSetup.USER, "wrong");
                 fail();
             } catch (WsaaExternalException e) {
-                refused = e;
             }
-        });
-        caller.start();
-        caller.join();
-        assertNotNull(refused);
         assertTrue(WsaaExternalEngine.getVersion().startsWith("RAA WS engine"));
         assertEquals("Program", WsaaExternalEngine.getAssetTypes(token)[0].getName());
     }
@@ -117,6 +111,38 @@ public class WsaaExternalEngineTest {
         WsaaExternalEngine.delete(token, sub.getKey());
         assertNull(WsaaExternalEngine.getAssets(token, query("Container", new File(tree, "sub").getPath()), new WsaaPagingData()));
         assertNull(WsaaExternalEngine.getAssets(token, query("File", "B.dat"), new WsaaPagingData()));
+    }
+
+    @Test
+    public void scannedFilesAndFoldersAnswerFiltersAttributesRelationshipsAndImpactAnalysis() throws Exception {
+        File tree = Files.createTempDirectory("scanned").toFile(), sub = new File(tree, "sub");
+        sub.mkdir();
+        Files.write(new File(tree, "A.java").toPath(), "public class A { void f() { new B().g(); } }\n".getBytes());
+        Files.write(new File(sub, "B.java").toPath(), "public class B { void g() { } }\n".getBytes());
+        ExternalTestSetup.scan(tree);
+        WsaaQuery files = query("File", null);
+        files.setContainerNamePattern(sub.getPath());
+        files.setRequestedAttributeNames(new String[] { "Name", "ContainerName" });
+        WsaaAsset[] found = WsaaExternalEngine.getAssets(token, files, new WsaaPagingData());
+        assertEquals(1, found.length);
+        assertEquals(sub.getPath(), found[0].getAttributeValue("ContainerName"));
+        WsaaAssetKey b = found[0].getKey(), folder = WsaaExternalEngine.getRelatedAssets(token, b, "Container")[0];
+        assertEquals("C", WsaaExternalEngine.getAttributeValue(token, b, "AnalysisStatus").trim());
+        assertEquals(sub.getPath(), WsaaExternalEngine.getAttributeValue(token, folder, "Name"));
+        assertEquals(b.getId(), WsaaExternalEngine.getRelatedAssets(token, folder, "Contains")[0].getId());
+        assertEquals(tree.getPath(), WsaaExternalEngine.getAttributeValue(token,
+            WsaaExternalEngine.getRelatedAssets(token, folder, "ContainedIn")[0], "Name"));
+
+        WsaaExternalEngine.setAttributeValue(token, b, "ExternalAnnotation", "reviewed");
+        assertEquals("reviewed", WsaaExternalEngine.getAttributeValue(token, b, "ExternalAnnotation"));
+        assertEquals("Project", WsaaExternalEngine.impactAnalysis(token, new WsaaAssetKey[] { b }).getTypeName());
+        int projects = TestDatabase.count("select count(*) from DMH.DMH_CHANGE_PROJECT");
+        try {
+            WsaaExternalEngine.impactAnalysis(token, new WsaaAssetKey[] { folder });
+            fail("a folder is no seed of the analysis");
+        } catch (WsaaExternalException e) {
+        }
+        assertEquals(projects, TestDatabase.count("select count(*) from DMH.DMH_CHANGE_PROJECT"));
     }
 
     static WsaaQuery query(String type, String name) {

@@ -37,7 +37,7 @@ public class WsedWsaaExample {
 		try {
 			wsaa.connect(connection);
 			AssetQueryImpl query = new AssetQueryImpl();
-			query.setType("Program");
+			query.setType("File");
 			query.setNamePattern("*");
 			query.setAttributeNames(new String[] { "Name" });
 			Asset[] assets = wsaa.getAssets(query);

@@ -3,6 +3,7 @@ package com.ibm.dmh.external.wsed.example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ibm.dmh.external.ExternalTestSetup;
 import com.ibm.dmh.external.wsaadata.Asset;
@@ -85,6 +86,22 @@ public class WsaaClientTest {
     }
 
     @Test
+    public void aWrongPasswordIsRefusedLocally() throws Exception {
+        LocalWSAAImpl wrong = new LocalWSAAImpl();
+        AssetQueryImpl query = new AssetQueryImpl();
+        query.setType("Container");
+        query.setNamePattern("*");
+        for (int i = 0; i < 2; i++)
+            try {
+                if (i == 0) wrong.connect(new WsedWsaaExample.Info("localhost", "", ExternalTestSetup.USER, "wrong"));
+                else wrong.getAssets(query);
+                fail();
+            } catch (Exception e) {
+            }
+        assertTrue(local.getAssets(query).length > 0);
+    }
+
+    @Test
     public void scanQueryAttributesAndRelationshipsRemotely() throws Exception {
         ScanningMgr.statusSetRunning();
         remote.scan("/src/remote/B.cbl");
@@ -103,7 +120,7 @@ public class WsaaClientTest {
         assertEquals(container, wsaa.getAttributeValue(found[0], "Name"));
         assertEquals(0, wsaa.getRelatedAssets(found[0], "Contains").length);
         wsaa.setAllAttributeValues(found[0]);
-        assertEquals(3, found[0].getAttributeValues().size()); // Name, CanBeImpactSeed, DetailsURL
+        assertEquals(4, found[0].getAttributeValues().size()); // Name, CanBeImpactSeed, DetailsURL, ExternalAnnotation
         wsaa.setAllRelationships(found[0]);
         assertEquals(2, found[0].getRelationships().size());
         assertEquals("Project", wsaa.impactAnalysis(new Asset[0]).getType()); // returns when the analysis has ended

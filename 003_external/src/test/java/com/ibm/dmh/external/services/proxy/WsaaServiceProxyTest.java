@@ -7,15 +7,19 @@ import static org.junit.Assert.fail;
 import com.ibm.dmh.external.ExternalTestSetup;
 import com.ibm.dmh.external.services.WsaaAsset;
 import com.ibm.dmh.external.services.WsaaAssetKey;
+import com.ibm.dmh.external.services.WsaaAssetType;
 import com.ibm.dmh.external.services.WsaaAuthToken;
 import com.ibm.dmh.external.services.WsaaPagingData;
 import com.ibm.dmh.external.services.WsaaQuery;
 import com.ibm.dmh.external.util.WsaaExternalEngine;
 import com.ibm.dmh.scanning.ScanningMgr;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
 import java.rmi.RemoteException;
+import java.util.Arrays;
 
 import org.apache.axis.configuration.FileProvider;
 import org.apache.axis.transport.http.SimpleAxisServer;
@@ -65,6 +69,29 @@ public class WsaaServiceProxyTest {
         assertTrue(proxy.getVersion().contains("RAA WS engine"));
         assertEquals("Program", proxy.getAllAssetTypes(token)[0].getName());
         assertTrue(proxy.getAssetType(token, "Program").getRelationshipNames().length > 0);
+        WsaaAssetType file = proxy.getAssetType(token, "File");
+        file.setName(null); // the names the server computed came with it
+        assertTrue(Arrays.asList(file.getAttributeNames()).contains("ContainerName"));
+        assertTrue(Arrays.asList(file.getRelationshipNames()).contains("Container"));
+    }
+
+    @Test
+    public void scannedFolderAndFile() throws Exception {
+        File tree = Files.createTempDirectory("remote").toFile();
+        Files.write(new File(tree, "C.java").toPath(), "public class C { }\n".getBytes());
+        ExternalTestSetup.scan(tree);
+        WsaaQuery query = new WsaaQuery();
+        query.setAssetTypeName("File");
+        query.setContainerNamePattern(tree.getPath());
+        query.setRequestedAttributeNames(new String[] { "ContainerName" });
+        WsaaAsset[] files = proxy.getAssets(token, query, new WsaaPagingData());
+        assertEquals(1, files.length);
+        assertEquals(tree.getPath(), files[0].getAttributeValue("ContainerName"));
+        WsaaAssetKey folder = proxy.getRelatedAssets(token, files[0].getKey(), "Container")[0];
+        assertEquals(files[0].getKey().getId(), proxy.getRelatedAssets(token, folder, "Contains")[0].getId());
+        proxy.setAttributeValue(token, folder, "ExternalAnnotation", "remote");
+        assertEquals("remote", proxy.getAttributeValue(token, folder, "ExternalAnnotation"));
+        assertEquals("Project", proxy.impactAnalysis(token, new WsaaAssetKey[] { files[0].getKey() }).getTypeName());
     }
 
     @Test
