@@ -133,6 +133,9 @@ public class Db2Sql implements InvocationHandler {
 
     private final Object target;
 
+    /** A statement's connection, answered also once closed (DmhPreparedStatement asks so). */
+    private Connection connection;
+
     private Db2Sql(Object target) {
         this.target = target;
     }
@@ -140,6 +143,9 @@ public class Db2Sql implements InvocationHandler {
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         if (method.getName().equals("equals") && args != null && args.length == 1) {
             return Boolean.valueOf(proxy == args[0]);
+        }
+        if (method.getName().equals("getConnection") && connection != null) {
+            return connection;
         }
         if (args != null && args.length > 0 && args[0] instanceof String
                 && !method.getName().startsWith("set") && !method.getName().startsWith("get")) {
@@ -154,7 +160,9 @@ public class Db2Sql implements InvocationHandler {
         }
         if (result instanceof Statement && method.getReturnType().isInterface()
                 && Statement.class.isAssignableFrom(method.getReturnType())) {
-            return proxy(result, method.getReturnType());
+            Object statement = proxy(result, method.getReturnType());
+            if (target instanceof Connection) ((Db2Sql) Proxy.getInvocationHandler(statement)).connection = (Connection) target;
+            return statement;
         }
         return result;
     }

@@ -113,7 +113,7 @@ public class WsaaExternalEngineTest {
         assertNull(WsaaExternalEngine.getAssets(token, query("File", "B.dat"), new WsaaPagingData()));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void scannedFilesAndFoldersAnswerFiltersAttributesRelationshipsAndImpactAnalysis() throws Exception {
         File tree = Files.createTempDirectory("scanned").toFile(), sub = new File(tree, "sub");
         sub.mkdir();
@@ -135,7 +135,10 @@ public class WsaaExternalEngineTest {
 
         WsaaExternalEngine.setAttributeValue(token, b, "ExternalAnnotation", "reviewed");
         assertEquals("reviewed", WsaaExternalEngine.getAttributeValue(token, b, "ExternalAnnotation"));
-        assertEquals("Project", WsaaExternalEngine.impactAnalysis(token, new WsaaAssetKey[] { b }).getTypeName());
+        WsaaAssetKey project = WsaaExternalEngine.impactAnalysis(token, new WsaaAssetKey[] { b });
+        while (WsaaExternalEngine.getAttributeValue(token, project, "AnalysisStatus").equals("I"))
+            Thread.sleep(100);
+        assertEquals("C", WsaaExternalEngine.getAttributeValue(token, project, "AnalysisStatus"));
         int projects = TestDatabase.count("select count(*) from DMH.DMH_CHANGE_PROJECT");
         try {
             WsaaExternalEngine.impactAnalysis(token, new WsaaAssetKey[] { folder });
