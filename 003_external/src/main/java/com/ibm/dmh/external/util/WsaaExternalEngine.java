@@ -47,8 +47,8 @@ import com.ibm.dmh.ui.vars.VarResolver;
 import com.ibm.dmh.uiview.DmhView;
 import com.ibm.dmh.util.DmhException;
 import com.ibm.dmh.util.DmhMessageText;
-import com.ibm.dmh.util.DmhRequest;
 import com.ibm.dmh.util.DmhRemoteRequest;
+import com.ibm.dmh.util.DmhRequest;
 import com.ibm.wsaa.util.ConfigMgr;
 import com.ibm.wsaa.util.StringUtils;
 
