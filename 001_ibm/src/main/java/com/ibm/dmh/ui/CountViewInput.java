@@ -54,8 +54,10 @@ public class CountViewInput
         {
             this.searchCols = StringUtils.split(StringUtils.getString(req
                     .getParameter("SearchProps"), ""), ',', true);
-            this.searchVals = StringUtils.split(AssetLocatorQueryServlet.getParameterList(req,
-                    "SearchVals"), ',', true);
+            String vals = AssetLocatorQueryServlet.getParameterList(req, "SearchVals");
+            // An empty value is one empty token for a single column (split gives no items for "").
+            this.searchVals = this.searchCols.length == 1 && vals.equals("") ? new String[] { "" }
+                    : StringUtils.split(vals, ',', true);
             if (this.searchCols.length != this.searchVals.length)
             {
                 throw new WsaaException(MsgMgr.dmh5297e("Token counts do not match",

@@ -107,7 +107,9 @@ public class ListViewInput {
       this.searchVals = lvc.defaultSearchVals;
     } else {
       this.searchCols = StringUtils.split(StringUtils.getString(_searchCols, ""), ',', true);
-      this.searchVals = StringUtils.split(StringUtils.getString(_searchVals, ""), ',', true);
+      // An empty value is one empty token for a single column (split gives no items for "").
+      this.searchVals = searchCols.length == 1 && StringUtils.getString(_searchVals, "").equals("") ? new String[] { "" }
+                        : StringUtils.split(StringUtils.getString(_searchVals, ""), ',', true);
       // Counts are compared before filtering, so one unmatched value rejects the whole request.
       if(searchCols.length != searchVals.length) {
         throw new WsaaException(MsgMgr.dmh5297e("Token counts do not match",

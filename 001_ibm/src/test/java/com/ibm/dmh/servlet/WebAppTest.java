@@ -295,10 +295,62 @@ public class WebAppTest {
         assertTrue(page(to.substring(to.indexOf("DmhAlQueryServlet")), null).contains("DMH5296I"));
     }
 
+    /** A Java class, a JSP and a C++ file: name, language, analyzer table, asset name. */
+    static final String[][] SCANNED = {{"Hello.java", "java", "DMH_JAVA", "Hello"}, {"index.jsp", "jsp", "DMH_JSP", "index"}, {"a.cpp", "cpp", "DMH_CPP", "a"}};
+
+    /** Stores (once) the SCANNED files as the scanner does: the file, and its asset in the analyzer's table. */
+    static synchronized void scanned() throws Exception {
+        boolean stored = sql("SELECT COUNT(*) FROM DMH.DMH_FILE WHERE FILE_ID = 2100").equals(1);
+        for (int i = 0; i < SCANNED.length && !stored; i++) {
+            sql("INSERT INTO DMH.DMH_FILE (FILE_ID, FILE_NAME, LANGUAGE_CD, FILE_TYPE_CD, CREATE_TOOL_ID, ANALYSIS_STATUS_CD, UPDATE_TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                2100 + i, SCANNED[i][0], SCANNED[i][1], "MAIN", 2000000, "C", new Timestamp(System.currentTimeMillis()));
+            sql("INSERT INTO DMH." + SCANNED[i][2] + " (ASSET_ID, NAME, PHYSICAL_ID) VALUES (?, ?, ?)", 2110 + i, SCANNED[i][3], 2100 + i);
+        }
+    }
+
     @Test
-    public void exploreShowsTheAssetCounts() throws Exception {
+    public void scannedFilesShowTheirDetailsAndTheScanRootsItsList() throws Exception {
+        scanned();
+        String[] headings = {"Java Class - Hello", "Jsp - index", "Cpp - a"};
+        for (int i = 0; i < headings.length; i++) {
+            String p = page("DmhPageServlet", "pagetype=details&cmpntType=9&key=" + (2100 + i));
+            assertTrue(p, p.contains("<h3>" + headings[i] + "</h3>") && p.contains("<b>Physical id</b>"));
+        }
+        // A type above 99 has no page of the z/OS model (no DmhComponentType): its details are its detail view.
+        HttpURLConnection d = open("DmhPageServlet?pagetype=details&cmpntType=103&key=1", "dmhpw", null);
+        assertTrue(d.getHeaderField("Location"), d.getHeaderField("Location").contains("?SQL=DetailView&Name=JavaClass&Id=1"));
+        // The scan root queue actions redirect to this list.
+        String p = page("DmhAlQueryServlet?SQL=ListView&Name=DistScanRoot", null);
+        assertTrue(p, p.contains("<h3>Dist Scan Root</h3>") && p.contains(">Last scanned</th>") && !p.contains("DMH5297E"));
+    }
+
+    @Test
+    public void summariesCountTheStoredRows() throws Exception {
+        scanned();
+        String members = page("DmhPageServlet", "pagetype=summary&cmpntType=9");
+        assertTrue(members, members.contains("Member&nbsp;(" + sql("SELECT COUNT(*) FROM DMH.DMH_FILE") + ")"));
+        String counts = page("DmhAlQueryServlet?SQL=CountView&Name=Summary", null).replaceAll("\\s+", "");
+        assertTrue(counts, counts.contains("Name=Site&SearchProps=&SearchVals='>" + sql("SELECT COUNT(*) FROM DMH.DMH_SITE") + "</a>"));
+    }
+
+    @Test
+    public void exploreShowsTheAssetCountsAndTheHomePageSearchReachesIt() throws Exception {
+        scanned();
         String p = page("DmhPageServlet", "pagetype=explore");
-        assertTrue(p, p.contains("Bms Map") && !p.contains("Exception"));
+        assertTrue(p, p.contains("Bms Map") && !p.contains("Exception") && p.contains("name=\"iText\""));
+        assertTrue(p, p.replaceAll("\\s+", "").contains("Name=JavaClass&SearchProps=&SearchVals='>1</a>"));
+        String search = page("DmhPageServlet", "pagetype=searchall");
+        assertTrue(search, search.contains("<INPUT type=\"HIDDEN\" name=\"pagetype\" value=\"explore\"/>"));
+        String found = page("DmhPageServlet?pagetype=explore&iText=Hello*&Submit=1", null).replaceAll("\\s+", "");
+        assertTrue(found, found.contains("Name=JavaClass&SearchProps=Name&SearchVals=Hello*'>1</a>"));
+    }
+
+    @Test
+    public void anEmptySearchValueSearchesEverything() throws Exception {
+        String list = page("DmhAlQueryServlet?SQL=ListView&Name=Site&SearchProps=Name&SearchVals=", null);
+        assertTrue(list, list.contains("<h3>Sites</h3>") && !list.contains("DMH5297E"));
+        String counts = page("DmhAlQueryServlet?SQL=CountView&Name=Summary&SearchProps=Name&SearchVals=", null);
+        assertTrue(counts, counts.contains("<b>Results</b>") && !counts.contains("Exception"));
     }
 
     /** An action of the work queue view; the page it redirects back to, with the action's message. */
