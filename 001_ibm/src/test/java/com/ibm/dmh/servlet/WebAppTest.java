@@ -396,17 +396,26 @@ public class WebAppTest {
         assertTrue(summary, summary.contains("Lines of code") && !summary.contains("Description missing"));
     }
 
-    @Test
-    public void scannedFileIsRetrievedAndShownInTheSourceViewer() throws Exception {
-        // The scanner's crawl (AssetLocatorApplication after its start) of one file.
+    /**
+     * The scanner's crawl (AssetLocatorApplication after its start) of the scan root of one file, in tmp/root; the file's id.
+     * Its post-processor manager is then the JVM's only one: the tests that scan run after the web application's
+     * post-processing test (JUnit's order of the names).
+     */
+    static Object scanned(String root, String name, String text) throws Exception {
         new File(CommonInitializer.wsaaConfig, "../assetloc/config/patterns").mkdirs();
-        File tree = tmp.newFolder("tree");
-        Files.writeString(new File(tree, "PAY.cbl").toPath(), "       PROGRAM-ID. PAY.\n");
+        File tree = tmp.newFolder(root);
+        Files.writeString(new File(tree, name).toPath(), text);
         CrawlerManager crawlers = TestDatabase.startScanner();
-        QueryService.addDistScanRoot("tree", "dmhadmin", "", ConfigMgr.get("Common.Site_distributed.name"), "FileSystem", null,
+        QueryService.addDistScanRoot(root, "dmhadmin", "", ConfigMgr.get("Common.Site_distributed.name"), "FileSystem", null,
             Collections.singletonMap("path", tree.getPath()), true);
         crawlers.invokeAllCrawlers();
-        Object id = sql("SELECT FILE_ID FROM DMH.DMH_FILE WHERE FILE_NAME = ?", "PAY.cbl");
+        return sql("SELECT FILE_ID FROM DMH.DMH_FILE WHERE FILE_NAME = ?", name);
+    }
+
+    @Test
+    public void scannedFileIsRetrievedAndShownInTheSourceViewer() throws Exception {
+        Object id = scanned("tree", "PAY.cbl", "       PROGRAM-ID. PAY.\n");
+        File tree = new File(tmp.getRoot(), "tree");
 
         HttpURLConnection file = open("RetrieveFileServlet?Table=DMH_FILE&Id=" + id, null, null);
         assertEquals("attachment; filename=\"PAY.cbl\"", file.getHeaderField("Content-Disposition"));
@@ -416,6 +425,21 @@ public class WebAppTest {
         Files.writeString(new File(libraries, tree.getPath() + "/PAY.cbl").toPath(), "LINE ONE\nLINE TWO\n");
         String source = page("DmhPageServlet", "pagetype=DmhSourceViewer&CodeType=Text&line=2&Id=" + id);
         assertTrue(source, source.contains("L1\"></a>LINE ONE") && source.contains("<b>LINE TWO</b>"));
+    }
+
+    @Test
+    public void scannedMemberDetailsPageShowsTheLanguageName() throws Exception {
+        Object id = scanned("cobol", "PAYLANG.cbl", "       PROGRAM-ID. PAYLANG.\n");
+        String p = page("DmhPageServlet", "pagetype=details&cmpntType=9&key=" + id);
+        assertTrue(p, p.contains("Memlanguagedata: Cobol, cbl"));
+    }
+
+    @Test
+    public void scanRootApplicationHasItsDetailsPage() throws Exception {
+        scanned("approot", "APP.txt", "text\n");
+        Object appl = sql("SELECT APPLICATION_ID FROM DMH.DMH_APPLICATION WHERE SHORT_NAME = ?", "approot");
+        String p = page("DmhPageServlet", "pagetype=details&cmpntType=26&key=" + appl);
+        assertTrue(p, p.contains("Default Application for Crawl Root approot") && !p.contains("Exception"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.ibm.assetlocator.util.OrderedPair;
 import com.ibm.dmh.db.DbTable;
 import com.ibm.dmh.msg.MsgMgr;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -266,6 +267,7 @@ public class ApplicationResourceDO extends CrawlerResourceDO {
     m.put("NAME", name);
     m.put("SHORT_NAME", shortName);
     m.put("DESCRIPTION", description);
+    m.put("CREATE_TIMESTAMP", new Timestamp(System.currentTimeMillis()));
     
     // get the persitency helper
     PersistencyHelper ph = PersistencyHelperManager.getPersistencyHelper();
