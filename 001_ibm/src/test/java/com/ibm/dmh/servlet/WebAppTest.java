@@ -523,6 +523,28 @@ public class WebAppTest {
         assertEquals(302, c.getResponseCode());
         assertTrue(page("DmhAlQueryServlet?SQL=SIGNAL&FLAG=END_OF_CRAWL", null).contains("<END_OF_CRAWL>OK</END_OF_CRAWL>"));
         assertEquals(6, awaited(6, "SELECT STATUS FROM DMH.DMH_CRAWL_ROOT WHERE CRAWL_ROOT_ID = ?", 55));
+
+        // A scanned root of developed code (runtime environment of type 1 with the shipped JDBC pattern). A process has
+        // one post-processor manager, here the web side's, so the scan's post-processing step hands the root to the web
+        // side's post-processors of each root: they store the pattern's instances in its code.
+        File tree = tmp.newFolder("jndi"), lib = tmp.newFolder("jndilib"), patterns = new File(CommonInitializer.wsaaConfig, "../assetloc/config/patterns");
+        File source = new File(tree, "Finder.java");
+        Files.writeString(source.toPath(), "public class Finder {\n  Object find(javax.naming.Context c) throws Exception { return c.lookup(\"jdbc/Orders\"); }\n}\n");
+        assertEquals(0, javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, source.getPath()));
+        new File(lib, "javax/naming").mkdirs();
+        try (InputStream in = ClassLoader.getSystemResourceAsStream("javax/naming/Context.class")) {
+            Files.copy(in, new File(lib, "javax/naming/Context.class").toPath());
+        }
+        patterns.mkdirs();
+        Files.copy(new File(HOME, "assetloc/config/patterns/Java/J2EE/JDBCPatternsConfig.xml").toPath(), new File(patterns, "JDBCPatternsConfig.xml").toPath());
+        CrawlerManager crawlers = TestDatabase.startScanner();
+        String site = ConfigMgr.get("Common.Site_distributed.name");
+        QueryService.addDistRuntimeEnv("developed", "", site, 1, Collections.singletonMap("classpath", lib.getPath()), new String[] {"JDBCPatternsConfig"});
+        QueryService.addDistScanRoot("jndi", "dmhadmin", "", site, "FileSystem", "developed", Collections.singletonMap("path", tree.getPath()), true);
+        crawlers.invokeAllCrawlers();
+        DbAdmin.closeThreadConnection(); // the crawl's work, committed as the scanner does at its end
+        assertEquals(1, sql("SELECT COUNT(*) FROM DMH.DMH_PTRN_DETECTOR WHERE NAME = 'JDBC-open-connection-jndi' AND CLASS_NAME = 'Finder'"));
+        assertEquals(6, sql("SELECT STATUS FROM DMH.DMH_CRAWL_ROOT WHERE CRAWL_ROOT_NAME = 'jndi'"));
     }
 
     @Test
