@@ -637,6 +637,9 @@ public class WebAppTest {
         c = open("DmhAlQueryServlet?SQL=ListView&Name=CustomQuery&Action=DeleteRows&ActionParam=Ids&Ids=" + id, "dmhpw", null);
         assertEquals(302, c.getResponseCode());
         assertEquals(0, sql("SELECT COUNT(*) FROM DMH.DMH_CUSTOM_QUERY WHERE CQ_ID = ?", id));
+        String to = c.getHeaderField("Location");
+        String list = page(to.substring(to.indexOf("DmhAlQueryServlet")), null);
+        assertTrue(list, list.contains("<h3>Custom queries</h3>") && !list.contains("DMH5297E"));
     }
 
     @Test
