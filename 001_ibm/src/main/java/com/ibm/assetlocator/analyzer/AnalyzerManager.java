@@ -651,7 +651,7 @@ public final class AnalyzerManager{
     private void deleteRecurseChildren(DbTable table, short tableId, Integer assetID) throws PersistencyHelperException, ConfigException
     {
         // Depth first: every child, given as a [table key, asset id] row, is deleted before the
-        // references, asset entry and table row of its parent.
+        // references, URL mappings, asset entry and table row of its parent.
         List children=RefsManager.getChildren(new Short(tableId), assetID);
         Iterator it=children.iterator();
         while (it.hasNext())
@@ -666,6 +666,10 @@ public final class AnalyzerManager{
         }
         
         RefsManager.deleteRefsOfAsset(tableId, assetID);
+        Map url = new HashMap();
+        url.put("T_TABLE", new Short(tableId));
+        url.put("T_INDEX", assetID);
+        persistencyHelper.deleteRecord(persistencyHelper.getTableByName("DMH_URLMAP"), url);
         AssetsManager.deleteAsset(tableId, assetID);
 
         deleteFromTable(table, assetID);

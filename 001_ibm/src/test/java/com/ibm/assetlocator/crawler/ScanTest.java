@@ -193,6 +193,23 @@ public class ScanTest {
     }
 
     @Test
+    public void rootDeletedAndQueuedAgainIsStoredAndLinkedAgain() throws Exception {
+        // Its files keep their ids: the delete takes their URL mappings and properties along.
+        File tree = tmp.newFolder("again");
+        write(tree, "again.jsp", "<html><body><a href=\"b.html\">b</a></body></html>\n");
+        write(tree, "b.html", "<html><body>b</body></html>\n");
+        write(tree, "p/Again.java", "package p;\npublic class Again { }\n");
+        for (int i = 0; i < 2; i++) {
+            int id = queue("again", tree);
+            crawlers.invokeAllCrawlers();
+            assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_JSP J where L.S_ID=J.ASSET_ID and J.NAME='again' and L.TYPE=801"));
+            assertEquals(3, count("select STATUS from ${ts}.DMH_CRAWL_ROOT where CRAWL_ROOT_ID=" + id));
+            QueryService.addToScanQueue(AssetType.lookup("DistScanRoot"), new String[] {"" + id}, 22, QueryService.TOOL_DIST, "dmhadmin");
+            crawlers.invokeAllCrawlers();
+        }
+    }
+
+    @Test
     public void toolbarPlaceholderImagesHaveTheSizeOfAToolbarIcon() {
         // As the scanner window's toolbar loads its Start, Stop and Pause icons.
         for (String name : new String[] {"play", "stop", "pause", "pause_off"})
