@@ -80,9 +80,10 @@ public class XmlConfigLoader {
 	{
 		for (int j=0; j<searchPaths.length; j++)
 		{
-			// Find entries relative to the search path
-			if (new File(searchPaths[j] + '/' + fileNames[i]).exists())
-				l.add(searchPaths[j] + '/' + fileNames[i]);
+			// Find entries relative to the search path (a folder named twice in it is read once)
+			String f = new File(searchPaths[j] + '/' + fileNames[i]).toPath().toAbsolutePath().normalize().toString();
+			if (new File(f).exists() && !l.contains(f))
+				l.add(f);
 		}
 	}
 	

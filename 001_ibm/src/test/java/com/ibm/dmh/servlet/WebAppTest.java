@@ -12,6 +12,7 @@ import com.ibm.dmh.WsaaUser;
 import com.ibm.dmh.db.DbAdmin;
 import com.ibm.dmh.ia.ImpactMngr;
 import com.ibm.dmh.logger.LoggerMgr;
+import com.ibm.dmh.metrics.config.MetricsConfig;
 import com.ibm.dmh.model.DmhMetaComponentMember;
 import com.ibm.dmh.model2.AnnotationType;
 import com.ibm.dmh.model2.AssetType;
@@ -99,7 +100,8 @@ public class WebAppTest {
         Files.writeString(work.toPath(), Files.readString(work.toPath()).replace("=temp/", "=" + home.getPath() + "/"));
 
         MsgMgrTable.init();
-        ConfigMgr.load(config.getPath());
+        // As CommonInitializer.init loads it: the config folder, then <wsaaHome>/config (here the same folder).
+        ConfigMgr.load(config.getPath() + File.pathSeparator + home.getPath() + "/config");
         System.setProperty("derby.stream.error.file", new File(home, "derby.log").getPath());
         TestDatabase.create("webapp");
         // What CommonInitializer.init does after the licence check.
@@ -446,6 +448,7 @@ public class WebAppTest {
         // the metric of wsaa-metrics.xml, described in DMH_ATTR_NAME
         String summary = page("DmhPageServlet", "pagetype=summary&cmpntType=9");
         assertTrue(summary, summary.contains("Lines of code") && !summary.contains("Description missing"));
+        assertTrue(MetricsConfig.getStatus().toString(), !MetricsConfig.getStatus().errorsOccurred());
     }
 
     /**
