@@ -194,16 +194,18 @@ public class ScanTest {
 
     @Test
     public void rootDeletedAndQueuedAgainIsStoredAndLinkedAgain() throws Exception {
-        // Its files keep their ids: the delete takes their URL mappings and properties along.
+        // Its files keep their ids: the delete takes their URL mappings and properties along, a store its rows.
         File tree = tmp.newFolder("again");
         write(tree, "again.jsp", "<html><body><a href=\"b.html\">b</a></body></html>\n");
         write(tree, "b.html", "<html><body>b</body></html>\n");
-        write(tree, "p/Again.java", "package p;\npublic class Again { }\n");
+        write(tree, "p/Again.java", "package p;\nimport q.B;\npublic class Again { B b; }\n");
+        write(tree, "q/B.java", "package q;\npublic class B { }\n");
         for (int i = 0; i < 2; i++) {
             int id = queue("again", tree);
             crawlers.invokeAllCrawlers();
             assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_JSP J where L.S_ID=J.ASSET_ID and J.NAME='again' and L.TYPE=801"));
             assertEquals(3, count("select STATUS from ${ts}.DMH_CRAWL_ROOT where CRAWL_ROOT_ID=" + id));
+            assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_JAVA J where L.S_ID=J.ASSET_ID and J.NAME='Again' and L.TYPE=511"));
             QueryService.addToScanQueue(AssetType.lookup("DistScanRoot"), new String[] {"" + id}, 22, QueryService.TOOL_DIST, "dmhadmin");
             crawlers.invokeAllCrawlers();
         }

@@ -126,6 +126,8 @@ public class AnalyzedResourceDO extends ResourceDO implements ResourceIdentifier
         PersistencyHelper ph = PersistencyHelperManager.getPersistencyHelper();
         Map query = new HashMap();
         query.put("ASSET_ID", new Integer(id));
+        // The rows an earlier store of this id left (a changed file analyzed again) are replaced.
+        ph.deleteRecord(table, new HashMap(query));
         Set columns = values.keySet();
         Map iterators = new HashMap(columns.size());
         Iterator valueIter = null, iter;
