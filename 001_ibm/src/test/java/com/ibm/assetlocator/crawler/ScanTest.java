@@ -194,7 +194,7 @@ public class ScanTest {
 
     @Test
     public void rootDeletedAndQueuedAgainIsStoredAndLinkedAgain() throws Exception {
-        // Its files keep their ids: the delete takes their URL mappings and properties along, a store its rows.
+        // Its files keep their ids: the delete takes their URL mappings, properties and memberships along, a store its rows.
         File tree = tmp.newFolder("again");
         write(tree, "again.jsp", "<html><body><a href=\"b.html\">b</a></body></html>\n");
         write(tree, "b.html", "<html><body>b</body></html>\n");
@@ -208,6 +208,7 @@ public class ScanTest {
             assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_JAVA J where L.S_ID=J.ASSET_ID and J.NAME='Again' and L.TYPE=511"));
             QueryService.addToScanQueue(AssetType.lookup("DistScanRoot"), new String[] {"" + id}, 22, QueryService.TOOL_DIST, "dmhadmin");
             crawlers.invokeAllCrawlers();
+            assertEquals(0, count("select count(*) from ${ts}.DMH_APPL_CMPNT C, ${ts}.DMH_APPLICATION A where C.APPLICATION_ID=A.APPLICATION_ID and A.SHORT_NAME='again'"));
         }
     }
 
