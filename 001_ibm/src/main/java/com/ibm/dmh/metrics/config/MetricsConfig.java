@@ -141,7 +141,7 @@ public class MetricsConfig {
 	 * collections used to store parsed xml values. Status and errors are handled
 	 * here.
 	 */
-	public static synchronized void initialize() {
+	public static void initialize() {
 		if (initialized)
 			return;
 		// The flag is set before loading, so a failed or partial load is never retried, and nested
