@@ -54,10 +54,8 @@ public class CountViewInput
         {
             this.searchCols = StringUtils.split(StringUtils.getString(req
                     .getParameter("SearchProps"), ""), ',', true);
-            String vals = AssetLocatorQueryServlet.getParameterList(req, "SearchVals");
-            // An empty value is one empty token for a single column (split gives no items for "").
-            this.searchVals = this.searchCols.length == 1 && vals.equals("") ? new String[] { "" }
-                    : StringUtils.split(vals, ',', true);
+            this.searchVals = ListViewInput.splitSearchVals(AssetLocatorQueryServlet.getParameterList(req,
+                    "SearchVals"), this.searchCols.length);
             if (this.searchCols.length != this.searchVals.length)
             {
                 throw new WsaaException(MsgMgr.dmh5297e("Token counts do not match",

@@ -107,9 +107,7 @@ public class ListViewInput {
       this.searchVals = lvc.defaultSearchVals;
     } else {
       this.searchCols = StringUtils.split(StringUtils.getString(_searchCols, ""), ',', true);
-      // An empty value is one empty token for a single column (split gives no items for "").
-      this.searchVals = searchCols.length == 1 && StringUtils.getString(_searchVals, "").equals("") ? new String[] { "" }
-                        : StringUtils.split(StringUtils.getString(_searchVals, ""), ',', true);
+      this.searchVals = splitSearchVals(StringUtils.getString(_searchVals, ""), searchCols.length);
       // Counts are compared before filtering, so one unmatched value rejects the whole request.
       if(searchCols.length != searchVals.length) {
         throw new WsaaException(MsgMgr.dmh5297e("Token counts do not match",
@@ -214,4 +212,9 @@ public class ListViewInput {
     }
   }
 
+
+  /** The search values of cols columns: an empty value is one empty token for a single column (split gives no items for ""). */
+  static String[] splitSearchVals(String vals, int cols) {
+    return cols == 1 && "".equals(vals) ? new String[] { "" } : StringUtils.split(vals, ',', true);
+  }
 }

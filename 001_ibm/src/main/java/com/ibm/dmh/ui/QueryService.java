@@ -1834,8 +1834,7 @@ for (int index=0; !userFound && pIt.hasNext() && index < searchVals.length ; ind
 													  boolean ignoreInvalidSearchProps)
 																			   throws WsaaException {
 		String[] propNames = StringUtils.split(searchPropNames, ',', false);
-		// An empty value is one empty token for a single name (split gives no items for "").
-		String[] propVals  = propNames.length == 1 && "".equals(searchPropVals) ? new String[] { "" } : StringUtils.split(searchPropVals, ',', true);
+		String[] propVals  = ListViewInput.splitSearchVals(searchPropVals, propNames.length);
 		Prop[] props = new Prop[propNames.length];
 
 		DataSet cset = new DataSet(null, 0, true, null, new String[] { "Count" }, assetTypes.length, 1, null);
