@@ -14,6 +14,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,6 +45,11 @@ public class Db2Sql implements InvocationHandler {
         + "([\\w.]+(?:\\s*,\\s*[\\w.]+)+)\\s+FROM\\s+([^()]+?)\\s*\\)", I);
     private static final Pattern USER_ALIAS = Pattern.compile("(\\.\\w+\\s+)user(?=\\s*(,|\\bfrom\\b))", I);
     private static final Pattern RESERVED_ALIAS = Pattern.compile("\\bas\\s+(references|user|key)\\b", I);
+    /** DB2's scalar functions float and decimal and its aggregate stddev (a length for first argument makes a type). */
+    private static final Pattern FUNCTION = Pattern.compile("(?<![\\w.])(float|decimal|stddev)\\s*\\(", I);
+    private static final Pattern UNION = Pattern.compile("\\bunion\\b", I);
+    /** A text literal standing as a select item, which DB2 types VARCHAR (Derby CHAR, padded in a union). */
+    private static final Pattern ITEM_LITERAL = Pattern.compile("((?:\\bselect|,)\\s*)'((?:[^']|'')*)'(?=\\s*(?:,|\\bas\\b|\\bfrom\\b))", I);
 
     /** Turns the DB2-only forms the project's SQL uses into Derby's. */
     public static String rewrite(String sql) {
@@ -73,6 +80,17 @@ public class Db2Sql implements InvocationHandler {
         }
         in.appendTail(exists);
         sql = exists.toString();
+        sql = functions(sql);
+        if (UNION.matcher(sql).find()) {
+            Matcher lit = ITEM_LITERAL.matcher(sql);
+            StringBuffer varchar = new StringBuffer();
+            while (lit.find()) {
+                int length = Math.max(1, lit.group(2).replace("''", "'").length());
+                lit.appendReplacement(varchar, Matcher.quoteReplacement(lit.group(1) + "CAST('" + lit.group(2) + "' AS VARCHAR(" + length + "))"));
+            }
+            lit.appendTail(varchar);
+            sql = varchar.toString();
+        }
         Matcher m = ROW_VALUE.matcher(sql);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
@@ -86,6 +104,50 @@ public class Db2Sql implements InvocationHandler {
         }
         m.appendTail(sb);
         return sb.toString();
+    }
+
+    /** float(x) becomes a cast to DOUBLE, decimal(x, p, s) a cast to DECIMAL(p, s), stddev(x) the population deviation. */
+    private static String functions(String sql) {
+        Matcher m = FUNCTION.matcher(sql);
+        int from = 0;
+        while (m.find(from)) {
+            List<String> args = new ArrayList<>();
+            int depth = 0, start = m.end(), i = start;
+            boolean quoted = false;
+            for (; i < sql.length() && depth >= 0; i++) {
+                char ch = sql.charAt(i);
+                if (ch == '\'') {
+                    quoted = !quoted;
+                } else if (!quoted && ch == '(') {
+                    depth++;
+                } else if (!quoted && ch == ')') {
+                    depth--;
+                } else if (!quoted && ch == ',' && depth == 0) {
+                    args.add(sql.substring(start, i).trim());
+                    start = i + 1;
+                }
+            }
+            if (depth >= 0) {
+                break;                                     // no closing parenthesis: left to Derby
+            }
+            args.add(sql.substring(start, i - 1).trim());
+            String x = args.get(0), call;
+            if (x.matches("\\d+")) {
+                from = m.end();                            // FLOAT(53), DECIMAL(31, 2): types
+                continue;
+            } else if (m.group(1).equalsIgnoreCase("float")) {
+                call = "CAST(" + x + " AS DOUBLE)";
+            } else if (m.group(1).equalsIgnoreCase("decimal")) {
+                call = "CAST(" + x + " AS DECIMAL" + (args.size() > 1 ? "(" + String.join(", ", args.subList(1, args.size())) + ")" : "") + ")";
+            } else {
+                String d = "CAST(" + x + " AS DOUBLE)";
+                call = "SQRT(ABS(AVG(" + d + " * " + d + ") - AVG(" + d + ") * AVG(" + d + ")))";
+            }
+            sql = sql.substring(0, m.start()) + call + sql.substring(i);
+            from = m.start();                              // the arguments may hold calls too
+            m = FUNCTION.matcher(sql);
+        }
+        return sql;
     }
 
     /** Gives a Derby exception the DB2 SQLCODE of the same condition. */

@@ -47,6 +47,7 @@ import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 import com.sun.net.httpserver.HttpServer;
+import db2derby.Db2Server;
 import remoterequest.RemoteRequestServer;
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
@@ -710,12 +711,11 @@ public class WebAppTest {
     public void inventoryWizardsMakeASiteQueueALibraryStartTheQueueGroupTheLibraryAndSetAFileLanguage() throws Exception {
         assertTrue(press(page(WIZARD + "newSite&newSite=1", null), "finish", "newSiteName=HOST1").contains("refreshParent();"));
         Object site = sql("SELECT SITE_ID FROM DMH.DMH_SITE WHERE NAME = ?", "HOST1");
-        // The host's resource managers and their container templates come with its installation.
-        String rm = "INSERT INTO DMH.DMH_RESOURCE_MNGR (RESOURCE_MNGR_ID, RESOURCE_NAME, RESOURCE_TYPE, SITE_ID, CREATE_TOOL_ID) VALUES (?, ?, ?, ?, ?)";
-        sql(rm, 701, "Libraries", "PDS", site, -1);
-        sql(rm, 702, "Folders", "NTFS", site, -1);
-        sql("INSERT INTO DMH.DMH_CONT_TEMPLATE (CONTAINER_NAME, CONTAINER_TYPE, CONT_TYPE_NAME, RESOURCE_CONT_SEQ, RESOURCE_MNGR_ID) VALUES (?, ?, ?, ?, ?)", "Library", "PDS", "Library", 1, 701);
-        String p = press(press(page(WIZARD + "inventory", null), "next", "site=" + site), "next", "resmgr=701");
+        // The host's resource managers and their container templates: the rows its stand-in ships for the site.
+        try (Connection c = DriverManager.getConnection("jdbc:db2derby:memory:webapp", "dmhadmin", "dmhpw")) {
+            Db2Server.createSchema(c, Files.newBufferedReader(new File("../stubs/host/resource-managers.sql").toPath()));
+        }
+        String p = press(press(page(WIZARD + "inventory", null), "next", "site=" + site), "next", "resmgr=1");
         // The host refuses a library it does not have.
         assertTrue(press(p, "next", "fld1=PAY.NONE&MF=*").contains("DMH5156E PAY.NONE"));
         new File(libraries, "PAY.SOURCE").mkdir();
@@ -728,7 +728,7 @@ public class WebAppTest {
         Object library = sql("SELECT CONTAINER_ID FROM DMH.DMH_CONTAINER WHERE CONTAINER_NAME = ?", "PAY.SOURCE");
         assertEquals("MF=* SITE=HOST1 PDS SUBDIR=N", sql("SELECT ANALYSIS_PARMS FROM DMH.DMH_ANALYSIS_QUEUE WHERE CMPNT_TYPE_ID_1 = 23 AND RELATED_ID_1 = ?", library));
         // Starting the queue saves the user's JOB cards; off MVS it then launches DMH6000Run (stand-ins in stubs/bin).
-        assertTrue(press(page(WIZARD + "start", null), "finish", "").contains("DMH5169I"));
+        assertTrue(press(page(WIZARD + "start", null), "finish", "").contains("<p class=\"info_message\">DMH5169I"));
         assertEquals(4, sql("SELECT COUNT(*) FROM DMH.DMH_USER_CHAR_ATTR WHERE ATTR_TYPE_ID BETWEEN 74 AND 77"));
 
         p = press(page(WIZARD + "newConcat", null), "next", "concatSetName=COPY1");
@@ -776,6 +776,51 @@ public class WebAppTest {
         p = press(press(page(WIZARD + "DreWiz", null), "next", "DreName=DEV&DreSiteId=700&DreTypeId=1"), "next", "Dreclasspath=/lib/a.jar");
         assertTrue(press(p, "finish", "DreJpPatterns=700").contains("DMH7890I DEV"));
         assertEquals(700, sql("SELECT J.JP_PATTERN_ID FROM DMH.DMH_RUNTIME_ENV E, DMH.DMH_RE_JP J WHERE J.RUNTIME_ENV_ID = E.RUNTIME_ENV_ID AND E.NAME = ?", "DEV"));
+    }
+
+    @Test
+    public void savedBookmarkIsListedOpenedAndDeleted() throws Exception {
+        press(page(WIZARD + "BmWiz&urlParm=u&u=" + URLEncoder.encode("DmhPageServlet?pagetype=searchall", "UTF-8"), null), "finish", "Name=SEARCH&User=dmhadmin");
+        Object id = sql("SELECT BM_ID FROM DMH.DMH_BOOKMARK WHERE NAME = ?", "SEARCH");
+        String list = page("DmhAlQueryServlet?SQL=ListView&Name=Bookmark", null);
+        assertTrue(list, list.contains("<td class=\"table_data\">SEARCH</td><td class=\"table_data\">DmhPageServlet?pagetype=searchall</td>"));
+        HttpURLConnection c = open("DmhAlQueryServlet?SQL=DetailView&Name=Bookmark&Id=" + id, "dmhpw", null);
+        assertTrue(c.getHeaderField("Location"), c.getHeaderField("Location").endsWith("/dmh/DmhPageServlet?pagetype=searchall"));
+        assertEquals(1, sql("SELECT ACCESSED_COUNT FROM DMH.DMH_BOOKMARK WHERE BM_ID = ?", id));
+        assertEquals(302, open("DmhAlQueryServlet?SQL=ListView&Name=Bookmark&Action=DeleteRows&ActionParam=Ids&Ids=" + id, "dmhpw", null).getResponseCode());
+        assertEquals(0, sql("SELECT COUNT(*) FROM DMH.DMH_BOOKMARK WHERE BM_ID = ?", id));
+    }
+
+    @Test
+    public void viewsEscapeTheirValues() throws Exception {
+        sql("INSERT INTO DMH.DMH_METHOD_BYTECDE (ASSET_ID, NAME, PHYSICAL_ID) VALUES (?, ?, ?)", 2500, "<init>", 2500);
+        String list = page("DmhAlQueryServlet?SQL=ListView&Name=Method", null);
+        assertTrue(list, list.contains("<td class=\"table_data\">&lt;init&gt;</td>"));
+        String detail = page("DmhAlQueryServlet?SQL=DetailView&Name=Method&Id=2500", null);
+        assertTrue(detail, detail.contains("<h3>Method - &lt;init&gt;</h3>"));
+    }
+
+    @Test
+    public void siteMetricsTabsComputeTheirStatistics() throws Exception {
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", 2600, "SITE2600", new Timestamp(System.currentTimeMillis()));
+        sql("INSERT INTO DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, SITE_ID) VALUES (?, ?, ?)", 2600, "LIB2600", 2600);
+        for (int i = 0; i < 2; i++) { // two text files of 10 and 20 lines
+            sql("INSERT INTO DMH.DMH_FILE (FILE_ID, FILE_NAME, LANGUAGE_CD, FILE_TYPE_CD, CREATE_TOOL_ID, ANALYSIS_STATUS_CD, UPDATE_TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                2600 + i, "M2600" + i, "TEXT", "MAIN", 1, "C", new Timestamp(System.currentTimeMillis()));
+            sql("INSERT INTO DMH.DMH_FILE_TO_CONT (CONTAINER_ID, FILE_ID) VALUES (?, ?)", 2600, 2600 + i);
+            sql("INSERT INTO DMH.DMH_MEM_NUM_ATTR (MEMBER_ID, ATTR_TYPE_ID, ATTR_NUM_VALUE) VALUES (?, ?, ?)", 2600 + i, 106, 10 + 10 * i);
+        }
+        for (int tab = 4; tab <= 5; tab++) {
+            String p = page("DmhPageServlet", "pagetype=details&cmpntType=25&key=2600&tab=" + tab).replaceAll("<td class=\"table_data\" align=\"RIGHT\">", "|");
+            assertTrue(p, p.contains("|15</td>\n|30</td>\n|5.00</td>")); // average, sum, deviation
+        }
+    }
+
+    @Test
+    public void aFolderInAnArchiveOpensItsArchive() throws Exception {
+        sql("INSERT INTO DMH.DMH_ARCHIVE (ASSET_ID, NAME, PHYSICAL_ID) VALUES (?, ?, ?)", 2700, "lib.jar", 2700);
+        String p = page("DmhPageServlet", "pagetype=details&cmpntType=23&key=2700");
+        assertTrue(p, p.contains("<h3>Archive - lib.jar</h3>"));
     }
 
     @Test
