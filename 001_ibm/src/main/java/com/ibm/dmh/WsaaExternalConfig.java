@@ -245,14 +245,14 @@ public class WsaaExternalConfig {
 		
 		// Now we need to query AssetLocator for the supported distributed types
 		if (DmhRequest.isAssetLocatorInstalled()) {
-			// If a distributed name equals a fixed name, the array holds it twice. The map keeps
-			// one key, and the explicit put after the loop decides its list.
+			// A distributed name that equals a fixed name (File, Container) is listed once, as the
+			// fixed one; the explicit put after the loop decides its list.
 			String[] allTypeNames = AssetType.getAllNames();
 			for (int i = 0; i < allTypeNames.length; i++) {
 				// A distributed type is listed only if it has a DetailViewConfig. A null lookup
 				// result or a WsaaException leaves it out without notice. This is the same config
 				// that getDistributedAssetAttributeNames reads later to build the attribute list.
-				if (AssetType.isValidDistributeAssetType(allTypeNames[i])) {
+				if (AssetType.isValidDistributeAssetType(allTypeNames[i]) && !assetTypesList.contains(allTypeNames[i])) {
 					try {
 						DetailViewConfig dvc = DetailViewConfig.lookup(allTypeNames[i]);
 						if (dvc != null) {
@@ -338,7 +338,7 @@ public class WsaaExternalConfig {
     		new String[]{AttributeName_Name, AttributeName_DetailsURL, AttributeName_CanBeImpactSeed, AttributeName_ExternalAnnotation, AttributeName_Site, AttributeName_RegionName, AttributeName_GroupName, AttributeName_RunUnitName});
     	AssetTypeAttributesMap.put(
     		AssetTypeName_Container,  
-    		new String[]{AttributeName_Name, AttributeName_Site, AttributeName_CanBeImpactSeed, AttributeName_DetailsURL, AttributeName_ExternalAnnotation, AttributeName_ContainerAccessMethod});
+    		new String[]{AttributeName_Name, AttributeName_Site, AttributeName_CanBeImpactSeed, AttributeName_DetailsURL, AttributeName_ExternalAnnotation, AttributeName_ContainerAccessMethod, AttributeName_AnalysisStaus});
     	
     	AssetTypeAttributesMap.put(
     		AssetTypeName_File,  

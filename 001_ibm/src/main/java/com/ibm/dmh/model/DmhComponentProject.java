@@ -1417,14 +1417,15 @@ static final String copyright =
 			    DataSet dset = QueryService.doListViewQuery(lvi, new VarResolver());
 				Prop[] columns = dset.columnProps;
 
-				// Attributes are set by column position, and null column entries are skipped.
+				// The Name column is set by its position, and null column entries are skipped: a
+				// component keeps no other value of a row (its other setter writes an annotation).
 				while(dset.next())		// loop through rows
 				{
 					DmhComponentType t = new DmhComponentType(AssetType.lookup(assetTypeName).getId());
 			    	DmhComponent component = new DmhComponent(dmhRequest, t, new DmhComponentKey(dset.getString("Id")));
 			    	for(int i=0; i < columns.length; i++)
 			    	{
-			    	    if(columns[i] != null)
+			    	    if(columns[i] != null && columns[i].name.equals("Name"))
 			    	            component.setAttributeValue(columns[i].name, dset.getString(i));   // set values for each attribute returned
 			    	}
 			     	results.add(component);

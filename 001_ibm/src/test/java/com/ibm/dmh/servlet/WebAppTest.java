@@ -571,6 +571,26 @@ public class WebAppTest {
     }
 
     @Test
+    public void membersStatementRangeImpactAnalysisRunsToItsEnd() throws Exception {
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", 77, "SITE77", new Timestamp(System.currentTimeMillis()));
+        sql("INSERT INTO DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, CONTAINER_TYPE_CD, SITE_ID) VALUES (?, ?, ?, ?)", 2201, "PAY.COBOL", "PDS", 77);
+        sql("INSERT INTO DMH.DMH_FILE (FILE_ID, FILE_NAME, LANGUAGE_CD, FILE_TYPE_CD, CREATE_TOOL_ID, ANALYSIS_STATUS_CD, UPDATE_TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?)",
+            2200, "PAYCALC", "COB", "MAIN", 1, "C", new Timestamp(System.currentTimeMillis()));
+        sql("INSERT INTO DMH.DMH_FILE_TO_CONT (CONTAINER_ID, FILE_ID) VALUES (?, ?)", 2201, 2200);
+        // The member page's "create stmtrange impactproject" link.
+        String mp = page("DmhPageServlet", "pagetype=details&cmpntType=9&key=2200");
+        Matcher link = Pattern.compile("submitAction\\('/dmh/(DmhPageServlet\\?[^']*stmtRange=1)'").matcher(mp);
+        assertTrue(mp, link.find());
+        String p = page(link.group(1), null);
+        assertTrue(p, p.contains("PAYCALC") && !p.contains("DMH5124E"));
+        p = post(p, "direction=NEXT&iaStart=1&iaEnd=5");
+        Matcher m = Pattern.compile("NAME=\"S_iaId\" VALUE=\"(\\d+)\"").matcher(p);
+        assertTrue(p, m.find());
+        p = analyzed(post(p, "direction=NEXT&iaLevel=2"));
+        assertTrue(p, p.contains(">Completed</td>") && (Integer) sql("SELECT COUNT(*) FROM DMH.DMH_CHANGE_IMPACT WHERE PROJECT_ID = ?", Integer.valueOf(m.group(1))) > 0);
+    }
+
+    @Test
     public void helpPageAndDashboardScriptsAnswer() throws Exception {
         // DmhHelp.getPageHelpURL links help.jsp?key=<page key>; without a help bundle the topic is the default one.
         String help = page("help.jsp?key=DETAILS_26", null);

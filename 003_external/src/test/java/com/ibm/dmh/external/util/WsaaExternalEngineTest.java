@@ -17,6 +17,10 @@ import com.ibm.dmh.scanning.ScanningMgr;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -139,6 +143,15 @@ public class WsaaExternalEngineTest {
         while (WsaaExternalEngine.getAttributeValue(token, project, "AnalysisStatus").equals("I"))
             Thread.sleep(100);
         assertEquals("C", WsaaExternalEngine.getAttributeValue(token, project, "AnalysisStatus"));
+        // its impacted assets: the file, its two folders, the site
+        files = query("File", null);
+        files.setProject(project);
+        assertEquals(1, WsaaExternalEngine.getAssetCount(token, files));
+        List<String> impacted = new ArrayList<String>();
+        for (WsaaAssetKey k : WsaaExternalEngine.getRelatedAssets(token, project, "ImpactedAsset"))
+            impacted.add(k.getTypeName());
+        Collections.sort(impacted);
+        assertEquals(Arrays.asList("Container", "Container", "File", "Site"), impacted);
         int projects = TestDatabase.count("select count(*) from DMH.DMH_CHANGE_PROJECT");
         try {
             WsaaExternalEngine.impactAnalysis(token, new WsaaAssetKey[] { folder });

@@ -81,6 +81,7 @@ public class WsaaClientTest {
         ExternalTestSetup.scan(file.getParentFile());
         assertEquals("C", local.getScanStatus(file.getPath()).trim());
         assertEquals("C", remote.getScanStatus(file.getPath()).trim());
+        assertEquals("C", remote.getScanStatus(file.getParent()).trim()); // its folder
         local.delete(file.getPath(), true);
         assertNull(local.getScanStatus(file.getPath()));
     }
@@ -120,7 +121,7 @@ public class WsaaClientTest {
         assertEquals(container, wsaa.getAttributeValue(found[0], "Name"));
         assertEquals(0, wsaa.getRelatedAssets(found[0], "Contains").length);
         wsaa.setAllAttributeValues(found[0]);
-        assertEquals(4, found[0].getAttributeValues().size()); // Name, CanBeImpactSeed, DetailsURL, ExternalAnnotation
+        assertEquals(5, found[0].getAttributeValues().size()); // Name, CanBeImpactSeed, DetailsURL, ExternalAnnotation, AnalysisStatus
         wsaa.setAllRelationships(found[0]);
         assertEquals(2, found[0].getRelationships().size());
         assertEquals("Project", wsaa.impactAnalysis(new Asset[0]).getType()); // returns when the analysis has ended
