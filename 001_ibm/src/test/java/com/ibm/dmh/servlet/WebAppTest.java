@@ -572,8 +572,8 @@ public class WebAppTest {
 
     @Test
     public void membersStatementRangeImpactAnalysisRunsToItsEnd() throws Exception {
-        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", 77, "SITE77", new Timestamp(System.currentTimeMillis()));
-        sql("INSERT INTO DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, CONTAINER_TYPE_CD, SITE_ID) VALUES (?, ?, ?, ?)", 2201, "PAY.COBOL", "PDS", 77);
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", 2277, "SITE2277", new Timestamp(System.currentTimeMillis()));
+        sql("INSERT INTO DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, CONTAINER_TYPE_CD, SITE_ID) VALUES (?, ?, ?, ?)", 2201, "PAY.COBOL", "PDS", 2277);
         sql("INSERT INTO DMH.DMH_FILE (FILE_ID, FILE_NAME, LANGUAGE_CD, FILE_TYPE_CD, CREATE_TOOL_ID, ANALYSIS_STATUS_CD, UPDATE_TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?)",
             2200, "PAYCALC", "COB", "MAIN", 1, "C", new Timestamp(System.currentTimeMillis()));
         sql("INSERT INTO DMH.DMH_FILE_TO_CONT (CONTAINER_ID, FILE_ID) VALUES (?, ?)", 2201, 2200);
