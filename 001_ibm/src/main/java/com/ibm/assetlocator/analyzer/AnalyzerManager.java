@@ -651,7 +651,7 @@ public final class AnalyzerManager{
     private void deleteRecurseChildren(DbTable table, short tableId, Integer assetID) throws PersistencyHelperException, ConfigException
     {
         // Depth first: every child, given as a [table key, asset id] row, is deleted before the
-        // references, URL mappings, asset entry and table row of its parent.
+        // references, URL, servlet and filter mappings, asset entry and table row of its parent.
         List children=RefsManager.getChildren(new Short(tableId), assetID);
         Iterator it=children.iterator();
         while (it.hasNext())
@@ -670,6 +670,8 @@ public final class AnalyzerManager{
         url.put("T_TABLE", new Short(tableId));
         url.put("T_INDEX", assetID);
         persistencyHelper.deleteRecord(persistencyHelper.getTableByName("DMH_URLMAP"), url);
+        persistencyHelper.deleteRecord(persistencyHelper.getTableByName("DMH_SRVLMAP"), url);
+        persistencyHelper.deleteRecord(persistencyHelper.getTableByName("DMH_FLTRMAP"), url);
         AssetsManager.deleteAsset(tableId, assetID);
 
         deleteFromTable(table, assetID);

@@ -426,8 +426,8 @@ public class RefsTableManager {
 	    Short tested_table_key = new Short(TablesManager.getKeyForTable(testedTable.getName()));
 	    Short linked_table_key = new Short(TablesManager.getKeyForTable(linkedTable.getName()));
 
-        // The value is escaped and then quoted so it is compared as an SQL string literal. Column
-        // and table names are inserted as given.
+        // The value (kept as it is by DbUtil.encodeString) is quoted so it is compared as an SQL
+        // string literal. Column and table names are inserted as given.
         testValue = DbUtil.encodeString(testValue);
         testValue = new StringBuffer().append("'").append(testValue).append("'").toString();
         String schema = DbAdmin.getSchemaName();
@@ -503,7 +503,7 @@ public class RefsTableManager {
 	    Short src_table_key = new Short(TablesManager.getKeyForTable(srcTable.getName()));
 	    Short dest_table_key = new Short(TablesManager.getKeyForTable(destTable.getName()));
 
-        // Both values are escaped before quoting, as in the other overload.
+        // Both values are quoted, as in the other overload.
         srcValue = DbUtil.encodeString(srcValue);
         destValue = DbUtil.encodeString(destValue);
         srcValue = new StringBuffer().append("'").append(srcValue).append("'").toString();

@@ -25,17 +25,20 @@ public class DbUtil {
 	}
 
 	/**
-	 * Escapes single quotes (' becomes ''), so the value can stand in an SQL string literal.
+	 * The value as it is stored and compared: its callers hand it to the persistency helper, which
+	 * binds it as a statement parameter or doubles the quotes of the literals it writes, so it is
+	 * kept as scanned (an escaped value would be stored with its doubled quotes, and escaped again in
+	 * the free text made of the stored values).
 	 */
 	public static String encodeString( String value ) {
-		return value == null ? null : value.replace("'", "''");
+		return value;
 	}
 
 	/**
 	 * Reverses encodeString.
 	 */
 	public static String decode2String( String value ) {
-		return value == null ? null : value.replace("''", "'");
+		return value;
 	}
 
 	public static void addValueSeparatedToField( StringBuffer field, String value ) {

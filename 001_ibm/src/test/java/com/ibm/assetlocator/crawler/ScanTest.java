@@ -154,6 +154,27 @@ public class ScanTest {
     }
 
     @Test
+    public void rescanOfAChangedFileLeavesTheLinkOfAWarToABeanOnce() throws Exception {
+        // The war's and the bean's rows name their archive's folder, not a file, as their physical resource.
+        File tree = tmp.newFolder("relink");
+        File jar = archive(new File(tmp.getRoot(), "relink.jar"), "META-INF/ejb-jar.xml", "<ejb-jar><display-name>Relink</display-name><enterprise-beans>"
+            + "<session><ejb-name>Rcart</ejb-name><home>a.RcartHome</home><remote>a.Rcart</remote><ejb-class>a.RcartBean</ejb-class>"
+            + "<session-type>Stateless</session-type></session></enterprise-beans></ejb-jar>");
+        File war = archive(new File(tmp.getRoot(), "relink.war"), "WEB-INF/web.xml", "<web-app><display-name>Relink</display-name><ejb-ref>"
+            + "<ejb-ref-name>ejb/Rcart</ejb-ref-name><ejb-ref-type>Session</ejb-ref-type><home>a.RcartHome</home><remote>a.Rcart</remote>"
+            + "<ejb-link>Rcart</ejb-link></ejb-ref></web-app>");
+        archive(new File(tree, "relink.ear"), "META-INF/application.xml", "<application><display-name>Relink</display-name>"
+            + "<module><web><web-uri>relink.war</web-uri><context-root>relink</context-root></web></module><module><ejb>relink.jar</ejb></module>"
+            + "</application>", "relink.war", read(war), "relink.jar", read(jar));
+        for (String text : new String[] {"first\n", "second\n"}) {
+            write(tree, "changed.dat", text);
+            queue("relink", tree);
+            crawlers.invokeAllCrawlers();
+        }
+        assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_WAR W where L.S_ID=W.ASSET_ID and W.NAME='Relink' and L.TYPE=209"));
+    }
+
+    @Test
     public void rootQueuedForDeleteIsRemovedWithItsFiles() throws Exception {
         File tree = tmp.newFolder("gone");
         write(tree, "old.dat", "old\n");
@@ -182,6 +203,7 @@ public class ScanTest {
             "WEB-INF/Quote_mapping.xml", read(new File(ws, "Quote_mapping.xml")));
         int id = queue("wsgone", tree);
         crawlers.invokeAllCrawlers();
+        PostProcessorManager.doScannerNonIncrementalPP();
         assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_WS_ENDPOINT E, ${ts}.DMH_WSDL_SERVICE S"
             + " where L.S_ID=E.ASSET_ID and E.NAME='QuoteService' and L.T_ID=S.ASSET_ID and L.TYPE=2127"));
         QueryService.addToScanQueue(AssetType.lookup("DistScanRoot"), new String[] {"" + id}, 22,
@@ -190,6 +212,48 @@ public class ScanTest {
         // The WSDL's parts and the endpoint go with the war, the root's data with the root.
         assertEquals(assets, count("select count(*) from ${ts}.DMH_ASSETS"));
         assertEquals(0, count("select count(*) from ${ts}.DMH_CRAWL_ROOT_DAT where CRAWL_ROOT_ID=" + id));
+    }
+
+    @Test
+    public void webServicesOfTwoRootsAreLinkedOnceAtTheEndOfTheScan() throws Exception {
+        File ws = new File(getClass().getResource("/webservices/module/WEB-INF").toURI());
+        for (String root : new String[] {"twice1", "twice2"}) {
+            archive(new File(tmp.newFolder(root), "twice.war"), "WEB-INF/web.xml", "<web-app><display-name>Twice</display-name></web-app>",
+                "WEB-INF/webservices.xml", read(new File(ws, "webservices.xml")).replace(">Quote<", ">Twice<").replace("QuotePC", "TwicePC"),
+                "WEB-INF/wsdl/Quote.wsdl", read(new File(ws, "wsdl/Quote.wsdl")).replaceAll("<xsd:import .*/>", ""),
+                "WEB-INF/Quote_mapping.xml", read(new File(ws, "Quote_mapping.xml")));
+            queue(root, new File(tmp.getRoot(), root));
+        }
+        crawlers.invokeAllCrawlers();
+        // As the scanner does once the roots of its crawl are scanned.
+        PostProcessorManager.doScannerNonIncrementalPP();
+        assertEquals(2, count("select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_WS_ENDPOINT E where L.S_ID=E.ASSET_ID and E.NAME='Twice' and L.TYPE=2126"));
+    }
+
+    @Test
+    public void rootQueuedForDeleteTakesTheServletAndFilterMappingsOfItsWar() throws Exception {
+        File tree = tmp.newFolder("mapped");
+        archive(new File(tree, "mapped.war"), "WEB-INF/web.xml", "<web-app><display-name>Mapped</display-name>"
+            + "<filter><filter-name>Log</filter-name><filter-class>a.Log</filter-class></filter>"
+            + "<filter-mapping><filter-name>Log</filter-name><url-pattern>/mapped/*</url-pattern></filter-mapping>"
+            + "<servlet><servlet-name>Mapped</servlet-name><servlet-class>a.Mapped</servlet-class></servlet>"
+            + "<servlet-mapping><servlet-name>Mapped</servlet-name><url-pattern>/mapped/*</url-pattern></servlet-mapping></web-app>");
+        int id = queue("mapped", tree);
+        crawlers.invokeAllCrawlers();
+        assertEquals(1, count("select count(*) from ${ts}.DMH_SRVLMAP S, ${ts}.DMH_FLTRMAP F where S.URL_PATTERN like '%/mapped/*' and F.PATTERN like '%/mapped/*'"));
+        QueryService.addToScanQueue(AssetType.lookup("DistScanRoot"), new String[] {"" + id}, 22, QueryService.TOOL_DIST, "dmhadmin");
+        crawlers.invokeAllCrawlers();
+        assertEquals(0, count("select count(*) from ${ts}.DMH_SRVLMAP where URL_PATTERN like '%/mapped/*'"));
+        assertEquals(0, count("select count(*) from ${ts}.DMH_FLTRMAP where PATTERN like '%/mapped/*'"));
+    }
+
+    @Test
+    public void pageIsStoredWithItsTextAsWrittenAndAnEmptyBaseUrl() throws Exception {
+        File tree = tmp.newFolder("quoted");
+        write(tree, "annspage.html", "<html><body><a href=\"b.html\">Ann's</a></body></html>\n");
+        queue("quoted", tree);
+        crawlers.invokeAllCrawlers();
+        assertEquals(1, count("select count(*) from ${ts}.DMH_HTML where NAME='annspage' and BASE_URL='' and FREE_TEXT like '%Ann''s%'"));
     }
 
     @Test
@@ -408,13 +472,13 @@ public class ScanTest {
         assertEquals(1, children("DMH_TAGLIB", "greet", "DMH_TAG"));
         assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_C L, ${ts}.DMH_WAR W, ${ts}.DMH_WS_ENDPOINT E"
             + " where L.P_ID=W.ASSET_ID and W.NAME='Quote' and L.C_ID=E.ASSET_ID and L.TYPE=2120 and E.NAME='Quote'"));
-        // Post-processing links the endpoint to its WSDL.
-        assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_R where S_TABLE=135 and TYPE=2126"));
         assertEquals(1, count("select count(*) from ${ts}.DMH_WS_PORTCOM where NAME='QuotePC'"));
         assertEquals(1, count("select count(*) from ${ts}.DMH_USERINPUTASSET A, ${ts}.DMH_USRINASST_PRPS P"
             + " where A.NAME='Printer' and A.TYPE='Device' and P.ASSET_ID=A.ASSET_ID and P.PROPS_NAME='room' and P.PROPS_VALUE='212'"));
-        // The user asset's link to the EAR it names is made by the post-processing after the scan.
+        // The user asset's link to the EAR it names and the endpoint's to its WSDL are made by the
+        // post-processing after the scan.
         PostProcessorManager.doScannerNonIncrementalPP();
+        assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_WS_ENDPOINT E where L.S_ID=E.ASSET_ID and E.NAME='Quote' and L.TYPE=2126"));
         assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_USERINPUTASSET A, ${ts}.DMH_EAR E"
             + " where L.S_ID=A.ASSET_ID and A.NAME='Printer' and L.T_ID=E.ASSET_ID and E.NAME='Shop' and L.S_TABLE=140 and L.TYPE=2012"));
         // A page inside the war is mapped to its URL under the context root, by its path inside the archive.
@@ -517,7 +581,7 @@ public class ScanTest {
         crawlers.invokeAllCrawlers();
         assertEquals(1, count("select count(*) from ${ts}.DMH_SERVLET where DISPLAY_NAME='Hello page' and WEB_TYPE='Java Servlet'"));
         assertEquals(1, children("DMH_WAR", "ShopWeb", "DMH_SERVLET"));
-        assertEquals(1, count("select count(*) from ${ts}.DMH_EJB where NAME='Cart' and DESCRIPTION='the cart'"));
+        assertEquals(1, count("select count(*) from ${ts}.DMH_EJB where NAME='Cart' and DESCRIPTION='the cart' and EJB_LOCAL=''"));
         assertEquals(1, count("select count(*) from ${ts}.DMH_J2EECLIENT where NAME='Client' and DESCRIPTION='a client'"));
         // The post-processors link the entity bean to its bean class and to the session bean it
         // references, the JSP to its tag library and image, the page to the image.
