@@ -361,6 +361,8 @@ INSERT INTO DMH.DMH_SYSTEM_ATTR (SYS_ATTR_ID, SYS_INT_ATTR, SYS_CHAR_ATTR, UPDAT
 INSERT INTO DMH.DMH_PROJECT_TYPE (PROJECT_TYPE_ID, DESCRIPTION) VALUES (1100, 'Generic impact analysis');
 -- The description of the metric of config/wsaa-metrics.xml (its attribute type id).
 INSERT INTO DMH.DMH_ATTR_NAME (ATTR_TYPE_ID, DESCRIPTION) VALUES (106, 'Lines of code');
+-- The metrics details tab's fixed last choice (DmhInfoMetricsDetails: 105 counts the files, no attribute row holds it).
+INSERT INTO DMH.DMH_ATTR_NAME (ATTR_TYPE_ID, DESCRIPTION) VALUES (105, 'Number of files');
 INSERT INTO DMH.DMH_DIAGRAM_BEAN (CMPNT_TYPE_ID, DIAGRAM_BEAN_NAME, DIAGRAM_TYPE_ID) VALUES (1, 'com.ibm.dmh.graph.DmhProgramStructureDiagram', 10000);
 INSERT INTO DMH.DMH_DIAGRAM_BEAN (CMPNT_TYPE_ID, DIAGRAM_BEAN_NAME, DIAGRAM_TYPE_ID) VALUES (1, 'com.ibm.dmh.graph.DmhProgramControlFlowDiagram', 10001);
 -- The data of a user-defined relationship definition (E2ERelationshipDef.DataTypes), kept in DMH_LINK_DATA.

@@ -813,6 +813,7 @@ public class WebAppTest {
         for (int tab = 4; tab <= 5; tab++) {
             String p = page("DmhPageServlet", "pagetype=details&cmpntType=25&key=2600&tab=" + tab).replaceAll("<td class=\"table_data\" align=\"RIGHT\">", "|");
             assertTrue(p, p.contains("|15</td>\n|30</td>\n|5.00</td>")); // average, sum, deviation
+            assertTrue(p, !p.contains("Description missing")); // the details' choice 105, the number of files
         }
     }
 
