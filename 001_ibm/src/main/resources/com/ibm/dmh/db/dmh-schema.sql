@@ -359,8 +359,8 @@ CREATE TRIGGER DMH.DMH_CONTAINER_APPLS_D AFTER DELETE ON DMH.DMH_CONTAINER REFER
 
 INSERT INTO DMH.DMH_SYSTEM_ATTR (SYS_ATTR_ID, SYS_INT_ATTR, SYS_CHAR_ATTR, UPDATE_TIMESTAMP) VALUES (500, 410, 'Schema version', CURRENT TIMESTAMP);
 INSERT INTO DMH.DMH_PROJECT_TYPE (PROJECT_TYPE_ID, DESCRIPTION) VALUES (1100, 'Generic impact analysis');
--- The description of the metric of config/wsaa-metrics.xml (its attribute type id).
-INSERT INTO DMH.DMH_ATTR_NAME (ATTR_TYPE_ID, DESCRIPTION) VALUES (106, 'Lines of code');
+-- The descriptions of the metrics of config/wsaa-metrics.xml (their attribute type ids).
+INSERT INTO DMH.DMH_ATTR_NAME (ATTR_TYPE_ID, DESCRIPTION) VALUES (106, 'Lines of code'), (2000003, 'File size'), (2000004, 'Line count');
 -- The metrics details tab's fixed last choice (DmhInfoMetricsDetails: 105 counts the files, no attribute row holds it).
 INSERT INTO DMH.DMH_ATTR_NAME (ATTR_TYPE_ID, DESCRIPTION) VALUES (105, 'Number of files');
 INSERT INTO DMH.DMH_DIAGRAM_BEAN (CMPNT_TYPE_ID, DIAGRAM_BEAN_NAME, DIAGRAM_TYPE_ID) VALUES (1, 'com.ibm.dmh.graph.DmhProgramStructureDiagram', 10000);

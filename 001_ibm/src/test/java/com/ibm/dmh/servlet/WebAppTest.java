@@ -804,14 +804,15 @@ public class WebAppTest {
     public void siteMetricsTabsComputeTheirStatistics() throws Exception {
         sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", 2600, "SITE2600", new Timestamp(System.currentTimeMillis()));
         sql("INSERT INTO DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, SITE_ID) VALUES (?, ?, ?)", 2600, "LIB2600", 2600);
-        for (int i = 0; i < 2; i++) { // two text files of 10 and 20 lines
+        Integer lines = Integer.valueOf(ConfigMgr.get("InternalConfiguration.Database.LINE_COUNT_ATTR_TYPE_ID"));
+        for (int i = 0; i < 2; i++) { // two text files of 10 and 20 lines, their line counts as the scanner stores them
             sql("INSERT INTO DMH.DMH_FILE (FILE_ID, FILE_NAME, LANGUAGE_CD, FILE_TYPE_CD, CREATE_TOOL_ID, ANALYSIS_STATUS_CD, UPDATE_TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?)",
                 2600 + i, "M2600" + i, "TEXT", "MAIN", 1, "C", new Timestamp(System.currentTimeMillis()));
             sql("INSERT INTO DMH.DMH_FILE_TO_CONT (CONTAINER_ID, FILE_ID) VALUES (?, ?)", 2600, 2600 + i);
-            sql("INSERT INTO DMH.DMH_MEM_NUM_ATTR (MEMBER_ID, ATTR_TYPE_ID, ATTR_NUM_VALUE) VALUES (?, ?, ?)", 2600 + i, 106, 10 + 10 * i);
+            sql("INSERT INTO DMH.DMH_MEM_NUM_ATTR (MEMBER_ID, ATTR_TYPE_ID, ATTR_NUM_VALUE) VALUES (?, ?, ?)", 2600 + i, lines, 10 + 10 * i);
         }
         for (int tab = 4; tab <= 5; tab++) {
-            String p = page("DmhPageServlet", "pagetype=details&cmpntType=25&key=2600&tab=" + tab).replaceAll("<td class=\"table_data\" align=\"RIGHT\">", "|");
+            String p = page("DmhPageServlet", "pagetype=details&cmpntType=25&key=2600&attribute=" + lines + "&tab=" + tab).replaceAll("<td class=\"table_data\" align=\"RIGHT\">", "|");
             assertTrue(p, p.contains("|15</td>\n|30</td>\n|5.00</td>")); // average, sum, deviation
             assertTrue(p, !p.contains("Description missing")); // the details' choice 105, the number of files
         }
