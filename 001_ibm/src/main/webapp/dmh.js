@@ -1,5 +1,6 @@
 /* Functions that the pages' generated HTML calls. */
 function submitAction(url, target, features) {
+  if (target == 'bookmark') url += '&urlParm=url&url=' + encodeURIComponent(window.location.href); /* the page BmWiz bookmarks */
   if (target) window.open(url, target, features || ''); else window.location.href = url;
 }
 function selectAction(list) { var a = document.getElementById(list.value); if (a) a.click(); }

@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -62,6 +63,8 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
 
 /**
  * The web application in Jetty (web.xml, the pages) on the shipped home folder, with the database
@@ -809,6 +812,25 @@ public class WebAppTest {
         assertEquals(1, sql("SELECT ACCESSED_COUNT FROM DMH.DMH_BOOKMARK WHERE BM_ID = ?", id));
         assertEquals(302, open("DmhAlQueryServlet?SQL=ListView&Name=Bookmark&Action=DeleteRows&ActionParam=Ids&Ids=" + id, "dmhpw", null).getResponseCode());
         assertEquals(0, sql("SELECT COUNT(*) FROM DMH.DMH_BOOKMARK WHERE BM_ID = ?", id));
+    }
+
+    @Test
+    public void bookmarkThisPageFromTheActionsMenuSavesThePage() throws Exception {
+        String path = "DmhPageServlet?pagetype=summary&cmpntType=26";
+        Matcher m = Pattern.compile("href=\"javascript:([^\"]*)\">Bookmark this page<").matcher(page(path, null));
+        assertTrue(m.find());
+        // The menu's link as a browser follows it: its javascript: URL, percent-decoded, run with the page's script.
+        Context js = Context.enter();
+        try {
+            Scriptable scope = js.initStandardObjects();
+            js.evaluateString(scope, "var opened, window = { location: { href: '" + base + path + "' }, open: function(u) { opened = u; } };", "page", 1, null);
+            js.evaluateString(scope, Files.readString(new File("src/main/webapp/dmh.js").toPath()), "dmh.js", 1, null);
+            js.evaluateString(scope, URLDecoder.decode(m.group(1), "UTF-8"), "href", 1, null);
+            press(page(Context.toString(scope.get("opened", scope)).substring("/dmh/".length()), null), "finish", "Name=APPS&User=dmhadmin");
+        } finally {
+            Context.exit();
+        }
+        assertEquals(base + path, sql("SELECT URL FROM DMH.DMH_BOOKMARK WHERE NAME = ?", "APPS"));
     }
 
     @Test
