@@ -254,7 +254,7 @@ public class AbstractHyperLinkPP extends AbstractPP {
 
 	//needed for handling url refs      from jsps
 
-	static final String FREF_URL_FIELDS[] = { "FREF_URL", "FREF_URL_2" };
+	static final String FREF_URL_FIELDS[] = { "FREF_URL", "FREF_URL_2", "FREF_KEY" };
 	static final String HYPER_LNKS_URL_FIELDS[] = { "HYPER_LINK", "ANCHOR_TEXT" };
 
 	 /**
@@ -277,26 +277,24 @@ public class AbstractHyperLinkPP extends AbstractPP {
 		AssetID targetAssetId = new AssetID((short)0,0);
 		
 
-		// get all rows: find refkey pairs based on refpk, not key.
-		// This will get all references of the key for this parent
-		Map hyperLinks = getExternalMultiEntryMap(hyperLinksTableName, "ASSET_ID", HYPER_LNKS_URL_FIELDS, sourceAssetId.index);
-		// Fref map keys are the link types themselves. Hyperlink keys are not used, and every
-		// hyperlink is handled as type 801.
-		Map frefs = getExternalMultiEntryMap(frefTableName, "FREF_KEY", FREF_URL_FIELDS, sourceAssetId.index);
+		// get all rows: each row of the page is one link, so a page keeps all its links of one
+		// type. An fref's link type is its FREF_KEY, and every hyperlink is handled as type 801.
+		Map query = new HashMap();
+		query.put("ASSET_ID", new Integer(sourceAssetId.index));
+		Iterator hyperLinks = persistencyHelper.getAllTableValues(query, persistencyHelper.getTableByName(hyperLinksTableName), HYPER_LNKS_URL_FIELDS, true);
+		Iterator frefs = persistencyHelper.getAllTableValues(query, persistencyHelper.getTableByName(frefTableName), FREF_URL_FIELDS, true);
 		
-		for (Iterator iter = frefs.keySet().iterator();iter.hasNext();) {
-			Integer key = (Integer) iter.next();
-			int linkType = key.intValue();
-			Object[] urlPatterns = (Object[]) frefs.get(key);
+		while (frefs.hasNext()) {
+			Object[] urlPatterns = (Object[]) frefs.next();
+			int linkType = ((Integer) urlPatterns[2]).intValue();
 			links++;
 			if (!handleFref(linkType,  urlPatterns,  sourceAssetId,  targetAssetId,  urlSpace, absoluteUrl, baseUrl, physicalId)) {
 				broken++;
 			}
 		}
-		for (Iterator iter = hyperLinks.keySet().iterator();iter.hasNext();) {
-			Integer key = (Integer) iter.next();
+		while (hyperLinks.hasNext()) {
 			int linkType = 801;
-			Object[] urlPatterns = (Object[]) hyperLinks.get(key);
+			Object[] urlPatterns = (Object[]) hyperLinks.next();
 			links++;
 			if (!handleFref(linkType,  urlPatterns,  sourceAssetId,  targetAssetId,  urlSpace, absoluteUrl, baseUrl,physicalId)) {
 				broken++;

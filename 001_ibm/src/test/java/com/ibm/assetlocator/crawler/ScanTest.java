@@ -257,6 +257,18 @@ public class ScanTest {
     }
 
     @Test
+    public void pageWithTwoLinksOfATypeIsLinkedToBoth() throws Exception {
+        File tree = tmp.newFolder("twolinks");
+        write(tree, "twolinks.html", "<html><body><a href=\"a.html\">a</a> <a href=\"b.jsp\">b</a><iframe src=\"a.html\"/><iframe src=\"b.jsp\"/></body></html>\n");
+        write(tree, "a.html", "<html><body>a</body></html>\n");
+        write(tree, "b.jsp", "<html><body>b</body></html>\n");
+        queue("twolinks", tree);
+        crawlers.invokeAllCrawlers();
+        for (int type : new int[] {801, 826})
+            assertEquals("" + type, 2, count("select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_HTML H where L.S_ID=H.ASSET_ID and H.NAME='twolinks' and L.TYPE=" + type));
+    }
+
+    @Test
     public void rootDeletedAndQueuedAgainIsStoredAndLinkedAgain() throws Exception {
         // Its files keep their ids: the delete takes their URL mappings, properties and memberships along, a store its rows.
         File tree = tmp.newFolder("again");
