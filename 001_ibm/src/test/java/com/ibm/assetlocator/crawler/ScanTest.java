@@ -270,7 +270,7 @@ public class ScanTest {
 
     @Test
     public void rootDeletedAndQueuedAgainIsStoredAndLinkedAgain() throws Exception {
-        // Its files keep their ids: the delete takes their URL mappings, properties and memberships along, a store its rows.
+        // Its files keep their ids: the delete takes their URL mappings, properties, memberships and rows along, a store its rows.
         File tree = tmp.newFolder("again");
         write(tree, "again.jsp", "<html><body><a href=\"b.html\">b</a></body></html>\n");
         write(tree, "b.html", "<html><body>b</body></html>\n");
@@ -285,6 +285,7 @@ public class ScanTest {
             QueryService.addToScanQueue(AssetType.lookup("DistScanRoot"), new String[] {"" + id}, 22, QueryService.TOOL_DIST, "dmhadmin");
             crawlers.invokeAllCrawlers();
             assertEquals(0, count("select count(*) from ${ts}.DMH_APPL_CMPNT C, ${ts}.DMH_APPLICATION A where C.APPLICATION_ID=A.APPLICATION_ID and A.SHORT_NAME='again'"));
+            assertEquals(0, count("select count(*) from ${ts}.DMH_JAVA_IMPORTS where IMPORTS='q.B'") + count("select count(*) from ${ts}.DMH_JSP_HYPER_LNKS where HYPER_LINK like '%b.html'"));
         }
     }
 
