@@ -269,6 +269,22 @@ public class ScanTest {
     }
 
     @Test
+    public void pageIsStoredWithItsTitleHeadingsAndMetaValuesOnce() throws Exception {
+        File tree = tmp.newFolder("titled");
+        String page = "<html><head><title>Shop</title><meta name=\"author\" content=\"Ann\"><meta name=\"keywords\" content=\"cart,pay\">"
+            + "<meta name=\"description\" content=\"The shop\"></head><body><h1>Goods</h1><h2>Cart</h2></body></html>\n";
+        write(tree, "titled.html", page);
+        write(tree, "titled.jsp", page);
+        queue("titled", tree);
+        crawlers.invokeAllCrawlers();
+        for (String t : new String[] {"HTML", "JSP"}) {
+            assertEquals(t, 1, count("select count(*) from ${ts}.DMH_" + t + " where NAME='titled' and TITLE='Shop' and AUTHOR='Ann' and KEYWORDS='cart,pay' and DESCRIPTION='The shop'"));
+            assertEquals(t, 2, count("select count(*) from ${ts}.DMH_" + t + "_HEADINGS H, ${ts}.DMH_" + t + " P where H.ASSET_ID=P.ASSET_ID and P.NAME='titled'"
+                + " and (H.HEADING='Goods' and H.HEADING_TYPE='h1' or H.HEADING='Cart' and H.HEADING_TYPE='h2')"));
+        }
+    }
+
+    @Test
     public void rootDeletedAndQueuedAgainIsStoredAndLinkedAgain() throws Exception {
         // Its files keep their ids: the delete takes their URL mappings, properties, memberships and rows along, a store its rows.
         File tree = tmp.newFolder("again");
