@@ -205,9 +205,10 @@ public abstract class AssetDataObjectImpl extends DataObjectImp implements Asset
 		        .append(", appl.related_id_2") .append(" FROM $(SCHEMA).dmh_appl_cmpnt appl")
 		       .append(" WHERE appl.cmpnt_type_id = ?").append(" AND appl.related_id_1 = ?");
 		    // Only the first key part is bound to related_id_1. If that part is not a number, 0 is
-		    // bound instead.
+		    // bound instead. A File is assigned as a member and a Container as a library (ApplicationDO).
 		    Object[] parms = new Object[] {
-		      getType().getId(),
+		      getType().getName().equals("File") ? new Integer(AssetType.ID_MEMBER)
+		        : getType().getName().equals("Container") ? new Integer(AssetType.ID_LIBRARY) : getType().getId(),
 		      new Integer(getKey().getIntId(1,0))
 		    };
 		    DmhResultSet rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);

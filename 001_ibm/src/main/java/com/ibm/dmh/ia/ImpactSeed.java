@@ -37,8 +37,7 @@ public class ImpactSeed {
   private ImpactProject  _project = null;
 
   /**
-   * A range bound of 0 means none is set. saveUpdates treats the seed as a statement range only
-   * when start is above 0 and end is at least start, so 10..10 counts but 10..9 does not.
+   * A range bound of 0 means none is set.
    */
   private int _startRange = 0;
   private int _endRange = 0;
@@ -309,14 +308,10 @@ public class ImpactSeed {
       assetTypeId = aType.id;
       assetTypeString = aType.getLabel();
     }
-    // if stmt range, set type to the child/range type:
-    if (( getStartRange() > 0 )
-      && ( getEndRange() >= getStartRange() ) ) {
-      // A range on a File seed is stored under the Statement type. The lookup falls back to the
-      // unknown type id if Statement is not defined.
-      if ( assetTypeString.equals("File") ) {
-        assetTypeId = AssetType.lookup("Statement",AssetType.UNKNOWN_TYPE).id;
-      }
+    // A File seed, with or without a range, is stored under the Statement type (ImpactProject.saveSeed).
+    // The lookup falls back to the unknown type id if Statement is not defined.
+    if ( assetTypeString.equals("File") ) {
+      assetTypeId = AssetType.lookup("Statement",AssetType.UNKNOWN_TYPE).id;
     }
     // Order must follow the placeholders: project, type, both ids, range start, range end.
     Object parms[] = {

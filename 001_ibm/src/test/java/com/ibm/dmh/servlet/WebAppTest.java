@@ -595,6 +595,25 @@ public class WebAppTest {
     }
 
     @Test
+    public void wholeMemberSeedsShowAsAnalyzedAndReachTheirLibrarysApplication() throws Exception {
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", 2377, "SITE2377", new Timestamp(System.currentTimeMillis()));
+        sql("INSERT INTO DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, CONTAINER_TYPE_CD, SITE_ID) VALUES (?, ?, ?, ?)", 2301, "LOAN.COBOL", "PDS", 2377);
+        sql("INSERT INTO DMH.DMH_FILE (FILE_ID, FILE_NAME, LANGUAGE_CD, FILE_TYPE_CD, CREATE_TOOL_ID, ANALYSIS_STATUS_CD, UPDATE_TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?)",
+            2300, "LOANCALC", "COB", "MAIN", 1, "C", new Timestamp(System.currentTimeMillis()));
+        sql("INSERT INTO DMH.DMH_FILE_TO_CONT (CONTAINER_ID, FILE_ID) VALUES (?, ?)", 2301, 2300);
+        sql("INSERT INTO DMH.DMH_APPL_CMPNT (APPLICATION_ID, CMPNT_TYPE_ID, RELATED_ID_1, RELATED_ID_2) VALUES (?, ?, ?, ?)", Integer.valueOf(createApplication("LOANS")), 23, 2301, 0);
+        // The form of a member list's selection, the member ticked.
+        String p = page("DmhPageServlet?pagetype=DmhWizard&wizardType=createSpecIA&dialog=1&jump=1&assetType=9&delim=_&reqParm=components", "components=2300");
+        Matcher m = Pattern.compile("NAME=\"S_iaId\" VALUE=\"(\\d+)\"").matcher(p = post(p, "direction=NEXT"));
+        assertTrue(p, m.find());
+        assertTrue(analyzed(post(p, "direction=NEXT&iaLevel=2")).contains(">Completed</td>"));
+        String project = page("DmhPageServlet", "pagetype=details&cmpntType=28&key=" + m.group(1));
+        assertTrue(project, project.contains("LOAN.COBOL(LOANCALC)</a>&nbsp;Actual range: 0, 0") && !project.contains("Not analyzed"));
+        String details = page("DmhPageServlet", "pagetype=details&cmpntType=28&tab=3&key=" + m.group(1));
+        assertTrue(details, details.contains(">LOANS</a>") && details.contains(">LOAN.COBOL<") && details.contains(">SITE2377<"));
+    }
+
+    @Test
     public void helpPageAndDashboardScriptsAnswer() throws Exception {
         // DmhHelp.getPageHelpURL links help.jsp?key=<page key>; without a help bundle the topic is the default one.
         String help = page("help.jsp?key=DETAILS_26", null);

@@ -143,7 +143,7 @@ public class WsaaExternalEngineTest {
         while (WsaaExternalEngine.getAttributeValue(token, project, "AnalysisStatus").equals("I"))
             Thread.sleep(100);
         assertEquals("C", WsaaExternalEngine.getAttributeValue(token, project, "AnalysisStatus"));
-        // its impacted assets: the file, its two folders, the site
+        // its impacted assets: the file, its two folders, the site, the scan root's application
         files = query("File", null);
         files.setProject(project);
         assertEquals(1, WsaaExternalEngine.getAssetCount(token, files));
@@ -151,7 +151,7 @@ public class WsaaExternalEngineTest {
         for (WsaaAssetKey k : WsaaExternalEngine.getRelatedAssets(token, project, "ImpactedAsset"))
             impacted.add(k.getTypeName());
         Collections.sort(impacted);
-        assertEquals(Arrays.asList("Container", "Container", "File", "Site"), impacted);
+        assertEquals(Arrays.asList("Application", "Container", "Container", "File", "Site"), impacted);
         int projects = TestDatabase.count("select count(*) from DMH.DMH_CHANGE_PROJECT");
         try {
             WsaaExternalEngine.impactAnalysis(token, new WsaaAssetKey[] { folder });
