@@ -574,13 +574,18 @@ public class WebAppTest {
         assertTrue(p, p.contains(">Completed</td>") && (Integer) sql(impacts, id) > 0);
     }
 
+    /** A host site SITE<siteId> with a library holding one analyzed COBOL member. */
+    private void hostMember(int siteId, int libraryId, String library, int memberId, String member) throws Exception {
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", siteId, "SITE" + siteId, new Timestamp(System.currentTimeMillis()));
+        sql("INSERT INTO DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, CONTAINER_TYPE_CD, SITE_ID) VALUES (?, ?, ?, ?)", libraryId, library, "PDS", siteId);
+        sql("INSERT INTO DMH.DMH_FILE (FILE_ID, FILE_NAME, LANGUAGE_CD, FILE_TYPE_CD, CREATE_TOOL_ID, ANALYSIS_STATUS_CD, UPDATE_TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?)",
+            memberId, member, "COB", "MAIN", 1, "C", new Timestamp(System.currentTimeMillis()));
+        sql("INSERT INTO DMH.DMH_FILE_TO_CONT (CONTAINER_ID, FILE_ID) VALUES (?, ?)", libraryId, memberId);
+    }
+
     @Test
     public void membersStatementRangeImpactAnalysisRunsToItsEnd() throws Exception {
-        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", 2277, "SITE2277", new Timestamp(System.currentTimeMillis()));
-        sql("INSERT INTO DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, CONTAINER_TYPE_CD, SITE_ID) VALUES (?, ?, ?, ?)", 2201, "PAY.COBOL", "PDS", 2277);
-        sql("INSERT INTO DMH.DMH_FILE (FILE_ID, FILE_NAME, LANGUAGE_CD, FILE_TYPE_CD, CREATE_TOOL_ID, ANALYSIS_STATUS_CD, UPDATE_TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?)",
-            2200, "PAYCALC", "COB", "MAIN", 1, "C", new Timestamp(System.currentTimeMillis()));
-        sql("INSERT INTO DMH.DMH_FILE_TO_CONT (CONTAINER_ID, FILE_ID) VALUES (?, ?)", 2201, 2200);
+        hostMember(2277, 2201, "PAY.COBOL", 2200, "PAYCALC");
         // The member page's "create stmtrange impactproject" link.
         String mp = page("DmhPageServlet", "pagetype=details&cmpntType=9&key=2200");
         Matcher link = Pattern.compile("submitAction\\('/dmh/(DmhPageServlet\\?[^']*stmtRange=1)'").matcher(mp);
@@ -596,11 +601,7 @@ public class WebAppTest {
 
     @Test
     public void wholeMemberSeedsShowAsAnalyzedAndReachTheirLibrarysApplication() throws Exception {
-        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", 2377, "SITE2377", new Timestamp(System.currentTimeMillis()));
-        sql("INSERT INTO DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, CONTAINER_TYPE_CD, SITE_ID) VALUES (?, ?, ?, ?)", 2301, "LOAN.COBOL", "PDS", 2377);
-        sql("INSERT INTO DMH.DMH_FILE (FILE_ID, FILE_NAME, LANGUAGE_CD, FILE_TYPE_CD, CREATE_TOOL_ID, ANALYSIS_STATUS_CD, UPDATE_TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?)",
-            2300, "LOANCALC", "COB", "MAIN", 1, "C", new Timestamp(System.currentTimeMillis()));
-        sql("INSERT INTO DMH.DMH_FILE_TO_CONT (CONTAINER_ID, FILE_ID) VALUES (?, ?)", 2301, 2300);
+        hostMember(2377, 2301, "LOAN.COBOL", 2300, "LOANCALC");
         sql("INSERT INTO DMH.DMH_APPL_CMPNT (APPLICATION_ID, CMPNT_TYPE_ID, RELATED_ID_1, RELATED_ID_2) VALUES (?, ?, ?, ?)", Integer.valueOf(createApplication("LOANS")), 23, 2301, 0);
         // The form of a member list's selection, the member ticked.
         String p = page("DmhPageServlet?pagetype=DmhWizard&wizardType=createSpecIA&dialog=1&jump=1&assetType=9&delim=_&reqParm=components", "components=2300");
