@@ -314,6 +314,9 @@ public final class AssetLocatorApplication implements Runnable {
                     try {
                         Thread.sleep(timeToSleep);
                     } catch (InterruptedException ie) {
+                        if (!shouldStop()) {
+                            continue;
+                        }
                         crawlerStopped = true;
                         logger.log(1, MsgMgr.dmh5061e());
                         break;
@@ -412,6 +415,7 @@ public final class AssetLocatorApplication implements Runnable {
             return timeToSleep;
         } catch (CronException ce) {
             logger.log(1, MsgMgr.dmh5064w());
+            setShouldThreadStop(true);
             return 0;
         }
     }
@@ -450,7 +454,7 @@ public final class AssetLocatorApplication implements Runnable {
     }
 
     /*
-     * Sets the stop flag; only used internally by startApp() and doCrawl().
+     * Sets the stop flag; only used internally by startApp(), doCrawl() and computeTimeToSleep().
      */
     private synchronized void setShouldThreadStop(boolean flag) {
         stopNow = flag;
