@@ -201,10 +201,11 @@ public class PatternRegistration {
         throws SQLException, WsaaException
     {
         try {
-            // A failed initialization is only printed, and registration still runs.
+            // A failed initialization is printed and stops the test routine.
             CommonInitializer.init(null, "DistScanner");
         } catch (WsaaException e1) {
             e1.printStackTrace();
+            throw e1;
         }
 
         SiteRegistration siteReg = new SiteRegistration();
