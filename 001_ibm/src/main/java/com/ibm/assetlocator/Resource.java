@@ -68,8 +68,11 @@ public abstract class Resource extends GenericResource implements CollectionReso
         // stream to its start.
         if (contentsInputStream == null) {
             InputStream is = getInputStream();
-            readInputStream(is);
-            is.close();
+            try {
+                readInputStream(is);
+            } finally {
+                is.close();
+            }
         }
         else {
             // reset the stream position
@@ -110,8 +113,11 @@ public abstract class Resource extends GenericResource implements CollectionReso
         // stream.
         if (contentsInputStream == null) {
             InputStream is = getInputStream();
-            readInputStream(is);
-            is.close();
+            try {
+                readInputStream(is);
+            } finally {
+                is.close();
+            }
         }
         if (crawlRoot != null) {
             String charSetName = crawlRoot.getSourceEncoding(this.getContentType());
