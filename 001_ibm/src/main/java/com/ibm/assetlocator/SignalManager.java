@@ -113,6 +113,20 @@ public class SignalManager implements ISignalManager
 			logger.logErr(1, e);
 			res = false;
 		}
+		finally
+		{
+			if (is != null)
+			{
+				try
+				{
+					is.close();
+				}
+				catch (Exception e)
+				{
+					// nothing more to release
+				}
+			}
+		}
 		return res;
 	}
 
