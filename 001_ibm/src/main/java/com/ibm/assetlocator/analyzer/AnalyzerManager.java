@@ -317,7 +317,7 @@ public final class AnalyzerManager{
         {
             AnalyzedResourceDO analyzedResource=(AnalyzedResourceDO) analyzedResourcesEnum.nextElement();
             AnalysisContext newContext = pContext.getClone();
-            Map map = new TreeMap();
+            Map map = new HashMap();
             while(true)
             {
             	AdditionalAnalysis resourceToAnalyze=null;
@@ -361,10 +361,18 @@ public final class AnalyzerManager{
                     }
                 }
                 catch(BadResourceException bre){
+                    if(resourceToAnalyze==null){
+                        logger.logErr(2, bre);
+                        break;
+                    }
                     pAnalyzer.logAnalysisError(resourceToAnalyze.getId(), bre.getWsaaMessage(), newContext);
                     continue;
                 }
                 catch(Exception e){
+                	if(resourceToAnalyze==null){
+                		logger.logErr(2, e);
+                		break;
+                	}
                 	String resourceId = resourceToAnalyze.getId();
                     WsaaMessage message = MsgMgr.dmh5058e(analyzedResource.getTableID()+"."+resourceId);
             		logger.log(2, message);
