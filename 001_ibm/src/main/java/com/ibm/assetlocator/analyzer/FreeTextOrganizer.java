@@ -481,8 +481,13 @@ public class FreeTextOrganizer {
       System.out.println("is=["+is+"]");
       StringBuffer sb = new StringBuffer();  
       int read;
-      while ((read = is.read()) != -1)
-        sb.append((char)read);
+      try {
+        while ((read = is.read()) != -1)
+          sb.append((char)read);
+      } finally {
+        if (is != null)
+          is.close();
+      }
       fileContents = sb.toString();
 
       //Get performance ...
