@@ -170,7 +170,7 @@ public class TypeResolver
 		this.findContentBasedResponder(resource, handlers, contentType, optionalResourceMapping);
 		
 		if (0 == handlers.size()) {
-			analyzerTypes = this.getDefaultResourceMappingFor(contentType);
+			analyzerTypes = this.getDefaultResourceMappingFor(contentType.toLowerCase());
 			
 			if (null != analyzerTypes) {
 				this.findContentBasedResponder(resource, handlers, DEFAULT_EXT, defaultResourceMapping);
