@@ -14,6 +14,7 @@ import com.ibm.assetlocator.tables.analyzers.AnalyzersCommonTable;
 import com.ibm.assetlocator.util.AssertUtil;
 import com.ibm.dmh.msg.MsgMgr;
 
+import java.io.InputStream;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
 
@@ -68,7 +69,16 @@ public class ArchiveManifestAnalyzer extends Analyzer
 
             String sealed = null;
 
-            Manifest manifest = new Manifest(resource.getContentsInputStream());
+            Manifest manifest;
+            InputStream in = resource.getContentsInputStream();
+            try
+            {
+                manifest = new Manifest(in);
+            }
+            finally
+            {
+                in.close();
+            }
             Attributes attrs = manifest.getMainAttributes();
             ar.setSemanticFeature("CLASS_PATH", attrs
                                     .getValue(Attributes.Name.CLASS_PATH)); 
