@@ -20,6 +20,7 @@ import com.ibm.toad.cfparse.utils.Access;
 import com.ibm.wsaa.util.ConfigMgr;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -116,9 +117,11 @@ public class ClassFileAnalyzer extends Analyzer
          Resource resource = (Resource) resourceDesc;
 	      uniqueId = resource.getUniqueID();
         
+         InputStream contents = null;
          try
          {
-            classFile = new ClassFile(resource.getContentsInputStream());
+            contents = resource.getContentsInputStream();
+            classFile = new ClassFile(contents);
          }
          catch (IOException e)
          {
@@ -128,6 +131,20 @@ public class ClassFileAnalyzer extends Analyzer
                         MsgMgr.dmh5194e(getClass().getName(), 
                                         resource.getDisplayName()), e);  
          } 
+         finally
+         {
+            if (contents != null)
+            {
+               try
+               {
+                  contents.close();
+               }
+               catch (IOException e)
+               {
+                  // nothing more can be done with a stream that fails to close
+               }
+            }
+         }
       }
 	   
       AnalyzedResourceDO classResource = 
