@@ -147,8 +147,8 @@ public class MethodsAnalyzer extends Analyzer
    {
       StringBuffer sb = new StringBuffer();
       
-      // A method with no "exceptions" attribute gives "".
-      ExceptionAttrInfo eai = (ExceptionAttrInfo) method.getAttrs().get("exceptions");
+      // A method with no "Exceptions" attribute gives "".
+      ExceptionAttrInfo eai = (ExceptionAttrInfo) method.getAttrs().get("Exceptions");
       
       if (eai != null) 
       {
@@ -368,7 +368,7 @@ public class MethodsAnalyzer extends Analyzer
       // commas. A method with no parameters ends in " ()".
       StringBuffer java = new StringBuffer();
      
-      java.append(MID.getClass(mid)).append(".").append(MID.getMethodName(mid));
+      java.append(MID.getClass(mid)).append(".").append(methodNameOf(mid));
 
       java.append(" (");
       String[] params = MID.getParamTypes(mid);
@@ -386,5 +386,22 @@ public class MethodsAnalyzer extends Analyzer
       java.append(")");
       
       return (java.toString());
+   }
+
+   /**
+    * Method name of a method ID, taken from the text before the last '(' for special methods.
+    */
+   private static String methodNameOf(String mid)
+   {
+      try
+      {
+         return MID.getMethodName(mid);
+      }
+      catch (StringIndexOutOfBoundsException ex)
+      {
+         int j = mid.lastIndexOf('(');
+         int i = mid.substring(0, j).lastIndexOf('.');
+         return mid.substring(i + 1, j);
+      }
    }
 }
