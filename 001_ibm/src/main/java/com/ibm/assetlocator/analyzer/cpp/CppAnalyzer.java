@@ -14,6 +14,7 @@ import com.ibm.dmh.msg.MsgMgr;
 import com.ibm.wsaa.util.ConfigMgr;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 
 /**
  * Analyzer for C and C++ sources. It parses one resource into a SymbolTable, then fills the result
@@ -64,6 +65,11 @@ public class CppAnalyzer extends Analyzer {
 
     private static final int NUM_CHARS_TO_CHECK = 6000;    
 
+    private static void closeQuietly(BufferedReader r) {
+        if (r == null) return;
+        try { r.close(); } catch (IOException e) { }
+    }
+
     
     /**
      * The contents are opened twice: as a reader for the parser and as a string for free text. A
@@ -89,6 +95,7 @@ public class CppAnalyzer extends Analyzer {
             freeText = FreeTextOrganizer.singleton.getFreeText("CPP",null,fileContents," ",false);
         } catch (Exception ioe) {
             logErr(ioe);
+            closeQuietly(reader);
             // this is a BadResource. It might be zero size.
             throw new BadResourceException(MsgMgr.dmh5038e(resource
                     .getName()));
@@ -118,6 +125,10 @@ public class CppAnalyzer extends Analyzer {
             // this is a BadResource.
             throw new BadResourceException(MsgMgr.dmh5042e(resource
                     .getName()));
+        }
+        finally
+        {
+            closeQuietly(reader);
         }
         
         // Reached only after a successful parse.
