@@ -466,7 +466,7 @@ public class SymbolTableManager {
 				// don't add the comment...
 				return;
 			}
-			newComment = newComment.substring(0, newComment.length() - 3);
+			newComment = newComment.substring(0, newComment.length() - 2);
 		}
 
 
