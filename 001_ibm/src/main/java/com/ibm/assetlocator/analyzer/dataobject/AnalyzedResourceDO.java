@@ -226,7 +226,7 @@ public class AnalyzedResourceDO extends ResourceDO implements ResourceIdentifier
             activateFunctors();    
         } catch (Exception e) {
             throw new ResourceDOException(MsgMgr.dmh5173e((getResourceName() == null? getShortName() : getResourceName()),
-                                                          getPhysicalAssetID().toString(), 
+                                                          String.valueOf(getPhysicalAssetID()), 
                                                           table.getName()), e);
         }
     }
