@@ -121,7 +121,7 @@ public class HTMLAnalyzedResourceDO extends AnalyzedResourceDO {
 	 */
 	public String getAbstractText() {
 
-		String abstractText = title.toString() + " " + headings.toString();
+		String abstractText = (title == null ? "" : title) + " " + headings.toString();
 		if (abstractText.length() >= 200)
 			abstractText = abstractText.substring(0, 199);
 		return abstractText;
@@ -130,9 +130,9 @@ public class HTMLAnalyzedResourceDO extends AnalyzedResourceDO {
 	public String toString() {
 
 		return "\nthe TITLE: "
-			+ title.toString()
+			+ title
 			+ "\nthe AUTHOR: "
-			+ author.toString()
+			+ author
 			+ "\nthe KEYWORDS: "
 			+ keyWords.toString()
 			+ "\nthe HEADINGS "
