@@ -58,6 +58,7 @@ public class SymbolTable {
     author = "";
     baseUrl = "";
     accumulatedText.setLength(0);
+    freeText.setLength(0);
     accumulateText = new Stack();
   }
 
@@ -91,10 +92,11 @@ public class SymbolTable {
         title = StopAccumulating();
         return true;
       } else if (tag.equals("base")) {
-        Accumulate();
+        String argument;
+        if ((argument = token.getArgument("href")) != null)
+          baseUrl = argument;
         return true;
       } else if (tag.equals("/base")) {
-        baseUrl = StopAccumulating();
         return true;
       } else if (tag.charAt(0) == 'h' && tag.length() > 1 && tag.charAt(1) >= '1' && tag.charAt(1) <= '6') {
         Accumulate();
