@@ -317,7 +317,7 @@ public class EjbAnalyzer extends Analyzer {
         // A missing session type is stored as a null element inside the one-element array.
         values.put("SESSION_TYPE", new Object[]{sessionType == null ? null : new Integer(sessionType.getValue())});
         TransactionType transactionType = session.getTransactionType();
-        values.put("TRANSACTION_TYPE", new Object[]{transactionType == null ? null : (transactionType.getValue() == 0 ? SessionTable.STATEFULL_SESSION_TYPE : SessionTable.STATELESS_SESSION_TYPE)});
+        values.put("TRANSACTION_TYPE", new Object[]{transactionType == null ? null : new Integer(transactionType.getValue())});
         ejbAnalyzedResource.setExternalSemanticFeature("DMH_EJB_SESSION", values);
 
         // Interface names first, then the information common to all beans.
