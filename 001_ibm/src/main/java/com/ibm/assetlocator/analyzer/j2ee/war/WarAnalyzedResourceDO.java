@@ -53,6 +53,10 @@ public class WarAnalyzedResourceDO extends AnalyzedResourceDO {
 	
 		
 	public String getResourceName() {
+		if (name == null || name.trim().equals(""))
+		{
+			return super.getResourceName();
+		}
 		return this.name;
 	}
 
