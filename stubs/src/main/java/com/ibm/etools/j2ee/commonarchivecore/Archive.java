@@ -39,6 +39,11 @@ public class Archive extends File {
     return true;
   }
 
+  /** Releases the archive's open zip file. */
+  public void close() {
+    loadStrategy.close();
+  }
+
   public EList getFiles() {
     if (files == null) {
       files = new BasicEList();

@@ -80,7 +80,12 @@ public class WarAnalyzer extends J2EEAnalyzer {
 
         // Any archive that does not open as a WARFile is rejected as a bad resource.
         if ( !(warFile instanceof WARFile))
+        {
+            if (warFile != null)
+                warFile.close();
+            tempFile.delete();
             throw new BadResourceException(MsgMgr.dmh5310e(tempFile.toString()));
+        }
 		
 		/*
 		 * Set the resource descriptor that is going to be given as we descend
@@ -220,7 +225,7 @@ public class WarAnalyzer extends J2EEAnalyzer {
 		if(context.isExistingInContext("CONTEXT ROOT ID: "+r.getName()))
 		{
 			warResource.context_root = (String)context.getContext("CONTEXT ROOT ID: "+r.getName());
-			if (warResource.context_root.charAt(0)!='/')
+			if (warResource.context_root.length() == 0 || warResource.context_root.charAt(0)!='/')
 				warResource.context_root = "/" + warResource.context_root;
 		}
 		else

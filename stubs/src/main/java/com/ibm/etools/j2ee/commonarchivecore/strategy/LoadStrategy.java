@@ -19,6 +19,10 @@ public abstract class LoadStrategy {
   /** The strategy reading the archive nested at uri. */
   public abstract LoadStrategy createNested(String uri) throws IOException;
 
+  /** Releases what reading holds open; a folder holds nothing. */
+  public void close() {
+  }
+
   /** Whether the file at uri is read as a nested archive. */
   public static boolean isArchiveName(String uri) {
     String name = uri.toLowerCase();

@@ -81,6 +81,17 @@ public class ZipFileLoadStrategyImpl extends LoadStrategy {
     }
   }
 
+  public void close() {
+    if (zip != null) {
+      try {
+        zip.close();
+      } catch (IOException e) {
+        throw new UncheckedIOException(e);
+      }
+      zip = null;
+    }
+  }
+
   public LoadStrategy createNested(String name) {
     return new ZipFileLoadStrategyImpl(this, name);
   }
