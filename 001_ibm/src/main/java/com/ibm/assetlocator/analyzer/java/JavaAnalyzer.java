@@ -91,6 +91,12 @@ public class JavaAnalyzer extends Analyzer {
 		} catch (IOException ioe) {
 			logErr(ioe); 
 			throw new BadResourceException(MsgMgr.dmh5030e(resource.getName())); 
+		} finally {
+			try {
+				bis.close();
+			} catch (IOException ioe) {
+				logErr(ioe);
+			}
 		}
 		CrawlRootResourceDO crawlRoot = getCrawlRoot(context);
 		InputStreamReader inputStreamReader = null;
