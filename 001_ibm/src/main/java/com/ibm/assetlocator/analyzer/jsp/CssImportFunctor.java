@@ -29,7 +29,7 @@ public class CssImportFunctor
       String token = tokenizer.nextToken();
       
       // Primititive and simplistic.
-      if (token.equalsIgnoreCase("@import")) {
+      if (token.equalsIgnoreCase("@import") && tokenizer.hasMoreTokens()) {
         String url = null;
         String urlToken = tokenizer.nextToken().trim();
         // A missing bracket or closing quote makes indexOf return -1 and substring throw; the
