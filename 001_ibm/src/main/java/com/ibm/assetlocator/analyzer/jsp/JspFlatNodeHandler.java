@@ -223,6 +223,8 @@ OrderedPair getNextScriptlet (
     
     while (nextOpen != -1 && nextOpen != tag.length()-1) {
       nextClose = tag.indexOf("%>", nextOpen+1);
+      if (nextClose == -1)
+        return null;
       
       String candidateScriptlet = tag.substring(nextOpen, nextClose);
       
