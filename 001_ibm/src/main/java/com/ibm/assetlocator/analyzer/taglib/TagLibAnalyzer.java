@@ -273,7 +273,7 @@ public class TagLibAnalyzer extends Analyzer {
 			//set the taglib-space, if the taglib is a resource in a war then it has a
 			//TAGLIB_SPACE attribute otherwise its 0
 			if (context.getContext("TAGLIBSPACE") == null) {
-				tagLibResource.setSemanticFeature("TAGLIB_SPACE",new Long(0));
+				tagLibResource.setSemanticFeature("TAGLIB_SPACE",new Short((short)0));
 			} else {
 				tagLibResource.setSemanticFeature("TAGLIB_SPACE",
 						(Short) context.getContext("TAGLIBSPACE"));
