@@ -62,6 +62,8 @@ public class TextAnalyzer extends Analyzer  {
 			throw new BadResourceException(MsgMgr.dmh5194e("TextAnalyzer", resource.getName() ), pe);
 		}
 
+		try {
+
 		//Add the AnalyzedResource for the text file
 	    TextAnalyzedResourceDO tar = new TextAnalyzedResourceDO(this,getURI(resourceDesc), getPhysicalID(resourceDesc,context), context);
 		
@@ -120,6 +122,13 @@ public class TextAnalyzer extends Analyzer  {
 		analyzedResourceCollection.addAnalyzedResource(tar);
 
 		return analyzedResourceCollection;
+		} finally {
+			try {
+				bufferedReader.close();
+			} catch (IOException ioe) {
+				logErr(ioe);
+			}
+		}
 
 	}
 }
