@@ -42,6 +42,7 @@ public class AnalyzersUtil {
 		final int BUF_SIZE = 1024;
 		File file 		= null;
 		String shortName = null;
+		BufferedInputStream 	bis = null;
 		try {
 			String name = resource.getName();
 
@@ -50,12 +51,11 @@ public class AnalyzersUtil {
 			shortName = name.substring(name.lastIndexOf("/") + 1 );
 			shortName = shortName.substring(shortName.lastIndexOf("\\") + 1 );
 			
-			// File.createTempFile needs a prefix of at least three characters, or it throws
-			// IllegalArgumentException, which the IOException catch does not cover. The type is
-			// the suffix; a null suffix gives ".tmp".
-			file = File.createTempFile(shortName,type);
+			// File.createTempFile needs a prefix of at least three characters, so a shorter name is
+			// padded. The type is the suffix; a null suffix gives ".tmp".
+			file = File.createTempFile(shortName.length() < 3 ? shortName + "___" : shortName,type);
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-			BufferedInputStream 	bis = new BufferedInputStream(resource.getContentsInputStream());
+			bis = new BufferedInputStream(resource.getContentsInputStream());
 			byte[] buffer = new byte[BUF_SIZE];
 			int numRead = 0;
 			// read returns -1 only at end of stream, so a zero-length read just writes nothing and
@@ -67,6 +67,13 @@ public class AnalyzersUtil {
 			bos.close();
 		} catch(IOException ioe ) {
 			throw new BadResourceException(MsgMgr.dmh5094e(shortName), ioe);
+		} finally {
+			if (bis != null) {
+				try {
+					bis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		// Reached only after a complete copy, so only finished files are registered for deletion
 		// at exit.
