@@ -36,7 +36,7 @@ public class URLEncode {
 		
 		String file = path.getFile();
 		if( file != null ) {
-			if( hostAdded ) {
+			if( hostAdded && !file.trim().startsWith("/") ) {
 				sb.append("/");
 			}
 			sb.append( file.trim() );
