@@ -136,7 +136,7 @@ public class XMLConfigAnalyzerConfiguration {
 		AssertUtil.pre(null != rootElement);
 		String xpath = "analyzer[@type=\"" + analyzerType + "\"]" + "/child[@type=\"" + childType + "\"]" + "/@xpath";
 		String cxpath = XPathUtil.getStringProperty(rootElement,xpath);
-		return new Child(analyzerType, cxpath);
+		return new Child(childType, cxpath);
 	}
 
 	
