@@ -77,7 +77,7 @@ public class WASEntityDescriptorImpl implements WASEntityDescriptor {
      */
     public WASEntityDescriptor[] getChildrenDescriptors(String ctype) {
 		Element[] elements = getChildElements(ctype);
-		int len = elements.length;
+		int len = elements == null ? 0 : elements.length;
 		WASEntityDescriptorImpl[] descs = new WASEntityDescriptorImpl[len];
 		for (int i = 0; i < len; i++)
 			descs[i] = new WASEntityDescriptorImpl(elements[i],ctype);
