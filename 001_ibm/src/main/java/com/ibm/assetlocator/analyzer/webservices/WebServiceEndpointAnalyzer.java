@@ -730,11 +730,12 @@ private void findJAXRPCMapping(String wsdlLocation,
                               String mappingLocation,
                               LoadStrategy loadStrategy,
                               SymbolTable symbolTable, Map allServices, Map allBindings, MappingMetaData mapping, AnalyzedResourceDO serviceResource) {
+  InputStream wsdlStream = null;
 
   try {
     
     // Get the InputStream for the WSDL
-    InputStream wsdlStream = loadStrategy.getInputStream(wsdlLocation);
+    wsdlStream = loadStrategy.getInputStream(wsdlLocation);
     // Set up the WSDLLocator
     WSDLLocator locator = new ModuleWSDLLocator(wsdlLocation,
                                                 wsdlStream,
@@ -791,7 +792,12 @@ private void findJAXRPCMapping(String wsdlLocation,
       Definition def = (Definition)i.next();
       String loc = def.getDocumentBaseURI();
       InputStream docStream = loadStrategy.getInputStream(loc);
-      Document doc = XMLUtils.newDocument(docStream);
+      Document doc;
+      try {
+        doc = XMLUtils.newDocument(docStream);
+      } finally {
+        docStream.close();
+      }
       symbolTable.populateUsingDefinition(loc, doc, def);
     }
     // Get the mapping info
@@ -825,21 +831,29 @@ private void findJAXRPCMapping(String wsdlLocation,
     this.mapping     = mapping;
   } catch (FileNotFoundException e) {
 
-    // Only these checked exceptions are printed and swallowed; runtime exceptions propagate to
-    // analyzeResource.
-    e.printStackTrace();
+    // These checked exceptions are rethrown unchecked, so they propagate to analyzeResource like
+    // runtime exceptions.
+    throw new RuntimeException(e);
   } catch (IOException e) {
 
-    e.printStackTrace();
+    throw new RuntimeException(e);
   } catch (WSDLException e) {
 
-    e.printStackTrace();
+    throw new RuntimeException(e);
   } catch (ParserConfigurationException e) {
 
-    e.printStackTrace();
+    throw new RuntimeException(e);
   } catch (SAXException e) {
 
-    e.printStackTrace();
+    throw new RuntimeException(e);
+  } finally {
+    if (wsdlStream != null) {
+      try {
+        wsdlStream.close();
+      } catch (IOException e) {
+        // nothing more to do
+      }
+    }
   }	
 }
 
@@ -875,6 +889,12 @@ private void populateWSEndpoint(String wsdlLocation,
  * becomes D, B, C, A.
  */
 private void putAllDefinitions(Definition def, List defs) {
+  // Skips a definition that is already listed, so one imported by several documents, or reached
+  // again through a cycle of imports, is populated once.
+  if (defs.contains(def)) {
+    return;
+  }
+  defs.add(def);
   Iterator i = def.getImports().values().iterator();
   while (i.hasNext()) {
     Vector v = (Vector)i.next();
@@ -884,11 +904,9 @@ private void putAllDefinitions(Definition def, List defs) {
       putAllDefinitions(imported.getDefinition(), defs);
     }
   }
-  // Skips a definition that is already listed, so one imported by several documents is populated
-  // once.
-  if (!defs.contains(def)) {
-    defs.add(def);
-  }
+  // Moves the definition after its imports.
+  defs.remove(def);
+  defs.add(def);
   
 }
 
