@@ -347,8 +347,11 @@ public abstract class Crawler implements CrawlerOperations, DeleteVisitor {
 						// This crawler is registered as a delete visitor only for the duration of
 						// deleteResources.
 						ResourceDO.addDeleteVisitor(this);
-						PhysicalResourceDO.deleteResources(deletedCrawlRoot);
-						ResourceDO.removeDeleteVisitor(this);
+						try {
+							PhysicalResourceDO.deleteResources(deletedCrawlRoot);
+						} finally {
+							ResourceDO.removeDeleteVisitor(this);
+						}
 					} catch (PersistencyHelperException e) {
 						throw e;
 					} catch (AssetLocatorException e) {
@@ -595,12 +598,16 @@ public abstract class Crawler implements CrawlerOperations, DeleteVisitor {
 	protected Resource getExtractedResource(Resource extractableResource, String innerPath) throws BadResourceException {
 		ZipRetrieval retrieval = new ZipRetrieval(EXTRACTOR_SEPARATOR);
 		Resource resource = null;
+		InputStream contents = null;
+		InputStream entryStream = null;
 
 		try{
+			contents = extractableResource.getContentsInputStream();
 			// Backslashes are turned into forward slashes, which zip entry names use.
-			ZipRetrieval.ZipData data = retrieval.getResourceFromZip(extractableResource.getContentsInputStream(),innerPath.replace('\\','/'));
+			ZipRetrieval.ZipData data = retrieval.getResourceFromZip(contents,innerPath.replace('\\','/'));
 
-			byte[] content = getBytes(data.getInputStream());
+			entryStream = data.getInputStream();
+			byte[] content = getBytes(entryStream);
 			Date currentDate = new Date(data.getZipEntry().getTime());
 			// The unique ID is the archive ID, the separator, then the entry name. For example,
 			// "lib/a.jar" with the default '$' and entry "x/A.class" gives "lib/a.jar$x/A.class".
@@ -613,8 +620,20 @@ public abstract class Crawler implements CrawlerOperations, DeleteVisitor {
 					data.getZipEntry().getName());
 		}catch(Exception e){
 			throw new BadResourceException(MsgMgr.dmh5020e(extractableResource.getUniqueID(),innerPath),e);
+		} finally {
+			closeQuietly(entryStream);
+			closeQuietly(contents);
 		}
 		return resource;
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
@@ -1183,7 +1202,7 @@ public abstract class Crawler implements CrawlerOperations, DeleteVisitor {
 			try {
 				// The stream is opened only to probe that the resource is readable. An IOException
 				// turns into a BadResourceException before any DB state is touched.
-				resource.getInputStream();
+				resource.getInputStream().close();
 			} catch (IOException e) {
 				throw new BadResourceException(MsgMgr.dmh5524e(resource.getUniqueID()));
 			}
