@@ -86,6 +86,7 @@ public class LifeCycleManager implements DeleteVisitor {
     public void deleteExtraUnder(ContainerResourceDO parentDO) throws PersistencyHelperException, ResourceDOException {
         // Registered as delete visitor only while the deletions below run.
         ResourceDO.addDeleteVisitor(this);
+        try {
         
         // Containers go first and are removed with their whole subtree; the remaining file sons
         // are then removed one at a time.
@@ -99,7 +100,9 @@ public class LifeCycleManager implements DeleteVisitor {
             FileResourceDO.deleteInstance((Integer)sonsIter.next());
         }
 
-        ResourceDO.removeDeleteVisitor(this);        
+        } finally {
+            ResourceDO.removeDeleteVisitor(this);
+        }
     }
 
 
