@@ -1007,6 +1007,10 @@ public class ContainerResourceDO extends PhysicalResourceDO {
 			  crawlRoot.getId()));
 		    }
 
+		if (isContainerTypeDirty()) {
+			values.put("CONTAINER_TYPE_CD", containerType);
+		}
+
 		// The container row is not touched when only the hash or the version changed.
 		if (values.size() > 0) {
 			ph.updateTableValues(ph.getTableByName("DMH_CONTAINER"),
@@ -1184,6 +1188,7 @@ public class ContainerResourceDO extends PhysicalResourceDO {
 	 */
 	public void setContainerType(String containerType) {
 		this.containerType = containerType;
+		containerTypeDirty = true;
 	}
 
 	/**
