@@ -236,6 +236,7 @@ public class CrawlRootResourceDO extends CrawlerResourceDO
 				if (isNameDirty()) 				values.put("CRAWL_ROOT_NAME", name);
 				if (isCrawlerInstanceDirty())	values.put("RESOURCE_MNGR_ID", new Integer(crawlerInstance.getId()));
 				if (isUserNameDirty())			values.put("USERNAME", userName);
+				if (isRuntimeEnvironmentDisty())	values.put("RUNTIME_ENV_ID", runtimeEnv == null ? null : new Integer(runtimeEnv.getId()));
 				// Aux data lives outside DMH_CRAWL_ROOT and is written separately, even when no
 				// table column changed.
 				if (isAnyPropertyDirty()) {
@@ -500,6 +501,12 @@ public class CrawlRootResourceDO extends CrawlerResourceDO
 		CrawlRootResourceDO param = (CrawlRootResourceDO) obj;
 		// Two roots are equal when both name and crawler instance match. The id is not compared.
 		return param.name.equals(name) && param.crawlerInstance.equals(crawlerInstance);
+	}
+
+	public int hashCode()
+	{
+		// Uses the name only, so roots that are equal always hash alike.
+		return name == null ? 0 : name.hashCode();
 	}
 
 	static Class crawlRootResourceDOClass = null;
