@@ -350,12 +350,15 @@ public class CrawlerInstanceDO extends CrawlerResourceDO {
     
     public void setName(String name){
         this.name = name;
+        nameDirty = true;
     }
     public void setSite(SiteResourceDO site){
         this.site = site;
+        siteDirty = true;
     }
     public void setType(String type){
         this.type = type;
+        typeDirty = true;
     }
     
     /**
@@ -389,6 +392,9 @@ public class CrawlerInstanceDO extends CrawlerResourceDO {
     }
     
     public boolean equals(Object obj){
+        if(!(obj instanceof CrawlerInstanceDO)){
+            return false;
+        }
         CrawlerInstanceDO param = (CrawlerInstanceDO)obj;
         // Only name and type are compared, so crawlers with the same name and type on different
         // sites or with different ids count as equal; both fields must be non-null.
