@@ -141,6 +141,9 @@ public class ExtractableFileResourceDO extends ContainerResourceDO {
 					dbInfo.pathName = new PathAccess((String) result[i++]);
 					// This is one extra lookup per row.
 					dbInfo.version = ContainerResourceDO.getVersion(dbInfo.id);
+					PathManipulator path = new PathManipulator(dbInfo.pathName.toString());
+					dbInfo.pathNameOnly = new PathAccess(path.getPathName());
+					dbInfo.fileName = path.getFileName();
 												
 					dbInfo.site = SiteResourceDO.getSingleInstance((Integer) result[i++]);
 					dbInfo.crawlerInstance = crawlRoot.getCrawlerInstance();
