@@ -291,7 +291,7 @@ public class FileResourceDO extends PhysicalResourceDO {
 
             if (allResults.hasNext()) {
                 throw new ResourceDOException(MsgMgr.dmh5620e(dbInfo.fileName, Integer.toString(id),
-                                                              dbInfo.pathName.toString()));
+                                                              String.valueOf(dbInfo.pathName)));
             }
 
             HashMap query = new HashMap(1);
@@ -319,7 +319,7 @@ public class FileResourceDO extends PhysicalResourceDO {
 
             // A file linked to more than one container is rejected.
             if (allResults.hasNext()) {
-                throw new ResourceDOException(MsgMgr.dmh5620e(dbInfo.fileName, dbInfo.pathName.toString(),
+                throw new ResourceDOException(MsgMgr.dmh5620e(dbInfo.fileName, String.valueOf(dbInfo.pathName),
                                                               Integer.toString(id)));
             }
 
