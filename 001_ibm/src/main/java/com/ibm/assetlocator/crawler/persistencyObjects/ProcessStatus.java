@@ -83,7 +83,12 @@ public class ProcessStatus {
                 init();
                 // The old state decides between insert and update: NOT_DEFINED means no row was
                 // found for this id.
-                Status oldStatus = getProcessStatus(p);
+                Map oldWhereMap = new HashMap(2);
+                oldWhereMap.put("SYS_ATTR_ID", new Integer(p.id));
+                Object[] oldRes = (Object[]) ph.getTableValues(oldWhereMap, table, new String[] { "SYS_INT_ATTR",
+                        "UPDATE_TIMESTAMP" });
+                Status oldStatus = (oldRes == null ? new Status(Status.NOT_DEFINED) : new Status(
+                        ((Integer) oldRes[0]).intValue(), (Timestamp) oldRes[1]));
                 Map valuesMap = new HashMap(4);
                 valuesMap.put("SYS_INT_ATTR", new Integer(s.state));
                 valuesMap.put("SYS_CHAR_ATTR", p.name);
@@ -149,8 +154,9 @@ public class ProcessStatus {
         synchronized (sLock) {
             Status res = getProcessStatus(pProcess);
             if (res.state == pConditionalState) {
-                setProcessStatus(pProcess, pNewStatus);
-                res = pNewStatus;
+                if (setProcessStatus(pProcess, pNewStatus).state == res.state) {
+                    res = pNewStatus;
+                }
             }
 
             return res;
