@@ -16,7 +16,7 @@ class PvcsRoot
 
      this.pvcsProjectDBLocation = pvcsDBLocation;
      this.pvcsProjectName = pvcsProjectName;
-     this.pvcsUser = new StringBuffer().append(user).append(":").append(password).toString();
+     this.pvcsUser = (user == null) ? null : new StringBuffer().append(user).append(":").append(password).toString();
      // optional field and can be null
      this.pvcsLable = revisionLable;
 
