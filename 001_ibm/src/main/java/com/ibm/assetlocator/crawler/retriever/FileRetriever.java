@@ -20,6 +20,7 @@ import java.text.ParseException;
 public class FileRetriever {
 
 	private static CrawlerManager crawlerManager;
+	private static Throwable crawlerManagerError;
 	
 	static {	
             try {
@@ -27,6 +28,7 @@ public class FileRetriever {
             		SiteResourceDO site = SiteResourceDO.getDistributedSite();
             		crawlerManager = CrawlerManager.createSingleton(site);
             }  catch (Throwable e) {
+            		crawlerManagerError = e;
             		System.err.println(e);
             		e.printStackTrace(System.err);
             }
@@ -117,6 +119,8 @@ public class FileRetriever {
 			return null;
 
 		// get the retriever that should be used to obtain the desired file.
+		if (crawlerManager == null)
+			throw new IllegalStateException("crawler manager is not available", crawlerManagerError);
 		Retrieval retrieval = crawlerManager.getRetriever(resourceDO.getCrawlerInstance().getType());
 		String path = resourceDO.getFullPathName().toString();
 		if (retrieval == null)
