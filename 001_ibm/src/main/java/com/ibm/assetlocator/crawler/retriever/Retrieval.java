@@ -69,6 +69,13 @@ public abstract class Retrieval {
 				"INTERNAL_ERROR",
 				"Can't read file:  " + pathName,
 				"presentResourceContent");
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException closeEx) {
+				}
+			}
 		}
 		return accomulator;
 	}
