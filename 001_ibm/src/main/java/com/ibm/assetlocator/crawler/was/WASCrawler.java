@@ -407,7 +407,9 @@ public abstract class WASCrawler extends Crawler {
 					logger.logErr(1, e);					
 					return;	
 				}
-				ResourceDO.removeDeleteVisitor(this);
+				finally {
+					ResourceDO.removeDeleteVisitor(this);
+				}
 
 				//store new File location to the DB
 				pCawlRootDO.setProperty(XML_CONFIG_FILE_LOCATION, xmlConfigName);
