@@ -43,8 +43,11 @@ public class WAS4AECrawler extends WASCrawler implements WASContextParams {
 		// The port must be non-null, or toString throws NullPointerException.
 		params[i++] = was4root.getNameServicePort().toString();
 		ProcessRunResult prr = runBatch(XML_CONFIG_COMMAND, params);
-		// The exit code is only logged at level 3. It is not checked here.
+		// The exit code is logged at level 3. A non-zero exit code is reported as an IOException.
 		LoggerMgr.getMainLogger().log(3, "%%%Exit: " +prr.getExitCode());
+		if (prr.getExitCode() != 0) {
+			throw new IOException(XML_CONFIG_COMMAND + " failed with exit code " + prr.getExitCode());
+		}
 	}
 
 	protected WASRoot getWasRoot(CrawlRootResourceDO crawlRoot, AnalysisContext context) throws AssetLocatorException {
