@@ -166,7 +166,7 @@ public class WAS5Crawler extends WASCrawler implements WASContextParams {
 			result.append(" ");
 			result.append(userName);
 			result.append(" ");
-			result.append(password);
+			result.append("****");
 			return result.toString();
 		}
 	}
