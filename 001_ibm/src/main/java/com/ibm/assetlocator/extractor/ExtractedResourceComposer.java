@@ -60,8 +60,8 @@ public class ExtractedResourceComposer {
 
 		while (iter.hasNext()) {
 			ExtractedResource orphan = (ExtractedResource) iter.next();
-			// This match ignores case, while the lookup in getParent is case-sensitive.
-			if (orphan.getInnerParentContainerName().equalsIgnoreCase(resource.getUniqueID())) {
+			// This match is case-sensitive, like the lookup in getParent.
+			if (orphan.getInnerParentContainerName().equals(resource.getUniqueID())) {
 				resource.addChild(orphan);
 				iter.remove();
 			}
