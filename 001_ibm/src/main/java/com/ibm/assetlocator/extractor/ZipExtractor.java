@@ -20,6 +20,7 @@ public class ZipExtractor implements ResourceExtractable {
 	protected String originResourceUniqueID;
 	protected ZipInputStream extractingStream = null;
 	protected ZipEntry currentEntry = null;
+	protected File tmpFile = null;
 	final static String metaInfString = "MANIFEST.MF";
 	static final int BUFF_SIZE = 1024;
 	char separator;
@@ -79,19 +80,28 @@ public class ZipExtractor implements ResourceExtractable {
 				inputStreamToUse = ((ExtractedResource) origResource).getInputStreamForExtraction();
 				String nameForTemp = new File(origResource.getName()).getName();
 				// The temp file name ends with the entry's file name.
-				File tmpFile = File.createTempFile("tmp", nameForTemp);
+				tmpFile = File.createTempFile("tmp", nameForTemp);
+				tmpFile.deleteOnExit();
 				java.io.OutputStream larchiveTmpSink = new FileOutputStream(tmpFile);
-				int readSize = -1;
-				readSize = inputStreamToUse.read(buff, 0, BUFF_SIZE);
-				while ( readSize >= 0) {
-					md.update(buff, 0, readSize);
-					larchiveTmpSink.write(buff, 0, readSize);
-					larchiveTmpSink.flush();
+				boolean copied = false;
+				try {
+					int readSize = -1;
 					readSize = inputStreamToUse.read(buff, 0, BUFF_SIZE);
+					while ( readSize >= 0) {
+						md.update(buff, 0, readSize);
+						larchiveTmpSink.write(buff, 0, readSize);
+						larchiveTmpSink.flush();
+						readSize = inputStreamToUse.read(buff, 0, BUFF_SIZE);
+					}
+					copied = true;
+				} finally {
+					larchiveTmpSink.close();
+					if (!copied) {
+						tmpFile.delete();
+					}
 				}
 
 				String hashForZip = md.getHashAndReset();
-				larchiveTmpSink.close();
 				inputStreamToUse = new FileInputStream(tmpFile.getAbsolutePath());
 				origResource.setMD(hashForZip);
 			}
@@ -122,6 +132,11 @@ public class ZipExtractor implements ResourceExtractable {
 
 			if (currentEntry == null) {
 				this.extractingStream.closeEntry();
+				// A nested archive's temp copy is no longer needed once all its entries are read.
+				if (tmpFile != null) {
+					this.extractingStream.close();
+					tmpFile.delete();
+				}
 			} else {
 				Date currentDate = new Date(currentEntry.getTime());
 
