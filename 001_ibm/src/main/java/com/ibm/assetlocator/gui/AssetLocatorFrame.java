@@ -359,12 +359,13 @@ public class AssetLocatorFrame extends JFrame implements ActionListener {
         ActionListener al = new ActionListener()
         {
             public void actionPerformed(ActionEvent e) {
-                setCurrentStatus( i18n_RUNNING);
+                if (stopButton.isEnabled() && !isInPauseState)
+                    setCurrentStatus( i18n_RUNNING);
                 ((Timer)e.getSource()).stop(); /* this is a one-shot action */
             }};
 
-        // Shows the running status 5000 ms after start; the listener stops the timer on its first
-        // firing.
+        // Shows the running status 5000 ms after start, unless the run is no longer active or is
+        // paused by then; the listener stops the timer on its first firing.
         Timer timer = new Timer(5000, al); /* 5 secs */
         timer.start();
              
