@@ -38,9 +38,10 @@ public class JavaProcessorManagerImpl implements JavaProcessorManager {
 			// Flushing happens only when the engine run returns normally.
 			bridgeManager.flush();
 		} catch (JavaProcessorException ex) {
-			// An engine failure is logged through the bridge's own logger and not rethrown, so run
-			// returns normally.
+			// An engine failure is logged through the bridge's own logger and then rethrown to the
+			// caller.
 			bridgeManager.getLogger().log(1, MsgMgr.dmh7016e(engine.getName()));
+			throw ex;
 		}
 	}
 
