@@ -27,7 +27,7 @@ import java.io.InputStream;
  */
 public class J2eeEngine extends AbstractEngine implements Engine {
 	
-	private boolean shouldStop = false;
+	private volatile boolean shouldStop = false;
 	private static final String CONFIG_PATH = "data";
 	
 	public void run(BridgeManager bridgeMgr, InputStream[] patternsConfigurationPath) 
