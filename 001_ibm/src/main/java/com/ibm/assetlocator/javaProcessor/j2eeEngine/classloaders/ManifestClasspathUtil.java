@@ -50,10 +50,19 @@ public class ManifestClasspathUtil {
             // holding META-INF/MANIFEST.MF.
             if( file.isFile()){ 
                 JarFile jar = new JarFile(file);
-                manifest = jar.getManifest();
+                try {
+                    manifest = jar.getManifest();
+                } finally {
+                    jar.close();
+                }
             } else {
                 // assume that is a war then
-                manifest = new Manifest(new FileInputStream(earLocation + File.separator + name + "\\META-INF\\MANIFEST.MF"));
+                FileInputStream in = new FileInputStream(earLocation + File.separator + name + File.separator + "META-INF" + File.separator + "MANIFEST.MF");
+                try {
+                    manifest = new Manifest(in);
+                } finally {
+                    in.close();
+                }
             }
             // A jar without a manifest yields null here, and the catch below ends the walk for
             // that module; its own path stays in the result.
