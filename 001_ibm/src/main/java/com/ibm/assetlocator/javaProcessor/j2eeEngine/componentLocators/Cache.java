@@ -96,6 +96,9 @@ public final class Cache {
     }
     final Map tagsMap = new HashMap();
     final EarBridge.WarBridge[] wars = server.getWars();
+    if (wars == null) {
+      return null;
+    }
     for (int i = 0; i < wars.length; i++) {
       final EarBridge.WarBridge.TagBridge[] tags = wars[i].getTags();
       // One war with null tags makes the whole call return null and discards tags already gathered
