@@ -118,7 +118,7 @@ public abstract class ComponentLocatorImpl implements ComponentLocator {
     final CallGraphMethod.MethodIterator it = method.getMethodSourcesAsMethods();
     while (it.hasNext()) {
       findSourceRecursive(foundPattern, it.nextCallGraphMethod(), candidatesMap,
-          collection, visitedMethods, ++rec);
+          collection, visitedMethods, rec + 1);
     }
   }
 
