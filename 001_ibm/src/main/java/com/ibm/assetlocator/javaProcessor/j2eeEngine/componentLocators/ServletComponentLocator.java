@@ -127,6 +127,10 @@ public class ServletComponentLocator extends ComponentLocatorImpl
    */
   private void getRequestDispatcherFromServletRequest(final String target, final ComponentCollection theComponents, final Component sourceComponent) {
     /* Get identifier to use for servlet mapping recognition. */
+    if (!(sourceComponent instanceof EarBridge.WarBridge.UrlAssetBridge)) {
+      /* A source with no URL patterns has no path to resolve against. */
+      return;
+    }
     String[] urlPatterns = ((EarBridge.WarBridge.UrlAssetBridge)sourceComponent).getURLPatterns();
 
     /* Look at all url patterns for this servlet */
@@ -143,9 +147,10 @@ public class ServletComponentLocator extends ComponentLocatorImpl
         newTarget = urlPatterns[i].substring(0, urlPatterns[i].length()-1) + target;
       }
       else {
-        // For an exact pattern, the text before the first '/' becomes the prefix. "/servlet/X"
-        // gives the target unchanged.
-        newTarget = urlPatterns[i].substring(0, urlPatterns[i].indexOf('/')) + target;
+        // For an exact pattern, the text up to and including the last '/' becomes the prefix of a
+        // relative target: "/servlet/X" gives "/servlet/" followed by it. A target starting with
+        // '/' is relative to the context root and stays unchanged.
+        newTarget = (target.startsWith("/") ? "" : urlPatterns[i].substring(0, urlPatterns[i].lastIndexOf('/') + 1)) + target;
       }
       // Each candidate is resolved independently, so one source can add several components.
       this.getRequestDispatcherFromServletContext(newTarget, theComponents);
