@@ -145,6 +145,9 @@ public final class ComponentsMap {
                         // file or earlier ones.
                         ComponentLocator componetLocator = (ComponentLocator) componentsMapping.get(patternsComponentsId[k]);
                                         
+                        if (componetLocator == null) {
+                            throw new JavaProcessorException(MsgMgr.dmh7220e());
+                        }
                        //add the source componentLocator to the source componentLocator list of the new pattern instance
                         source.sourceComponentLocator.add(componetLocator);
                     } //for k
@@ -158,6 +161,9 @@ public final class ComponentsMap {
                         
                         ComponentLocator componetLocator = (ComponentLocator) componentsMapping.get(patternsComponentsId[k]);
                         
+                        if (componetLocator == null) {
+                            throw new JavaProcessorException(MsgMgr.dmh7220e());
+                        }
                         //add the target componentLocator to the target Locator list of the new pattern instance
                         source.targetComponentLocator.add(componetLocator);
                        
