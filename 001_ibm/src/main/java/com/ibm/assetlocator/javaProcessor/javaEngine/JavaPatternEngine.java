@@ -30,7 +30,7 @@ public class JavaPatternEngine extends AbstractEngine implements Engine {
      * Checked only before each unit and before each scope. A search already under way finishes its
      * current scope before the engine notices the stop.
      */
-    private boolean shouldStop = false;
+    private volatile boolean shouldStop = false;
     private static final String CONFIG_PATH = "data";
 
     /**
