@@ -22,6 +22,7 @@ import com.ibm.toad.cfparse.ClassFile;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -187,6 +188,14 @@ public class PatternsDetectorImpl implements PatternsDetector {
 			return new ClassFile(new BufferedInputStream(is));
 		}catch(Exception e) {
 			throw new JavaProcessorException(e);
+		}finally {
+			if(is != null) {
+				try {
+					is.close();
+				}catch(IOException e) {
+					logger.logErr(2,e);
+				}
+			}
 		}
 	}
 	
