@@ -65,7 +65,7 @@ public class CallGraphImpl implements CallGraph {
 		if ((node instanceof CG.SummaryNode)) {
 			return new CallGraphSummeryNodeImpl((CG.SummaryNode) node);
 		} else {
-			throw new JavaProcessorRuntimeException(MsgMgr.dmh7382e(node.getID()));
+			throw new JavaProcessorRuntimeException(MsgMgr.dmh7382e(node == null ? signature : node.getID()));
 		}
 
 	}
