@@ -545,8 +545,12 @@ public class HierarchyGraph
 		try{
 			//read the graph from the file
 			InputStream is = new BufferedInputStream( new FileInputStream( inputfile ) );
-			read(is);
-			is.close();	
+			try{
+				read(is);
+			}
+			finally{
+				is.close();
+			}
 		}
 		catch(Exception e){ throw new JavaProcessorException( e ); }
 	}
@@ -597,8 +601,12 @@ public class HierarchyGraph
 	public void write( File outputFile ) throws JavaProcessorException{
 		try{
 			FileOutputStream fos = new FileOutputStream( outputFile );
-			write( fos );
-			fos.close();
+			try{
+				write( fos );
+			}
+			finally{
+				fos.close();
+			}
 		}
 		catch(Exception e){ throw new JavaProcessorException( e );}
 	}
@@ -807,6 +815,8 @@ public class HierarchyGraph
 				// create placeholders for any of them that accepted types refer to.
 				if( newType.isExternal() )
 					continue;
+				else if( !kindsMatch( newType ) )
+					continue;
 				else if( newType.isClass() )
 					addClass( (ClassInfo)newType );
 				else
@@ -820,6 +830,25 @@ public class HierarchyGraph
 		
 		//build the edges for the new types
 		buildDownGoingEdges( addedTypes.iterator() );	
+	}
+	
+	private boolean kindsMatch( Info newType ){
+		if( newType.isClass() ){
+			ClassInfo ci = (ClassInfo)newType;
+			if( ci.getSuper() != null && classToInfo.get( ci.getSuper().getName() ) instanceof InterfaceInfo )
+				return false;
+			InterfaceInfo[] ints = ci.getInterfaces();
+			for( int i=0; ints != null && i<ints.length; i++ )
+				if( classToInfo.get( ints[i].getName() ) instanceof ClassInfo )
+					return false;
+		}
+		else{
+			InterfaceInfo[] supers = ((InterfaceInfo)newType).getSupers();
+			for( int i=0; supers != null && i<supers.length; i++ )
+				if( classToInfo.get( supers[i].getName() ) instanceof ClassInfo )
+					return false;
+		}
+		return true;
 	}
 	
 	protected void addNode( ClassFile cFile ){
