@@ -138,6 +138,9 @@ public class HierarchyGraphFactory {
                         return false;
                 }
             });
+        if (classFiles == null) {
+            return;
+        }
         for (int i = 0; i < classFiles.length; i++) {
             timeStamps.add(new Long(classFiles[i].lastModified()));
         }
@@ -215,8 +218,11 @@ public class HierarchyGraphFactory {
                 // Each class file stream is closed right after parsing, so open streams do not
                 // pile up across many classes.
                 InputStream cfInput = new BufferedInputStream(elem.getClassFileInputStream(fileName));
-                cfile = new ClassFile(cfInput);
-                cfInput.close();
+                try {
+                    cfile = new ClassFile(cfInput);
+                } finally {
+                    cfInput.close();
+                }
                 hg.addNode(cfile);
                 // Logs progress once every 100 class files.
                 if (index%100 == 0) {logger.log(3, "scaned "+index);}//DEBUG
