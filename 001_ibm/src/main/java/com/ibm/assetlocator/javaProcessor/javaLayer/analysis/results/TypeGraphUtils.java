@@ -34,6 +34,8 @@ public class TypeGraphUtils
      */
     private static void addExtenders(TypeGraph hg, TypeNode type, Set subTreeClasses)
     {
+    	if (type == null)
+    		return;
     	if (type.isClass())
     	{
 	        ClassNode cn = (ClassNode)type;
