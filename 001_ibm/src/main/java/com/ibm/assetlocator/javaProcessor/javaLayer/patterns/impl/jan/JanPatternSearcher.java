@@ -115,7 +115,8 @@ public class JanPatternSearcher implements PatternSearcher
 	}
 	
 	public void putIndex(int i,String name){
-		indexToName.put(new Integer(i),name);
+		if (name != null)
+			indexToName.put(new Integer(i),name);
 	}
 	
 	/**
@@ -123,6 +124,8 @@ public class JanPatternSearcher implements PatternSearcher
 	 * one index per pair is kept.
 	 */
 	public void putUsesName(String name,String uses,int i){
+		if (name == null || uses == null)
+			return;
 		if (namesToUses.get(name) == null){
 			Hashtable ht = new Hashtable();
 			ht.put(uses,new Integer(i));
@@ -135,6 +138,8 @@ public class JanPatternSearcher implements PatternSearcher
 	}
 	
 	public Hashtable getUsesName(String name){
+		if (name == null)
+			return null;
 		Hashtable ht = (Hashtable) namesToUses.get(name);
 		return ht;
 	}
@@ -384,7 +389,7 @@ public class JanPatternSearcher implements PatternSearcher
 				// earlier invocation it depends on passes this test.
 				for (int i =0;i<prefixLength;i++){
 					String name = getName(i + 1);
-					if (ht.containsKey(name)){
+					if (name != null && ht.containsKey(name)){
 						int argnum = ((Integer)ht.get(name)).intValue();
 						InvocationsGraph.Invocation resultinv = (InvocationsGraph.Invocation)pathPrefix.get(i);
 						
