@@ -57,11 +57,11 @@ public abstract class ClassPathElement
 		
         if (excludedFiles != null)
         {
-            this.classFiles = findClassFiles(location, excludedFiles);
+            this.classFiles = findClassFiles(this.location, excludedFiles);
         }
         else
         {
-            this.classFiles = findClassFiles(location);
+            this.classFiles = findClassFiles(this.location);
         }
     }
 	
