@@ -62,6 +62,17 @@ public class JarElement extends ClassPathElement
         {
             throw new JavaProcessorRuntimeException(e);
         }
+        finally
+        {
+            try
+            {
+                jar.close();
+            }
+            catch (IOException ioe)
+            {
+                // nothing more can be done if closing fails
+            }
+        }
     }
     
 	public InputStream getClassFileInputStream(String classFileName) throws JavaProcessorException
