@@ -23,6 +23,14 @@ public class LibraryScopeExportImpl extends ScopeExportImpl  {
         return (obj instanceof LibraryScopeExportImpl);
     }
 
+    /**
+     * A hash code consistent with equals: all objects share one value.
+     * @return the same hash code for every LibraryScopeExportImpl.
+     */
+    public int hashCode() {
+        return LibraryScopeExportImpl.class.hashCode();
+    }
+
 
     /**
      * String the export 
