@@ -522,6 +522,8 @@ public class DBPersistencyHelper implements PersistencyHelper
 	public void deleteRecordsWith(DbTable table, String columnName, List values) throws PersistencyHelperException 
 	{
 		AssertUtil.pre(table != null, "table=null");
+		if (values.size() == 0)
+			return;
 		delete(createDeleteInStatementString(table, columnName, values));
 	}
 
