@@ -36,7 +36,8 @@ public class DatabaseIterator implements ListIterator {
 			// A first call to getResultSet has already moved the cursor onto a row, so this checks
 			// the cursor position rather than calling next(). With autoClose, the result set and
 			// statement are closed the first time this is false.
-			result = !getResultSet().isAfterLast();
+			ResultSet rs = getResultSet();
+			result = rs.getRow() != 0 && (!started || !rs.isLast());
 			if (autoClose && !result) {
 				closeStatement();
 			}
@@ -51,7 +52,10 @@ public class DatabaseIterator implements ListIterator {
 	 */
 	public Object next() {
 		try {
-			getResultSet().next();
+			if (started) {
+				getResultSet().next();
+			}
+			started = true;
 			return getCurrentRecord();
 		} catch (SQLException e) {
 			throw new RuntimeException("failed in next() in DatabaseIterator: " + e.getMessage());
@@ -104,7 +108,7 @@ public class DatabaseIterator implements ListIterator {
 		try {
 			// With autoClose, reaching the start of the rows also closes the statement, just as
 			// hasNext does at the end.
-			result = !getResultSet().isBeforeFirst();
+			result = getResultSet().getRow() > 1;
 			if (autoClose && !result) {
 				closeStatement();
 			}
@@ -227,4 +231,5 @@ public class DatabaseIterator implements ListIterator {
 	private boolean autoClose;
 	private Statement statement;
 	private ResultSet resultSet = null;
+	private boolean started = false;
 }
