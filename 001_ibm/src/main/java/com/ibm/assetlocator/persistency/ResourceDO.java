@@ -86,13 +86,15 @@ public abstract class ResourceDO {
 		Iterator result = new LinkedList().iterator();		
 		Iterator iter = deleteVisitors.iterator();
 		DeleteVisitor visitor;
+		List rows = new LinkedList();
+		while(values.hasNext())
+			rows.add(values.next());
 		
-		// Every visitor gets the same iterator, so one that reads it to the end leaves nothing for
-		// the next. Only the last visitor's result is returned. An empty list also returns an
-		// empty iterator.
+		// Every visitor gets its own iterator over the same rows. Only the last visitor's result
+		// is returned. An empty list also returns an empty iterator.
 		while(iter.hasNext()) {
 			visitor = (DeleteVisitor)iter.next();
-			result = visitor.performOperation(values);
+			result = visitor.performOperation(rows.iterator());
 		}
 		
 		return result;
