@@ -62,6 +62,9 @@ public class GeneralExecutor extends PreparedStatementExecutor {
 		mPst = DbAdmin.getPreparedStatement(mQueryAsString);
 		// Values are bound in mColumns order, which is the order of the WHERE placeholders.
 		setPreparedStatementValues(mPst, mTable, mColumns, mValues);
+		for (int i = 0; i < mColumns.size(); i++) {
+			mSqlForPrint.add(mValues.get(mColumns.get(i)));
+		}
 		mPst.execute();
 		mRs = mPst.getResultSet();
 		mRreturnedValues = extractValuesFromResultSet(mRs);
