@@ -43,14 +43,14 @@ public abstract class AbstractPP
 
 	/**
 	 * These statics are shared by every post processor. The first constructor that finds the
-	 * logger or schema unset fills them, and later instances reuse them. Exceptions here are only
+	 * logger, schema, persistency helper or assets table unset fills them, and later instances reuse them. Exceptions here are only
 	 * printed, so construction never fails.
 	 */
 	public AbstractPP ()
 	{
 		try
 		{
-			if (logger == null || ASSETLOC == null)
+			if (logger == null || ASSETLOC == null || persistencyHelper == null || assetsTable == null)
 			{
 				logger = LoggerMgr.getMainLogger();
 				ASSETLOC = DbAdmin.getSchemaName();
