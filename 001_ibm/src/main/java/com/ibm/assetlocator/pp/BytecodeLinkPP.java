@@ -239,12 +239,13 @@ public class BytecodeLinkPP extends AbstractPP implements PostProcessor {
         for (int i = 0; i < values.length; i++) {
             String inter = values[i];
 
-            bindClass2Class(source_class_id,
+            if (bindClass2Class(source_class_id,
                     inter,
                     (short) 603,
                     class_ss,
-                    false);
-            class2InterfaceLinkCounter++;
+                    false)) {
+                class2InterfaceLinkCounter++;
+            }
         }
     }
 
@@ -393,7 +394,7 @@ public class BytecodeLinkPP extends AbstractPP implements PostProcessor {
                 AssetID target_member_id = (AssetID) i.next();
 
                 // --- avoid bound loops ---
-                if (caller_id.getId() == target_member_id.getId()) continue;
+                if (member_type == METHOD_MEMBER && caller_id.getId() == target_member_id.getId()) continue;
 
                 RefsManager.addRef(caller_id, target_member_id, link_type);
                 method2MemberLinkCounter++;
@@ -478,7 +479,7 @@ public class BytecodeLinkPP extends AbstractPP implements PostProcessor {
                     targets,
                     (short) 622);
 
-            class2FieldLinkCounter++;
+            if (targets != null) class2FieldLinkCounter++;
         }
     }
 
