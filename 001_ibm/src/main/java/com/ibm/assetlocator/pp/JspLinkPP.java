@@ -169,7 +169,6 @@ public class JspLinkPP extends AbstractHyperLinkPP implements PostProcessor {
 					continue;
 				}
 				checkMap.put(beanClass, beanClass);
-				stat.linksProcessed++;
 				if (!addBytecodeRef(sourceAssetId, targetAssetId,
 						beanClass,903))
 					stat.brokenRefs++;
