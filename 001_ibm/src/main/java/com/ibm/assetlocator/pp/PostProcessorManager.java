@@ -262,6 +262,9 @@ public final class PostProcessorManager {
 		IScanRootQueueManager queueManager = ScanRootQueueManager.getInstance();
 		CrawlRootResourceDO crawlRootResourceDo;
 		while (true) {
+			if (currentStatus == STATUS_STOPPING) {
+				return ppWasActivated;
+			}
 			crawlRootResourceDo = queueManager.getNextScanRootForPP();
 
 			// A null means the queue is empty. The result reports whether this call handled any
@@ -327,9 +330,9 @@ public final class PostProcessorManager {
 		} catch(AssetLocatorException e){
 			logger.logErr(1, MsgMgr.dmh5415e(e.getClass().getName(), e.getLocalizedMessage()).toTextString(), e);
 			return;
+		} finally {
+			PostProcessorManager.currentStatus = PostProcessorManager.STATUS_STOPPED;
 		}
-
-		PostProcessorManager.currentStatus = PostProcessorManager.STATUS_STOPPED;
 	}
 
 	/**
@@ -788,7 +791,9 @@ public final class PostProcessorManager {
 			PostProcessorInfo ppi = (PostProcessorInfo) it.next();
 			if(debugVal) 
 				throw new PersistencyHelperException(new Exception("debug exception"));
-			linksToDelete.addAll(((PostProcessor)ppInfo2ppObj.get(ppi)).getHandledLinks());
+			PostProcessor pp = (PostProcessor) ppInfo2ppObj.get(ppi);
+			if (pp == null) continue;
+			linksToDelete.addAll(pp.getHandledLinks());
 		}
 
 		// Unlike the per-scan-root delete, this filter has no scan root condition. Every row of
@@ -814,14 +819,14 @@ public final class PostProcessorManager {
 			}
 			catch (PersistencyHelperException e1) {
 				logger.logErr(1, e1);
-				return;
+				throw e1;
 			}
 			catch (PersistencyFilterException e1) {
 				logger.logErr(1, e1);
 				return;
 			} catch (SQLException e) {
 				logger.logErr(1, e);
-				return;
+				throw new PersistencyHelperException(e);
 				
 			}
 
@@ -841,7 +846,9 @@ public final class PostProcessorManager {
 			try{
 				PostProcessorInfo ppi = (PostProcessorInfo) it.next();
 				logger.log(1, MsgMgr.dmh5341i(ppi.name));
-				((PostProcessor)ppInfo2ppObj.get(ppi)).doPostProcessing(null);
+				PostProcessor pp = (PostProcessor) ppInfo2ppObj.get(ppi);
+				if (pp == null) continue;
+				pp.doPostProcessing(null);
 				logLinksCount("After PP" + ppi.name);
 			}
 			catch(PersistencyHelperException phe){
