@@ -85,7 +85,7 @@ public class ServletLinkPP extends AbstractPP implements PostProcessor {
                 // A null or blank implementing class means the servlet is backed by a JSP. An
                 // empty JSP path produces no link and no count.
                 if ((servletClass == null) || (servletClass.trim().equals(""))) {
-                    if (!jspFile.equals("")) {
+                    if (jspFile != null && !jspFile.equals("")) {
                         Integer jspPhysicalId =
                             PhysicalResourceDO.getInnerResourceId(
                                 physical_id,
