@@ -116,7 +116,7 @@ public final class WAS5TopologyLinkPP extends WASTopologyLinkPP implements PostP
 
             // Everything after "/servers/" is taken as the server name.
             String appServerName = location.substring(serversIndex + SERVERS.length());
-            AssetID appServerAsset = getAppServerByName(cellPhysicalID, nodeName, appServerName);
+            AssetID appServerAsset = getAppServerByName(cellPhysicalID, nodeName.trim(), appServerName);
             if (appServerAsset == null) {
                 // application server does not exist for some reason, add as is to the node
                 addRef(nodeAsset, resourceAsset);
@@ -132,7 +132,6 @@ public final class WAS5TopologyLinkPP extends WASTopologyLinkPP implements PostP
         // The node name must match within this cell's PHYSICAL_ID. When several rows match, only
         // the first ASSET_ID is used.
         if (results == null) {
-            brokenRefs++;
             return null;
         }
         return new AssetID(TablesManager.getKeyForTable(nodeTable.getName()), ((Integer) results[0]).intValue());
