@@ -118,7 +118,11 @@ public class WarLinkPP extends EjbRefAbstractLinkPP implements PostProcessor {
 					Object[] fileAssetId = persistencyHelper.getTableValues(fileSelectMap,tagLibTable, fileSelectColumns);
 				
 					targetAssetId.table = TablesManager.getKeyForTable("DMH_TAGLIB");
-					targetAssetId.index = ((Integer)fileAssetId[0]).intValue();
+					if(fileAssetId !=null){
+						targetAssetId.index = ((Integer)fileAssetId[0]).intValue();
+					}else{
+						targetAssetId.index = 0;
+					}
 					// Index 0 means the taglib file has no asset row.
 					if(targetAssetId.index == 0){
 						//No asset found for the referenced file
@@ -227,7 +231,7 @@ public class WarLinkPP extends EjbRefAbstractLinkPP implements PostProcessor {
 						};
 			
 					Object[] fileAssetId = persistencyHelper.getTableValues(fileSelectMap,fileTable, fileSelectColumns);
-					if(fileAssetId[0] !=null){
+					if(fileAssetId !=null && fileAssetId[0] !=null){
 						targetAssetId.index = ((Integer)fileAssetId[0]).intValue();
 					}else{
 						targetAssetId.index = 0;
