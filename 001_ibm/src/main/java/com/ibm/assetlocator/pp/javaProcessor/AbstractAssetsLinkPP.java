@@ -14,6 +14,7 @@ import com.ibm.assetlocator.pp.javaProcessor.runtimeEnvironment.RuntimeEnvironme
 import com.ibm.assetlocator.util.AssetLocatorException;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -58,6 +59,19 @@ public abstract class AbstractAssetsLinkPP extends AbstractPP
             }
             catch (FileNotFoundException e)
             {
+                for (int j = 0; j < i; j++)
+                {
+                    if (res[j] != null)
+                    {
+                        try
+                        {
+                            res[j].close();
+                        }
+                        catch (IOException ignored)
+                        {
+                        }
+                    }
+                }
                 throw new AssetLocatorException(e);
             }
         }
