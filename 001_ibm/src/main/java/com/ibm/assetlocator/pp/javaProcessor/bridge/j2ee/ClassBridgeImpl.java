@@ -103,7 +103,7 @@ public class ClassBridgeImpl extends ComponentImpl implements ClassBridge {
 			} else 
 				return null;
 		} catch (AssetLocatorException e) {
-				return null;
+				throw new IllegalStateException("Failed to look up the hard container", e);
 		}
 		
 	}
