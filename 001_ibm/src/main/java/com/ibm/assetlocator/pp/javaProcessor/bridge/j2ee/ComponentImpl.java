@@ -182,8 +182,8 @@ public abstract class ComponentImpl extends BaseImpl implements Component {
 				}
 
 			} catch (AssetLocatorException e) {
-				throw new AssetNotFoundException(MsgMgr.dmh5923e(ResourceOrganizer.getOriginLocation(fileLoc.getClassPathElementLocation())
-				, fileLoc.getFileLocation()) ,e);
+				throw new AssetNotFoundException(MsgMgr.dmh5923e(fileLoc.getFileLocation()
+				, ResourceOrganizer.getOriginLocation(fileLoc.getClassPathElementLocation())) ,e);
 			}
 
 					
