@@ -41,8 +41,9 @@ public class EarBridgeImpl extends ComponentImpl implements EarBridge {
 	 * @param resource com.ibm.assetlocator.util.ResourceIdentifier	
 	 */
 	public static final EarBridge findEarInCache (ResourceIdentifier resource) {
-		// Expects at least one EAR built since the last flush. Returns null when no EAR has this
-		// id.
+		// Returns null when no EAR has this id, including when no EAR was built since the last
+		// flush.
+		if (earCache==null) return null;
 		return (EarBridge) earCache.get(new Integer(resource.getId()));
 	}
 	
