@@ -351,8 +351,10 @@ public final class LinkBridgeImpl implements LinkBridge {
         .append("_").append(this.generator).append(".xml").toString();
 
         XMLSerializer serial;
+        FileOutputStream out = null;
         try {
-            serial = new XMLSerializer(new FileOutputStream(file), new OutputFormat());
+            out = new FileOutputStream(file);
+            serial = new XMLSerializer(out, new OutputFormat());
 
             serial.serialize(this.doc);
         }
@@ -361,6 +363,16 @@ public final class LinkBridgeImpl implements LinkBridge {
         }
         catch (IOException e) {
             throw new JavaProcessorException(e);
+        }
+        finally {
+            if (out != null) {
+                try {
+                    out.close();
+                }
+                catch (IOException e) {
+                    logger.log(3, e.toString());
+                }
+            }
         }
 
     }
