@@ -97,11 +97,12 @@ public final class ResourceOrganizer {
         String targetLocation = new StringBuffer().append(tempDir).append(File.separator).append(
                 jarPath.substring(((index1 > index2) ? index1 : index2))).toString();
         
+        EARFile earfile = null;
         try {
 
             // The archive is cast to EARFile, so jarPath must be an EAR. Saving fills temp2Origin
             // as each nested archive is written.
-            EARFile earfile = (EARFile) AnalyzersUtil.createArchiveFile(new File(jarPath));
+            earfile = (EARFile) AnalyzersUtil.createArchiveFile(new File(jarPath));
             CustomDirectorySaveStartegy saveStrategy = new CustomDirectorySaveStartegy(targetLocation,
                     temp2Origin, jarPath, archiveSeparator);
             earfile.save(saveStrategy);
@@ -112,6 +113,10 @@ public final class ResourceOrganizer {
         }
         catch (BadResourceException e) {
             throw new JavaProcessorException(MsgMgr.dmh5890e(tempDir,targetLocation, jarPath), e);
+        }
+        finally {
+            if (earfile != null)
+                earfile.close();
         }
     }
 
