@@ -462,10 +462,10 @@ public abstract class RuntimeServerBridgeImpl extends ServerBridgeImpl {
 				Iterator values = persistencyHelper.getAllTableValues(map, persistencyHelper.getTableByName(element[1]), new String[] { "FILE_LOCATION" }, true);
 				while (values.hasNext()) {
 					String fileLoc = (String) ((Object[]) values.next())[0];
-					// Blank locations are skipped. Every kept entry is followed by the platform
-					// path separator, so two jars give "a.jar:b.jar:" on Unix. No jars give "".
+					// Blank locations are skipped. Every kept entry is followed by ";", the
+					// separator used for all classpaths here, so two jars give "a.jar;b.jar;". No jars give "".
 					if (!fileLoc.trim().equals("")) {
-						cp.append(fileLoc).append(File.pathSeparatorChar);
+						cp.append(fileLoc).append(';');
 					}
 				}
 			}
