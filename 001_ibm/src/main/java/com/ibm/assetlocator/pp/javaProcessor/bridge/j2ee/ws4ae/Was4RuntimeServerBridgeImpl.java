@@ -61,12 +61,12 @@ abstract public class Was4RuntimeServerBridgeImpl extends RuntimeServerBridgeImp
         Scope.ClassLoaderInfo javaCL = initBootstrapCL(null);
         Scope.ClassLoaderInfo webSphereCL = initWebSphereCL(javaCL, null);
 
-        // Joins wasHome, "lib" and "app" with File.pathSeparator and ends with ';'. On Unix, with
-        // wasHome "/was", this gives "/was:lib:app;".
+        // Joins wasHome, "lib" and "app" with File.separator and ends with ';'. On Unix, with
+        // wasHome "/was", this gives "/was/lib/app;".
         String aexCP = new StringBuffer().append(wasHome)
-                                         .append(File.pathSeparator)
+                                         .append(File.separator)
                                          .append("lib")
-                                         .append(File.pathSeparator)
+                                         .append(File.separator)
                                          .append("app")
                                          .append(";")
                                          .toString();
