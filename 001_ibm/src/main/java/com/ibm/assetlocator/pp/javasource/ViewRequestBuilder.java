@@ -125,11 +125,16 @@ public class ViewRequestBuilder {
 					+ ioe.toString());
 		} catch (Exception e) {
 			throw new ViewResponseException(10, "ViewRequestBuilder.send - RUNTIME_UNKNOWN_ERROR: " + e.toString());
+		} finally {
+			try {
+				ois.close();
+			} catch (IOException ioe) {
+			}
 		}
 	}
 
 	public String toString() {
-		return "For url: " + urlString.toString() + "\ngot: " + response.toString();
+		return "For url: " + urlString.toString() + "\ngot: " + response;
 	}
 
 	
