@@ -42,8 +42,8 @@ class ConnectHierarchy extends Connect
 			else
 			{
 				String typeName;
-				// A missing or empty superclass leaves the asset with no parent at all; it is not
-				// sent to the orphan root.
+				// A missing or empty superclass leaves the asset with no parent here;
+				// eliminateCircles then moves it to the orphan root.
 				if((typeName=candidate.getsuperClass())==null || typeName.equals(""))
 					continue; // it may happen
 				if(candidate.getclassName().equals("Object") && 
@@ -164,12 +164,13 @@ class ConnectHierarchy extends Connect
 			// The asset is first removed from its current parent's son list, so after
 			// connectToOrphan it is listed under one parent only.
 			RuntimeAsset fakeParent=(RuntimeAsset)alGraph.getGraph().get(new Integer(object.getparentIndex()) );
-			ArrayList sons=fakeParent.getsonsIndexes();
-			sons.remove(sons.indexOf(new Integer(object.getId())));
+			ArrayList sons=fakeParent==null ? null : fakeParent.getsonsIndexes();
+			if(sons!=null && sons.contains(new Integer(object.getId())))
+				sons.remove(sons.indexOf(new Integer(object.getId())));
 			connectToOrphan(object);
 			ALGraph.logger.log(2, 
 			"Class: "+object.getclassName()+"["+object.getId()+"] from"+
-			fakeParent.getclassName()+"["+fakeParent.getId()+"]");
+			(fakeParent==null ? "" : fakeParent.getclassName()+"["+fakeParent.getId()+"]"));
 		}		
 	}
 }
