@@ -161,19 +161,26 @@ class ConnectInterface extends Connect
 	 */
 	private HashSet getSet(int id)
 	{
+		return getSet(id, new HashSet());
+	}
+	/**
+	 * collect the elements under this node into collector, visiting each node once
+	 */
+	private HashSet getSet(int id, HashSet collector)
+	{
 		// Follows implementedIndexes, the downward side of the interface relation.
 		RuntimeAsset currentAsset=(RuntimeAsset)alGraph.getGraph().get(new Integer(id));
-		HashSet collector=new HashSet();
 		if (currentAsset==null)
 			return collector;
-		collector.add(new Integer(currentAsset.getId()));
+		if (!collector.add(new Integer(currentAsset.getId())))
+			return collector;
 		ArrayList sons=currentAsset.getimplementedIndexes();
 		if (sons!=null)
 		{
 			for(int i=0;i< sons.size();i++)
 			{
 				int sonId=((Integer)sons.get(i)).intValue();
-				collector.addAll(getSet(sonId));
+				getSet(sonId, collector);
 			}
 		}
 		return collector;
