@@ -51,13 +51,13 @@ public class InterfaceView extends RelationView
 		{
 			while (iterator.hasNext())
 			{			
-				// Reaching root 3 or 4 returns at once with what was collected so far; later ids
-				// in the level are not expanded.
+				// Reaching root 3 or 4 is not expanded further; later ids
+				// in the level are still expanded.
 				tempAsset=(RuntimeAsset)iGraph.graph.get(iterator.next());
 				// stop at the no interface root and the interface root
 				if (tempAsset.getId()==4 ||
 						tempAsset.getId()==3 )
-					return nextLevel;
+					continue;
 				// Up follows interfacesIndexes, so one node can lead to several interfaces.
 				nextLevel.addAll(tempAsset.getinterfacesIndexes());
 			}
