@@ -202,6 +202,7 @@ public class ViewsManager {
     ViewResponse response = new ViewResponse(Request.FIRST); // short response is default
     HashSet notCollectedNodes = new HashSet(); // hash from assets to ignore
     try {
+      synchronized (this) {
       if (!amIReady()) throw new ViewResponseException();
 
       request = getRequest(req);
@@ -215,6 +216,7 @@ public class ViewsManager {
       // set the returned data
       // if detail = Basic, the data is the data received
       setMode(request, response);
+      } // synchronized
     } catch (ViewResponseException vre) {
       // Here the RuntimeAssets cache structure was not ready:
       response.setErrorState(3, vre.getErrorCode(), vre.getMessage());
@@ -358,7 +360,7 @@ public class ViewsManager {
    * @return true if there is data to work with. 
    */
   private boolean amIReady() { 
-    return (iGraph.getGraph().size() > 0);
+    return (iGraph != null && viewList != null && iGraph.getGraph() != null && iGraph.getGraph().size() > 0);
   } // amIRready
   
   private void verifyAnalyzer(String analyzer) throws RequestException {
