@@ -664,7 +664,7 @@ public class AssetLocatorQueryServlet extends HttpServlet
                     // Let a custom list view perform the action on the selected rows.
                     String lvcName = req.getParameter("Name");
                     ListViewConfig lvc = ListViewMgr.lookup(lvcName, (ListViewConfig)null);
-                    if(lvc.customListView != null){
+                    if(lvc != null && lvc.customListView != null){
                         String actionParam  = StringUtils.getString((String) req.getParameter("ActionParam"), "");
                         String[] data      = req.getParameterValues(actionParam);
                         Utils.addMessage(req, lvc.customListView.performAction(userId, password, action, data, req));
@@ -930,8 +930,9 @@ public class AssetLocatorQueryServlet extends HttpServlet
                         res.setHeader("Content-Disposition", "attachment; filename=\"" + lvc.label + ".csv\"");
                         res.setContentType(contentType);
                         res.setStatus(HttpServletResponse.SC_OK);
-                        res.setContentLength(contents.length());
-                        res.getOutputStream().print(contents);
+                        byte[] b = contents.getBytes("UTF-8");
+                        res.setContentLength(b.length);
+                        res.getOutputStream().write(b);
                         return;
                     }
                     else
