@@ -17,7 +17,7 @@ public class MessageCache
 	 */
 	private static final long timoutMS = 60 * 1000;
 	private static LinkedList idQueue = new LinkedList();
-	private static int maxId = 1;
+	private static int maxId = 100;
 	private static Map messageLists = new HashMap();
 	private static Map cacheTimes = new HashMap();
 	
@@ -46,6 +46,7 @@ public class MessageCache
 			// gets an empty list.
 			if (cacheTime.longValue() + timoutMS < System.currentTimeMillis()) {
 				iterator.remove();
+				messageLists.remove(id);
 				idQueue.addLast(id); // Add to the end so we get the oldest first
 			} 
 		}
