@@ -25,9 +25,9 @@ public class UserAuthenticator {
                 
                 Base64.Decoder decoder = Base64.getDecoder();
                 String userDataDecoded = new String( decoder.decode(userDataStr),"UTF-8");
-                String[] s = StringUtils.split(userDataDecoded,':');
+                int colon = userDataDecoded.indexOf(':');
                 
-                return DbAdmin.authenticateUser(s[0],s[1]);
+                return DbAdmin.authenticateUser(userDataDecoded.substring(0, colon), userDataDecoded.substring(colon + 1));
             } else {
                 challengeUser(res);
             }
