@@ -319,8 +319,8 @@ public abstract class ConcreteScopeSpace extends ScopeSpace
         if ( getId() == -1 )
             return null;
         
-        // Once built, the list is kept for the life of this object and nothing here clears it. An
-        // empty or partial list left by a failed query is cached the same way.
+        // Once built, the list is kept for the life of this object and nothing here clears it. A
+        // failed query is not cached; null is returned and the next call queries again.
         if ( children == null )
             children = new LinkedList();
         else
@@ -349,6 +349,7 @@ public abstract class ConcreteScopeSpace extends ScopeSpace
         catch ( PersistencyHelperException e )
         {
             logger.logErr( 1, e );
+            children = null;
         }
         
         return children;
