@@ -190,6 +190,11 @@ public class ScopeSpaceLookupManager {
     return bucket_map;
   }
 
+  private static void removeFromCache(Integer ss_id_int) {
+    Map records = (Map)scopeSpaceCache.remove(ss_id_int);
+    if (records != null) cacheRecordsCount -= records.size();
+  }
+
   private static void addToCache(Integer ss_id_int, SortedMap bucket_map) {
     // Example: with 200001 entries, three are removed and one added, leaving 199999.
     if (scopeSpaceCache.size() > MAX_CACHE_SIZE) {
@@ -225,12 +230,12 @@ public class ScopeSpaceLookupManager {
    */
    public static List locateAsset(AssetID asset_id, int ss_id)
   throws PersistencyHelperException {
-    // Bypasses the cache and filters only on table id and scope space, so every row of that asset
-    // type in the scope space is returned.
+    // Bypasses the cache and filters on asset id, table id and scope space.
     PersistencyHelper ph = PersistencyHelperManager.getPersistencyHelper();
 
     // Get the table values
     Map filter = new TreeMap();
+    filter.put("ASSET_ID", new Integer(asset_id.getId()));
     filter.put("ASSET_TYPE", new Integer(asset_id.getTableID()));
     filter.put("SS_ID", new Integer(ss_id));
     Iterator result_iter = ph.getAllTableValues(filter, getTable(), FIND_ASSET_COLS, true);
@@ -270,9 +275,9 @@ public class ScopeSpaceLookupManager {
     record.put("ASSET_NAME", asset_name);
     record.put("EXTRA_INFO", extra_info);
 
-    // The in-memory cache is not updated, so a scope space already cached will not show this
-    // entry.
+    // Any cached copy of this scope space is dropped so later lookups reload it.
     ph.saveRecord(getTable(), record, true);
+    removeFromCache(new Integer(ss_id));
   }
 
   /**
@@ -287,6 +292,7 @@ public class ScopeSpaceLookupManager {
     Map filter = new TreeMap();
     filter.put("SS_ID", new Integer(ss_id));
     ph.deleteRecord(getTable(), filter);
+    removeFromCache(new Integer(ss_id));
   }
 
   /**
@@ -301,9 +307,10 @@ public class ScopeSpaceLookupManager {
     Map filter = new TreeMap();
     filter.put("ASSET_ID", new Integer(asset_id.getId()));
     filter.put("ASSET_TYPE", new Integer(asset_id.getTableID()));
-    // Removes the asset from every scope space, and like addEntry leaves cached scope spaces
-    // unchanged.
+    // Removes the asset from every scope space, so all cached scope spaces are dropped.
     ph.deleteRecord(getTable(), filter);
+    scopeSpaceCache.clear();
+    cacheRecordsCount = 0;
   }
 
   /**
