@@ -41,8 +41,8 @@ public class JspHtmlSemanticHandler extends AbstractSemanticHandler  {
     super(URI, physicalID, resourceDesc, context, ar);
 
     // RulesManager.createRulesManagerInstance must already have run for analyzerName. If it has
-    // not, the exception is only logged, rulesManager stays null, and later init or handleTag
-    // calls throw NullPointerException.
+    // not, the exception is logged and rethrown as BadResourceException, so no handler without
+    // rules is built.
     try {
       this.rulesManager = RulesManager.getRulesManagerInstance(analyzerName);
       // Rule instances are shared by every handler of the same analyzer, so this binds all of them
@@ -50,6 +50,7 @@ public class JspHtmlSemanticHandler extends AbstractSemanticHandler  {
       rulesManager.reset(ar, fileContent);
     } catch (AssetLocatorException ex) {
       logger.logErr(1,toString(),ex);   
+      throw new BadResourceException(ex);
     }
   }
 
