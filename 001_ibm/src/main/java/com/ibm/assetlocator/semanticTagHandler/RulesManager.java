@@ -391,7 +391,7 @@ public class RulesManager {
    */
   protected String getLinkType (Element elem) throws AssetLocatorException {    
     // linkName must name a public static Short field of LinksTypes, and its number is returned as
-    // text; a field holding 3 gives "3". Reflection failures are logged and yield null.
+    // text; a field holding 3 gives "3". A missing field throws; other reflection failures are logged and yield null.
     String linkName =  XPathUtil.getStringProperty(elem,TEXT_XPATH);
     Field field;
     
@@ -405,7 +405,7 @@ public class RulesManager {
       return null;
     } catch (NoSuchFieldException e) {     
       logger.logErr(2, e);
-      return null;
+      throw new AssetLocatorException(e);
     } catch (IllegalArgumentException e) {
       logger.logErr(2, e);
     } catch (IllegalAccessException e) {
