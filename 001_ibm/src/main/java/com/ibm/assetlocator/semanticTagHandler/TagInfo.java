@@ -90,6 +90,13 @@ public class TagInfo {
                     ITextRegion vnode = (ITextRegion) iter.
                                         next();
 
+                    if (m_clSeoAttributeNameRegion.isInstance(vnode)) {
+                        attName = source.substring(region.getStart() + vnode.getStart(),
+                                                   region.getStart() + vnode.getEnd());
+                        attName = ((caseSensitive) ? attName : attName.toLowerCase()).trim();
+                        continue;
+                    }
+
                     if (vnode.getType().equals("XML_TAG_ATTRIBUTE_VALUE")) {
                         attValue = source.substring(region.getStart() +
                                                     vnode.getStart(),
