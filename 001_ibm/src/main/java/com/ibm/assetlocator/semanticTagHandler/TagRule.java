@@ -99,6 +99,7 @@ public class TagRule extends AbstractSemanticTagBasedRule implements SemanticTag
                             extracted = new LinkedList();
                             if (!external) {
                                 ar.setSemanticFeature(columnName, value);
+                                extracted.add(value);
                             }
                             else {
 
@@ -147,7 +148,7 @@ public class TagRule extends AbstractSemanticTagBasedRule implements SemanticTag
                             // are column names.
                             String attrValue = oldTi.getAttribute(attrName);
 
-                            if (value != null) {
+                            if (attrValue != null) {
                                 attrValue = DbUtil.encodeString(attrValue);
 
                                 if (external) {
