@@ -105,7 +105,7 @@ public class CModel {
 
             // A non-null row means the table key is a known type, so a missing id is collected for
             // reporting. Links naming unknown table keys are passed over without a report.
-            if (cAsset == null && model[cX.tableKey] != null) {
+            if (cAsset == null && cX.tableKey >= 0 && cX.tableKey < model.length && model[cX.tableKey] != null) {
                // Unknown child item found.
                Short tableKey = new Short(cX.tableKey);
                Integer assetId = new Integer(cX.id);
@@ -114,7 +114,7 @@ public class CModel {
                }
                ((TreeSet) unknownAssets.get(tableKey)).add(assetId);
             }
-            if (pAsset == null && model[pX.tableKey] != null) {
+            if (pAsset == null && pX.tableKey >= 0 && pX.tableKey < model.length && model[pX.tableKey] != null) {
                // Unknown parent item found.
                Short tableKey = new Short(pX.tableKey);
                Integer assetId = new Integer(pX.id);
