@@ -105,10 +105,10 @@ public class IAGraphGenerator {
     }
 
     /**
-     * Not synchronized itself, but init is. Any failure is logged to stderr and returned as a JS
+     * Synchronized like init. Any failure is logged to stderr and returned as a JS
      * error assignment instead of being thrown.
      */
-    public static String getJsDefinitions() throws ConfigException, SQLException, WsaaException {
+    public static synchronized String getJsDefinitions() throws ConfigException, SQLException, WsaaException {
         try {
             if (!initialized) {
                 init();
@@ -515,6 +515,9 @@ public class IAGraphGenerator {
                     numUsed++;
                     CAsset sAsset = CModel.getAsset(scratch);
                     CAsset tAsset = CModel.getAsset(scratch.set((short)rs.getInt(3), rs.getInt(4)));
+                    if (sAsset == null || tAsset == null) {
+                        continue;
+                    }
                     short count = (short)rs.getInt(5);
                     short anchorSide = (short)rs.getInt(6);
                     reuseTransLink.sAsset = sAsset;
@@ -550,6 +553,9 @@ public class IAGraphGenerator {
                     numUsed++;
                     CAsset tAsset = CModel.getAsset(scratch);
                     CAsset sAsset = CModel.getAsset(scratch.set((short)rs.getInt(1), rs.getInt(2)));
+                    if (sAsset == null || tAsset == null) {
+                        continue;
+                    }
                     short count = (short)rs.getInt(5);
                     short anchorSide = (short)rs.getInt(6);
                     reuseTransLink.tAsset = tAsset;
