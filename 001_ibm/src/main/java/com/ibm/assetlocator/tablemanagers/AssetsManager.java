@@ -136,11 +136,11 @@ public class AssetsManager {
     * @throws PersistencyHelperException 
     */
    public static void addAsset(short table, int index, String shortName, short subType, int crawlRootId) throws PersistencyHelperException {
-      // Names longer than 50 characters keep their first 49, so a 60-character name is stored as
-      // 49. A name of exactly 50 is kept whole. Trimming happens after the cut, so the stored
+      // Names longer than 50 characters keep their first 50, so a 60-character name is stored as
+      // 50. A name of exactly 50 is kept whole. Trimming happens after the cut, so the stored
       // value can be shorter still.
       if (shortName.length() > 50) {
-         shortName = shortName.substring(0, 49);
+         shortName = shortName.substring(0, 50);
       }
 
       // target values 
