@@ -84,7 +84,7 @@ public class FilterMappingManager {
       //No pattern matches found.  See if *.ext exists.
       //Change url resource name to *.ext.  Ie. from "results.jsp?x=y" to "*.jsp".  
       //Notice that "results.j*" is not an option.
-      urlPattern = urlPattern.replaceFirst("[^/]*\\.([^\\.]+)$", "*.$1");
+      urlPattern = url.replaceFirst("[^/]*\\.([^\\.]+)$", "*.$1");
       criteria.clear();
       criteria.put("PATTERN", urlPattern);
       criteria.put("URL_SPACE", new Short(urlSpace));
