@@ -21,7 +21,7 @@ public class JNDIMappingManager {
    private static PersistencyHelper ph = null;
    private static Map targetJndiTables;
 
-   public static void init() throws PersistencyHelperException {
+   public static synchronized void init() throws PersistencyHelperException {
       // Repeated calls are no-ops once both fields are set. Every public method calls this first.
       if ((targetJndiTables != null) && (ph != null)) {
          return;
