@@ -346,16 +346,16 @@ public class RefsTableManager {
          * for each condition
          */
         String query1 = null;
-        // Both queries always filter the source-table column by the tested key and the
-        // target-table column by the linked key. testedIsSource only picks which id column is
-        // counted.
+        // Both queries filter the tested side's table-key column by the tested key and the
+        // other side's table-key column by the linked key. testedIsSource picks the sides and
+        // which id column is counted.
         query1 =new StringBuffer().append("Select COUNT(distinct r.")
             .append(testedIsSource ? sourceIdColName:targetIdColName).append(") ")
             .append(" From ").append(schema).append(".").append(tableName).append(" As r ")
             .append(" Where")
             .append(" r.").append("TYPE").append("=").append(linkType)
-            .append(" AND r.").append(sourceTableColName).append("=").append(tested_table_key)
-            .append(" AND r.").append(targetTableColName).append("=").append(linked_table_key)
+            .append(" AND r.").append(testedIsSource ? sourceTableColName : targetTableColName).append("=").append(tested_table_key)
+            .append(" AND r.").append(testedIsSource ? targetTableColName : sourceTableColName).append("=").append(linked_table_key)
             .toString();
 
         /**
@@ -370,8 +370,8 @@ public class RefsTableManager {
             .append(" From ").append(schema).append(".").append(tableName).append(" As r ")
             .append(" Where")
             .append(" r.").append("TYPE").append("=").append(linkType)
-            .append(" AND r.").append(sourceTableColName).append("=").append(tested_table_key)
-            .append(" AND r.").append(targetTableColName).append("=").append(linked_table_key)
+            .append(" AND r.").append(testedIsSource ? sourceTableColName : targetTableColName).append("=").append(tested_table_key)
+            .append(" AND r.").append(testedIsSource ? targetTableColName : sourceTableColName).append("=").append(linked_table_key)
             .toString();
 
         int count1 = 0;
