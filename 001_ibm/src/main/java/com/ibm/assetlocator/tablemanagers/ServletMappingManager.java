@@ -83,7 +83,7 @@ public class ServletMappingManager {
 
              while (urlPattern.indexOf('/')!=-1 ) {
                    where.put("URL_PATTERN" ,urlPattern);
-                   res = getPersistencyHelper().getTableValues(
+                   res = !urlPattern.equals(url) ? null : getPersistencyHelper().getTableValues(
                        where,
                        getTable(),
                        target
@@ -114,7 +114,7 @@ public class ServletMappingManager {
              }
              // here we didn't find the correct asset.
              // try "*.ext"
-              urlPattern = urlPattern.replaceFirst("[^/]*\\.([^\\.]+)$","*.$1");
+              urlPattern = url.replaceFirst("[^/]*\\.([^\\.]+)$","*.$1");
               res = null;
               where.put("URL_PATTERN" ,urlPattern);
               if (url.length()<=urlPatternSizeLimit) { res = getPersistencyHelper().getTableValues(where,getTable(), target);
