@@ -90,7 +90,7 @@ public class UnfoundtargetTableManager {
 	 * @throws PersistencyHelperException
 	 * @throws JavaProcessorException
 	 */
-    public static ResourceIdentifier addUnfoundTarget(CrawlRootResourceDO crawlRoot, UnfoundTargetComponent unfoundTarget) throws PersistencyHelperException, JavaProcessorException
+    public static synchronized ResourceIdentifier addUnfoundTarget(CrawlRootResourceDO crawlRoot, UnfoundTargetComponent unfoundTarget) throws PersistencyHelperException, JavaProcessorException
     {
         Map map=new HashMap();
         String resolved=unfoundTarget.getResolvedOperand();
