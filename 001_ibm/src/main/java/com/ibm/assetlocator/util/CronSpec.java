@@ -247,10 +247,11 @@ public class CronSpec {
         {
             thisInt = ((Integer) e.nextElement()).intValue() ;
             if( !firstTime ) {
-                if( lastInt <= thisInt ) {
+                if( lastInt >= thisInt ) {
                     throw new CronException(  "Values " + fieldValue + " not strictly increasing for field " + fieldName ) ;
                 }
             }
+            firstTime = false ;
             intArray[i] = thisInt ;
             lastInt = thisInt ;
             i++ ;
