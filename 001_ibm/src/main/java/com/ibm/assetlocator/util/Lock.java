@@ -94,9 +94,13 @@ public class Lock implements Runnable {
 			// Rewriting one byte refreshes the modification time. Any failure ends the keep-alive
 			// thread.
 			FileOutputStream fos = new FileOutputStream(tempLockFile);
-			// write a zero
-			fos.write(0);
-			fos.close();
+			try {
+				// write a zero
+				fos.write(0);
+			}
+			finally {
+				fos.close();
+			}
 			return true;
 		}
 		catch (Throwable t) {
