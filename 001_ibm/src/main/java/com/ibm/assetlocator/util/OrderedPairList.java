@@ -75,8 +75,8 @@ public class OrderedPairList {
     }
     return //firstPair
       new OrderedPair(
-        sList.get(0),
-        fList.get(0)
+        fList.get(0),
+        sList.get(0)
       );
 
   }
@@ -87,8 +87,8 @@ public class OrderedPairList {
       return null;
     }
     return new OrderedPair(
-        sList.get(sList.size()-1),
-        fList.get(fList.size()-1)
+        fList.get(fList.size()-1),
+        sList.get(sList.size()-1)
       );
 
   }
