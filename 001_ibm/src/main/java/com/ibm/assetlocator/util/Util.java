@@ -157,6 +157,11 @@ public abstract class Util {
 					System.err.println("error in getImageFromJar()");
 					e.printStackTrace(System.err);
 					image = null;
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
 				}
 			}
 		}
@@ -374,7 +379,7 @@ public abstract class Util {
 		for (int i = 0; i < fieldNum; i++) {
 			bIndex = eIndex + 1;
 			// check if bIndex is out of bounds
-			if (bIndex > s.length())
+			if (bIndex >= s.length())
 				return ""; // out of bounds
 			eIndex = s.indexOf(delim, bIndex);
 			// make sure that the last element of the string is successfully obtained
@@ -429,7 +434,7 @@ public abstract class Util {
 			addedAny = true;
 		}
 		if (addedAny)
-			sb.deleteCharAt(sb.length() - delim.length());
+			sb.setLength(sb.length() - delim.length());
 
 		return sb.toString();
 	}
