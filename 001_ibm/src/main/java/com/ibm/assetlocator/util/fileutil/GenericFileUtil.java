@@ -40,9 +40,14 @@ public abstract class GenericFileUtil implements FileUtil
   public String getFileContents(File file) throws IOException
   {
      FileInputStream fis = new FileInputStream(file);
-     String contents = readInputStream(fis);
-     fis.close();
-     return contents;
+     try
+     {
+        return readInputStream(fis);
+     }
+     finally
+     {
+        fis.close();
+     }
   }
    
   /**
@@ -75,11 +80,14 @@ public abstract class GenericFileUtil implements FileUtil
   {
      BufferedInputStream bis = null;
     bis = new BufferedInputStream(new FileInputStream(fromFile));
+    FileOutputStream fos = null;
+    try
+    {
     File parent = toFile.getParentFile();
     // Missing parent folders are created first so the output stream can be opened.
-    if (!parent.exists()) parent.mkdirs();
+    if (parent != null && !parent.exists()) parent.mkdirs();
     toFile.createNewFile();
-    FileOutputStream fos = new FileOutputStream(toFile);
+    fos = new FileOutputStream(toFile);
      int bytesRead = 0;
     // 8192 bytes, twice the read buffer.
     byte[] buffer = new byte[BUFF_SIZE*2];
@@ -93,8 +101,18 @@ public abstract class GenericFileUtil implements FileUtil
     }
     while (bytesRead != -1);         
      
-    fos.close();
-    bis.close();
+    }
+    finally
+    {
+      try
+      {
+        if (fos != null) fos.close();
+      }
+      finally
+      {
+        bis.close();
+      }
+    }
    }
 
    /* (non-Javadoc)
