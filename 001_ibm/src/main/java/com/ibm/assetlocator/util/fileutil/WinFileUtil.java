@@ -39,9 +39,16 @@ public class WinFileUtil extends GenericFileUtil
    public Map compare(String firstFolder, String secondFolder) throws IOException, FileUtilException, InterruptedException
    {
       File compareLog = File.createTempFile("WSAA_windiff_CMVC_compare",".log");
-      compareWindiff(firstFolder, secondFolder, compareLog);
-      String contents = getFileContents(compareLog);
-      compareLog.delete();
+      String contents;
+      try
+      {
+         compareWindiff(firstFolder, secondFolder, compareLog);
+         contents = getFileContents(compareLog);
+      }
+      finally
+      {
+         compareLog.delete();
+      }
       return parseCompareResults(contents, firstFolder, secondFolder);
    }
 
