@@ -20,7 +20,9 @@ public class Utils {
 			try {
 				v = AnalyzerManager.getSingleton().getAnalyzerTypesForExtension(extension);
 			} catch (ConfigException e1) {
+				throw new IllegalStateException(e1);
 			} catch (PersistencyHelperException e1) {
+				throw new IllegalStateException(e1);
 			}
 		      if (v.size() > 0) {
 		        type = (String)(v.get(0));
