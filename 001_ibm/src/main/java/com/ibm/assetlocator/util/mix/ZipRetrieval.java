@@ -33,7 +33,14 @@ public class ZipRetrieval{
 
 		InputStream input = new FileInputStream(fileName.substring(0,seperation));
 		ZipInputStream inputStream = new ZipInputStream( input );
-		return findRecEntity(inputStream,fileName.substring(seperation + 1)).getInputStream();
+		try
+		{
+			return findRecEntity(inputStream,fileName.substring(seperation + 1)).getInputStream();
+		}
+		finally
+		{
+			try { inputStream.close(); } catch (IOException ioe) {ioe.printStackTrace();}
+		}
 	}
 
 	public ZipData getResourceFromZip(InputStream zipStream, String fileName) throws FileNotFoundException,AssetLocatorRunTimeException
@@ -51,10 +58,15 @@ public class ZipRetrieval{
 		if ((seperation = fileName.indexOf(SEPERATOR)) == -1)
 		{//last level needs conversion to stream
 			ZipEntry entry = findEntity(inputStream,fileName);
-			return  new ZipData(readEntity(inputStream),entry);
+			InputStream content = readEntity(inputStream);
+			if (content == null)
+				throw new AssetLocatorRunTimeException("SYNTAX_ERROR","Could not read entry in zip file " + fileName,"Class ZipRetrieval method findRecEntity");
+			return  new ZipData(content,entry);
 		}
 		findEntity(inputStream,fileName.substring(0,seperation));
 		InputStream input = readEntity(inputStream);
+		if (input == null)
+			throw new AssetLocatorRunTimeException("SYNTAX_ERROR","Could not read entry in zip file " + fileName.substring(0,seperation),"Class ZipRetrieval method findRecEntity");
 
 		inputStream = new ZipInputStream( input );
 		return findRecEntity(inputStream,fileName.substring(seperation + 1));
