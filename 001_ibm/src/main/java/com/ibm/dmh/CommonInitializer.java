@@ -105,7 +105,7 @@ public class CommonInitializer {
                System.err
                      .println("Unable to instantiate an XML parser....aborting initialization.");
                e.printStackTrace(System.err);
-               return;
+               throw new WsaaException(e2);
             }
 
          }
