@@ -16,6 +16,7 @@ import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.concurrent.TimeUnit;
 
 import junit.framework.TestCase;
 
@@ -46,10 +47,14 @@ public class TestUtils {
       BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
       StringBuffer sb = new StringBuffer();
       String s;
-      while ((s = in.readLine()) != null) {
-         sb.append(s);
+      try {
+         while ((s = in.readLine()) != null) {
+            sb.append(s);
+         }
       }
-      in.close();
+      finally {
+         in.close();
+      }
       return sb.toString();
    }
 
@@ -83,11 +88,14 @@ public class TestUtils {
          outWatcher.start();
          errWatcher.start();
 
-         process.waitFor();
-         pr.returnCode = process.exitValue();
+         if (!process.waitFor(timeout, TimeUnit.SECONDS)) {
+            process.destroyForcibly();
+         }
+         pr.returnCode = process.waitFor();
 
-         // Give threads some time to finish their gets
-         Thread.sleep(100);
+         // Wait for the threads to finish their gets
+         outWatcher.join(timeout * 1000L);
+         errWatcher.join(timeout * 1000L);
 
          pr.stdout = outWatcher.buffer.toString();
          pr.stderr = errWatcher.buffer.toString();
@@ -192,11 +200,12 @@ public class TestUtils {
       {
          long timeoutTime = System.currentTimeMillis() + (timeout * 1000);
          InputStream is = type == STDOUT ? process.getInputStream() : process.getErrorStream();
+         InputStreamReader reader = new InputStreamReader(is);
 
          // Start reading the stream
          int read = 0;
          try {
-            while (((read = is.read()) != -1) && System.currentTimeMillis() < timeoutTime) {
+            while (((read = reader.read()) != -1) && System.currentTimeMillis() < timeoutTime) {
                buffer.append((char) read);
                if (display) {
                   System.out.print((char) read);
