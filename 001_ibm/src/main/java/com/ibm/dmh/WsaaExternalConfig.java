@@ -36,7 +36,7 @@ public class WsaaExternalConfig {
 	 * attribute map are therefore computed once, on the first public call, and AssetLocator types
 	 * that appear later are not picked up.
 	 */
-	private static boolean initialized = false;
+	private static volatile boolean initialized = false;
 
 	public final static String RelationshipName_AnalysisMessages = "AnalysisMessages";
 	public final static String RelationshipName_BatchJob         = "BatchJob";
@@ -275,7 +275,10 @@ public class WsaaExternalConfig {
      * AssetTypeName_Supported, which is null until the first step finishes. The flag is set last,
      * so if either step throws, the next public call starts initialization again.
      */
-    private static void initialize() {
+    private static synchronized void initialize() {
+    	if (initialized) {
+    		return;
+    	}
     	initializeSupportedAssetTypeNames();
     	initializeAssetTypeAttributesMap();
     	initialized = true;
