@@ -61,7 +61,13 @@ public class AssetDataObjectRegister {
    * @return
    */
   public static boolean isRegistered() {
-    return _threadToDataObjectsMap.containsKey(Thread.currentThread());
+    return threadsDataObjects() != null;
+  }
+
+  private static Map threadsDataObjects() {
+    synchronized(_threadToDataObjectsMap) {
+      return (Map) _threadToDataObjectsMap.get(Thread.currentThread());
+    }
   }
 
   /**
@@ -74,8 +80,8 @@ public class AssetDataObjectRegister {
   public static AssetDataObject registerDataObject(AssetDataObject someDO) {
     // For an unregistered thread nothing is stored, and the given object comes back unchanged, so
     // no sharing happens.
-    if (_threadToDataObjectsMap.containsKey(Thread.currentThread())) {
-      Map threadsDataObjects = (Map) _threadToDataObjectsMap.get(Thread.currentThread());
+    Map threadsDataObjects = threadsDataObjects();
+    if (threadsDataObjects != null) {
       synchronized(threadsDataObjects) {
         // First registration wins: a later object with the same type and key is not stored, and
         // the earlier one is returned.
@@ -94,8 +100,8 @@ public class AssetDataObjectRegister {
    * @param someDO
    */
   public static void unregisterDataObject(AssetDataObject someDO) {
-    if (_threadToDataObjectsMap.containsKey(Thread.currentThread())) {
-      Map threadsDataObjects = (Map) _threadToDataObjectsMap.get(Thread.currentThread());
+    Map threadsDataObjects = threadsDataObjects();
+    if (threadsDataObjects != null) {
       synchronized(threadsDataObjects) {
         threadsDataObjects.remove(hashString(someDO));
       }
@@ -109,8 +115,8 @@ public class AssetDataObjectRegister {
    * @return
    */
   public static boolean isRegistered(ObjectType type, DataObjectKey key) {
-    if (_threadToDataObjectsMap.containsKey(Thread.currentThread())) {
-      Map threadsDataObjects = (Map) _threadToDataObjectsMap.get(Thread.currentThread());
+    Map threadsDataObjects = threadsDataObjects();
+    if (threadsDataObjects != null) {
       synchronized(threadsDataObjects) {
         return(threadsDataObjects.containsKey(hashString(type, key)));
       }
@@ -121,8 +127,8 @@ public class AssetDataObjectRegister {
   public static AssetDataObject getDataObject(ObjectType type, DataObjectKey key) {
     // Returns null both when the thread is unregistered and when nothing is stored under this type
     // and key.
-    if (_threadToDataObjectsMap.containsKey(Thread.currentThread())) {
-      Map threadsDataObjects = (Map) _threadToDataObjectsMap.get(Thread.currentThread());
+    Map threadsDataObjects = threadsDataObjects();
+    if (threadsDataObjects != null) {
       synchronized(threadsDataObjects) {
         return (AssetDataObject)threadsDataObjects.get(hashString(type, key));
       }
@@ -161,15 +167,17 @@ public class AssetDataObjectRegister {
    */
   public static String asString() {
     StringBuffer buf = new StringBuffer();
-    buf.append("Asset data object register with ").append(_threadToDataObjectsMap.size()).append(" registered threads");
-    Iterator threadIt = _threadToDataObjectsMap.keySet().iterator();
-    int threadCount = 0;
-    while(threadIt.hasNext()) {
-      threadCount++;
-      Thread thisThread = (Thread)threadIt.next();
-      Map dataObjectMap = (Map)_threadToDataObjectsMap.get(thisThread);
-      buf.append("\n Registered thread: [").append(thisThread.toString()).append("] with ")
-         .append(dataObjectMap.size()).append(" registered asset data objects");
+    synchronized(_threadToDataObjectsMap) {
+      buf.append("Asset data object register with ").append(_threadToDataObjectsMap.size()).append(" registered threads");
+      Iterator threadIt = _threadToDataObjectsMap.keySet().iterator();
+      int threadCount = 0;
+      while(threadIt.hasNext()) {
+        threadCount++;
+        Thread thisThread = (Thread)threadIt.next();
+        Map dataObjectMap = (Map)_threadToDataObjectsMap.get(thisThread);
+        buf.append("\n Registered thread: [").append(thisThread.toString()).append("] with ")
+           .append(dataObjectMap.size()).append(" registered asset data objects");
+      }
     }
     return buf.toString();
   }
