@@ -95,9 +95,13 @@ public class DataObjectKeyImpl implements DataObjectKey {
         //
         if (StringUtils.isNumeric(parts[i].trim())) {
           // If a part passes isNumeric but exceeds the int range, new Integer throws
-          // NumberFormatException.
-          Integer numericPart = new Integer(parts[i].trim());
-          _parts.add(numericPart);
+          // NumberFormatException, and the part is kept as a String.
+          try {
+            Integer numericPart = new Integer(parts[i].trim());
+            _parts.add(numericPart);
+          } catch (NumberFormatException e) {
+            _parts.add(parts[i].trim());
+          }
         }
         else {
           _parts.add(parts[i].trim());
@@ -114,8 +118,12 @@ public class DataObjectKeyImpl implements DataObjectKey {
       // The part should be added as an integer (if possible) or string
       //
       if (StringUtils.isNumeric(key.trim())) {
-        Integer numericKey = new Integer(key.trim());
-        _parts.add(numericKey);
+        try {
+          Integer numericKey = new Integer(key.trim());
+          _parts.add(numericKey);
+        } catch (NumberFormatException e) {
+          _parts.add(key.trim());
+        }
       }
       else {
         // With no delimiter, a null or blank key still yields one empty-string part, so size() is
@@ -246,14 +254,12 @@ public class DataObjectKeyImpl implements DataObjectKey {
   
   public int hashCode() {
     int hash = 0;
-    boolean isSet = false;
     // Part hashes are summed, so order does not matter: keys 1.2 and 2.1 hash alike. A key with no
-    // parts uses Object's hash.
+    // parts hashes to 0.
     for (int i = 0; i < _parts.size(); i++) {
-      hash += _parts.get(i).hashCode();
-      isSet = true;
+      hash += _parts.get(i).toString().hashCode();
     }
-    return (isSet ? hash : super.hashCode());
+    return hash;
   }
 
   /**
