@@ -53,8 +53,10 @@ final class Attribute
 	int getInt() throws DataObjectException
 	{
 		validateType(AttributeMetaData.AttributeType.ATTRIBUTE_INT);
-		// An attribute created with a null value throws NullPointerException when unboxed here.
+		// An attribute created with a null value has no int to return, so it is rejected here.
 		// getString and getArrayOfString return null in the same case.
+		if (value == null)
+			throw new DataObjectException(MsgMgr.dmh5247e(metadata.type.clazz.getName(), "null"));
 		return ((Integer)value).intValue();
 	}
 
@@ -64,6 +66,8 @@ final class Attribute
 	long getLong() throws DataObjectException
 	{
 		validateType(AttributeMetaData.AttributeType.ATTRIBUTE_LONG);
+		if (value == null)
+			throw new DataObjectException(MsgMgr.dmh5247e(metadata.type.clazz.getName(), "null"));
 		return ((Long)value).longValue();
 	}
 
