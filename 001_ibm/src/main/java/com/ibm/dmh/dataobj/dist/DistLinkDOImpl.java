@@ -143,11 +143,12 @@ public class DistLinkDOImpl extends DistDOImpl implements LinkDataObject, DistDO
 		AssetDataObject getAsset() throws DataObjectException {
 			// Synchronized so concurrent callers do not each load the asset.
 			synchronized (this) {
-				if (asset == null || asset.get() == null) {
-					AssetDataObject aDo = ModelSerializerFactory.getActiveSerializer().getAssetDataObject(assetType, assetKey, strategy);
+				AssetDataObject aDo = (asset == null) ? null : (AssetDataObject) asset.get();
+				if (aDo == null) {
+					aDo = ModelSerializerFactory.getActiveSerializer().getAssetDataObject(assetType, assetKey, strategy);
 					asset = new SoftReference(aDo);
 				}
-				return (AssetDataObject) asset.get();
+				return aDo;
 			}
 		}
 	}
