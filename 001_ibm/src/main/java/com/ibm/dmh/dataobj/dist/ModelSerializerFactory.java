@@ -19,9 +19,11 @@ public class ModelSerializerFactory {
 	public static final ModelSerializer getActiveSerializer() throws DataObjectException{
 		// Created on first use and shared afterwards; every later call returns the same
 		// serializer.
-		if (ser == null){
-			ser = new DbModelSerializer();
+		synchronized (ModelSerializerFactory.class) {
+			if (ser == null){
+				ser = new DbModelSerializer();
+			}
+			return ser;
 		}
-		return ser;
 	}
 }
