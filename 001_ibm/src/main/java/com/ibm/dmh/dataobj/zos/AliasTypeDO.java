@@ -306,6 +306,10 @@ public abstract class AliasTypeDO extends AssetDataObjectImpl
                     }
                 }
 
+                // Rows whose related type is not handled above have no data object to record.
+                if (testDO == null)
+                    continue;
+
                 // This will become our data object that we will attach to our statements
                 DmhDataObject asset = null;
 
