@@ -16,6 +16,7 @@ import com.ibm.dmh.msg.WsaaMessage;
 import com.ibm.dmh.util.DmhException;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -126,7 +127,7 @@ public class ApplicationDO extends AssetDataObjectImpl {
 		    l.log(1, logMsg);
 
 		    logMsg = MsgMgr.dmh9999i( 			/* 9999=show any message     */
-		      		"Input Params: " + parms.toString());
+		      		"Input Params: " + Arrays.asList(parms));
   		    l.log(1, logMsg);
 		      
 			// dig out the SQL exception, if any. Note that there are 2 ways that SQLExceptions are
@@ -283,7 +284,7 @@ public class ApplicationDO extends AssetDataObjectImpl {
 		    l.log(1, logMsg);
 
 		    logMsg = MsgMgr.dmh9999i( 			/* 9999=show any message     */
-		      		"Input Params: " + parms.toString());
+		      		"Input Params: " + Arrays.asList(parms));
   		    l.log(1, logMsg);
 		      
 			// dig out the SQL exception, if any. Note that there are 2 ways that SQLExceptions are
@@ -357,6 +358,7 @@ public class ApplicationDO extends AssetDataObjectImpl {
 		    };
 
 	    DmhResultSet rs = null;
+	    try {
 	    rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);
 	    rs.setAutoTrim(true);
 
@@ -373,7 +375,9 @@ public class ApplicationDO extends AssetDataObjectImpl {
 	    	}
 	    	applicationDOs.add(appDO);
 	    }
-	    rs.close();
+	    } finally {
+	    	if (rs != null) { rs.close(); }
+	    }
 
 	    // No descendants gives an empty array. Because it is not null, it is not reloaded on the
 	    // next call.
@@ -406,6 +410,7 @@ public class ApplicationDO extends AssetDataObjectImpl {
 
 	    
 	    DmhResultSet rs = null;
+	    try {
 	    rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);
 	    rs.setAutoTrim(true);
 
@@ -420,7 +425,9 @@ public class ApplicationDO extends AssetDataObjectImpl {
 	    	}
 	    	applicationDOs.add(appDO);
 	    }
-	    rs.close();
+	    } finally {
+	    	if (rs != null) { rs.close(); }
+	    }
 
 	    _nestingApplDOs = (ApplicationDO[]) applicationDOs.toArray(new ApplicationDO[0]);
 
