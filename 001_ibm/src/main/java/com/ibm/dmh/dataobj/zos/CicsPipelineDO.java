@@ -157,7 +157,9 @@ public class CicsPipelineDO
    protected void loadUriMap()
        throws DataObjectException
     {
-        // No range check on the id here, unlike loadRegion. getUriMapId may call load() first.
+        // Only load the URI map when a valid map id is known. getUriMapId may call load() first.
+        if( getUriMapId() <= 0 )
+            return;
         DataObjectKey key = new DataObjectKeyImpl( getUriMapId() );
         CicsUriMapDO cicsDO = (CicsUriMapDO)AssetDataObjectRegister.getDataObject(
         								AssetType.lookup( "CicsUrimap" ), key);
