@@ -133,8 +133,13 @@ public class CicsUriMapDO extends AssetDataObjectImpl {
 				append(" WHERE t.transaction_name = ?");
 			// The transaction name is read before the try block. A failure here is not logged or
 			// wrapped as DataObjectException.
+			String transName = getTransactionName();
+			if (transName == null) {
+				_transactionDOs = new CicsTransactionDO[0];
+				return;
+			}
 			Object parms[] = new Object[] {
-					new String(getTransactionName())
+					new String(transName)
 			};
 
 			// Any failure while querying or registering is logged with the SQL and parameters,
