@@ -152,11 +152,14 @@ public class ControlTransferDO extends AssetDataObjectImpl {
 				new String(getTransferType()) };
 		DmhResultSet rs = null;
 		rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);
-		rs.setAutoTrim(true);
-		// Only the first row is used.
-		rs.next();
-		setAttributes(rs);  
-		rs.close();
+		try {
+			rs.setAutoTrim(true);
+			// Only the first row is used.
+			if (rs.next())
+				setAttributes(rs);  
+		} finally {
+			rs.close();
+		}
 	}
 
 	/**
