@@ -444,11 +444,11 @@ implements DmhComponentDO
 			StringBuffer sql = new StringBuffer();
 			// This statement selects other elements in this compile unit whose type code is CHAR,
 			// GRP, NUMB or PTR. The codes are compared padded to four characters. An element
-			// qualifies when it starts before offsetStart and its last byte lies past offsetStart,
+			// qualifies when it starts before offsetStart and its last byte lies at or past offsetStart,
 			// or it starts exactly at offsetStart, or it starts after offsetStart and no later
 			// than offsetEnd. Example with offsetStart 10 and offsetEnd 19: offset 5 with length 8
-			// ends at byte 12 and is included. Offset 5 with length 6 ends at byte 10; 10 is not
-			// greater than 10, so it is excluded. Offset 19 is included and offset 20 is not.
+			// ends at byte 12 and is included. Offset 5 with length 6 ends at byte 10 and is
+			// included; offset 5 with length 5 ends at byte 9 and is excluded. Offset 19 is included and offset 20 is not.
 			sql.append("SELECT DEA2.ALIAS_ID as related_id")
 			   .append(" FROM $(SCHEMA).DMH_DATA_ELMT_ALAS DEA1")
 			   .append(", $(SCHEMA).DMH_DATA_ELMT_ALAS DEA2")
@@ -462,7 +462,7 @@ implements DmhComponentDO
 			   .append("  OR  DEA2.DATA_TYPE_CD  = 'PTR ')")
 			   .append(" AND ((DEA2.PHYS_OFFSET < ?")
 			   .append("  AND  ((DEA2.PHYS_OFFSET + DEA2.PHYS_LENGTH) - 1)")
-			   .append("                        > ?)")
+			   .append("                        >= ?)")
 			   .append(" OR (DEA2.PHYS_OFFSET   = ?)")
 			   .append(" OR (DEA2.PHYS_OFFSET   > ?")
 			   .append(" AND  DEA2.PHYS_OFFSET  <= ?))")
