@@ -176,7 +176,7 @@ public class DataSetDO extends AssetDataObjectImpl implements DmhComponentDO
     private void loadOnlineRegions() throws DataObjectException
     {
         // create list
-        this._onlineRegions = new LinkedList();
+        List onlineRegions = new LinkedList();
 
         // Use SQL and populate list
         StringBuffer sql = new StringBuffer();
@@ -190,41 +190,48 @@ public class DataSetDO extends AssetDataObjectImpl implements DmhComponentDO
         Object[] parms = { new Integer(this.getDatasetId()) };
 
         DmhResultSet rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);
-        rs.setAutoTrim(true);
-        while (rs.next())
+        try
         {
-            int regionId = rs.getInt("REGION_ID");
-            String regionTypeCode = rs.getString("REGION_TYPE_CD").trim();
-
-            AssetDataObject regDO = null;
-            DataObjectKey key = new DataObjectKeyImpl(regionId);
-            // Only the code "I" maps to an IMS subsystem. Every other value, including an empty
-            // one after trimming, is treated as a CICS region.
-            if (regionTypeCode.equals("I"))
+            rs.setAutoTrim(true);
+            while (rs.next())
             {
-                AssetDataObject subsysDO =
-                        AssetDataObjectRegister.getDataObject(AssetType.lookup("ImsSubsystem"), key);
-                if (subsysDO == null)
+                int regionId = rs.getInt("REGION_ID");
+                String regionTypeCode = rs.getString("REGION_TYPE_CD").trim();
+
+                AssetDataObject regDO = null;
+                DataObjectKey key = new DataObjectKeyImpl(regionId);
+                // Only the code "I" maps to an IMS subsystem. Every other value, including an empty
+                // one after trimming, is treated as a CICS region.
+                if (regionTypeCode.equals("I"))
                 {
-                    subsysDO = (AssetDataObjectRegister.registerDataObject(new ImsSubsystemDO(key)));
+                    AssetDataObject subsysDO =
+                            AssetDataObjectRegister.getDataObject(AssetType.lookup("ImsSubsystem"), key);
+                    if (subsysDO == null)
+                    {
+                        subsysDO = (AssetDataObjectRegister.registerDataObject(new ImsSubsystemDO(key)));
+                    }
+
+                    onlineRegions.add(subsysDO);
+                }
+                else
+                {
+                    regDO = AssetDataObjectRegister.getDataObject(AssetType.lookup("CicsOnlineRegion"),
+                                                                  key);
+                    if (regDO == null)
+                    {
+                        regDO = AssetDataObjectRegister.registerDataObject(new CicsOnlineRegionDO(key));
+                    }
+
+                    onlineRegions.add(regDO);
                 }
 
-                this._onlineRegions.add(subsysDO);
             }
-            else
-            {
-                regDO = AssetDataObjectRegister.getDataObject(AssetType.lookup("CicsOnlineRegion"),
-                                                              key);
-                if (regDO == null)
-                {
-                    regDO = AssetDataObjectRegister.registerDataObject(new CicsOnlineRegionDO(key));
-                }
-
-                this._onlineRegions.add(regDO);
-            }
-
         }
-        rs.close();
+        finally
+        {
+            rs.close();
+        }
+        this._onlineRegions = onlineRegions;
     }
 
     /**
@@ -260,89 +267,95 @@ public class DataSetDO extends AssetDataObjectImpl implements DmhComponentDO
         Object[] parms = { new Integer(this.getDatasetId()) };
 
         DmhResultSet rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);
-        rs.setAutoTrim(true);
-        while (rs.next())
+        try
         {
-            OnlineTransactionInfo oti = new OnlineTransactionInfo();
-
-            // Create Transaction DO
-            int transactionId = rs.getInt("transaction_id");
-            String transType = rs.getString("region_type_cd");
-            DataObjectKey tkey = new DataObjectKeyImpl(transactionId);
-
-            // As with regions, only "I" selects IMS and every other code selects CICS. Unlike the
-            // region query, this value is not trimmed here and relies on auto-trim.
-            if (transType.equals("I"))
+            rs.setAutoTrim(true);
+            while (rs.next())
             {
-                oti.transactionDO =
-                        (ImsTransactionDO)AssetDataObjectRegister.getDataObject(AssetType.lookup("ImsTransaction"),
-                                                                                tkey);
-                if (oti.transactionDO == null)
-                    oti.transactionDO =
-                            (ImsTransactionDO)AssetDataObjectRegister.registerDataObject(new ImsTransactionDO(tkey));
-            }
-            else
-            {
-                oti.transactionDO =
-                        (CicsTransactionDO)AssetDataObjectRegister.getDataObject(AssetType.lookup("CicsTransaction"),
-                                                                                 tkey);
-                if (oti.transactionDO == null)
-                    oti.transactionDO =
-                            (CicsTransactionDO)AssetDataObjectRegister.registerDataObject(new CicsTransactionDO(tkey));
-            }
-            int regionId = rs.getInt("region_id");
-            // The DO is shared, so when the same transaction appears in several rows, the region
-            // id from the last row is the one kept.
-            oti.transactionDO.setRegionId(regionId);
+                OnlineTransactionInfo oti = new OnlineTransactionInfo();
 
-            // Create Online DataStore DO
-            int onlineDataStoreId = rs.getInt("online_dstore_id");
-            DataObjectKey odskey = new DataObjectKeyImpl(onlineDataStoreId);
-            oti.onlineDataStoreDO =
-                    (OnlineDataStoreDO)AssetDataObjectRegister.getDataObject(AssetType.lookup("OnlineDataStore"),
-                                                                             odskey);
-            if (oti.onlineDataStoreDO == null)
+                // Create Transaction DO
+                int transactionId = rs.getInt("transaction_id");
+                String transType = rs.getString("region_type_cd");
+                DataObjectKey tkey = new DataObjectKeyImpl(transactionId);
+
+                // As with regions, only "I" selects IMS and every other code selects CICS. Unlike the
+                // region query, this value is not trimmed here and relies on auto-trim.
+                if (transType.equals("I"))
+                {
+                    oti.transactionDO =
+                            (ImsTransactionDO)AssetDataObjectRegister.getDataObject(AssetType.lookup("ImsTransaction"),
+                                                                                    tkey);
+                    if (oti.transactionDO == null)
+                        oti.transactionDO =
+                                (ImsTransactionDO)AssetDataObjectRegister.registerDataObject(new ImsTransactionDO(tkey));
+                }
+                else
+                {
+                    oti.transactionDO =
+                            (CicsTransactionDO)AssetDataObjectRegister.getDataObject(AssetType.lookup("CicsTransaction"),
+                                                                                     tkey);
+                    if (oti.transactionDO == null)
+                        oti.transactionDO =
+                                (CicsTransactionDO)AssetDataObjectRegister.registerDataObject(new CicsTransactionDO(tkey));
+                }
+                int regionId = rs.getInt("region_id");
+                // The DO is shared, so when the same transaction appears in several rows, the region
+                // id from the last row is the one kept.
+                oti.transactionDO.setRegionId(regionId);
+
+                // Create Online DataStore DO
+                int onlineDataStoreId = rs.getInt("online_dstore_id");
+                DataObjectKey odskey = new DataObjectKeyImpl(onlineDataStoreId);
                 oti.onlineDataStoreDO =
-                        (OnlineDataStoreDO)AssetDataObjectRegister.registerDataObject(new OnlineDataStoreDO(odskey));
+                        (OnlineDataStoreDO)AssetDataObjectRegister.getDataObject(AssetType.lookup("OnlineDataStore"),
+                                                                                 odskey);
+                if (oti.onlineDataStoreDO == null)
+                    oti.onlineDataStoreDO =
+                            (OnlineDataStoreDO)AssetDataObjectRegister.registerDataObject(new OnlineDataStoreDO(odskey));
 
-            // Create Program DO
-            int programId = rs.getInt("comp_unit_id");
-            DataObjectKey cukey = new DataObjectKeyImpl(programId);
-            oti.programDO =
-                    (ProgramDO)AssetDataObjectRegister.getDataObject(AssetType.lookup("Program"),
-                                                                     cukey);
-            if (oti.programDO == null)
-                oti.programDO = (ProgramDO)AssetDataObjectRegister.registerDataObject(new ProgramDO(cukey));
+                // Create Program DO
+                int programId = rs.getInt("comp_unit_id");
+                DataObjectKey cukey = new DataObjectKeyImpl(programId);
+                oti.programDO =
+                        (ProgramDO)AssetDataObjectRegister.getDataObject(AssetType.lookup("Program"),
+                                                                         cukey);
+                if (oti.programDO == null)
+                    oti.programDO = (ProgramDO)AssetDataObjectRegister.registerDataObject(new ProgramDO(cukey));
 
-            // Create DataStore DO
-            int dataStoreId = rs.getInt("data_store_id");
-            // The DataStore key pairs the program id with the data store id, so the same data
-            // store id under two programs gives two distinct objects.
-            DataObjectKey dskey = new DataObjectKeyImpl(programId, dataStoreId);
-            oti.dataStoreDO =
-                    (DataStoreDO)AssetDataObjectRegister.getDataObject(AssetType.lookup("DataStore"),
-                                                                       dskey);
-            if (oti.dataStoreDO == null)
+                // Create DataStore DO
+                int dataStoreId = rs.getInt("data_store_id");
+                // The DataStore key pairs the program id with the data store id, so the same data
+                // store id under two programs gives two distinct objects.
+                DataObjectKey dskey = new DataObjectKeyImpl(programId, dataStoreId);
                 oti.dataStoreDO =
-                        (DataStoreDO)AssetDataObjectRegister.registerDataObject(new DataStoreDO(dskey));
+                        (DataStoreDO)AssetDataObjectRegister.getDataObject(AssetType.lookup("DataStore"),
+                                                                           dskey);
+                if (oti.dataStoreDO == null)
+                    oti.dataStoreDO =
+                            (DataStoreDO)AssetDataObjectRegister.registerDataObject(new DataStoreDO(dskey));
 
-            // Create RunUnit DO
-            int runUnitId = rs.getInt("run_unit_id");
-            DataObjectKey rukey = new DataObjectKeyImpl(runUnitId);
-            oti.runUnitDO =
-                    (RunUnitDO)AssetDataObjectRegister.getDataObject(AssetType.lookup("RunUnit"),
-                                                                     rukey);
-            if (oti.runUnitDO == null)
-                oti.runUnitDO = (RunUnitDO)AssetDataObjectRegister.registerDataObject(new RunUnitDO(rukey));
+                // Create RunUnit DO
+                int runUnitId = rs.getInt("run_unit_id");
+                DataObjectKey rukey = new DataObjectKeyImpl(runUnitId);
+                oti.runUnitDO =
+                        (RunUnitDO)AssetDataObjectRegister.getDataObject(AssetType.lookup("RunUnit"),
+                                                                         rukey);
+                if (oti.runUnitDO == null)
+                    oti.runUnitDO = (RunUnitDO)AssetDataObjectRegister.registerDataObject(new RunUnitDO(rukey));
 
-            int siteId = rs.getInt("site_id");
-            // The run unit DO is shared, so its site id is overwritten by each row that references
-            // it.
-            oti.runUnitDO.setSiteId(siteId);
+                int siteId = rs.getInt("site_id");
+                // The run unit DO is shared, so its site id is overwritten by each row that references
+                // it.
+                oti.runUnitDO.setSiteId(siteId);
 
-            onlineTransInfos.add(oti);
+                onlineTransInfos.add(oti);
+            }
         }
-        rs.close();
+        finally
+        {
+            rs.close();
+        }
 
         this.setOnlineTransactionInfo(onlineTransInfos);
     }
