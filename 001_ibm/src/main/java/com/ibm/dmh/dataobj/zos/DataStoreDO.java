@@ -277,9 +277,11 @@ public class DataStoreDO extends AssetDataObjectImpl
 	private void loadJobSteps() throws DataObjectException {
 
 		// The map is created before the query and filled in place, and the loop below searches it
-		// as rows arrive. Once the field is set, getDDJobSteps and getJobStepDataSet never call
-		// this method again.
+		// as rows arrive. Once a load completes, getDDJobSteps and getJobStepDataSet never call
+		// this method again; a load that fails resets the field to null so the next call retries.
 		_jobSteps_to_datasets = new HashMap();
+		boolean loaded = false;
+		try {
 		
 		StringBuffer sql = new StringBuffer( );
 
@@ -385,6 +387,11 @@ public class DataStoreDO extends AssetDataObjectImpl
 			} 
 		}
 		rs.close();
+		loaded = true;
+		} finally {
+			if (!loaded)
+				_jobSteps_to_datasets = null;
+		}
 	}
 	//--------------------------------------------------------------------------------
 	/**										   
