@@ -217,9 +217,8 @@ public class Db2ColumnDO extends AssetDataObjectImpl
         List<AssetDataObject> fileDOs = new LinkedList<AssetDataObject>();
 
         StringBuffer sql = new StringBuffer();
-        // There is no DISTINCT, so a file with several matching SQL column rows appears once per
-        // row in the result.
-        sql.append("SELECT cu.member_id as file_id")
+        // DISTINCT makes a file with several matching SQL column rows appear once in the result.
+        sql.append("SELECT DISTINCT cu.member_id as file_id")
         .append(" FROM $(SCHEMA).dmh_sql_column sqlc ")
         .append(", $(SCHEMA).dmh_compile_unit cu")
         .append(" WHERE sqlc.db2_table_id = ?")
