@@ -16,6 +16,7 @@ import com.ibm.dmh.msg.WsaaMessage;
 import com.ibm.dmh.util.DmhException;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -146,16 +147,19 @@ public abstract class Db2TableViewDO extends AssetDataObjectImpl {
 
         DmhResultSet rs = null;
         rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);
-        rs.setAutoTrim(true);
-        while(rs.next()) {
-            int relatedId = rs.getInt("RELATED_ID");
-            DataObjectKey key = new DataObjectKeyImpl(relatedId);
-            Db2TableViewDO tableViewDO = Db2TableViewDO.getTableViewDO(key);
-            if (tableViewDO != null) {
-                tableViewDOs.add(tableViewDO);
+        try {
+            rs.setAutoTrim(true);
+            while(rs.next()) {
+                int relatedId = rs.getInt("RELATED_ID");
+                DataObjectKey key = new DataObjectKeyImpl(relatedId);
+                Db2TableViewDO tableViewDO = Db2TableViewDO.getTableViewDO(key);
+                if (tableViewDO != null) {
+                    tableViewDOs.add(tableViewDO);
+                }
             }
+        } finally {
+            rs.close();
         }
-        rs.close();
         _baseTableViewDOs = (Db2TableViewDO[])tableViewDOs.toArray(new Db2TableViewDO[0]);
     }
 
@@ -178,16 +182,19 @@ public abstract class Db2TableViewDO extends AssetDataObjectImpl {
 
         DmhResultSet rs = null;
         rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);
-        rs.setAutoTrim(true);
-        while(rs.next()) {
-            int viewId = rs.getInt("view_id");
-            DataObjectKey key = new DataObjectKeyImpl(viewId);
-            Db2TableViewDO viewDO = Db2TableViewDO.getTableViewDO(key);
-            if (viewDO != null) {
-                viewDOs.add(viewDO);
+        try {
+            rs.setAutoTrim(true);
+            while(rs.next()) {
+                int viewId = rs.getInt("view_id");
+                DataObjectKey key = new DataObjectKeyImpl(viewId);
+                Db2TableViewDO viewDO = Db2TableViewDO.getTableViewDO(key);
+                if (viewDO != null) {
+                    viewDOs.add(viewDO);
+                }
             }
+        } finally {
+            rs.close();
         }
-        rs.close();
         _depViewDOs = (Db2TableViewDO[])viewDOs.toArray(new Db2TableViewDO[0]);
     }
 
@@ -275,7 +282,7 @@ public abstract class Db2TableViewDO extends AssetDataObjectImpl {
           l.logErr(1, t);
           WsaaMessage logMsg = MsgMgr.dmh9999i("SQL with error: " + sql);
           l.log(1, logMsg);
-          logMsg = MsgMgr.dmh9999i("Input Params: " + parms.toString());
+          logMsg = MsgMgr.dmh9999i("Input Params: " + Arrays.asList(parms).toString());
           l.log(1, logMsg);
 
           WsaaMessage excMsg = null;
