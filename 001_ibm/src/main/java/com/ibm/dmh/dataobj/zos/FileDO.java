@@ -211,6 +211,7 @@ public class FileDO extends AssetDataObjectImpl {
 		DmhResultSet rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);
 		rs.setAutoTrim(true);
 		
+		try {
 		while ( rs.next() ) {
 			int containerId = rs.getInt("container_id");
 			DataObjectKey key = new DataObjectKeyImpl(containerId);
@@ -222,7 +223,9 @@ public class FileDO extends AssetDataObjectImpl {
 			}
 			containers.add( containerDO );
 		}		
-		rs.close();
+		} finally {
+			rs.close();
+		}
 
 		// Assigned only after every row is read. If the query throws, the field stays null and the
 		// next call tries again.
@@ -240,13 +243,12 @@ public class FileDO extends AssetDataObjectImpl {
 		if ( _statementRangesDEAs == null ) {
 			_statementRangesDEAs = new HashMap();
 		}
-		// The range's entry is replaced before the query runs. If the query fails partway, the key
-		// stays cached with only the rows already added, and getDeclDEAs will not reload it.
+		// Any earlier entry for the range is dropped, and the new list is stored only after every
+		// row is read, so a failed query leaves no entry and getDeclDEAs reloads it.
 		if ( _statementRangesDEAs.containsKey(stmtRangeKey) ) {
 			_statementRangesDEAs.remove(stmtRangeKey);
 		}
 		List stmtsDeaDOs = new LinkedList();
-		_statementRangesDEAs.put(stmtRangeKey,stmtsDeaDOs);
 
 		StringBuffer sql = new StringBuffer();
 		sql.append("SELECT DEA.COMP_UNIT_ID")
@@ -260,6 +262,7 @@ public class FileDO extends AssetDataObjectImpl {
 		DmhResultSet rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);
 		rs.setAutoTrim(true);
 		
+		try {
 		while ( rs.next() ) {
 			int cuId = rs.getInt("COMP_UNIT_ID");
 			int aliasId = rs.getInt("ALIAS_ID");
@@ -270,7 +273,10 @@ public class FileDO extends AssetDataObjectImpl {
 			}
 			stmtsDeaDOs.add( deaDO );
 		}
-		rs.close();		
+		} finally {
+			rs.close();
+		}
+		_statementRangesDEAs.put(stmtRangeKey,stmtsDeaDOs);
 	}
 
 	/** 
@@ -284,13 +290,12 @@ public class FileDO extends AssetDataObjectImpl {
 		if ( _statementRangesStmts == null ) {
 			_statementRangesStmts = new HashMap();
 		}
-		// As with the declared-element cache, the new map is stored before the query runs, so a
-		// failed query leaves a partly filled entry under this range key.
+		// As with the declared-element cache, the new map is stored only after every row is read,
+		// so a failed query leaves no entry under this range key.
 		if ( _statementRangesStmts.containsKey(stmtRangeKey) ) {
 			_statementRangesStmts.remove(stmtRangeKey);
 		}
 		Map stmtsDEAs = new HashMap();
-		_statementRangesStmts.put(stmtRangeKey,stmtsDEAs);
 		
 		StringBuffer sql = new StringBuffer();
 		// One row comes back per distinct (comp unit, alias, source line, verb column) pair. The
@@ -317,6 +322,7 @@ public class FileDO extends AssetDataObjectImpl {
 		DmhResultSet rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);
 		rs.setAutoTrim(true);
 
+		try {
 		while ( rs.next() ) {
 			int cuId    = rs.getInt("COMP_UNIT_ID");
 			int aliasId = rs.getInt("ALIAS_ID");
@@ -373,7 +379,10 @@ public class FileDO extends AssetDataObjectImpl {
 				deas.add( deaDO );
 			}
 		}
-		rs.close();		
+		} finally {
+			rs.close();
+		}
+		_statementRangesStmts.put(stmtRangeKey,stmtsDEAs);
 	}
 
 
