@@ -244,6 +244,8 @@ public class GenericDO extends AssetDataObjectImpl
          {
             // resultSetParm must name the column the chosen query selects, or its alias.
             DmhResultSet rs = DmhDatabase.executeReusableQuery( sql.toString(), parms);
+            try
+               {
             rs.setAutoTrim(true);
 
             while (rs.next())
@@ -257,8 +259,11 @@ public class GenericDO extends AssetDataObjectImpl
                      fileDO = AssetDataObjectRegister.registerDataObject(new FileDO(key));
                   files.add(fileDO);
                }
-
-            rs.close();
+               }
+            finally
+               {
+                  rs.close();
+               }
          }
 
       _files = files;
