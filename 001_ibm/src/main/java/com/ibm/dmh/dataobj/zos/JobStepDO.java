@@ -16,6 +16,7 @@ import com.ibm.dmh.util.DmhException;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -96,8 +97,9 @@ public class JobStepDO extends AssetDataObjectImpl
          {
             rs = DmhDatabase.executeReusableQuery( sql.toString(), parms);
             rs.setAutoTrim(true);
-            // The return value is not checked; setAttributes reads whatever row the cursor is on.
-            rs.next();
+            // A step without a matching row is reported as a load failure.
+            if (!rs.next())
+               throw new SQLException("No row found for job step", "02000"); //$NON-NLS-1$ //$NON-NLS-2$
 
             setAttributes(rs);
          }
@@ -109,7 +111,7 @@ public class JobStepDO extends AssetDataObjectImpl
             WsaaMessage logMsg = null;
             logMsg = MsgMgr.dmh9999i("SQL with error: " + sql); //$NON-NLS-1$
             l.log(1, logMsg);      
-            logMsg = MsgMgr.dmh9999i("Input Params: " + parms.toString()); //$NON-NLS-1$
+            logMsg = MsgMgr.dmh9999i("Input Params: " + Arrays.asList(parms).toString()); //$NON-NLS-1$
             l.log(1, logMsg);
 
 
