@@ -72,8 +72,8 @@ public class LiteralDO extends AssetDataObjectImpl {
 	 * @return String - the object's name
 	 */
 	public String getName() {
-		// Load failures are swallowed and the empty string is returned. Because loadEntryPts gets
-		// its match value from here, such a failure does not propagate from it.
+		// Load failures are swallowed and the empty string is returned. loadEntryPts gets its
+		// match value from getLiteralName, so such a failure propagates from it.
 		String name = "";
 		try{ name = getLiteralName(); } catch (DataObjectException doExc){}
 		return name;
@@ -150,7 +150,7 @@ public class LiteralDO extends AssetDataObjectImpl {
 	private void loadEntryPts() throws DataObjectException {
 		// Collects entry points in row order before they become the cached array.
 		List epDOs = new LinkedList();
-		String transferTarget                   = getName();
+		String transferTarget                   = getLiteralName();
 		//strip single and double quotes from the symbol before matching EP_SYMBOL in DMH_EP_SYMBOL table
 		transferTarget   = DmhString.strip(transferTarget, "'");
 		// Removing both quote styles lets a literal stored as 'PGMA' or "PGMA" match the symbol
