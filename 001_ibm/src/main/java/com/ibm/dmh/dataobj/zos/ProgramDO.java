@@ -94,8 +94,8 @@ public class ProgramDO extends AssetDataObjectImpl implements DmhComponentDO {
 	 * Loads the Map of ddName to lists of <code>DataStoreDO</code>
 	 */
 	private void loadDataStores() throws DataObjectException {
-		// Created before the query so that later calls see a non-null map and skip reloading.
-		_ddname_to_dataStores = new HashMap();
+		// Filled locally and stored only after a successful read, so a failure leaves the field null.
+		Map ddnameToDataStores = new HashMap();
 		
 		StringBuffer sql = new StringBuffer();
 		sql.append("SELECT ds.data_store_id")
@@ -119,10 +119,10 @@ public class ProgramDO extends AssetDataObjectImpl implements DmhComponentDO {
 				// One list per DD name; rows sharing a name append to it. For example, two rows
 				// named SYSIN give one key holding two DataStoreDOs.
 				List dstores = new LinkedList();
-				if (_ddname_to_dataStores.containsKey(ddName)) {
-					dstores = (List)_ddname_to_dataStores.get(ddName);
+				if (ddnameToDataStores.containsKey(ddName)) {
+					dstores = (List)ddnameToDataStores.get(ddName);
 				} else {
-					_ddname_to_dataStores.put(ddName, dstores);
+					ddnameToDataStores.put(ddName, dstores);
 				}
 				
 				// A data store is keyed by compile unit id plus data store id, not by its id
@@ -138,6 +138,7 @@ public class ProgramDO extends AssetDataObjectImpl implements DmhComponentDO {
 			rs.close();
 			rs = null;
 		}
+		_ddname_to_dataStores = ddnameToDataStores;
 	}
 	
 	/**
