@@ -107,6 +107,8 @@ public class SqlColumnRefDO
 		Object[] parms = {new Integer(getCompileUnitId()), new Integer(getSqlColumnReferenceId()), getType().getId()};
 		DmhResultSet rs = null;
 		rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);
+		try
+		{
 		rs.setAutoTrim(true);
 		while (rs.next())
 		{
@@ -132,7 +134,11 @@ public class SqlColumnRefDO
 
 			statementDOs.add(stmtDO);
 		}
-		rs.close();
+		}
+		finally
+		{
+			rs.close();
+		}
 		// No rows gives an empty array rather than null, so getRelatedStatements does not query
 		// again.
 		_statements = (StatementDO[]) statementDOs.toArray(new StatementDO[0]);
