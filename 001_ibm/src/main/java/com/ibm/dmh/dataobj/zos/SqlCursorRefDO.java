@@ -162,8 +162,10 @@ public class SqlCursorRefDO
 		.append(" AND USE.SOURCE_LINE_NO = STMT.SOURCE_LINE_NO")
 		.append(" AND USE.VERB_COLUMN_NO = STMT.VERB_COLUMN_NO");
 
-		Object[] parms = {new Integer(getCompileUnitId()), new Integer(getSqlTableId()), getType().getId()};
+		Object[] parms = {new Integer(getCompileUnitId()), new Integer(getSqlCursorId()), getType().getId()};
 		DmhResultSet rs = null;
+		try
+		{
 		rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);
 		rs.setAutoTrim(true);
 		while (rs.next())
@@ -186,7 +188,12 @@ public class SqlCursorRefDO
 
 			statementDOs.add(stmtDO);
 		}
-		rs.close();
+		}
+		finally
+		{
+			if (rs != null)
+				rs.close();
+		}
 		// No rows gives an empty array, so the query is not repeated.
 		_statements = (StatementDO[]) statementDOs.toArray(new StatementDO[0]);
 
