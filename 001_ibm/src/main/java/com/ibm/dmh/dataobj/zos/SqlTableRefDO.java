@@ -89,6 +89,8 @@ public class SqlTableRefDO
 						};
 		DmhResultSet rs = null;
 		rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);
+		try
+		{
 		rs.setAutoTrim(true);
 		while (rs.next())
 		{
@@ -108,7 +110,11 @@ public class SqlTableRefDO
 
 			cursorDOs.add(cursorDO);
 		}
-		rs.close();
+		}
+		finally
+		{
+			rs.close();
+		}
 		// No cursors gives an empty array, so later calls do not query again.
 		_sqlCursorRefs = (SqlCursorRefDO[]) cursorDOs.toArray(new SqlCursorRefDO[0]);
 	}	   
@@ -135,6 +141,8 @@ public class SqlTableRefDO
 		Object[] parms = {new Integer(getCompileUnitId()), new Integer(getSqlTableId()), getType().getId()};
 		DmhResultSet rs = null;
 		rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);
+		try
+		{
 		rs.setAutoTrim(true);
 		while (rs.next())
 		{
@@ -158,7 +166,11 @@ public class SqlTableRefDO
 
 			statementDOs.add(stmtDO);
 		}
-		rs.close();
+		}
+		finally
+		{
+			rs.close();
+		}
 		// No rows gives an empty array, so getRelatedStatements does not query again.
 		_statements = (StatementDO[]) statementDOs.toArray(new StatementDO[0]);
 
