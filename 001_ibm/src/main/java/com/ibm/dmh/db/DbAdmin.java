@@ -311,7 +311,7 @@ public class DbAdmin
    * @return boolean indicating whether there is a connection associated with the current thread 
    *         or not.
    */
-  public static boolean threadConnectionExists()
+  public static synchronized boolean threadConnectionExists()
   {
     return threadConnections.containsKey(Thread.currentThread());
   }
@@ -334,6 +334,10 @@ public class DbAdmin
     }
     
     List l = (List)threadConnectionCallers.get(Thread.currentThread());
+    if (l == null)
+    {
+      l = new LinkedList();
+    }
     
     // Copy the list before joining it
     
@@ -445,7 +449,10 @@ public class DbAdmin
       }
 
       // Pending work is committed, not rolled back, when a connection is closed.
-      c.commit();
+      if (!c.getAutoCommit())
+      {
+        c.commit();
+      }
       logger.log(3, "Closing connection [" + c + "]");
       c.close();
     }
@@ -657,7 +664,7 @@ public class DbAdmin
       String file = ste[i].getFileName();
       int line = ste[i].getLineNumber();
       l.add(file + "(" + line + ")");
-      if (file.equals("DbAdmin.java"))
+      if ("DbAdmin.java".equals(file))
         break;
     }
     return StringUtils.join(l.iterator(), "-->");
