@@ -71,7 +71,7 @@ public class DbColumn {
         
         // Blank text and the literal NULL in any case both mean no default. The parameter is
         // reassigned trimmed, so the branches below and the error messages see the trimmed text.
-        if( defaultValue != null  &&  !defaultValue.trim().equals("")  &&  !defaultValue.equalsIgnoreCase("NULL") ) {
+        if( defaultValue != null  &&  !defaultValue.trim().equals("")  &&  !defaultValue.trim().equalsIgnoreCase("NULL") ) {
             defaultValue = defaultValue.trim();
             
 			try {
