@@ -238,7 +238,7 @@ public class DbMetaData {
 		PrintWriter out = new PrintWriter(new FileWriter(metaDataFile));
 
 		//write top section
-		out.println( new StringBuffer().append("<DbMetaData desc='").append(schemaDesc).append("'>").toString() );
+		out.println( new StringBuffer().append("<DbMetaData desc='").append(escapeAttr(schemaDesc)).append("'>").toString() );
 
 		//write all tables and columns
 		Iterator		i      = tables.keySet().iterator();
@@ -283,6 +283,27 @@ public class DbMetaData {
 		//close file
 		out.flush();
 		out.close();
+	}
+
+	/**
+	 * Escape text for use inside a single-quoted XML attribute value.
+	 */
+	private static String escapeAttr( String s ) {
+		if( s == null )
+			return null;
+		StringBuffer sb = new StringBuffer();
+		for( int k = 0; k < s.length(); k++ ) {
+			char ch = s.charAt(k);
+			switch( ch ) {
+				case '&':  sb.append("&amp;");  break;
+				case '<':  sb.append("&lt;");   break;
+				case '>':  sb.append("&gt;");   break;
+				case '\'': sb.append("&apos;"); break;
+				case '"':  sb.append("&quot;"); break;
+				default:   sb.append(ch);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
