@@ -123,8 +123,13 @@ public class DbUtil {
 	private static ResultSet query( String cond, String table, String columns, Object[] values ) throws SQLException {
 		PreparedStatement ps = DbAdmin.getPreparedStatement( "select " + columns + " from "
 				+ DbAdmin.getSchemaName() + "." + table + " where " + cond );
-		for( int i = 0; i < values.length; i++ )
-			ps.setObject( i+1, values[i] );
-		return ps.executeQuery();
+		try {
+			for( int i = 0; i < values.length; i++ )
+				ps.setObject( i+1, values[i] );
+			return ps.executeQuery();
+		} catch( SQLException e ) {
+			DbAdmin.close(ps, null);
+			throw e;
+		}
 	}
 }
