@@ -476,7 +476,7 @@ public class DmhApplicationDiagram extends DmhAssetDiagram {
 		sql.append("    WHEN 'WRITEFROM'   THEN 'T'");
 		sql.append("    WHEN 'REWRITE'     THEN 'T'");
 		sql.append("    WHEN 'REWRITEFROM' THEN 'T'");
-		sql.append("    WHEN 'GET'         THEN 'T'");
+		sql.append("    WHEN 'GET'         THEN 'F'");
 		sql.append("    WHEN 'PUT'         THEN 'T'");
 		sql.append("    WHEN 'DLET'        THEN 'T'");
 		sql.append("    WHEN 'ISRT'        THEN 'T'");
@@ -761,7 +761,7 @@ public class DmhApplicationDiagram extends DmhAssetDiagram {
 	}
 
 	public String getActionText() {
-		String type = DmhComponentType.PROGRAM.getDescription(this.getRequest());
+		String type = this.getComponent().getType().getDescription(this.getRequest());
 		String text = DmhMessageText.getText("component_basic_diagram_link", type);
 		return text;
 	}
