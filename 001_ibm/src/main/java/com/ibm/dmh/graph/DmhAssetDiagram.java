@@ -519,7 +519,7 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 	sql.append(" WHEN 'WRITEFROM'   THEN 'T'");
 	sql.append(" WHEN 'REWRITE'     THEN 'T'");
 	sql.append(" WHEN 'REWRITEFROM' THEN 'T'");
-	sql.append(" WHEN 'GET'         THEN 'T'");
+	sql.append(" WHEN 'GET'         THEN 'F'");
 	sql.append(" WHEN 'PUT'         THEN 'T'");
 	sql.append(" WHEN 'DLET'        THEN 'T'");
 	sql.append(" WHEN 'ISRT'        THEN 'T'");
