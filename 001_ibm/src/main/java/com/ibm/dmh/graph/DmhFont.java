@@ -123,7 +123,7 @@ class DmhFont
     if (useRealFont)
     {
     	rect =
-      fm.getStringBounds(string, graphics);
+      fm.getStringBounds(string == null ? "" : string, graphics);
       // Pads the bounds to contain the point (1.5*width, 0.4*height). With x=0, y=-12, w=20, h=15,
       // the point (30, 6) gives width 30 and a bottom at 6, so height becomes 18.
       rect.add(rect.getWidth() * 1.5, rect.getHeight() * 0.4);
