@@ -153,6 +153,18 @@ public class J2eeAnalyzersTest {
     }
 
     @Test
+    public void warOfAnEarWithAnEmptyContextRootGetsTheRootContext() throws Exception {
+        FileSystemResource ear = new FileSystemResource(archive("root.ear", "META-INF/application.xml",
+            "<application><display-name>Root</display-name><module><web><web-uri>root.war</web-uri>"
+            + "<context-root></context-root></web></module></application>"));
+        AnalysisContext context = context(ear);
+        analyze("Ear", ear, context);
+        FileSystemResource war = new FileSystemResource(archive("root.war", "WEB-INF/web.xml", "<web-app><display-name>Root</display-name></web-app>"));
+        ((IDsMapping) context.getContextSure(IDsMapping.DESCRIPTOERS_IDS)).setContext(war.getUniqueID(), Integer.valueOf(2));
+        assertEquals("/", field(analyze("War", war, context).get(0), "context_root"));
+    }
+
+    @Test
     public void webservicesXmlYieldsItsPortComponents() throws Exception {
         File module = new File(getClass().getResource("/webservices/module/WEB-INF").toURI());
         String[] files = {"webservices.xml", "wsdl/Quote.wsdl", "schema/Order.xsd", "Quote_mapping.xml"};
