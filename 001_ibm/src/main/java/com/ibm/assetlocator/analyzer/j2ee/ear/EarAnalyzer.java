@@ -56,6 +56,8 @@ public class EarAnalyzer extends J2EEAnalyzer {
     // Each EAR starts with an empty first-level map.
     context.setContextOverride(AnalyzerManager.MAP_FIRST_LEVEL_ARDO, new TreeMap());
     if ( !(earFile instanceof EARFile) ) {
+      earFile.close();
+      tempFile.delete();
       throw new BadResourceException(MsgMgr.dmh5240e(tempFile.toString()));
     } else {
       //Extract the Space Context
