@@ -120,6 +120,8 @@ public class RarAnalyzer extends J2EEAnalyzer {
 		if (!(archive instanceof RARFile)) {
 			// This check runs before any context override, so a rejected archive leaves the
 			// context untouched.
+			archive.close();
+			rarTempFile.delete();
 			throw new BadResourceException(MsgMgr.dmh5256e(archive.toString()));
 		}
 		RARFile rarFile = (RARFile) archive;
