@@ -619,4 +619,31 @@ public class ScanTest {
             assertEquals("" + l[0], 1, count("select count(*) from ${ts}.DMH_LINKS_R where TYPE=" + l[0]
                 + " and S_TABLE=" + l[1] + " and T_TABLE=" + l[2]));
     }
+
+    @Test
+    public void aScheduledScannerResumedFromAPauseWaitsForItsNextScan() throws Exception {
+        ConfigMgr.set("Admin.Scanner.ShouldUseTimer", "true", false);
+        ConfigMgr.set("Admin.Scanner.TimeToScan", "0,30 2-4 *", false);
+        AssetLocatorApplication app = AssetLocatorApplication.getInstance();
+        java.lang.reflect.Field cron = AssetLocatorApplication.class.getDeclaredField("cron");
+        cron.setAccessible(true);
+        try {
+            app.startApp();
+            Thread t = (Thread) cron.get(app);
+            while (t.getState() != Thread.State.TIMED_WAITING)
+                Thread.sleep(10);
+            app.pause();
+            app.resume();
+            t.join(1000);
+            assertTrue(t.isAlive());
+        } finally {
+            app.pause();
+            app.stopThread();
+            ((Thread) cron.get(app)).join();
+            Method stop = AssetLocatorApplication.class.getDeclaredMethod("setShouldThreadStop", boolean.class);
+            stop.setAccessible(true);
+            stop.invoke(app, false);
+            ConfigMgr.set("Admin.Scanner.ShouldUseTimer", "false", false);
+        }
+    }
 }
