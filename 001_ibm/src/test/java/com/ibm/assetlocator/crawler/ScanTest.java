@@ -220,7 +220,7 @@ public class ScanTest {
         for (String root : new String[] {"twice1", "twice2"}) {
             archive(new File(tmp.newFolder(root), "twice.war"), "WEB-INF/web.xml", "<web-app><display-name>Twice</display-name></web-app>",
                 "WEB-INF/webservices.xml", read(new File(ws, "webservices.xml")).replace(">Quote<", ">Twice<").replace("QuotePC", "TwicePC"),
-                "WEB-INF/wsdl/Quote.wsdl", read(new File(ws, "wsdl/Quote.wsdl")).replaceAll("<xsd:import .*/>", ""),
+                "WEB-INF/wsdl/Quote.wsdl", read(new File(ws, "wsdl/Quote.wsdl")), "WEB-INF/schema/Order.xsd", read(new File(ws, "schema/Order.xsd")),
                 "WEB-INF/Quote_mapping.xml", read(new File(ws, "Quote_mapping.xml")));
             queue(root, new File(tmp.getRoot(), root));
         }
