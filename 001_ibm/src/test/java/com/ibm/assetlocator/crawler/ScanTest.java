@@ -231,6 +231,22 @@ public class ScanTest {
     }
 
     @Test
+    public void webServiceWhoseWsdlsImportEachOtherIsStored() throws Exception {
+        File tree = tmp.newFolder("wscycle");
+        File ws = new File(getClass().getResource("/webservices/module/WEB-INF").toURI());
+        // The service's WSDL imports the one of its messages, port type and binding, which imports it back.
+        String[] wsdl = read(new File(ws, "wsdl/Quote.wsdl")).split("(?=<types>)|(?=  <service)");
+        archive(new File(tree, "cycle.war"), "WEB-INF/web.xml", "<web-app><display-name>Cycle</display-name></web-app>",
+            "WEB-INF/webservices.xml", read(new File(ws, "webservices.xml")).replace(">Quote<", ">Cycle<").replace("QuotePC", "CyclePC"),
+            "WEB-INF/wsdl/Quote.wsdl", wsdl[0] + "<import namespace=\"urn:quote\" location=\"Back.wsdl\"/>\n" + wsdl[2],
+            "WEB-INF/wsdl/Back.wsdl", wsdl[0] + "<import namespace=\"urn:quote\" location=\"Quote.wsdl\"/>\n" + wsdl[1] + "</definitions>",
+            "WEB-INF/schema/Order.xsd", read(new File(ws, "schema/Order.xsd")), "WEB-INF/Quote_mapping.xml", read(new File(ws, "Quote_mapping.xml")));
+        queue("wscycle", tree);
+        crawlers.invokeAllCrawlers();
+        assertEquals(1, count("select count(*) from ${ts}.DMH_WS_ENDPOINT where NAME='Cycle'"));
+    }
+
+    @Test
     public void rootQueuedForDeleteTakesTheServletAndFilterMappingsOfItsWar() throws Exception {
         File tree = tmp.newFolder("mapped");
         archive(new File(tree, "mapped.war"), "WEB-INF/web.xml", "<web-app><display-name>Mapped</display-name>"
