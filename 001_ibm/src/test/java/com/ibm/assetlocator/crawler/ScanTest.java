@@ -138,6 +138,19 @@ public class ScanTest {
     }
 
     @Test
+    public void nestedArchiveLeavesNoTempCopyBehind() throws Exception {
+        File tree = tmp.newFolder("nested");
+        String name = tmp.getRoot().getName() + ".jar";
+        File inner = archive(new File(tmp.getRoot(), name), "n/nestednotes.txt", "inner words\n");
+        archive(new File(tree, "outer.zip"), "lib/" + name, read(inner));
+        queue("nested", tree);
+        crawlers.invokeAllCrawlers();
+        assertEquals(1, count("select count(*) from ${ts}.DMH_TEXT where NAME like 'nestednotes%'"));
+        File[] left = new File(System.getProperty("java.io.tmpdir")).listFiles((d, n) -> n.startsWith("tmp") && n.endsWith(name));
+        assertEquals(0, left.length);
+    }
+
+    @Test
     public void rescanReanalyzesOnlyTheChangedFile() throws Exception {
         File tree = tmp.newFolder("rescan");
         File changed = write(tree, "changed.dat", "first\n");
