@@ -480,6 +480,26 @@ public class ScanTest {
             assertEquals("" + l[0], l[3], count("select count(*) from ${ts}.DMH_LINKS_R where TYPE=" + l[0] + " and S_TABLE=" + l[1] + " and T_TABLE=" + l[2]));
     }
 
+    @Test
+    public void failedConfigurationExportIsNotScannedFromAnEarlierExport() throws Exception {
+        homeBinInWorkingFolder();
+        File config = new File(tmp.getRoot(), "earlierExport.xml");
+        Files.copy(new File("../stubs/was/config/cell.xml").toPath(), config.toPath());
+        Map properties = new HashMap();
+        properties.put("XMLConfigFilename", config.getPath());
+        // A server folder without the server's tools: the export fails.
+        properties.put("wasHome", tmp.newFolder("noServer").getPath());
+        properties.put("nameServicePort", "8880");
+        properties.put("nameServiceNode", "localhost");
+        properties.put("adminNodeName", "node1");
+        properties.put("javaHome", System.getProperty("java.home"));
+        properties.put("wsExtDirs", "lib/ext");
+        properties.put("dbDriverPath", "lib");
+        int id = queue("failedExport", "WAS4AE", properties);
+        crawlers.invokeAllCrawlers();
+        assertEquals(0, filesOf(id));
+    }
+
     static String read(File f) throws Exception {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
     }
