@@ -260,6 +260,22 @@ public class ScanTest {
     }
 
     @Test
+    public void warWhoseTagLibraryAndErrorPageHaveNoRowsStillLinksItsWelcomeFile() throws Exception {
+        // The tag library's and the error page's files hold no markup, so neither has a row of
+        // its own: each is a broken reference.
+        File tree = tmp.newFolder("norows");
+        archive(new File(tree, "norows.war"), "WEB-INF/web.xml", "<web-app><display-name>Norows</display-name>"
+            + "<welcome-file-list><welcome-file>index.html</welcome-file></welcome-file-list>"
+            + "<error-page><error-code>404</error-code><location>/oops.xml</location></error-page>"
+            + "<taglib><taglib-uri>/tags</taglib-uri><taglib-location>/WEB-INF/tags.tld</taglib-location></taglib></web-app>",
+            "index.html", "<html><body>hi</body></html>", "oops.xml", "no markup here\n", "WEB-INF/tags.tld", "no markup here\n");
+        int id = queue("norows", tree);
+        crawlers.invokeAllCrawlers();
+        assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_WAR W where L.S_ID=W.ASSET_ID and W.NAME='Norows' and L.TYPE=203"));
+        assertEquals(3, count("select STATUS from ${ts}.DMH_CRAWL_ROOT where CRAWL_ROOT_ID=" + id));
+    }
+
+    @Test
     public void rootQueuedForDeleteTakesTheServletAndFilterMappingsOfItsWar() throws Exception {
         File tree = tmp.newFolder("mapped");
         archive(new File(tree, "mapped.war"), "WEB-INF/web.xml", "<web-app><display-name>Mapped</display-name>"
