@@ -2,6 +2,7 @@ package com.ibm.assetlocator.semanticTagHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.sed.parser.JSPSourceParser;
@@ -45,5 +46,13 @@ public class TagInfoTest {
         assertEquals("${x}", tags.get(5).getAttribute("value"));
         assertEquals("post.do", tags.get(6).getAttribute("action"));
         assertEquals("post", tags.get(6).getAttribute("method"));
+    }
+
+    @Test
+    public void anAttributeWithoutValueLeavesTheNextAttributeItsOwn() throws Exception {
+        TagInfo input = tags("<input disabled name=q value=\"go\">").get(0);
+        assertEquals("q", input.getAttribute("name"));
+        assertEquals("go", input.getAttribute("value"));
+        assertNull(input.getAttribute("disabled"));
     }
 }
