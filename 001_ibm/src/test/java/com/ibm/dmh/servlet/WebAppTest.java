@@ -295,6 +295,18 @@ public class WebAppTest {
     }
 
     @Test
+    public void listViewExportsItsRowsAsCsvWhateverTheirCharacters() throws Exception {
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 7801, "SITE\u20ac7801");
+        HttpURLConnection c = open("DmhAlQueryServlet?SQL=ListView&Name=Site&ExportFormat=CSV", "dmhpw", null);
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            byte[] csv = in.readAllBytes();
+            assertEquals(c.getContentLength(), csv.length);
+            assertTrue(new String(csv, StandardCharsets.UTF_8).contains("SITE\u20ac7801"));
+        }
+    }
+
+    @Test
     public void queryServletAdminActionReportsBackAfterTheRedirect() throws Exception {
         HttpURLConnection c = open("DmhAlQueryServlet?SQL=ListView&Name=Site&Action=ReloadUi", "dmhpw", null);
         assertEquals(302, c.getResponseCode());
