@@ -16,6 +16,7 @@ import com.ibm.dmh.msg.WsaaMessage;
 import com.ibm.dmh.util.DmhException;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -363,7 +364,7 @@ public abstract class AliasTypeDO extends AssetDataObjectImpl
             logMsg = MsgMgr.dmh9999i("SQL with error: " + sql);
             l.log(1, logMsg);
 
-            logMsg = MsgMgr.dmh9999i("Input Params: " + parms.toString());
+            logMsg = MsgMgr.dmh9999i("Input Params: " + Arrays.asList(parms));
             l.log(1, logMsg);
 
             // Rolls back the current unit of work before the failure is reported.
