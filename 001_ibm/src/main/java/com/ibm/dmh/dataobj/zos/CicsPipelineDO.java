@@ -19,6 +19,7 @@ import com.ibm.dmh.msg.WsaaMessage;
 import com.ibm.dmh.util.DmhException;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -215,7 +216,7 @@ public class CicsPipelineDO
             l.logErr( 1, t );
             WsaaMessage logMsg = MsgMgr.dmh9999i( "SQL with error: " + sql );
             l.log( 1, logMsg );
-            logMsg = MsgMgr.dmh9999i( "Input Params: " + parms.toString() );
+            logMsg = MsgMgr.dmh9999i( "Input Params: " + Arrays.asList(parms) );
             l.log( 1, logMsg );
 
 			// SQL code and state come from the SQLException itself or from a DmhException's
@@ -307,7 +308,7 @@ public class CicsPipelineDO
             l.logErr( 1, t );
             WsaaMessage logMsg = MsgMgr.dmh9999i( "SQL with error: " + sql );
             l.log( 1, logMsg );
-            logMsg = MsgMgr.dmh9999i( "Input Params: " + parms.toString() );
+            logMsg = MsgMgr.dmh9999i( "Input Params: " + Arrays.asList(parms) );
             l.log( 1, logMsg );
 
 			WsaaMessage excMsg = null;
