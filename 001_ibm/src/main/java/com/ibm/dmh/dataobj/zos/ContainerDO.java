@@ -18,6 +18,7 @@ import com.ibm.dmh.util.DmhException;
 import com.ibm.dmh.util.DmhRequest;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -102,7 +103,7 @@ public class ContainerDO extends AssetDataObjectImpl {
 			l.logErr(1, t);
 			WsaaMessage logMsg = MsgMgr.dmh9999i("SQL with error: " + sql);
 			l.log(1, logMsg);
-			logMsg = MsgMgr.dmh9999i("Input Params: " + parms.toString());
+			logMsg = MsgMgr.dmh9999i("Input Params: " + Arrays.asList(parms));
 			l.log(1, logMsg);
 			WsaaMessage excMsg = null;
 			SQLException sqlExc = null;
@@ -200,7 +201,7 @@ public class ContainerDO extends AssetDataObjectImpl {
 				l.logErr(1, t);
 				WsaaMessage logMsg = MsgMgr.dmh9999i("SQL with error: " + sql);
 				l.log(1, logMsg);
-				logMsg = MsgMgr.dmh9999i("Input Params: " + parms.toString());
+				logMsg = MsgMgr.dmh9999i("Input Params: " + Arrays.asList(parms));
 				l.log(1, logMsg);
 				WsaaMessage excMsg = null;
 				SQLException sqlExc = null;
