@@ -63,7 +63,7 @@ public class FilterMappingManager {
          criteria.put("URL_SPACE", new Short(urlSpace));
          results = PersistencyHelperManager.getPersistencyHelper().getAllTableValues(criteria, 
                 getTable(), columnNames, true);
-         if (results.hasNext()) {
+         if (urlPattern.equals(url) && results.hasNext()) {
             return results;
          }
 
