@@ -4,10 +4,13 @@ import com.ibm.dmh.db.TestDatabase;
 import static com.ibm.dmh.db.TestDatabase.archive;
 import static com.ibm.dmh.db.TestDatabase.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.assetlocator.AssetLocatorApplication;
+import com.ibm.assetlocator.pp.AssetID;
 import com.ibm.assetlocator.pp.PostProcessorManager;
+import com.ibm.assetlocator.tablemanagers.ServletMappingManager;
 import com.ibm.dmh.db.DbAdmin;
 import com.ibm.dmh.model2.AssetType;
 import com.ibm.dmh.ui.QueryService;
@@ -290,6 +293,17 @@ public class ScanTest {
         crawlers.invokeAllCrawlers();
         assertEquals(0, count("select count(*) from ${ts}.DMH_SRVLMAP where URL_PATTERN like '%/mapped/*'"));
         assertEquals(0, count("select count(*) from ${ts}.DMH_FLTRMAP where PATTERN like '%/mapped/*'"));
+    }
+
+    @Test
+    public void servletUrlTakesItsExtensionPatternButNotTheExactPatternOfItsFolder() throws Exception {
+        short space = 905;
+        ServletMappingManager.addServletMapping(space, "/shop/*.do", new AssetID((short) 1, 1));
+        ServletMappingManager.addServletMapping(space, "/shop/cart", new AssetID((short) 1, 2));
+        AssetID found = new AssetID((short) 0, 0);
+        assertTrue(ServletMappingManager.getIdForUrl(space, "/shop/a/buy.do", found));
+        assertEquals(1, found.getId());
+        assertFalse(ServletMappingManager.getIdForUrl(space, "/shop/cart/item", found));
     }
 
     @Test
