@@ -27,4 +27,9 @@ public class CronSpecTest {
             }
         }
     }
+
+    @Test(expected = CronException.class)
+    public void refusesValuesOutOfOrder() throws Exception {
+        new CronSpec("30,0 2 1");
+    }
 }
