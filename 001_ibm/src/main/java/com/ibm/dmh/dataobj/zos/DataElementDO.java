@@ -19,6 +19,7 @@ import com.ibm.dmh.util.DmhException;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -301,7 +302,7 @@ implements DmhComponentDO
                 l.logErr(1, t);
                 WsaaMessage logMsg = MsgMgr.dmh9999i("SQL with error: " + sqls[i]);
                 l.log(1, logMsg);
-                logMsg = MsgMgr.dmh9999i("Input Params: " + parms.toString());
+                logMsg = MsgMgr.dmh9999i("Input Params: " + Arrays.toString(parms));
                 l.log(1, logMsg);
                 WsaaMessage excMsg = null;
                 // Any failure, not only an SQL error, is logged and rethrown as a
@@ -397,7 +398,7 @@ implements DmhComponentDO
             l.logErr(1, t);
             WsaaMessage logMsg = MsgMgr.dmh9999i("SQL with error: " + sql);
             l.log(1, logMsg);
-            logMsg = MsgMgr.dmh9999i("Input Params: " + parms.toString());
+            logMsg = MsgMgr.dmh9999i("Input Params: " + Arrays.toString(parms));
             l.log(1, logMsg);
             WsaaMessage excMsg = null;
             SQLException sqlExc = null;
@@ -501,7 +502,7 @@ implements DmhComponentDO
 		        l.logErr(1, t);
 		        WsaaMessage logMsg = MsgMgr.dmh9999i("SQL with error: " + sql);
 		        l.log(1, logMsg);
-		        logMsg = MsgMgr.dmh9999i("Input Params: " + parms.toString());
+		        logMsg = MsgMgr.dmh9999i("Input Params: " + Arrays.toString(parms));
 		        l.log(1, logMsg);
 		        WsaaMessage excMsg = null;
 		        SQLException sqlExc = null;
@@ -593,7 +594,7 @@ implements DmhComponentDO
            l.logErr(1, t);
            WsaaMessage logMsg = MsgMgr.dmh9999i("SQL with error: " + sql);
            l.log(1, logMsg);
-           logMsg = MsgMgr.dmh9999i("Input Params: " + parms.toString());
+           logMsg = MsgMgr.dmh9999i("Input Params: " + Arrays.toString(parms));
            l.log(1, logMsg);
            WsaaMessage excMsg = null;
            SQLException sqlExc = null;
@@ -663,7 +664,7 @@ implements DmhComponentDO
             l.logErr(1, t);
             WsaaMessage logMsg = MsgMgr.dmh9999i("SQL with error: " + sql);
             l.log(1, logMsg);
-            logMsg = MsgMgr.dmh9999i("Input Params: " + parms.toString());
+            logMsg = MsgMgr.dmh9999i("Input Params: " + Arrays.toString(parms));
             l.log(1, logMsg);
             WsaaMessage excMsg = null;
             SQLException sqlExc = null;
@@ -743,7 +744,7 @@ implements DmhComponentDO
             l.logErr(1, t);
             WsaaMessage logMsg = MsgMgr.dmh9999i("SQL with error: " + sql);
             l.log(1, logMsg);
-            logMsg = MsgMgr.dmh9999i("Input Params: " + parms.toString());
+            logMsg = MsgMgr.dmh9999i("Input Params: " + Arrays.toString(parms));
             l.log(1, logMsg);
             WsaaMessage excMsg = null;
             SQLException sqlExc = null;
@@ -804,7 +805,7 @@ implements DmhComponentDO
             l.logErr(1, t);
             WsaaMessage logMsg = MsgMgr.dmh9999i("SQL with error: " + sql);
             l.log(1, logMsg);
-            logMsg = MsgMgr.dmh9999i("Input Params: " + parms.toString());
+            logMsg = MsgMgr.dmh9999i("Input Params: " + Arrays.toString(parms));
             l.log(1, logMsg);
             WsaaMessage excMsg = null;
             SQLException sqlExc = null;
@@ -890,7 +891,7 @@ implements DmhComponentDO
             l.logErr(1, t);
             WsaaMessage logMsg = MsgMgr.dmh9999i("SQL with error: " + sql);
             l.log(1, logMsg);
-            logMsg = MsgMgr.dmh9999i("Input Params: " + parms.toString());
+            logMsg = MsgMgr.dmh9999i("Input Params: " + Arrays.toString(parms));
             l.log(1, logMsg);
             WsaaMessage excMsg = null;
             SQLException sqlExc = null;
@@ -1053,7 +1054,7 @@ implements DmhComponentDO
             l.logErr(1, t);
             WsaaMessage logMsg = MsgMgr.dmh9999i("SQL with error: " + sql);
             l.log(1, logMsg);
-            logMsg = MsgMgr.dmh9999i("Input Params: " + parms.toString());
+            logMsg = MsgMgr.dmh9999i("Input Params: " + Arrays.toString(parms));
             l.log(1, logMsg);
             WsaaMessage excMsg = null;
             SQLException sqlExc = null;
