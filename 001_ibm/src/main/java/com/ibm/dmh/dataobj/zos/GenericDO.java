@@ -14,6 +14,7 @@ import com.ibm.dmh.model2.AssetType;
 import com.ibm.dmh.msg.MsgMgr;
 import com.ibm.dmh.msg.WsaaMessage;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -113,7 +114,7 @@ public class GenericDO extends AssetDataObjectImpl
 
             WsaaMessage logMsg = MsgMgr.dmh9999i("SQL with error: " + sql); //$NON-NLS-1$
             l.log(1, logMsg);      
-            logMsg = MsgMgr.dmh9999i("Input Params: " + parms.toString()); //$NON-NLS-1$
+            logMsg = MsgMgr.dmh9999i("Input Params: " + Arrays.toString(parms)); //$NON-NLS-1$
             l.log(1, logMsg);
          }
 
