@@ -19,6 +19,7 @@ import com.ibm.dmh.msg.WsaaMessage;
 import com.ibm.dmh.util.DmhException;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -248,7 +249,7 @@ public class ProgramDO extends AssetDataObjectImpl implements DmhComponentDO {
 			l.logErr(1, t);
 			WsaaMessage logMsg = MsgMgr.dmh9999i("SQL with error: "+ sql);
 			l.log(1, logMsg);
-			logMsg = MsgMgr.dmh9999i("Input Params: "+parms.toString());
+			logMsg = MsgMgr.dmh9999i("Input Params: "+Arrays.toString(parms));
 			l.log(1, logMsg);
 			WsaaMessage excMsg = null;
 			SQLException sqlExc = null;
