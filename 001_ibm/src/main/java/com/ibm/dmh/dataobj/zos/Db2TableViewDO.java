@@ -252,8 +252,8 @@ public abstract class Db2TableViewDO extends AssetDataObjectImpl {
 
         StringBuffer sql = new StringBuffer();
 
-        // There is no DISTINCT, so a file with several referencing rows appears once per row.
-        sql.append("SELECT cu.member_id as file_id")
+        // DISTINCT makes a file with several referencing rows appear once in the result.
+        sql.append("SELECT DISTINCT cu.member_id as file_id")
             .append(" FROM $(SCHEMA).dmh_sql_table sqlt ")
             .append(", $(SCHEMA).dmh_compile_unit cu")
                 .append(" WHERE sqlt.db2_table_id = ?")
