@@ -361,8 +361,8 @@ public class DataSetDO extends AssetDataObjectImpl implements DmhComponentDO
     }
 
     /**
-     * Adds one entry per DD row, so a job that references this data set through several DDs
-     * contributes its file more than once.
+     * DISTINCT makes a job that references this data set through several DDs contribute its
+     * file once.
      */
     private void loadFileInfo() throws DataObjectException
     {
@@ -370,7 +370,7 @@ public class DataSetDO extends AssetDataObjectImpl implements DmhComponentDO
 
         // Use SQL and populate list
         StringBuffer sql = new StringBuffer();
-        sql.append("SELECT job.member_id as file_id");
+        sql.append("SELECT DISTINCT job.member_id as file_id");
         sql.append(" FROM $(SCHEMA).dmh_batch_job job ");
         sql.append(", $(SCHEMA).dmh_dd_concat dd  ");
         sql.append(" WHERE dd.dataset_id = ?");
