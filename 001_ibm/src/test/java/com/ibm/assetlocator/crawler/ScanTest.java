@@ -4,10 +4,13 @@ import com.ibm.dmh.db.TestDatabase;
 import static com.ibm.dmh.db.TestDatabase.archive;
 import static com.ibm.dmh.db.TestDatabase.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.assetlocator.AssetLocatorApplication;
+import com.ibm.assetlocator.pp.AssetID;
 import com.ibm.assetlocator.pp.PostProcessorManager;
+import com.ibm.assetlocator.tablemanagers.ServletMappingManager;
 import com.ibm.dmh.db.DbAdmin;
 import com.ibm.dmh.model2.AssetType;
 import com.ibm.dmh.ui.QueryService;
@@ -138,6 +141,19 @@ public class ScanTest {
     }
 
     @Test
+    public void nestedArchiveLeavesNoTempCopyBehind() throws Exception {
+        File tree = tmp.newFolder("nested");
+        String name = tmp.getRoot().getName() + ".jar";
+        File inner = archive(new File(tmp.getRoot(), name), "n/nestednotes.txt", "inner words\n");
+        archive(new File(tree, "outer.zip"), "lib/" + name, read(inner));
+        queue("nested", tree);
+        crawlers.invokeAllCrawlers();
+        assertEquals(1, count("select count(*) from ${ts}.DMH_TEXT where NAME like 'nestednotes%'"));
+        File[] left = new File(System.getProperty("java.io.tmpdir")).listFiles((d, n) -> n.startsWith("tmp") && n.endsWith(name));
+        assertEquals(0, left.length);
+    }
+
+    @Test
     public void rescanReanalyzesOnlyTheChangedFile() throws Exception {
         File tree = tmp.newFolder("rescan");
         File changed = write(tree, "changed.dat", "first\n");
@@ -220,7 +236,7 @@ public class ScanTest {
         for (String root : new String[] {"twice1", "twice2"}) {
             archive(new File(tmp.newFolder(root), "twice.war"), "WEB-INF/web.xml", "<web-app><display-name>Twice</display-name></web-app>",
                 "WEB-INF/webservices.xml", read(new File(ws, "webservices.xml")).replace(">Quote<", ">Twice<").replace("QuotePC", "TwicePC"),
-                "WEB-INF/wsdl/Quote.wsdl", read(new File(ws, "wsdl/Quote.wsdl")).replaceAll("<xsd:import .*/>", ""),
+                "WEB-INF/wsdl/Quote.wsdl", read(new File(ws, "wsdl/Quote.wsdl")), "WEB-INF/schema/Order.xsd", read(new File(ws, "schema/Order.xsd")),
                 "WEB-INF/Quote_mapping.xml", read(new File(ws, "Quote_mapping.xml")));
             queue(root, new File(tmp.getRoot(), root));
         }
@@ -228,6 +244,38 @@ public class ScanTest {
         // As the scanner does once the roots of its crawl are scanned.
         PostProcessorManager.doScannerNonIncrementalPP();
         assertEquals(2, count("select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_WS_ENDPOINT E where L.S_ID=E.ASSET_ID and E.NAME='Twice' and L.TYPE=2126"));
+    }
+
+    @Test
+    public void webServiceWhoseWsdlsImportEachOtherIsStored() throws Exception {
+        File tree = tmp.newFolder("wscycle");
+        File ws = new File(getClass().getResource("/webservices/module/WEB-INF").toURI());
+        // The service's WSDL imports the one of its messages, port type and binding, which imports it back.
+        String[] wsdl = read(new File(ws, "wsdl/Quote.wsdl")).split("(?=<types>)|(?=  <service)");
+        archive(new File(tree, "cycle.war"), "WEB-INF/web.xml", "<web-app><display-name>Cycle</display-name></web-app>",
+            "WEB-INF/webservices.xml", read(new File(ws, "webservices.xml")).replace(">Quote<", ">Cycle<").replace("QuotePC", "CyclePC"),
+            "WEB-INF/wsdl/Quote.wsdl", wsdl[0] + "<import namespace=\"urn:quote\" location=\"Back.wsdl\"/>\n" + wsdl[2],
+            "WEB-INF/wsdl/Back.wsdl", wsdl[0] + "<import namespace=\"urn:quote\" location=\"Quote.wsdl\"/>\n" + wsdl[1] + "</definitions>",
+            "WEB-INF/schema/Order.xsd", read(new File(ws, "schema/Order.xsd")), "WEB-INF/Quote_mapping.xml", read(new File(ws, "Quote_mapping.xml")));
+        queue("wscycle", tree);
+        crawlers.invokeAllCrawlers();
+        assertEquals(1, count("select count(*) from ${ts}.DMH_WS_ENDPOINT where NAME='Cycle'"));
+    }
+
+    @Test
+    public void warWhoseTagLibraryAndErrorPageHaveNoRowsStillLinksItsWelcomeFile() throws Exception {
+        // The tag library's and the error page's files hold no markup, so neither has a row of
+        // its own: each is a broken reference.
+        File tree = tmp.newFolder("norows");
+        archive(new File(tree, "norows.war"), "WEB-INF/web.xml", "<web-app><display-name>Norows</display-name>"
+            + "<welcome-file-list><welcome-file>index.html</welcome-file></welcome-file-list>"
+            + "<error-page><error-code>404</error-code><location>/oops.xml</location></error-page>"
+            + "<taglib><taglib-uri>/tags</taglib-uri><taglib-location>/WEB-INF/tags.tld</taglib-location></taglib></web-app>",
+            "index.html", "<html><body>hi</body></html>", "oops.xml", "no markup here\n", "WEB-INF/tags.tld", "no markup here\n");
+        int id = queue("norows", tree);
+        crawlers.invokeAllCrawlers();
+        assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_WAR W where L.S_ID=W.ASSET_ID and W.NAME='Norows' and L.TYPE=203"));
+        assertEquals(3, count("select STATUS from ${ts}.DMH_CRAWL_ROOT where CRAWL_ROOT_ID=" + id));
     }
 
     @Test
@@ -245,6 +293,17 @@ public class ScanTest {
         crawlers.invokeAllCrawlers();
         assertEquals(0, count("select count(*) from ${ts}.DMH_SRVLMAP where URL_PATTERN like '%/mapped/*'"));
         assertEquals(0, count("select count(*) from ${ts}.DMH_FLTRMAP where PATTERN like '%/mapped/*'"));
+    }
+
+    @Test
+    public void servletUrlTakesItsExtensionPatternButNotTheExactPatternOfItsFolder() throws Exception {
+        short space = 905;
+        ServletMappingManager.addServletMapping(space, "/shop/*.do", new AssetID((short) 1, 1));
+        ServletMappingManager.addServletMapping(space, "/shop/cart", new AssetID((short) 1, 2));
+        AssetID found = new AssetID((short) 0, 0);
+        assertTrue(ServletMappingManager.getIdForUrl(space, "/shop/a/buy.do", found));
+        assertEquals(1, found.getId());
+        assertFalse(ServletMappingManager.getIdForUrl(space, "/shop/cart/item", found));
     }
 
     @Test
@@ -451,6 +510,26 @@ public class ScanTest {
             assertEquals("" + l[0], l[3], count("select count(*) from ${ts}.DMH_LINKS_R where TYPE=" + l[0] + " and S_TABLE=" + l[1] + " and T_TABLE=" + l[2]));
     }
 
+    @Test
+    public void failedConfigurationExportIsNotScannedFromAnEarlierExport() throws Exception {
+        homeBinInWorkingFolder();
+        File config = new File(tmp.getRoot(), "earlierExport.xml");
+        Files.copy(new File("../stubs/was/config/cell.xml").toPath(), config.toPath());
+        Map properties = new HashMap();
+        properties.put("XMLConfigFilename", config.getPath());
+        // A server folder without the server's tools: the export fails.
+        properties.put("wasHome", tmp.newFolder("noServer").getPath());
+        properties.put("nameServicePort", "8880");
+        properties.put("nameServiceNode", "localhost");
+        properties.put("adminNodeName", "node1");
+        properties.put("javaHome", System.getProperty("java.home"));
+        properties.put("wsExtDirs", "lib/ext");
+        properties.put("dbDriverPath", "lib");
+        int id = queue("failedExport", "WAS4AE", properties);
+        crawlers.invokeAllCrawlers();
+        assertEquals(0, filesOf(id));
+    }
+
     static String read(File f) throws Exception {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
     }
@@ -618,5 +697,32 @@ public class ScanTest {
         for (int[] l : links)
             assertEquals("" + l[0], 1, count("select count(*) from ${ts}.DMH_LINKS_R where TYPE=" + l[0]
                 + " and S_TABLE=" + l[1] + " and T_TABLE=" + l[2]));
+    }
+
+    @Test
+    public void aScheduledScannerResumedFromAPauseWaitsForItsNextScan() throws Exception {
+        ConfigMgr.set("Admin.Scanner.ShouldUseTimer", "true", false);
+        ConfigMgr.set("Admin.Scanner.TimeToScan", "0,30 2-4 *", false);
+        AssetLocatorApplication app = AssetLocatorApplication.getInstance();
+        java.lang.reflect.Field cron = AssetLocatorApplication.class.getDeclaredField("cron");
+        cron.setAccessible(true);
+        try {
+            app.startApp();
+            Thread t = (Thread) cron.get(app);
+            while (t.getState() != Thread.State.TIMED_WAITING)
+                Thread.sleep(10);
+            app.pause();
+            app.resume();
+            t.join(1000);
+            assertTrue(t.isAlive());
+        } finally {
+            app.pause();
+            app.stopThread();
+            ((Thread) cron.get(app)).join();
+            Method stop = AssetLocatorApplication.class.getDeclaredMethod("setShouldThreadStop", boolean.class);
+            stop.setAccessible(true);
+            stop.invoke(app, false);
+            ConfigMgr.set("Admin.Scanner.ShouldUseTimer", "false", false);
+        }
     }
 }

@@ -19,6 +19,7 @@ import com.ibm.dmh.msg.WsaaMessage;
 import com.ibm.dmh.util.DmhException;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -94,8 +95,8 @@ public class ProgramDO extends AssetDataObjectImpl implements DmhComponentDO {
 	 * Loads the Map of ddName to lists of <code>DataStoreDO</code>
 	 */
 	private void loadDataStores() throws DataObjectException {
-		// Created before the query so that later calls see a non-null map and skip reloading.
-		_ddname_to_dataStores = new HashMap();
+		// Filled locally and stored only after a successful read, so a failure leaves the field null.
+		Map ddnameToDataStores = new HashMap();
 		
 		StringBuffer sql = new StringBuffer();
 		sql.append("SELECT ds.data_store_id")
@@ -119,10 +120,10 @@ public class ProgramDO extends AssetDataObjectImpl implements DmhComponentDO {
 				// One list per DD name; rows sharing a name append to it. For example, two rows
 				// named SYSIN give one key holding two DataStoreDOs.
 				List dstores = new LinkedList();
-				if (_ddname_to_dataStores.containsKey(ddName)) {
-					dstores = (List)_ddname_to_dataStores.get(ddName);
+				if (ddnameToDataStores.containsKey(ddName)) {
+					dstores = (List)ddnameToDataStores.get(ddName);
 				} else {
-					_ddname_to_dataStores.put(ddName, dstores);
+					ddnameToDataStores.put(ddName, dstores);
 				}
 				
 				// A data store is keyed by compile unit id plus data store id, not by its id
@@ -138,6 +139,7 @@ public class ProgramDO extends AssetDataObjectImpl implements DmhComponentDO {
 			rs.close();
 			rs = null;
 		}
+		_ddname_to_dataStores = ddnameToDataStores;
 	}
 	
 	/**
@@ -247,7 +249,7 @@ public class ProgramDO extends AssetDataObjectImpl implements DmhComponentDO {
 			l.logErr(1, t);
 			WsaaMessage logMsg = MsgMgr.dmh9999i("SQL with error: "+ sql);
 			l.log(1, logMsg);
-			logMsg = MsgMgr.dmh9999i("Input Params: "+parms.toString());
+			logMsg = MsgMgr.dmh9999i("Input Params: "+Arrays.toString(parms));
 			l.log(1, logMsg);
 			WsaaMessage excMsg = null;
 			SQLException sqlExc = null;
