@@ -2,6 +2,7 @@ package com.ibm.dmh.db;
 
 import com.ibm.dmh.msg.MsgMgr;
 import com.ibm.dmh.msg.WsaaException;
+import com.ibm.wsaa.util.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -238,7 +239,7 @@ public class DbMetaData {
 		PrintWriter out = new PrintWriter(new FileWriter(metaDataFile));
 
 		//write top section
-		out.println( new StringBuffer().append("<DbMetaData desc='").append(escapeAttr(schemaDesc)).append("'>").toString() );
+		out.println( new StringBuffer().append("<DbMetaData desc='").append(StringUtils.toValidXmlAttr(schemaDesc)).append("'>").toString() );
 
 		//write all tables and columns
 		Iterator		i      = tables.keySet().iterator();
@@ -283,27 +284,6 @@ public class DbMetaData {
 		//close file
 		out.flush();
 		out.close();
-	}
-
-	/**
-	 * Escape text for use inside a single-quoted XML attribute value.
-	 */
-	private static String escapeAttr( String s ) {
-		if( s == null )
-			return null;
-		StringBuffer sb = new StringBuffer();
-		for( int k = 0; k < s.length(); k++ ) {
-			char ch = s.charAt(k);
-			switch( ch ) {
-				case '&':  sb.append("&amp;");  break;
-				case '<':  sb.append("&lt;");   break;
-				case '>':  sb.append("&gt;");   break;
-				case '\'': sb.append("&apos;"); break;
-				case '"':  sb.append("&quot;"); break;
-				default:   sb.append(ch);
-			}
-		}
-		return sb.toString();
 	}
 
 	/**
