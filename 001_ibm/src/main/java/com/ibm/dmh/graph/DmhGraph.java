@@ -929,6 +929,7 @@ public class DmhGraph {
 		DmhRelationship rel;
 		Iterator r = this.relationships.iterator();
 		boolean isRotated = isRotated();
+		points.clear();
 		while (r.hasNext()) {
 			rel = (DmhRelationship) r.next();
 			if ( rel.getLine().getSegmentCount() != 1 ) {
