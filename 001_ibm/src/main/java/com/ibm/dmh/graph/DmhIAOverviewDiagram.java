@@ -398,6 +398,7 @@ public class DmhIAOverviewDiagram {
     // no rows.
     height = LINE_HEIGHT * directCount + LINE_HEIGHT; // n rows plus a header
     svg.append(getAssetBox(x, y, width, height));
+    int bottom = y + height;
     y += 4;
 
     for (int i = 0; i < directCount; i++) {
@@ -426,6 +427,7 @@ public class DmhIAOverviewDiagram {
     height = LINE_HEIGHT * (dataCount + 8) + 16; // n rows plus a header
     /* 8 for extra holding boxes for the drum effect */
     svg.append(getDrum(x, y, width, height));
+    bottom = Math.max(bottom, y + height);
     // The first row starts below the drum's top cap.
     y += 76;
 
@@ -484,8 +486,9 @@ public class DmhIAOverviewDiagram {
     // add a little right-side slop to x
     svg.append(getEndSVG());
     // The header goes in front only after layout, because the viewBox width depends on the final x
-    // and width, plus 2 px. The height comes from the last results box plus 24.
-    svg.insert(0, getStartSVG(x + width + 2, height + 24));
+    // and width, plus 2 px. The height comes from the tallest of the results boxes and the drum,
+    // plus 24.
+    svg.insert(0, getStartSVG(x + width + 2, Math.max(height, bottom) + 24));
 
     return svg;
   }
@@ -779,17 +782,17 @@ public class DmhIAOverviewDiagram {
               .append(y0)
               .append("\" ")
               .toString());
-    }
 
-    strBuf.append(
-        new StringBuffer()
-            .append(" style=\"stroke:")
-            .append(color)
-            .append("; stroke-width: ")
-            .append(lineStrokeWidth)
-            .append("; shape-rendering:auto")
-            .append("\" />\n")
-            .toString());
+      strBuf.append(
+          new StringBuffer()
+              .append(" style=\"stroke:")
+              .append(color)
+              .append("; stroke-width: ")
+              .append(lineStrokeWidth)
+              .append("; shape-rendering:auto")
+              .append("\" />\n")
+              .toString());
+    }
 
     return strBuf;
   }
