@@ -762,7 +762,7 @@ public boolean hasLink()
 /** ***************************************************************************
  * Initialize the typeToComponent HashMap
  */
-static void initialize()
+static synchronized void initialize()
 {
     // The map is filled once, on first use. Types 17, 20, 21, 22 and 27 map to Strings rather than
     // AssetType values, so readers must check the value's type, and getAssetType treats them as
