@@ -349,13 +349,14 @@ public class DmhPersistentDiagram
 
       while (rs.next())
       {
-        rs.getInt("diagram_type_id");
+        int diagramTypeId = rs.getInt("diagram_type_id");
         String rotated = rs.getString("rotated");
         String labelsOnRight = rs.getString("labels_on_right");
 
         if (result == null)
         {
           result = new DmhPersistentDiagram(dmhRequest, diagramId);
+          result.setDiagramTypeId( diagramTypeId );
 
           // rotated must be exactly "T", while labels_on_right is compared without regard to case.
           if (rotated.equals("T"))
@@ -736,6 +737,7 @@ public class DmhPersistentDiagram
     {
       DmhDatabase.rollback();
       DmhLog.writeAlways("Storing diagram id="+diagramId, e);
+      throw e;
     }
 
     return diagramId;
