@@ -22,7 +22,9 @@ import com.ibm.dmh.util.DmhLog;
 import com.ibm.dmh.util.DmhMessageText;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 import java.util.Stack;
 
 public class DmhProgramControlFlowDiagram extends DmhDiagramBean {
@@ -79,8 +81,8 @@ public class DmhProgramControlFlowDiagram extends DmhDiagramBean {
      *****************************************************************************************************************/
     if (isCOBOL()) {
       // computeControlFlow must run before the builders, because they read the statements, entry
-      // points and labels it produces. controlFlow is created in initialize() only for a PROGRAM
-      // component.
+      // points and labels it produces. controlFlow is created in initialize() whenever the program
+      // is known.
       controlFlow.computeControlFlow(diagramMode);
       buildCOBOL_ProgramControlFlowNodes(dmhRequest.getParameter("stmt"), diagramMode);
 
@@ -435,6 +437,7 @@ public class DmhProgramControlFlowDiagram extends DmhDiagramBean {
      ******************************************************************************************************************/
 
     Stack rangeFlowStack = new Stack();
+    Set walkedRanges = new HashSet();
     // Ranges are walked iteratively with an explicit stack rather than by recursion. Each range
     // carries its own stack of DmhRelatedStatementsByFlow branches, which getFlowStmt() fills.
     rangeFlowStack.push(iRange);
@@ -646,8 +649,8 @@ public class DmhProgramControlFlowDiagram extends DmhDiagramBean {
               // Re-entry depends on the nested range being marked resolved. The current flow entry
               // is pushed back and the loop breaks, so the nested range on top of rangeFlowStack
               // is walked first. When this range resumes, it pops the same entry again; by then
-              // the range is resolved, so processing falls through and adds the PERFORM node.
-              if (!newRange.getRangeResolved()) {
+              // the range has been walked, so processing falls through and adds the PERFORM node.
+              if (!newRange.getRangeResolved() && walkedRanges.add(newRange)) {
                 // start the new range and resume this branch after it
                 rangeFlowStack.push(newRange);
                 foundNewRange = true;
@@ -800,6 +803,9 @@ public class DmhProgramControlFlowDiagram extends DmhDiagramBean {
         && getComponent().getType() == DmhComponentType.MEMBER) {
       member = (DmhComponentMember) getComponent();
       program = member.getProgram();
+      if (program != null) {
+        controlFlow = new DmhControlFlow(program);
+      }
     }
     // The language and MAIN flags are set only when both program and member are known.
     if (program != null && member != null) {
