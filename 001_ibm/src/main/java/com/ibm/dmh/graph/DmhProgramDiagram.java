@@ -235,7 +235,7 @@ public class DmhProgramDiagram extends DmhAssetDiagram {
             // SQL statement to retrieve data from their tables
             String sql = new StringBuffer()
             .append("SELECT sequence, eps_ep.ep_symbol AS entry_point_name FROM $(SCHEMA).dmh_entry_point ep JOIN $(SCHEMA).dmh_ep_symbol eps_ep ON eps_ep.ep_symbol_id = ep.ep_symbol_id WHERE comp_unit_id = ")
-            .append(getComponent().getKey().getId1())
+            .append(getProgramId())
             .append(" ORDER BY sequence")
             .toString();
 
