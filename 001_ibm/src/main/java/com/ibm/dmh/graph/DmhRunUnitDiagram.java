@@ -214,12 +214,13 @@ public class DmhRunUnitDiagram extends DmhAssetDiagram implements DmhIDiagramFil
 		
 		List showList = new ArrayList();
 
-	    // The form posts back to the current URL without the hideDS value from the query
+	    // The form posts back to the current URL without the hideDS and hideUtils values from the query
 
         DmhURL url = DmhURL.getRequestURL();
-        // Removing hideDS from the action URL stops an old value from coming back alongside the
-        // checkbox that is posted. When the box is unchecked, nothing is sent for hideDS.
+        // Removing hideDS and hideUtils from the action URL stops an old value from coming back
+        // alongside the checkbox that is posted. When a box is unchecked, nothing is sent for it.
         url.removeQueryItem("hideDS");
+        url.removeQueryItem("hideUtils");
 
         String htmlTag = "<FORM name=\"filterForm\" method=\"POST\" style=\"margin: 0; padding: 0;\" action=\"" + url.toString() + "\">";
         showList.add(htmlTag);
