@@ -84,7 +84,10 @@ public class DmhSVGEmbedFileInfo {
 	public void setNextSvgId() {
 		// Each call uses up one number from the shared counter, so ids stay unique even when they
 		// are reassigned.
-		String s = "dmhsvg" + (counter++);
+		String s;
+		synchronized (DmhSVGEmbedFileInfo.class) {
+			s = "dmhsvg" + (counter++);
+		}
 		setSvgId(s);
 	}
 	/**
