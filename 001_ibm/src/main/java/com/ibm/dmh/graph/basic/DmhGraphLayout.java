@@ -237,8 +237,10 @@ public class DmhGraphLayout
         gNode = null;
       }
 
-    numberInRow.clear();
+    if ( numberInRow != null )
+      numberInRow.clear();
     numberInRow = null;
+    graphList.clear();
     maxColumn = 0;
     maxRow    = 0;
     next      = 1;
