@@ -209,7 +209,7 @@ public class E2EConfiguration
 						if (elemAttribute != null)
 						{
 							name = elemAttribute;
-							String value = searchElem.getAttribute("value");
+							String value = searchElem.hasAttribute("value") ? searchElem.getAttribute("value") : null;
 							if (value != null)
 							{
 								// Each attribute is its own key, so a later <Search> for the same
