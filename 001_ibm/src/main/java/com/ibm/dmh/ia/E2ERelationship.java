@@ -233,7 +233,7 @@ public class E2ERelationship {
 				
 				// The main table is joined through its id columns below, so targets without a row
 				// in that table drop out of the result.
-				addlNameFrom.append(", ").append(reldTypes[i].mainTable).append(" ").append(tableAlias);  
+				addlNameFrom.insert(0, ", " + reldTypes[i].mainTable + " " + tableAlias);  
 
 				// The previous branch ends with a space and standardSelect starts with one, so
 				// "UNION ALL" needs no padding. Branches differ by TRGT_TYPE_ID, so UNION ALL
