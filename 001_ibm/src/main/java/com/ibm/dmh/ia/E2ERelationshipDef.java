@@ -466,9 +466,9 @@ public abstract class E2ERelationshipDef
             DmhDatabase.rollback();
             throw exc;
         }
-        // The cache receives the expression text, such as "CURRENT TIMESTAMP" or "''", not the
-        // value the database computed.
-        setDataField(dataTypeId, value);
+        // The cached fields are dropped so that the next read loads the value the database
+        // computed.
+        _dataFields = null;
        
     }
 
@@ -501,9 +501,8 @@ public abstract class E2ERelationshipDef
             throw exc;
         }
 
-        // After a delete the cached field reads "" rather than null, so getDataField no longer
-        // reports it as absent.
-        setDataField(dataTypeId, "");
+        // After a delete the cached field reads null, so getDataField reports it as absent.
+        setDataField(dataTypeId, null);
     } 
     
     protected String getDataField(String dataType)
@@ -657,8 +656,8 @@ public abstract class E2ERelationshipDef
     } 
 
     /**
-     * Sets the value to CURRENT TIMESTAMP, USER or '' depending on the data type. Unlike the other
-     * writers, this one leaves the cached field unchanged.
+     * Sets the value to CURRENT TIMESTAMP, USER or '' depending on the data type. The cached
+     * fields are then dropped so that the next read loads the stored value.
      */
     private void updateLinkDefInfo( String dataType )
     {
@@ -706,6 +705,7 @@ public abstract class E2ERelationshipDef
             DmhDatabase.rollback();
             throw exc;
         }
+        _dataFields = null;
     } 
 
 }
