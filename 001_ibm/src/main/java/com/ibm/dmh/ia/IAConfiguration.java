@@ -117,7 +117,7 @@ public class IAConfiguration {
 		 * A type counts as a seed only while both its config flag and the asset type itself are
 		 * enabled.
 		 */
-		public boolean isSeed() { return isSeed && asset.isEnabled(); }
+		public boolean isSeed() { return isSeed && asset != null && asset.isEnabled(); }
 
 	}
 
