@@ -847,7 +847,9 @@ public class Impact {
 						&& impact.getImpactedLength() == _impactedLength
 						&& impact.getImpactedOffset() == _impactedOffset
 						&& impact.getSequence() == _sequence
-						&& impact.getDataTypeCd() == _dataTypeCd) {
+						&& (impact.getDataTypeCd() == null
+							? _dataTypeCd == null
+							: impact.getDataTypeCd().equals(_dataTypeCd))) {
 						// An asset member id of 0 or less counts as unset and matches any id. Only
 						// two different positive ids prevent the match, and that case is only
 						// logged.
@@ -897,7 +899,9 @@ public class Impact {
 						&& impact.getImpactedLength() == _impactedLength
 						&& impact.getImpactedOffset() == _impactedOffset
 						&& impact.getSequence() == _sequence
-						&& impact.getDataTypeCd() == _dataTypeCd) {
+						&& (impact.getDataTypeCd() == null
+							? _dataTypeCd == null
+							: impact.getDataTypeCd().equals(_dataTypeCd))) {
 						if (impact.getAssetMemberId() > 0
 							&& _assetMemberId > 0
 							&& impact.getAssetMemberId() != _assetMemberId) {
@@ -1115,9 +1119,9 @@ public class Impact {
 								dupFound = true;
 							} else {
 								repFound = true;
-								newImpactedOffset = _impactedOffset;
+								newImpactedOffset = impact.getImpactedOffset();
 								newImpactedLength =
-									(impactedOffsetEnd - _impactedOffset) + 1;
+									(impactedOffsetEnd - impact.getImpactedOffset()) + 1;
 							}
 						} else {
 							// Example: existing 10..14 and new 12..17 overlap, so the result
