@@ -464,8 +464,8 @@ public class ImpactAlias
         		{
         			if (usageModifiesRel)
         			{
-            			if ( (getDataTypeCode() == "NUMB") &&
-            				 (usageAsset.getDataTypeCode() == "NUMB") )
+            			if ( (getDataTypeCode().equals("NUMB")) &&
+            				 (usageAsset.getDataTypeCode().equals("NUMB")) )
             			{
             				tempLength = usageAsset.getPhysicalLength();
             			}
@@ -488,13 +488,13 @@ public class ImpactAlias
         			}
             		else if (usageModifiedByRel)
         			{
-        				if (usageAsset.getDataTypeCode() == "NUMB")
+        				if (usageAsset.getDataTypeCode().equals("NUMB"))
         				{
-        					if ( getDataTypeCode() == "NUMB" )
+        					if ( getDataTypeCode().equals("NUMB") )
                 			{
         						tempLength = usageAsset.getPhysicalLength();
                 			}
-                			else if (getDataTypeCode() == "CHAR")
+                			else if (getDataTypeCode().equals("CHAR"))
                 			{
                 				tempLength = usageAsset.getPhysicalLength();
                 			}
@@ -526,8 +526,8 @@ public class ImpactAlias
         		}
         		else if (usageModifiesRel)
         		{
-        			if (getDataTypeCode() == "NUMB" &&
-        				usageAsset.getDataTypeCode() == "NUMB")
+        			if (getDataTypeCode().equals("NUMB") &&
+        				usageAsset.getDataTypeCode().equals("NUMB"))
         			{
         				tempLength = usageAsset.getPhysicalLength();
         			}
@@ -548,8 +548,8 @@ public class ImpactAlias
         			}
         			else if (usageAsset.getPhysicalLength() < impactedLength)
         			{
-        				if ( (getDataTypeCode() == "NUMB") &&
-    			             (usageAsset.getDataTypeCode() == "NUMB") )
+        				if ( (getDataTypeCode().equals("NUMB")) &&
+    			             (usageAsset.getDataTypeCode().equals("NUMB")) )
         				{
         					tempLength = usageAsset.getPhysicalLength();
         				}
@@ -575,8 +575,8 @@ public class ImpactAlias
         		int impactedOffsetEnd = startOfImpact + tempLength - 1;
         		// The end is inclusive, as with usageRelatedDEAsOffsetEnd, and is compared against
         		// the usage field's last byte before any alias is looked up or added.
-        		if (impactedOffsetEnd > usageRelatedDEAsOffsetEnd)
-        			tempLength = impactedOffsetEnd - startOfImpact;
+        		if (impactedOffsetEnd > usageAsset.getPhysicalOffset() + usageAsset.getPhysicalLength() - 1)
+        			tempLength = usageAsset.getPhysicalOffset() + usageAsset.getPhysicalLength() - startOfImpact;
         				
         		/* self test one */
         		if (loggingOn() && (startOfImpact < usageAsset.getPhysicalOffset()) )
