@@ -66,6 +66,11 @@ public boolean equals( Object o )
   return this.getClass().isInstance( o );
 }
 
+public int hashCode()
+{
+  return this.getClass().hashCode();
+}
+
 /**
  * Get all Impact Assets that match the given search term.
  *
