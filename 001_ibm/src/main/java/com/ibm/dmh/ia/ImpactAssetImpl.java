@@ -122,7 +122,8 @@ protected   List        _implicitScopingAssets = null;
 protected boolean       _inScopeOfAnalysis = true;
 
 /**
- *  Whether asset scope has been evaluated.
+ *  Whether asset scope has been evaluated. Types with scoping assets set it false in their
+ *  constructors; the others have none, so they stay in scope.
  */
 protected boolean       _inScopeSet = true;
 
@@ -833,7 +834,7 @@ public String toString() {
 
    // A failure reading the name is noted in the string rather than thrown.
    try { s.append( getDataObject().getName() ); } catch( Exception e ) { 
-        s.append( "(exception thrown getting name)").append(e.getStackTrace()); }
+        s.append( "(exception thrown getting name)").append(e); }
 
    // Reports the cached state only; toString never triggers scope evaluation.
    if( _inScopeSet ) {
