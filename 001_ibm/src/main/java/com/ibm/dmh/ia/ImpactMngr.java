@@ -1452,7 +1452,6 @@ public class ImpactMngr {
      // an instance. The thread's data object registration is released along with the registry
      // entry.
      if (analysisClear) {
-       AssetDataObjectRegister.unregisterThread();
        Logger l = LoggerMgr.getLogger("ImpactAnalysisFrame");
        if (l.isLogged(3)) {
           if (AssetDataObjectRegister.isRegistered()) {
