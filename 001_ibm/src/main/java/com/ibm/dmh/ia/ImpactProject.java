@@ -26,6 +26,7 @@ import java.io.UnsupportedEncodingException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -638,8 +639,8 @@ public class ImpactProject
 	            l.log(3, logMsg);            
 			}
 		}
-		// The existence checks use the stored (possibly remapped) type id and look at any focus
-		// row with that key, not only seed rows.
+		// The existence checks use the stored (possibly remapped) type id and look only at seed
+		// rows with that key.
 		boolean found = hasSeed(asset, newAssetTypeId);
 		boolean needUpdate = false;
 		if (found)
@@ -850,6 +851,7 @@ public class ImpactProject
 		if (seeds.isEmpty())
 		{
 			WsaaMessage msg = MsgMgr.dmh5381e();
+			AssetDataObjectRegister.unregisterThread();
 			throw new ImpactAnalysisException(msg);
 		}
 		
@@ -2212,14 +2214,16 @@ public class ImpactProject
 			.append(" WHERE cf.project_id = ?")
 			.append(" AND cmpnt_type_id =?")
 			.append(" AND related_id_1 = ?")
-			.append(" AND related_id_2 = ?");
+			.append(" AND related_id_2 = ?")
+			.append(" AND confirm_flag = ?");
 			
 		Object[] parms =
 			new Object[] {
 				new Integer(_projId),
 				new Integer(altAssetTypeId),
 				new Integer(asset.getKey().getIntId(1, 0)),
-				new Integer(asset.getKey().getIntId(2, 0))};
+				new Integer(asset.getKey().getIntId(2, 0)),
+				IA_SEED };
 		
 		
 		int count = DmhDatabase.executeReusableQueryForSingleInt(sql.toString(), parms);			
@@ -2248,7 +2252,8 @@ public class ImpactProject
 			.append(" AND related_id_1 = ?")
 			.append(" AND related_id_2 = ?")
 			.append(" AND range_start_line = ?")
-			.append(" AND range_end_line = ?");
+			.append(" AND range_end_line = ?")
+			.append(" AND confirm_flag = ?");
 				
 		Object[] parms =
 			new Object[] {
@@ -2257,7 +2262,8 @@ public class ImpactProject
 				new Integer(asset.getKey().getIntId(1, 0)),
 				new Integer(asset.getKey().getIntId(2, 0)),
 				new Integer(startRange),
-				new Integer(endRange) };
+				new Integer(endRange),
+				IA_SEED };
 				
 		int count = DmhDatabase.executeReusableQueryForSingleInt(sql.toString(), parms);
 		if (count > 0)
@@ -3302,7 +3308,7 @@ public class ImpactProject
 			catch (Exception e)
 			{
 				s.append("(No threadInfo)")
-				.append(e.getStackTrace());
+				.append(Arrays.asList(e.getStackTrace()));
 			}
                
 			try
@@ -3600,9 +3606,9 @@ public class ImpactProject
 								else
 								{
 									// The ranges share exactly one position. If they end together,
-									// it is a duplicate. Otherwise the replacement keeps only the
-									// checked range. For example, existing 10/5 (10..14) and
-									// checked 14/4 (14..17) give 14/4, not 10/8.
+									// it is a duplicate. Otherwise the replacement spans both. For
+									// example, existing 10/5 (10..14) and checked 14/4 (14..17)
+									// give 10/8.
 									if (bufferImpactedOffsetEnd == checkImpactedOffset)
 									{
 										if (bufferImpactedOffsetEnd == impactedOffsetEnd)
@@ -3611,8 +3617,9 @@ public class ImpactProject
 										}
 										else
 										{
-											newImpactedOffset = checkImpactedOffset;
-											newImpactedLength = impactedOffsetEnd - checkImpactedOffset + 1;
+											newImpactedOffset = thisAlias.getImpactedOffset();
+											newImpactedLength =
+												impactedOffsetEnd - thisAlias.getImpactedOffset() + 1;
 											repFound = true;
 										}
 									}
@@ -3875,9 +3882,11 @@ public class ImpactProject
 										}
 										else
 										{
-											newImpactedOffset = checkImpactedOffset;
+											newImpactedOffset = potentialAlias.getImpactedOffset();
 											newImpactedLength =
-												impactedOffsetEnd - checkImpactedOffset + 1;
+												impactedOffsetEnd
+													- potentialAlias.getImpactedOffset()
+													+ 1;
 											repFound = true;
 										}
 									}
