@@ -70,8 +70,8 @@ public class  ImpactStatus {
   * Constructor for the ImpactStatus object
   */
    public ImpactStatus( ImpactAnalysis analysis ) {
-     // The analysis may be null here. Only the debug logging checks for it, while loggingOn,
-     // setRunStatus, stopRequested and getCompStatus need it set.
+     // The analysis may be null here. Only the debug logging and getCompStatus check for it, while
+     // loggingOn, setRunStatus and stopRequested need it set.
      _analysis = analysis;
      // <dbug>
      Logger l = LoggerMgr.getLogger("ImpactAnalysisFrame");
@@ -133,6 +133,10 @@ public class  ImpactStatus {
       else if ( this.getRunStatus() == IA_RUN_FAILED ) {
          completionStatus = IA_COMP_ERRORS;
       }
+    }
+    if (( this.getAnalysis() == null )
+      || ( this.getAnalysis().getProject() == null )) {
+      return completionStatus;
     }
     // if Analysis status not determined as stopped or incomplete:
     // Check the activity table to see if we were stopped before we ever started:
