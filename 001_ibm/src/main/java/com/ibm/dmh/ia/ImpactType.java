@@ -289,6 +289,7 @@ public class ImpactType {
    * in allTypes is returned. Returns null when nothing matches, including for a null name.
    */
   public static ImpactType getImpactTypeByName(String requestedImpactTypeName) throws ImpactAnalysisException {
+	 getDescriptions();
 	 ImpactType type=null;
 	 for (int i=0; i < allTypes.length; i++) {
 	   if (allTypes[i].getName().equalsIgnoreCase(requestedImpactTypeName)) {
