@@ -60,8 +60,13 @@ public class ApplicationIA extends ImpactAssetImpl {
       // A parent id of zero or less means no parent application.
       if (parentApplId > 0) {
         ApplicationDO parentDO = getMyDataObject().getParentApplDO();
-        // The walk ends at the first ancestor without a parent, or as soon as a stop is requested.
-        while (parentDO != null && !getContextProject().getAnalysis().stopRequested()) {
+        List visitedKeys = new ArrayList();
+        visitedKeys.add(this.getKey());
+        // The walk ends at the first ancestor without a parent, at an ancestor already visited,
+        // or as soon as a stop is requested.
+        while (parentDO != null && !visitedKeys.contains(parentDO.getKey())
+            && !getContextProject().getAnalysis().stopRequested()) {
+          visitedKeys.add(parentDO.getKey());
           ImpactAsset parentIA = getContextProject().getSpecifiedImpactAsset(parentDO);
           if (getContextProject().loggingOn()) {getContextProject().getAnalysis().log(" applicationIA.getImpacts: application parent..."+parentDO.toString());}
           parentIA.recordImpact(sourceImpact, ImpactType.REF_IMPACTED_CMPNT, sourceImpact.isDirectImpact(),
