@@ -69,7 +69,7 @@ public class ByteCodeIA extends DistributedIA {
 			// never matches the same-named member of a super class.
 			constantMethodNamesSet = new HashSet(3);
 			constantMethodNamesSet.add("<init>");
-			constantMethodNamesSet.add("<cinit>");
+			constantMethodNamesSet.add("<clinit>");
 			
 			// Compared case-insensitively against Coarse, Medium and Fine; any other value stops
 			// construction with an ImpactAnalysisException that carries the value.
