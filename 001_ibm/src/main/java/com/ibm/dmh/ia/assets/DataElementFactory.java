@@ -65,6 +65,7 @@ public class DataElementFactory extends ZosImpactAssetFactory {
     final DmhResultSet rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);
     rs.setAutoTrim(true);
     final List assets = new ArrayList(); // ImpactAssets returned
+    try {
     while (rs.next()) {
       final int compUnitId = rs.getInt("comp_unit_id");
       final int aliasId = rs.getInt("alias_id");
@@ -89,7 +90,9 @@ public class DataElementFactory extends ZosImpactAssetFactory {
         seed.setUniqueName(uName);
       }
     }
-    rs.close();
+    } finally {
+      rs.close();
+    }
 
     return (ImpactAsset[]) assets.toArray(new ImpactAsset[0]);
   }
@@ -120,9 +123,19 @@ public class DataElementFactory extends ZosImpactAssetFactory {
   public int howManyAssetsMatch(final String filter) throws ImpactAnalysisException {
     final StringBuffer sql = new StringBuffer();
     sql.append("SELECT count(*)");
-    sql.append(" FROM $(SCHEMA).dmh_symbol sym");
+    sql.append(" FROM $(SCHEMA).dmh_site s");
+    sql.append(", $(SCHEMA).dmh_library l");
+    sql.append(", $(SCHEMA).dmh_member  m");
+    sql.append(", $(SCHEMA).dmh_compile_unit c");
+    sql.append(", $(SCHEMA).dmh_data_elmt_alas dea");
+    sql.append(", $(SCHEMA).dmh_symbol sym");
     sql.append(" WHERE 1=1");
     sql.append(DmhModel.createWhereClause(filter, "AND", "sym.symbol_text", true));
+    sql.append(" AND sym.symbol_id = dea.symbol_id");
+    sql.append(" AND dea.comp_unit_id = c.comp_unit_id");
+    sql.append(" AND c.member_id = m.member_id");
+    sql.append(" AND m.library_id = l.library_id");
+    sql.append(" AND l.site_id = s.site_id");
 
     final Object[] parms = new Object[0];
     final int count = DmhDatabase.executeReusableQueryForSingleInt(sql.toString(), parms);
