@@ -53,6 +53,7 @@ public class DataSetFactory extends ZosImpactAssetFactory {
     final DmhResultSet rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);
     rs.setAutoTrim(true);
     final List assets = new ArrayList(); // ImpactAssets returned
+    try {
     while (rs.next()) {
       final int datasetId = rs.getInt("dataset_id");
       final DataObjectKey key = new DataObjectKeyImpl(datasetId);
@@ -72,7 +73,9 @@ public class DataSetFactory extends ZosImpactAssetFactory {
         seed.setUniqueName(uName);
       }
     }
-    rs.close();
+    } finally {
+      rs.close();
+    }
 
     return (ImpactAsset[]) assets.toArray(new ImpactAsset[0]);
   }
