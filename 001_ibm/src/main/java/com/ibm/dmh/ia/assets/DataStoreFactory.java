@@ -65,6 +65,7 @@ public class DataStoreFactory
     rs.setAutoTrim(true);
 
     List assets = new ArrayList();
+    try {
     while (rs.next()) {
       int id1 = rs.getInt("comp_unit_id");
       int id2 = rs.getInt("data_store_id");
@@ -102,7 +103,9 @@ public class DataStoreFactory
         seed.setUniqueName(uName);
       }
     }
-    rs.close();
+    } finally {
+      rs.close();
+    }
     return (ImpactAsset[])assets.toArray(new ImpactAsset[0]);
   }
 
