@@ -51,6 +51,7 @@ public class Db2TableFactory extends ZosImpactAssetFactory {
 		Object[] parms = new Object[0];
 		DmhResultSet rs = DmhDatabase.executeReusableQuery(sql.toString(),
 				parms);
+		try {
 		rs.setAutoTrim(true);
 		List assets = new ArrayList();
 		while (rs.next()) {
@@ -71,8 +72,10 @@ public class Db2TableFactory extends ZosImpactAssetFactory {
 				seed.setUniqueName(uName);
 			}
 		}
-		rs.close();
 		return (ImpactAsset[]) assets.toArray(new ImpactAsset[0]);
+		} finally {
+			rs.close();
+		}
 	}
 
 	/*
