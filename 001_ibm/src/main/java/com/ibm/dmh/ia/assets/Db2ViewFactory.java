@@ -56,9 +56,10 @@ public class Db2ViewFactory extends ZosImpactAssetFactory {
 
         Object[] parms = new Object[0];
 
-        DmhResultSet rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);
-        rs.setAutoTrim(true);
         List assets = new ArrayList();
+        DmhResultSet rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);
+        try {
+        rs.setAutoTrim(true);
         while (rs.next()) {
             int db2TableId = rs.getInt("db2_table_id");
             DataObjectKey key = new DataObjectKeyImpl(db2TableId);
@@ -79,7 +80,9 @@ public class Db2ViewFactory extends ZosImpactAssetFactory {
                 seed.setUniqueName(uName);
             }
         }
-        rs.close();
+        } finally {
+            rs.close();
+        }
 
         return (ImpactAsset[]) assets.toArray(new ImpactAsset[0]);
     }
