@@ -87,7 +87,7 @@ public class DistributedIA extends ImpactAssetImpl implements SeedImpactAsset
 
         Set dOs;
         
-        dOs = getDirectImpactsOfDO(getDistAssetDO());
+        dOs = new HashSet(getDirectImpactsOfDO(getDistAssetDO()));
 
         // Only at the root of the analysis are the direct impacts of all descendants added in. The
         // descendants themselves are removed afterwards, so one reached only as a descendant is
