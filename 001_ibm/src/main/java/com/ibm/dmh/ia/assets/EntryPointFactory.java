@@ -76,6 +76,8 @@ public class EntryPointFactory extends ZosImpactAssetFactory
         rs.setAutoTrim(true);
         Collection assets = new ArrayList();
         ImpactAsset asset;
+        try
+        {
         while (rs.next())
         {
             int id1 = rs.getInt("cu_id");
@@ -103,7 +105,11 @@ public class EntryPointFactory extends ZosImpactAssetFactory
                 seed.setUniqueName(uName);
             }
         }
-        rs.close();
+        }
+        finally
+        {
+            rs.close();
+        }
 
         return (ImpactAsset[]) assets.toArray(new ImpactAsset[] {});
         
