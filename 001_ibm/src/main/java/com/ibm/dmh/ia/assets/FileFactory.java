@@ -55,6 +55,7 @@ public class FileFactory extends ZosImpactAssetFactory {
 		rs.setAutoTrim(true);
 
 		List assets = new ArrayList();
+		try {
 		while (rs.next()) {
 			// Each matching row's file_id becomes a key, which gives one new FileIA per row.
 			int fileId = rs.getInt("file_id");
@@ -62,7 +63,9 @@ public class FileFactory extends ZosImpactAssetFactory {
 			ImpactAsset asset = getImpactAsset(key, project);
 			assets.add(asset);
 		}
-		rs.close();
+		} finally {
+			rs.close();
+		}
 
 		return (ImpactAsset[]) assets.toArray(new ImpactAsset[0]);
 	}
