@@ -191,7 +191,7 @@ public class ProgramIA extends ImpactAssetImpl {
                         getContextProject().getAnalysis().log(new StringBuffer()
                                 .append(" ProgramIA.getMainFileAndProgramImpacts: file/member for program...")
                                 .append(cusFileDO.toString()).toString());
-                    fileImpactForProgram = relatedFileIA.recordImpact(impactInfo, impacts);
+                    fileImpactForProgram = ((FileIA) cusFileIA).recordImpact(impactInfo, impacts);
                 }
                 else {
                     fileImpactForProgram = relatedFileImpact;
