@@ -294,9 +294,9 @@ abstract public class ZosAliasIA extends ImpactAssetImpl implements AliasImpactA
 			    reldAliasList = Arrays.asList(relatedAliases);
 			}
 		    
-			// The loop ends with aliasDepth above the limit only when the limit cut it off. For
+			// The limit cut the loop off only when aliasDepth is above it and aliases remain. For
 			// example, a limit of 3 leaves aliasDepth at 4. A limit of 0 never gets here.
-			if (aliasDepthLimit > 0 && aliasDepth > aliasDepthLimit 
+			if (aliasDepthLimit > 0 && aliasDepth > aliasDepthLimit && !reldAliasList.isEmpty()
 			        && getContextProject().getAnalysis() != null) {
 				StringBuffer post = new StringBuffer();
 				post.append(DmhMessageText.getText("IAManagement_status_msg_beyond_level_depth",
