@@ -45,7 +45,7 @@ public abstract class Listener
         // A second listener with the same name replaces the first in the registry, and LoggerMgr
         // then never destroys the first.
         String name = e.getAttribute("name");
-        if (name == null)
+        if (name == null || name.length() == 0)
             throw new LoggerCfgException("Listener specified without a name.");
         // Registration happens before the subclass constructor body runs, so a listener stays
         // registered even if that body throws.
