@@ -155,7 +155,9 @@ public final class LogFile
             {
                 writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(
                             new FileOutputStream(path, (appendToFile || f.exists())), LocaleMgr.getExternalDefaultEncoding())));
-                writer.write("Logging started at " + new Date() + "\n\n");
+                String header = "Logging started at " + new Date() + "\n\n";
+                writer.write(header);
+                currentFileSize += header.length();
             }
             catch(Exception e)
             {
@@ -196,6 +198,16 @@ public final class LogFile
         catch (Exception e)
         {
             e.printStackTrace(System.err);
+            writer.close();
+            try
+            {
+                writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(
+                                         new FileOutputStream(path, true), LocaleMgr.getExternalDefaultEncoding())));
+            }
+            catch (Exception e2)
+            {
+                e2.printStackTrace(System.err);
+            }
         }
         new File(path+".bak").delete();
     }
