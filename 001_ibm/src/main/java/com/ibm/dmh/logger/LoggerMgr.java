@@ -39,8 +39,10 @@ import org.xml.sax.InputSource;
 public final class LoggerMgr
 {
     /**
-     * Set from the init parameter, then replaced by the root element's mainLogger attribute once
-     * the XML parses. It is null before init, and lookup maps the null key to a BackupLogger.
+     * Set from the init parameter, which names each entry point's own logger. The root element's
+     * mainLogger attribute only reaches the parameter, so it never replaces the field (the shipped
+     * LoggerMgr.xml has none). It is null before init, and lookup maps the null key to a
+     * BackupLogger.
      */
     private static String mainLogger;
 
@@ -158,7 +160,11 @@ public final class LoggerMgr
                 {
                     // A LoggerCfgException from the listener constructor is rethrown unwrapped,
                     // keeping its own message.
-                    throw (LoggerCfgException)ex.getTargetException();
+                    Throwable target = ex.getTargetException();
+                    if (target instanceof LoggerCfgException)
+                        throw (LoggerCfgException)target;
+                    throw new LoggerCfgException("Invalid listener class defined: [" + 
+                                                  className + "], " + target);
                 }
                 catch(Exception ex)
                 {
