@@ -52,7 +52,7 @@ public class Message
          String s = sw.toString();
          // The caller is taken from between the second "(" after the logger's frame and the next
          // ")". Any failure while parsing leaves "unknown".
-         int i = s.indexOf("com.ibm.wsaa.logger.Logger.log");
+         int i = s.indexOf("com.ibm.dmh.logger.Logger.log");
          i = s.indexOf("(", i);
          i = s.indexOf("(", i+1);
          fields[5] = s.substring(i+1, s.indexOf(")", i+1));
