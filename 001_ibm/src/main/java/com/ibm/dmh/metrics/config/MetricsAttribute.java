@@ -93,6 +93,8 @@ public class MetricsAttribute {
 		 .append(name)
 		 .append("/" + id)
 		 .append(": ");
+		if (maElement == null)
+			return o.toString();
 		NamedNodeMap nm = maElement.getAttributes();
 		for (int i = 0; i < nm.getLength(); i++) {
 			String n = nm.item(i).getNodeName();
