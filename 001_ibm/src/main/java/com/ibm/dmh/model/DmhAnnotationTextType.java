@@ -25,8 +25,8 @@ public class DmhAnnotationTextType
   private int iType = DmhAnnotationTextType.MAIN_AT_TYPE;
   private String sType = DmhAnnotationTextType.MAIN_AT_DESC;
 
-  private static OrderedMap types = null;
-  private static OrderedMap descriptions = null;
+  private static volatile OrderedMap types = null;
+  private static volatile OrderedMap descriptions = null;
 
   public DmhAnnotationTextType(DmhRequest request)
   {
@@ -74,7 +74,7 @@ public class DmhAnnotationTextType
     else return false;
   }
 
-  private static void initTextTypes(DmhRequest dmhRequest)
+  private static synchronized void initTextTypes(DmhRequest dmhRequest)
   {
     if (types==null)
     {
@@ -84,8 +84,8 @@ public class DmhAnnotationTextType
           "DmhAnnotationTextType.getTextTypes() will load the data from DB2");
       }
 
-      types = new OrderedMap();
-      descriptions = new OrderedMap();
+      OrderedMap newTypes = new OrderedMap();
+      OrderedMap newDescriptions = new OrderedMap();
       DmhResultSet rs = null;
 
       try
@@ -100,8 +100,8 @@ public class DmhAnnotationTextType
         {
           Integer textTypeId = new Integer(rs.getInt("attr_type_id"));
           String desc = rs.getString("description");
-          types.put(desc,textTypeId);
-          descriptions.put(textTypeId,desc);
+          newTypes.put(desc,textTypeId);
+          newDescriptions.put(textTypeId,desc);
           if (DmhLog.isEnabled)
             DmhLog.write("DmhAnnotationTextType", "id=" + textTypeId +
                                 " desc=" + desc);
@@ -120,12 +120,14 @@ public class DmhAnnotationTextType
       }
 
       // fall back to the main annotation type when none are defined
-      if (descriptions.size()==0)
+      if (newDescriptions.size()==0)
       {
         Integer mainType = new Integer(MAIN_AT_TYPE);
-        types.put(DmhAnnotationTextType.MAIN_AT_DESC, mainType);
-        descriptions.put(mainType, DmhAnnotationTextType.MAIN_AT_DESC);
+        newTypes.put(DmhAnnotationTextType.MAIN_AT_DESC, mainType);
+        newDescriptions.put(mainType, DmhAnnotationTextType.MAIN_AT_DESC);
       }
+      descriptions = newDescriptions;
+      types = newTypes;
     }
   }
 
@@ -143,7 +145,7 @@ public class DmhAnnotationTextType
     return types;
   }
 
-  public static void reset()
+  public static synchronized void reset()
   {
     descriptions = null;
     types = null;
