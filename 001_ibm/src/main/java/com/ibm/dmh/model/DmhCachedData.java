@@ -6,7 +6,8 @@ import java.util.HashMap;
 
 /**
  * Snapshot of dmh_cmpnt_type taken at construction. It holds instance counts and change times used
- * to compute page last-modified times. Entries exist only for types listed in countsComponents.
+ * to compute page last-modified times. Entries exist only for types listed in countsComponents,
+ * applComponents, projComponents and anqComponents.
  */
 public class DmhCachedData
 {
@@ -91,17 +92,19 @@ public class DmhCachedData
 
                 int cmpntTypeId1 = rs.getInt("cmpnt_type_id");
 
-                // only component types listed in countsComponents are cached
+                // only component types listed in countsComponents, applComponents, projComponents
+                // and anqComponents are cached
                 int i = 0;
                 // The loop ends with i == countsComponents.length when the type is not listed, and
-                // the row is then skipped.
+                // the row is then skipped unless it is an appl, proj or anq type.
                 for (i = 0; i < countsComponents.length; i++){
                     if (cmpntTypeId1 == countsComponents[i]){
                         break;
                     }
                 }
 
-                if (i < countsComponents.length){
+                if (i < countsComponents.length || cmpntTypeId1 == applComponents[0]
+                    || cmpntTypeId1 == projComponents[0] || cmpntTypeId1 == anqComponents[0]){
 
                     int instances = rs.getInt("instances");
                     // change_timestamp must be non-null for listed types. Otherwise getTime()
