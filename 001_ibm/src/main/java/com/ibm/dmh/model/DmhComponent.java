@@ -683,7 +683,11 @@ public class DmhComponent {
 	 * @return - string representing the timestamp for the Locale of the browser.
 	 */
 	public String getLocaleTimestamp(String dateAndTime) {
-		String timeStamp = viewTimestampFormat.format(Timestamp.valueOf(dateAndTime));
+		Timestamp ts = Timestamp.valueOf(dateAndTime);
+		String timeStamp;
+		synchronized (viewTimestampFormat) {
+			timeStamp = viewTimestampFormat.format(ts);
+		}
 		return timeStamp;
 	}
 
@@ -695,7 +699,7 @@ public class DmhComponent {
 	 */
 	public String dump() {
 		String ret = null;
-		ret = "<br<b> DmhComponent</b> type = " + type;
+		ret = "<br><b> DmhComponent</b> type = " + type;
 		ret = ret + " key = " + key;
 		ret = ret + " name = " + name;
 		return(ret);
