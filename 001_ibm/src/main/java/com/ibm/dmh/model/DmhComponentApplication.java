@@ -252,7 +252,7 @@ public class DmhComponentApplication extends DmhComponent implements DmhViewITab
 	}
 	
 	/**
-	 * A DmhException is rolled back and not rethrown. Only failures caused by an SQLException
+	 * A DmhException is rolled back and rethrown. Only failures caused by an SQLException
 	 * print their code and state.
 	 */
 	public void deleteComponent() {
@@ -273,6 +273,7 @@ public class DmhComponentApplication extends DmhComponent implements DmhViewITab
 				String sqlState = sqlExc.getSQLState();
 				System.out.println("SQLCODE=" + sqlCode + " SQLSTATE=" + sqlState);
 			}
+			throw e;
 		}
 	}
 
