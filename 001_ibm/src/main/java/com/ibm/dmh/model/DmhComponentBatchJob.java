@@ -141,8 +141,8 @@ public class DmhComponentBatchJob extends DmhComponent
         try
         {
             rs = DmhDatabase.executeQuery(q);
-            rs.next();
-            setFromDetailsQueryResults(rs);
+            if (rs.next())
+                setFromDetailsQueryResults(rs);
         }
         finally
         {
