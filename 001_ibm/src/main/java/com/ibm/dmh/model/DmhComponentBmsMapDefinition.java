@@ -120,7 +120,8 @@ public class DmhComponentBmsMapDefinition extends DmhComponent implements DmhVie
 		h[i++][1] = this.getName();
 		h[i][0] = new StringBuffer().append(DmhMessageText.getText("componentBmsMapDefinition_mapset")).append(":&nbsp;").toString();
 		// getMapSet may run getInfo here, which also refreshes the name.
-		h[i++][1] = this.getMapSet().getDetailsLink();
+		DmhComponentMapSetDefinition ms = this.getMapSet();
+		h[i++][1] = (ms != null) ? ms.getDetailsLink() : "";
 
 		return h;
     }
@@ -146,14 +147,15 @@ public class DmhComponentBmsMapDefinition extends DmhComponent implements DmhVie
 	    {
 	        rs = DmhDatabase.executeQuery(q);
 	        
-	        rs.next();
-	        
 	        // The inner join on mapset_id means a map with no matching mapset row returns no row
 	        // at all.
-	        this.mapSet = new DmhComponentMapSetDefinition(dmhRequest, rs.getInt("mapset_id"), rs.getString("mapset_name"));
+	        if (rs.next())
+	        {
+	            this.mapSet = new DmhComponentMapSetDefinition(dmhRequest, rs.getInt("mapset_id"), rs.getString("mapset_name"));
 	        
-	        // Every getInfo call overwrites the cached name with the value from the database.
-	        this.name = rs.getString("map_name");
+	            // Every getInfo call that finds a row overwrites the cached name with the value from the database.
+	            this.name = rs.getString("map_name");
+	        }
 	        
 	    }
 	    finally
