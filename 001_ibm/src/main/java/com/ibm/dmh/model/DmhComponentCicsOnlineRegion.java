@@ -71,7 +71,7 @@ public class DmhComponentCicsOnlineRegion extends DmhComponent implements DmhVie
 
 	/**
 	 * Deletes only this region's row, selected by the key phrase. A DmhException is rolled back
-	 * and logged, then swallowed, so callers return normally whether or not the delete happened.
+	 * and logged, then rethrown, so callers learn when the delete did not happen.
 	 */
 	public void deleteComponent()
 	{
@@ -97,6 +97,7 @@ public class DmhComponentCicsOnlineRegion extends DmhComponent implements DmhVie
 				// Output SQLCODE and SQLSTATE to the console for debugging
 				System.out.println("SQLCODE=" + sqlCode + " SQLSTATE=" + sqlState);
 			}
+			throw e;
 		}
 
 	}
