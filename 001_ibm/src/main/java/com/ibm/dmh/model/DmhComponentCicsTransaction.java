@@ -252,7 +252,16 @@ public class DmhComponentCicsTransaction extends DmhComponentTransaction
     try
     {
       rs = DmhDatabase.executeQuery(q.toString());
-      rs.next();
+      if (!rs.next())
+      {
+        // No row: no run unit, region or group (id 0), as the details header shows none.
+        setRunUnitId(0);
+        setRunUnitName("");
+        setRegionId(0);
+        setRegionName("");
+        cicsGroup = new DmhComponentCicsGroup(DmhRequest.currentRequest(), 0, "");
+        return;
+      }
       this.name = rs.getString("transaction_name");
       setRunUnitId(rs.getInt("run_unit_id"));
       setRunUnitName(rs.getString("ru_name"));
