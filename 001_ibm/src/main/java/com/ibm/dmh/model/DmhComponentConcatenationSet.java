@@ -58,6 +58,20 @@ private static String getAttrTypeIdList()
 }
 
 /**
+ * Deletes the assignment of a concatenation set to a component without committing.
+ * @return true = a row was deleted
+ */
+private static boolean deleteAssignment(int cmpntTypeId, int cmpntId, int language) throws DmhException
+{
+    if (cmpntTypeId == 9)
+        return DmhDatabase.executeReusableUpdate("DELETE FROM $(SCHEMA).dmh_mem_num_attr WHERE member_id = ? AND ATTR_TYPE_ID = ?",
+                   new Object[] { new Integer(cmpntId), new Integer(language == 126 ? 127 : 73) }) > 0;
+    return DmhDatabase.executeReusableUpdate("DELETE FROM $(SCHEMA).dmh_num_property WHERE cmpnt_type_id = ? AND related_id_1 = ? " +
+               "AND related_id_2 = 0 AND related_id_3 = 0 AND attr_type_id = ?",
+               new Object[] { new Integer(cmpntTypeId), new Integer(cmpntId), new Integer(language) }) > 0;
+}
+
+/**
  * Unassigns a concatenation set from a component.
  * @param  cmpntTypeId  type of component
  * @param  cmpntId      id of component
@@ -396,7 +410,7 @@ public boolean assignToComponent(int cmpntTypeId, int cmpntId, int language)
                 DmhLog.write("The component is a Member");
 
             // Remove any existing assignment first.
-            updated = unassignFromComponent( cmpntTypeId,  cmpntId,  language);
+            updated = deleteAssignment( cmpntTypeId,  cmpntId,  language);
 
             // Insert the new assignment.
             if (concatId != 0)
@@ -429,7 +443,7 @@ public boolean assignToComponent(int cmpntTypeId, int cmpntId, int language)
             int typeId = language;
 
             // Remove any existing assignment first.
-            updated = unassignFromComponent( cmpntTypeId,  cmpntId,  language);
+            updated = deleteAssignment( cmpntTypeId,  cmpntId,  language);
 
             // Insert the new assignment.
             if (concatId != 0)
@@ -454,6 +468,7 @@ public boolean assignToComponent(int cmpntTypeId, int cmpntId, int language)
     catch (DmhException e)
     {
         DmhDatabase.rollback();
+        updated = false;
 
         // Log the failing statement if it was a SQL error.
         if (e.getSourceException() instanceof SQLException)
@@ -506,7 +521,7 @@ public void deleteComponent()
          delSql = "DELETE FROM " +
                   " $(SCHEMA).dmh_mem_num_attr " +
                   "  WHERE attr_num_value = " + getKey().toString() + " " +
-                  " and attr_type_id = " + 73;
+                  " and attr_type_id IN (" + 73 + ", " + 127 + ")";
         rowsAffected = DmhDatabase.executeUpdate(delSql);
 
         delSql = "DELETE FROM " +
