@@ -172,8 +172,8 @@ public class DmhComponentDB2StoredProcedure extends DmhComponent implements DmhV
 			DmhDatabase.commit();
 		}
 		catch (DmhException e) {
-			// Any DmhException is rolled back and not rethrown. Only a cause that is an
-			// SQLException is logged, with its SQLCODE and SQLSTATE.
+			// Any DmhException is rolled back, logged and rethrown. A cause that is an
+			// SQLException is logged with its SQLCODE and SQLSTATE.
 			DmhDatabase.rollback();
 			if (e.getSourceException() instanceof SQLException) {
 				SQLException sqlExc = (SQLException) e.getSourceException();
@@ -182,6 +182,9 @@ public class DmhComponentDB2StoredProcedure extends DmhComponent implements DmhV
 				DmhLog.writeAlways("Deleting DB2 stored procedure. SQL=" + delSql);
 				DmhLog.writeAlways("SQLCODE=" + sqlCode + " SQLSTATE=" + sqlState, e);
 			}
+			else
+				DmhLog.writeAlways("Deleting DB2 stored procedure. SQL=" + delSql, e);
+			throw e;
 		}
 	}
 
