@@ -287,6 +287,7 @@ public class DmhComponentDB2Subsystem extends DmhComponent implements DmhViewITa
 				DmhLog.writeAlways("SQLCODE=" + sqlCode +
 						" SQLSTATE=" + sqlState, e);
 			}
+			throw e;
 		}
 		finally{
 			if (rs != null) rs.close();
