@@ -288,6 +288,7 @@ public class DmhComponentDB2Table extends DmhComponent implements DmhViewITabbed
 				DmhLog.writeAlways("Deleting DB2 table. SQL=" + delSql);
 				DmhLog.writeAlways("SQLCODE=" + sqlCode + " SQLSTATE=" + sqlState, e);
 			}
+			throw e;
 		}
 	}
 
@@ -851,14 +852,21 @@ public class DmhComponentDB2Table extends DmhComponent implements DmhViewITabbed
 		boolean countFlag = false;
 		String sql = mcc.buildcmpntBuildScopedSql(countFlag, null, mod);
 		DmhResultSet rsTemp = DmhDatabase.executeQuery(sql);
-		// The array is sized from the row count before the loop. Rows come ordered by column id,
-		// and each key pairs the table id with the column id.
-		cmpts = new DmhComponentDB2Column[rsTemp.getRowCount()];
-		int i = 0;
-		while (rsTemp.next())
+		try
 		{
-			cmpts[i] = new DmhComponentDB2Column(new DmhComponentKey(rsTemp.getInt("db2_table_id"), rsTemp.getInt("db2_column_id")));
-			i++;
+			// The array is sized from the row count before the loop. Rows come ordered by column id,
+			// and each key pairs the table id with the column id.
+			cmpts = new DmhComponentDB2Column[rsTemp.getRowCount()];
+			int i = 0;
+			while (rsTemp.next())
+			{
+				cmpts[i] = new DmhComponentDB2Column(new DmhComponentKey(rsTemp.getInt("db2_table_id"), rsTemp.getInt("db2_column_id")));
+				i++;
+			}
+		}
+		finally
+		{
+			rsTemp.close();
 		}
 		return cmpts;
 	}
