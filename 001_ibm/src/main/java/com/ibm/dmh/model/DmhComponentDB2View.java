@@ -3,6 +3,7 @@ package com.ibm.dmh.model;
 import com.ibm.dmh.uiview.DmhViewComponentList;
 import com.ibm.dmh.uiview.DmhViewITabbedContent;
 import com.ibm.dmh.uiview.DmhViewTabbedContent;
+import com.ibm.dmh.util.DmhException;
 import com.ibm.dmh.util.DmhMessageText;
 import com.ibm.dmh.util.DmhRequest;
 import com.ibm.dmh.util.DmhURL;
@@ -84,7 +85,7 @@ public class DmhComponentDB2View extends DmhComponentDB2Table implements DmhView
 	 * Obtains information about this component from the database.
 	 */
 	protected void getInfo() {
-		//TODO: Throw an exception if they ever try to look up a nonexistent component.
+		// Throws an exception if they ever try to look up a nonexistent component.
 		String sql = "SELECT   symt.symbol_text as name " +
 		", db2sub.db2_subsystem_id " +
 		", db2sub.name as db2_subsystem_name " +
@@ -102,7 +103,7 @@ public class DmhComponentDB2View extends DmhComponentDB2Table implements DmhView
 	    DmhResultSet rs = null;
 		try {
 			rs = DmhDatabase.executeQuery(sql);
-	    	rs.next();
+	    	if (!rs.next()) throw new DmhException("Component not found: " + getKey());
 	    	this.name = convertHTMLSpecialCharacters(rs.getString("name"));
 	    	db2SubsystemId = rs.getInt("db2_subsystem_id");
 	    	db2SubsystemName = rs.getString("db2_subsystem_name");
