@@ -54,6 +54,7 @@ public class DmhComponentDataElement extends DmhComponent
 	private int declarationProgramLine = -1;
 
     private int memberId = -1;
+    private int programMemberId = -1;
 	private String languageCd = null;
 
 
@@ -331,10 +332,9 @@ public class DmhComponentDataElement extends DmhComponent
     public String
     getLogicalLengthString()
     {
-		// These three string forms read the field directly instead of calling the lazy getter.
-		// Zero, or an unknown type, renders as a non-breaking space so an HTML cell is not left
-		// empty.
-		String l = "" + logicalLength;
+		// The three string forms use the lazy getters. Zero, or an unknown type, renders as a
+		// non-breaking space so an HTML cell is not left empty.
+		String l = "" + getLogicalLength();
 		if  (l.trim().equals("0") || getDeaTypeCd().equals(UNKNOWN)) {
 		    l = "&nbsp;";
 		} // endif
@@ -347,7 +347,7 @@ public class DmhComponentDataElement extends DmhComponent
     public String
     getPhysicalLengthString()
     {
-		String l = "" + physicalLength;
+		String l = "" + getPhysicalLength();
 		if  (l.trim().equals("0") || getDeaTypeCd().equals(UNKNOWN)) {
 		    l = "&nbsp;";
 		} // endif
@@ -360,7 +360,7 @@ public class DmhComponentDataElement extends DmhComponent
     public String
     getScaleString()
     {
-		String l = "" + scale;
+		String l = "" + getScale();
 		if  (l.trim().equals("0") || getDeaTypeCd().equals(UNKNOWN)) {
 		    l = "&nbsp;";
 		} // endif
@@ -614,9 +614,9 @@ public class DmhComponentDataElement extends DmhComponent
 	isFromInclude()
 	{
 		// The two ids differ when the declaring member is not the program's own member, meaning
-		// the element came from an included member. This call triggers both the details query and
-		// the member query.
-		return (getProgram().getKey().getId1() != getMember().getKey().getId1());
+		// the element came from an included member. This call triggers the details query.
+		getProgram();
+		return (programMemberId != memberId);
 
 	}	//	isFromInclude()
 
@@ -863,6 +863,7 @@ public class DmhComponentDataElement extends DmhComponent
 		// Setting program in this method marks the element as loaded for getInfo and the getters
 		// that check program.
 		memberId = rs.getInt("member_id");
+		programMemberId = rs.getInt("pgm_member_id");
 		setName(rs.getString("symbol_text"));
 		setLogicalLength(rs.getInt("logical_length"));
 		setPhysicalLength(rs.getInt("phys_length"));
