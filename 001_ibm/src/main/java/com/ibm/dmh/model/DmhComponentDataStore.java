@@ -54,7 +54,7 @@ public class DmhComponentDataStore extends DmhComponent implements DmhViewITabbe
 	}
 
 	/**
-	 * Returns a fixed array of two entries. When memberId is 0 the second entry stays null, so
+	 * Returns a fixed array of two entries. When memberId is 0 or no source row is found the second entry stays null, so
 	 * callers see a null slot rather than a shorter array.
 	 */
 	public String[] getActions() {
@@ -64,7 +64,7 @@ public class DmhComponentDataStore extends DmhComponent implements DmhViewITabbe
 		int i = 0;
 		actions[i++] = DmhView.makeLink(dmhRequest, getCreateImpactUrl(), DmhMessageText.getText("metaComponent_createimpactproject"), "_blank");
 		// Also triggers getInfo if memberId is still -1.
-		if (getMemberId() != 0) {
+		if (getMemberId() != 0 && getSourceLocation() != null) {
 			actions[i++] = DmhView.makeLink(dmhRequest, getSourceLocation().getDetailsUrl(), DmhMessageText.getText("component_memviewsource"), "source");
 		}
 		return actions;
@@ -88,7 +88,7 @@ public class DmhComponentDataStore extends DmhComponent implements DmhViewITabbe
 
 	/**
 	 * Allocates 6 rows, which is exactly enough when the library row is present. When memberId is
-	 * 0 the last row stays as two nulls.
+	 * 0 or no library row is found the last row stays as two nulls.
 	 */
 	public String[][] getDetailsHeader() {
 		final int items = 6;
@@ -97,7 +97,7 @@ public class DmhComponentDataStore extends DmhComponent implements DmhViewITabbe
 		int i = 0;
 		h[i][0] = DmhMessageText.getText("component_colon", getType().getDescription(dmhRequest).trim()); h[i++][1] = getName();
 		h[i][0] = DmhMessageText.getText("component_colon", DmhMessageText.getText("metaComponent_type")); h[i++][1] = getDataStoreType();
-		if (getMemberId() != 0) {
+		if (getMemberId() != 0 && getContainer() != null) {
 			h[i][0] = DmhMessageText.getText("component_colon", DmhComponentType.LIBRARY.getDescription(dmhRequest).trim()); h[i++][1] = getContainer().getDetailsLink();
 		}
 		h[i][0] = DmhMessageText.getText("component_colon", DmhComponentType.PROGRAM.getDescription(dmhRequest).trim()); h[i++][1] = getProgram().getDetailsLink();
@@ -667,6 +667,7 @@ public class DmhComponentDataStore extends DmhComponent implements DmhViewITabbe
 		DmhSqlQuery deaQuery = getIOReferencedDeaQuery();
 		DmhResultSet rsTemp = DmhDatabase.executeQuery(deaQuery.generateSQL().toString());
 
+		try {
 		// Sized from the row count before reading. With no references the result is a zero-length
 		// array, never null.
 		ioRefs = new DmhComponentDataElement[rsTemp.getRowCount()]; 
@@ -676,6 +677,9 @@ public class DmhComponentDataStore extends DmhComponent implements DmhViewITabbe
 			dea.setFromDetailsQueryResults(rsTemp);
 			ioRefs[i] = dea;
 			i++;
+		}
+		} finally {
+			if (rsTemp != null) rsTemp.close();
 		}
 
 		return ioRefs;
