@@ -528,13 +528,20 @@ public class DmhComponentEntryPoint extends DmhComponent {
         // Build data element components from the formal parameter query results
         DmhResultSet rs = getMetaComponentForFormalParameters().getResultsScoped(dmhRequest, null);
 
-        parms = new DmhComponentDataElement[rs.getRowCount()];
+        try {
+            parms = new DmhComponentDataElement[rs.getRowCount()];
 
-        // The array is sized from the row count, and the loop stops at whichever runs out first.
-        // Any slot with no row read for it stays null.
-        for (int i = 0; rs.next() && i < parms.length; i++) {
-            parms[i] = new DmhComponentDataElement(dmhRequest,
-                    new DmhComponentKey(rs.getInt("key1"), rs.getInt("key2")));
+            // The array is sized from the row count, and the loop stops at whichever runs out first.
+            // Any slot with no row read for it stays null.
+            for (int i = 0; rs.next() && i < parms.length; i++) {
+                parms[i] = new DmhComponentDataElement(dmhRequest,
+                        new DmhComponentKey(rs.getInt("key1"), rs.getInt("key2")));
+            }
+        }
+        finally {
+            if (rs != null) {
+                rs.close();
+            }
         }
 
         return parms;
