@@ -46,7 +46,7 @@ public class DmhComponentGroup {
         return this.value;
     }
 
-    private static void initialize() {
+    private static synchronized void initialize() {
 
         if (groups == null) {
 
