@@ -86,7 +86,7 @@ public class DmhComponentImsSegment extends DmhComponent implements DmhViewITabb
 		header[i][0] = DmhMessageText.getText("component_colon", DmhMessageText.getText("componentIms_length"));
 		header[i++][1] = String.valueOf(getLength());
 		header[i][0] = DmhMessageText.getText("component_colon", DmhComponentType.IMS_DBD.getDescription(dmhRequest));
-		header[i++][1] = getImsDbd().getDetailsLink();
+		header[i++][1] = (getImsDbd() == null) ? "" : imsDbd.getDetailsLink();
 		return header;
 	}
 
@@ -139,9 +139,7 @@ public class DmhComponentImsSegment extends DmhComponent implements DmhViewITabb
 	// <p>Return the segment name from the database, which may be different from
 	// what was used to construct this object.</p>
 	public String getNameFromDB() {
-		if (name == null) {
-			getInfo();
-		}
+		getInfo();
 		return name;
 	}
 
