@@ -56,8 +56,8 @@ public class DmhComponentImsSubsystem extends DmhComponent implements DmhViewITa
 		super(dmhRequest, DmhComponentType.IMS_SUBSYSTEM, new DmhComponentKey(id));
 	}
 
-	// <p>Delete the IMS subsystem and commit; on failure roll back and
-	// print the SQL code and state.</p>
+	// <p>Delete the IMS subsystem and commit; on failure roll back,
+	// print the SQL code and state, and rethrow the exception.</p>
 	public void deleteComponent() {
 
 		try {
@@ -74,6 +74,7 @@ public class DmhComponentImsSubsystem extends DmhComponent implements DmhViewITa
 				String sqlState = sqlExc.getSQLState();
 				System.out.println("SQLCODE=" + sqlCode + " SQLSTATE=" + sqlState);
 			}
+			throw e;
 		}
 		
 	}
