@@ -170,7 +170,7 @@ public class DmhComponentImsTransaction extends DmhComponentTransaction {
       rs = DmhDatabase.executeQuery(sql);
 
       // Only the first row is read.
-      rs.next();
+      if (rs.next()) {
       name =  rs.getString("transaction_name");
       setRunUnitId(rs.getInt("run_unit_id"));
       setRunUnitName(rs.getString("ru_name"));                       // This is the run unit name (ep symbol value)
@@ -182,6 +182,16 @@ public class DmhComponentImsTransaction extends DmhComponentTransaction {
       imsPsb = new DmhComponentImsPsb(
                      dmhRequest, rs.getInt("psbid"),
                      rs.getString("psbname"));
+      }
+      else {
+        // No row: no run unit, region, subsystem or PSB (id 0), as the details header shows none.
+        setRunUnitId(0);
+        setRunUnitName("");
+        setRegionId(0);
+        setRegionName("");
+        imsSubsystem = new DmhComponentImsSubsystem(dmhRequest, 0, "");
+        imsPsb = new DmhComponentImsPsb(dmhRequest, 0, " ");
+      }
 
     }
     finally {
