@@ -115,15 +115,18 @@ public class DmhComponentLibrary extends DmhComponent implements DmhViewITabbedC
       // both.
       DmhDatabase.commit();
     } catch (DmhException e) {
-      // The exception is not rethrown. Only a cause that is an SQLException gets its SQLCODE and
-      // SQLSTATE logged.
+      // The exception is logged and rethrown. A cause that is an SQLException also gets its SQLCODE
+      // and SQLSTATE logged.
       DmhDatabase.rollback();
       if (e.getSourceException() instanceof SQLException) {
         SQLException sqlExc = (SQLException)e.getSourceException();
         int sqlCode = sqlExc.getErrorCode();
         String sqlState = sqlExc.getSQLState();
         DmhLog.writeAlways("SQLCODE=" + sqlCode + " SQLSTATE=" + sqlState, e);
+      } else {
+        DmhLog.writeAlways("container_id=" + getKey().toString(), e);
       }
+      throw e;
     }
   }
 
