@@ -3013,6 +3013,7 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
                         }
                         first = false;
                     }
+                    rsLit.close();
                     break;
                 // For a static call, the type id is remapped to 43 or 6 only so the description
                 // matches the SQL or RTRN transfer. The switch has already chosen this case, so
