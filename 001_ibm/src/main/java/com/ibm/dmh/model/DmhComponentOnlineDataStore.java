@@ -376,7 +376,7 @@ public class DmhComponentOnlineDataStore
 	public boolean isCICSFile()
 	{
 		// Calls getDataStoreType, which may trigger getInfo.
-		return getDataStoreType().equals("CICSFILE");
+		return "CICSFILE".equals(getDataStoreType());
 	}
 
 	public String getAssetTypeText()
