@@ -500,9 +500,9 @@ static final String copyright =
 							.append( "?SQL=DetailView&Name=" )
 							.append( assetType.name )
 							.append( "&Id=" )
-							.append( id )
+							.append( convertHTMLSpecialCharacters(id) )
 							.append( "'>" )
-							.append( name )
+							.append( convertHTMLSpecialCharacters(name) )
 							.append( "</a>" )
 							.append( "&nbsp" )
 							.append( analyzedString );
@@ -731,7 +731,7 @@ static final String copyright =
 						// The seed's recorded line range is set on the member's source location
 						// before its details URL is built for the link.
 						srcLoc.setMemberLines(rs.getInt("range_start_line"),rs.getInt("range_end_line"));
-						String link = DmhView.makeLink(dmhRequest, comp1.getSourceLocation().getDetailsUrl(), rs.getString("element"), "source");
+						String link = DmhView.makeLink(dmhRequest, comp1.getSourceLocation().getDetailsUrl(), convertHTMLSpecialCharacters(rs.getString("element")), "source");
 						
 						StringBuffer string = new StringBuffer();
 						string.append(link).append("&nbsp;")
