@@ -736,6 +736,10 @@ String getKeySqlPhrase()
         DmhLog.writeAlways("Deleting unused Run Unit. SQL="+delSql);
         DmhLog.writeAlways("SQLCODE="+sqlCode+" SQLSTATE="+sqlState, e);
       }
+      else
+      {
+        DmhLog.writeAlways("Deleting unused Run Unit. SQL="+delSql, e);
+      }
     }
   }
 
