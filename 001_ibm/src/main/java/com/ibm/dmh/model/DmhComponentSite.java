@@ -502,9 +502,15 @@ class DmhComponentSite
 
         // Names match ignoring case and must not be null. Any other name returns null.
         if ( attributeName.equalsIgnoreCase("FfsIp")) {
-            attributeValue = "" + getFfs_ip();
+            attributeValue = getFfs_ip();
         } else if ( attributeName.equalsIgnoreCase("HttpIp")) {
-            attributeValue = "" + getHttp_ip();
+            attributeValue = getHttp_ip();
+        } else {
+            return null;
+        }
+
+        if (attributeValue == null) {
+            attributeValue = "";
         }
 
         return attributeValue;
