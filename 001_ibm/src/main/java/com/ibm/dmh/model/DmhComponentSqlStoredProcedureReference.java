@@ -114,7 +114,7 @@ public class DmhComponentSqlStoredProcedureReference extends DmhComponent {
     }
 
     public String getDescription() {
-        if (description == null) {
+        if (db2StoredProcedureId == -1) {
             getInfo();
         }
         return this.description;
