@@ -632,10 +632,12 @@ public class DmhComponentStatement extends DmhComponent {
   }
 
 private int getVerbColumn() {
+    if (verbColumn == -1) getInfo();
     return verbColumn;
 }
   private int getStatementNumber() {
     // The statement number is the source line number.
+    if (sourceLine == -1) getInfo();
     return sourceLine;
   }
 /**
