@@ -117,15 +117,18 @@ public abstract class DmhComponentTransaction extends DmhComponent {
             // Commit is reached only if the update did not throw.
             DmhDatabase.commit();
         } catch (DmhException e) {
-            // Failures are rolled back and not rethrown, so callers never learn whether the delete
-            // happened. Only a cause that is an SQLException is logged, with its code and state.
+            // Failures are rolled back and rethrown, so callers learn the delete did not
+            // happen. A cause that is an SQLException is logged with its code and state.
             DmhDatabase.rollback();
             if (e.getSourceException() instanceof SQLException) {
                 SQLException sqlExc = (SQLException) e.getSourceException();
                 int sqlCode = sqlExc.getErrorCode();
                 String sqlState = sqlExc.getSQLState();
                 DmhLog.writeAlways("SQLCODE=" + sqlCode + " SQLSTATE=" + sqlState);
+            } else {
+                DmhLog.writeAlways("DmhComponentTransaction - delete exception", e);
             }
+            throw e;
         }
     }
     
