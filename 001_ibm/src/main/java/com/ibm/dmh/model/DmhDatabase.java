@@ -339,6 +339,9 @@ public class DmhDatabase {
 				
 				catch (SQLException e) {
 					if (DmhLog.isEnabled) DmhLog.write("Executing query " + sql, e);	
+					try { if (stmt != null) stmt.close(); }
+					catch (SQLException e2) { }
+					stmt = null;
 					if (!shouldRetry(e))
 						throw new DmhException(e);
 				}
@@ -448,9 +451,6 @@ public class DmhDatabase {
 			parmstr += ")";
 		}
 
-		if (db.threadInfo.isSqlTracingEnabled())
-			writeDebugIntoPage(db.threadInfo, sql + parmstr);
-		
 		result = db.executeUpdate(stmt, parms);
 
 		return result;		
@@ -546,9 +546,6 @@ public int executeUpdate(DmhPreparedStatement stmt, Object[] parms) {
 	    DmhDatabase db = null;
 
 	    db = new DmhDatabase();
-
-		if (db.threadInfo.isSqlTracingEnabled())
-			writeDebugIntoPage(db.threadInfo, sql);
 
 		int result = db.executeUpdateInternal (sql);
 
@@ -856,7 +853,7 @@ public int executeUpdate(DmhPreparedStatement stmt, Object[] parms) {
 			if (text != null)
 				sb.append(text);
                     
-           sb.append(sql);
+           sb.append(escapeHtml(String.valueOf(sql)));
            sb.append("<br>"); //$NON-NLS-1$          
 
         	if (threadInfo.getSqlTraceWriter() != null)
@@ -1006,10 +1003,10 @@ public int executeUpdate(DmhPreparedStatement stmt, Object[] parms) {
 				String msg = e.getMessage();
 				if (msg == null)
 					msg = e.getClass().getName();
-				out.println(new StringBuffer().append("<font size=\"+1\"><code><b>").append(msg).append("</b></code><font size=\"-1\">").toString());
+				out.println(new StringBuffer().append("<font size=\"+1\"><code><b>").append(escapeHtml(msg)).append("</b></code><font size=\"-1\">").toString());
 				out.println("<br>");					
 				out.println("<pre>");
-				out.println(DmhStack.toString(e));
+				out.println(escapeHtml(String.valueOf(DmhStack.toString(e))));
 				out.println("</pre>");
 				return;
 			}
