@@ -236,6 +236,8 @@ public class DmhHTMLLink implements DmhIHTMLLink {
 					inA = false;
 					skip = true;
 				}
+			} else if (!inA) {
+				// outside the tag: part of the link text, not an attribute
 			} else if ("href".equalsIgnoreCase(token)) {
 				skip = true;
 				i = getAttrValue(tokenList, i, val);
