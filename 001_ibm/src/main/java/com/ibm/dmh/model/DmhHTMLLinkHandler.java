@@ -133,7 +133,7 @@ public abstract class DmhHTMLLinkHandler extends DmhHTMLLink implements DmhIHTML
 		}
    	
 	    // Next try to use definition values
-    	if(component==null && getComponentTypeId() > 0 && !getComponentKey().equals("")){
+    	if(component==null && getComponentTypeId() > 0 && getComponentKey() != null && !getComponentKey().equals("")){
    			component = DmhModel.makeComponent(dmhRequest, getComponentKey(), String.valueOf(getComponentTypeId()));
 	    }
     	
@@ -166,7 +166,7 @@ public abstract class DmhHTMLLinkHandler extends DmhHTMLLink implements DmhIHTML
 			url += "&cmpntType=" + getComponentTypeId();
 		}
 		if(getComponentKey()!=null){
-			url += "&key=" + getComponentKey();
+			url += "&key=" + encodeParameter(getComponentKey());
 		}
 		String projCtx = dmhRequest.getParameter("projCtx"); 
 		if (projCtx!=null) {
