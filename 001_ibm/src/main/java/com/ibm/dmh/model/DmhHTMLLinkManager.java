@@ -311,8 +311,8 @@ public class DmhHTMLLinkManager
 							s = s.replaceAll("%24%7BcmpntTypeName%7D", (cmpntTypeParm == null) ? "" : AssetType.lookup(cmpntTypeParm).name);
 							// Runs of whitespace before an underscore become a dot, so "AB  _CD"
 							// turns into "AB.CD".
-							s = s.replaceAll("%24%7Bkey%7D", keyParm.replaceAll("\\s+_", "."));
-							s = s.replaceAll("%24%7BprojCtx%7D", (projCtx == null) ? "" : projCtx);
+							s = s.replace("%24%7Bkey%7D", keyParm.replaceAll("\\s+_", "."));
+							s = s.replace("%24%7BprojCtx%7D", (projCtx == null) ? "" : projCtx);
 							url = new StringBuffer(s);
 						}
 					}
