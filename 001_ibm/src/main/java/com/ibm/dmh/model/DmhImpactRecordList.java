@@ -660,7 +660,7 @@ public class DmhImpactRecordList
       sql.append(" ");
     }
     
-    if (namedComponents == null || namedComponents.contains(AssetType.DB2_TABLE))
+    if (namedComponents == null || namedComponents.contains(AssetType.DB2_TABLE) || namedComponents.contains(AssetType.DB2_VIEW))
     {
       usedTypes.add(AssetType.DB2_VIEW);
       if (sql.length() != 0)
