@@ -28,13 +28,13 @@ public abstract class DmhInfoMetrics extends DmhInfoSorted {
     protected DmhComponent dmhComponent = null;
     protected static final int ATRRIBUTE_ID_FILE_COUNT = 105;
     
-    protected static int baseNumberOfColums = 7;
+    protected int baseNumberOfColums = 7;
 
     /**
-     * This field is static, so all subclasses and instances share it and the last
-     * setMetricsAttribues call wins. It must be filled before the heading loop in render.
+     * Each instance keeps its own headings, so renders on other threads do not change them. It
+     * must be filled before the heading loop in render.
      */
-    protected static String[] metricsColumNames = null;
+    protected String[] metricsColumNames = null;
     
     protected int orderCol = 1;
     protected String orderDir = "asc";
