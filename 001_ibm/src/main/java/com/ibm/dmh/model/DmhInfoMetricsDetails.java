@@ -216,9 +216,9 @@ public class DmhInfoMetricsDetails extends DmhInfoMetrics {
 
         // Override ordered column...
         if (DmhRequest.currentRequest().getUrlParameterInt("orderCol") > 0) {
-            // Clamps the requested column to 1..8; for example, orderCol=12 becomes 8.
+            // Clamps the requested column to 1..getNumberOfColumns(); for example, orderCol=12 becomes 8.
             orderCol = Math.min(Math.max(1, DmhRequest.currentRequest().getUrlParameterInt("orderCol")),
-                baseNumberOfColums);
+                getNumberOfColumns());
             orderDir = DmhRequest.currentRequest().getUrlParameterString("orderDir");
             // Only "asc" or "desc" reaches the SQL; anything else, including a missing value,
             // becomes "asc".
