@@ -32,12 +32,11 @@ public class DmhInfoProgramMetrics extends DmhInfoSorted
 
     /**
      * Parallel with metricsAttribueIds: entry i labels the column whose value comes from attribute
-     * id i. Both are static, so every instance sees the set loaded by the latest
-     * setMetricsAttribues call.
+     * id i. Both belong to the instance, so a render on another thread does not change them.
      */
-    private static String[] metricsColumNames = null;
+    private String[] metricsColumNames = null;
 
-    private static int[]  metricsAttribueIds  = null;
+    private int[]  metricsAttribueIds  = null;
 
     /**
      * Count of fixed SELECT columns before the metrics. Metric i (from 0) lands in result column
@@ -433,8 +432,8 @@ public class DmhInfoProgramMetrics extends DmhInfoSorted
      * view.  Find the ATTR_TYPE_IDs from DMH_SYSTEM_ATTR for all attributes
      * that have a SyS_int_attr value of 600.  Then look up the column
      * label in DMH_ATTR_NAME for its SyS_attr_id and set the label in the
-     * static column list field.  ATTR_TYPE_IDs are stored in a static field for
-     * use in query construction during each request.
+     * column list field.  ATTR_TYPE_IDs are stored in a field for
+     * use in query construction during the request.
      */
 private void setMetricsAttribues()
    {
