@@ -218,8 +218,9 @@ public class DmhMetaComponentBmsMapDefinition extends DmhMetaComponent implement
 						"and",
 						"map.map_name"));
 			}
+		}
 
-			// The modifier is merged only when a scope is given. Its parts are appended as they
+			// The modifier is merged whenever one is given. Its parts are appended as they
 			// are, so each must carry its own leading comma or and.
 			if( queryModifier != null  )
 			{
@@ -228,7 +229,6 @@ public class DmhMetaComponentBmsMapDefinition extends DmhMetaComponent implement
 				qWhere.append(queryModifier.getWhere());
 				qOrder.append(queryModifier.getOrder());
 			}
-		}
 		// Counts get no ORDER BY.
 		if (!countFlag) {
 			qOrder.append(" ORDER BY map.map_name, mapset1.mapset_name  ");
