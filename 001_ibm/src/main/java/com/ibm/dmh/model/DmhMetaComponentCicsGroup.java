@@ -184,7 +184,7 @@ public class DmhMetaComponentCicsGroup
 				// This is also inserted at 0, so when both are present the FROM reads "imp,
 				// ap_tran, cicsg".
 				qFrom.insert ( 0, qProj );
-				qWhere.insert( 0, " and imp.key1 = cicsg.region_id " );
+				qWhere.insert( 0, " and imp.key1 = cicsg.group_id " );
 				
 				
 			} // if scope project present
