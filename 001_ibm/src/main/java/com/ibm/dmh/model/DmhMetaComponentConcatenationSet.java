@@ -163,13 +163,13 @@ public class DmhMetaComponentConcatenationSet extends DmhMetaComponent implement
 				if (scope.getPattern() != null) {
 					qWhere.append(DmhModel.createWhereClause(scope.getPattern(), "and", "inc.concat_set_name"));
 				}
+			}
 
-				if (queryModifier != null) {
-					qWhat.append(queryModifier.getWhat());
-					qFrom.append(queryModifier.getFrom());
-					qWhere.append(queryModifier.getWhere());
-					qOrder.append(queryModifier.getOrder());
-				}
+			if (queryModifier != null) {
+				qWhat.append(queryModifier.getWhat());
+				qFrom.append(queryModifier.getFrom());
+				qWhere.append(queryModifier.getWhere());
+				qOrder.append(queryModifier.getOrder());
 			}
 
 			// and if not count
@@ -536,6 +536,7 @@ public class DmhMetaComponentConcatenationSet extends DmhMetaComponent implement
 				DmhLog.writeAlways("Creating concat set.  SQL=" + sql);
 				DmhLog.writeAlways("SQLCODE=" + sqlCode + " SQLSTATE=" + sqlState, e);
 			}
+			throw e;
 		}
 
 		return concatId;
