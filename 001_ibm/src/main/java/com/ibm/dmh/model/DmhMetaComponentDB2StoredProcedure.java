@@ -548,8 +548,6 @@ public class DmhMetaComponentDB2StoredProcedure extends DmhMetaComponent
           || languagesTS == null
           || !currentTS.equals(languagesTS) )
       {
-         languagesTS = currentTS;
-
          sql =
          "SELECT DISTINCT db2sp.language " +
          "FROM $(SCHEMA).dmh_db2_proc db2sp " +
@@ -571,6 +569,7 @@ public class DmhMetaComponentDB2StoredProcedure extends DmhMetaComponent
             {
                languages[row++] = rs.getString("language");
             }
+            languagesTS = currentTS;
          }
          finally
          {
