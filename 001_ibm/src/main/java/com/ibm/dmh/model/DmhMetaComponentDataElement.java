@@ -59,7 +59,7 @@ public class DmhMetaComponentDataElement extends DmhMetaComponent implements Dmh
         // the count is read from the stored instances figure in dmh_cmpnt_type rather than by
         // counting rows. Any new filter source must also be checked here, or counts would ignore
         // it.
-        if (countFlag && ! needsAdvancedSearchPredicates() && (scope == null || ! scope.isActive()) && queryModifier == null) {
+        if (countFlag && ! needsAdvancedSearchPredicates() && (scope == null || ! scope.isActive()) && queryModifier == null && doFiltering(null) == null) {
             qs  = "SELECT instances"
                 +      " FROM $(SCHEMA).dmh_cmpnt_type"
                 + " where cmpnt_type_id = ";
@@ -645,7 +645,7 @@ public class DmhMetaComponentDataElement extends DmhMetaComponent implements Dmh
 	}
 
 	public String toString() {
-		String ret = null;
+		String ret = "";
 		ret = ret + "\n";
 		ret = ret + super.toString();
 		return ret;
