@@ -328,7 +328,7 @@ public class DmhMetaComponentDataElementName extends DmhMetaComponent implements
       return new RowRenderer(table);
    }
    public String toString() {
-      String ret = null;
+      String ret = "";
       ret = ret + "\n";
       ret = ret + super.toString();
 
