@@ -108,10 +108,11 @@ public class DmhMetaComponentDataElementReference extends DmhMetaComponentStatem
                   cmpnt = DmhModel.makeComponent(DmhMetaComponentDataElementReference.this.dmhRequest, cmpntType, refId1, refId2);
                   break;
             }
-            data[i++] = DmhMessageText.getText("metaComponent_colon"
+            data[i] = DmhMessageText.getText("metaComponent_colon"
                                               , cmpnt.getType().getDescription(DmhMetaComponentDataElementReference.this.dmhRequest)
                                               , cmpnt.getDetailsLink()
                                               );
+            i++;
          }
          catch (Throwable e) {
             // Any failure while building the reference, such as an unknown type, leaves a blank
