@@ -439,12 +439,13 @@ public class DmhMetaComponentDdName extends DmhMetaComponent
       disp = fixDisposition(disp);
       // A blank disposition becomes "&nbsp;" with no comma. For example, status "NEW" with "CATLG"
       // gives "NEW,CATLG", and with a blank disposition gives "NEW&nbsp;".
-      if (disp.trim().equals(""))
+      if (disp == null || disp.trim().equals(""))
         disp = "&nbsp;";
       else
         disp = ","+disp;
       
-      disp = rs.getString("status").trim()+disp;
+      String status = rs.getString("status");
+      disp = (status == null ? "" : status.trim())+disp;
 
       data[i++] = disp;
 
