@@ -220,7 +220,7 @@ public class DmhMetaComponentImsDbd extends DmhMetaComponent
 	 * Number of columns to display for each DBD in a summary
 	 * list of DBDs
 	 */
-	private static final int SUMMARY_COLUMNS = 7;
+	private static final int SUMMARY_COLUMNS = 6;
 
 	class RowRenderer
 	extends DmhTableRowRenderer
@@ -392,7 +392,7 @@ public class DmhMetaComponentImsDbd extends DmhMetaComponent
 	 */
 	public static String getDBDTypeString(String type) {
 	    String result = type.trim();
-	    if ("GILMP".indexOf(type) > -1) {
+	    if (result.length() > 0 && "GILMP".indexOf(type) > -1) {
 	        result = DmhMessageText.getText("componentIms_dbd_type_" + type);
 	    }
 	    return result;
