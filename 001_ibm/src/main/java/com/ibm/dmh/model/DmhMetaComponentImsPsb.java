@@ -30,7 +30,7 @@ public class DmhMetaComponentImsPsb extends DmhMetaComponent implements
 	 * The list fills seven fixed columns. Header and row arrays share this size so they line up
 	 * before annotation columns are added.
 	 */
-	private int MAX_LIST_COLUMNS = 8;
+	private int MAX_LIST_COLUMNS = 7;
 	/**
 	 * Advanced-search terms are matched against psb.member_id as a MEMBER component, not against
 	 * the PSB key.
