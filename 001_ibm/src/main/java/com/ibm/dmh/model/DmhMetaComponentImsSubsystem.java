@@ -236,7 +236,7 @@ public class DmhMetaComponentImsSubsystem extends DmhMetaComponent implements Dm
 
         // Three fixed columns. The row arrays in RowRenderer use the same size so the columns line
         // up.
-        String[] h = new String[4];
+        String[] h = new String[3];
         int i = 0;
         h[i++] = getType().getDescription(dmhRequest);
         h[i++] = DmhMessageText.getText("metaComponent_action");
@@ -254,7 +254,7 @@ public class DmhMetaComponentImsSubsystem extends DmhMetaComponent implements Dm
 		public Object[] getData(DmhResultSet rs) throws DmhException {
 
             // Same size and order as getTableRowHeaderData. site_id is read as a string here.
-            String[] data = new String[4];
+            String[] data = new String[3];
             int i = 0;
 
             DmhComponentImsSubsystem cor = new DmhComponentImsSubsystem(dmhRequest,
