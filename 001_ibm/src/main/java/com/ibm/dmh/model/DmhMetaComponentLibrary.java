@@ -507,6 +507,7 @@ public class DmhMetaComponentLibrary extends DmhMetaComponent implements DmhView
 		String sql = null;
 		Object[] parms = null;
 		int cnrId = 0;
+		synchronized (DmhMetaComponentLibrary.class) {
 
 		try {			
 			// The new key is one above the current maximum. Math.max keeps it at least 1 when the
@@ -545,6 +546,7 @@ public class DmhMetaComponentLibrary extends DmhMetaComponent implements DmhView
 				DmhLog.writeAlways("SQLCODE=" + sqlCode + " SQLSTATE=" + sqlState, e);
 			}
 			throw (e);
+		}
 		}
 	}
 	
