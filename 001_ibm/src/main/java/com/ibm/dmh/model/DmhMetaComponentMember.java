@@ -327,7 +327,7 @@ public class DmhMetaComponentMember
 
 		if (dmhRequest.getUrlParameterInt("unref") == 1) {
 			qWhere.append(
-				" AND NOT EXISTS (SELECT 1 FROM $(SCHEMA).dmh_run_unit_cntnt ruc WHERE cu.comp_unit_id = ruc.target_cu_id)");
+				" AND NOT EXISTS (SELECT 1 FROM $(SCHEMA).dmh_compile_unit cu, $(SCHEMA).dmh_run_unit_cntnt ruc WHERE cu.member_id = mem.file_id AND cu.comp_unit_id = ruc.target_cu_id)");
 		}
 		if (
 		(StringUtils.isEmpty(dmhRequest.getUrlParameterString("metric")) == false
