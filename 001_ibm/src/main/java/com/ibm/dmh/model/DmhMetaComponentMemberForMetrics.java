@@ -24,12 +24,6 @@ import com.ibm.wsaa.util.StringUtils;
 	// For readability!
 	private static final int BaseColums = 3;
 	/**
-	 * Computed once, on the first call to getNumberOfSummaryColumns, and then shared by every
-	 * instance. The selection and container flags seen on that first call fix the width for all
-	 * later tables.
-	 */
-	private static int numberOfSummaryColumns = 0;
-	/**
 	 * Loaded once and shared. The headers, the query aliases and the row cells all index this same
 	 * array, so their metric columns stay in the same order.
 	 */
@@ -147,17 +141,15 @@ import com.ibm.wsaa.util.StringUtils;
 
 	protected int getNumberOfSummaryColumns() {
 
-		// Zero means the count is not computed yet. For example, 3 base columns plus 2 metrics
+		// For example, 3 base columns plus 2 metrics
 		// plus selection plus container gives 7.
-		if ( numberOfSummaryColumns == 0 ) {
-			numberOfSummaryColumns = BaseColums+getFileSummaryMetricsAttributes().length;
-			if ( getRenderSelection() )
-				numberOfSummaryColumns++;
-			
-			if ( isShowContainer() )
-				numberOfSummaryColumns++;
-		}
-		return numberOfSummaryColumns;
+		int columns = BaseColums+getFileSummaryMetricsAttributes().length;
+		if ( getRenderSelection() )
+			columns++;
+		
+		if ( isShowContainer() )
+			columns++;
+		return columns;
 	}
 
 	/**
@@ -173,7 +165,7 @@ import com.ibm.wsaa.util.StringUtils;
 		cl.setSearchToolbar(searchForm);
 		
 		
-		// The upper bound is inclusive and follows the cached column count, so each added metric
+		// The upper bound is inclusive and follows the current column count, so each added metric
 		// widens this range.
 		for ( int i=4; i<=getNumberOfSummaryColumns(); i++ ) {
 			cl.setColumnWrapped(i,true);
