@@ -149,7 +149,7 @@ public class DmhMetaComponentOnlineDataStore extends DmhMetaComponent implements
 	}
 
 	// The following constant is the number of columns used to store online datastore summary data
-	private static final int SUMMARY_COLUMNS = 4;
+	private static final int SUMMARY_COLUMNS = 3;
 
 	/**
 	 * Returns array of column header strings for a specialized DmhComponent.
