@@ -627,7 +627,7 @@ public class DmhMetaComponentProgram extends DmhMetaComponentMember
      	case URLPARM_IMS_NO_IO:
      	case URLPARM_IMS_IO:
 
-		     qWhere.append(" AND mem.language_cd = 'COB'");
+		     qWhere.append(" AND mem.language_cd IN ('COB', 'PLI')");
 
 		     // Look for DL/I calls (CBLTDLI / PLITDLI) whose I/O PCB
 		     // argument maps to the first formal parameter.
