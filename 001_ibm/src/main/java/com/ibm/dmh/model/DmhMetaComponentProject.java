@@ -551,6 +551,7 @@ public class DmhMetaComponentProject extends DmhMetaComponent implements DmhView
       catch (DmhException e)
       {
         DmhDatabase.rollback(); 
+        projectId = 0;
         if (e.getSourceException() instanceof SQLException) 
         {            
           // Log the database error
@@ -561,8 +562,8 @@ public class DmhMetaComponentProject extends DmhMetaComponent implements DmhView
           DmhLog.writeAlways("SQLCODE=" + sqlCode + " SQLSTATE=" + sqlState,e);
         }
       }
-      // Failures are rolled back and logged, not thrown. The caller gets whatever id was computed
-      // before the failure, or 0 if none was.
+      // Failures are rolled back and logged, not thrown. The caller gets 0 when the project was not
+      // created.
       return(projectId);
     }
     
