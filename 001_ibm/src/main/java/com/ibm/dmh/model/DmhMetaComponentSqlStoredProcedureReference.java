@@ -158,7 +158,7 @@ public class DmhMetaComponentSqlStoredProcedureReference extends DmhMetaComponen
           
           if (scope.getFilter() != null && scope.getFilter().startsWith("CUID")) {
              int cuId = DmhMetaComponentProgram.getScopingProgramId();
-             qWhere.append(" and cu.comp_unit_id = " + cuId);
+             qWhere.append(" and sqlsp.comp_unit_id = " + cuId);
           }
       } //if scope != null
 
