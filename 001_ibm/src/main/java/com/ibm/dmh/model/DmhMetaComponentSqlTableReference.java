@@ -166,7 +166,7 @@ public class DmhMetaComponentSqlTableReference extends DmhMetaComponent implemen
 			// CUID Scoping
 			if ((scope.getFilter() != null) && (scope.getFilter().startsWith("CUID"))) {
 				int cuId = DmhMetaComponentProgram.getScopingProgramId();
-				qWhere.append(" and cu.comp_unit_id = " + cuId);
+				qWhere.append(" and sqlt.comp_unit_id = " + cuId);
 			}
 
 		}
