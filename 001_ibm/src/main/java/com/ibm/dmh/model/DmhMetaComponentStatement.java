@@ -113,6 +113,8 @@ public class DmhMetaComponentStatement extends DmhMetaComponent implements DmhVi
 				qWhere.append(" and stmttp.stmt_type_id = stmt.stmt_type_id ");
 				qWhere.append(DmhModel.createWhereClause(scope.getPattern(), "and", "stmttp.description"));
 			}
+
+			addAdvancedSearchPredicates(qWhat, qFrom, qWhere);
 		}
 
 		qOrder.append("stmt.source_line_no");
@@ -133,7 +135,7 @@ public class DmhMetaComponentStatement extends DmhMetaComponent implements DmhVi
 	}
 
 	void addAdvancedSearchPredicates(StringBuffer qWhat, StringBuffer qFrom, StringBuffer qWhere) {
-		super.addAdvancedSearchPredicates(qWhat, qFrom, qWhere, "stmt.stmt_id", null, null, DmhMetaComponentStatement.getComponentType());
+		super.addAdvancedSearchPredicates(qWhat, qFrom, qWhere, "stmt.comp_unit_id", "stmt.source_line_no", "stmt.verb_column_no", DmhMetaComponentStatement.getComponentType());
 	}
 
 	/**
