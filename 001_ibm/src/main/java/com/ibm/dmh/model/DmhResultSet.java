@@ -437,7 +437,7 @@ public class DmhResultSet implements DmhIManagedResource {
             // Example: pageSize 10 and firstPage 3 start at row 21 and process rows 21..30. Moving
             // to row 31 gives page 4 and ends the loop.
             while (!done && getPageSize() != 0 &&
-                   (getPageSize() == -1 || getPageNumber() == getFirstPage())) {
+                   (getPageSize() == -1 || getPageNumber() == Math.max(getFirstPage(), 1))) {
 
                // nested query support
                if (nestedSQL == null)  // fast path
