@@ -165,7 +165,7 @@ public class DmhResultSetArray extends DmhResultSet
 	public void beforeFirst() 
 	{
 		isBeforeFirst = true;
-		isAfterLast = true;
+		isAfterLast = false;
 		currentRow = 0;
 	}
 	
