@@ -540,10 +540,10 @@ public class DmhScanningOptions {
 		while (keys.hasNext()) {
 			Integer keyId = (Integer) keys.next();
 			Object value = settings.get(keyId);
-			// Numeric IDs must hold integer text; Integer.valueOf throws NumberFormatException
-			// otherwise, after the old rows are already deleted.
+			// Numeric IDs must hold integer text (surrounding blanks are trimmed); Integer.valueOf throws
+			// NumberFormatException otherwise, after the old rows are already deleted.
 			if (isNumericSetting(keyId)) {
-				value = Integer.valueOf(value.toString());
+				value = Integer.valueOf(value.toString().trim());
 			} else {
 				value = value.toString();
 			}
