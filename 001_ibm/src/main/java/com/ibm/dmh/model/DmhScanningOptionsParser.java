@@ -1251,13 +1251,13 @@ public class DmhScanningOptionsParser {
                 }
                 else if (text.equals("CICS"))
                 {
-                    // A bare CICS is accepted. When suboptions are given, the first must be
+                    // A bare CICS is accepted. When suboptions are given, each must be
                     // LINKAGE, NOLINKAGE or DLI, with no children of its own.
                     int ix = token.getSubOptionCount();
                     if (ix > 0)
                     {
                         String[] oneOfThese = { "LINKAGE", "NOLINKAGE", "DLI", };
-                        token.ensureSubOptionIsOneOf(0, oneOfThese, false);
+                        token.ensureSubOptionsAreOneOf(oneOfThese, false);
                     }
                 }
                 else if (text.equals("CP") || text.equals("CODEPAGE"))
