@@ -205,7 +205,12 @@ public void modifyUsing(DmhSqlQuery qm)
   // On the first union, build the union query from the saved clauses
   // modified by the other query's union.
   if (!isUnion() && qm.isUnion())
-    modifyUsing(qm, saveWhat, saveFrom, saveWhere, saveGroup);
+  {
+    if (saveWhat == null)
+      modifyUsing(qm, what, from, where, group);
+    else
+      modifyUsing(qm, saveWhat, saveFrom, saveWhere, saveGroup);
+  }
 
   // The union branch uses only the saved clauses plus the other query's union part. This query's
   // own clauses still take the other query's plain clauses below. If this query already has a
@@ -279,10 +284,6 @@ public StringBuffer generateSQL()
     ret.append(") AS COUNT_DISTINCT");
   }
 
-  // A count returns one row, so the hint is left off.
-  if (isOptimizeFor1RowRequested() && !isCountRequested())
-  { ret.append(" OPTIMIZE FOR 1 ROW"); }
-  
   // Generate for the semi-recursive child.  Within the child query, this step will repeat itself.
   // Note that a union should have only one "order by" clause tagged onto its end.
   if (isUnion())
@@ -295,6 +296,10 @@ public StringBuffer generateSQL()
     ret.append(" ");
     ret.append(getUnion().generateSQL());
   }
+
+  // A count returns one row, so the hint is left off. The hint goes once, at the end of the statement.
+  if (isOptimizeFor1RowRequested() && !isCountRequested() && !ret.toString().endsWith(" OPTIMIZE FOR 1 ROW"))
+  { ret.append(" OPTIMIZE FOR 1 ROW"); }
   return ret;
 }
 
