@@ -81,7 +81,7 @@ public static String[] getAllNames()
 public static Integer[] getAllIds()
 {
   if (ids == null)
-    ids = (Integer[])idRegistry.keySet().toArray(new Integer[registry.size()]);
+    ids = (Integer[])idRegistry.keySet().toArray(new Integer[idRegistry.size()]);
   return ids;
 }
 
@@ -112,8 +112,7 @@ throws WsaaException
   Logger logger = LoggerMgr.getMainLogger();
   String DMH = DbAdmin.getSchemaName();
   
-  registry.clear();
-  idRegistry.clear();
+  reset();
   Status status = new Status(configFileName+" load");
   
   try
@@ -178,7 +177,7 @@ throws WsaaException
       if (StringUtils.isNumeric(idString)) id = new Integer(idString);
       else
         status.addErrorMsg(new StringBuffer().append("<AnnotationType name='").append(name).append("'>").toString(),
-         (new StringBuffer()).append("Invalid field encountered (id must be numeric): name=[").append(name).append("] label=[").append(label).append("] id=[").append(id).append("]").toString());
+         (new StringBuffer()).append("Invalid field encountered (id must be numeric): name=[").append(name).append("] label=[").append(label).append("] id=[").append(idString).append("]").toString());
       
       if (!StringUtils.isValidIdentifier(name))
         status.addErrorMsg(new StringBuffer().append("<AnnotationType name='").append(name).append("'>").toString(),
