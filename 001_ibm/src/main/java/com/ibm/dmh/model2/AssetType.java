@@ -843,11 +843,14 @@ public class AssetType extends ObjectType {
 
 		Logger logger = LoggerMgr.getMainLogger();
 
-		// The cached arrays (names, ids, instances) are not cleared here; only reset() clears
-		// them.
+		// The cached arrays (names, ids, instances) are cleared here along with the registries.
 		registry.clear();
 		idRegistry.clear();
 		mainTableRegistry.clear();
+
+		names = null;
+		ids = null;
+		instances = null;
 
 		// Collects errors from every phase; init throws once at the end if any were recorded.
 		Status status = new Status(configFileName + " load");
@@ -996,9 +999,9 @@ public class AssetType extends ObjectType {
 
 			// Step 2: update the changed.
 			try {
-				// Steps 2 and 3 run whatever the status holds; they act on the lists collected so
-				// far, and errors already recorded still make init throw afterwards. All updates
-				// are committed together after the loop.
+				// Step 2 runs whatever the status holds; it acts on the list collected so far, and
+				// errors already recorded still make init throw afterwards. All updates are
+				// committed together after the loop.
 				st = DbAdmin.getStatement();
 
 				Iterator i = changedAssetTypes.iterator();
@@ -1026,6 +1029,9 @@ public class AssetType extends ObjectType {
 			}
 
 			// Step 3: add the new:
+			if (status.errorsOccurred()) {
+				newAssetTypes.clear();
+			}
 			String query = null;
 			// query is declared before the try so the statement that failed can be quoted in the
 			// error message.
