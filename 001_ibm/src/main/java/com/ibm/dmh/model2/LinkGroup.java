@@ -148,8 +148,8 @@ public class LinkGroup extends ObjectType
 			status.addErrorMsg ( "<LinkGroup>",
 								 new StringBuffer().append("Invalid field encountered (must be non-empty): name=[").append(name).append("]").toString() );
 		}
-		// This tests the table argument as given, not the value returned by Utils.resolveTable.
-		if (table == null )
+		// Utils.resolveTable returns "" for an empty argument and for a table that does not exist.
+		if ((table == null) || this.table.equals(""))
 		{
 		       status.addErrorMsg (
 		                 new StringBuffer().append("<LinkGroup name='").append(name).append("'>").toString(),
@@ -175,8 +175,10 @@ public class LinkGroup extends ObjectType
 	 */
 	static void clearRegistry()
 	{
-		// Only the map is cleared; names and instances keep what they held until reset() is
-		// called. LinkType.init calls this before reloading.
+		// The map and the cached names and instances arrays are cleared. LinkType.init calls this
+		// before reloading.
 		registry.clear();
+		names = null;
+		instances = null;
 	}
 }
