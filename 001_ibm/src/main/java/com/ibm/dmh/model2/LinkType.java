@@ -163,7 +163,7 @@ public class LinkType extends ObjectType
 		if (ids == null)
 		{
 			// idRegistry is a TreeMap, so ids come out in increasing numeric order.
-			ids = (Integer[]) idRegistry.keySet().toArray(new Integer[registry.size()]);
+			ids = (Integer[]) idRegistry.keySet().toArray(new Integer[idRegistry.size()]);
 		}
 		return ids;
 	}
@@ -216,6 +216,9 @@ public class LinkType extends ObjectType
 		// entries from this load.
 		registry.clear();
 		idRegistry.clear();
+		names = null;
+		ids = null;
+		instances = null;
 		LinkGroup.clearRegistry();
 
 		Status status = new Status(configFileName + " load");
