@@ -68,10 +68,12 @@ public class AsynchBeanWorkManager implements IWorkManager
 	public void remove(AbstractWork w)
 	{
 		// If we're 'running' then dont attempt to interrupt thread.
-		if (w.status != 3) {
-			// Running work is left alone. Other work is marked rejected, which makes run() and
-			// workStarted skip it.
-			w.changeStatus(2);
+		synchronized (w) {
+			if (w.status != 3) {
+				// Running work is left alone. Other work is marked rejected, which makes run() and
+				// workStarted skip it.
+				w.changeStatus(2);
+			}
 		}
 	}
 
@@ -142,14 +144,16 @@ public class AsynchBeanWorkManager implements IWorkManager
 		{
 			Logger fl = LoggerMgr.getLogger("ImpactAnalysisFrame");
 			// Work rejected while it waited is not moved to running.
-			if (w.status != 2) {
-				w.changeStatus(3);
-				if (fl.isLogged(3)) {
-					fl.log(3, MsgMgr.dmh9999i(" AsynchBeanWorkManager.ABWorkWrapper.workStarted on "+Thread.currentThread().toString()));
-				}
-			} else {
-				if (fl.isLogged(3)) {
-					fl.log(3, MsgMgr.dmh9999i(" AsynchBeanWorkManager.ABWorkWrapper.workStarted but already REJECTED on "+Thread.currentThread().toString()));
+			synchronized (w) {
+				if (w.status != 2) {
+					w.changeStatus(3);
+					if (fl.isLogged(3)) {
+						fl.log(3, MsgMgr.dmh9999i(" AsynchBeanWorkManager.ABWorkWrapper.workStarted on "+Thread.currentThread().toString()));
+					}
+				} else {
+					if (fl.isLogged(3)) {
+						fl.log(3, MsgMgr.dmh9999i(" AsynchBeanWorkManager.ABWorkWrapper.workStarted but already REJECTED on "+Thread.currentThread().toString()));
+					}
 				}
 			}
 		}
