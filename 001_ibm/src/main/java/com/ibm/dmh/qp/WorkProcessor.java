@@ -453,8 +453,10 @@ public class WorkProcessor {
 			workIdMap.remove(new Integer(w.workId));
 			// Removes the name entry only if it still points to this object, because newer work
 			// with the same name may have replaced it.
-			if(w.workName!=null && workNameMap.get(w.workName)==w)
-				workNameMap.remove(w.workName);
+			synchronized (workNameMap) {
+				if(w.workName!=null && workNameMap.get(w.workName)==w)
+					workNameMap.remove(w.workName);
+			}
 
 			return true;
 		}
@@ -490,6 +492,7 @@ public class WorkProcessor {
 		 * Evaluate duplicate-name rules when work with this name is still
 		 * enqueued or running and not cancelled.
 		 */
+		synchronized (workNameMap) {
 		boolean addWorkToMapFlag = true;
 		if(w.workName != null && workNameMap.containsKey(w.workName)) {
 			AbstractWork existingWork = (AbstractWork) workNameMap.get(w.workName);
@@ -549,6 +552,7 @@ public class WorkProcessor {
 				w.addException(e);
 			}
 		}
+		}
 		
 		return w.workId;
 	}
@@ -576,14 +580,20 @@ public class WorkProcessor {
 				if ((d != null) && (d.getTime() < now)) {
 					expiredWork.add(new Integer(w.workId));
 					if (w.workName != null)
-						expiredNames.add(w.workName);
+						expiredNames.add(w);
 				}
 			}
 		}
 
 		// Remove all work IDs identified as expired from hash map
 		workIdMap.keySet().removeAll(expiredWork);
-		workNameMap.keySet().removeAll(expiredNames);
+		synchronized (workNameMap) {
+			for (Iterator i = expiredNames.iterator(); i.hasNext();) {
+				AbstractWork w = (AbstractWork) i.next();
+				if (workNameMap.get(w.workName) == w)
+					workNameMap.remove(w.workName);
+			}
+		}
 	}
 
 	private static IWorkManager getWorkManager(String queueName) {
