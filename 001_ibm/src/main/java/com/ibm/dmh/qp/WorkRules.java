@@ -62,7 +62,7 @@ public class WorkRules implements Serializable
 	/**
 	 * Returns null for a work name with no section, or before init has run.
 	 */
-	public static WorkRules getWorkRules(String workName)
+	public static synchronized WorkRules getWorkRules(String workName)
 	{
 		return (WorkRules)workRulesMap.get(workName);
 	}
