@@ -45,6 +45,7 @@ public class ScanningMgr  {
 		asset.delete();
        } catch (DataObjectException e) {
          e.printStackTrace();
+         throw new DmhException("ScanningMgr.delete - unable to delete asset.", e);
        }
     }
 
@@ -381,6 +382,8 @@ public class ScanningMgr  {
             		} else {
             	        throw new DmhException(messageText, e);
             		}
+                } else {
+                    throw e;
                 }
             } 
     	}
@@ -489,6 +492,9 @@ public class ScanningMgr  {
         		
         		// waitFor blocks until the "DMH6000Run.bat" has launched.
         		p.waitFor();		       
+        		p.getInputStream().close();
+        		p.getOutputStream().close();
+        		p.getErrorStream().close();
 
         		result = true;
         	} catch (Exception e) {
