@@ -196,7 +196,7 @@ public class DmhPageServlet extends HttpServlet {
 
       // The asset lookup runs only for an integer key. The key is placed unquoted into both
       // queries.
-      if (request.getParameter("cmpntType").equals("9") && isIntegerKey(key)) {
+      if ("9".equals(request.getParameter("cmpntType")) && isIntegerKey(key)) {
         // COBOL objects
         ResultSet rs = null;
         Statement st = null;
@@ -235,7 +235,7 @@ public class DmhPageServlet extends HttpServlet {
           // before the normal flow runs.
           DbAdmin.closeThreadConnection();
         }
-      } else if (request.getParameter("cmpntType").equals("23") && isIntegerKey(key)) {
+      } else if ("23".equals(request.getParameter("cmpntType")) && isIntegerKey(key)) {
         // Runtime Assets
         ResultSet rs = null;
         Statement st = null;
