@@ -71,6 +71,7 @@ public class LogViewServlet extends HttpServlet implements Servlet
         {
             msg = "<div style=\"font-weight: bold; color: red;\"><p>Unable to authenicate user - database connection may be down.</p>"
                     + "<p>Connection allowed for log viewing only.</p></div>";
+            showLogs = true;
         }
         finally
         {
@@ -92,7 +93,7 @@ public class LogViewServlet extends HttpServlet implements Servlet
 
         // see if we've been instructed to view or download a file
         // (names that try to leave the log directory are ignored)
-        if (viewFile != null && !viewFile.equals("") && viewFile.indexOf("..") == -1)
+        if (showLogs && viewFile != null && !viewFile.equals("") && viewFile.indexOf("..") == -1)
         {
             res.setContentType("text/plain");
 
@@ -103,7 +104,7 @@ public class LogViewServlet extends HttpServlet implements Servlet
             out.write(fc.getContents());
             out.flush();
         }
-        else if (downloadFile != null && !downloadFile.equals("") && downloadFile.indexOf("..") == -1)
+        else if (showLogs && downloadFile != null && !downloadFile.equals("") && downloadFile.indexOf("..") == -1)
         {
             FileContents fc = new FileContents();
             fc.readFile(logDir + "/" + downloadFile, LocaleMgr.getExternalDefaultEncoding());
