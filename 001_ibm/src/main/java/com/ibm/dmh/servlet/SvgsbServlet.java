@@ -8,6 +8,7 @@ import com.ibm.wsaa.util.FileContents;
 import java.io.File;
 import java.io.IOException;
 import java.io.Writer;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,7 +20,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class SvgsbServlet extends HttpServlet implements Servlet
 {
-    private static Map fileBuffer = new HashMap();
+    private static Map fileBuffer = Collections.synchronizedMap(new HashMap());
 
     public void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException
     {
