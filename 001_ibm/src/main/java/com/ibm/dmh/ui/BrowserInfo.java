@@ -55,7 +55,7 @@ public class BrowserInfo
             else
             {
                 tmpPos = userAgent.indexOf("/") + 1;
-                s = userAgent.substring(tmpPos, tmpPos + userAgent.indexOf(" ")).trim();
+                s = userAgent.substring(tmpPos).trim() + " ";
                 version = s.substring(0, s.indexOf(" "));
             }
 
