@@ -161,7 +161,7 @@ public class CountViewConfig extends IViewConfig
                         // Include it only if it is valid for at least
                         // one of the asset type(s) on this page
                         //
-                        for (int k = 0; k < assetTypes.length; k++)
+                        for (int k = 0; k < assetTypes.length && !foundIt; k++)
                         {
                             if (assetTypes[k].name.equals(p.hlq))
                             {
