@@ -27,8 +27,9 @@ public class CountViewInput
     }
 
     public CountViewInput(String cvcName, String mainSearchVal,
-            String searchCols, String searchVals, boolean isCaseInsensitive)
+            String searchCols, String searchVals, boolean isCaseInsensitive) throws WsaaException
     {
+        this.cvc = CountViewConfig.lookup(cvcName);
         this.mainSearchVal = mainSearchVal;
         this.searchCols = StringUtils.split(searchCols, ',', true);
         this.searchVals = StringUtils.split(searchVals, ',', true);
