@@ -8,6 +8,7 @@ import com.ibm.dmh.msg.WsaaMessage;
 import com.ibm.wsaa.util.ConfigMgr;
 import com.ibm.wsaa.util.StringUtils;
 
+import java.io.IOException;
 import java.io.Reader;
 import java.sql.Clob;
 import java.sql.Types;
@@ -201,6 +202,7 @@ public class DataSet {
 
     public boolean scrollToRow(String id) {
         currentRawRow = (Object[]) rowIdMap.get(id);
+        currentDisplayRow = ( currentRawRow != null && displayTable != null ) ? (Object[]) displayTable.get( rawTable.indexOf( currentRawRow ) ) : null;
         return currentRawRow != null;
     }
 
@@ -214,14 +216,17 @@ public class DataSet {
         if ( v == null) {
             value = "";
         } else if (v instanceof Date) {
-            value = viewTimestampFormat.format((Date)v);
+            synchronized (viewTimestampFormat) {
+                value = viewTimestampFormat.format((Date)v);
+            }
         } else if ( v instanceof String ) {
             value = (String) v;
         } else if (v instanceof Clob) {
+            Reader r = null;
             try {
                 Clob c = (Clob) v;
                 StringBuffer sb = new StringBuffer();
-                Reader r = c.getCharacterStream();
+                r = c.getCharacterStream();
                 int read;
                 while ( (read = r.read()) != -1 ) {
                     sb.append( (char) read );
@@ -229,6 +234,13 @@ public class DataSet {
                 value = sb.toString();
             } catch (Exception e) {
                 value = e.getMessage();
+            } finally {
+                if ( r != null ) {
+                    try {
+                        r.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         } else {
             value = v.toString();
