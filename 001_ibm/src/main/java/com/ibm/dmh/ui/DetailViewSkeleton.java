@@ -200,10 +200,7 @@ public class DetailViewSkeleton
 				{
 					prop = Prop.lookup(hlq, propName, null);
 
-					if (prop == null && ! propName.equals(""))
-						status.addErrorMsg("<DetailView name='" + hlq + "'/Entry>",
-							"Unknown Prop encountered: [" + propName + "]");
-					else if (prop != null)
+					if (prop != null)
 						propsEncountered.add(prop);
 				}
 
@@ -349,6 +346,7 @@ public class DetailViewSkeleton
 
 			else if (type == TABLE || type == BULLETTABLE)
 			{
+				boolean firstList = true;
 				for (int i = 0; i < subEntries.length; i++)
 				{
 					// sub entries are columns
@@ -359,8 +357,11 @@ public class DetailViewSkeleton
 					if (p != null && p.isList)
 					{
 						List l = dset.getDisplayList(p.name);
-						if (numEntries == 0)
+						if (firstList)
+						{
 							numEntries = l.size();
+							firstList = false;
+						}
 
 						if (numEntries != l.size())
 							System.out.println("ERROR:  Number of entries in prop [" + p.name + "]" +
