@@ -79,7 +79,8 @@ public class Hyperlink
 			List  paramList=new LinkedList();
 			String propName=e.getAttribute("prop");
 			if (!propName.equals("")) {
-				if (Prop.lookup(hlq,propName,null)==null) {
+				mainProp=Prop.lookup(hlq,propName,null);
+				if (mainProp==null) {
 					status.addErrorMsg(
 						"<Hyperlink prop='" + hlq + "." + propName + "'",
 						"Unknown prop [" + propName + "] encountered.");
@@ -92,7 +93,7 @@ public class Hyperlink
 				paramList.add(new Param(propName,(Element)nl.item(i),hlq,propsEncountered,status));
 			params=(Param[])paramList.toArray(new Param[paramList.size()]);
 			target=e.getAttribute("target");   //~ Blank means same window
-			if (url==null) {
+			if (url==null || url.equals("")) {
 				status.addErrorMsg(
 					"<Prop name='" + propName + "'/Hyperlink>",
 					"Missing attribute: [url]");
@@ -164,7 +165,7 @@ public class Hyperlink
 			else
 				return sb.append(">").toString();
 		}catch (WsaaException e){
-			return null;
+			throw e;
 		}
 	}
 
