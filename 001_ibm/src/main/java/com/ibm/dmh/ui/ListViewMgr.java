@@ -16,8 +16,8 @@ import java.util.Map;
 public class ListViewMgr {
 
   /**
-   * Keyed by list view name. names and instances are caches built on first use; reset and
-   * removeName null them so they are rebuilt.
+   * Keyed by list view name. names and instances are caches built on first use; reset,
+   * removeName and addName null them so they are rebuilt.
    */
   private static final Map registry = new HashMap();
   private static String[] names;
@@ -94,6 +94,8 @@ public class ListViewMgr {
       s.addErrorMsg("<ListView>","Duplicate name encountered: ["+name+"]");
     } else {
       registry.put(name, new ListViewConfig(name,s));
+      names = null;
+      instances = null;
     }
   }
 
