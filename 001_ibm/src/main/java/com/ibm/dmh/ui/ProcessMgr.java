@@ -101,7 +101,7 @@ public class ProcessMgr {
    * Convert a Timestamp to milliseconds
    */
   private static long getTimeMillis(java.sql.Timestamp t) {
-    return t.getTime() + ((long)t.getNanos() / 1000000L);
+    return t.getTime();
   }
 
   /**
