@@ -111,6 +111,7 @@ public class Prop implements Comparable {
 	public boolean isList;
 	public boolean isSearchable = false;
 	public boolean makeDistinct = false;
+	private boolean sortable = true;
 	
 	public String[] applyREs = null;
 	
@@ -307,7 +308,7 @@ public class Prop implements Comparable {
 		{
 			assetTypes[i] = AssetType.lookup(assetTypeNames[i], null);
 			if (assetTypes[i] == null)
-				status.addErrorMsg("<Prop name=\'" + name[i] + "'>", "Unknown AssetType encountered: [" + assetTypeNames[i] + "]");
+				status.addErrorMsg("<Prop name=\'" + name[0] + "'>", "Unknown AssetType encountered: [" + assetTypeNames[i] + "]");
 		}
 
 		int x = name.length;  // save some typing
@@ -342,10 +343,12 @@ public class Prop implements Comparable {
 				for (int j = 0; j < assetTypes.length; j++)
 				{
 					AssetType at = assetTypes[j];
+					if (at == null) continue;
 					Prop p = Prop.lookup(at.name, name[i], null);
 					if (p == null)
 					{
 						System.err.println("TEMP:  Prop not found: [" + at.name + "." + name[i] + "]");
+						continue;
 					}
 					// The null dataType makes the type come from column metadata.
 					p.setAttrs(Prop.ASSET_TYPE, null, qty, labels[i], idColumn, valueColumn[i], isSpacePadded[i].equals("true"), isPipeDelimited[i].equals("true"), isSpaceDelimited[i].equals("true"), 
@@ -442,6 +445,11 @@ public class Prop implements Comparable {
 			for (int i = 0; i < name.length; i++)
 			{
 				Prop p = Prop.lookup(detailViewName, name[i], null);
+				if (p == null)
+				{
+					status.addErrorMsg("<Prop name='" + detailViewName + "." + name[i] + "'>", "Prop not found: [" + detailViewName + "." + name[i] + "]");
+					continue;
+				}
 				// Result columns are 1-based, as in JDBC, so the i-th name reads column i+1. All
 				// names in the element share one rawQueries array.
 				p.setAttrs(Prop.RAW, dataTypes[i], qty, labels[i], "", "", isSpacePadded[i].equals("true"), isPipeDelimited[i].equals("true"), isSpaceDelimited[i].equals("true"), 
@@ -476,6 +484,7 @@ public class Prop implements Comparable {
 			this.sortPropName = sortOnPropName;
 			this.value = value;
 			this.makeDistinct = makeDistinct;
+			this.sortable = isSortable;
 			
 			
 			// perform AT variable substitution
@@ -746,8 +755,8 @@ public class Prop implements Comparable {
 	
 	public boolean isSortable()
 	{
-		// Sortable only when there is a single value that every asset has.
-		return !isList && minQty >= 1;
+		// Sortable only when configured as sortable and there is a single value that every asset has.
+		return sortable && !isList && minQty >= 1;
 	}
 	
 	public boolean isGroupable()
@@ -779,7 +788,7 @@ public class Prop implements Comparable {
 		StringBuffer sb = new StringBuffer();
 		if (p == null) return "";
 		
-		for (int i = 0; i < p.length; i++) sb.append("," + (p[i] != null ? p[i].label.replaceAll(",", "\\,") : ""));
+		for (int i = 0; i < p.length; i++) sb.append("," + (p[i] != null ? p[i].label.replaceAll(",", "\\\\,") : ""));
 		return sb.length() > 0 ? sb.substring(1) : "";
 	}
 		
