@@ -136,19 +136,35 @@ public class QueryService  {
 				// store the runtime environment data
 				DataTableMgr.putData(1, runtimeEnvId, runtimeEnvDatMap);
 
+				// replace existing rows in DMH_RE_JP table
+				sql = "delete from "+DMH+".DMH_RE_JP where RUNTIME_ENV_ID=?";
+				PreparedStatement delPS = DbAdmin.getPreparedStatement(sql);
+				try {
+					delPS.setInt(1, runtimeEnvId);
+					delPS.executeUpdate();
+				} finally {
+					DbAdmin.close(delPS);
+				}
+
 				// insert into DMH_RE_JP table
 				String jpNames = "";
 				for (int i=0; i<runtimeEnvPatterns.length; i++) {
 					jpNames += ((i==0)?"":",")+"'"+fixQuotes(runtimeEnvPatterns[i])+"'";
 				}
-				sql = "select JP_PATTERN_ID from "+DMH+".DMH_JP_PATTERN "+
-					  "where SITE_ID="+siteId+" and name in ("+jpNames+")";
-				rs = st.executeQuery(sql);
-				Statement otherSt = DbAdmin.getStatement();
-				while (rs.next()) {
-					sql = "insert into "+DMH+".DMH_RE_JP (RUNTIME_ENV_ID,JP_PATTERN_ID) "+
-						  "values("+runtimeEnvId+","+rs.getInt(1)+")";
-					otherSt.executeUpdate(sql);
+				if (runtimeEnvPatterns.length>0) {
+					sql = "select JP_PATTERN_ID from "+DMH+".DMH_JP_PATTERN "+
+						  "where SITE_ID="+siteId+" and name in ("+jpNames+")";
+					rs = st.executeQuery(sql);
+					Statement otherSt = DbAdmin.getStatement();
+					try {
+						while (rs.next()) {
+							sql = "insert into "+DMH+".DMH_RE_JP (RUNTIME_ENV_ID,JP_PATTERN_ID) "+
+								  "values("+runtimeEnvId+","+rs.getInt(1)+")";
+							otherSt.executeUpdate(sql);
+						}
+					} finally {
+						DbAdmin.close(otherSt);
+					}
 				}
 
 				DbAdmin.doCommit();
@@ -468,8 +484,7 @@ public class QueryService  {
 					}
 				}
 
-				ps.executeUpdate();
-				numDeleted++;
+				numDeleted += ps.executeUpdate();
 			}
 			DbAdmin.doCommit();
 			CachedCountService.clearCachedCounts(new String[] { at.mainTable });
@@ -478,6 +493,7 @@ public class QueryService  {
 			throw new WsaaException(MsgMgr.dmh5355e(sql), e);
 
 		} finally {
+			DbAdmin.close(ps);
 			CachedCountService.startCaching();
 		}
 
@@ -564,6 +580,7 @@ public class QueryService  {
 			throw new WsaaException(MsgMgr.dmh5355e(delSql.toString()), e);
 
 		} finally {
+			DbAdmin.close(delPS);
 			CachedCountService.startCaching();
 
 		}
@@ -617,6 +634,7 @@ public class QueryService  {
 			throw new WsaaException(MsgMgr.dmh5355e(delSql.toString()), e);
 
 		} finally {
+			DbAdmin.close(ps);
 			CachedCountService.startCaching();
 		}
 
@@ -656,9 +674,7 @@ public class QueryService  {
 		}
 		String rawQuery = null;
 		if (lvc.type==ListViewConfig.RAW) {
-			for (int i=0; i<viewProps[0].rawQueries.length; i++) {
-				rawQuery = viewProps[0].rawQueries[i].getQuery(vr);
-			}
+			rawQuery = viewProps[0].rawQueries[0].getQuery(vr);
 		}
 
 		// perform a query to retrieve the total number of items matching the where
@@ -1855,6 +1871,7 @@ for (int index=0; !userFound && pIt.hasNext() && index < searchVals.length ; ind
 				// count if it is available, instead of running a count(*) query.
 				int count;
 				if (propNames.length == 0 &&
+					 ast == null &&
 					 mainSearchVal.equals("") &&
 					 at.idFilter == null &&
 					 (count = DmhMetaComponent.getUnscopedCountInt(at)) > -1) {
@@ -2053,7 +2070,7 @@ for (int index=0; !userFound && pIt.hasNext() && index < searchVals.length ; ind
 				String s = sortTokens[i];
 				int j = s.indexOf('-');
 				Prop p = Prop.lookup(at.name, j==-1 ? s : s.substring(0, j));
-				boolean isDescending = s.substring(j+1).startsWith("D");
+				boolean isDescending = j!=-1 && s.substring(j+1).startsWith("D");
 				q.addOrderBy(p, !isDescending);
 			}
 		}
