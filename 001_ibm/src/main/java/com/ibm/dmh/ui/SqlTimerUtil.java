@@ -42,8 +42,10 @@ public class SqlTimerUtil {
 		Connection con = DriverManager.getConnection(ConfigMgr.get("Common.Database.url"),
 				ConfigMgr.get("Common.Database.username"),
 				ConfigMgr.get("Common.Database.password"));
+		try {
 
 		Statement stmt = con.createStatement();
+		try {
 		System.out.println("Timing query [" + sql + "]");
 		
 		// This first execution is not timed; only the five loop runs below report a time.
@@ -63,6 +65,12 @@ public class SqlTimerUtil {
 			rs = stmt.executeQuery(sql);
 			System.out.println("time = " + (System.currentTimeMillis() - startTime) + "ms");
 			rs.close();
+		}
+		} finally {
+			stmt.close();
+		}
+		} finally {
+			con.close();
 		}
 	}
 
