@@ -132,7 +132,8 @@ public final class SqlUtil {
 			(isNegative(t) ? negatives : positives).add(cond);
 		}
 		StringBuffer sb = new StringBuffer("(");
-		sb.append(positives.isEmpty() ? "1=1" : join(positives, " OR "));
+		String or = join(positives, " OR ");
+		sb.append(positives.isEmpty() ? "1=1" : positives.size() > 1 && !negatives.isEmpty() ? "(" + or + ")" : or);
 		for (Iterator it = negatives.iterator(); it.hasNext();) {
 			sb.append(" AND NOT ").append(it.next());
 		}
