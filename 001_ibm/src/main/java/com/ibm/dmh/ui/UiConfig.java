@@ -491,7 +491,9 @@ public class UiConfig {
                 for (int i=0; i < nl.getLength(); i++) {
                     e2 = (Element)nl.item(i);
                     at = AssetType.lookup(e2.getAttribute("assetType"), null);
-                    if (at.isEnabled()) {
+                    if ( at == null ) {
+                        status.addErrorMsg("<NodeType assetType='" + e2.getAttribute("assetType") + "'>","Unknown asset type name.");
+                    } else if (at.isEnabled()) {
                         // The attributes of the first NodeTypes element are passed with each
                         // NodeType. Node types are only added for enabled asset types.
                         NodeTypeConfig.add(e2, XmlUtils.getAttrsAsMap((Element)XPathAPI.selectNodeList(e, "NodeTypes").item(0)), status);
@@ -551,8 +553,9 @@ public class UiConfig {
             
         }
         catch (Exception e1) {
-            // Exceptions are logged here. Whether init throws is decided below from status alone.
+            // Exceptions are logged and recorded in status here. Whether init throws is decided below from status alone.
             LoggerMgr.getMainLogger().logErr(1,e1);
+            status.addErrorMsg(configFileLocation, e1.toString());
         }
         
         // cleanup any precompiled XPaths
