@@ -237,6 +237,8 @@ public class CustomQueryDetailView extends IDetailView {
             // Every Throwable ends here. The query is flagged 'N' and the method returns without
             // rethrowing.
             LoggerMgr.getMainLogger().logErr(1, "Error occurred while creating custom ListViewConfig", e);
+            if (ListViewMgr.lookup(viewName, (ListViewConfig) null) != null)
+                ListViewMgr.removeName(viewName);
             Cq cq = new Cq(id);
             cq.setIsValid('N');
             return;
