@@ -139,7 +139,7 @@ public class CustomResultSet {
 					if (matcher.matches((Integer) row[colIndex]))
 						newRows.add(row);
 				}
-			} else if (sqlType == Types.CHAR) {
+			} else if (sqlType == Types.CHAR || sqlType == Types.ARRAY) {
 				StringMatcher matcher = new StringMatcher(sva, ignoreCase);
 				for (Iterator j = rows.iterator(); j.hasNext();) {
 					Object[] row = (Object[]) j.next();
