@@ -151,6 +151,9 @@ public class LinkTypeConfig {
 	 */
 	public static void add(Element e, Map defaultVals, Status status) {
 		LinkTypeConfig x = new LinkTypeConfig(e, defaultVals, status);
+		if (x.linkType == null) {
+			return;
+		}
 		if (registry.containsKey(x.name)) {
 			status.addErrorMsg("<LinkType>", "Duplicate name encountered: [" + x.name + "]");
 		}
@@ -176,6 +179,7 @@ public class LinkTypeConfig {
 		if (this.linkType == null) {
 			status.addErrorMsg("<LinkType name='" + this.name + "'>",
 					"Unknown LinkType(non-ui) encountered: [" + this.name + "]");
+			return;
 		}
 
 		/* Verify that linkgroup is referenced in the model2 dictionary. */
@@ -186,7 +190,7 @@ public class LinkTypeConfig {
 		}
 
 		/* Now figure out inherited & default values. */
-		this.style = XmlUtils.findValue(e, "style", linkGroupConfig.style);
+		this.style = XmlUtils.findValue(e, "style", linkGroupConfig == null ? null : linkGroupConfig.style);
 		this.tooltip = XmlUtils.findValue(e, "tooltip");
 		this.shortTooltip = XmlUtils.findValue(e, "shortTooltip");
 		// An absent value defaults to "true". Only the exact text "true" makes the link visible.
