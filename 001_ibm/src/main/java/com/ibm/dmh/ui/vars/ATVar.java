@@ -47,7 +47,7 @@ public class ATVar implements Var {
         // "idCol1" to "idCol8" map to idColumns[0] to idColumns[7]; for example, "idCol2" gives
         // idColumns[1]. A digit out of range, or a column that does not exist, falls through to
         // the default.
-        if (attrName.startsWith("idCol")) {
+        if (attrName.startsWith("idCol") && attrName.length() > 5) {
             char colNum = attrName.charAt(5);
             if (colNum >= '1' && colNum < '9') {
                 int i = colNum - '1';
