@@ -56,7 +56,7 @@ public class AssetTypeVar extends AbstractVar
 			// The digit after "idCol" picks an id column, counting from one: "idCol1" gives index
 			// 0, "idCol3" gives index 2.
 			char colNum = attrName.charAt(5);
-			if(colNum >= '1' && colNum < '9') {
+			if(colNum >= '1' && colNum <= '9') {
 				int index = colNum-49;
 				// A digit beyond the available columns falls through to the default or the
 				// exception below.
