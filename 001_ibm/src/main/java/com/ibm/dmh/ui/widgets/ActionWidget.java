@@ -83,7 +83,7 @@ public class ActionWidget extends IWidget implements Comparable
 			{
 				try
 				{
-					Pattern p = Pattern.compile(".*\\$P\\{([^\\}]+)\\}.*");
+					Pattern p = Pattern.compile("\\$P\\{([^\\}]+)\\}");
 					Matcher m = p.matcher(isVisible);
 					
 					while (m.find()) {
