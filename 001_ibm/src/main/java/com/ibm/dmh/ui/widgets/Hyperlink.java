@@ -81,7 +81,7 @@ public class Hyperlink
 			
 			if (!propName.equals(""))
 			{
-				if (Prop.lookup(hlq, propName, null) == null)
+				if ((this.mainProp = Prop.lookup(hlq, propName, null)) == null)
 				{
 					status.addErrorMsg("<Hyperlink prop='"
 						+ hlq + "." + propName + "'",
@@ -393,12 +393,7 @@ public class Hyperlink
 			
 			this.prop = Prop.lookup(hlq, propName, null);
 			
-			if (this.prop == null && !propName.equals(""))
-			{
-				status.addErrorMsg("<Prop name='" + parentPropName + "'/Hyperlink/Param>",
-					"Unknown Prop encountered: [" + hlq + "." + propName + "]");
-			}
-			else if (prop != null)
+			if (prop != null)
 			{
 				propsEncountered.add(this.prop);
 			}
