@@ -21,7 +21,7 @@ class ActionList extends LinkWriter
         if (!isFirst)
             out.println("<BR>");
         out.println("<strong>" + header + "</strong>");
-        out.println("</TR></TD>");
+        out.println("</TD></TR>");
     }
 
     @Override
