@@ -584,6 +584,7 @@ public void writeHTMLTableBody() {
 
    // TABLE body
       if (data != null) {
+          hiddenColumnArray = null;
           data.processPage(new ColumnFilter());
    }
 }
@@ -620,12 +621,18 @@ class ColumnFilter extends DmhResultRowHandler {
     
        // Loop down through the columns and map the unhidden columns.
        if (DmhTable.this.hiddenColumnCount > 0) {
-          Object[] newObj = new Object[result.length - DmhTable.this.hiddenColumnCount];
+          int kept = 0;
+          for (int i=0; i<result.length; i++) {
+              if (i >= hiddenFlags.length || !hiddenFlags[i]) {
+                  kept++;
+              }
+          }
+          Object[] newObj = new Object[kept];
 
           int j = 0;
           for(int i=0; i<result.length; i++) {
   
-              if (!hiddenFlags[i]) {
+              if (i >= hiddenFlags.length || !hiddenFlags[i]) {
                   newObj[j] = result[i];
                   j++;
               }
