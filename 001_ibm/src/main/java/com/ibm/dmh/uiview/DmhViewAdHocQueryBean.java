@@ -252,6 +252,12 @@ public class DmhViewAdHocQueryBean extends DmhViewDialogBean {
 					}
 				}
 			}
+			try {
+				stmt.close();
+			}
+			catch (Exception e) {
+			}
+			stmt = null;
 			if (!isSelect) {
 				setMessage(MsgMgr.dmh5106e());
 			}
