@@ -281,7 +281,7 @@ public class DmhViewAddContainersBean extends DmhViewDialogBean {
 		if (siteId == -1 || siteId == 0) {
 			// use the associated objects passed to try to figure out the site
 		
-			List cnrs = getConcatenationSet().getContainers();			
+			List cnrs = getConcatenationSet() == null ? null : getConcatenationSet().getContainers();
 			if (cnrs != null && cnrs.size() > 0) {
 				DmhComponentLibrary cnr = (DmhComponentLibrary)cnrs.get(0);
 				siteId = cnr.getSite().getKey().getId1();
