@@ -140,7 +140,8 @@ public class DmhViewComponentList {
 	 */
 	public int getMaximumPages() {
 		// -1 means not yet computed. The count is taken from the result set on the first call and
-		// then reused by this instance, so a result set must be set before the first call.
+		// then reused until the next render loads a new result set, so a result set must be set
+		// before the first call.
 		if (maxPages == -1) {
 			maxPages = calculateNumberOfPages();
 		}
@@ -477,6 +478,7 @@ public class DmhViewComponentList {
 			calculateDetailsLink(dmhRequest, pagableMetaCompOrGenTable);
 
 			setResultSet(pagableMetaCompOrGenTable.getResultsScoped(dmhRequest, scope));
+			maxPages = -1;
 
 			// show all rows if they fit on one page and the user is not paging.
 			readPagingInfo(dmhRequest);
@@ -492,6 +494,7 @@ public class DmhViewComponentList {
 			if(viewType == InitialView.PAGED) {
 				// startPage is kept within 1..maximum pages, so a link past the end shows the last
 				// page and page 0 shows the first.
+				pageSize  = pageSize  <= 0 ? 1 : pageSize;
 				startPage = startPage <= 0 ? 1 : startPage;
 				if (startPage > getMaximumPages()) {
 					startPage = getMaximumPages();
@@ -519,6 +522,8 @@ public class DmhViewComponentList {
 						if (text == null)
 							text =	DmhMessageText.getText("metaComponent_none");
 						renderCaptionToolbar(w, text);
+					if (isShowTopBorder())
+						w.println("</div>");
 					wasEmpty = true;
 				}
 				
