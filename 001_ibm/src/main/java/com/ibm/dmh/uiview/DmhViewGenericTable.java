@@ -67,7 +67,7 @@ public class DmhViewGenericTable
 	}
 	String[] getHeadingsArray() {
 		DmhResultSet rs = getResultSet();
-		if (headings.size() < rs.getColumnCount())
+		if (rs != null && headings.size() < rs.getColumnCount())
 			setHeading(rs.getColumnCount(), "");
 
 		// Empty headings fall back to the result set's column names.
