@@ -39,7 +39,7 @@ public class DmhViewHomeTasksConfig {
 	/**
 	 * Only clears the flag. The next getter call rebuilds everything from the file.
 	 */
-	public static void reload() {
+	public static synchronized void reload() {
 		isInitialized = false;	
 	}
 		
@@ -48,7 +48,7 @@ public class DmhViewHomeTasksConfig {
    * reads the file again and fails again until it is corrected. sections is replaced by a new
    * list, so a list returned earlier by getItems is not changed.
    */
-  public static void init() throws WsaaException
+  public static synchronized void init() throws WsaaException
   {
   	if (isInitialized)
   		return;
@@ -111,12 +111,12 @@ public class DmhViewHomeTasksConfig {
    
   /**
    * Ordering: leaves before items with children, then ascending order, then null labels first,
-   * then the request locale's collation. For example, a leaf with order 90 precedes a section with
-   * order 10. A current request is required to build the collator.
+   * then the request locale's collation, or the default locale's without a current request. For
+   * example, a leaf with order 90 precedes a section with order 10.
    */
   static class ItemComparator implements Comparator {
 
-    Collator comp =
+    Collator comp = DmhRequest.currentRequest() == null ? Collator.getInstance() :
       Collator.getInstance(DmhRequest.currentRequest().getLocale());
 
     public int compare(Object o1, Object o2) {
@@ -151,25 +151,25 @@ public class DmhViewHomeTasksConfig {
     }
   }  
   
-  static String getTitle() throws WsaaException
+  static synchronized String getTitle() throws WsaaException
   {
   	init();
   	return title;
   }
   
-  static String getWidth() throws WsaaException
+  static synchronized String getWidth() throws WsaaException
   {
   	init();
   	return width;
   }
 
-  static String getTarget() throws WsaaException
+  static synchronized String getTarget() throws WsaaException
   {
   	init();
   	return target;
   }
   
-  public static List getItems() throws WsaaException
+  public static synchronized List getItems() throws WsaaException
   {
   	init();
   	return sections;
@@ -179,7 +179,7 @@ public class DmhViewHomeTasksConfig {
   	private String label;
   	private String bgcolor;
   	private String help;
-  	private Item []childItems;
+  	private Item []childItems = new Item[0];
   	/**
   	 * Collapsed by default. Only a trimmed "0" or "false" in any case expands an item; any other
   	 * nonblank value keeps it collapsed.
@@ -240,6 +240,7 @@ public class DmhViewHomeTasksConfig {
 	      childItems = (Item [])l.toArray(new Item[l.size()]);
     	} catch (Exception x) {
     		x.printStackTrace(System.err);
+    		status.addException("Item()", "Unhandled exception", x);
     	}
     }
 
