@@ -45,7 +45,7 @@ public class DmhViewPageCustomLink
 
 	public String getWindowTitle()
 		{
-		String title = null;
+		String title = "";
 		try	{
 			String tempTitle = "";
 			if (getCustomLinkHandler().getComponent() != null)
@@ -62,7 +62,7 @@ public class DmhViewPageCustomLink
 
 	public String getPageTitle()
 		{
-		String title = null;
+		String title = "";
 		try	{
 			title = DmhView.toXMLSafeString(getCustomLinkHandler().getPageTitle());
 	    	}
