@@ -63,7 +63,7 @@ public class DmhViewPageDetails
 
 	public String getWindowTitle()
 		{
-		String title = null;
+		String title = "";
 		try	{
 			title = getComponent(getRequest()).getName();
 			title += " - ";
@@ -79,7 +79,11 @@ public class DmhViewPageDetails
 		try	{
 			title = getComponent(getRequest()).getPageTitle();
 	    	}
-		catch(Throwable t) { }
+		catch(Throwable t)
+			{
+			t.printStackTrace();
+			title = "";
+			}
 		return title;
 		}
 
