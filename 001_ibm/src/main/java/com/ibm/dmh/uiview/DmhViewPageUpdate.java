@@ -190,9 +190,9 @@ public class DmhViewPageUpdate {
       out.println("</form>");
     }
 
-    // Escapes a value for HTML output, passing null through
+    // Escapes a value for HTML output, rendering null as empty
     private static String toSafeValue(String value) {
-        return value == null ? null : DmhView.toXMLSafeString(value);
+        return value == null ? "" : DmhView.toXMLSafeString(value);
     }
 
     //----------------------------------------------------------------
