@@ -1139,7 +1139,7 @@ public class DmhViewSearchForm
   /**
    * @return String[] [][]
    */
-  public static String[][] getDataElementTypes() {
+  public static synchronized String[][] getDataElementTypes() {
     // Cached in a static field, so the data types are queried once and shared by all forms. The
     // array is sized from getRowCount before the rows are read. For example, code C with
     // description D shows as "C - D" and submits C.
@@ -2039,7 +2039,7 @@ public class DmhViewSearchForm
             String buttons = sl.getSelectAllLink().toString();
             DmhHTMLLink deselect = sl.getDeselectAllLink();
             deselect.setLinkText(DmhMessageText.getText( "component_Clear"));
-            buttons = deselect.toString();
+            buttons = buttons + "&nbsp;" + deselect.toString();
             DmhToolTip tooltip = new DmhToolTip(DmhMessageText.getText("component_multiselect_list_tip"));
             tooltip.setShowAbove(true);
             heading = "<table width=\"100%\" cellpadding=\"0\" cellspacing=\"0\">" +
