@@ -68,11 +68,13 @@ implements IWorkManager
 	 */
 	public void remove(AbstractWork w)
 	{
-		if (w.status != 3) {
-			// This takes the work out of the queue if it is still waiting there, so no thread
-			// picks it up.
-			tpExecutor.remove(w);
-			w.changeStatus(2);
+		synchronized (w) {
+			if (w.status != 3) {
+				// This takes the work out of the queue if it is still waiting there, so no thread
+				// picks it up.
+				tpExecutor.remove(w);
+				w.changeStatus(2);
+			}
 		}
 	}
 	
@@ -99,11 +101,13 @@ implements IWorkManager
 		{
 			super.beforeExecute(t, r);
 			AbstractWork w = (AbstractWork)r;
-			if (w.status != 2) {
-				// The DB user is bound before the running status, so listeners and run() already
-				// see it on this thread.
-				DbAdmin.setThreadUser(w.dbUser, w.dbPw);
-				w.changeStatus(3);
+			synchronized (w) {
+				if (w.status != 2) {
+					// The DB user is bound before the running status, so listeners and run() already
+					// see it on this thread.
+					DbAdmin.setThreadUser(w.dbUser, w.dbPw);
+					w.changeStatus(3);
+				}
 			}
 		}
 
