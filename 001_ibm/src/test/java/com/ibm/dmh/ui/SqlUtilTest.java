@@ -27,9 +27,12 @@ public class SqlUtilTest {
         assertEquals("(UPPER(T1.NAME) LIKE 'PAY%' ESCAPE '!' OR UPPER(T1.NAME) = 'A B')",
             SqlUtil.getSearchWhereClause("T1.NAME", tokens, true, Types.VARCHAR, 8, true, false, false, false));
 
-        // a single-valued property keeps its negative tokens in the one condition
+        // a single-valued property keeps its negative tokens in the one condition, for every positive token
         assertEquals("(T1.NAME = 'A' AND NOT T1.NAME LIKE 'B!_%' ESCAPE '!')",
             SqlUtil.getSearchWhereClause("T1.NAME", SqlUtil.getSearchTokens("A -B_*", Types.VARCHAR),
+                false, Types.VARCHAR, 8, false, false, false, false));
+        assertEquals("((T1.NAME LIKE 'PAY%' ESCAPE '!' OR T1.NAME LIKE 'TAX%' ESCAPE '!') AND NOT T1.NAME LIKE 'PAYX%' ESCAPE '!')",
+            SqlUtil.getSearchWhereClause("T1.NAME", SqlUtil.getSearchTokens("PAY* TAX* -PAYX*", Types.VARCHAR),
                 false, Types.VARCHAR, 8, false, false, false, false));
         assertEquals("('|' || RTRIM(T1.NAME) || '|' LIKE '%|X|%' ESCAPE '!')",
             SqlUtil.getSearchWhereClause("T1.NAME", SqlUtil.getSearchTokens("X", Types.VARCHAR),
