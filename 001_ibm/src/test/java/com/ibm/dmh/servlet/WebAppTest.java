@@ -290,6 +290,7 @@ public class WebAppTest {
         assertTrue(detail, detail.contains("<h3>Site - SITE77</h3>") && detail.contains("Seventy-seven"));
         String details = page("DmhPageServlet", "pagetype=details&cmpntType=25&key=77");
         assertTrue(details, details.contains("SITE77") && details.contains("Seventy-seven") && !details.contains("Exception"));
+        page("DmhPageServlet", "pagetype=details&key=77"); // no component type: answered, not a server error
         String counts = page("DmhAlQueryServlet?SQL=CountView&Name=Summary&S=SITE77", null).replaceAll("\\s+", "");
         assertTrue(counts, counts.contains("<b>Results</b>") && counts.contains("Name=Site&SearchProps=&SearchVals='>1</a>"));
     }
