@@ -681,6 +681,9 @@ public class WebAppTest {
         DbAdmin.closeThreadConnection(); // the crawl's work, committed as the scanner does at its end
         assertEquals(1, sql("SELECT COUNT(*) FROM DMH.DMH_PTRN_DETECTOR WHERE NAME = 'JDBC-open-connection-jndi' AND CLASS_NAME = 'Finder'"));
         assertEquals(6, sql("SELECT STATUS FROM DMH.DMH_CRAWL_ROOT WHERE CRAWL_ROOT_NAME = 'jndi'"));
+        // Saved again without patterns, the runtime environment keeps none.
+        int env = QueryService.addDistRuntimeEnv("developed", "", site, 1, Collections.singletonMap("classpath", lib.getPath()), new String[0]);
+        assertEquals(0, sql("SELECT COUNT(*) FROM DMH.DMH_RE_JP WHERE RUNTIME_ENV_ID = ?", env));
     }
 
     @Test
