@@ -57,7 +57,7 @@ public class DmhViewPageDiagram
 
 	public String getWindowTitle()
 		{
-		String title = null;
+		String title = "";
 		try	{
 			String tempTitle = "";
 			if (getComponent() != null)
@@ -74,7 +74,7 @@ public class DmhViewPageDiagram
 
 	public String getPageTitle()
 		{
-		String title = null;
+		String title = "";
 		try	{
 			title = DmhView.toXMLSafeString(getDiagramBean().getPageTitle());
 	    	}
