@@ -39,7 +39,7 @@ public class DmhViewPageSummary implements DmhViewITabbedContent {
     }
 
     public String getPageTitle() {
-        String title=null;
+        String title="";
         try {
            title=getMetaComponent().getPageTitle(getRequest());
         }
