@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.assetlocator.tablemanagers.TablesInitializer;
@@ -15,6 +16,7 @@ import com.ibm.dmh.logger.LoggerMgr;
 import com.ibm.dmh.model.DmhMetaComponentMember;
 import com.ibm.dmh.model2.AnnotationType;
 import com.ibm.dmh.model2.AssetType;
+import com.ibm.dmh.model2.LinkGroup;
 import com.ibm.dmh.model2.LinkType;
 import com.ibm.dmh.qp.WorkStatus;
 import com.ibm.dmh.ui.UiConfig;
@@ -78,6 +80,19 @@ public class ShippedConfigTest {
         TablesInitializer.initialize();
         assertTrue(UiConfig.init(true));
         assertEquals("DMH.DMH_CPP", AssetType.lookup("Cpp").mainTable);
+    }
+
+    @Test
+    public void typesReloadedAtRunTimeAreTheOnesListed() throws Exception {
+        for (int load = 0; load < 2; load++) { // the second load as the query servlet's reload action
+            AssetType.init();
+            LinkType.init();
+            AnnotationType.init();
+            assertSame(AssetType.lookup(AssetType.getAllNames()[0]), AssetType.getAll()[0]);
+            assertSame(LinkType.lookup(LinkType.getAllNames()[0]), LinkType.getAll()[0]);
+            assertSame(LinkGroup.lookup(LinkGroup.getAllNames()[0]), LinkGroup.getAll()[0]);
+            assertSame(AnnotationType.lookup(AnnotationType.getAllNames()[0]), AnnotationType.getAll()[0]);
+        }
     }
 
     @Test
