@@ -249,6 +249,15 @@ public class WebAppTest {
     }
 
     @Test
+    public void summarySearchFormAndASearchThatMatchesNothing() throws Exception {
+        String dataElements = page("DmhPageServlet", "pagetype=summary&cmpntType=2");
+        assertTrue(dataElements, dataElements.contains("javascript:selectAllInList('datatype')")
+            && dataElements.contains("deselectAllInList('datatype')"));
+        String none = page("DmhPageServlet", "pagetype=summary&cmpntType=26&iText=NOSUCHAPP&Submit=1");
+        assertEquals(none, none.split("<div", -1).length, none.split("</div>", -1).length);
+    }
+
+    @Test
     public void wizardsShowTheirFirstPage() throws Exception {
         for (String type : new String[] {"scanningOptions"}) { // the others run to their end below
             String p = page("DmhPageServlet", "pagetype=DmhWizard&dialog=1&jump=1&wizardType=" + type);
