@@ -81,8 +81,8 @@ implements DmhViewITabbedContent
         }
 
         /**
-         * Deletes only the dmh_literal row for this id and commits at once. Errors are not passed
-         * on: the work is rolled back and, for SQL errors, the codes go to standard output.
+         * Deletes only the dmh_literal row for this id and commits at once. Errors are rolled back
+         * and rethrown; for SQL errors, the codes go to standard output.
          */
         public void  deleteComponent()
         {
@@ -107,6 +107,7 @@ implements DmhViewITabbedContent
                                 String        sqlState = sqlExc.getSQLState();
                                 System.out.println("SQLCODE=" + sqlCode + " SQLSTATE=" + sqlState);
                         }
+                        throw e;
                 }
         }
 
