@@ -511,7 +511,7 @@ public void deleteComponent()
     {
         // All four deletes share one commit. The rows that reference the set go first and the set
         // row in dmh_include_concat goes last. A DmhException rolls back all four and is logged
-        // but not rethrown, so the caller cannot tell that the delete failed.
+        // and rethrown, so the caller learns that the delete failed.
         delSql = "DELETE FROM " +
                   " $(SCHEMA).dmh_num_property " +
                   "  WHERE num_value = " + getKey().toString() + " " +
@@ -550,6 +550,7 @@ public void deleteComponent()
             DmhLog.writeAlways("Deleting concatenation set. SQL="+delSql);
             DmhLog.writeAlways("SQLCODE=" + sqlCode + " SQLSTATE=" + sqlState, e);
         }
+        throw e;
     }
 }
 /**
