@@ -297,6 +297,7 @@ public class DmhComponentDataSet extends DmhComponent implements DmhViewITabbedC
 				String sqlState = sqlExc.getSQLState();
 				System.out.println("SQLCODE="+sqlCode+" SQLSTATE="+sqlState);
 			}
+			throw e;
 		}
 	}
 
