@@ -700,7 +700,7 @@ String getKeySqlPhrase()
   /**
    * Delete Run Unit and any of its immediate sub-records
    * (content table records only) but only if no dependencies exist.
-   * SQL failures are rolled back and logged.
+   * SQL failures are rolled back, logged and rethrown.
    */
   public void deleteComponent()
   {
@@ -740,6 +740,7 @@ String getKeySqlPhrase()
       {
         DmhLog.writeAlways("Deleting unused Run Unit. SQL="+delSql, e);
       }
+      throw e;
     }
   }
 
