@@ -547,6 +547,15 @@ public class WebAppTest {
             + " AND L.LIBRARY_ID = C.CONTAINER_ID AND C.SITE_ID = 99 AND C.CONTAINER_NAME LIKE 'PAY.COPY%'"));
     }
 
+    @Test
+    public void deletedConcatenationSetTakesItsMembersSqlAssignmentAlong() throws Exception {
+        sql("INSERT INTO DMH.DMH_INCLUDE_CONCAT (CONCAT_SET_ID, CONCAT_SET_NAME, CREATE_USER_ID) VALUES (?, ?, ?)", 8, "SQLLIBS", "DMHADMIN");
+        sql("INSERT INTO DMH.DMH_MEM_NUM_ATTR (MEMBER_ID, ATTR_TYPE_ID, ATTR_NUM_VALUE) VALUES (?, ?, ?)", 9204, 127, 8);
+        HttpURLConnection delete = open("DmhPageServlet?pagetype=summary&cmpntType=31&confirm=2&cmpntDeleteType=31&cmpntDelete=8", "dmhpw", "");
+        assertEquals(302, delete.getResponseCode());
+        assertEquals(0, sql("SELECT COUNT(*) FROM DMH.DMH_MEM_NUM_ATTR WHERE ATTR_NUM_VALUE = 8"));
+    }
+
     /** Posts a wizard page to its form's action as its buttons do: the given fields, then the page's hidden fields. */
     static String post(String wizardPage, String fields) throws Exception {
         Matcher a = Pattern.compile("<form method=\"post\" enctype=\"multipart/form-data\" action=\"/dmh/([^\"]*)\"").matcher(wizardPage);
