@@ -556,6 +556,18 @@ public class WebAppTest {
         assertEquals(0, sql("SELECT COUNT(*) FROM DMH.DMH_MEM_NUM_ATTR WHERE ATTR_NUM_VALUE = 8"));
     }
 
+    @Test
+    public void detailsPagesShowTransactionsAndMapsWithoutTheirGroupRunUnitOrMapSet() throws Exception {
+        sql("INSERT INTO DMH.DMH_ONLINE_REGION (REGION_ID, REGION_NAME, REGION_TYPE_CD, SITE_ID) VALUES (?, ?, ?, ?)", 9201, "CICSA", "C", 0);
+        sql("INSERT INTO DMH.DMH_TRANSACTION (TRANSACTION_ID, TRANSACTION_NAME, REGION_ID, REGION_TYPE_CD, RUN_UNIT_ID) VALUES (?, ?, ?, ?, ?)", 9201, "TRNC", 9201, "C", 0);
+        sql("INSERT INTO DMH.DMH_TRANSACTION (TRANSACTION_ID, TRANSACTION_NAME, REGION_ID, REGION_TYPE_CD, RUN_UNIT_ID) VALUES (?, ?, ?, ?, ?)", 9202, "TRNI", 9201, "I", 0);
+        sql("INSERT INTO DMH.DMH_MAP (MAP_ID, MAPSET_ID, MAP_NAME) VALUES (?, ?, ?)", 9203, 0, "MAPA");
+        for (String[] t : new String[][] {{"6", "9201", "TRNC"}, {"29", "9202", "TRNI"}, {"13", "9203", "MAPA"}}) {
+            String p = page("DmhPageServlet", "pagetype=details&cmpntType=" + t[0] + "&key=" + t[1]);
+            assertTrue(p, p.contains(t[2]) && !p.contains("key=-1") && !p.contains("Exception"));
+        }
+    }
+
     /** Posts a wizard page to its form's action as its buttons do: the given fields, then the page's hidden fields. */
     static String post(String wizardPage, String fields) throws Exception {
         Matcher a = Pattern.compile("<form method=\"post\" enctype=\"multipart/form-data\" action=\"/dmh/([^\"]*)\"").matcher(wizardPage);
