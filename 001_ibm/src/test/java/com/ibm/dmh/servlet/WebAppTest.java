@@ -568,6 +568,23 @@ public class WebAppTest {
         }
     }
 
+    @Test
+    public void dataElementListTellsTheElementsOfACopybookFromTheProgramsOwn() throws Exception {
+        // A program (compile unit 9301) in member 9302, one element declared there and one in the copybook 9303.
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 9301, "SITE9301");
+        sql("INSERT INTO DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, CONTAINER_TYPE_CD, SITE_ID) VALUES (?, ?, ?, ?), (?, ?, ?, ?)", 9301, "PAY.COBOL", "PDS", 9301, 9302, "PAY.COPY", "PDS", 9301);
+        Timestamp now = new Timestamp(System.currentTimeMillis());
+        sql("INSERT INTO DMH.DMH_FILE (FILE_ID, FILE_NAME, LANGUAGE_CD, FILE_TYPE_CD, CREATE_TOOL_ID, ANALYSIS_STATUS_CD, UPDATE_TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?, ?)",
+            9302, "PAYROLL", "COB", "MAIN", 1, "C", now, 9303, "PAYREC", "COB", "INCL", 1, "C", now);
+        sql("INSERT INTO DMH.DMH_FILE_TO_CONT (CONTAINER_ID, FILE_ID) VALUES (?, ?), (?, ?)", 9301, 9302, 9302, 9303);
+        sql("INSERT INTO DMH.DMH_COMPILE_UNIT (COMP_UNIT_ID, COMP_UNIT_NAME, MEMBER_ID) VALUES (?, ?, ?)", 9301, "PAYROLL", 9302);
+        sql("INSERT INTO DMH.DMH_SYMBOL (SYMBOL_ID, SYMBOL_TEXT) VALUES (?, ?), (?, ?)", 9301, "WS-TOTAL", 9302, "PR-NAME");
+        sql("INSERT INTO DMH.DMH_DATA_ELMT_ALAS (COMP_UNIT_ID, ALIAS_ID, MEMBER_ID, SYMBOL_ID, DATA_TYPE_CD, LOGICAL_LENGTH, PHYS_LENGTH, LEVEL) VALUES (?, ?, ?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?, ?, ?)",
+            9301, 1, 9302, 9301, "PD", 7, 4, 1, 9301, 2, 9303, 9302, "AN", 20, 20, 5);
+        String p = page("DmhPageServlet", "pagetype=summary&cmpntType=2");
+        assertTrue(p, p.contains(">Deaincopyno<") && p.contains("title=\"PAY.COPY(PAYREC)\">Deaincopyyes<"));
+    }
+
     /** Posts a wizard page to its form's action as its buttons do: the given fields, then the page's hidden fields. */
     static String post(String wizardPage, String fields) throws Exception {
         Matcher a = Pattern.compile("<form method=\"post\" enctype=\"multipart/form-data\" action=\"/dmh/([^\"]*)\"").matcher(wizardPage);
