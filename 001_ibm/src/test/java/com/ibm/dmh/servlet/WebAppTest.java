@@ -361,6 +361,14 @@ public class WebAppTest {
         assertTrue(members, members.contains("Member&nbsp;(" + sql("SELECT COUNT(*) FROM DMH.DMH_FILE") + ")"));
         String counts = page("DmhAlQueryServlet?SQL=CountView&Name=Summary", null).replaceAll("\\s+", "");
         assertTrue(counts, counts.contains("Name=Site&SearchProps=&SearchVals='>" + sql("SELECT COUNT(*) FROM DMH.DMH_SITE") + "</a>"));
+        // A program's two data elements, one at the top level: the top-level filter counts only that one.
+        sql("INSERT INTO DMH.DMH_COMPILE_UNIT (COMP_UNIT_ID, COMP_UNIT_NAME, MEMBER_ID) VALUES (?, ?, ?)", 2950, "PGM2950", 2100);
+        for (int i = 0; i < 2; i++) {
+            sql("INSERT INTO DMH.DMH_SYMBOL (SYMBOL_ID, SYMBOL_TEXT) VALUES (?, ?)", 2950 + i, "FIELD" + i);
+            sql("INSERT INTO DMH.DMH_DATA_ELMT_ALAS (ALIAS_ID, COMP_UNIT_ID, SYMBOL_ID, ROOT_ALIAS_ID) VALUES (?, ?, ?, ?)", 2950 + i, 2950, 2950 + i, 2950);
+        }
+        String tops = page("DmhPageServlet", "pagetype=summary&cmpntType=2&DEAtops=1");
+        assertTrue(tops, tops.contains("&nbsp;(" + sql("SELECT COUNT(*) FROM DMH.DMH_DATA_ELMT_ALAS WHERE ALIAS_ID = ROOT_ALIAS_ID") + ")"));
     }
 
     @Test
