@@ -949,6 +949,9 @@ public class WebAppTest {
             assertTrue(p, p.contains("|15</td>\n|30</td>\n|5.00</td>")); // average, sum, deviation
             assertTrue(p, !p.contains("Description missing")); // the details' choice 105, the number of files
         }
+        // The number of files has three columns: a sort by a later one sorts by the last.
+        String files = page("DmhPageServlet", "pagetype=details&cmpntType=25&key=2600&attribute=105&tab=5&orderCol=8&orderDir=desc");
+        assertTrue(files, files.contains("&mtype=MAIN'>2</a></td>"));
     }
 
     @Test
