@@ -642,6 +642,19 @@ public class WebAppTest {
         assertTrue(p, p.contains(">Completed</td>") && (Integer) sql(impacts, id) > 0);
     }
 
+    @Test
+    public void impactAnalysisScopeListsTheCicsGroupsItReached() throws Exception {
+        sql("INSERT INTO DMH.DMH_CHANGE_PROJECT (PROJECT_ID, NAME) VALUES (?, ?)", 3100, "IA3100");
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 3177, "SITE3177");
+        sql("INSERT INTO DMH.DMH_ONLINE_REGION (REGION_ID, REGION_NAME, REGION_TYPE_CD, SITE_ID) VALUES (?, ?, ?, ?)", 3110, "CICS3110", "C", 3177);
+        for (int i = 0; i < 2; i++) {
+            sql("INSERT INTO DMH.DMH_CICS_GROUP (GROUP_ID, NAME, REGION_ID) VALUES (?, ?, ?)", 3120 + i, "GRP312" + i, 3110);
+        }
+        sql("INSERT INTO DMH.DMH_CHANGE_IMPACT (PROJECT_ID, IMPACT_ID, CMPNT_TYPE_ID, RELATED_ID_1, IN_SCOPE_FLAG) VALUES (?, ?, ?, ?, ?)", 3100, 1, 33, 3120, "T");
+        String p = page("DmhPageServlet", "pagetype=summary&cmpntType=33&scope=0_0_3100_0_");
+        assertTrue(p, p.contains("GRP3120") && !p.contains("GRP3121"));
+    }
+
     /** A host site SITE<siteId> with a library holding one analyzed COBOL member. */
     private void hostMember(int siteId, int libraryId, String library, int memberId, String member) throws Exception {
         sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", siteId, "SITE" + siteId, new Timestamp(System.currentTimeMillis()));
