@@ -696,6 +696,17 @@ public class WebAppTest {
     }
 
     @Test
+    public void ddNamesListADdWithoutDisposition() throws Exception {
+        hostMember(4677, 4601, "PAY.JCL", 4600, "PAYJOB");
+        sql("INSERT INTO DMH.DMH_BATCH_JOB (BATCH_JOB_ID, BATCH_JOB_NAME, MEMBER_ID, SITE_ID) VALUES (?, ?, ?, ?)", 4600, "PAYJOB", 4600, 4677);
+        sql("INSERT INTO DMH.DMH_DATASET (DATASET_ID, DATASET_NAME, SITE_ID) VALUES (?, ?, ?)", 4600, "PAY.MASTER", 4677);
+        sql("INSERT INTO DMH.DMH_DD_CONCAT (BATCH_JOB_ID, CONCATENATION_SEQ, DATASET_ID, DD_NAME, JOB_STEP_SEQ, STATUS) VALUES (?, ?, ?, ?, ?, ?)", 4600, 1, 4600, "PAYIN", 1, "SHR");
+        sql("INSERT INTO DMH.DMH_DD_CONCAT (BATCH_JOB_ID, CONCATENATION_SEQ, DD_NAME, DATASET_PARM, JOB_STEP_SEQ) VALUES (?, ?, ?, ?, ?)", 4600, 1, "PAYPRT", "SYSOUT=*", 1);
+        String p = page("DmhPageServlet", "pagetype=summary&cmpntType=27&Submit=1&iText=PAY*");
+        assertTrue(p, p.contains("PAY.MASTER") && p.contains("SHR&nbsp;") && p.contains("SYSOUT=*"));
+    }
+
+    @Test
     public void helpPageAndDashboardScriptsAnswer() throws Exception {
         // DmhHelp.getPageHelpURL links help.jsp?key=<page key>; without a help bundle the topic is the default one.
         String help = page("help.jsp?key=DETAILS_26", null);
