@@ -707,6 +707,16 @@ public class WebAppTest {
     }
 
     @Test
+    public void unreferencedMembersLeaveOutThoseInARunUnit() throws Exception {
+        hostMember(4777, 4701, "UNREF.COBOL", 4700, "UNREFPGM");
+        hostMember(4778, 4702, "REFD.COBOL", 4710, "REFDPGM");
+        sql("INSERT INTO DMH.DMH_COMPILE_UNIT (COMP_UNIT_ID, COMP_UNIT_NAME, MEMBER_ID) VALUES (?, ?, ?)", 4710, "REFDPGM", 4710);
+        sql("INSERT INTO DMH.DMH_RUN_UNIT_CNTNT (RUN_UNIT_ID, TARGET_CU_ID) VALUES (?, ?)", 4710, 4710);
+        String p = page("DmhPageServlet", "pagetype=summary&cmpntType=9&unref=1");
+        assertTrue(p, p.contains("UNREFPGM") && !p.contains("REFDPGM"));
+    }
+
+    @Test
     public void helpPageAndDashboardScriptsAnswer() throws Exception {
         // DmhHelp.getPageHelpURL links help.jsp?key=<page key>; without a help bundle the topic is the default one.
         String help = page("help.jsp?key=DETAILS_26", null);
