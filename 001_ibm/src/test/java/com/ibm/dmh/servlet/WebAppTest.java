@@ -717,6 +717,22 @@ public class WebAppTest {
     }
 
     @Test
+    public void statementsAreFoundByTheirAnnotationText() throws Exception {
+        hostMember(4877, 4801, "STMT.COBOL", 4800, "STMTPGM");
+        sql("INSERT INTO DMH.DMH_COMPILE_UNIT (COMP_UNIT_ID, COMP_UNIT_NAME, MEMBER_ID) VALUES (?, ?, ?)", 4800, "STMTPGM", 4800);
+        sql("INSERT INTO DMH.DMH_STMT_TYPE (STMT_TYPE_ID, DESCRIPTION) VALUES (?, ?)", 4800, "MOVE");
+        for (int line : new int[] {10, 20}) {
+            sql("INSERT INTO DMH.DMH_CU_STMT (COMP_UNIT_ID, FILE_LINE_NO, MEMBER_ID, SOURCE_LINE_NO, STMT_TYPE_ID, VERB_COLUMN_NO) VALUES (?, ?, ?, ?, ?, ?)", 4800, line, 4800, line, 4800, 8);
+        }
+        String form = "pagetype=DmhManageAnnotText&dialogBean=com.ibm.dmh.uiview.DmhViewManageAnnotTextBean&cmpntType=17&key=4800_20_8";
+        Matcher m = Pattern.compile("name=\"(annot_\\d+)\"").matcher(page("DmhPageServlet", form));
+        assertTrue(m.find());
+        assertTrue(page("DmhPageServlet", form + "&" + m.group(1) + "=Rounding+checked").contains("DMH5013I"));
+        String p = page("DmhPageServlet", "pagetype=summary&cmpntType=17&annots=Rounding*");
+        assertTrue(p, p.contains("Sourceline: 20<") && !p.contains("Sourceline: 10<"));
+    }
+
+    @Test
     public void helpPageAndDashboardScriptsAnswer() throws Exception {
         // DmhHelp.getPageHelpURL links help.jsp?key=<page key>; without a help bundle the topic is the default one.
         String help = page("help.jsp?key=DETAILS_26", null);
