@@ -44,12 +44,12 @@ public class ATVar implements Var {
         if (attrName.equals("IdCol")) {
             return StringUtils.join(assetType.idColumns, ",");
         }
-        // "idCol1" to "idCol8" map to idColumns[0] to idColumns[7]; for example, "idCol2" gives
+        // "idCol1" to "idCol9" map to idColumns[0] to idColumns[8]; for example, "idCol2" gives
         // idColumns[1]. A digit out of range, or a column that does not exist, falls through to
         // the default.
         if (attrName.startsWith("idCol") && attrName.length() > 5) {
             char colNum = attrName.charAt(5);
-            if (colNum >= '1' && colNum < '9') {
+            if (colNum >= '1' && colNum <= '9') {
                 int i = colNum - '1';
                 if (assetType.idColumns.length > i) {
                     return assetType.idColumns[i];
