@@ -52,7 +52,7 @@ public class AssetTypeVar extends AbstractVar
 			return at.nameColumn;
 		else if (attrName.equals("IdCol"))
 			return StringUtils.join(at.idColumns, ",");
-		else if (attrName.startsWith("idCol")) {
+		else if (attrName.startsWith("idCol") && attrName.length() > 5) {
 			// The digit after "idCol" picks an id column, counting from one: "idCol1" gives index
 			// 0, "idCol3" gives index 2.
 			char colNum = attrName.charAt(5);
