@@ -10,6 +10,7 @@ import com.ibm.dmh.CommonInitializer;
 import com.ibm.dmh.WsaaContext;
 import com.ibm.dmh.WsaaUser;
 import com.ibm.dmh.db.DbAdmin;
+import com.ibm.dmh.graph.DmhIAOverviewDiagram;
 import com.ibm.dmh.ia.ImpactMngr;
 import com.ibm.dmh.logger.LoggerMgr;
 import com.ibm.dmh.metrics.config.MetricsConfig;
@@ -43,6 +44,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -631,6 +633,20 @@ public class WebAppTest {
         p = analyzed(post(p, "direction=NEXT&iaLevel=2"));
         assertTrue(p, p.contains(">Completed</td>") && (Integer) sql(impacts, id) > 0);
         assertTrue(post(p, "direction=NEXT&finished=1").contains("redirectWindow(window.opener, \"/dmh/DmhPageServlet?pagetype=details&cmpntType=28&key=" + id));
+        // The overview diagram closes each line once, and the distributed one's view box takes in its data drum.
+        m = Pattern.compile("data=\"(DmhPageServlet/[^\"]+)\"").matcher(page("DmhPageServlet", "pagetype=details&cmpntType=28&key=" + id));
+        assertTrue(m.find());
+        try (InputStream in = new GZIPInputStream(open(m.group(1), "dmhpw", null).getInputStream())) {
+            String svg = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(svg, svg.contains("<line ") && !svg.contains("/>\n style="));
+        }
+        DmhIAOverviewDiagram ia = new DmhIAOverviewDiagram();
+        ia.putVariables(Map.of("$(DIRECT_COUNT)", "1", "$(DATA_COUNT)", "1", "$(INDIRECT_COUNT)", "1"));
+        String svg = ia.getDistributedDiagram().toString();
+        Matcher box = Pattern.compile("viewBox=\"0 0 \\d+ (\\d+)\"").matcher(svg);
+        Matcher drum = Pattern.compile("#drum\" x=\"\\d+\" y=\"(\\d+)\" width=\"\\d+\" height=\"(\\d+)\"").matcher(svg);
+        assertTrue(svg, box.find() && drum.find()
+            && Integer.parseInt(box.group(1)) > Integer.parseInt(drum.group(1)) + Integer.parseInt(drum.group(2)));
 
         p = page("DmhPageServlet?pagetype=DmhWizard&wizardType=renameIA&dialog=1&jump=1&iaId=" + id, null);
         assertTrue(post(p, "direction=NEXT&finished=1&iaName=PAYIN").contains("refreshParent();"));
