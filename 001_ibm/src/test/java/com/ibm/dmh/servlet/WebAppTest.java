@@ -818,10 +818,15 @@ public class WebAppTest {
         HttpURLConnection c = open("DmhAlQueryServlet?SQL=ListView&Name=Site&Action=ValidateCq&ActionParam=Ids&Ids=" + id, "dmhpw", null);
         assertEquals(302, c.getResponseCode());
         assertEquals("Y", awaited("Y", "SELECT IS_VALID FROM DMH.DMH_CUSTOM_QUERY WHERE CQ_ID = ?", id));
+        c = open("DmhAlQueryServlet?SQL=DetailView&Name=CustomQuery&Id=" + id, "dmhpw", null);
+        assertEquals(302, c.getResponseCode());
+        String to = c.getHeaderField("Location");
+        String rows = page(to.substring(to.indexOf("DmhAlQueryServlet")), null);
+        assertTrue(rows, rows.contains("VALIDATED") && !rows.contains("DMH5297E"));
         c = open("DmhAlQueryServlet?SQL=ListView&Name=CustomQuery&Action=DeleteRows&ActionParam=Ids&Ids=" + id, "dmhpw", null);
         assertEquals(302, c.getResponseCode());
         assertEquals(0, sql("SELECT COUNT(*) FROM DMH.DMH_CUSTOM_QUERY WHERE CQ_ID = ?", id));
-        String to = c.getHeaderField("Location");
+        to = c.getHeaderField("Location");
         String list = page(to.substring(to.indexOf("DmhAlQueryServlet")), null);
         assertTrue(list, list.contains("<h3>Custom queries</h3>") && !list.contains("DMH5297E"));
     }
