@@ -62,6 +62,7 @@ throws ImpactAnalysisException, DataObjectException {
 	DmhResultSet rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);
 	rs.setAutoTrim(true);
 	List assets = new ArrayList();
+	try {
 	while (rs.next()) {
 		int id1 = rs.getInt("db2_table_id");
 		int id2 = rs.getInt("db2_column_id");
@@ -82,7 +83,9 @@ throws ImpactAnalysisException, DataObjectException {
 			seed.setUniqueName(uName);
 		}
 	}
-	rs.close();
+	} finally {
+		rs.close();
+	}
 	return (ImpactAsset[])assets.toArray(new ImpactAsset[0]);
 }
 public AssetDataObject getDataObject(DataObjectKey key) throws DataObjectException {
