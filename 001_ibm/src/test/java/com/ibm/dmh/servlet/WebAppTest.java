@@ -1047,4 +1047,17 @@ public class WebAppTest {
         assertEquals(1, sql("SELECT COUNT(*) FROM DMH.DMH_LINK_SOURCE S, DMH.DMH_LINK_TARGET T WHERE S.LINK_ID = ? AND T.LINK_ID = ?"
             + " AND S.ASSET_TYPE_ID = 25 AND S.ASSET_ID_1 = 7700 AND T.ASSET_TYPE_ID = 101 AND T.ASSET_ID_1 = 7700", link, link));
     }
+
+    @Test
+    public void userDefinedRelationshipsTabNamesARelatedDb2Table() throws Exception {
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", 7800, "SITE7800", new Timestamp(System.currentTimeMillis()));
+        sql("INSERT INTO DMH.DMH_SYMBOL (SYMBOL_ID, SYMBOL_TEXT) VALUES (?, ?)", 7800, "PAY.ORDERS");
+        sql("INSERT INTO DMH.DMH_DB2_TABLE (DB2_TABLE_ID, CMPNT_TYPE_ID, FULLNAME_SYM_ID, NAME_SYM_ID) VALUES (?, ?, ?, ?)", 7800, 39, 7800, 7800);
+        sql("INSERT INTO DMH.DMH_LNK_RELD_ASSTS (LINK_ID, LINK_TYPE_ID, SRC_TYPE_ID, SRC_ID_1, SRC_ID_2, SRC_ID_3, SRC_OR_TRGT, TRGT_TYPE_ID, TRGT_ID_1, TRGT_ID_2, TRGT_ID_3)"
+            + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", 7800, 101, 25, 7800, 0, 0, "S", 39, 7800, 0, 0);
+        sql("INSERT INTO DMH.DMH_LINK_DATA (LINK_ID, DATA_TYPE_ID, VALUE, LINK_TYPE_ID) VALUES (?, ?, ?, ?)", 7800, 201, "SITETABLES", 101);
+        // A DB2 table's name comes through a JOIN on its symbol, which must follow the table it joins.
+        String p = page("DmhPageServlet", "pagetype=details&cmpntType=25&key=7800&tab=100001");
+        assertTrue(p, p.contains("PAY.ORDERS") && p.contains("SITETABLES"));
+    }
 }
