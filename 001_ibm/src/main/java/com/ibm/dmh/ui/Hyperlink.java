@@ -338,16 +338,12 @@ public class Hyperlink
 			param=e.getAttribute("param");
 			if (param.equals("")) param=null;
 			prop=Prop.lookup(hlq,propName,null);
-			if (prop==null && !propName.equals("")) {
-				status.addErrorMsg(
-					"<Prop name='" + parentPropName + "'/Hyperlink/Param>",
-					"Unknown Prop encountered: [" + hlq + "." + propName + "]");
-			}else if (prop!=null) {
+			if (prop!=null) {
 				propsEncountered.add(prop);
 			}
 			if (name.equals(""))
 				status.addErrorMsg("<Prop name='" + parentPropName + "'/Hyperlink/Param>","Missing attribute: [name]");
-			//~ Unknown props whose names start with 'Id' are not reported again
+			//~ Unknown props whose names start with 'Id' are not reported
 			if (prop==null && !propName.equals("") && !propName.startsWith("Id")) {
 				status.addErrorMsg(
 					"<Prop name='" + parentPropName + "'/Hyperlink/Param>",
