@@ -760,11 +760,13 @@ public class DmhProgramControlFlowDiagram extends DmhDiagramBean {
    * @return int
    */
   int getProgramId() {  
-    // -1 marks "not yet computed". A missing component caches 0.
+    // -1 marks "not yet computed". A missing program caches 0. For a member it is the id of the
+    // member's program, the compilation unit that the statements belong to.
     if (progId == -1) {
       progId = 0;
-      if (getComponent() != null) {
-        progId = getComponent().getKey().getId1();
+      initialize();
+      if (program != null) {
+        progId = program.getKey().getId1();
       }
     }
     return progId;
