@@ -35,7 +35,7 @@ public class DmhProgramStructureDiagram extends DmhDiagramBean
     private DmhComponentMember member = null;
 
     /**
-     * -1 means "not looked up yet"; getProgramId() replaces it with 0 when there is no component.
+     * -1 means "not looked up yet"; getProgramId() replaces it with 0 when there is no program.
      */
     private int progId = -1;
 
@@ -103,14 +103,15 @@ public class DmhProgramStructureDiagram extends DmhDiagramBean
 
     int getProgramId ()
     {
-        // The result is cached. A component set after the first call is not picked up, and a null
-        // component caches 0.
+        // The result is cached. A component set after the first call is not picked up, and a
+        // missing program caches 0. For a member it is the id of the member's program.
         if (progId == -1)
         {
             progId = 0;
-            if (getComponent() != null)
+            initialize();
+            if (program != null)
             {
-                progId = getComponent().getKey().getId1();
+                progId = program.getKey().getId1();
             }
         }
         return progId;
