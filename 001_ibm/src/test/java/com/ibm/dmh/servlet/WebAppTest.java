@@ -879,6 +879,44 @@ public class WebAppTest {
         }
     }
 
+    /** The diagrams' SVG that a diagram page embeds. */
+    static String diagram(String form) throws Exception {
+        Matcher m = Pattern.compile("data=\"(DmhPageServlet/[^\"]+)\"").matcher(page("DmhPageServlet", "pagetype=DmhDiagram&" + form));
+        assertTrue(m.find());
+        try (InputStream in = new GZIPInputStream(open(m.group(1), "dmhpw", null).getInputStream())) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void programDiagramsOfAMemberAreDrawnFromItsProgram() throws Exception {
+        // Member 9611 holds program 9612: its paragraph MAIN-PARA performs SUB-PARA, which ends in STOP RUN.
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 9611, "SITE9611");
+        sql("INSERT INTO DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, CONTAINER_TYPE_CD, SITE_ID) VALUES (?, ?, ?, ?)", 9611, "PAY.COBOL2", "PDS", 9611);
+        sql("INSERT INTO DMH.DMH_FILE (FILE_ID, FILE_NAME, LANGUAGE_CD, FILE_TYPE_CD, CREATE_TOOL_ID, ANALYSIS_STATUS_CD, UPDATE_TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?)",
+            9611, "PAYMEM", "COB", "MAIN", 1, "C", new Timestamp(System.currentTimeMillis()));
+        sql("INSERT INTO DMH.DMH_FILE_TO_CONT (CONTAINER_ID, FILE_ID) VALUES (?, ?)", 9611, 9611);
+        sql("INSERT INTO DMH.DMH_COMPILE_UNIT (COMP_UNIT_ID, COMP_UNIT_NAME, MEMBER_ID) VALUES (?, ?, ?)", 9612, "PAYPGM", 9611);
+        sql("INSERT INTO DMH.DMH_EP_SYMBOL (EP_SYMBOL_ID, EP_SYMBOL) VALUES (?, ?)", 9611, "PAYENTRY");
+        sql("INSERT INTO DMH.DMH_ENTRY_POINT (COMP_UNIT_ID, EP_SYMBOL_ID, MEMBER_ID, SEQUENCE) VALUES (?, ?, ?, ?)", 9612, 9611, 9611, 1);
+        sql("INSERT INTO DMH.DMH_SYMBOL (SYMBOL_ID, SYMBOL_TEXT) VALUES (?, ?), (?, ?)", 9611, "MAIN-PARA", 9612, "SUB-PARA");
+        sql("INSERT INTO DMH.DMH_CU_LABEL (COMP_UNIT_ID, LABEL_ID, SYMBOL_ID) VALUES (?, ?, ?), (?, ?, ?)", 9612, 1, 9611, 9612, 2, 9612);
+        int[][] stmts = {{1, 4631, 8}, {2, 4633, 8}, {3, 4014, 12}, {4, 4635, 12}, {5, 4633, 8}, {6, 4635, 12}};
+        for (int[] st : stmts) {
+            sql("INSERT INTO DMH.DMH_CU_STMT (COMP_UNIT_ID, FILE_LINE_NO, MEMBER_ID, SOURCE_LINE_NO, STMT_TYPE_ID, VERB_COLUMN_NO) VALUES (?, ?, ?, ?, ?, ?)",
+                9612, st[0], 9611, st[0], st[1], st[2]);
+        }
+        int[][] labelUses = {{2, 8, 1}, {3, 12, 2}, {5, 8, 2}};
+        for (int[] use : labelUses) {
+            sql("INSERT INTO DMH.DMH_CU_DATA_USE (CMPNT_TYPE_ID, COMP_UNIT_ID, MEMBER_ID, SOURCE_LINE_NO, VERB_COLUMN_NO, RELATED_ID) VALUES (?, ?, ?, ?, ?, ?)",
+                34, 9612, 9611, use[0], use[1], use[2]);
+        }
+        String structure = diagram("cmpntType=9&key=9611&diagramTypeId=10000");
+        assertTrue(structure, structure.contains("PAYENTRY"));
+        String flow = diagram("cmpntType=9&key=9611&diagramTypeId=10001&mode=1");
+        assertTrue(flow, flow.contains("SUB-PARA"));
+    }
+
     static final String WIZARD = "DmhPageServlet?pagetype=DmhWizard&dialog=1&jump=1&wizardType=";
 
     /** Presses a wizard page's button: the fields its script sets (direction, pages, finished), the given fields, then post. */
