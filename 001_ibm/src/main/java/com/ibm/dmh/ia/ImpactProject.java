@@ -3322,7 +3322,7 @@ public class ImpactProject
 			catch (Exception e)
 			{
 				s.append("(No database connection info)")
-				.append(e.getStackTrace());
+				.append(Arrays.asList(e.getStackTrace()));
 			}
 			
 			return s.toString();
