@@ -749,6 +749,20 @@ public class WebAppTest {
     }
 
     @Test
+    public void analysisReachingAnApplicationThatIsItsOwnParentEnds() throws Exception {
+        hostMember(2577, 2501, "CYC.COBOL", 2500, "CYCCALC");
+        String appl = createApplication("CYCA");
+        sql("UPDATE DMH.DMH_APPLICATION SET PARENT_APPL_ID = APPLICATION_ID WHERE APPLICATION_ID = ?", Integer.valueOf(appl)); // top level to the pages
+        sql("INSERT INTO DMH.DMH_APPL_CMPNT (APPLICATION_ID, CMPNT_TYPE_ID, RELATED_ID_1, RELATED_ID_2) VALUES (?, ?, ?, ?)", Integer.valueOf(appl), 23, 2501, 0);
+        String p = page("DmhPageServlet?pagetype=DmhWizard&wizardType=createSpecIA&dialog=1&jump=1&assetType=9&delim=_&reqParm=components", "components=2500");
+        Matcher m = Pattern.compile("NAME=\"S_iaId\" VALUE=\"(\\d+)\"").matcher(p = post(p, "direction=NEXT"));
+        assertTrue(p, m.find());
+        p = analyzed(post(p, "direction=NEXT&iaLevel=5"));
+        assertTrue(p, p.contains(">Completed</td>"));
+        assertTrue(page("DmhPageServlet", "pagetype=details&cmpntType=28&tab=3&key=" + m.group(1)).contains(">CYCA</a>"));
+    }
+
+    @Test
     public void helpPageAndDashboardScriptsAnswer() throws Exception {
         // DmhHelp.getPageHelpURL links help.jsp?key=<page key>; without a help bundle the topic is the default one.
         String help = page("help.jsp?key=DETAILS_26", null);
