@@ -10,6 +10,7 @@ import com.ibm.dmh.CommonInitializer;
 import com.ibm.dmh.WsaaContext;
 import com.ibm.dmh.WsaaUser;
 import com.ibm.dmh.db.DbAdmin;
+import com.ibm.dmh.graph.DmhIAOverviewDiagram;
 import com.ibm.dmh.ia.ImpactMngr;
 import com.ibm.dmh.logger.LoggerMgr;
 import com.ibm.dmh.metrics.config.MetricsConfig;
@@ -43,6 +44,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -249,6 +251,15 @@ public class WebAppTest {
     }
 
     @Test
+    public void summarySearchFormAndASearchThatMatchesNothing() throws Exception {
+        String dataElements = page("DmhPageServlet", "pagetype=summary&cmpntType=2");
+        assertTrue(dataElements, dataElements.contains("javascript:selectAllInList('datatype')")
+            && dataElements.contains("deselectAllInList('datatype')"));
+        String none = page("DmhPageServlet", "pagetype=summary&cmpntType=26&iText=NOSUCHAPP&Submit=1");
+        assertEquals(none, none.split("<div", -1).length, none.split("</div>", -1).length);
+    }
+
+    @Test
     public void wizardsShowTheirFirstPage() throws Exception {
         for (String type : new String[] {"scanningOptions"}) { // the others run to their end below
             String p = page("DmhPageServlet", "pagetype=DmhWizard&dialog=1&jump=1&wizardType=" + type);
@@ -290,6 +301,7 @@ public class WebAppTest {
         assertTrue(detail, detail.contains("<h3>Site - SITE77</h3>") && detail.contains("Seventy-seven"));
         String details = page("DmhPageServlet", "pagetype=details&cmpntType=25&key=77");
         assertTrue(details, details.contains("SITE77") && details.contains("Seventy-seven") && !details.contains("Exception"));
+        page("DmhPageServlet", "pagetype=details&key=77"); // no component type: answered, not a server error
         String counts = page("DmhAlQueryServlet?SQL=CountView&Name=Summary&S=SITE77", null).replaceAll("\\s+", "");
         assertTrue(counts, counts.contains("<b>Results</b>") && counts.contains("Name=Site&SearchProps=&SearchVals='>1</a>"));
     }
@@ -351,6 +363,14 @@ public class WebAppTest {
         assertTrue(members, members.contains("Member&nbsp;(" + sql("SELECT COUNT(*) FROM DMH.DMH_FILE") + ")"));
         String counts = page("DmhAlQueryServlet?SQL=CountView&Name=Summary", null).replaceAll("\\s+", "");
         assertTrue(counts, counts.contains("Name=Site&SearchProps=&SearchVals='>" + sql("SELECT COUNT(*) FROM DMH.DMH_SITE") + "</a>"));
+        // A program's two data elements, one at the top level: the top-level filter counts only that one.
+        sql("INSERT INTO DMH.DMH_COMPILE_UNIT (COMP_UNIT_ID, COMP_UNIT_NAME, MEMBER_ID) VALUES (?, ?, ?)", 2950, "PGM2950", 2100);
+        for (int i = 0; i < 2; i++) {
+            sql("INSERT INTO DMH.DMH_SYMBOL (SYMBOL_ID, SYMBOL_TEXT) VALUES (?, ?)", 2950 + i, "FIELD" + i);
+            sql("INSERT INTO DMH.DMH_DATA_ELMT_ALAS (ALIAS_ID, COMP_UNIT_ID, SYMBOL_ID, ROOT_ALIAS_ID) VALUES (?, ?, ?, ?)", 2950 + i, 2950, 2950 + i, 2950);
+        }
+        String tops = page("DmhPageServlet", "pagetype=summary&cmpntType=2&DEAtops=1");
+        assertTrue(tops, tops.contains("&nbsp;(" + sql("SELECT COUNT(*) FROM DMH.DMH_DATA_ELMT_ALAS WHERE ALIAS_ID = ROOT_ALIAS_ID") + ")"));
     }
 
     @Test
@@ -537,6 +557,44 @@ public class WebAppTest {
             + " AND L.LIBRARY_ID = C.CONTAINER_ID AND C.SITE_ID = 99 AND C.CONTAINER_NAME LIKE 'PAY.COPY%'"));
     }
 
+    @Test
+    public void deletedConcatenationSetTakesItsMembersSqlAssignmentAlong() throws Exception {
+        sql("INSERT INTO DMH.DMH_INCLUDE_CONCAT (CONCAT_SET_ID, CONCAT_SET_NAME, CREATE_USER_ID) VALUES (?, ?, ?)", 8, "SQLLIBS", "DMHADMIN");
+        sql("INSERT INTO DMH.DMH_MEM_NUM_ATTR (MEMBER_ID, ATTR_TYPE_ID, ATTR_NUM_VALUE) VALUES (?, ?, ?)", 9204, 127, 8);
+        HttpURLConnection delete = open("DmhPageServlet?pagetype=summary&cmpntType=31&confirm=2&cmpntDeleteType=31&cmpntDelete=8", "dmhpw", "");
+        assertEquals(302, delete.getResponseCode());
+        assertEquals(0, sql("SELECT COUNT(*) FROM DMH.DMH_MEM_NUM_ATTR WHERE ATTR_NUM_VALUE = 8"));
+    }
+
+    @Test
+    public void detailsPagesShowTransactionsAndMapsWithoutTheirGroupRunUnitOrMapSet() throws Exception {
+        sql("INSERT INTO DMH.DMH_ONLINE_REGION (REGION_ID, REGION_NAME, REGION_TYPE_CD, SITE_ID) VALUES (?, ?, ?, ?)", 9201, "CICSA", "C", 0);
+        sql("INSERT INTO DMH.DMH_TRANSACTION (TRANSACTION_ID, TRANSACTION_NAME, REGION_ID, REGION_TYPE_CD, RUN_UNIT_ID) VALUES (?, ?, ?, ?, ?)", 9201, "TRNC", 9201, "C", 0);
+        sql("INSERT INTO DMH.DMH_TRANSACTION (TRANSACTION_ID, TRANSACTION_NAME, REGION_ID, REGION_TYPE_CD, RUN_UNIT_ID) VALUES (?, ?, ?, ?, ?)", 9202, "TRNI", 9201, "I", 0);
+        sql("INSERT INTO DMH.DMH_MAP (MAP_ID, MAPSET_ID, MAP_NAME) VALUES (?, ?, ?)", 9203, 0, "MAPA");
+        for (String[] t : new String[][] {{"6", "9201", "TRNC"}, {"29", "9202", "TRNI"}, {"13", "9203", "MAPA"}}) {
+            String p = page("DmhPageServlet", "pagetype=details&cmpntType=" + t[0] + "&key=" + t[1]);
+            assertTrue(p, p.contains(t[2]) && !p.contains("key=-1") && !p.contains("Exception"));
+        }
+    }
+
+    @Test
+    public void dataElementListTellsTheElementsOfACopybookFromTheProgramsOwn() throws Exception {
+        // A program (compile unit 9301) in member 9302, one element declared there and one in the copybook 9303.
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 9301, "SITE9301");
+        sql("INSERT INTO DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, CONTAINER_TYPE_CD, SITE_ID) VALUES (?, ?, ?, ?), (?, ?, ?, ?)", 9301, "PAY.COBOL", "PDS", 9301, 9302, "PAY.COPY", "PDS", 9301);
+        Timestamp now = new Timestamp(System.currentTimeMillis());
+        sql("INSERT INTO DMH.DMH_FILE (FILE_ID, FILE_NAME, LANGUAGE_CD, FILE_TYPE_CD, CREATE_TOOL_ID, ANALYSIS_STATUS_CD, UPDATE_TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?, ?)",
+            9302, "PAYROLL", "COB", "MAIN", 1, "C", now, 9303, "PAYREC", "COB", "INCL", 1, "C", now);
+        sql("INSERT INTO DMH.DMH_FILE_TO_CONT (CONTAINER_ID, FILE_ID) VALUES (?, ?), (?, ?)", 9301, 9302, 9302, 9303);
+        sql("INSERT INTO DMH.DMH_COMPILE_UNIT (COMP_UNIT_ID, COMP_UNIT_NAME, MEMBER_ID) VALUES (?, ?, ?)", 9301, "PAYROLL", 9302);
+        sql("INSERT INTO DMH.DMH_SYMBOL (SYMBOL_ID, SYMBOL_TEXT) VALUES (?, ?), (?, ?)", 9301, "WS-TOTAL", 9302, "PR-NAME");
+        sql("INSERT INTO DMH.DMH_DATA_ELMT_ALAS (COMP_UNIT_ID, ALIAS_ID, MEMBER_ID, SYMBOL_ID, DATA_TYPE_CD, LOGICAL_LENGTH, PHYS_LENGTH, LEVEL) VALUES (?, ?, ?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?, ?, ?)",
+            9301, 1, 9302, 9301, "PD", 7, 4, 1, 9301, 2, 9303, 9302, "AN", 20, 20, 5);
+        String p = page("DmhPageServlet", "pagetype=summary&cmpntType=2");
+        assertTrue(p, p.contains(">Deaincopyno<") && p.contains("title=\"PAY.COPY(PAYREC)\">Deaincopyyes<"));
+    }
+
     /** Posts a wizard page to its form's action as its buttons do: the given fields, then the page's hidden fields. */
     static String post(String wizardPage, String fields) throws Exception {
         Matcher a = Pattern.compile("<form method=\"post\" enctype=\"multipart/form-data\" action=\"/dmh/([^\"]*)\"").matcher(wizardPage);
@@ -575,6 +633,20 @@ public class WebAppTest {
         p = analyzed(post(p, "direction=NEXT&iaLevel=2"));
         assertTrue(p, p.contains(">Completed</td>") && (Integer) sql(impacts, id) > 0);
         assertTrue(post(p, "direction=NEXT&finished=1").contains("redirectWindow(window.opener, \"/dmh/DmhPageServlet?pagetype=details&cmpntType=28&key=" + id));
+        // The overview diagram closes each line once, and the distributed one's view box takes in its data drum.
+        m = Pattern.compile("data=\"(DmhPageServlet/[^\"]+)\"").matcher(page("DmhPageServlet", "pagetype=details&cmpntType=28&key=" + id));
+        assertTrue(m.find());
+        try (InputStream in = new GZIPInputStream(open(m.group(1), "dmhpw", null).getInputStream())) {
+            String svg = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(svg, svg.contains("<line ") && !svg.contains("/>\n style="));
+        }
+        DmhIAOverviewDiagram ia = new DmhIAOverviewDiagram();
+        ia.putVariables(Map.of("$(DIRECT_COUNT)", "1", "$(DATA_COUNT)", "1", "$(INDIRECT_COUNT)", "1"));
+        String svg = ia.getDistributedDiagram().toString();
+        Matcher box = Pattern.compile("viewBox=\"0 0 \\d+ (\\d+)\"").matcher(svg);
+        Matcher drum = Pattern.compile("#drum\" x=\"\\d+\" y=\"(\\d+)\" width=\"\\d+\" height=\"(\\d+)\"").matcher(svg);
+        assertTrue(svg, box.find() && drum.find()
+            && Integer.parseInt(box.group(1)) > Integer.parseInt(drum.group(1)) + Integer.parseInt(drum.group(2)));
 
         p = page("DmhPageServlet?pagetype=DmhWizard&wizardType=renameIA&dialog=1&jump=1&iaId=" + id, null);
         assertTrue(post(p, "direction=NEXT&finished=1&iaName=PAYIN").contains("refreshParent();"));
@@ -584,6 +656,19 @@ public class WebAppTest {
         p = page("DmhPageServlet?pagetype=DmhWizard&wizardType=reanalyzeIA&dialog=1&jump=1&iaId=" + id, null);
         p = analyzed(post(p, "direction=NEXT&iaLevel=1"));
         assertTrue(p, p.contains(">Completed</td>") && (Integer) sql(impacts, id) > 0);
+    }
+
+    @Test
+    public void impactAnalysisScopeListsTheCicsGroupsItReached() throws Exception {
+        sql("INSERT INTO DMH.DMH_CHANGE_PROJECT (PROJECT_ID, NAME) VALUES (?, ?)", 3100, "IA3100");
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 3177, "SITE3177");
+        sql("INSERT INTO DMH.DMH_ONLINE_REGION (REGION_ID, REGION_NAME, REGION_TYPE_CD, SITE_ID) VALUES (?, ?, ?, ?)", 3110, "CICS3110", "C", 3177);
+        for (int i = 0; i < 2; i++) {
+            sql("INSERT INTO DMH.DMH_CICS_GROUP (GROUP_ID, NAME, REGION_ID) VALUES (?, ?, ?)", 3120 + i, "GRP312" + i, 3110);
+        }
+        sql("INSERT INTO DMH.DMH_CHANGE_IMPACT (PROJECT_ID, IMPACT_ID, CMPNT_TYPE_ID, RELATED_ID_1, IN_SCOPE_FLAG) VALUES (?, ?, ?, ?, ?)", 3100, 1, 33, 3120, "T");
+        String p = page("DmhPageServlet", "pagetype=summary&cmpntType=33&scope=0_0_3100_0_");
+        assertTrue(p, p.contains("GRP3120") && !p.contains("GRP3121"));
     }
 
     /** A host site SITE<siteId> with a library holding one analyzed COBOL member. */
@@ -624,6 +709,57 @@ public class WebAppTest {
         assertTrue(project, project.contains("LOAN.COBOL(LOANCALC)</a>&nbsp;Actual range: 0, 0") && !project.contains("Not analyzed"));
         String details = page("DmhPageServlet", "pagetype=details&cmpntType=28&tab=3&key=" + m.group(1));
         assertTrue(details, details.contains(">LOANS</a>") && details.contains(">LOAN.COBOL<") && details.contains(">SITE2377<"));
+    }
+
+    @Test
+    public void ddNamesListADdWithoutDisposition() throws Exception {
+        hostMember(4677, 4601, "PAY.JCL", 4600, "PAYJOB");
+        sql("INSERT INTO DMH.DMH_BATCH_JOB (BATCH_JOB_ID, BATCH_JOB_NAME, MEMBER_ID, SITE_ID) VALUES (?, ?, ?, ?)", 4600, "PAYJOB", 4600, 4677);
+        sql("INSERT INTO DMH.DMH_DATASET (DATASET_ID, DATASET_NAME, SITE_ID) VALUES (?, ?, ?)", 4600, "PAY.MASTER", 4677);
+        sql("INSERT INTO DMH.DMH_DD_CONCAT (BATCH_JOB_ID, CONCATENATION_SEQ, DATASET_ID, DD_NAME, JOB_STEP_SEQ, STATUS) VALUES (?, ?, ?, ?, ?, ?)", 4600, 1, 4600, "PAYIN", 1, "SHR");
+        sql("INSERT INTO DMH.DMH_DD_CONCAT (BATCH_JOB_ID, CONCATENATION_SEQ, DD_NAME, DATASET_PARM, JOB_STEP_SEQ) VALUES (?, ?, ?, ?, ?)", 4600, 1, "PAYPRT", "SYSOUT=*", 1);
+        String p = page("DmhPageServlet", "pagetype=summary&cmpntType=27&Submit=1&iText=PAY*");
+        assertTrue(p, p.contains("PAY.MASTER") && p.contains("SHR&nbsp;") && p.contains("SYSOUT=*"));
+    }
+
+    @Test
+    public void unreferencedMembersLeaveOutThoseInARunUnit() throws Exception {
+        hostMember(4777, 4701, "UNREF.COBOL", 4700, "UNREFPGM");
+        hostMember(4778, 4702, "REFD.COBOL", 4710, "REFDPGM");
+        sql("INSERT INTO DMH.DMH_COMPILE_UNIT (COMP_UNIT_ID, COMP_UNIT_NAME, MEMBER_ID) VALUES (?, ?, ?)", 4710, "REFDPGM", 4710);
+        sql("INSERT INTO DMH.DMH_RUN_UNIT_CNTNT (RUN_UNIT_ID, TARGET_CU_ID) VALUES (?, ?)", 4710, 4710);
+        String p = page("DmhPageServlet", "pagetype=summary&cmpntType=9&unref=1");
+        assertTrue(p, p.contains("UNREFPGM") && !p.contains("REFDPGM"));
+    }
+
+    @Test
+    public void statementsAreFoundByTheirAnnotationText() throws Exception {
+        hostMember(4877, 4801, "STMT.COBOL", 4800, "STMTPGM");
+        sql("INSERT INTO DMH.DMH_COMPILE_UNIT (COMP_UNIT_ID, COMP_UNIT_NAME, MEMBER_ID) VALUES (?, ?, ?)", 4800, "STMTPGM", 4800);
+        sql("INSERT INTO DMH.DMH_STMT_TYPE (STMT_TYPE_ID, DESCRIPTION) VALUES (?, ?)", 4800, "MOVE");
+        for (int line : new int[] {10, 20}) {
+            sql("INSERT INTO DMH.DMH_CU_STMT (COMP_UNIT_ID, FILE_LINE_NO, MEMBER_ID, SOURCE_LINE_NO, STMT_TYPE_ID, VERB_COLUMN_NO) VALUES (?, ?, ?, ?, ?, ?)", 4800, line, 4800, line, 4800, 8);
+        }
+        String form = "pagetype=DmhManageAnnotText&dialogBean=com.ibm.dmh.uiview.DmhViewManageAnnotTextBean&cmpntType=17&key=4800_20_8";
+        Matcher m = Pattern.compile("name=\"(annot_\\d+)\"").matcher(page("DmhPageServlet", form));
+        assertTrue(m.find());
+        assertTrue(page("DmhPageServlet", form + "&" + m.group(1) + "=Rounding+checked").contains("DMH5013I"));
+        String p = page("DmhPageServlet", "pagetype=summary&cmpntType=17&annots=Rounding*");
+        assertTrue(p, p.contains("Sourceline: 20<") && !p.contains("Sourceline: 10<"));
+    }
+
+    @Test
+    public void analysisReachingAnApplicationThatIsItsOwnParentEnds() throws Exception {
+        hostMember(2577, 2501, "CYC.COBOL", 2500, "CYCCALC");
+        String appl = createApplication("CYCA");
+        sql("UPDATE DMH.DMH_APPLICATION SET PARENT_APPL_ID = APPLICATION_ID WHERE APPLICATION_ID = ?", Integer.valueOf(appl)); // top level to the pages
+        sql("INSERT INTO DMH.DMH_APPL_CMPNT (APPLICATION_ID, CMPNT_TYPE_ID, RELATED_ID_1, RELATED_ID_2) VALUES (?, ?, ?, ?)", Integer.valueOf(appl), 23, 2501, 0);
+        String p = page("DmhPageServlet?pagetype=DmhWizard&wizardType=createSpecIA&dialog=1&jump=1&assetType=9&delim=_&reqParm=components", "components=2500");
+        Matcher m = Pattern.compile("NAME=\"S_iaId\" VALUE=\"(\\d+)\"").matcher(p = post(p, "direction=NEXT"));
+        assertTrue(p, m.find());
+        p = analyzed(post(p, "direction=NEXT&iaLevel=5"));
+        assertTrue(p, p.contains(">Completed</td>"));
+        assertTrue(page("DmhPageServlet", "pagetype=details&cmpntType=28&tab=3&key=" + m.group(1)).contains(">CYCA</a>"));
     }
 
     @Test
@@ -680,6 +816,9 @@ public class WebAppTest {
         DbAdmin.closeThreadConnection(); // the crawl's work, committed as the scanner does at its end
         assertEquals(1, sql("SELECT COUNT(*) FROM DMH.DMH_PTRN_DETECTOR WHERE NAME = 'JDBC-open-connection-jndi' AND CLASS_NAME = 'Finder'"));
         assertEquals(6, sql("SELECT STATUS FROM DMH.DMH_CRAWL_ROOT WHERE CRAWL_ROOT_NAME = 'jndi'"));
+        // Saved again without patterns, the runtime environment keeps none.
+        int env = QueryService.addDistRuntimeEnv("developed", "", site, 1, Collections.singletonMap("classpath", lib.getPath()), new String[0]);
+        assertEquals(0, sql("SELECT COUNT(*) FROM DMH.DMH_RE_JP WHERE RUNTIME_ENV_ID = ?", env));
     }
 
     @Test
@@ -693,10 +832,15 @@ public class WebAppTest {
         HttpURLConnection c = open("DmhAlQueryServlet?SQL=ListView&Name=Site&Action=ValidateCq&ActionParam=Ids&Ids=" + id, "dmhpw", null);
         assertEquals(302, c.getResponseCode());
         assertEquals("Y", awaited("Y", "SELECT IS_VALID FROM DMH.DMH_CUSTOM_QUERY WHERE CQ_ID = ?", id));
+        c = open("DmhAlQueryServlet?SQL=DetailView&Name=CustomQuery&Id=" + id, "dmhpw", null);
+        assertEquals(302, c.getResponseCode());
+        String to = c.getHeaderField("Location");
+        String rows = page(to.substring(to.indexOf("DmhAlQueryServlet")), null);
+        assertTrue(rows, rows.contains("VALIDATED") && !rows.contains("DMH5297E"));
         c = open("DmhAlQueryServlet?SQL=ListView&Name=CustomQuery&Action=DeleteRows&ActionParam=Ids&Ids=" + id, "dmhpw", null);
         assertEquals(302, c.getResponseCode());
         assertEquals(0, sql("SELECT COUNT(*) FROM DMH.DMH_CUSTOM_QUERY WHERE CQ_ID = ?", id));
-        String to = c.getHeaderField("Location");
+        to = c.getHeaderField("Location");
         String list = page(to.substring(to.indexOf("DmhAlQueryServlet")), null);
         assertTrue(list, list.contains("<h3>Custom queries</h3>") && !list.contains("DMH5297E"));
     }
@@ -747,6 +891,44 @@ public class WebAppTest {
             String svg = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(svg, svg.contains("<svg") && svg.contains("PAYROLL"));
         }
+    }
+
+    /** The diagrams' SVG that a diagram page embeds. */
+    static String diagram(String form) throws Exception {
+        Matcher m = Pattern.compile("data=\"(DmhPageServlet/[^\"]+)\"").matcher(page("DmhPageServlet", "pagetype=DmhDiagram&" + form));
+        assertTrue(m.find());
+        try (InputStream in = new GZIPInputStream(open(m.group(1), "dmhpw", null).getInputStream())) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void programDiagramsOfAMemberAreDrawnFromItsProgram() throws Exception {
+        // Member 9611 holds program 9612: its paragraph MAIN-PARA performs SUB-PARA, which ends in STOP RUN.
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 9611, "SITE9611");
+        sql("INSERT INTO DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, CONTAINER_TYPE_CD, SITE_ID) VALUES (?, ?, ?, ?)", 9611, "PAY.COBOL2", "PDS", 9611);
+        sql("INSERT INTO DMH.DMH_FILE (FILE_ID, FILE_NAME, LANGUAGE_CD, FILE_TYPE_CD, CREATE_TOOL_ID, ANALYSIS_STATUS_CD, UPDATE_TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?)",
+            9611, "PAYMEM", "COB", "MAIN", 1, "C", new Timestamp(System.currentTimeMillis()));
+        sql("INSERT INTO DMH.DMH_FILE_TO_CONT (CONTAINER_ID, FILE_ID) VALUES (?, ?)", 9611, 9611);
+        sql("INSERT INTO DMH.DMH_COMPILE_UNIT (COMP_UNIT_ID, COMP_UNIT_NAME, MEMBER_ID) VALUES (?, ?, ?)", 9612, "PAYPGM", 9611);
+        sql("INSERT INTO DMH.DMH_EP_SYMBOL (EP_SYMBOL_ID, EP_SYMBOL) VALUES (?, ?)", 9611, "PAYENTRY");
+        sql("INSERT INTO DMH.DMH_ENTRY_POINT (COMP_UNIT_ID, EP_SYMBOL_ID, MEMBER_ID, SEQUENCE) VALUES (?, ?, ?, ?)", 9612, 9611, 9611, 1);
+        sql("INSERT INTO DMH.DMH_SYMBOL (SYMBOL_ID, SYMBOL_TEXT) VALUES (?, ?), (?, ?)", 9611, "MAIN-PARA", 9612, "SUB-PARA");
+        sql("INSERT INTO DMH.DMH_CU_LABEL (COMP_UNIT_ID, LABEL_ID, SYMBOL_ID) VALUES (?, ?, ?), (?, ?, ?)", 9612, 1, 9611, 9612, 2, 9612);
+        int[][] stmts = {{1, 4631, 8}, {2, 4633, 8}, {3, 4014, 12}, {4, 4635, 12}, {5, 4633, 8}, {6, 4635, 12}};
+        for (int[] st : stmts) {
+            sql("INSERT INTO DMH.DMH_CU_STMT (COMP_UNIT_ID, FILE_LINE_NO, MEMBER_ID, SOURCE_LINE_NO, STMT_TYPE_ID, VERB_COLUMN_NO) VALUES (?, ?, ?, ?, ?, ?)",
+                9612, st[0], 9611, st[0], st[1], st[2]);
+        }
+        int[][] labelUses = {{2, 8, 1}, {3, 12, 2}, {5, 8, 2}};
+        for (int[] use : labelUses) {
+            sql("INSERT INTO DMH.DMH_CU_DATA_USE (CMPNT_TYPE_ID, COMP_UNIT_ID, MEMBER_ID, SOURCE_LINE_NO, VERB_COLUMN_NO, RELATED_ID) VALUES (?, ?, ?, ?, ?, ?)",
+                34, 9612, 9611, use[0], use[1], use[2]);
+        }
+        String structure = diagram("cmpntType=9&key=9611&diagramTypeId=10000");
+        assertTrue(structure, structure.contains("PAYENTRY"));
+        String flow = diagram("cmpntType=9&key=9611&diagramTypeId=10001&mode=1");
+        assertTrue(flow, flow.contains("SUB-PARA"));
     }
 
     static final String WIZARD = "DmhPageServlet?pagetype=DmhWizard&dialog=1&jump=1&wizardType=";
@@ -890,6 +1072,9 @@ public class WebAppTest {
             assertTrue(p, p.contains("|15</td>\n|30</td>\n|5.00</td>")); // average, sum, deviation
             assertTrue(p, !p.contains("Description missing")); // the details' choice 105, the number of files
         }
+        // The number of files has three columns: a sort by a later one sorts by the last.
+        String files = page("DmhPageServlet", "pagetype=details&cmpntType=25&key=2600&attribute=105&tab=5&orderCol=8&orderDir=desc");
+        assertTrue(files, files.contains("&mtype=MAIN'>2</a></td>"));
     }
 
     @Test
@@ -913,5 +1098,18 @@ public class WebAppTest {
         assertEquals("AssetType.id=Container, Attribs.ignoreCase=off, Asset.name=LIB7700", sql("SELECT VALUE FROM DMH.DMH_LINK_DATA WHERE LINK_ID = ? AND DATA_TYPE_ID = 211", link));
         assertEquals(1, sql("SELECT COUNT(*) FROM DMH.DMH_LINK_SOURCE S, DMH.DMH_LINK_TARGET T WHERE S.LINK_ID = ? AND T.LINK_ID = ?"
             + " AND S.ASSET_TYPE_ID = 25 AND S.ASSET_ID_1 = 7700 AND T.ASSET_TYPE_ID = 101 AND T.ASSET_ID_1 = 7700", link, link));
+    }
+
+    @Test
+    public void userDefinedRelationshipsTabNamesARelatedDb2Table() throws Exception {
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", 7800, "SITE7800", new Timestamp(System.currentTimeMillis()));
+        sql("INSERT INTO DMH.DMH_SYMBOL (SYMBOL_ID, SYMBOL_TEXT) VALUES (?, ?)", 7800, "PAY.ORDERS");
+        sql("INSERT INTO DMH.DMH_DB2_TABLE (DB2_TABLE_ID, CMPNT_TYPE_ID, FULLNAME_SYM_ID, NAME_SYM_ID) VALUES (?, ?, ?, ?)", 7800, 39, 7800, 7800);
+        sql("INSERT INTO DMH.DMH_LNK_RELD_ASSTS (LINK_ID, LINK_TYPE_ID, SRC_TYPE_ID, SRC_ID_1, SRC_ID_2, SRC_ID_3, SRC_OR_TRGT, TRGT_TYPE_ID, TRGT_ID_1, TRGT_ID_2, TRGT_ID_3)"
+            + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", 7800, 101, 25, 7800, 0, 0, "S", 39, 7800, 0, 0);
+        sql("INSERT INTO DMH.DMH_LINK_DATA (LINK_ID, DATA_TYPE_ID, VALUE, LINK_TYPE_ID) VALUES (?, ?, ?, ?)", 7800, 201, "SITETABLES", 101);
+        // A DB2 table's name comes through a JOIN on its symbol, which must follow the table it joins.
+        String p = page("DmhPageServlet", "pagetype=details&cmpntType=25&key=7800&tab=100001");
+        assertTrue(p, p.contains("PAY.ORDERS") && p.contains("SITETABLES"));
     }
 }

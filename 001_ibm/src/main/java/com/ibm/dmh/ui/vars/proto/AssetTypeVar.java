@@ -52,11 +52,11 @@ public class AssetTypeVar extends AbstractVar
 			return at.nameColumn;
 		else if (attrName.equals("IdCol"))
 			return StringUtils.join(at.idColumns, ",");
-		else if (attrName.startsWith("idCol")) {
+		else if (attrName.startsWith("idCol") && attrName.length() > 5) {
 			// The digit after "idCol" picks an id column, counting from one: "idCol1" gives index
 			// 0, "idCol3" gives index 2.
 			char colNum = attrName.charAt(5);
-			if(colNum >= '1' && colNum < '9') {
+			if(colNum >= '1' && colNum <= '9') {
 				int index = colNum-49;
 				// A digit beyond the available columns falls through to the default or the
 				// exception below.
