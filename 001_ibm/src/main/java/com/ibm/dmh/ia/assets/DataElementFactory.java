@@ -46,19 +46,7 @@ public class DataElementFactory extends ZosImpactAssetFactory {
     sql.append(", dea.alias_id");
     sql.append(", m.member_name");
     sql.append(", l.library_name");
-    sql.append(" FROM   $(SCHEMA).dmh_site s");
-    sql.append(", $(SCHEMA).dmh_library l");
-    sql.append(", $(SCHEMA).dmh_member  m");
-    sql.append(", $(SCHEMA).dmh_compile_unit c");
-    sql.append(", $(SCHEMA).dmh_data_elmt_alas dea");
-    sql.append(", $(SCHEMA).dmh_symbol sym");
-    sql.append(" WHERE 1=1");
-    sql.append(DmhModel.createWhereClause(filter, "AND", "sym.symbol_text", true));
-    sql.append(" AND sym.symbol_id = dea.symbol_id");
-    sql.append(" AND dea.comp_unit_id = c.comp_unit_id");
-    sql.append(" AND c.member_id = m.member_id");
-    sql.append(" AND m.library_id = l.library_id");
-    sql.append(" AND l.site_id = s.site_id");
+    appendTablesMatching(sql, filter);
     sql.append(" ORDER BY 1, 2, 3, 4");
 
     final Object[] parms = new Object[0];
@@ -123,7 +111,19 @@ public class DataElementFactory extends ZosImpactAssetFactory {
   public int howManyAssetsMatch(final String filter) throws ImpactAnalysisException {
     final StringBuffer sql = new StringBuffer();
     sql.append("SELECT count(*)");
-    sql.append(" FROM $(SCHEMA).dmh_site s");
+    appendTablesMatching(sql, filter);
+
+    final Object[] parms = new Object[0];
+    final int count = DmhDatabase.executeReusableQueryForSingleInt(sql.toString(), parms);
+    return count;
+  }
+
+  /**
+   * Appends the tables and conditions of the data elements whose symbol text matches the filter,
+   * shared by the list and its count.
+   */
+  private static void appendTablesMatching(final StringBuffer sql, final String filter) {
+    sql.append(" FROM   $(SCHEMA).dmh_site s");
     sql.append(", $(SCHEMA).dmh_library l");
     sql.append(", $(SCHEMA).dmh_member  m");
     sql.append(", $(SCHEMA).dmh_compile_unit c");
@@ -136,9 +136,5 @@ public class DataElementFactory extends ZosImpactAssetFactory {
     sql.append(" AND c.member_id = m.member_id");
     sql.append(" AND m.library_id = l.library_id");
     sql.append(" AND l.site_id = s.site_id");
-
-    final Object[] parms = new Object[0];
-    final int count = DmhDatabase.executeReusableQueryForSingleInt(sql.toString(), parms);
-    return count;
   }
 }
