@@ -441,11 +441,7 @@ public class WebAppTest {
     @Test
     public void applicationDiagramIsWrittenStreamedAndShownThroughACustomLink() throws Exception {
         String key = createApplication("DIAG");
-        Matcher m = Pattern.compile("data=\"(DmhPageServlet/[^\"]+)\"").matcher(page("DmhPageServlet", "pagetype=details&cmpntType=26&key=" + key));
-        assertTrue(m.find());
-        try (InputStream in = new GZIPInputStream(open(m.group(1), "dmhpw", null).getInputStream())) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<svg"));
-        }
+        assertTrue(diagram("pagetype=details&cmpntType=26&key=" + key).contains("<svg"));
         sql("INSERT INTO DMH.DMH_HTML_LINK (LINK_ID, PAGE_TYPE_ID, CMPNT_TYPE_ID, CLASS_NAME) VALUES (?, ?, ?, ?)",
             7, 3, 26, "com.ibm.dmh.uiview.DmhViewBasicDiagramLinkHandler");
         assertTrue(page("DmhPageServlet", "pagetype=details&cmpntType=26&key=" + key).contains("linkTypeId=7"));
@@ -634,15 +630,11 @@ public class WebAppTest {
         assertTrue(p, p.contains(">Completed</td>") && (Integer) sql(impacts, id) > 0);
         assertTrue(post(p, "direction=NEXT&finished=1").contains("redirectWindow(window.opener, \"/dmh/DmhPageServlet?pagetype=details&cmpntType=28&key=" + id));
         // The overview diagram closes each line once, and the distributed one's view box takes in its data drum.
-        m = Pattern.compile("data=\"(DmhPageServlet/[^\"]+)\"").matcher(page("DmhPageServlet", "pagetype=details&cmpntType=28&key=" + id));
-        assertTrue(m.find());
-        try (InputStream in = new GZIPInputStream(open(m.group(1), "dmhpw", null).getInputStream())) {
-            String svg = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(svg, svg.contains("<line ") && !svg.contains("/>\n style="));
-        }
+        String svg = diagram("pagetype=details&cmpntType=28&key=" + id);
+        assertTrue(svg, svg.contains("<line ") && !svg.contains("/>\n style="));
         DmhIAOverviewDiagram ia = new DmhIAOverviewDiagram();
         ia.putVariables(Map.of("$(DIRECT_COUNT)", "1", "$(DATA_COUNT)", "1", "$(INDIRECT_COUNT)", "1"));
-        String svg = ia.getDistributedDiagram().toString();
+        svg = ia.getDistributedDiagram().toString();
         Matcher box = Pattern.compile("viewBox=\"0 0 \\d+ (\\d+)\"").matcher(svg);
         Matcher drum = Pattern.compile("#drum\" x=\"\\d+\" y=\"(\\d+)\" width=\"\\d+\" height=\"(\\d+)\"").matcher(svg);
         assertTrue(svg, box.find() && drum.find()
@@ -884,18 +876,13 @@ public class WebAppTest {
         sql("INSERT INTO DMH.DMH_COMPILE_UNIT (COMP_UNIT_ID, COMP_UNIT_NAME, MEMBER_ID) VALUES (?, ?, ?)", 9001, "PAYROLL", 9001);
         String details = page("DmhPageServlet", "pagetype=details&cmpntType=1&key=9001");
         assertTrue(details, details.contains("pagetype=DmhDiagram&cmpntType=1&key=9001&diagramTypeId=10000"));
-        Matcher m = Pattern.compile("data=\"(DmhPageServlet/[^\"]+)\"")
-            .matcher(page("DmhPageServlet", "pagetype=DmhDiagram&cmpntType=1&key=9001&diagramTypeId=10000"));
-        assertTrue(m.find());
-        try (InputStream in = new GZIPInputStream(open(m.group(1), "dmhpw", null).getInputStream())) {
-            String svg = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(svg, svg.contains("<svg") && svg.contains("PAYROLL"));
-        }
+        String svg = diagram("pagetype=DmhDiagram&cmpntType=1&key=9001&diagramTypeId=10000");
+        assertTrue(svg, svg.contains("<svg") && svg.contains("PAYROLL"));
     }
 
-    /** The diagrams' SVG that a diagram page embeds. */
+    /** The diagram's SVG that the page of this form embeds. */
     static String diagram(String form) throws Exception {
-        Matcher m = Pattern.compile("data=\"(DmhPageServlet/[^\"]+)\"").matcher(page("DmhPageServlet", "pagetype=DmhDiagram&" + form));
+        Matcher m = Pattern.compile("data=\"(DmhPageServlet/[^\"]+)\"").matcher(page("DmhPageServlet", form));
         assertTrue(m.find());
         try (InputStream in = new GZIPInputStream(open(m.group(1), "dmhpw", null).getInputStream())) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -925,9 +912,9 @@ public class WebAppTest {
             sql("INSERT INTO DMH.DMH_CU_DATA_USE (CMPNT_TYPE_ID, COMP_UNIT_ID, MEMBER_ID, SOURCE_LINE_NO, VERB_COLUMN_NO, RELATED_ID) VALUES (?, ?, ?, ?, ?, ?)",
                 34, 9612, 9611, use[0], use[1], use[2]);
         }
-        String structure = diagram("cmpntType=9&key=9611&diagramTypeId=10000");
+        String structure = diagram("pagetype=DmhDiagram&cmpntType=9&key=9611&diagramTypeId=10000");
         assertTrue(structure, structure.contains("PAYENTRY"));
-        String flow = diagram("cmpntType=9&key=9611&diagramTypeId=10001&mode=1");
+        String flow = diagram("pagetype=DmhDiagram&cmpntType=9&key=9611&diagramTypeId=10001&mode=1");
         assertTrue(flow, flow.contains("SUB-PARA"));
     }
 
