@@ -320,7 +320,7 @@ public class DmhViewTabbedContent
     if(isOnWizardPage) {
       // The hidden field carries the tab parameter when the wizard form is submitted. Tab links
       // set its value by script.
-      out.println( "  <INPUT type=\"HIDDEN\" name=\"" + getURLQueryItemName() + "\" value=\"" + getSelectedTab() + "\"/>");
+      out.println( "  <INPUT type=\"HIDDEN\" name=\"" + getURLQueryItemName() + "\" value=\"" + getSelectedTabId() + "\"/>");
     }
     out.println("  <table cellspacing=\"0\" cellpadding=\"3\" width=\"100%\" border=\"0\">");
     out.println("   <tr>");
@@ -427,7 +427,7 @@ public class DmhViewTabbedContent
       String[] tab2 = (String[])o2;
       String tabText1 = tab1[0];
       String tabText2 = tab2[0];
-      int result = tabText1.compareTo(tabText2);
+      int result = comp.compare(tabText1, tabText2);
       return result;
     }
   }
