@@ -878,10 +878,10 @@ class DmhContainerPage extends DmhInventoryWizardPage {
 
             // Strip surrounding quotes, then deal with cases like "SDEV.TEST(MEMBER)"
             // by moving the member name to the member filter.
-            if (fld1.startsWith("\"") && fld1.endsWith("\"")) {
+            if (fld1.length() > 1 && fld1.startsWith("\"") && fld1.endsWith("\"")) {
 	            fld1 = fld1.substring(1, fld1.length() - 1);
             }
-            if (fld1.startsWith("'") && fld1.endsWith("'")) {
+            if (fld1.length() > 1 && fld1.startsWith("'") && fld1.endsWith("'")) {
 	            fld1 = fld1.substring(1, fld1.length() - 1);
             }
             if (fld1.indexOf("(") > -1) {
