@@ -152,8 +152,7 @@ public class DmhInventoryWizard extends DmhWizard {
 
     /**
      * Gets a link that starts this wizard in a window to requeue an existing
-	 * repository object. The URL is passed to getLink() rather than
-	 * getLinkFromURL().
+	 * repository object. The URL is passed to getLinkFromURL().
      *
      * @param cmpnt the component to requeue
      * @param linkText text that will appear for the link anchor
@@ -163,7 +162,7 @@ public class DmhInventoryWizard extends DmhWizard {
      */
     public static String getRequeueLink(DmhComponent cmpnt, String linkText, String targetWindow) {
         String linkData = getRequeueURL(cmpnt);
-        return getLink(linkData, linkText, targetWindow);
+        return getLinkFromURL(linkData, linkText, targetWindow);
     }
 
 	/**
@@ -338,7 +337,7 @@ public class DmhInventoryWizard extends DmhWizard {
      * @return an HTML hyperlink to invoke this wizard
      */
     public static String getStartLink(String linkText, String targetWindow) {
-        return getLink(getStartURL(), linkText, targetWindow);
+        return getLinkFromURL(getStartURL(), linkText, targetWindow);
     }
 
     /**
@@ -363,7 +362,7 @@ public class DmhInventoryWizard extends DmhWizard {
      * @return an HTML hyperlink
      */
     public static String getUpdateConcatLink(DmhComponentConcatenationSet cmpnt, String linkText, String targetWindow) {
-        return getLink(getUpdateConcatURL(cmpnt.getKey().getId1()), linkText, targetWindow);
+        return getLinkFromURL(getUpdateConcatURL(cmpnt.getKey().getId1()), linkText, targetWindow);
     }
 
     /**
