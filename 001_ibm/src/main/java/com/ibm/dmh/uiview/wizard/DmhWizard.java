@@ -635,8 +635,9 @@ abstract public class DmhWizard extends DmhViewDialogBean
       if (recalcPages) {
          // The flag is cleared before the loop because getFirstPageId() below calls back into this
          // method while recalcPages is true; clearing it first stops that from recursing. If every
-         // page is a subpage, firstPageId and lastPageId keep their earlier values.
+         // page is a subpage, firstPageId is null and lastPageId keeps its earlier value.
          recalcPages = false;
+         setFirstPageId(null);
 
          for (int i=0; i<getPageCount(); i++) {
             if (!getPage(getPageId(i)).isSubpage()) {
