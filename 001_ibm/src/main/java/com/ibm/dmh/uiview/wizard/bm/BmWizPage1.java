@@ -295,7 +295,8 @@ class BmWizPage1 extends DmhWizardPage
       {
          // Plain values are bound to prepared statements; quoted ones go into SQL literals
          String plainName = getProperty("Name");
-         String plainUser = StringUtils.truncateBytes( getProperty("User"), 8, ConfigMgr.get("Common.Database.encoding") );
+         DmhRequest req = DmhRequest.currentRequest();
+         String plainUser = StringUtils.truncateBytes( req.isUserAdministrator() ? getProperty("User") : req.getUserId(), 8, ConfigMgr.get("Common.Database.encoding") );
          String name = fixQuotes(plainName);
          String description = getProperty("Description");
          String url = getProperty("URL");
@@ -320,6 +321,18 @@ class BmWizPage1 extends DmhWizardPage
             ps.setInt(4, expireMethod) ;
             ps.setInt(5, expireTime) ;
             ps.setInt(6, bmId) ;
+            ps.execute() ;
+            ps.close() ;
+
+            // Recompute the expiration timestamp from the expiration method and time just stored
+            sql = "update " + DMH + ".DMH_BOOKMARK " +
+                  "set EXPIRE_TIMESTAMP=(case " +
+                          "when EXPIRE_METHOD = 1 then (CREATE_TIMESTAMP + EXPIRE_TIME day) " +
+                          "when EXPIRE_METHOD = 2 then (ACCESSED_TIMESTAMP + EXPIRE_TIME day) " +
+                          "else null " +
+                      "end) where BM_ID=?";
+            ps = DbAdmin.getPreparedStatement(sql) ;
+            ps.setInt(1, bmId) ;
             ps.execute() ;
             ps.close() ;
          }
