@@ -11,6 +11,7 @@ import com.ibm.dmh.util.DmhRequest;
 import com.ibm.wsaa.util.StringUtils;
 
 import java.io.PrintWriter;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -317,24 +318,32 @@ class CqWizPage1_Info extends DmhWizardPage {
       setErrorMessage(MsgMgr.dmh5420w(i18n_Description, "1024"));
     }
 
-    // EDIT skips the uniqueness check so a query can be saved under its own name; CREATE and COPY
-    // must use a name not yet taken.
-    if (!getProperty("EditMode").equals("EDIT")) {
+    // EDIT checks only a changed name, so a query can be saved under its own name (which an
+    // import may share); CREATE and COPY must use a name not yet taken.
+    if (name != null) {
       String sql = null;
       String DMH = DbAdmin.getSchemaName();
-      Statement st = null;
+      PreparedStatement st = null;
       ResultSet rs = null;
+      boolean edit = getProperty("EditMode").equals("EDIT");
 
       try {
-        st = DbAdmin.getStatement();
         sql =
             "select CQ_ID from "
                 + DMH
-                + ".DMH_CUSTOM_QUERY where NAME='"
-                + StringUtils.replace(name, "'", "''")
-                + "'";
+                + ".DMH_CUSTOM_QUERY where NAME=?"
+                + (edit
+                    ? " and not exists (select CQ_ID from " + DMH
+                        + ".DMH_CUSTOM_QUERY where CQ_ID=? and NAME=?)"
+                    : "");
+        st = DbAdmin.getPreparedStatement(sql);
+        st.setString(1, name);
+        if (edit) {
+          st.setInt(2, getPropertyInt("Id", 0));
+          st.setString(3, name);
+        }
 
-        rs = st.executeQuery(sql);
+        rs = st.executeQuery();
         // Any matching row, even just one, counts as a duplicate.
         if (rs.next()) {
           setErrorMessage(
