@@ -270,6 +270,7 @@ class CqWizPage2_Sql extends DmhWizardPage {
 					LoggerMgr.getMainLogger().logErr(2,
 						"SQL query contains column without a name: ["+queryToTest+"]");
 					setErrorMessage(MsgMgr.dmh7898e(""+(ii+1)));
+					return;
 				}
 
 				// use the alias as written in the query, if there is one
