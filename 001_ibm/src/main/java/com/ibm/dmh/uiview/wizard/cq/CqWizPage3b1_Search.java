@@ -12,6 +12,7 @@ import com.ibm.wsaa.util.StringUtils;
 import java.io.PrintWriter;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -228,8 +229,9 @@ class CqWizPage3b1_Search extends DmhWizardPage {
             if (scIsMainSearches[i]) {
                 int curr = -1;
                 if      (SqlUtil.dataTypeIsNumeric(colSqlTypes[i])) curr = 1;
-                else if (SqlUtil.dataTypeIsNumeric(colSqlTypes[i])) curr = 2;
-                else if (SqlUtil.dataTypeIsNumeric(colSqlTypes[i])) curr = 3;
+                else if (colSqlTypes[i] == Types.CHAR || colSqlTypes[i] == Types.VARCHAR || colSqlTypes[i] == Types.LONGVARCHAR
+                        || colSqlTypes[i] == Types.NCHAR || colSqlTypes[i] == Types.NVARCHAR || colSqlTypes[i] == Types.LONGNVARCHAR) curr = 2;
+                else if (colSqlTypes[i] == Types.DATE || colSqlTypes[i] == Types.TIME || colSqlTypes[i] == Types.TIMESTAMP) curr = 3;
                 if (prev == 0)
                     prev = curr;
                 if (prev != curr)
