@@ -169,7 +169,7 @@ class CqWizPage3c1_ViewDef extends DmhWizardPage {
                rs.close();
             }
          }
-         setPropertyIfNotSet("VcDefViewSeqs", StringUtils.join(ArrayUtils
+         setProperty("VcDefViewSeqs", StringUtils.join(ArrayUtils
                .getStrings(vcDefViewSeqs), ',', true));
 
          // Compute original default view column order
@@ -183,7 +183,7 @@ class CqWizPage3c1_ViewDef extends DmhWizardPage {
          }
          vcDefViewOriginal = (String[]) origCols
                .toArray(new String[origCols.size()]);
-         setPropertyIfNotSet("VcDefViewOriginal", StringUtils.join(vcDefViewOriginal, ',', true));
+         setProperty("VcDefViewOriginal", StringUtils.join(vcDefViewOriginal, ',', true));
       } catch (Exception e) {
          setTransientMessage(MsgMgr.dmh5355e(sql));
          LoggerMgr.getMainLogger().logErr(1, e);
