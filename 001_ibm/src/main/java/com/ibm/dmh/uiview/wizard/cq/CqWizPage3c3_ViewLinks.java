@@ -225,6 +225,7 @@ class CqWizPage3c3_ViewLinks extends DmhWizardPage {
 					rs.close();
 				}
 			}catch (SQLException e) { setTransientMessage(MsgMgr.dmh5355e(sql)); LoggerMgr.getMainLogger().logErr(1, e); }
+			finally { DbAdmin.close(st, rs); }
 
 		//--- Set vc's --------------------------------------------------------
 		setPropertyIfNotSet("VcLinkUrls", StringUtils.join(vcLinkUrls, ',', true));
