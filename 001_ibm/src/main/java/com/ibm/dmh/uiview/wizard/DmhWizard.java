@@ -1016,7 +1016,7 @@ abstract public class DmhWizard extends DmhViewDialogBean
    /**
     * Escapes text for use inside a double-quoted JavaScript string literal in a SCRIPT block.
     **/
-   private static String toScriptSafeString(String text)
+   public static String toScriptSafeString(String text)
    {
       // Null passes through as null.
       if (text == null) {

@@ -89,7 +89,7 @@ class CqWizPage3c4_ViewMaps extends DmhWizardPage {
 		// the description cell.
 		out.println("	pmDescs['']='';");
 		for (int i = 0; i < pms.length; i++)
-			out.println("	pmDescs['"+pms[i].name+"']='"+pms[i].desc+"';");
+			out.println("	pmDescs['"+DmhWizard.toScriptSafeString(pms[i].name)+"']='"+DmhWizard.toScriptSafeString(pms[i].desc)+"';");
 		out.println("</script>");
 
 		out.println("<table border='1' width='100%'>");
@@ -121,6 +121,7 @@ class CqWizPage3c4_ViewMaps extends DmhWizardPage {
 				// A non-breaking space keeps the description cell from being empty when nothing is
 				// chosen.
 				String currentDesc = vcMapNames[i].equals("") ? "&nbsp;" : (String)pmDescMap.get(vcMapNames[i]);
+				if (currentDesc == null) currentDesc = "&nbsp;";
 				list.setOnChange("document.getElementById('VcMapDesc"+i+"').innerHTML = pmDescs[document.getElementById('VcMapNames"+i+"').value];");
 				out.println("		 "+list);
 
@@ -183,6 +184,7 @@ class CqWizPage3c4_ViewMaps extends DmhWizardPage {
 					}
 				}
 			}catch (SQLException e) { setTransientMessage(MsgMgr.dmh5355e(sql)); LoggerMgr.getMainLogger().logErr(1, e); }
+			finally { DbAdmin.close(st, rs); }
 
 		//--- Set vc's --------------------------------------------------------
 		setProperty("VcMapNames", StringUtils.join(vcMapNames, ',', true));
