@@ -160,8 +160,8 @@ class CqWizPage3d1_Sort extends DmhWizardPage
             }
          }
 
-         setPropertyIfNotSet("OcDefaultSeqs",  StringUtils.join(ArrayUtils.getStrings(ocDefaultSeqs),  ',', true));
-         setPropertyIfNotSet("OcDefaultDirs",  StringUtils.join(ArrayUtils.getStrings(ocDefaultDirs),  ',', true));
+         setProperty("OcDefaultSeqs",  StringUtils.join(ArrayUtils.getStrings(ocDefaultSeqs),  ',', true));
+         setProperty("OcDefaultDirs",  StringUtils.join(ArrayUtils.getStrings(ocDefaultDirs),  ',', true));
 
          // get the default order to be displayed
          List originalTokens = new LinkedList();
@@ -176,7 +176,7 @@ class CqWizPage3d1_Sort extends DmhWizardPage
          }
             
          ocDefaultOrigTokens = (String[])originalTokens.toArray(new String[originalTokens.size()]); 
-         setPropertyIfNotSet("OcDefaultOrigTokens",  StringUtils.join(ocDefaultOrigTokens,  ',', true));
+         setProperty("OcDefaultOrigTokens",  StringUtils.join(ocDefaultOrigTokens,  ',', true));
       }
       catch (Exception e) {
          setTransientMessage(MsgMgr.dmh5355e(sql));
