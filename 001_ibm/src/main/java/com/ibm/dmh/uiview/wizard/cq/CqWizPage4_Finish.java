@@ -200,6 +200,7 @@ class CqWizPage4_Finish extends DmhWizardPage
       catch (WsaaException e) {
          setTransientMessage(e.getWsaaMessage());
          LoggerMgr.getMainLogger().logErr(1, e);
+         return;
       }
       catch (Throwable e) {
          LoggerMgr.getMainLogger().logErr(1, e);
