@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Authenticator;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.PasswordAuthentication;
 import java.net.URL;
@@ -253,23 +254,30 @@ class Page1 extends DmhWizardPage
     
     public static String getUrlContents(String urlStr, String user, String pw) throws MalformedURLException, IOException 
 	{
-		// Set the credentials used when the URL requires authentication
-    	Authenticator.setDefault(new WsaaAuthenticator(user, pw));
-    	
     	URL url = new URL(urlStr);
     	URLConnection urlConnection = url.openConnection();
+		// Set the credentials used when the URL requires authentication, for this connection only
+    	if (urlConnection instanceof HttpURLConnection)
+    	{
+    		((HttpURLConnection) urlConnection).setAuthenticator(new WsaaAuthenticator(user, pw));
+    	}
     	BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+    	try
+    	{
     	StringBuffer sb = new StringBuffer();
     	
     	String line;
     	while ((line = in.readLine()) != null)
     	{
-    		sb.append(line);
+    		sb.append(line).append('\n');
     	}
     	
-    	in.close();
-    	
     	return sb.toString();
+    	}
+    	finally
+    	{
+    		in.close();
+    	}
 	}
 
     /**
