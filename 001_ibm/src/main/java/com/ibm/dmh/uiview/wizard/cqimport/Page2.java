@@ -56,7 +56,7 @@ class Page2 extends DmhWizardPage
     public static final String ID = "Page2";
 
     /** Storage for list of custom queries */
-    public static Cq[] cqs;
+    public Cq[] cqs;
 
     /*===============================================
 	 *
@@ -169,6 +169,8 @@ class Page2 extends DmhWizardPage
     	String[] selected = getPropertyValues("Cqs");
 		try
 		{
+			// Each request builds new pages, so the queries are read again from the wizard's XML
+			cqs = CqMgr.importCqs(getProperty("XmlLocal"));
 			for(int i = 0; i < selected.length; i++)
 			{
 				int idx = Integer.parseInt(selected[i]);
