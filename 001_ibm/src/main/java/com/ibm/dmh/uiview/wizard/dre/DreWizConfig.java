@@ -221,7 +221,7 @@ public class DreWizConfig {
 				// attribute, means optional.
 				isRequired = required==null ? false : required.equalsIgnoreCase("true");
 				type = e.getAttribute("type");
-				if (type==null) type = "text";  // default
+				if (type==null || type.length()==0) type = "text";  // default
 				Element[] menuItemElements = XPathUtil.getChildren(e, "MenuItem");
 				List l = new LinkedList();
 				for (int i=0; i<menuItemElements.length; ++i) {
