@@ -270,6 +270,7 @@ class DreWizPage1 extends DmhWizardPage {
         // EDIT Mode
 
         setProperty("DreEditMode", "EDIT");
+        st.close();
         st = DbAdmin.getStatement();
         sql = "select NAME,DESCRIPTION,SITE_ID,TYPE from " + DMH +
                 ".DMH_RUNTIME_ENV " + "where RUNTIME_ENV_ID=" + dreId;
