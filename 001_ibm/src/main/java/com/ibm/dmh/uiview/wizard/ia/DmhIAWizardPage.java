@@ -410,6 +410,7 @@ abstract class DmhIAWizardPage extends DmhWizardPage {
 	    viewSrcURL = getRequest().getDmhUrlBean().renderServletUrl(viewSrcURL);
 	    DmhURL tempURL = new DmhURL(viewSrcURL);
 	    tempURL.removeQueryItem("Id");
+	    viewSrcURL = tempURL.toString();
 	    String viewSrcButton =
 	      "<input type=\"button\" class=\"button\" onClick=\"viewSrcAsset(document.getElementById('Assets'),'" +
 	      viewSrcURL +
@@ -504,7 +505,7 @@ abstract class DmhIAWizardPage extends DmhWizardPage {
       try {
         value = String.valueOf(asset.getType().getId());
       } catch (Exception e) {
-        value = String.valueOf(0) + ';';
+        value = String.valueOf(0);
         if (DmhLog.isEnabled) {
           DmhLog.write("DmhIAWizard", "DmhIAWizardPage encountered an exception displaying an asset name.");
           DmhLog.write("DmhIAWizard", e.toString());
@@ -610,8 +611,15 @@ abstract class DmhIAWizardPage extends DmhWizardPage {
    */
   protected void addAnyExceptions(ImpactAnalysis analysis, OrderedMap summaryInfo) {
     Throwable[] t = analysis.getExceptions();
+    StringBuffer excs = new StringBuffer();
     for (int i = 0; i < t.length; i++) {
-      summaryInfo.put(DmhMessageText.getText("IABean_label_iaExceptions"), t[i]);
+      if (excs.length() > 0) {
+        excs.append("<br>");
+      }
+      excs.append(t[i]);
+    }
+    if (t.length > 0) {
+      summaryInfo.put(DmhMessageText.getText("IABean_label_iaExceptions"), excs);
     }
   }
 
@@ -676,8 +684,8 @@ abstract class DmhIAWizardPage extends DmhWizardPage {
    *          the summary information to be rendered
    */
   protected void addSummaryInfo(OrderedMap map) {
-    map.put(DmhMessageText.getText("IABean_label_iaName"), getName());
-    map.put(DmhMessageText.getText("IABean_label_iaDescr"), getDescription());
+    map.put(DmhMessageText.getText("IABean_label_iaName"), DmhView.toXMLSafeString(getName()));
+    map.put(DmhMessageText.getText("IABean_label_iaDescr"), DmhView.toXMLSafeString(getDescription()));
     map.put(DmhMessageText.getText("IABean_label_assetType"), getTypeOfIA());
     map.put(DmhMessageText.getText("IABean_label_iaLevels"), getImpactLevelsName());
   }
