@@ -414,14 +414,14 @@ class DmhNewSpecIAPage
             	}
 
 	            /*
-	            ** Store the statement range when one is requested and both
-	            ** its start and end differ from the stored ones
+	            ** Store the statement range when one is requested and
+	            ** its start or end differs from the stored one
 	            */
 	            int existingStart = DmhIAWizard.getAnalysisStmtRangeStart(getProjId());
 	            int existingEnd = DmhIAWizard.getAnalysisStmtRangeEnd(getProjId());
 	            if (canUpdate &&
 	                    getPropertyInt("stmtRange",0)>0 &&
-	                    (getPropertyInt("iaStart",0) != existingStart &&
+	                    (getPropertyInt("iaStart",0) != existingStart ||
 	                     getPropertyInt("iaEnd",0) != existingEnd)
 	               )
 	            {
