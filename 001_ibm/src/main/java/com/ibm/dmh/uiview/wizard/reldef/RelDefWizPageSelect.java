@@ -93,11 +93,14 @@ abstract class RelDefWizPageSelect extends RelDefWizPage
 		// Pairs are joined with "," and no space. Example: "a=1,b=2" gives props "a,b" and values
 		// "1,2", unlike the ", " used on the save page.
 		String [] searchPropValues = StringUtils.split(criteria, ',', false);
+		boolean firstPair = true;
 		for (int p = 0; p < searchPropValues.length; p++)
 		{
-			// Each pair must split into at least two parts on '='.
+			// Pairs that do not split into at least two parts on '=' are skipped.
 			String [] propAndValue = StringUtils.split(searchPropValues[p], '=', false);
-			if (p > 0)
+			if (propAndValue.length < 2)
+				continue;
+			if (!firstPair)
 			{
 				searchProps.append(","+propAndValue[0]);
 				searchVals.append(","+propAndValue[1]);
@@ -106,6 +109,7 @@ abstract class RelDefWizPageSelect extends RelDefWizPage
 			{
 				searchProps.append(propAndValue[0]);
 				searchVals.append(propAndValue[1]);
+				firstPair = false;
 			}
 		}
 
