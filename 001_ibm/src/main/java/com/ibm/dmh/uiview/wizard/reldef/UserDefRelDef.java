@@ -152,10 +152,10 @@ public class UserDefRelDef extends E2ERelationshipDef {
 				UserDefRelDef relDef = null;
 				if (StringUtils.isNumeric(relDefIds[i])) {
 					relDef = new UserDefRelDef(StringUtils.getInt(relDefIds[i], 0));
-				} else {
+				} else if (exists(relDefIds[i])) {
 					relDef = new UserDefRelDef(relDefIds[i]);
 				}
-				if (relDef.getRelationship().exists()) {
+				if (relDef!=null && relDef.getRelationship().exists()) {
 					relDef.generateSources();
 					relDef.generateTargets();
 					// The stale flag is cleared only when regeneration produced relationships, so
@@ -237,7 +237,7 @@ public class UserDefRelDef extends E2ERelationshipDef {
 				sql.append("SELECT ld.link_id") //$NON-NLS-1$
 				.append(" FROM ").append(_DataTypes.getDataTypeTableName(nameTypeId)).append(" ld") //$NON-NLS-1$ //$NON-NLS-2$
 				.append(" WHERE ld.data_type_id = ?") //$NON-NLS-1$
-				.append(" AND ld.value like ?") //$NON-NLS-1$
+				.append(" AND ld.value = ?") //$NON-NLS-1$
 				.append(" AND ld.link_type_id = ?"); //$NON-NLS-1$
 				Object [] parms = new Object [] {new Integer(nameTypeId), _name, new Integer(101) };
 				DmhResultSet rs = null;
