@@ -123,7 +123,7 @@ public class SrWiz extends DmhWizard
 
             // Add a SrWizPage3 for each resource page without an isVisible expression or with one that resolves to true.
 
-            for (int i=0; i < rt.pages.length; i++)
+            for (int i=0; rt != null && i < rt.pages.length; i++)
             {
                 SrWizConfig.Page p = rt.pages[i];
 
@@ -146,7 +146,7 @@ public class SrWiz extends DmhWizard
             }
 
             // Page4 is added after all Page3 instances and before the final Page5.
-            if (rt.showRePage)
+            if (rt != null && rt.showRePage)
             { addPage(p4); }
         }
 
