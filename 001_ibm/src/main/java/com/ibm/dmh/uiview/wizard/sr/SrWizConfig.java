@@ -49,7 +49,7 @@ public class SrWizConfig
      * @throws WsaaException
      *      If a problem occurs when loading the config file.
      */
-    public static void init() throws WsaaException
+    public static synchronized void init() throws WsaaException
     {
         if (isInitialized)
         { return; }
