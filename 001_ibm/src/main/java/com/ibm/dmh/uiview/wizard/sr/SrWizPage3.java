@@ -110,13 +110,12 @@ class SrWizPage3 extends DmhWizardPage {
 			else if (f.type.startsWith("map")) {
 				// If a map was specified, write out the code to render a MapWidget JavaScript object
 				String[] columnLabels = StringUtils.split(f.type.substring(4, f.type.lastIndexOf(')')), ',', true);  // map("Name","Value") => [Name,Value]
-				char[] escapeChars = {'\'','\"'};
 				out.println("<script type='text/javascript'>");
 				out.println("	var mapWidget"+i+" = new MapWidget("+
-									"'"+StringUtils.escapeChars(f.name,escapeChars)+"',"+
-									"'"+StringUtils.escapeChars(columnLabels[0],escapeChars)+"',"+
-									"'"+StringUtils.escapeChars(columnLabels[1],escapeChars)+"',"+
-									"'"+StringUtils.escapeChars(getProperty(f.name),escapeChars)+"');");
+									"'"+DmhWizard.toScriptSafeString(f.name)+"',"+
+									"'"+DmhWizard.toScriptSafeString(columnLabels[0])+"',"+
+									"'"+DmhWizard.toScriptSafeString(columnLabels[1])+"',"+
+									"'"+DmhWizard.toScriptSafeString(getProperty(f.name))+"');");
 				out.println("	mapWidget"+i+".renderHtml();");
 				out.println("</script>");
 			}
