@@ -85,12 +85,12 @@ static final String copyright =
      * specified eye-catcher
      */
      static boolean isEnabledFor(String eyeCatcher) {
-        // The order of checks matters. When no properties were loaded, or the eye-catcher is null
-        // or empty, this returns true even while logging is disabled.
+        // The order of checks matters. When the eye-catcher is null or empty, this returns true
+        // even while logging is disabled.
         try {
 
             // Is the DmhLog.properties file missing?
-            if (eyeCatchers==null) { return true; }
+            if (eyeCatchers==null) { return isEnabled; }
 
             // Are all eye-catchers enabled?
             if (isEnabled && isAll) { return true; }
@@ -265,7 +265,7 @@ static final String copyright =
         String eyeCatcher = DmhStack.callerClassName();
         write(eyeCatcher, text, true);
     }
-    static void writeAlways(String prefix, String text, String eyeCatcher) {
+    static synchronized void writeAlways(String prefix, String text, String eyeCatcher) {
 
         try {
             // Append to the output file if one is configured
@@ -329,6 +329,11 @@ static final String copyright =
                out = null;
             }
         } catch (Exception e) {
+        } finally {
+            if (out instanceof OutputStreamWriter) {
+                try { out.close(); } catch (Exception e) { }
+                out = null;
+            }
         }
 
     }
