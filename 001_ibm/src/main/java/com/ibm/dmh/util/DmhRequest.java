@@ -382,9 +382,14 @@ public class DmhRequest {
                     // Header present: decode user/password
                     userData = authHeader.substring(6).trim(); // strip off "Basic "
                     Base64.Decoder decoder = Base64.getDecoder();
-                    String userDataDecoded = new String(decoder.decode(userData), "UTF-8");
+                    String userDataDecoded;
+                    try {
+                        userDataDecoded = new String(decoder.decode(userData), "UTF-8");
+                    } catch (IllegalArgumentException e) {
+                        userDataDecoded = "";
+                    }
                     int colonIndex = userDataDecoded.indexOf(":");
-                    String userid = userDataDecoded.substring(0, colonIndex);
+                    String userid = (colonIndex < 0) ? "" : userDataDecoded.substring(0, colonIndex);
                     String password = userDataDecoded.substring(colonIndex + 1);
                     if (StringUtils.isEmpty(userid) || StringUtils.isEmpty(password)) {
                         this.challengeUser(dmhRequest, response);
@@ -650,7 +655,7 @@ public class DmhRequest {
     public String getParameters(String name) {
         String value = null;
         Object overrideValue =
-                getRequest().getAttribute("com.ibm.dmh.parameters." + name);
+                getRequest().getAttribute("com.ibm.dmh.parameter." + name);
 
         if (overrideValue != null)
         {
@@ -747,7 +752,9 @@ public class DmhRequest {
     }
     
     public String[] getParameterValues(String name) {
-        String result = StringUtils.join(getRequest().getParameterValues(name), ',', true);
+        String result = (getRequest().getAttribute("com.ibm.dmh.parameter." + name) == null)
+                ? StringUtils.join(getRequest().getParameterValues(name), ',', true)
+                : getParameter(name);
         if (result == null)
             result = getParameter(name);     // this handles overridden values
         if (result == null)
@@ -935,9 +942,9 @@ public class DmhRequest {
         if (msgId > 0) { // Get parms and build message
             setParameter("msgId", (String) null);
 
-            String msgTokensStr = this.getParameter("msgTokens");
+            int msgTokens = this.getUrlParameterInt("msgTokens");
             setParameter("msgTokens", (String) null);
-            int msgTokens = Integer.parseInt(msgTokensStr);
+            msgTokens = Math.max(0, Math.min(msgTokens, getRequest().getParameterMap().size()));
 
             String[] tokenNames = new String[msgTokens];
             String[] tokens = new String[msgTokens];
