@@ -109,7 +109,7 @@ public class DmhSession implements HttpSessionBindingListener {
       }
   }
 
-  public File createTemporaryFileWithExtension(String extension) {
+  public synchronized File createTemporaryFileWithExtension(String extension) {
     File tempFile = null;
     try {
       File dir = null;
@@ -140,7 +140,7 @@ public class DmhSession implements HttpSessionBindingListener {
     }
   }
 
-  public void registerTemporaryFile(File tempFile) {
+  public synchronized void registerTemporaryFile(File tempFile) {
     try {
       if (DmhLog.isEnabled) {
         DmhLog.write("Registered file for deleting=" + tempFile.getCanonicalPath());
