@@ -23,7 +23,7 @@ public class DmhSoSiInputStream extends java.io.InputStream {
   static final int STATE_DBCS1 = 3;
   static final int STATE_DBCS2 = 4;
   static final int STATE_SBCS = 5;
-  static int state = STATE_SBCS;
+  int state = STATE_SBCS;
 
   static final int EBCDIC_SO = 0x0e;
   static final int EBCDIC_SI =  0x0f;
@@ -228,6 +228,15 @@ public class DmhSoSiInputStream extends java.io.InputStream {
       n -= bytesToSkip;
       skipped = bytesToSkip;
     }
-    return skipped + is.skip(n);
+    byte [] skipBuffer = new byte[512];
+    while (n > 0) {
+      int r = read(skipBuffer, 0, (int) Math.min(n, skipBuffer.length));
+      if (r <= 0) {
+        break;
+      }
+      skipped += r;
+      n -= r;
+    }
+    return skipped;
   }
 }
