@@ -62,7 +62,8 @@ public class DmhString {
 
 
   public String replace(String from, String to) {
-    return StringUtils.replace(buffer, from, to);
+    buffer = StringUtils.replace(buffer, from, to);
+    return buffer;
   }
 
   
