@@ -11,7 +11,10 @@ public class DmhThreadInfo implements DmhIManagedResource {
   private static Map threads = new HashMap();
 
   public static DmhThreadInfo currentThreadInfo() {
-    DmhThreadInfo info = (DmhThreadInfo)threads.get(Thread.currentThread());
+    DmhThreadInfo info;
+    synchronized (threads) {
+      info = (DmhThreadInfo)threads.get(Thread.currentThread());
+    }
     if (info == null) {
       info = new DmhThreadInfo();
       synchronized (threads) {
