@@ -58,6 +58,7 @@ public class DmhThreadResourceManager {
             // list while its resources are released.
             resources = (ArrayList)allResources.remove(Thread.currentThread());
         }
+        RuntimeException failure = null;
         if (resources != null) {
             // Reversed so the last resource registered is released first.
             Collections.reverse(resources);
@@ -65,12 +66,17 @@ public class DmhThreadResourceManager {
             while (i.hasNext()) {
                 DmhIManagedResource resource = (DmhIManagedResource) i.next();
                 if (DmhLog.isEnabled) DmhLog.write("Going to release resources for "+resource);
-                resource.releaseResources();
+                try {
+                    resource.releaseResources();
+                } catch (RuntimeException e) {
+                    if (failure == null) failure = e;
+                }
                 i.remove();
             }
         }
         // Runs even when the thread had no registered resources.
         DbAdmin.closeThreadConnection();
+        if (failure != null) throw failure;
     }
 
     /**
