@@ -168,13 +168,18 @@ public class DmhTimer {
   }
 
   String getDeltaString() {
-    if (df == null) {
-      df = new DecimalFormat();
-      // At least one integer digit and three decimals, so 0.5 prints as 0.500.
-      df.setMinimumIntegerDigits(1);
-      df.setMinimumFractionDigits(3);
+    double delta = getDelta();
+    String mStr;
+    synchronized (DmhTimer.class) {
+      if (df == null) {
+        DecimalFormat f = new DecimalFormat();
+        // At least one integer digit and three decimals, so 0.5 prints as 0.500.
+        f.setMinimumIntegerDigits(1);
+        f.setMinimumFractionDigits(3);
+        df = f;
+      }
+      mStr = df.format(delta);
     }
-    String mStr = df.format(getDelta());
     
     return mStr;
   }
