@@ -2,6 +2,7 @@ package com.ibm.dmh.util;
 
 import com.ibm.dmh.model.DmhScope;
 import com.ibm.wsaa.util.ConfigMgr;
+import com.ibm.wsaa.util.StringUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -55,11 +56,13 @@ public class DmhUrlBean {
     try {
       // Only the protocol value is tested, and all four settings are loaded together, once for the
       // class.
-      if (dmhWasProtocolProperty == null) {
-        dmhWasProtocolProperty = ConfigMgr.get("Common.WsaaWebApp.protocol");
-        dmhWasHostNameProperty = ConfigMgr.get("Common.WsaaWebApp.hostname");
-        dmhWasPortProperty = ConfigMgr.get("Common.WsaaWebApp.port");
-        dmhWasBaseProperty = ConfigMgr.get("Common.WsaaWebApp.webPath");
+      synchronized (DmhUrlBean.class) {
+        if (dmhWasProtocolProperty == null) {
+          dmhWasHostNameProperty = ConfigMgr.get("Common.WsaaWebApp.hostname");
+          dmhWasPortProperty = ConfigMgr.get("Common.WsaaWebApp.port");
+          dmhWasBaseProperty = ConfigMgr.get("Common.WsaaWebApp.webPath");
+          dmhWasProtocolProperty = ConfigMgr.get("Common.WsaaWebApp.protocol");
+        }
       }
     } catch (Exception e) {
       DmhLog.writeAlways(DMH_URL_BEAN_PROPERTY+".initialize",e);
@@ -179,7 +182,7 @@ public class DmhUrlBean {
         if (rSearchVals.length() > 0) {
           rSearchVals = rSearchVals + dmhComma;
         }
-        rSearchVals = rSearchVals + pattern;
+        rSearchVals = rSearchVals + StringUtils.htmlEscape(StringUtils.escapeChars(pattern, new char[] {'\\', ','}));
       }
       if (rSearchProps.length() > 0) {
         // Appended as plain text after modifyUrlParm, so it does not pass through DmhURL.
