@@ -220,7 +220,7 @@ public class CodeHighlighter implements Constants {
 	public static class JoinRule extends Rule {
 		public void doRule(Document d, int docidx) {
 			// First calculate how large our buffer will need to be.
-			int bufferSize = -((d.partitionTable.size()-1) >> 1);
+			int bufferSize = -((d.partitionTable.size()-1) << 1);
 			for (int i = 0; i < d.partitionTable.size(); i++) {
 				bufferSize += ((String) d.partitionTable.get(i)).length();
 			}
@@ -354,12 +354,12 @@ public class CodeHighlighter implements Constants {
 
 	public static Hashtable rulesTable = new Hashtable(10);
 	public Vector tempStringTable = new Vector();
+	private static String singletonExceptionMsg = null;
 	/**
-	 * Static fields initialize in textual order, and this constructor fills rulesTable during
-	 * class initialization, so this line must stay below rulesTable.
+	 * Static fields initialize in textual order, and this constructor fills rulesTable and may set
+	 * singletonExceptionMsg during class initialization, so this line must stay below both.
 	 */
 	public static CodeHighlighter singleton = new CodeHighlighter();
-	private static String singletonExceptionMsg = null;
 
 	//
 	// Constructor
@@ -389,6 +389,7 @@ public class CodeHighlighter implements Constants {
 				s = s.replaceAll("XXX", "\"");
 				sb.append(s);
 			}
+			reader.close();
 
 			DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder domBuilder = domFactory.newDocumentBuilder();
@@ -413,7 +414,7 @@ public class CodeHighlighter implements Constants {
 			singletonExceptionMsg = e.getClass().getName()+"\n"+e.getMessage()+"\n"+e.getLocalizedMessage()+"\n";
 			String stackTrace = new String(baos.toByteArray());
 			stackTrace = stackTrace.replaceAll("\n", "<br>");
-			singletonExceptionMsg += new String(baos.toByteArray());
+			singletonExceptionMsg += stackTrace;
 		}		
 	}
 
