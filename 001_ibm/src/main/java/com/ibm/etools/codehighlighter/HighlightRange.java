@@ -94,10 +94,12 @@ public class HighlightRange implements Constants {
 				}
 			}
 			// Drops the trailing '|'.
-			regexp.setLength(regexp.length() - 1);
-			// Placeholders become spaces again only after tokenizing; the g flag wraps every match
-			// in this range's flags.
-			initialExpression = "s/("+regexp.toString().replace('\u1000',' ')+")/"+startFlag+"$1"+endFlag+"/g";
+			if(regexp.length() > 0) {
+				regexp.setLength(regexp.length() - 1);
+				// Placeholders become spaces again only after tokenizing; the g flag wraps every match
+				// in this range's flags.
+				initialExpression = "s/("+regexp.toString().replace('\u1000',' ')+")/"+startFlag+"$1"+endFlag+"/g";
+			}
 		}
 		else {
 			// Without search text, the whole selected text is wrapped once.
@@ -109,7 +111,7 @@ public class HighlightRange implements Constants {
 
 		// If we have a range, parse its bounds
 		if(hlRange.indexOf('-') != -1) {
-			String[] bounds = hlRange.split("\\-");
+			String[] bounds = hlRange.split("\\-", -1);
 			startLine = getWholePart(bounds[0]);
 			endLine = getWholePart(bounds[1]);
 			startChar = getFractionPart(bounds[0]);
@@ -134,6 +136,7 @@ public class HighlightRange implements Constants {
 	}
 
 	public String applyInitialExpression(String source) {
+		if(initialExpression == null) return source;
 		return applyRegExpOnRange(source, initialExpression);
 	}
 
@@ -231,6 +234,7 @@ public class HighlightRange implements Constants {
 					if(match.charAt(actualEndChar) == '\u0950') actualEndChar += 3;
 				}
 				if(actualEndChar > length) actualEndChar = length;
+				if(actualEndChar < actualStartChar) actualEndChar = actualStartChar;
 			}
 			return 	preMatch +
 					match.substring(0, actualStartChar) +
