@@ -93,6 +93,7 @@ public class QueryManager {
 	      	catch (SQLException e) {
 	      		e.printStackTrace(System.err);
 	      		errorMsg = e.getLocalizedMessage();
+	      		parcel.error = errorMsg;
 	      	}
 	      	finally {
 	      		DbAdmin.close(st, rs);
