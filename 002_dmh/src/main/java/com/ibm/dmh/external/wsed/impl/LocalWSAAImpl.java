@@ -228,8 +228,8 @@ public class LocalWSAAImpl extends BaseWSAAImpl implements WSAA {
 			WsedWsaaPlugin.getDefault().writeMsg(Level.SEVERE, "RAAI internal error", e);
 			throw e;
 		}
-		// Only the first matching asset's key is used. null means the engine returned no array.
-		if (assets == null) return null;
+		// Only the first matching asset's key is used. null means the engine returned no asset.
+		if (assets == null || assets.length == 0) return null;
 		return assets[0].getKey();
 	}
  
@@ -296,7 +296,7 @@ public class LocalWSAAImpl extends BaseWSAAImpl implements WSAA {
 		}
 		// null here means either no asset was returned or the query above failed and was only
 		// logged.
-		if (assets == null) return null;
+		if (assets == null || assets.length == 0) return null;
 		return getAttributeValue(assets[0], "AnalysisStatus");
 		
 	}
