@@ -222,7 +222,7 @@ public class WSAAImpl extends BaseWSAAImpl implements WSAA
       WsedWsaaPlugin.getDefault().writeMsg(Level.SEVERE, "RAA internal Error", ex);
       throw ex;
     }
-    if (assets == null)
+    if ((assets == null) || (assets.length == 0))
     {
       return null;
     }
