@@ -138,6 +138,16 @@ public class WsaaAssetKey implements Cloneable {
 	}
 
 
+	/**
+	 * Hash code built from id and type name, consistent with equals.
+	 */
+	public int hashCode() {
+		int hash = (getId() == null) ? 0 : getId().hashCode();
+		hash = 31 * hash + ((getTypeName() == null) ? 0 : getTypeName().hashCode());
+		return hash;
+	}
+
+
 	
 	
 	/**
