@@ -71,7 +71,7 @@ public class WsaaExternalEngine
    /**
     * These fields are static, so all callers and users in the JVM share them.
     */
-   static private WsaaAssetType[] wsaaAssetTypes = null;
+   static private volatile WsaaAssetType[] wsaaAssetTypes = null;
    static private WsaaAuthorization wsaaAuthorization = null;
    static private boolean initialized = false;
    static private String LocalWsaaConfigDir = null;
@@ -201,6 +201,10 @@ public class WsaaExternalEngine
             return 0;
          }
          ListViewConfig lvc = ListViewMgr.lookup(assetType.name);
+         if (lvc.searchProps==null || lvc.hiddenSearchProps==null)
+         {
+             return 0;
+         }
          Set<String> availableSearchProps = new HashSet<String>();
          for (int i=0; i<lvc.searchProps.length; i++)
          {
@@ -258,10 +262,12 @@ public class WsaaExternalEngine
          String searchPropVals = com.ibm.wsaa.util.StringUtils.join(
         		  spVals.iterator(), ",");
          boolean isCaseInsensitive = false;
-         // Needs at least one search property, because with none, indexing element 0 throws. The
+         // With no search property, the view columns are requested instead. The
          // set is a HashSet, so the column it picks has no fixed order; it is replaced by "Name"
          // whenever the type has that property.
-         String columnPropNames = (String)availableSearchProps.toArray()[0];
+         String columnPropNames = availableSearchProps.isEmpty()
+               ? com.ibm.wsaa.util.StringUtils.join(lvc.viewProps, ",")
+               : (String)availableSearchProps.toArray()[0];
          if (availableSearchProps.contains("Name"))
          {
         	 columnPropNames = "Name";
@@ -566,8 +572,8 @@ public class WsaaExternalEngine
 
       // The WsaaAssetTypes array object was not found so we need to create it.
       String[] supportedTypes = WsaaExternalConfig.getAssetTypeNamesSupported();
-      // The cache field is assigned before the loop fills it.
-      wsaaAssetTypes = new WsaaAssetType[supportedTypes.length];
+      // The array is filled in a local of the same name and cached only once complete.
+      WsaaAssetType[] wsaaAssetTypes = new WsaaAssetType[supportedTypes.length];
       for (int i=0;i<supportedTypes.length;i++)
       {
           wsaaAssetTypes[i] = new WsaaAssetType();
@@ -592,6 +598,7 @@ public class WsaaExternalEngine
 	          }
           }
       }
+      WsaaExternalEngine.wsaaAssetTypes = wsaaAssetTypes;
       return wsaaAssetTypes;
    }
 
@@ -827,10 +834,11 @@ public class WsaaExternalEngine
     * Only "Contains" and "ContainedIn" are handled, and any other name gives null. "Contains"
     * reads the child columns where the anchor is the parent, and "ContainedIn" does the reverse.
     * Every Throwable, including NumberFormatException from a non-numeric id, is printed and
-    * swallowed. The result is then null, or an array filled only up to the failing row.
+    * rethrown as WsaaExternalException naming the relationship and the anchor.
     */
    private static WsaaAssetKey[] findDistributedRelatedAssets
       (WsaaAssetKey anchorAssetKey, String relationshipName)
+      throws WsaaExternalException
    {
       WsaaAssetKey[] relatedKeys = null;
       String sql = null;
@@ -882,6 +890,8 @@ public class WsaaExternalEngine
       catch (java.lang.Throwable e)
       {
     	  e.printStackTrace();
+    	  throw new WsaaExternalException("Failed to read relationship '" + relationshipName +
+    	     "' for asset: " + anchorAssetKey.getTypeName() + ": " + anchorAssetKey.getId(), e);
       }
       return relatedKeys;
    }
@@ -1561,8 +1571,8 @@ public class WsaaExternalEngine
    }
 
     /**
-     * Removes every queued entry, not only this user's. Database errors are ignored and nothing is
-     * rolled back.
+     * Removes every queued entry, not only this user's. A database error is rolled back and
+     * reported.
      */
     public static void clearMvsAnalysisQueue(WsaaAuthToken authToken)
       throws WsaaExternalException  {
@@ -1573,7 +1583,8 @@ public class WsaaExternalEngine
             DmhDatabase.commit();
         }
         catch (com.ibm.dmh.util.DmhException e){
-            //swallow any errors here
+            DmhDatabase.rollback();
+            throw new WsaaExternalException("WsaaExternalEngine.clearMvsAnalysisQueue unable to clear the analysis queue", e);
         }
 
     }
