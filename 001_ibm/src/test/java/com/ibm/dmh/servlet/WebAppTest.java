@@ -1006,6 +1006,9 @@ public class WebAppTest {
     public void savedBookmarkIsListedOpenedAndDeleted() throws Exception {
         press(page(WIZARD + "BmWiz&urlParm=u&u=" + URLEncoder.encode("DmhPageServlet?pagetype=searchall", "UTF-8"), null), "finish", "Name=SEARCH&User=dmhadmin");
         Object id = sql("SELECT BM_ID FROM DMH.DMH_BOOKMARK WHERE NAME = ?", "SEARCH");
+        // Edited to expire 30 days after its creation, it gets that expiry at once.
+        press(page(WIZARD + "BmWiz&Id=" + id, null), "finish", "ExpireMethod=1&ExpireTime=30");
+        assertEquals(1, sql("SELECT COUNT(*) FROM DMH.DMH_BOOKMARK WHERE BM_ID = ? AND EXPIRE_TIMESTAMP = CREATE_TIMESTAMP + 30 DAYS", id));
         String list = page("DmhAlQueryServlet?SQL=ListView&Name=Bookmark", null);
         assertTrue(list, list.contains("<td class=\"table_data\">SEARCH</td><td class=\"table_data\">DmhPageServlet?pagetype=searchall</td>"));
         HttpURLConnection c = open("DmhAlQueryServlet?SQL=DetailView&Name=Bookmark&Id=" + id, "dmhpw", null);
