@@ -942,6 +942,8 @@ public class WebAppTest {
         String p = press(press(page(WIZARD + "inventory", null), "next", "site=" + site), "next", "resmgr=1");
         // The host refuses a library it does not have.
         assertTrue(press(p, "next", "fld1=PAY.NONE&MF=*").contains("DMH5156E PAY.NONE"));
+        // A lone quote is a name that starts with a wrong character.
+        assertTrue(press(p, "next", "fld1='&MF=*").contains("DMH5028E"));
         new File(libraries, "PAY.SOURCE").mkdir();
         p = press(p, "next", "fld1=PAY.SOURCE&MF=*");
         for (int i = 0; i < 6 && p.contains("name=\"next\""); i++) {
