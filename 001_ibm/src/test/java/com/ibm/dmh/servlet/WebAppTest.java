@@ -684,6 +684,9 @@ public class WebAppTest {
         p = post(p, "direction=NEXT&iaStart=1&iaEnd=5");
         Matcher m = Pattern.compile("NAME=\"S_iaId\" VALUE=\"(\\d+)\"").matcher(p);
         assertTrue(p, m.find());
+        // Back on the first page, a new end alone is stored.
+        p = post(post(p, "direction=BACK"), "direction=NEXT&iaStart=1&iaEnd=3");
+        assertEquals(3, sql("SELECT RANGE_END_LINE FROM DMH.DMH_CHANGE_FOCUS WHERE PROJECT_ID = ?", Integer.valueOf(m.group(1))));
         p = analyzed(post(p, "direction=NEXT&iaLevel=2"));
         assertTrue(p, p.contains(">Completed</td>") && (Integer) sql("SELECT COUNT(*) FROM DMH.DMH_CHANGE_IMPACT WHERE PROJECT_ID = ?", Integer.valueOf(m.group(1))) > 0);
     }
