@@ -841,6 +841,18 @@ public class WebAppTest {
     }
 
     @Test
+    public void cqImportWizardReadsAUrlLineByLineAndSavesItsOwnQueriesWhileAnotherRuns() throws Exception {
+        String xml = "<CqExport><CustomQuery\nname=\"%s\"><CqQuery>SELECT NAME\nFROM DMH.DMH_SITE</CqQuery></CustomQuery></CqExport>";
+        File file = tmp.newFile("cqs.xml");
+        Files.writeString(file.toPath(), String.format(xml, "FROMURL"));
+        String p = press(page(WIZARD + "CqImportWiz", null), "next", "XmlInputType=XmlUrl&XmlUrl=" + URLEncoder.encode(file.toURI().toString(), "UTF-8"));
+        // Another user's import wizard lists its own queries meanwhile.
+        press(page(WIZARD + "CqImportWiz", null), "next", "XmlInputType=XmlLocal&XmlLocal=" + URLEncoder.encode(String.format(xml, "FROMLOCAL"), "UTF-8"));
+        press(p, "finish", "Cqs=0");
+        assertEquals("SELECT NAME\nFROM DMH.DMH_SITE", sql("SELECT Q.FRAGMENT FROM DMH.DMH_CQ_QUERY Q, DMH.DMH_CUSTOM_QUERY C WHERE Q.CQ_ID = C.CQ_ID AND C.NAME = ?", "FROMURL"));
+    }
+
+    @Test
     public void endToEndPostprocessorLinksTheAssetsOfAUserDefinedRelationship() throws Exception {
         sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 44, "SITE44");
         sql("INSERT INTO DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, SITE_ID) VALUES (?, ?, ?)", 44, "LIB44", 44);
