@@ -1002,6 +1002,11 @@ public class WebAppTest {
         p = press(page(WIZARD + "CqImportWiz", null), "next", "XmlInputType=XmlLocal&XmlLocal=" + URLEncoder.encode(xml, "UTF-8"));
         press(p, "finish", "Cqs=0");
         assertEquals(4, sql("SELECT COUNT(*) FROM DMH.DMH_CQ_COLUMN C, DMH.DMH_CUSTOM_QUERY Q WHERE C.CQ_ID = Q.CQ_ID AND Q.NAME = ? AND C.IS_SEARCH_COL = 'Y'", "SITES"));
+        // Edited, the query keeps its name, which its import shares, but takes no other query's.
+        sql("INSERT INTO DMH.DMH_CUSTOM_QUERY (NAME) VALUES (?)", "TAKEN");
+        p = page(WIZARD + "CqWiz&Id=" + cq, null);
+        assertTrue(press(p, "next", "Name=TAKEN&User=dmhadmin").contains("is not unique"));
+        assertTrue(!press(p, "next", "Name=SITES&User=dmhadmin").contains("is not unique"));
 
         // A distributed site: the file system crawler's resource manager and a pattern it found.
         sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", 700, "DIST700", new Timestamp(System.currentTimeMillis()));
