@@ -238,13 +238,15 @@ class RelDefWizPageSave extends RelDefWizPage
 		   targetIgnoreCase = true;
 		StringBuffer sourceSearchProps = new StringBuffer();
 		StringBuffer sourceSearchVals = new StringBuffer();
-		// Criteria are comma-separated prop=value pairs, and each pair must split into at least
-		// two parts on '='. Example: "a=1,b=2" gives props "a, b" and values "1, 2".
+		// Criteria are comma-separated prop=value pairs; a pair that does not split into at least
+		// two parts on '=' is skipped. Example: "a=1,b=2" gives props "a, b" and values "1, 2".
 		String [] sourceSearchPropValues = StringUtils.split(_sourceCriteria, ',', false);
 		for (int p = 0; p < sourceSearchPropValues.length; p++)
 		{
 			String [] propAndValue = StringUtils.split(sourceSearchPropValues[p], '=', false);
-			if (p > 0)
+			if (propAndValue.length < 2)
+				continue;
+			if (sourceSearchProps.length() > 0)
 			{
 				sourceSearchProps.append(", "+propAndValue[0]);
 				sourceSearchVals.append(", "+propAndValue[1]);
@@ -261,7 +263,9 @@ class RelDefWizPageSave extends RelDefWizPage
 		for (int p = 0; p < targetSearchPropValues.length; p++)
 		{
 			String [] propAndValue = StringUtils.split(targetSearchPropValues[p], '=', false);
-			if (p > 0)
+			if (propAndValue.length < 2)
+				continue;
+			if (targetSearchProps.length() > 0)
 			{
 				targetSearchProps.append(", "+propAndValue[0]);
 				targetSearchVals.append(", "+propAndValue[1]);				
