@@ -515,12 +515,15 @@ public class UserDefRelDef extends E2ERelationshipDef {
 			AssetType assetType = AssetType.lookup(getAssetType(sourceTarget), null);
 			StringBuffer searchProps = new StringBuffer();
 			StringBuffer searchVals = new StringBuffer();
-			// Criteria are "prop=value" pairs separated by commas. Every pair must contain '=' or
-			// propAndValue[1] fails, and values cannot contain ',' or '='.
+			// Criteria are "prop=value" pairs separated by commas. A pair without '=' is skipped,
+			// and values cannot contain ',' or '='.
 			String [] searchPropValues = StringUtils.split(getCriteria(sourceTarget), ',', false);
 			for (int p=0; p<searchPropValues.length; p++) {
 				String [] propAndValue = StringUtils.split(searchPropValues[p], '=', false);
-					if (p>0) {
+					if (propAndValue.length<2) {
+						continue;
+					}
+					if (searchProps.length()>0) {
 						searchProps.append(", ").append(propAndValue[0]);  //$NON-NLS-1$
 						searchVals.append(", ").append(propAndValue[1]); //$NON-NLS-1$
 					} else {
