@@ -84,7 +84,7 @@ class SrWizPage5 extends DmhWizardPage {
 		out.println("\t<b>" + i18n_Name + ":</b> '" + escapeHtml(getProperty("Name")) + "'<br>");
 		out.println("\t<b>" + i18n_User + ":</b> '" + escapeHtml(getProperty("User")) + "'<br>");
 		out.println("\t<b>" + i18n_Site + ":</b> '" + escapeHtml(getProperty("SiteName")) + "'<br>");
-		out.println("\t<b>" + i18n_Resource_type + ":</b> '" + rt.label + "'<br>");
+		out.println("\t<b>" + i18n_Resource_type + ":</b> '" + (rt == null ? escapeHtml(getProperty("ResourceMngrName")) : rt.label) + "'<br>");
 		out.println("\t<b>" + i18n_Runtime_environment + ":</b> '" + escapeHtml(getProperty("RuntimeEnvName")) + "'<br>");
 		out.println("</p>");
 		out.println("\t<p>"); 
@@ -187,14 +187,15 @@ class SrWizPage5 extends DmhWizardPage {
 			ps.setInt(2, id);
 			ps.setString(1, getProperty("Description"));
 			ps.executeUpdate();
-			// get the list of extended properties of the resource type and write values to DB
+			// get the list of extended properties of the resource type and write values to DB; a type
+			// that is not configured leaves the stored values as they are
 			SrWizConfig.ResourceType rt = SrWizConfig.getResourceType(getProperty("ResourceMngrName"));
 			// Keyed by field name, so a name repeated on a later visible page overwrites the
 			// earlier value.
 			Map m = new TreeMap();
 			VarResolver vr = new VarResolver();
 			vr.addVar("", new GenericMapVar(getWizard().getProperties(), "unknown"), null);
-			for (int i=0; i < rt.pages.length; i++) {
+			for (int i=0; rt != null && i < rt.pages.length; i++) {
 				SrWizConfig.Page p = rt.pages[i];
 				// Pages whose isVisible is null are skipped entirely, while an empty expression
 				// counts as visible. A page whose expression fails to resolve or solve is logged
@@ -214,7 +215,8 @@ class SrWizPage5 extends DmhWizardPage {
 					}
 				}
 			}
-			DataTableMgr.putData(0, id, m);
+			if (rt != null)
+				DataTableMgr.putData(0, id, m);
 			DbAdmin.doCommit();
 			setTransientMessage(MsgMgr.dmh7890i(getProperty("Name"), "Distributed scan root"));
 			// add to analysis queue
