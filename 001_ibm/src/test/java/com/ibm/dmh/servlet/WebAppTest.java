@@ -1025,6 +1025,18 @@ public class WebAppTest {
     }
 
     @Test
+    public void scanRootWizardEditsARootWhoseResourceTypeIsNotConfigured() throws Exception {
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", 7900, "DIST7900", new Timestamp(System.currentTimeMillis()));
+        sql("INSERT INTO DMH.DMH_RESOURCE_MNGR (RESOURCE_MNGR_ID, RESOURCE_NAME, RESOURCE_TYPE, SITE_ID, CREATE_TOOL_ID) VALUES (?, ?, ?, ?, ?)", 7900, "Retired", "Retired", 7900, 2000000);
+        sql("INSERT INTO DMH.DMH_CRAWL_ROOT (CRAWL_ROOT_ID, CRAWL_ROOT_NAME, RESOURCE_MNGR_ID, USERNAME, STATUS) VALUES (?, ?, ?, ?, ?)", 7900, "OLD", 7900, "dmhadmin", 1);
+        sql("INSERT INTO DMH.DMH_CRAWL_ROOT_DAT (CRAWL_ROOT_ID, FIELD, IDX, DATA) VALUES (?, ?, ?, ?)", 7900, "path", 0, "/old");
+        // No page of the type's own: the resource manager page leads to the summary, and its fields stay as stored.
+        String p = press(press(page(WIZARD + "SrWiz&Id=7900", null), "next", "Name=NEW"), "next", "");
+        assertTrue(p, press(p, "finish", "").contains("DMH7890I NEW"));
+        assertEquals("/old", sql("SELECT DATA FROM DMH.DMH_CRAWL_ROOT_DAT WHERE CRAWL_ROOT_ID = ?", 7900));
+    }
+
+    @Test
     public void savedBookmarkIsListedOpenedAndDeleted() throws Exception {
         press(page(WIZARD + "BmWiz&urlParm=u&u=" + URLEncoder.encode("DmhPageServlet?pagetype=searchall", "UTF-8"), null), "finish", "Name=SEARCH&User=dmhadmin");
         Object id = sql("SELECT BM_ID FROM DMH.DMH_BOOKMARK WHERE NAME = ?", "SEARCH");
