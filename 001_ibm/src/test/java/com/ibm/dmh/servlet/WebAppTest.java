@@ -1125,6 +1125,18 @@ public class WebAppTest {
     }
 
     @Test
+    public void recalculatedRelationshipDefinitionSkipsTheCriteriaPieceAfterACommaInAValue() throws Exception {
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 7950, "SITE7950");
+        sql("INSERT INTO DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, SITE_ID) VALUES (?, ?, ?)", 7950, "LIB7950", 7950);
+        sql("INSERT INTO DMH.DMH_LINK (LINK_ID, LINK_TYPE_ID) VALUES (?, ?)", 7950, 101);
+        sql("INSERT INTO DMH.DMH_LINK_DATA (LINK_ID, DATA_TYPE_ID, VALUE, LINK_TYPE_ID) VALUES (?, ?, ?, ?), (?, ?, ?, ?)", 7950, 210,
+            "AssetType.id=Site, Asset.name=SITE7950", 101, 7950, 211, "AssetType.id=Container, Name=LIB7950,LIB7951", 101);
+        // The target's Name criterion was typed with a comma, so its stored search holds a piece without '='.
+        assertEquals(302, open("DmhAlQueryServlet?SQL=ListView&Name=Site&Action=RecalculateUserRels&ActionParam=Ids&Ids=7950", "dmhpw", null).getResponseCode());
+        assertEquals(1, sql("SELECT COUNT(*) FROM DMH.DMH_LINK_TARGET WHERE LINK_ID = ? AND ASSET_ID_1 = ?", 7950, 7950));
+    }
+
+    @Test
     public void userDefinedRelationshipsTabNamesARelatedDb2Table() throws Exception {
         sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", 7800, "SITE7800", new Timestamp(System.currentTimeMillis()));
         sql("INSERT INTO DMH.DMH_SYMBOL (SYMBOL_ID, SYMBOL_TEXT) VALUES (?, ?)", 7800, "PAY.ORDERS");
