@@ -14,6 +14,7 @@ import com.ibm.dmh.util.DmhLog;
 import com.ibm.dmh.util.DmhMessageText;
 import com.ibm.dmh.util.DmhRequest;
 import com.ibm.dmh.util.DmhURL;
+import com.ibm.wsaa.util.StringUtils;
 
 import java.io.PrintWriter;
 
@@ -197,7 +198,7 @@ public class DmhViewComponentCounts implements DmhViewITabbedContent {
           rSearchProps += "Name";
 
           if (rSearchVals.length() > 0) rSearchVals += ",";
-          rSearchVals += iText;
+          rSearchVals += StringUtils.escapeChars(iText, new char[] {'\\', ','});
 
           showResultsColumn = true;
         }
