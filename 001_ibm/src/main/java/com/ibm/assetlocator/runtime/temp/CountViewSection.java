@@ -5,6 +5,7 @@ import com.ibm.dmh.msg.WsaaException;
 import com.ibm.dmh.ui.CountViewConfig;
 import com.ibm.dmh.ui.DataSet;
 import com.ibm.wsaa.util.ConfigMgr;
+import com.ibm.wsaa.util.StringUtils;
 
 import java.util.ResourceBundle;
 
@@ -129,7 +130,7 @@ public class CountViewSection
 	        	"\n\t\t\t\t\t\t\t\t\t\t\t" +
 	        	"\n\t\t\t\t\t\t\t\t\t\t\t\t" + (
 	                hasHyperlink ? 
-	                ( "<a href='" + ConfigMgr.get("Urls.DistServlet") + "?SQL=ListView&Name=" + at.name + "&SearchProps=" + escapeAttribute( rSearchProps ) + "&SearchVals=" + escapeAttribute( rSearchVals ) + "'>" )
+	                ( "<a href='" + ConfigMgr.get("Urls.DistServlet") + "?SQL=ListView&Name=" + at.name + "&SearchProps=" + escapeAttribute( rSearchProps ) + "&SearchVals=" + StringUtils.htmlEscape( rSearchVals ) + "'>" )
 	                : ("") ) +
 	        	"\n\t\t\t\t\t\t\t\t\t\t\t\t\t" + ((count == null) ? "-" : count.toString())  +
 	        	"\n\t\t\t\t\t\t\t\t\t\t\t\t" + (hasHyperlink ? "</a>" : "") +
