@@ -1144,8 +1144,7 @@ public class DmhURL implements Cloneable {
 	 */
     public void removeMessageQueryItems() {
         // Nothing is removed unless msgId is non-empty; msgToken0 through msgToken(N-1) go only
-        // when msgTokens gives N. A non-numeric msgTokens throws NumberFormatException after msgId
-        // and msgTokens are already gone.
+        // when msgTokens gives N. A non-numeric msgTokens counts as 0.
         String msgId = getQueryItem("msgId");
 
         if (msgId != null && msgId.length() > 0) {
@@ -1156,7 +1155,7 @@ public class DmhURL implements Cloneable {
             if (msgTokensStr != null && msgTokensStr.length() > 0) {
                 removeQueryItem("msgTokens");
 
-                int msgTokens = Integer.parseInt(msgTokensStr);
+                int msgTokens = StringUtils.getInt(msgTokensStr, 0);
 
                 // Keys are copied first because removeQueryItem changes the map during the loop.
                 List keys = new ArrayList(queryMap.keySet());
