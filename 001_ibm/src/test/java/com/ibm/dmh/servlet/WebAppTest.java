@@ -208,6 +208,15 @@ public class WebAppTest {
         assertTrue(none.getHeaderField("WWW-Authenticate").toUpperCase().startsWith("BASIC REALM="));
         assertEquals(401, open("DmhPageServlet", "wrong", "pagetype=sql").getResponseCode());
         assertTrue(page("DmhPageServlet", "pagetype=sql").contains("name=\"sql\""));
+        HttpURLConnection noColon = (HttpURLConnection) new URL(base + "DmhPageServlet").openConnection();
+        noColon.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("dmhadmin".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(401, noColon.getResponseCode());
+    }
+
+    @Test
+    public void aMessageIdWithoutItsTokenCountStillShowsThePage() throws Exception {
+        String p = page("DmhPageServlet?msgId=7894", "pagetype=searchall");
+        assertTrue(p, p.contains("name=\"search\""));
     }
 
     @Test
