@@ -29,10 +29,10 @@ public class LineHLData {
 		endLines = new int[styleParts.length];
 
 		for(int i = 0; i < rangeParts.length; i++) {
-			// "3-5" covers lines 3 to 5, "7" covers line 7 only.
+			// "3-5" covers lines 3 to 5, "7" and "7-" cover line 7 only.
 			String[] s = StringUtils.split(rangeParts[i], '-');
 			startLines[i] = Integer.parseInt(s[0]);
-			endLines[i] = s.length > 1 ? Integer.parseInt(s[1]) : startLines[i];
+			endLines[i] = s.length > 1 && s[1].length() > 0 ? Integer.parseInt(s[1]) : startLines[i];
 		}
 
 		this.styles = styleParts;
