@@ -208,6 +208,15 @@ public class WebAppTest {
         assertTrue(none.getHeaderField("WWW-Authenticate").toUpperCase().startsWith("BASIC REALM="));
         assertEquals(401, open("DmhPageServlet", "wrong", "pagetype=sql").getResponseCode());
         assertTrue(page("DmhPageServlet", "pagetype=sql").contains("name=\"sql\""));
+        HttpURLConnection noColon = (HttpURLConnection) new URL(base + "DmhPageServlet").openConnection();
+        noColon.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("dmhadmin".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(401, noColon.getResponseCode());
+    }
+
+    @Test
+    public void aMessageIdWithoutItsTokenCountStillShowsThePage() throws Exception {
+        String p = page("DmhPageServlet?msgId=7894", "pagetype=searchall");
+        assertTrue(p, p.contains("name=\"search\""));
     }
 
     @Test
@@ -684,6 +693,9 @@ public class WebAppTest {
         p = post(p, "direction=NEXT&iaStart=1&iaEnd=5");
         Matcher m = Pattern.compile("NAME=\"S_iaId\" VALUE=\"(\\d+)\"").matcher(p);
         assertTrue(p, m.find());
+        // Back on the first page, a new end alone is stored.
+        p = post(post(p, "direction=BACK"), "direction=NEXT&iaStart=1&iaEnd=3");
+        assertEquals(3, sql("SELECT RANGE_END_LINE FROM DMH.DMH_CHANGE_FOCUS WHERE PROJECT_ID = ?", Integer.valueOf(m.group(1))));
         p = analyzed(post(p, "direction=NEXT&iaLevel=2"));
         assertTrue(p, p.contains(">Completed</td>") && (Integer) sql("SELECT COUNT(*) FROM DMH.DMH_CHANGE_IMPACT WHERE PROJECT_ID = ?", Integer.valueOf(m.group(1))) > 0);
     }
@@ -838,6 +850,18 @@ public class WebAppTest {
     }
 
     @Test
+    public void cqImportWizardReadsAUrlLineByLineAndSavesItsOwnQueriesWhileAnotherRuns() throws Exception {
+        String xml = "<CqExport><CustomQuery\nname=\"%s\"><CqQuery>SELECT NAME\nFROM DMH.DMH_SITE</CqQuery></CustomQuery></CqExport>";
+        File file = tmp.newFile("cqs.xml");
+        Files.writeString(file.toPath(), String.format(xml, "FROMURL"));
+        String p = press(page(WIZARD + "CqImportWiz", null), "next", "XmlInputType=XmlUrl&XmlUrl=" + URLEncoder.encode(file.toURI().toString(), "UTF-8"));
+        // Another user's import wizard lists its own queries meanwhile.
+        press(page(WIZARD + "CqImportWiz", null), "next", "XmlInputType=XmlLocal&XmlLocal=" + URLEncoder.encode(String.format(xml, "FROMLOCAL"), "UTF-8"));
+        press(p, "finish", "Cqs=0");
+        assertEquals("SELECT NAME\nFROM DMH.DMH_SITE", sql("SELECT Q.FRAGMENT FROM DMH.DMH_CQ_QUERY Q, DMH.DMH_CUSTOM_QUERY C WHERE Q.CQ_ID = C.CQ_ID AND C.NAME = ?", "FROMURL"));
+    }
+
+    @Test
     public void endToEndPostprocessorLinksTheAssetsOfAUserDefinedRelationship() throws Exception {
         sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 44, "SITE44");
         sql("INSERT INTO DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, SITE_ID) VALUES (?, ?, ?)", 44, "LIB44", 44);
@@ -942,6 +966,8 @@ public class WebAppTest {
         String p = press(press(page(WIZARD + "inventory", null), "next", "site=" + site), "next", "resmgr=1");
         // The host refuses a library it does not have.
         assertTrue(press(p, "next", "fld1=PAY.NONE&MF=*").contains("DMH5156E PAY.NONE"));
+        // A lone quote is a name that starts with a wrong character.
+        assertTrue(press(p, "next", "fld1='&MF=*").contains("DMH5028E"));
         new File(libraries, "PAY.SOURCE").mkdir();
         p = press(p, "next", "fld1=PAY.SOURCE&MF=*");
         for (int i = 0; i < 6 && p.contains("name=\"next\""); i++) {
@@ -985,6 +1011,11 @@ public class WebAppTest {
         p = press(page(WIZARD + "CqImportWiz", null), "next", "XmlInputType=XmlLocal&XmlLocal=" + URLEncoder.encode(xml, "UTF-8"));
         press(p, "finish", "Cqs=0");
         assertEquals(4, sql("SELECT COUNT(*) FROM DMH.DMH_CQ_COLUMN C, DMH.DMH_CUSTOM_QUERY Q WHERE C.CQ_ID = Q.CQ_ID AND Q.NAME = ? AND C.IS_SEARCH_COL = 'Y'", "SITES"));
+        // Edited, the query keeps its name, which its import shares, but takes no other query's.
+        sql("INSERT INTO DMH.DMH_CUSTOM_QUERY (NAME) VALUES (?)", "TAKEN");
+        p = page(WIZARD + "CqWiz&Id=" + cq, null);
+        assertTrue(press(p, "next", "Name=TAKEN&User=dmhadmin").contains("is not unique"));
+        assertTrue(!press(p, "next", "Name=SITES&User=dmhadmin").contains("is not unique"));
 
         // A distributed site: the file system crawler's resource manager and a pattern it found.
         sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", 700, "DIST700", new Timestamp(System.currentTimeMillis()));
@@ -1003,9 +1034,24 @@ public class WebAppTest {
     }
 
     @Test
+    public void scanRootWizardEditsARootWhoseResourceTypeIsNotConfigured() throws Exception {
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", 7900, "DIST7900", new Timestamp(System.currentTimeMillis()));
+        sql("INSERT INTO DMH.DMH_RESOURCE_MNGR (RESOURCE_MNGR_ID, RESOURCE_NAME, RESOURCE_TYPE, SITE_ID, CREATE_TOOL_ID) VALUES (?, ?, ?, ?, ?)", 7900, "Retired", "Retired", 7900, 2000000);
+        sql("INSERT INTO DMH.DMH_CRAWL_ROOT (CRAWL_ROOT_ID, CRAWL_ROOT_NAME, RESOURCE_MNGR_ID, USERNAME, STATUS) VALUES (?, ?, ?, ?, ?)", 7900, "OLD", 7900, "dmhadmin", 1);
+        sql("INSERT INTO DMH.DMH_CRAWL_ROOT_DAT (CRAWL_ROOT_ID, FIELD, IDX, DATA) VALUES (?, ?, ?, ?)", 7900, "path", 0, "/old");
+        // No page of the type's own: the resource manager page leads to the summary, and its fields stay as stored.
+        String p = press(press(page(WIZARD + "SrWiz&Id=7900", null), "next", "Name=NEW"), "next", "");
+        assertTrue(p, press(p, "finish", "").contains("DMH7890I NEW"));
+        assertEquals("/old", sql("SELECT DATA FROM DMH.DMH_CRAWL_ROOT_DAT WHERE CRAWL_ROOT_ID = ?", 7900));
+    }
+
+    @Test
     public void savedBookmarkIsListedOpenedAndDeleted() throws Exception {
         press(page(WIZARD + "BmWiz&urlParm=u&u=" + URLEncoder.encode("DmhPageServlet?pagetype=searchall", "UTF-8"), null), "finish", "Name=SEARCH&User=dmhadmin");
         Object id = sql("SELECT BM_ID FROM DMH.DMH_BOOKMARK WHERE NAME = ?", "SEARCH");
+        // Edited to expire 30 days after its creation, it gets that expiry at once.
+        press(page(WIZARD + "BmWiz&Id=" + id, null), "finish", "ExpireMethod=1&ExpireTime=30");
+        assertEquals(1, sql("SELECT COUNT(*) FROM DMH.DMH_BOOKMARK WHERE BM_ID = ? AND EXPIRE_TIMESTAMP = CREATE_TIMESTAMP + 30 DAYS", id));
         String list = page("DmhAlQueryServlet?SQL=ListView&Name=Bookmark", null);
         assertTrue(list, list.contains("<td class=\"table_data\">SEARCH</td><td class=\"table_data\">DmhPageServlet?pagetype=searchall</td>"));
         HttpURLConnection c = open("DmhAlQueryServlet?SQL=DetailView&Name=Bookmark&Id=" + id, "dmhpw", null);
@@ -1085,6 +1131,18 @@ public class WebAppTest {
         assertEquals("AssetType.id=Container, Attribs.ignoreCase=off, Asset.name=LIB7700", sql("SELECT VALUE FROM DMH.DMH_LINK_DATA WHERE LINK_ID = ? AND DATA_TYPE_ID = 211", link));
         assertEquals(1, sql("SELECT COUNT(*) FROM DMH.DMH_LINK_SOURCE S, DMH.DMH_LINK_TARGET T WHERE S.LINK_ID = ? AND T.LINK_ID = ?"
             + " AND S.ASSET_TYPE_ID = 25 AND S.ASSET_ID_1 = 7700 AND T.ASSET_TYPE_ID = 101 AND T.ASSET_ID_1 = 7700", link, link));
+    }
+
+    @Test
+    public void recalculatedRelationshipDefinitionSkipsTheCriteriaPieceAfterACommaInAValue() throws Exception {
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 7950, "SITE7950");
+        sql("INSERT INTO DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, SITE_ID) VALUES (?, ?, ?)", 7950, "LIB7950", 7950);
+        sql("INSERT INTO DMH.DMH_LINK (LINK_ID, LINK_TYPE_ID) VALUES (?, ?)", 7950, 101);
+        sql("INSERT INTO DMH.DMH_LINK_DATA (LINK_ID, DATA_TYPE_ID, VALUE, LINK_TYPE_ID) VALUES (?, ?, ?, ?), (?, ?, ?, ?)", 7950, 210,
+            "AssetType.id=Site, Asset.name=SITE7950", 101, 7950, 211, "AssetType.id=Container, Name=LIB7950,LIB7951", 101);
+        // The target's Name criterion was typed with a comma, so its stored search holds a piece without '='.
+        assertEquals(302, open("DmhAlQueryServlet?SQL=ListView&Name=Site&Action=RecalculateUserRels&ActionParam=Ids&Ids=7950", "dmhpw", null).getResponseCode());
+        assertEquals(1, sql("SELECT COUNT(*) FROM DMH.DMH_LINK_TARGET WHERE LINK_ID = ? AND ASSET_ID_1 = ?", 7950, 7950));
     }
 
     @Test

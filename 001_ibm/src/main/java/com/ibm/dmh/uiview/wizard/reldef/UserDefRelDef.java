@@ -152,10 +152,10 @@ public class UserDefRelDef extends E2ERelationshipDef {
 				UserDefRelDef relDef = null;
 				if (StringUtils.isNumeric(relDefIds[i])) {
 					relDef = new UserDefRelDef(StringUtils.getInt(relDefIds[i], 0));
-				} else {
+				} else if (exists(relDefIds[i])) {
 					relDef = new UserDefRelDef(relDefIds[i]);
 				}
-				if (relDef.getRelationship().exists()) {
+				if (relDef!=null && relDef.getRelationship().exists()) {
 					relDef.generateSources();
 					relDef.generateTargets();
 					// The stale flag is cleared only when regeneration produced relationships, so
@@ -237,7 +237,7 @@ public class UserDefRelDef extends E2ERelationshipDef {
 				sql.append("SELECT ld.link_id") //$NON-NLS-1$
 				.append(" FROM ").append(_DataTypes.getDataTypeTableName(nameTypeId)).append(" ld") //$NON-NLS-1$ //$NON-NLS-2$
 				.append(" WHERE ld.data_type_id = ?") //$NON-NLS-1$
-				.append(" AND ld.value like ?") //$NON-NLS-1$
+				.append(" AND ld.value = ?") //$NON-NLS-1$
 				.append(" AND ld.link_type_id = ?"); //$NON-NLS-1$
 				Object [] parms = new Object [] {new Integer(nameTypeId), _name, new Integer(101) };
 				DmhResultSet rs = null;
@@ -515,12 +515,15 @@ public class UserDefRelDef extends E2ERelationshipDef {
 			AssetType assetType = AssetType.lookup(getAssetType(sourceTarget), null);
 			StringBuffer searchProps = new StringBuffer();
 			StringBuffer searchVals = new StringBuffer();
-			// Criteria are "prop=value" pairs separated by commas. Every pair must contain '=' or
-			// propAndValue[1] fails, and values cannot contain ',' or '='.
+			// Criteria are "prop=value" pairs separated by commas. A pair without '=' is skipped,
+			// and values cannot contain ',' or '='.
 			String [] searchPropValues = StringUtils.split(getCriteria(sourceTarget), ',', false);
 			for (int p=0; p<searchPropValues.length; p++) {
 				String [] propAndValue = StringUtils.split(searchPropValues[p], '=', false);
-					if (p>0) {
+					if (propAndValue.length<2) {
+						continue;
+					}
+					if (searchProps.length()>0) {
 						searchProps.append(", ").append(propAndValue[0]);  //$NON-NLS-1$
 						searchVals.append(", ").append(propAndValue[1]); //$NON-NLS-1$
 					} else {
