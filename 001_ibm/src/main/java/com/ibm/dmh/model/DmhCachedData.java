@@ -176,8 +176,7 @@ public class DmhCachedData
      */
     public CmpEntry getComponentCachedData(Integer inCompId)
     {
-        CmpEntry entry = (CmpEntry) componentCountsAndTimesMap.get(inCompId);
-        return entry;
+        return (CmpEntry) componentCountsAndTimesMap.get(inCompId);
     }
 
     private final static int[] countsComponents = {
