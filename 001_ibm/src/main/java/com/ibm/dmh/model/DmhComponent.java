@@ -316,8 +316,7 @@ public class DmhComponent {
 	 */
 	public String getPageHelpURL() {
 		//get detail view help URL
-		String url = DmhHelp.getPageHelpURL();
-		return url;
+		return DmhHelp.getPageHelpURL();
 	}
 
 	/**
@@ -345,8 +344,7 @@ public class DmhComponent {
 	 * @return the actions of this component; none by default
 	 */
 	public String[] getActions() {
-		String[] actions = new String[]{};
-		return actions;
+		return new String[]{};
 	}
 	
 	/**
@@ -786,8 +784,7 @@ public class DmhComponent {
 	 * @return The asset type text name for display
 	 */
 	public String getAssetTypeText() {
-		String result = getType().getDescription(dmhRequest);
-		return result;
+		return getType().getDescription(dmhRequest);
 	}
 	
 	/**
@@ -803,8 +800,7 @@ public class DmhComponent {
 	 * Performs database update of the component. Nothing is updated by default.
 	 */
 	public boolean updateComponent() {
-		boolean b = false;
-		return b;
+		return false;
 	}
 
 	public void addRemoveComponent() {
@@ -1197,8 +1193,7 @@ public class DmhComponent {
 	 */
 	private String getAnnotateValue(int annotationCode) {
 		DmhAnnotationText annotation = new DmhAnnotationText( dmhRequest, type, key, annotationCode, "" );
-		String value = annotation.getValue();
-		return value;
+		return annotation.getValue();
 	}
 
 	/**
@@ -1220,8 +1215,7 @@ public class DmhComponent {
 	 * @return - the code value representing the status
 	 */
 	public String getAnalysisStatusCd(){
-		String status = "";
-		return status;
+		return "";
 	}
 	
 	/**
@@ -1276,9 +1270,7 @@ public class DmhComponent {
 	 * @return the activity records
 	 */
 	public DmhResultSetArray getActivityRecords(int cmpntTypeId, int key) {
-		DmhResultSetArray rsa = getActivityRecords(cmpntTypeId, -1, key);
-		
-		return rsa;
+		return getActivityRecords(cmpntTypeId, -1, key);
 	}
 
 	/**
@@ -1428,8 +1420,7 @@ public class DmhComponent {
 	
 	protected String getCreateImpactUrl() {
 		String typeId = String.valueOf(getType().getId()); 
-		String linkData = DmhIAWizard.getCreateNewIAURLzOS(typeId, getKey());
-		return linkData;
+		return DmhIAWizard.getCreateNewIAURLzOS(typeId, getKey());
 	}
 	
 	/**
