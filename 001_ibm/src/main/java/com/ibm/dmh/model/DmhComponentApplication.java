@@ -1080,8 +1080,7 @@ public class DmhComponentApplication extends DmhComponent implements DmhViewITab
 			if (rs != null) rs.close();
 		}
 
-		DmhComponent[] array = (DmhComponent[]) components.toArray(new DmhComponent[components.size()]);
-		return array;
+		return (DmhComponent[]) components.toArray(new DmhComponent[components.size()]);
 	}
 
 	/**
@@ -1111,7 +1110,6 @@ public class DmhComponentApplication extends DmhComponent implements DmhViewITab
 			if (rs != null) rs.close();
 		}
 
-		DmhComponent[] array = (DmhComponent[]) components.toArray(new DmhComponent[components.size()]);
-		return array;
+		return (DmhComponent[]) components.toArray(new DmhComponent[components.size()]);
 	}
 }
