@@ -250,8 +250,7 @@ public class DmhComponentBatchJob extends DmhComponent
 
         String q = mc.buildcmpntBuildScopedSql(true, null, mod);
         // The built query has to yield a single integer for querySingleInt.
-        int count = DmhDatabase.querySingleInt(q);
-        return count;
+        return DmhDatabase.querySingleInt(q);
     }
 
     private int getNumberofSteps()
@@ -262,8 +261,7 @@ public class DmhComponentBatchJob extends DmhComponent
                 , " job_step_seq, ");
         DmhMetaComponentJobStep mc = new DmhMetaComponentJobStep();
         String q = mc.buildcmpntBuildScopedSql(true, null, mod);
-        int count = DmhDatabase.querySingleInt(q);
-        return count;
+        return DmhDatabase.querySingleInt(q);
     }
     
     public String getAttributeComponentSpecific(String attributeName){
