@@ -198,8 +198,7 @@ public class DmhComponentCicsGroup extends DmhComponent implements DmhViewITabbe
   public String[]
   getActions()
   {
-    String[] actions = new String[0];
-    return( actions );
+    return( new String[0] );
   }
 
   public String[][]
