@@ -189,8 +189,7 @@ public class DmhComponentDB2Subsystem extends DmhComponent implements DmhViewITa
      * @return an empty array
      */
     public String[] getActions() {
-    	String[] actions = new String[0];
-    	return actions;
+    	return new String[0];
     }  
 
 	/**
