@@ -739,8 +739,7 @@ public class DmhComponentDataElement extends DmhComponent
 		where.append(" AND dea.comp_unit_id = ").append(cuId)
 			.append(" AND dea.alias_id = ").append(aliasId);
 
-		DmhSqlQuery sql = new DmhSqlQuery(what.toString(), from.toString(), where.toString(), "");
-		return sql;
+		return new DmhSqlQuery(what.toString(), from.toString(), where.toString(), "");
 
 
 
