@@ -648,8 +648,7 @@ public class DmhComponentDataSet extends DmhComponent implements DmhViewITabbedC
 		// The order must follow the placeholders: data set (branch 1), data set (branch 2), site
 		// (the container join in branch 3), then data set (the WHERE of branch 3).
 		Object[] parms = new Object[] {new Integer(this.getKey().getId1()),new Integer(this.getKey().getId1()),new Integer(this.getSite().getKey().getId1()), new Integer(this.getKey().getId1())};
-		DmhResultSetArray rsa = DmhResultSetArray.createWithReusableQuery(sql.toString(), parms);
-		return rsa;
+		return DmhResultSetArray.createWithReusableQuery(sql.toString(), parms);
 	}
 
 	private void renderImsDbds(PrintWriter out) {
