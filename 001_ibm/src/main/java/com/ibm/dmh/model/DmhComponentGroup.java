@@ -207,8 +207,7 @@ public class DmhComponentGroup {
      */
     public static List getComponentTypes(DmhComponentGroup groupType) {
         initialize();
-        List compTypes = (List) groups.get(groupType);
-        return compTypes;
+        return (List) groups.get(groupType);
     }
 
     public String getName(DmhRequest dmhRequest) {
