@@ -265,8 +265,7 @@ public class DmhComponentLibrary extends DmhComponent implements DmhViewITabbedC
 
   public int getCurrentQueueType() {
     String sql = "SELECT q.analysis_type_cd FROM $(SCHEMA).dmh_analysis_queue q WHERE q.related_id_1 = ? AND q.cmpnt_type_id_1 = 23";
-    int queueType = DmhDatabase.executeReusableQueryForSingleInt(sql, new Object[] {new Integer(getKey().getId1())});
-    return queueType;
+    return DmhDatabase.executeReusableQueryForSingleInt(sql, new Object[] {new Integer(getKey().getId1())});
   }
   
   public String[][] getDetailsHeader() {
@@ -618,8 +617,7 @@ public class DmhComponentLibrary extends DmhComponent implements DmhViewITabbedC
   }
 
   public DmhSourceLocation getSourceLocation() {
-    DmhSourceLocation location = new DmhSourceLocation(null, this, null);
-    return location;
+    return new DmhSourceLocation(null, this, null);
   }
 
   /***
