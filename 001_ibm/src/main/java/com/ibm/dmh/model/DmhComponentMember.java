@@ -1077,8 +1077,7 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
 	 * programs.
 	 */
 	private boolean canShowProgramStructure() {
-		boolean b = isProgram();
-		return b;
+		return isProgram();
 	}
 
 	/**
@@ -1086,8 +1085,7 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
 	 * programs.
 	 */
 	private boolean canShowDataElements() {
-		boolean b = isProgram();
-		return b;
+		return isProgram();
 	}
 
 	/**
@@ -3898,8 +3896,7 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
 
 
 	private String getHLQ() {
-		String HLQ = DmhMVSConfig.get("Common.MVS.HLQ");
-		return HLQ;
+		return DmhMVSConfig.get("Common.MVS.HLQ");
 	}
 	/**
 	 * Looks up the read exit registered for the resource manager of this file's container and
@@ -4118,8 +4115,7 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
 	 * Get an initialized CodeHighlighterInfo instance for this File.
 	 */
 	public CodeHighlighterInfo getCodeHighlighterInfo() {
-		CodeHighlighterInfo info = new CodeHighlighterInfo();
-		return info;
+		return new CodeHighlighterInfo();
 	}
 
 	/**
@@ -4127,8 +4123,7 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
 	 * @param lines the line ranges, e.g. "nnn", "nnn-nnn" or a comma-separated list of these
 	 */
 	public CodeHighlighterInfo getCodeHighlighterInfo(String lines) {
-		CodeHighlighterInfo info = new CodeHighlighterInfo(lines);
-		return info;
+		return new CodeHighlighterInfo(lines);
 	}
 
 	/**
@@ -4138,8 +4133,7 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
 	 *        be highlighted.
 	 */
 	public CodeHighlighterInfo getCodeHighlighterInfo(AssetType at, String deaId) {
-		CodeHighlighterInfo info = new CodeHighlighterInfo(at, deaId);
-		return info;
+		return new CodeHighlighterInfo(at, deaId);
 	}
 
 	/**
@@ -4207,8 +4201,7 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
 		}
 
 		public String getComponentLink(String target) {
-			final String link = getComponent().getDetailsLink(target);
-			return link;
+			return getComponent().getDetailsLink(target);
 		}
 
 		public DmhComponent getComponent() {
@@ -4270,8 +4263,7 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
 		}
 		
 		private String getLinkList(List links) {
-			final String list = StringUtils.join(links.iterator(), ", "); //$NON-NLS-1$
-			return list;
+			return StringUtils.join(links.iterator(), ", "); //$NON-NLS-1$
 		}
 		
 		private String getRefLinks(List numbers) {
