@@ -121,8 +121,7 @@ public class DmhComponentSqlStoredProcedureReference extends DmhComponent {
     }
 
     public String[] getActions() {
-        String[] actions = new String[0];
-        return actions;
+        return new String[0];
     }
 
     public String[][] getDetailsHeader() {
