@@ -266,9 +266,7 @@ public class DmhComponentSqlTableReference extends DmhComponent {
 		// ORDER BY sits after the second SELECT and sorts the whole UNION, so it names output
 		// columns rather than table aliases. Both halves must keep the same fifteen columns in the
 		// same order.
-		String sqlString = sql.toString();
-		
-		return sqlString;
+		return sql.toString();
 	}// getReferencesQuery
 
 	
