@@ -227,9 +227,7 @@ public class DmhComponentStatement extends DmhComponent {
   public String[] getActions() {
     // Statements offer no actions. An empty array is returned rather than null, so callers can
     // iterate without a null check.
-    String[] actions = new String[0];
-
-    return actions;
+    return new String[0];
   }
 
   public int getCuId() {
