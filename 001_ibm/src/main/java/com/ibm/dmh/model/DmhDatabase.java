@@ -117,8 +117,7 @@ public class DmhDatabase {
 	 * @return a prepared statement object, contained as a DmhPreparedStatement object
 	 */
 	public static DmhPreparedStatement prepareQuery(String sql) {
-		DmhPreparedStatement stmt = new DmhPreparedStatement (sql);
-		return stmt;
+		return new DmhPreparedStatement (sql);
 	}
 
 
@@ -547,9 +546,7 @@ public int executeUpdate(DmhPreparedStatement stmt, Object[] parms) {
 
 	    db = new DmhDatabase();
 
-		int result = db.executeUpdateInternal (sql);
-
-		return result;		
+		return db.executeUpdateInternal (sql);
 	}
 
 	/**
