@@ -34,8 +34,7 @@ public class DmhEbusinessBaseTable {
 	 * Returns the page's title
 	 */
 	public static String getPageTitle() {
-		String title = DmhMessageText.getText("ebusiness_base_table_title");
-		return title;
+		return DmhMessageText.getText("ebusiness_base_table_title");
 	}
 
     private DmhRequest dmhRequest = null;
