@@ -46,8 +46,7 @@ public abstract class DmhHTMLLinkHandler extends DmhHTMLLink implements DmhIHTML
 	 * @return the page type id
 	 */
 	public int getPageType() {
-		int pageType = Integer.parseInt((String) defaultValues.get("PAGE_TYPE_ID"));
-    	return pageType;					
+		return Integer.parseInt((String) defaultValues.get("PAGE_TYPE_ID"));
 	}
 	
 	/**
@@ -75,8 +74,7 @@ public abstract class DmhHTMLLinkHandler extends DmhHTMLLink implements DmhIHTML
 	 * @return the default value associated with the specified key, null if it doesn't exist.
 	 */
 	public String getDefaultStringValue(String name) {
-		String value = (String) getDefaultValue(name);
-		return value;
+		return (String) getDefaultValue(name);
 	}
 
 	/**
@@ -119,8 +117,7 @@ public abstract class DmhHTMLLinkHandler extends DmhHTMLLink implements DmhIHTML
      * An identifier (e.g, name, number) for the component
      */
 	public String getComponentKey() {
-		String result = (String) defaultValues.get("KEY");
-		return result;
+		return (String) defaultValues.get("KEY");
 	}
 
 	/**
