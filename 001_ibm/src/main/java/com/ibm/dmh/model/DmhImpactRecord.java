@@ -411,8 +411,7 @@ public class DmhImpactRecord {
    public int getVisbleOriginImpactId() {
       DmhImpactRecord vp = getVisibleParentRecord();
       // 0 stands for no visible parent.
-      int id = (vp == null ? 0 : vp.getImpactId());
-      return id;
+      return (vp == null ? 0 : vp.getImpactId());
    }
 
    public int getComponentTypeId() {
