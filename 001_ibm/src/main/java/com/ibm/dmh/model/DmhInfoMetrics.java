@@ -97,9 +97,7 @@ public abstract class DmhInfoMetrics extends DmhInfoSorted {
         if (containerName.indexOf(' ') != -1) {
             containerName = "\"" + containerName + "\"";
         }
-        String containerSearch = ("&cnr=" + StringUtils.htmlEscape(containerName));
-        
-        return containerSearch;
+        return ("&cnr=" + StringUtils.htmlEscape(containerName));
     }
     
         /**
@@ -150,8 +148,7 @@ public abstract class DmhInfoMetrics extends DmhInfoSorted {
      * @returns the attribute's long description (full name)
      */
     protected String getAttributeDescription(int id) {
-        String desc = MetricsAttribute.getDescription(id);
-        return desc;
+        return MetricsAttribute.getDescription(id);
     }
     
     
