@@ -487,8 +487,7 @@ public class DmhMetaComponent {
         // This is a one-row select from DB2's sysibm.sysdummy1 that returns text naming this
         // object. Run as a count query, it yields non-numeric text, which count conversion turns
         // into -1. Both countFlag and queryModifier are ignored here.
-        String sql = new StringBuffer().append("SELECT 'buildcmpntBuildScopedSql - not found ").append( this.toString() ).append("' FROM sysibm.sysdummy1").toString();
-        return sql;
+        return new StringBuffer().append("SELECT 'buildcmpntBuildScopedSql - not found ").append( this.toString() ).append("' FROM sysibm.sysdummy1").toString();
     }
 
 
@@ -810,8 +809,7 @@ public class DmhMetaComponent {
         DmhRequest dmhRequest = DmhRequest.currentRequest();
         String text = DmhMessageText.getText("metaComponent_createanew", getDescription(dmhRequest));
         String url = getCreateURL();
-        String link = DmhView.makeLink( dmhRequest, url, text, target );
-        return link;
+        return DmhView.makeLink( dmhRequest, url, text, target );
     }
 
 
