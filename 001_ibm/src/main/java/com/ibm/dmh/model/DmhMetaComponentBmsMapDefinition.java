@@ -238,8 +238,7 @@ public class DmhMetaComponentBmsMapDefinition extends DmhMetaComponent implement
 		qWhat.insert(0, "SELECT ").append(" FROM ").append(qFrom);
 		qWhat.append(" WHERE 1=1 ").append(qWhere);
 		qWhat.append(qOrder);
-		String qs = qWhat.toString();
-		return qs;
+		return qWhat.toString();
 	}
 
 	/**
