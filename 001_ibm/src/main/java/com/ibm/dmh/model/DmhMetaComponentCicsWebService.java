@@ -253,8 +253,7 @@ public class DmhMetaComponentCicsWebService extends DmhMetaComponent implements 
 	    DmhMetaComponentCicsWebService mc = new DmhMetaComponentCicsWebService();
 	    
 	    String url = mc.getSummaryUrl(dmhRequest, scope);
-		String link = DmhView.makeLink(dmhRequest, url, litText);
-		return link;
+		return DmhView.makeLink(dmhRequest, url, litText);
 	}
 	
 	
