@@ -494,8 +494,7 @@ public class DmhMetaComponentConcatenationSet extends DmhMetaComponent implement
 	public static int getConcatenationSetId(String name) {
 		String sql = "SELECT concat_set_id FROM $(SCHEMA).dmh_include_concat WHERE concat_set_name = ?";
 		Object parms[] = {name };
-		int id = DmhDatabase.executeReusableQueryForSingleInt(sql, parms, 0);
-		return id;
+		return DmhDatabase.executeReusableQueryForSingleInt(sql, parms, 0);
 	}
 
 	/**
