@@ -633,8 +633,7 @@ public class DmhMetaComponentDataElement extends DmhMetaComponent implements Dmh
 	 */
 	public String[] getActions(DmhRequest dmhRequest){
         // An empty array is returned rather than null, so callers can iterate it without a check.
-        String[] actions = new String[0];
-        return actions;
+        return new String[0];
     }
 
     /** 
