@@ -64,8 +64,7 @@ public class DmhMetaComponentDataSet extends DmhMetaComponent implements DmhView
                 newModifier.appendWhere(" and ds.dataset_name not like '&%' ");
             }
         }
-        String query = buildcmpntBuildScopedSql(false, scope, newModifier);
-        return query;
+        return buildcmpntBuildScopedSql(false, scope, newModifier);
     }
 
 
