@@ -560,15 +560,13 @@ public class DmhMetaComponentLibrary extends DmhMetaComponent implements DmhView
 			sql += " WHERE create_tool_id <> -1";
 		} // have to consider both cases for combined type
 
-		int resourceManagerCount = DmhDatabase.querySingleInt(sql);
-		return resourceManagerCount;
+		return DmhDatabase.querySingleInt(sql);
 	}
 	
 	public static int getResourceManagerId(String resourceType) {
 		String sql = "SELECT resource_mngr_id FROM $(SCHEMA).dmh_resource_mngr WHERE resource_type = ?";
 		// Returns -1 when no resource manager has this type.
-		int id = DmhDatabase.executeReusableQueryForSingleInt(sql, new Object[] { resourceType }, -1);
-		return id;
+		return DmhDatabase.executeReusableQueryForSingleInt(sql, new Object[] { resourceType }, -1);
 	}	
 	
 	public static String getResourceManagerType(int resmgrId) {
