@@ -157,8 +157,7 @@ public class DmhMetaComponentLiteral
       return sql;
    }
    public static StringBuffer getReferenceCUQuery() {
-      StringBuffer sql = getReferenceQuery(false);
-      return sql;
+      return getReferenceQuery(false);
    }
    /**
     * The count form has six "?" placeholders and the compile-unit form has five, because the
