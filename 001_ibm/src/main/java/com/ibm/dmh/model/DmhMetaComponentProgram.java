@@ -440,8 +440,7 @@ public class DmhMetaComponentProgram extends DmhMetaComponentMember
   @Override
   public DmhTableRowRenderer getRowRenderer( DmhTable table )
   {
-    RowRenderer rr = new RowRenderer( table );
-    return rr;
+    return new RowRenderer( table );
   }
 
   @Override
