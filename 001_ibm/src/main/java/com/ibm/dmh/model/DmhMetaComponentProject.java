@@ -350,8 +350,7 @@ public class DmhMetaComponentProject extends DmhMetaComponent implements DmhView
 	public static String getCreateImpactUrl(DmhRequest dmhRequest)
 	{
 		  // Get an Impact Analysis Project Wizard URL
-	      String linkData = DmhIAWizard.getCreateNewIAURL();
-	      return(linkData);
+	      return(DmhIAWizard.getCreateNewIAURL());
 	}
 	
 	public static String getViewAllProjectsUrl(DmhRequest dmhRequest)
@@ -444,8 +443,7 @@ public class DmhMetaComponentProject extends DmhMetaComponent implements DmhView
     public String getAllUserProjDeleteUrl(DmhRequest dmhRequest) 
     {
    	  // The user id is uppercased here, just as deleteAllUserProjectComponents does with its key.
-   	  String s = dmhRequest.getDmhUrlBean().modifyUrlParm("","delAllUserProj=",dmhRequest.getUserId().toUpperCase());
-      return(s);
+   	  return(dmhRequest.getDmhUrlBean().modifyUrlParm("","delAllUserProj=",dmhRequest.getUserId().toUpperCase()));
     }
 
     public static String getKeySqlPhrase(String key) 
@@ -462,8 +460,7 @@ public class DmhMetaComponentProject extends DmhMetaComponent implements DmhView
 
     public static int getProjectContextId(DmhRequest dmhRequest)
     {
-      int projId  = dmhRequest.getUrlParameterInt("projCtx");
-      return( projId );
+      return( dmhRequest.getUrlParameterInt("projCtx") );
     }
 
     static String getProjectContextForLink(DmhRequest          dmhRequest,
