@@ -253,8 +253,7 @@ public class DmhScanningOptionsParser {
         {
             // No bounds check here; an index past the end throws the List's
             // IndexOutOfBoundsException.
-            Token token = (Token) getTokens().get(sSubOption);
-            return token;
+            return (Token) getTokens().get(sSubOption);
         }
         /**
          * Gets the sub option count.
