@@ -639,8 +639,7 @@ public class DmhScope {
 			spat = patternText;
 		}
 		// Gives at least "0_0_0_0_", which setFromString reads back as an empty scope.
-		String rs = ss + "_" + sa + "_" + sp + "_" + sf + "_" + spat;
-		return rs;
+		return ss + "_" + sa + "_" + sp + "_" + sf + "_" + spat;
 	}
 	
 	/**
