@@ -148,7 +148,7 @@ DmhControlFlow
             int     stmtTypeId    = rs.getInt ("stmt_type_id");
             int     verbColNo     = rs.getInt ("verb_column_no");
 
-            if ( stmtTypeId      == 4631 )                  // PROCEDURE statement
+            if ( stmtTypeId      == DmhComponentStatement.STMT_TYPE_COBOL_PROCEDURE )                  // PROCEDURE statement
             {
                 stmt = new DmhComponentStatementEntry (dmhRequest, new DmhComponentKey (cuId, srcLineNo, verbColNo));
 
@@ -168,7 +168,7 @@ DmhControlFlow
 
                 switch (stmtTypeId)
                 {
-                case 4008:                                  // additional entry point
+                case DmhComponentStatement.STMT_TYPE_COBOL_ENTRY:                                  // additional entry point
                     // Each of these cases first makes sure the statement sits inside a paragraph.
                     // Cases that skip this call (4646, 4647, 4640, 4659, 4648 to 4658) can follow
                     // a label directly.
@@ -178,37 +178,37 @@ DmhControlFlow
 
                     this.entryPoints.add (stmt);
                     break;
-                case 4002:
+                case DmhComponentStatement.STMT_TYPE_COBOL_CALL:
                     prevStmt = checkForRequiredParagraph (prevStmt);
 
                     stmt = new DmhComponentStatementCall (dmhRequest, new DmhComponentKey (cuId, srcLineNo, verbColNo));
 
                     (( DmhComponentStatementCall ) stmt).setNonReturning ();
                     break;
-                case 4603:
+                case DmhComponentStatement.STMT_TYPE_COBOL_GOTO:
                     prevStmt = checkForRequiredParagraph (prevStmt);
 
                     stmt = new DmhComponentStatementGoTo (dmhRequest, new DmhComponentKey (cuId, srcLineNo, verbColNo));
                     break;
-                case 4009:
-                case 4627:
-                case 4643:
+                case DmhComponentStatement.STMT_TYPE_COBOL_IF:
+                case DmhComponentStatement.STMT_TYPE_COBOL_ON:
+                case DmhComponentStatement.STMT_TYPE_COBOL_WHEN:
                     prevStmt = checkForRequiredParagraph (prevStmt);
 
                     stmt = new DmhComponentStatementConditional (dmhRequest, new DmhComponentKey (cuId, srcLineNo, verbColNo));
                     break;
-                case 4635:
-                case 4636:
-                case 4637:
-                case 8107:
+                case DmhComponentStatement.STMT_TYPE_COBOL_EXIT_PROGRAM:
+                case DmhComponentStatement.STMT_TYPE_COBOL_GOBACK:
+                case DmhComponentStatement.STMT_TYPE_COBOL_STOP_RUN:
+                case DmhComponentStatement.STMT_TYPE_CICS_RETURN:
                     prevStmt = checkForRequiredParagraph (prevStmt);
 
                     stmt = new DmhComponentStatementTermination (dmhRequest, new DmhComponentKey (cuId, srcLineNo, verbColNo));
                     break;
-                case 4633:                                  // paragraph label
+                case DmhComponentStatement.STMT_TYPE_COBOL_PARAGRAPH:                                  // paragraph label
                     // A paragraph directly after the 4631 gets a virtual section first, so every
                     // paragraph belongs to a section.
-                    if ( prevStmt.getStmtTypeId() == 4631 )
+                    if ( prevStmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_COBOL_PROCEDURE )
                         prevStmt = insertRequiredSection (prevStmt);
 
                     // Closes the previous paragraph with a label return. This yields null right
@@ -225,7 +225,7 @@ DmhControlFlow
                     labels.add (stmt);
                     currLabel= ( DmhComponentStatementLabel ) stmt;
                     break;
-                case 4632:                                  // section label
+                case DmhComponentStatement.STMT_TYPE_COBOL_SECTION:                                  // section label
                     stmt = insertLabelReturn (prevStmt, currLabel);
                     if ( stmt != null )
                     {
@@ -238,32 +238,32 @@ DmhControlFlow
                     labels.add (stmt);
                     currLabel= ( DmhComponentStatementLabel ) stmt;
                     break;
-                case 4646:
-                case 4647:
+                case DmhComponentStatement.STMT_TYPE_COBOL_SIZE_ERROR:
+                case DmhComponentStatement.STMT_TYPE_COBOL_NOT_SIZE_ERROR:
                     stmt = new DmhComponentStatementConditional (dmhRequest, new DmhComponentKey (cuId, srcLineNo, verbColNo));
                     break;
-                case 4640:
+                case DmhComponentStatement.STMT_TYPE_COBOL_BEGIN_SENTENCE:
                     stmt = new DmhComponentStatementBeginSentence (dmhRequest, new DmhComponentKey (cuId, srcLineNo, verbColNo));
                     break;
-                case 4659:
+                case DmhComponentStatement.STMT_TYPE_COBOL_NEXT_SENTENCE:
                     stmt = new DmhComponentStatementNextSentence (dmhRequest, new DmhComponentKey (cuId, srcLineNo, verbColNo));
                     break;
-                case 4014:
+                case DmhComponentStatement.STMT_TYPE_COBOL_PERFORM:
                     prevStmt = checkForRequiredParagraph (prevStmt);
 
                     stmt = new DmhComponentStatementPerform (dmhRequest, new DmhComponentKey (cuId, srcLineNo, verbColNo));
                     break;
-                case 4648:
-                case 4649:
-                case 4650:
-                case 4651:
-                case 4652:
-                case 4653:
-                case 4654:
-                case 4655:
-                case 4656:
-                case 4657:
-                case 4658:
+                case DmhComponentStatement.STMT_TYPE_COBOL_INVALID:
+                case DmhComponentStatement.STMT_TYPE_COBOL_NOT_INVALID:
+                case DmhComponentStatement.STMT_TYPE_COBOL_AT_END:
+                case DmhComponentStatement.STMT_TYPE_COBOL_NOT_AT_END:
+                case DmhComponentStatement.STMT_TYPE_COBOL_OVERFLOW:
+                case DmhComponentStatement.STMT_TYPE_COBOL_NOT_OVERFLOW:
+                case DmhComponentStatement.STMT_TYPE_COBOL_EXCEPTION:
+                case DmhComponentStatement.STMT_TYPE_COBOL_NOT_EXCEPTION:
+                case DmhComponentStatement.STMT_TYPE_COBOL_EOP:
+                case DmhComponentStatement.STMT_TYPE_COBOL_NOT_EOP:
+                case DmhComponentStatement.STMT_TYPE_COBOL_NO_DATA:
                     stmt = new DmhComponentStatementConditional (dmhRequest, new DmhComponentKey (cuId, srcLineNo, verbColNo));
                     break;
                 default:
@@ -288,7 +288,7 @@ DmhControlFlow
             if ( prevStmt != null ) prevStmt.setNextStatement (stmt);
             stmt.setPreviousStatement (prevStmt);
 
-            if ( stmt.getStmtTypeId() == 4014 )
+            if ( stmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_COBOL_PERFORM )
             {
                 // Each 4014 gets a synthetic perform return with all zero location values. It
                 // becomes prevStmt, so the next row chains after it instead of after the perform.
@@ -512,8 +512,8 @@ if ( ! activeRange.getStmtFlowStack().empty() )
 }
                     }
                     else
-                    if ( flowToStmt.getStmtTypeId() == 4642 ||
-                         flowToStmt.getStmtTypeId() == 4644 )
+                    if ( flowToStmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_COBOL_ELSE ||
+                         flowToStmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_COBOL_OTHER )
                     {
                         // We have to process all statements after next sentence up to next begin_sentence or return or going from an end_if up to a conditional or special declarative statement,
                         // the LAST one is how we track every statement in the range (i.e. statement other than go to)
@@ -538,7 +538,7 @@ if ( ! activeRange.getStmtFlowStack().empty() )
                                 break;
                             }
                             else
-                            if ( stmt.getStmtTypeId() == 4640 )
+                            if ( stmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_COBOL_BEGIN_SENTENCE )
                             {
                                 activeRelatedStmts = new DmhRelatedStatementsByFlow (null, flowFromStmt, stmt.getNextStatement());
 
@@ -547,9 +547,9 @@ if ( ! activeRange.getStmtFlowStack().empty() )
                                 break;
                             }
                             else
-                            if ( stmt.getStmtTypeId() == 4643 ||
-                                 stmt.getStmtTypeId() == 4676 ||
-                                 stmt.getStmtTypeId() == 4675 )
+                            if ( stmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_COBOL_WHEN ||
+                                 stmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_END_IF ||
+                                 stmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_END_EVALUATE )
                             {
                                 activeRelatedStmts = new DmhRelatedStatementsByFlow (null, flowFromStmt, stmt);
 
@@ -569,8 +569,8 @@ if ( ! activeRange.getStmtFlowStack().empty() )
                             // return, a 4631 or a 4632, and not when reached by a branch.
                             if ( flowFromStmt != null &&
                                  ( flowFromStmt instanceof DmhComponentStatementLabelReturn ||
-                                   flowFromStmt.getStmtTypeId() == 4631 ||
-                                   flowFromStmt.getStmtTypeId() == 4632 ) )
+                                   flowFromStmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_COBOL_PROCEDURE ||
+                                   flowFromStmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_COBOL_SECTION ) )
                                 ( ( DmhComponentStatementLabel ) flowToStmt ).setFallInto (true);
                         }
                         else
@@ -776,17 +776,17 @@ if ( ! activeRange.getStmtFlowStack().empty() )
     private DmhComponentStatement
     checkForRequiredParagraph (DmhComponentStatement iPrevStmt)
     {
-        if ( iPrevStmt.getStmtTypeId() == 4631 ||
-             iPrevStmt.getStmtTypeId() == 4632 )
+        if ( iPrevStmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_COBOL_PROCEDURE ||
+             iPrevStmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_COBOL_SECTION )
         {
-            if ( iPrevStmt.getStmtTypeId() == 4631 )
+            if ( iPrevStmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_COBOL_PROCEDURE )
                 iPrevStmt = insertRequiredSection (iPrevStmt);
 
             DmhComponentStatementLabel
                 stmt = new DmhComponentStatementLabel (dmhRequest, new DmhComponentKey (0, 0, 0));
 
             labels.add (stmt);
-            stmt.setInfo (stmt.getCuId(), 0, 0, 0, 0, 4633, "");
+            stmt.setInfo (stmt.getCuId(), 0, 0, 0, 0, DmhComponentStatement.STMT_TYPE_COBOL_PARAGRAPH, "");
             stmt.setLabelString ("virtual PARAGRAPH");
             stmt.setVirtualStmt (true);
 
@@ -809,8 +809,8 @@ if ( ! activeRange.getStmtFlowStack().empty() )
     private DmhComponentStatement
     insertLabelReturn (DmhComponentStatement iPrevStmt, DmhComponentStatementLabel iLabel)
     {
-        if ( iPrevStmt.getStmtTypeId() != 4631 &&
-             iPrevStmt.getStmtTypeId() != 4632 )
+        if ( iPrevStmt.getStmtTypeId() != DmhComponentStatement.STMT_TYPE_COBOL_PROCEDURE &&
+             iPrevStmt.getStmtTypeId() != DmhComponentStatement.STMT_TYPE_COBOL_SECTION )
         {
             DmhComponentStatementLabelReturn
                 stmt = new DmhComponentStatementLabelReturn (dmhRequest, new DmhComponentKey (0, 0, 0), iLabel);
@@ -849,7 +849,7 @@ if ( ! activeRange.getStmtFlowStack().empty() )
             stmt = new DmhComponentStatementLabel (dmhRequest, new DmhComponentKey (0, 0, 0));
 
         labels.add (stmt);
-        stmt.setInfo (stmt.getCuId (), 0, 0, 0, 0, 4632, "");
+        stmt.setInfo (stmt.getCuId (), 0, 0, 0, 0, DmhComponentStatement.STMT_TYPE_COBOL_SECTION, "");
         stmt.setLabelString ("virtual SECTION");
         stmt.setVirtualStmt (true);
 
