@@ -171,7 +171,7 @@ public class DmhComponentStatementConditional extends DmhComponentStatement
 				return;
 			}
 
-			else if (stmt.stmtTypeId == 4640)
+			else if (stmt.stmtTypeId == STMT_TYPE_COBOL_BEGIN_SENTENCE)
 			{
 				// Type 4640 also ends the scan at any depth. The false target is the statement
 				// after it, which may be null.
@@ -179,8 +179,8 @@ public class DmhComponentStatementConditional extends DmhComponentStatement
 				return;
 			}
 
-			else if (stmt.stmtTypeId == 4642
-					 || stmt.stmtTypeId == 4644)
+			else if (stmt.stmtTypeId == STMT_TYPE_COBOL_ELSE
+					 || stmt.stmtTypeId == STMT_TYPE_COBOL_OTHER)
 			{
 				// Example: one nested 4009 raises the count to 2. The first 4642 or 4644 then
 				// closes the nested one and the second closes this one.
@@ -192,12 +192,12 @@ public class DmhComponentStatementConditional extends DmhComponentStatement
 				}
 			}
 
-			else if (stmt.stmtTypeId == 4009)
+			else if (stmt.stmtTypeId == STMT_TYPE_COBOL_IF)
 			{
 				ifElseCount++;
 			}
 
-			else if (stmt.stmtTypeId == 4643)
+			else if (stmt.stmtTypeId == STMT_TYPE_COBOL_WHEN)
 			{
 				// Type 4643 is itself the false target, at any nesting depth.
 				falseStmt = stmt;

@@ -120,7 +120,7 @@ public class DmhComponentStatementNextSentence extends DmhComponentStatement
 		// Reaching the end of the chain leaves flowStmt null.
 		while (stmt != null)
 		{
-			if (stmt.stmtTypeId == 4640)
+			if (stmt.stmtTypeId == STMT_TYPE_COBOL_BEGIN_SENTENCE)
 			{
 				// Flow continues after the first terminating statement found.
 				this.flowStmt = stmt.getNextStatement();

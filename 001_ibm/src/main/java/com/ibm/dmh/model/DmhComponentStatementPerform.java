@@ -209,7 +209,7 @@ public class DmhComponentStatementPerform extends DmhComponentStatementRange
 		{
 			// A type 4633 label already holds its LabelReturn. Any other label is scanned forward
 			// to the next type 4632 statement.
-			if (this.label.getStmtTypeId() == 4633)
+			if (this.label.getStmtTypeId() == STMT_TYPE_COBOL_PARAGRAPH)
 			{
 				return label.getLabelReturn();
 			}
@@ -224,7 +224,7 @@ public class DmhComponentStatementPerform extends DmhComponentStatementRange
 
 			while (thisStmt != null)
 			{
-				if (thisStmt.getStmtTypeId() == 4632)
+				if (thisStmt.getStmtTypeId() == STMT_TYPE_COBOL_SECTION)
 				{
 					break;
 				}
@@ -240,7 +240,7 @@ public class DmhComponentStatementPerform extends DmhComponentStatementRange
 		else
 		{
 			// Same rule as above, except that the range ends at the THRU label.
-			if (thruLabel.getStmtTypeId() == 4633)
+			if (thruLabel.getStmtTypeId() == STMT_TYPE_COBOL_PARAGRAPH)
 			{
 				return thruLabel.getLabelReturn();
 			}
@@ -252,7 +252,7 @@ public class DmhComponentStatementPerform extends DmhComponentStatementRange
 
 			while (thisStmt != null)
 			{
-				if (thisStmt.getStmtTypeId() == 4632)
+				if (thisStmt.getStmtTypeId() == STMT_TYPE_COBOL_SECTION)
 				{
 					break;
 				}
