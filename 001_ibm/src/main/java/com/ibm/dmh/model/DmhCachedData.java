@@ -115,8 +115,8 @@ public class DmhCachedData
                     switch ( cmpntTypeId.intValue() ) {
                         // Types 23 and 39 ignore the stored count. They get a lazy entry whose
                         // instances start at -1.
-                        case 23:
-                        case 39:
+                        case DmhComponentType.ID_LIBRARY:
+                        case DmhComponentType.ID_DB2_TABLE:
                             entry = new CmpEntry(cmpntTypeId.intValue(), change_timestamp);
                             break;
                         default:
@@ -148,7 +148,7 @@ public class DmhCachedData
       // value is returned unchanged.
       if (instances==-2)
       {
-       if (cmpntTypeId == 39 )
+       if (cmpntTypeId == DmhComponentType.ID_DB2_TABLE )
        {
          DmhRequest dmhRequest = DmhRequest.currentRequest();
          DmhMetaComponent metaCmpnt =
@@ -157,7 +157,7 @@ public class DmhCachedData
          instances= DmhDatabase.querySingleInt(sql);
        }
        else
-       if (cmpntTypeId == 23 )
+       if (cmpntTypeId == DmhComponentType.ID_LIBRARY )
        {
          DmhRequest dmhRequest = DmhRequest.currentRequest();
          DmhMetaComponent metaCmpnt =
@@ -184,11 +184,11 @@ public class DmhCachedData
       25, 26, 27, 28, 29, 30, 31, 33, 34, 39, 40, 41, 42, 43, 44, 21, 22 };
 
 
-    private final static int[] applComponents = { 37 };
+    private final static int[] applComponents = { DmhComponentType.ID_APPLICATION_COMPONENT };
 
-    private final static int[] projComponents = { 38 };
+    private final static int[] projComponents = { DmhComponentType.ID_CHANGE_IMPACT_ROW };
 
-    private final static int[] anqComponents = { 36 };
+    private final static int[] anqComponents = { DmhComponentType.ID_ANALYSIS_QUEUE_ROW };
 
     /**
      * Returns the larger of maxTimeMillis and the change times of the listed types. Types with no
@@ -286,11 +286,11 @@ public class DmhCachedData
        // check the component type parameter for additional dependencies
        int cmpntType = dmhRequest.getUrlParameterInt("cmpntType");
        // Component types 26 and 28 also depend on the application types.
-       if (cmpntType == 26)
+       if (cmpntType == DmhComponentType.ID_APPLICATION)
        {
            maxTimeMillis = getLastModifiedTimeMillis(DmhCachedData.applComponents, maxTimeMillis);
        }
-       if (cmpntType == 28)
+       if (cmpntType == DmhComponentType.ID_PROJECT)
        {
            maxTimeMillis = getLastModifiedTimeMillis(DmhCachedData.applComponents, maxTimeMillis);
        }
@@ -322,11 +322,11 @@ public class DmhCachedData
         maxTimeMillis = getLastModifiedTimeMillis(DmhCachedData.anqComponents, maxTimeMillis);
         // check the component type parameter for additional dependencies
         int cmpntType = dmhRequest.getUrlParameterInt("cmpntType");
-        if (cmpntType == 26)
+        if (cmpntType == DmhComponentType.ID_APPLICATION)
         {
             maxTimeMillis = getLastModifiedTimeMillis(DmhCachedData.applComponents, maxTimeMillis);
         }
-        if (cmpntType == 28)
+        if (cmpntType == DmhComponentType.ID_PROJECT)
         {
             maxTimeMillis = getLastModifiedTimeMillis(DmhCachedData.applComponents, maxTimeMillis);
         }
