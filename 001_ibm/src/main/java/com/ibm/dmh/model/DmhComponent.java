@@ -1,5 +1,6 @@
 package com.ibm.dmh.model;
 
+import com.ibm.dmh.WsaaExternalConfig;
 import com.ibm.dmh.dataobj.DataObjectKey;
 import com.ibm.dmh.dataobj.DataObjectKeyImpl;
 import com.ibm.dmh.dataobj.zos.Db2TableViewDO;
@@ -953,7 +954,7 @@ public class DmhComponent {
 		} else if (attributeName.equalsIgnoreCase("AnalysisStatus")) {
 			value = getAnalysisStatusCodeFull();
 		} else if (attributeName.equalsIgnoreCase("ExternalAnnotation")) {
-			value = getAnnotateValue(154);
+			value = getAnnotateValue(WsaaExternalConfig.ExternalAnnotationAttributeCode);
 		} else if (attributeName.equalsIgnoreCase("Site")) {
 			DmhComponentSite s = getSite();
 			if (s != null) {
@@ -1006,7 +1007,7 @@ public class DmhComponent {
 				value = sl.getDetailsUrl();
 			}
 		} else if (attributeName.equalsIgnoreCase("ProgramStructureURL")) {
-			DmhURL url = getDiagramBeanURL(10000);
+			DmhURL url = getDiagramBeanURL(DmhDiagramBean.TYPE_PROGRAM_STRUCTURE);
 			if (url != null) {
 				value = url.toString();
 			}
@@ -1121,7 +1122,7 @@ public class DmhComponent {
 		// Only these two attributes can be set. "Name" only replaces the cached name field;
 		// nothing is written to the database here.
 		if (attributeName.equalsIgnoreCase("ExternalAnnotation")) {
-			setAnnotateValue(154, attributeValue);
+			setAnnotateValue(WsaaExternalConfig.ExternalAnnotationAttributeCode, attributeValue);
 		} else if (attributeName.equalsIgnoreCase("Name")) { 
 			setName(attributeValue);
 		} else {
@@ -1384,9 +1385,9 @@ public class DmhComponent {
 	 */
 	public DmhURL getDiagramBeanURL(int diagramBeanId) {
 		// only the program structure diagram is supported
-		if (diagramBeanId != 10000){
+		if (diagramBeanId != DmhDiagramBean.TYPE_PROGRAM_STRUCTURE){
 			// Any other id is coerced, so every caller gets the program structure diagram.
-			diagramBeanId = 10000;
+			diagramBeanId = DmhDiagramBean.TYPE_PROGRAM_STRUCTURE;
 		}
 		DmhURL url = null;
 		DmhDiagramBean bean = getDiagramBean(diagramBeanId);
@@ -1491,13 +1492,13 @@ public class DmhComponent {
 					}
 					
 					// Tables and views share an id space; ask the data object which one it is
-					if (srcTrgtTypeId == 39 || srcTrgtTypeId == 44) {
+					if (srcTrgtTypeId == DmhComponentType.ID_DB2_TABLE || srcTrgtTypeId == DmhComponentType.ID_DB2_VIEW) {
 						// The rewritten type id feeds the asset type label and the details URL
 						// below. A data object lookup is made for every table or view row.
 						if (Db2TableViewDO.getTableViewDO(srcTrgtKey).isView()) {
-							srcTrgtTypeId = 44;
+							srcTrgtTypeId = DmhComponentType.ID_DB2_VIEW;
 						} else {
-							srcTrgtTypeId = 39;
+							srcTrgtTypeId = DmhComponentType.ID_DB2_TABLE;
 						}
 					}
 
