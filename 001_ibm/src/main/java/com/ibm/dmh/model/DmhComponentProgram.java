@@ -1,5 +1,6 @@
 package com.ibm.dmh.model;
 
+import com.ibm.dmh.graph.DmhDiagramBean;
 import com.ibm.dmh.util.DmhException;
 import com.ibm.dmh.util.DmhRequest;
 import com.ibm.dmh.util.DmhURL;
@@ -330,7 +331,7 @@ class DmhComponentProgram
     public DmhURL getStructureDiagramURL()
     {
         // program structure diagram
-        return getDiagramBeanURL( 10000 );
+        return getDiagramBeanURL( DmhDiagramBean.TYPE_PROGRAM_STRUCTURE );
     }
 
     public void setFromDetailsQueryResults(DmhResultSet rs)
