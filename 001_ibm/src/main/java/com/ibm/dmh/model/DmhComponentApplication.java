@@ -303,7 +303,7 @@ public class DmhComponentApplication extends DmhComponent implements DmhViewITab
 			"component_colon",
 			this.getType().getDescription(dmhRequest).trim());
 		// In assign or remove mode the name is shown as the details link instead of plain text.
-		if (dmhRequest.getUrlParameterInt("adRmCmpnt") != 0) {
+		if (dmhRequest.getUrlParameterInt("adRmCmpnt") != NO_ACT_COMPONENT) {
 			header[i++][1] = this.getDetailsLink();
 		} else {
 			header[i++][1] = this.getName();
@@ -368,20 +368,20 @@ public class DmhComponentApplication extends DmhComponent implements DmhViewITab
 		DmhURL url = DmhURL.getServletURL();
 		url.addQueryItem("pagetype", "details");
 		url.addQueryItem("key", getKey().toString());
-		url.addQueryItem("cmpntType",String.valueOf(26));
+		url.addQueryItem("cmpntType",String.valueOf(DmhComponentType.ID_APPLICATION));
 		url.addQueryItem("scope", scope.toString());
 		url.addQueryItem("adRmCmpntType", "0");
-		url.addQueryItem("adRmCmpnt", String.valueOf(1) );
+		url.addQueryItem("adRmCmpnt", String.valueOf(ASSIGN_COMPONENT) );
 		actions[i++] = DmhView.makeLink(dmhRequest, url.toString(), 
 			DmhMessageText.getText("component_applassigncomponents") );
 
-		url.addQueryItem("adRmCmpnt", String.valueOf(2) );
+		url.addQueryItem("adRmCmpnt", String.valueOf(REMOVE_COMPONENT) );
 		actions[i++] = DmhView.makeLink(dmhRequest, url.toString(), 
 			DmhMessageText.getText("component_applremovecomponents") );
 
 		// In assign or remove mode only the two links above are returned, and the other five slots
 		// are null.
-		if (adRmCmpntV != 0) {
+		if (adRmCmpntV != NO_ACT_COMPONENT) {
 			if (i != 0) return actions;
 			return new String[0];
 		}
@@ -446,7 +446,7 @@ public class DmhComponentApplication extends DmhComponent implements DmhViewITab
         // id is 1000750.
         int parentId = getParentApplication().getKey().getId1();
         if (    parentId == 0 
-             && getCreateToolId() == 1000750 
+             && getCreateToolId() == DmhModel.CHANGEMAN_TOOL_ID 
              ) {
             result = true;
         }
@@ -477,19 +477,19 @@ public class DmhComponentApplication extends DmhComponent implements DmhViewITab
 		// member. Any other id, including 0 when no type has been chosen, shows the message and
 		// the count table instead of a selectable list.
 		switch (adRmCmpntType) {
-			case 6:
+			case DmhComponentType.ID_CICS_TRANSACTION:
 				renderCICSTransactions(out, adRmType, searchForm);
 				break;
-			case 4:
+			case DmhComponentType.ID_DATA_SET:
 				renderDatasets(out, adRmType, searchForm);
 				break;
-			case 29:
+			case DmhComponentType.ID_IMS_TRANSACTION:
 				renderIMSTransactions(out, adRmType, searchForm);
 				break;
-			case 39:
+			case DmhComponentType.ID_DB2_TABLE:
 				renderDb2Tables(out, adRmType, searchForm);
 				break;
-			case 9:
+			case DmhComponentType.ID_MEMBER:
                 searchForm.addLanguageCriteria();
                 searchForm.addMemberTypeCriteria();
                 searchForm.addAnalysisStatusCriteria();
@@ -530,7 +530,7 @@ public class DmhComponentApplication extends DmhComponent implements DmhViewITab
     // Render application relationship diagram.
 	public void renderDiagram(PrintWriter out) {
 		// Only render diagram when necessary.
-		if ( dmhRequest.getUrlParameterInt("adRmCmpnt") != 0 ) return;
+		if ( dmhRequest.getUrlParameterInt("adRmCmpnt") != NO_ACT_COMPONENT ) return;
 
         // 1 => application diagram, 2 => transaction diagram.
         int diagram
@@ -574,7 +574,7 @@ public class DmhComponentApplication extends DmhComponent implements DmhViewITab
         int adRmCmpntTypeV = dmhRequest.getUrlParameterInt("adRmCmpntType");
         String pageType = dmhRequest.getUrlParameterString("pagetype");
         if (pageType.equals("details")) {
-            if (adRmCmpntV == 1) {
+            if (adRmCmpntV == ASSIGN_COMPONENT) {
                 if (adRmCmpntTypeV != 0) {
                     subtitle =
                         DmhMessageText.getText(
@@ -584,7 +584,7 @@ public class DmhComponentApplication extends DmhComponent implements DmhViewITab
                     subtitle =
                         DmhMessageText.getText("componentApplication_assign_assets");
                 }
-            } else if (adRmCmpntV == 2) {
+            } else if (adRmCmpntV == REMOVE_COMPONENT) {
                 if (adRmCmpntTypeV != 0) {
                     subtitle =
                         DmhMessageText.getText(
@@ -622,7 +622,7 @@ public class DmhComponentApplication extends DmhComponent implements DmhViewITab
         
 		url.addQueryItem("pagetype", "updateAndReturn");
 		url.addQueryItem("action", action);
-		url.addQueryItem("cmpntType", String.valueOf(26));
+		url.addQueryItem("cmpntType", String.valueOf(DmhComponentType.ID_APPLICATION));
 		url.addQueryItem("adRmCmpntType", String.valueOf(adRmCmpntType));
 		url.addQueryItem("applId", this.getKey().toString() );
 
@@ -696,12 +696,12 @@ public class DmhComponentApplication extends DmhComponent implements DmhViewITab
         cl.setCheckboxName(DmhComponentApplication.CHECKBOX_NAME);
 		cl.setSearchToolbar( searchForm );
 		
-		if ( adRmCmpnt == 1 ) {
+		if ( adRmCmpnt == ASSIGN_COMPONENT ) {
 			cl.addAction(
                 DmhMessageText.getText("componentApplication_assignselected"),
                 getAssignRemoveAssetsURL("assign").toString());
 			cl.setSubmitPreText(DmhMessageText.getText("componentApplication_selectforassign"));
-		} else if (adRmCmpnt == 2) {
+		} else if (adRmCmpnt == REMOVE_COMPONENT) {
 			cl.addAction(
                 DmhMessageText.getText("componentApplication_removeselected"),
                 getAssignRemoveAssetsURL("remove").toString());
@@ -729,7 +729,7 @@ public class DmhComponentApplication extends DmhComponent implements DmhViewITab
 			err = true;
         } else {
 	        // Character rules are skipped for applications whose create tool id is 2000000.
-	        boolean isDistributed = (getCreateToolId() == 2000000);
+	        boolean isDistributed = (getCreateToolId() == DmhModel.DISTRIBUTED_ASSETS_TOOL_ID);
 			WsaaMessage error = isDistributed ? null : DmhMetaComponentApplication.validateNameCharacters( app_name );
 			if (error != null) {
 				dmhRequest.setParameter("applicationUpdateApplNameErrorMsg", error.toString());
@@ -795,7 +795,7 @@ public class DmhComponentApplication extends DmhComponent implements DmhViewITab
 		for(int i=0;i<cmpntIds.length;i++) {
 			int cmpntId = Integer.parseInt(cmpntIds[i]);
 			// Any mode other than 1 removes.
-			if (adRmCmpntV == 1) {
+			if (adRmCmpntV == ASSIGN_COMPONENT) {
 				insertAsset(getKeyId(), adRmCmpntTypeV, cmpntId, 0, 1);
 			} else {
 				removeAsset(getKeyId(), adRmCmpntTypeV, cmpntId, 0);
@@ -876,7 +876,7 @@ public class DmhComponentApplication extends DmhComponent implements DmhViewITab
 		String totalScope = DmhScope.getTotalScopeString();
 		DmhUrlBean.addOrReplaceParm("scope", totalScope, newParms);
 		
-		DmhUrlBean.addOrReplaceParm("adRmCmpnt", Integer.toString(1), newParms);
+		DmhUrlBean.addOrReplaceParm("adRmCmpnt", Integer.toString(ASSIGN_COMPONENT), newParms);
 		DmhUrlBean.addOrReplaceParm("adRmCmpntType", "0", newParms);
 		
 		StringBuffer newUrl = new StringBuffer(300);
@@ -900,7 +900,7 @@ public class DmhComponentApplication extends DmhComponent implements DmhViewITab
 		
 			this.transCount = DmhDatabase.executeReusableQueryForSingleInt(
 				sql,
-				new Object[] {new Integer(getKey().getId1()), new Integer(6), new Integer(29)} );
+				new Object[] {new Integer(getKey().getId1()), new Integer(DmhComponentType.ID_CICS_TRANSACTION), new Integer(DmhComponentType.ID_IMS_TRANSACTION)} );
 		}
 		return transCount;
 	}
@@ -919,7 +919,7 @@ public class DmhComponentApplication extends DmhComponent implements DmhViewITab
 		   
 			this.batchJobCount = DmhDatabase.executeReusableQueryForSingleInt(
 				sql,
-				new Object[] { new Integer(getKey().getId1()), new Integer(9) } );
+				new Object[] { new Integer(getKey().getId1()), new Integer(DmhComponentType.ID_MEMBER) } );
 		}
 		return batchJobCount;
 	}
@@ -989,12 +989,12 @@ public class DmhComponentApplication extends DmhComponent implements DmhViewITab
 		
 		int adRmCmpnt = dmhRequest.getUrlParameterInt("adRmCmpnt");
 		switch (adRmCmpnt) {
-			case 1:
+			case ASSIGN_COMPONENT:
 				// 1 => add assets
 				dmhRequest.getScope().setApplicationXOR( true );
 				renderAddRemoveDetailsDetails(out, adRmCmpnt, dmhRequest.getUrlParameterInt("adRmCmpntType"),"componentApplication_add_asset");
 				break;
-			case 2: {
+			case REMOVE_COMPONENT: {
 				// 2 => remove assets
 		        DmhScope scope = dmhRequest.getScope();
 				// Remove mode turns XOR off and limits the scope to this application node, while
@@ -1038,15 +1038,15 @@ public class DmhComponentApplication extends DmhComponent implements DmhViewITab
 		if (relationshipName.equalsIgnoreCase("Program")) {
 				cmpts = getPrograms();
 		} else if (relationshipName.equalsIgnoreCase("File")) {
-				cmpts = getOwnedComponents(9);
+				cmpts = getOwnedComponents(DmhComponentType.ID_MEMBER);
 		} else if (relationshipName.equalsIgnoreCase("CicsTransaction")) {
-				cmpts = getOwnedComponents(6);
+				cmpts = getOwnedComponents(DmhComponentType.ID_CICS_TRANSACTION);
 		} else if (relationshipName.equalsIgnoreCase("ImsTransaction")) {
-				cmpts = getOwnedComponents(29);
+				cmpts = getOwnedComponents(DmhComponentType.ID_IMS_TRANSACTION);
 		} else if (relationshipName.equalsIgnoreCase("Db2Table")) {
-				cmpts = getOwnedComponents(39);
+				cmpts = getOwnedComponents(DmhComponentType.ID_DB2_TABLE);
 		} else if (relationshipName.equalsIgnoreCase("DataSet")) {
-				cmpts = getOwnedComponents(4);
+				cmpts = getOwnedComponents(DmhComponentType.ID_DATA_SET);
 		}
 		return cmpts;
 	}
@@ -1069,7 +1069,7 @@ public class DmhComponentApplication extends DmhComponent implements DmhViewITab
 		try {
 			rs = DmhDatabase.executeReusableQuery(
 				sql, 
-				new Object[] { new Integer(this.getKey().getId()), new Integer(9) } );
+				new Object[] { new Integer(this.getKey().getId()), new Integer(DmhComponentType.ID_MEMBER) } );
 
 			while (rs.next()) {
 				int id1 = rs.getInt("comp_unit_id");
