@@ -410,12 +410,12 @@ public class DmhComponentCicsOnlineRegion extends DmhComponent implements DmhVie
 		tabbedContent.removeInvalidQueryItems( getDetailsUrl() );
 
 		// Tab ids: transactions, files, groups, pipelines, URI maps, web services
-		tabbedContent.add( 6, DmhMessageText.getText("metaComponent_transactions")); 
-		tabbedContent.add( 19, DmhMessageText.getText("component_tab_cics_files")); 
-		tabbedContent.add( 33, DmhMessageText.getText("metaComponent_cics_groups")); 
-		tabbedContent.add( 61, DmhMessageText.getText("component_tab_cics_pipelines")); 
-		tabbedContent.add( 62, DmhMessageText.getText("component_tab_cics_uri_maps")); 
-		tabbedContent.add( 60, DmhMessageText.getText("component_tab_cics_web_services")); 
+		tabbedContent.add( DmhComponentType.ID_CICS_TRANSACTION, DmhMessageText.getText("metaComponent_transactions")); 
+		tabbedContent.add( DmhComponentType.ID_ONLINE_DATA_STORE, DmhMessageText.getText("component_tab_cics_files")); 
+		tabbedContent.add( DmhComponentType.ID_CICS_GROUP, DmhMessageText.getText("metaComponent_cics_groups")); 
+		tabbedContent.add( DmhComponentType.ID_CICS_PIPELINE, DmhMessageText.getText("component_tab_cics_pipelines")); 
+		tabbedContent.add( DmhComponentType.ID_CICS_URI_MAP, DmhMessageText.getText("component_tab_cics_uri_maps")); 
+		tabbedContent.add( DmhComponentType.ID_CICS_WEB_SERVICE, DmhMessageText.getText("component_tab_cics_web_services")); 
 
 		tabbedContent.render(out);
 		
@@ -440,25 +440,25 @@ public class DmhComponentCicsOnlineRegion extends DmhComponent implements DmhVie
 
         
         // do the easy tab first - transactions
-		if (tab == 6)
+		if (tab == DmhComponentType.ID_CICS_TRANSACTION)
 		{
 			searchForm.render(dmhRequest, out);
 			
 			renderTransactions(out);
 		}
-        else if (tab == 19)
+        else if (tab == DmhComponentType.ID_ONLINE_DATA_STORE)
 		{
 			searchForm.render(dmhRequest, out);
 			
 			renderOnlineDataStores(out);
 		}
-		else if (tab == 33)
+		else if (tab == DmhComponentType.ID_CICS_GROUP)
 		{
 			searchForm.render(dmhRequest, out);
 			
 			renderCicsGroups(out);
 		}
-        else if (tab == 61)
+        else if (tab == DmhComponentType.ID_CICS_PIPELINE)
         {
 			// Pipelines, URI maps and web services turn off advanced search. The other tabs keep
 			// the form's default.
@@ -466,13 +466,13 @@ public class DmhComponentCicsOnlineRegion extends DmhComponent implements DmhVie
 			searchForm.render(dmhRequest, out);
 			renderCicsPipelines(out);
         }
-        else if (tab == 62)
+        else if (tab == DmhComponentType.ID_CICS_URI_MAP)
         {
 			searchForm.setAdvancedEnabled( false );
 			searchForm.render(dmhRequest, out);
 			renderCicsUriMaps(out);
         }
-        else if (tab == 60)
+        else if (tab == DmhComponentType.ID_CICS_WEB_SERVICE)
         {
 			searchForm.setAdvancedEnabled( false );
 			searchForm.render(dmhRequest, out);
