@@ -533,7 +533,7 @@ public class DmhComponentDB2Column extends DmhComponent implements DmhViewITabbe
            .append("and lib.site_id = site.site_id ")
            .append("and sqlc.comp_unit_id = cdu.comp_unit_id ")
            .append("and sqlc.sql_column_id = cdu.related_id ")
-           .append("and cdu.cmpnt_type_id = ").append(14).append(" ")
+           .append("and cdu.cmpnt_type_id = ").append(DmhComponentType.ID_SQL_COLUMN_REFERENCE).append(" ")
            .append("and cstmt.comp_unit_id = cdu.comp_unit_id ")
            .append("and cstmt.source_line_no = cdu.source_line_no ")
            .append("and cstmt.verb_column_no = cdu.verb_column_no ")
@@ -622,9 +622,9 @@ public class DmhComponentDB2Column extends DmhComponent implements DmhViewITabbe
             // types 7030, 7031 and 7032 are left unstyled. Any other flag, including "T", is
             // styled SQL_UPDATE.
             if (modifiedFlag.equals("F")) {
-                if (   stmtTypeId == 7030
+                if (   stmtTypeId == DmhComponentDB2Table.STMT_TYPE_SQL_DECLARE_CURSOR
                     || stmtTypeId == 7031
-                    || stmtTypeId == 7032) {
+                    || stmtTypeId == DmhComponentDB2Table.STMT_TYPE_SQL_DECLARE_TABLE) {
                     // no styling for these statement types
             
                 } else {
@@ -765,12 +765,12 @@ public class DmhComponentDB2Column extends DmhComponent implements DmhViewITabbe
                // ============== QUERY predicate ==========
                new StringBuffer().append(" ")
                .append(" and use1.comp_unit_id   = stmt.comp_unit_id ")
-               .append(" and use1.cmpnt_type_id  = ").append(2).append(" ")// variable usage
+               .append(" and use1.cmpnt_type_id  = ").append(DmhComponentType.ID_DATA_ELEMENT).append(" ")// variable usage
                .append(" and use2.comp_unit_id   =  use1.comp_unit_id ")
                .append(use1MF) // modified flag for use1 if requested
                .append(" and use2.source_line_no =  use1.source_line_no ")
                .append(" and use2.verb_column_no =  use1.verb_column_no ")
-               .append(" and use2.cmpnt_type_id  = ").append(14).append(" ")
+               .append(" and use2.cmpnt_type_id  = ").append(DmhComponentType.ID_SQL_COLUMN_REFERENCE).append(" ")
                .append(use2MF) // modified flag for use2 if requested
                .append(" and sqlc.comp_unit_id = use2.comp_unit_id ")
                .append(" and sqlc.sql_column_id = use2.related_id ")  // join field = related_id = sql_column_id
@@ -861,7 +861,7 @@ public class DmhComponentDB2Column extends DmhComponent implements DmhViewITabbe
         final int tab = tabbedContent.getSelectedTabId();
         DmhViewComponentList cl    = null;
         DmhSqlQuery mod   = null;
-        if (tab == 14) {
+        if (tab == DmhComponentType.ID_SQL_COLUMN_REFERENCE) {
             // embedded SQL references other than declarations
             boolean isNone = true;
             // Reference type 1 leaves out statement types 7032 and 7030, which the declarations
@@ -898,7 +898,7 @@ public class DmhComponentDB2Column extends DmhComponent implements DmhViewITabbe
             // data elements modifying
             renderModifingDataElements(out, false /* isShowTopBorder */);
         }          
-        else if (tab == 44) {
+        else if (tab == DmhComponentType.ID_DB2_VIEW) {
             // DB2 views using this column
             mod = new DmhSqlQuery("",
                     ", $(SCHEMA).dmh_db2_view_dep db2vdep ",
@@ -939,11 +939,11 @@ public class DmhComponentDB2Column extends DmhComponent implements DmhViewITabbe
         url.removeQueryItem("pg");
 
         // Add tabs in the order they should appear
-        tabbedContent.add(14, DmhMessageText.getText("metaComponent_references")); //$NON-NLS-1$
+        tabbedContent.add(DmhComponentType.ID_SQL_COLUMN_REFERENCE, DmhMessageText.getText("metaComponent_references")); //$NON-NLS-1$
         tabbedContent.add(TAB_DECLARATIONS, DmhMessageText.getText("componentDB2_tab_declarations")); //$NON-NLS-1$
         tabbedContent.add(TAB_DATA_ELEMENTS_MODIFIED, DmhMessageText.getText("componentDB2_tab_data_elements_modified")); //$NON-NLS-1$
         tabbedContent.add(TAB_DATA_ELEMENTS_MODIFYING,DmhMessageText.getText("componentDB2_tab_data_elements_modifying")); //$NON-NLS-1$
-        tabbedContent.add(44, DmhMessageText.getText("componentDB2_tab_views_using_column")); //$NON-NLS-1$
+        tabbedContent.add(DmhComponentType.ID_DB2_VIEW, DmhMessageText.getText("componentDB2_tab_views_using_column")); //$NON-NLS-1$
         tabbedContent.render(out);
     }
 
