@@ -315,7 +315,7 @@ public class DmhComponentDB2StoredProcedure extends DmhComponent implements DmhV
 		.append("and lib.site_id = site.site_id ")
 		.append("and sqlsp.comp_unit_id = cdu.comp_unit_id ")
 		.append("and sqlsp.sql_proc_id = cdu.related_id ")
-		.append("and cdu.cmpnt_type_id = ").append(43).append(" ")
+		.append("and cdu.cmpnt_type_id = ").append(DmhComponentType.ID_SQL_STORED_PROCEDURE_REFERENCE).append(" ")
 		.append("and cstmt.comp_unit_id = cdu.comp_unit_id ")
 		.append("and cstmt.source_line_no = cdu.source_line_no ")
 		.append("and cstmt.verb_column_no = cdu.verb_column_no ")
@@ -356,7 +356,7 @@ public class DmhComponentDB2StoredProcedure extends DmhComponent implements DmhV
 			if (modifiedFlag.equals("F")) {
 				int stmtTypeId = rsa.getInt("stmt_type_id");
 				// Statement types 7030, 7031 and 7032 get no color formatting
-				if (stmtTypeId != 7030 && stmtTypeId != 7031 && stmtTypeId != 7032)
+				if (stmtTypeId != DmhComponentDB2Table.STMT_TYPE_SQL_DECLARE_CURSOR && stmtTypeId != 7031 && stmtTypeId != DmhComponentDB2Table.STMT_TYPE_SQL_DECLARE_TABLE)
 					description = "<div class=\"SQL_READ\">" + description + "</div>";
 			}
 			else
