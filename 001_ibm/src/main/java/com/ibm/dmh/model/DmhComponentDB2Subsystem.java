@@ -222,7 +222,7 @@ public class DmhComponentDB2Subsystem extends DmhComponent implements DmhViewITa
 			sql = "SELECT db2t.db2_table_id, db2t.cmpnt_type_id " +
 				  "FROM $(SCHEMA).dmh_db2_table db2t " + 
 				  "WHERE db2t.db2_subsystem_id = " + getKey().getId1() +
-				  		      " AND db2t.cmpnt_type_id = " + 44 +
+				  		      " AND db2t.cmpnt_type_id = " + DmhComponentType.ID_DB2_VIEW +
                               " AND db2t.db2_table_id NOT IN (SELECT sqlt.db2_table_id " +
 										                "FROM $(SCHEMA).dmh_sql_table sqlt)" +
 				   			  " AND db2t.db2_table_id NOT IN (SELECT sqlc.db2_table_id " +
@@ -241,7 +241,7 @@ public class DmhComponentDB2Subsystem extends DmhComponent implements DmhViewITa
 			sql = "SELECT db2t.db2_table_id, db2t.cmpnt_type_id " +
 				  "FROM $(SCHEMA).dmh_db2_table db2t " + 
 				  "WHERE db2t.db2_subsystem_id = " + getKey().getId1() +
-                              " AND db2t.cmpnt_type_id = " + 39 +
+                              " AND db2t.cmpnt_type_id = " + DmhComponentType.ID_DB2_TABLE +
                               " AND db2t.db2_table_id NOT IN (SELECT sqlt.db2_table_id " +
 						                                "FROM $(SCHEMA).dmh_sql_table sqlt)" +
                               " AND db2t.db2_table_id NOT IN (SELECT sqlc.db2_table_id " +
@@ -359,13 +359,13 @@ public class DmhComponentDB2Subsystem extends DmhComponent implements DmhViewITa
 		searchForm.setSearchTextRequired(false);
 		searchForm.setShowSiteCriteria(false);
 		searchForm.setAttachedToTable(true);			
-	    if (tab == 40){
+	    if (tab == DmhComponentType.ID_DB2_COLUMN){
 	    	searchForm.addDB2TablePatternCriteria();
 	    	searchForm.addDB2DataTypeCriteria();
 	    	searchForm.addLengthCriteria();
 	    	searchForm.addAllowNullsCriteria();	    	
 	    }
-	    else if (tab == 41){
+	    else if (tab == DmhComponentType.ID_DB2_STORED_PROCEDURE){
 	    	searchForm.addDB2LanguagesCriteria();
 	    	searchForm.addDB2ExternalNameCriteria();
 	    }	
@@ -373,7 +373,7 @@ public class DmhComponentDB2Subsystem extends DmhComponent implements DmhViewITa
 		
 	    DmhViewComponentList cl = null;
 	    DmhSqlQuery mod = null;
-	    if (tab == 40){
+	    if (tab == DmhComponentType.ID_DB2_COLUMN){
 			mod = new DmhSqlQuery("", 
 								  "", 
 			                      " and db2c.db2_table_id = db2t.db2_table_id " +
@@ -392,7 +392,7 @@ public class DmhComponentDB2Subsystem extends DmhComponent implements DmhViewITa
 			cl.hideColumnWithHeading(DmhComponentType.SITE.getDescription(dmhRequest));
 			cl.renderScoped(dmhRequest, out, mc, DmhViewComponentList.InitialView.PAGED);	
 	    }
-	    else if (tab == 41){
+	    else if (tab == DmhComponentType.ID_DB2_STORED_PROCEDURE){
 			mod = new DmhSqlQuery("", 
 								  "", 
 			                      " and db2sp.db2_subsystem_id = "
@@ -410,7 +410,7 @@ public class DmhComponentDB2Subsystem extends DmhComponent implements DmhViewITa
 			cl.hideColumnWithHeading(DmhComponentType.SITE.getDescription(dmhRequest));
 			cl.renderScoped(dmhRequest, out, mc, DmhViewComponentList.InitialView.PAGED);	
 	    }
-        else if (tab == 44){
+        else if (tab == DmhComponentType.ID_DB2_VIEW){
               mod = new DmhSqlQuery("", 
 		                                  "", 
 		                      " and db2t.db2_subsystem_id = "
@@ -428,7 +428,7 @@ public class DmhComponentDB2Subsystem extends DmhComponent implements DmhViewITa
             cl.hideColumnWithHeading(DmhComponentType.SITE.getDescription(dmhRequest));
             cl.renderScoped(dmhRequest, out, mc, DmhViewComponentList.InitialView.PAGED);    
         }
-        else if (tab == 5){
+        else if (tab == DmhComponentType.ID_RUN_UNIT){
             mod = new DmhSqlQuery(", ru.name", 
 		                          ", $(SCHEMA).dmh_invoke_ru iru", 
 		                          " AND ru.run_unit_id = iru.run_unit_id AND iru.db2_subsystem_id = "
@@ -453,7 +453,7 @@ public class DmhComponentDB2Subsystem extends DmhComponent implements DmhViewITa
     		                      " and db2t.db2_subsystem_id = "
     		                      + getKey().toString() +
     		                      " and db2t.cmpnt_type_id = "
-				                  + 39 + " ", 
+				                  + DmhComponentType.ID_DB2_TABLE + " ", 
     			                  "", 
     			                  "");			
     		
@@ -500,11 +500,11 @@ public class DmhComponentDB2Subsystem extends DmhComponent implements DmhViewITa
 
 
 		tabbedContent.setDefaultTab(1);
-		tabbedContent.add(39, DmhMessageText.getText("componentDB2_tab_tables"));
-		tabbedContent.add(44, DmhMessageText.getText("componentDB2_tab_views")); 
-		tabbedContent.add(40, DmhMessageText.getText("componentDB2_tab_columns"));
-		tabbedContent.add(41, DmhMessageText.getText("componentDB2_tab_stored_procedures"));
-		tabbedContent.add(5, DmhMessageText.getText("componentDB2_tab_run_units"));
+		tabbedContent.add(DmhComponentType.ID_DB2_TABLE, DmhMessageText.getText("componentDB2_tab_tables"));
+		tabbedContent.add(DmhComponentType.ID_DB2_VIEW, DmhMessageText.getText("componentDB2_tab_views")); 
+		tabbedContent.add(DmhComponentType.ID_DB2_COLUMN, DmhMessageText.getText("componentDB2_tab_columns"));
+		tabbedContent.add(DmhComponentType.ID_DB2_STORED_PROCEDURE, DmhMessageText.getText("componentDB2_tab_stored_procedures"));
+		tabbedContent.add(DmhComponentType.ID_RUN_UNIT, DmhMessageText.getText("componentDB2_tab_run_units"));
 		tabbedContent.render(out);
 
 	}
@@ -525,7 +525,7 @@ public class DmhComponentDB2Subsystem extends DmhComponent implements DmhViewITa
 	 */
     public String getDeleteConfirmationText() {
     	String deleteConfirmationText = null;
-    	if (getDeleteConfirmationState() != 2) {
+    	if (getDeleteConfirmationState() != CONFIRM_DONE) {
     		deleteConfirmationText = 
                 DmhMessageText.getText("componentDB2_confirm_delete_system", getName().trim());
     	}
