@@ -118,7 +118,7 @@ public class DmhComponentDB2Table extends DmhComponent implements DmhViewITabbed
 		    ", $(SCHEMA).dmh_db2_subsystem db2sub " +
 		    ", $(SCHEMA).dmh_site site " +
 		    "WHERE " + getKeySqlPhrase() +
-		    " and db2t.cmpnt_type_id = " + 39 +
+		    " and db2t.cmpnt_type_id = " + DmhComponentType.ID_DB2_TABLE +
 		    " and db2sub.db2_subsystem_id = db2t.db2_subsystem_id " +
 		    " and db2sub.site_id = site.site_id " ;
 		DmhResultSet rs = null;
@@ -489,7 +489,7 @@ public class DmhComponentDB2Table extends DmhComponent implements DmhViewITabbed
 			    .append("and sqlt.db2_table_id = db2t.db2_table_id ")
 			    .append("and sqlt.comp_unit_id = cdu.comp_unit_id ")
 			    .append("and sqlt.sql_table_id = cdu.related_id ")
-			    .append("and cdu.cmpnt_type_id = " + 15 + " ")
+			    .append("and cdu.cmpnt_type_id = " + DmhComponentType.ID_SQL_TABLE_REFERENCE + " ")
 			    .append("and cstmt.comp_unit_id = cdu.comp_unit_id ")
 			    .append("and cstmt.source_line_no = cdu.source_line_no ")
 			    .append("and cstmt.verb_column_no = cdu.verb_column_no ")
@@ -516,7 +516,7 @@ public class DmhComponentDB2Table extends DmhComponent implements DmhViewITabbed
 			    .append("and sqlt.db2_table_id = db2t.db2_table_id ")
 			    .append("and sqlcur.comp_unit_id = cdu.comp_unit_id ")
 			    .append("and sqlcur.sql_cursor_id = cdu.related_id ")
-			    .append("and cdu.cmpnt_type_id = " + 18 + " ")
+			    .append("and cdu.cmpnt_type_id = " + DmhComponentType.ID_SQL_CURSOR_REFERENCE + " ")
 			    .append("and cstmt.comp_unit_id = cdu.comp_unit_id ")
 			    .append("and cstmt.source_line_no = cdu.source_line_no ")
 			    .append("and cstmt.verb_column_no = cdu.verb_column_no ")
@@ -561,7 +561,7 @@ public class DmhComponentDB2Table extends DmhComponent implements DmhViewITabbed
 			   .append("and mem.library_id = lib.library_id ")
 			   .append("and sqlt.comp_unit_id = cdu.comp_unit_id ")
 			   .append("and sqlt.sql_table_id = cdu.related_id ")
-			   .append("and cdu.cmpnt_type_id = " + 15 + " ")
+			   .append("and cdu.cmpnt_type_id = " + DmhComponentType.ID_SQL_TABLE_REFERENCE + " ")
 			   .append("and cstmt.comp_unit_id = cdu.comp_unit_id ")
 			   .append("and cstmt.source_line_no = cdu.source_line_no ")
 			   .append("and cstmt.verb_column_no = cdu.verb_column_no ")
@@ -600,7 +600,7 @@ public class DmhComponentDB2Table extends DmhComponent implements DmhViewITabbed
 			   .append("and mem.library_id = lib.library_id ")
 			   .append("and sqlcur.comp_unit_id = cdu.comp_unit_id ")
 			   .append("and sqlcur.sql_cursor_id = cdu.related_id ")
-			   .append("and cdu.cmpnt_type_id = " + 18 + " ")
+			   .append("and cdu.cmpnt_type_id = " + DmhComponentType.ID_SQL_CURSOR_REFERENCE + " ")
 			   .append("and cstmt.comp_unit_id = cdu.comp_unit_id ")
 			   .append("and cstmt.source_line_no = cdu.source_line_no ")
 			   .append("and cstmt.verb_column_no = cdu.verb_column_no ")
@@ -748,14 +748,14 @@ public class DmhComponentDB2Table extends DmhComponent implements DmhViewITabbed
 				DmhViewComponentList.renderCaptionToolbar(out, DmhMessageText.getText("metaComponent_none")); //None
 			}
 		}
-		else if (tab == 44)
+		else if (tab == DmhComponentType.ID_DB2_VIEW)
 		{
 			mod = new DmhSqlQuery(
 			    "",
 			    ", $(SCHEMA).dmh_db2_view_dep db2vdep ",
 			    " and db2vdep.related_id = " + getKey().toString() +
 			    " and db2vdep.db2_table_id = db2t.db2_table_id " +
-			    " and db2t.cmpnt_type_id = " + 44 + " "
+			    " and db2t.cmpnt_type_id = " + DmhComponentType.ID_DB2_VIEW + " "
 			    , "", "");
 			DmhMetaComponentDB2View mct = new DmhMetaComponentDB2View();
 			mct.setQueryModifier(mod);
@@ -799,8 +799,8 @@ public class DmhComponentDB2Table extends DmhComponent implements DmhViewITabbed
 
 		tabbedContent.add(TAB_USAGE, DmhMessageText.getText("metaComponent_references")); //References
 		tabbedContent.add(TAB_DECLARATIONS, DmhMessageText.getText("componentDB2_tab_declarations")); //Declarations
-		tabbedContent.add(40, DmhMessageText.getText("componentDB2_tab_columns")); //Columns
-		tabbedContent.add(44, DmhMessageText.getText("componentDB2_tab_views_using_table")); //Views using this table
+		tabbedContent.add(DmhComponentType.ID_DB2_COLUMN, DmhMessageText.getText("componentDB2_tab_columns")); //Columns
+		tabbedContent.add(DmhComponentType.ID_DB2_VIEW, DmhMessageText.getText("componentDB2_tab_views_using_table")); //Views using this table
 		// The EJB tab is offered only when this setting is true. renderContent still renders it if
 		// that id is selected.
 		if(ConfigMgr.getBoolean("Common.isDistEnabled")) {
@@ -873,7 +873,7 @@ public class DmhComponentDB2Table extends DmhComponent implements DmhViewITabbed
 
 	protected void renderRelatedEJBs(PrintWriter out)
 	{
-		String sql4EJBs = E2ERelationship.createRelatedAssetSELECT(102,
+		String sql4EJBs = E2ERelationship.createRelatedAssetSELECT(E2ERelationship.EJB_DB2TABLE_LINK_TYPE_ID,
 																   getType().getId(),
 																   getKey().getId1(),
 																   getKey().getId2(),
