@@ -96,7 +96,7 @@ public class DmhComponentDB2View extends DmhComponentDB2Table implements DmhView
 		      ", $(SCHEMA).dmh_db2_subsystem db2sub " +
 		", $(SCHEMA).dmh_site site " +
 	    "WHERE  db2t.db2_table_id = " +  getKey().toString() +  
-		" and db2t.cmpnt_type_id = " + 44 + 	    
+		" and db2t.cmpnt_type_id = " + DmhComponentType.ID_DB2_VIEW + 	    
 	    " and db2sub.db2_subsystem_id = db2t.db2_subsystem_id " +
 	    " and db2sub.site_id = site.site_id ";
 	    
@@ -130,9 +130,9 @@ public class DmhComponentDB2View extends DmhComponentDB2Table implements DmhView
 
 	    DmhViewComponentList cl = null;
 	    DmhSqlQuery mod = null;
-	    if (tab == 1000) {
+	    if (tab == TAB_USAGE) {
 			boolean isNone = true;
-			DmhResultSetArray rsa = getReferences(1); // 1 for SQL Table References
+			DmhResultSetArray rsa = getReferences(REF_TYPE_USE); // 1 for SQL Table References
 			if (rsa.getRowCount() > 0) {
 				isNone = false;
 				renderReferences(out, rsa, DmhMessageText.getText("component_sqltableReferences"), false);
@@ -142,9 +142,9 @@ public class DmhComponentDB2View extends DmhComponentDB2Table implements DmhView
 				DmhViewComponentList.renderCaptionToolbar(out, DmhMessageText.getText("metaComponent_none"));
 			}		    
 	    }
-	    else if (tab == 1001) {
+	    else if (tab == TAB_DECLARATIONS) {
 			boolean isNone = true;
-			DmhResultSetArray rsa = getReferences(2); // 2 for Table Declarations
+			DmhResultSetArray rsa = getReferences(REF_TYPE_DECLARE); // 2 for Table Declarations
 			if (rsa.getRowCount() > 0) {
 				isNone = false;
 				renderReferences(out, rsa, DmhMessageText.getText("componentDB2_title_table_declarations"), false);
@@ -154,7 +154,7 @@ public class DmhComponentDB2View extends DmhComponentDB2Table implements DmhView
 				DmhViewComponentList.renderCaptionToolbar(out, DmhMessageText.getText("metaComponent_none"));
 			}		    
 	    }
-	    else if (tab == 39) {
+	    else if (tab == DmhComponentType.ID_DB2_TABLE) {
 			mod = new DmhSqlQuery("", 
 					  ", $(SCHEMA).dmh_db2_view_dep db2vdep ", 
 				   " and db2vdep.db2_table_id = " +
@@ -175,7 +175,7 @@ public class DmhComponentDB2View extends DmhComponentDB2Table implements DmhView
 			cl.hideColumnWithHeading(DmhComponentType.SITE.getDescription(dmhRequest));
 			cl.renderScoped(dmhRequest, out, mct, DmhViewComponentList.InitialView.PAGED);
 	    }
-	    else if (tab == 40) {
+	    else if (tab == DmhComponentType.ID_DB2_COLUMN) {
 			// Create the query modifier.
 			mod = new DmhSqlQuery("", 
 								  "", 
@@ -195,7 +195,7 @@ public class DmhComponentDB2View extends DmhComponentDB2Table implements DmhView
 			cl.hideColumnWithHeading(DmhComponentType.SITE.getDescription(dmhRequest));
 			cl.renderScoped(dmhRequest, out, mc, DmhViewComponentList.InitialView.PAGED);
 	    }
-		else if (tab == 1002) { // Render the list of Related EJBs
+		else if (tab == TAB_EJBS) { // Render the list of Related EJBs
 			renderRelatedEJBs(out);
 		}
 	}
@@ -224,13 +224,13 @@ public class DmhComponentDB2View extends DmhComponentDB2Table implements DmhView
 		url.removeQueryItem("pg");
 		
 		// Define the tabs.
-		tabbedContent.add(1000, DmhMessageText.getText("metaComponent_references"));
-		tabbedContent.add(1001, DmhMessageText.getText("componentDB2_tab_declarations"));
-		tabbedContent.add(40, DmhMessageText.getText("componentDB2_tab_columns")); 
-		tabbedContent.add(39, DmhMessageText.getText("componentDB2_tab_tables_used_by_view")); 
+		tabbedContent.add(TAB_USAGE, DmhMessageText.getText("metaComponent_references"));
+		tabbedContent.add(TAB_DECLARATIONS, DmhMessageText.getText("componentDB2_tab_declarations"));
+		tabbedContent.add(DmhComponentType.ID_DB2_COLUMN, DmhMessageText.getText("componentDB2_tab_columns")); 
+		tabbedContent.add(DmhComponentType.ID_DB2_TABLE, DmhMessageText.getText("componentDB2_tab_tables_used_by_view")); 
 
 		if (ConfigMgr.getBoolean("Common.isDistEnabled")) {
-			tabbedContent.add(1002, DmhMessageText.getText("componentDB2_tab_ejbs")); 
+			tabbedContent.add(TAB_EJBS, DmhMessageText.getText("componentDB2_tab_ejbs")); 
 		}
 
 		tabbedContent.render(out);
