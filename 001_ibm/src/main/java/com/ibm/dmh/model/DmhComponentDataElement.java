@@ -1314,7 +1314,7 @@ public class DmhComponentDataElement extends DmhComponent
 					   " and stmt.comp_unit_id   = use2.comp_unit_id " +
 					   " and stmt.source_line_no = use2.source_line_no " +
 					   " and stmt.verb_column_no = use2.verb_column_no " +
-					   " and use2.cmpnt_type_id = " + 18  +
+					   " and use2.cmpnt_type_id = " + DmhComponentType.ID_SQL_CURSOR_REFERENCE  +
 					   " and (use1.expression_no <> use2.expression_no OR " +
 					   "      use1.file_line_no <> use2.file_line_no) " +
 				 ""
