@@ -309,9 +309,9 @@ public class DmhComponentDataSet extends DmhComponent implements DmhViewITabbedC
 		url.removeQueryItem("iText");
 		int dsLevel = dmhRequest.getUrlParameterInt("dsLevel");
 		// A missing or zero dsLevel falls back to 1, which hides batch jobs.
-		dsLevel = dsLevel == 0 ? 1 : dsLevel;
+		dsLevel = dsLevel == 0 ? ID_DETAIL_HIDE : dsLevel;
 		
-		Subitem[] dsLevels = {new Subitem(1, DmhMessageText.getText("component_gdg_tab_title_hide")),new Subitem(2, DmhMessageText.getText("component_gdg_tab_title_show"))};
+		Subitem[] dsLevels = {new Subitem(ID_DETAIL_HIDE, DmhMessageText.getText("component_gdg_tab_title_hide")),new Subitem(ID_DETAIL_SHOW, DmhMessageText.getText("component_gdg_tab_title_show"))};
 
 		out.println("<table cellspacing=\"0\" cellpadding=\"5\" width=\"100%\" border=\"0\" class=\"caption_toolbar\">");
 		out.println("<tr>");
@@ -333,7 +333,7 @@ public class DmhComponentDataSet extends DmhComponent implements DmhViewITabbedC
 		Map map = this.getGDGDataSets();
 		DmhResultSetArray rsa = new DmhResultSetArray();
 		rsa.addColumn("DATASET_NAME");
-		if ( dsLevel == 2 )
+		if ( dsLevel == ID_DETAIL_SHOW )
 			rsa.addColumn("BATCH_JOB");
 		Iterator j = map.keySet().iterator();
 		
@@ -381,7 +381,7 @@ public class DmhComponentDataSet extends DmhComponent implements DmhViewITabbedC
 							ds.getName() :
 							ds.getDetailsLink();
 					rsa.setString(1, link);
-					if ( dsLevel == 2 )
+					if ( dsLevel == ID_DETAIL_SHOW )
 						rsa.setString(2, "");
 				}
 			}
@@ -396,7 +396,7 @@ public class DmhComponentDataSet extends DmhComponent implements DmhViewITabbedC
 		table.setShowTopBorder(false);
 		table.setRenderMessageNotFound(true);
 		table.setHeading(1, DmhComponentType.DATA_SET.getDescription(dmhRequest));
-		if ( dsLevel == 2 )
+		if ( dsLevel == ID_DETAIL_SHOW )
 			table.setHeading(2, DmhComponentType.BATCH_JOB.getDescription(dmhRequest));
 		table.render(out, DmhViewComponentList.InitialView.PAGED);
 	}
@@ -724,22 +724,22 @@ public class DmhComponentDataSet extends DmhComponent implements DmhViewITabbedC
 		if (tab == TAB_GDG) {
 			this.renderGDG(out);
 		}
-		else if (tab == 27) {
+		else if (tab == DmhComponentType.ID_DD_NAME) {
 			this.renderDds(out); 
 		}
-		else if (tab == 6) {
+		else if (tab == DmhComponentType.ID_CICS_TRANSACTION) {
 			this.renderCicsTransactions(out);
 		}
-		else if (tab == 29) {
+		else if (tab == DmhComponentType.ID_IMS_TRANSACTION) {
 			this.renderImsTransactions(out); 
 		}
-		else if (tab == 19) {
+		else if (tab == DmhComponentType.ID_ONLINE_DATA_STORE) {
 			this.renderOnlineDataStores(out); 
 		}
-		else if (tab == 21) { 
+		else if (tab == DmhComponentType.ID_IMS_DBD) { 
 			this.renderImsDbds(out); 
 		}
-		else if (tab == 1) {
+		else if (tab == DmhComponentType.ID_PROGRAM) {
 			this.renderPrograms(out); 
 		}
 	}
@@ -755,13 +755,13 @@ public class DmhComponentDataSet extends DmhComponent implements DmhViewITabbedC
 		// The GDG tab is offered only to data sets that belong to a GDG.
 		if (this.isGDG())
 			tabbedContent.add(TAB_GDG, DmhMessageText.getText("component_tab_gdg"));
-		tabbedContent.add(6, DmhMessageText.getText("component_tab_cics_transactions"));
-		tabbedContent.add(29, DmhMessageText.getText("component_tab_ims_transactions"));
-		tabbedContent.add(19, DmhMessageText.getText("component_tab_online_data_stores"));
-		tabbedContent.add(21, DmhMessageText.getText("component_tab_ims_dbds"));
-		tabbedContent.add(1, DmhMessageText.getText("component_tab_programs"));
+		tabbedContent.add(DmhComponentType.ID_CICS_TRANSACTION, DmhMessageText.getText("component_tab_cics_transactions"));
+		tabbedContent.add(DmhComponentType.ID_IMS_TRANSACTION, DmhMessageText.getText("component_tab_ims_transactions"));
+		tabbedContent.add(DmhComponentType.ID_ONLINE_DATA_STORE, DmhMessageText.getText("component_tab_online_data_stores"));
+		tabbedContent.add(DmhComponentType.ID_IMS_DBD, DmhMessageText.getText("component_tab_ims_dbds"));
+		tabbedContent.add(DmhComponentType.ID_PROGRAM, DmhMessageText.getText("component_tab_programs"));
 		tabbedContent.sort();
-		tabbedContent.addFirst(27, DmhMessageText.getText("component_tab_dds")); // Added after sort so the DD tab stays first
+		tabbedContent.addFirst(DmhComponentType.ID_DD_NAME, DmhMessageText.getText("component_tab_dds")); // Added after sort so the DD tab stays first
 		tabbedContent.render(out);
 	}
 
