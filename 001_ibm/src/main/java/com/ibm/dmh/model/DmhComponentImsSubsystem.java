@@ -211,28 +211,28 @@ public class DmhComponentImsSubsystem extends DmhComponent implements DmhViewITa
 		form.setSearchTextRequired(false);
 		form.setAttachedToTable(true);
 
-		if (tabId == 29) {
-			setSearchCriteria(form, 29);
+		if (tabId == DmhComponentType.ID_IMS_TRANSACTION) {
+			setSearchCriteria(form, DmhComponentType.ID_IMS_TRANSACTION);
 			form.render(dmhRequest, out);
 			renderTransactions(out);
 		}
-		else if (tabId == 19) {
-			setSearchCriteria(form, 19);
+		else if (tabId == DmhComponentType.ID_ONLINE_DATA_STORE) {
+			setSearchCriteria(form, DmhComponentType.ID_ONLINE_DATA_STORE);
 			form.render(dmhRequest, out);
 			renderOnlineDataStores(out);
 		}
-		else if (tabId == 23) {
-			setSearchCriteria(form, 23);
+		else if (tabId == DmhComponentType.ID_LIBRARY) {
+			setSearchCriteria(form, DmhComponentType.ID_LIBRARY);
 			form.render(dmhRequest, out);
 			renderContainers(out);
 		}		
-		else if (tabId == 21) {
-			setSearchCriteria(form, 21);
+		else if (tabId == DmhComponentType.ID_IMS_DBD) {
+			setSearchCriteria(form, DmhComponentType.ID_IMS_DBD);
 			form.render(dmhRequest, out);
 			renderDbds(out);
 		}
-		else if (tabId == 22) {
-			setSearchCriteria(form, 22);
+		else if (tabId == DmhComponentType.ID_IMS_PSB) {
+			setSearchCriteria(form, DmhComponentType.ID_IMS_PSB);
 			form.render(dmhRequest, out);
 			renderPsbs(out);
 		}
@@ -246,11 +246,11 @@ public class DmhComponentImsSubsystem extends DmhComponent implements DmhViewITa
 		DmhURL url = tc.getBaseURL();
 		url.removeQueryItem("pg");
 
-		tc.add(29, DmhMessageText.getText("metaComponent_transactions"));
-		tc.add(21, DmhMessageText.getText("componentIms_dbds"));
-		tc.add(22, DmhMessageText.getText("componentIms_psbs"));
-		tc.add(19, DmhMessageText.getText("metaComponent_online_data_stores"));
-		tc.add(23, DmhMessageText.getText("componentLibrary_containers"));
+		tc.add(DmhComponentType.ID_IMS_TRANSACTION, DmhMessageText.getText("metaComponent_transactions"));
+		tc.add(DmhComponentType.ID_IMS_DBD, DmhMessageText.getText("componentIms_dbds"));
+		tc.add(DmhComponentType.ID_IMS_PSB, DmhMessageText.getText("componentIms_psbs"));
+		tc.add(DmhComponentType.ID_ONLINE_DATA_STORE, DmhMessageText.getText("metaComponent_online_data_stores"));
+		tc.add(DmhComponentType.ID_LIBRARY, DmhMessageText.getText("componentLibrary_containers"));
 
 		tc.render(out);
 	}
