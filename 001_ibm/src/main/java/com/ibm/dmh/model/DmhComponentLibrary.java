@@ -567,28 +567,28 @@ public class DmhComponentLibrary extends DmhComponent implements DmhViewITabbedC
 
     // Tab 9 (files) gets the member search criteria. Every tab except 23 (child containers) hides
     // the application criteria.
-    if (tab == 9) {
+    if (tab == DmhComponentType.ID_MEMBER) {
       searchForm.addLanguageCriteria();
       searchForm.addMemberTypeCriteria();
       searchForm.addAnalysisStatusCriteria();
     }
-    else if (tab != 23) {
+    else if (tab != DmhComponentType.ID_LIBRARY) {
       searchForm.setShowApplicationCriteria(false);
     }
 
-    if (tab == 31) {
+    if (tab == DmhComponentType.ID_CONCATENATION_SET) {
       searchForm.render(dmhRequest, out);
       renderConcatSets(out);
     }
-    else if (tab == 9) {
+    else if (tab == DmhComponentType.ID_MEMBER) {
       searchForm.render(dmhRequest, out);
       renderMembers(out);
     }
-    else if (tab == 23) {
+    else if (tab == DmhComponentType.ID_LIBRARY) {
       searchForm.render(dmhRequest, out);
       renderChildContainers(out);
     }
-    else if (tab == 30) {
+    else if (tab == DmhComponentType.ID_IMS_SUBSYSTEM) {
       renderIMSSubsystems(out);
     }
     else if (tab == TAB_METRICS_OVERVIEW) {
@@ -605,11 +605,11 @@ public class DmhComponentLibrary extends DmhComponent implements DmhViewITabbedC
     DmhURL url = tabbedContent.getBaseURL();
     url.removeQueryItem("pg");
     tabbedContent.setDefaultTab(1);
-    tabbedContent.add(9, DmhMessageText.getText("componentLibrary_tab_files"));
+    tabbedContent.add(DmhComponentType.ID_MEMBER, DmhMessageText.getText("componentLibrary_tab_files"));
     // The containers and IMS tabs are added only when they would have content.
-    if (hasChildContainers()) tabbedContent.add(23, DmhMessageText.getText("componentLibrary_containers"));
-    if (isUsedByIMS()) tabbedContent.add(30, DmhMessageText.getText("componentLibrary_imssubsystems"));
-    tabbedContent.add(31, DmhMessageText.getText("componentLibrary_tab_concatenation_sets"));
+    if (hasChildContainers()) tabbedContent.add(DmhComponentType.ID_LIBRARY, DmhMessageText.getText("componentLibrary_containers"));
+    if (isUsedByIMS()) tabbedContent.add(DmhComponentType.ID_IMS_SUBSYSTEM, DmhMessageText.getText("componentLibrary_imssubsystems"));
+    tabbedContent.add(DmhComponentType.ID_CONCATENATION_SET, DmhMessageText.getText("componentLibrary_tab_concatenation_sets"));
     tabbedContent.add(TAB_METRICS_OVERVIEW, DmhMessageText.getText("component_tab_metrics_overview"));
     tabbedContent.add(TAB_METRICS_DETAILS, DmhMessageText.getText("component_tab_metrics_details"));
     tabbedContent.getSelectedTabId();
@@ -647,8 +647,8 @@ public class DmhComponentLibrary extends DmhComponent implements DmhViewITabbedC
     Object[] parms = {
       new Integer(getKey().getId1()),
       new Integer(getType().getId()),
-      new Integer(10),
-      new Integer(17)};
+      new Integer(DmhQueueType.DMH_QUEUE_Analyze_Library),
+      new Integer(DmhQueueType.DMH_QUEUE_DeleteMember)};
     int numberOfRequests = DmhDatabase.executeReusableQueryForSingleInt(sql, parms);
     return(numberOfRequests != 0);
   }
