@@ -49,11 +49,11 @@ private static String getAttrTypeIdList()
     // is shared by delete, the delete confirmation, usage lookups and the where-used queries. It
     // is returned without parentheses.
     StringBuffer typeIds = new StringBuffer();
-    typeIds.append(120).append(", ")
-           .append(121).append(", ")
-           .append(122).append(", ")
-           .append(123).append(", ")
-           .append(126);
+    typeIds.append(DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_ASM).append(", ")
+           .append(DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_COB).append(", ")
+           .append(DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_JCL).append(", ")
+           .append(DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_PLI).append(", ")
+           .append(DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_SQL);
     return (typeIds.toString());
 }
 
@@ -63,9 +63,9 @@ private static String getAttrTypeIdList()
  */
 private static boolean deleteAssignment(int cmpntTypeId, int cmpntId, int language) throws DmhException
 {
-    if (cmpntTypeId == 9)
+    if (cmpntTypeId == DmhComponentType.ID_MEMBER)
         return DmhDatabase.executeReusableUpdate("DELETE FROM $(SCHEMA).dmh_mem_num_attr WHERE member_id = ? AND ATTR_TYPE_ID = ?",
-                   new Object[] { new Integer(cmpntId), new Integer(language == 126 ? 127 : 73) }) > 0;
+                   new Object[] { new Integer(cmpntId), new Integer(language == DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_SQL ? DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_SQL_CONCAT : DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_CONCAT) }) > 0;
     return DmhDatabase.executeReusableUpdate("DELETE FROM $(SCHEMA).dmh_num_property WHERE cmpnt_type_id = ? AND related_id_1 = ? " +
                "AND related_id_2 = 0 AND related_id_3 = 0 AND attr_type_id = ?",
                new Object[] { new Integer(cmpntTypeId), new Integer(cmpntId), new Integer(language) }) > 0;
@@ -92,14 +92,14 @@ public static boolean unassignFromComponent(int cmpntTypeId, int cmpntId, int la
     try {
         int rowsAffected;
         // Members keep their assignment in dmh_mem_num_attr, all other components in dmh_num_property.
-        if (cmpntTypeId == 9)
+        if (cmpntTypeId == DmhComponentType.ID_MEMBER)
         {
             if (DmhLog.isEnabled)
                 DmhLog.write("The component is a Member");
 
             // Language 126 selects member attribute type 127, and any other language selects 73.
             // For example, language 0 (from assignToMember) deletes the type 73 row.
-            int concatType = (language == 126 ? 127 : 73);
+            int concatType = (language == DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_SQL ? DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_SQL_CONCAT : DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_CONCAT);
 
             parms = new Object[] { new Integer(cmpntId),
                                    new Integer(concatType) };
@@ -298,7 +298,7 @@ private void addOrRemoveContainer(String action, int containerId)
 
                     // Attribute type 127 in dmh_mem_num_attr is the member SQL assignment, which
                     // getUsageTypeList also labels as SQL.
-                    Object[] parms = new Object[] { new Integer(127),
+                    Object[] parms = new Object[] { new Integer(DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_SQL_CONCAT),
                                                     new Integer(this.getKey().getId1())
                                                   };
 
@@ -328,7 +328,7 @@ private void addOrRemoveContainer(String action, int containerId)
 
                     // Attribute type 126 in dmh_num_property is the SQL assignment for components
                     // that are not members.
-                    parms = new Object[] { new Integer(126),
+                    parms = new Object[] { new Integer(DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_SQL),
                                            new Integer(this.getKey().getId1())
                                          };
 
@@ -404,7 +404,7 @@ public boolean assignToComponent(int cmpntTypeId, int cmpntId, int language)
         int rowsAffected;
 
         // Members keep their assignment in dmh_mem_num_attr, all other components in dmh_num_property.
-        if (cmpntTypeId == 9)
+        if (cmpntTypeId == DmhComponentType.ID_MEMBER)
         {
             if (DmhLog.isEnabled)
                 DmhLog.write("The component is a Member");
@@ -417,12 +417,12 @@ public boolean assignToComponent(int cmpntTypeId, int cmpntId, int language)
             {
                 // Must stay in step with unassignFromComponent, so that the row deleted above is
                 // of the same attribute type as the row inserted here.
-                int concatType = (language == 126 ? 127 : 73);
+                int concatType = (language == DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_SQL ? DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_SQL_CONCAT : DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_CONCAT);
 
                 parms = new Object[] { new Integer(cmpntId),
                                        new Integer(concatType),
                                        new Integer(concatId),
-                                       new Integer(1000001) };
+                                       new Integer(DmhModel.CREATE_TOOL_ID) };
 
                 sql = "INSERT INTO $(SCHEMA).dmh_mem_num_attr(member_id, attr_type_id, attr_num_value, create_tool_id) " +
                       "VALUES(?, ?, ?, ?)";
@@ -452,7 +452,7 @@ public boolean assignToComponent(int cmpntTypeId, int cmpntId, int language)
                                        new Integer(cmpntId),
                                        new Integer(typeId),
                                        new Integer(concatId),
-                                       new Integer(1000001) };
+                                       new Integer(DmhModel.CREATE_TOOL_ID) };
 
                 sql = "INSERT INTO $(SCHEMA).dmh_num_property(cmpnt_type_id, related_id_1, attr_type_id, num_value, create_tool_id) " +
                       "VALUES(?, ?, ?, ?, ?)";
@@ -521,7 +521,7 @@ public void deleteComponent()
          delSql = "DELETE FROM " +
                   " $(SCHEMA).dmh_mem_num_attr " +
                   "  WHERE attr_num_value = " + getKey().toString() + " " +
-                  " and attr_type_id IN (" + 73 + ", " + 127 + ")";
+                  " and attr_type_id IN (" + DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_CONCAT + ", " + DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_SQL_CONCAT + ")";
         rowsAffected = DmhDatabase.executeUpdate(delSql);
 
         delSql = "DELETE FROM " +
@@ -593,7 +593,7 @@ public String getDeleteConfirmationText()
 {
     // Confirmation state 2 skips the check. A computed text is cached, but when the set is unused
     // the text stays null and the queries run again on every call.
-    if (getDeleteConfirmationState() != 2 && deleteConfirmationText == null)
+    if (getDeleteConfirmationState() != CONFIRM_DONE && deleteConfirmationText == null)
     {
         int total = 0;
         String sql = null;
@@ -615,8 +615,8 @@ public String getDeleteConfirmationText()
             sql = "SELECT count(*) " +
                   "FROM $(SCHEMA).dmh_mem_num_attr " +
                   "WHERE attr_num_value = " + this.getKey().toString() +
-                  " and attr_type_id IN ("  + 73 +
-                  ", "+ 127 + ")";
+                  " and attr_type_id IN ("  + DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_CONCAT +
+                  ", "+ DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_SQL_CONCAT + ")";
 
             total += DmhDatabase.querySingleInt(sql);
         }
@@ -989,7 +989,7 @@ private void renderWhereUsed(PrintWriter out)
     // Member usage
     DmhSqlQuery modm = new DmhSqlQuery(", language_cd, file_type_cd, analysis_status_cd",
                                         ", $(SCHEMA).dmh_mem_num_attr attr ",
-                                       " AND mem.file_id = attr.member_id AND attr.attr_num_value = " + this.getKey().getId() + " AND attr.attr_type_id IN(" + 73 + ", " + 127 + ") ",
+                                       " AND mem.file_id = attr.member_id AND attr.attr_num_value = " + this.getKey().getId() + " AND attr.attr_type_id IN(" + DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_CONCAT + ", " + DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_SQL_CONCAT + ") ",
                                        "",
                                        ""
                                       );
@@ -1245,7 +1245,7 @@ public String getUsageTypeList(DmhComponent cmpnt)
 
     // Type 9 components are members, so they are looked up in dmh_mem_num_attr by member_id. All
     // other types are looked up in dmh_num_property by type and related_id_1.
-    if (cmpnt.getType().getId() == 9)
+    if (cmpnt.getType().getId() == DmhComponentType.ID_MEMBER)
     {
         parms = new Object[] { new Integer(getKey().getId1()),
                                new Integer(       cmpnt.getKey().getId1())
@@ -1287,9 +1287,9 @@ public String getUsageTypeList(DmhComponent cmpnt)
             int    attrId = rs.getInt("attr_type_id");
             String type   = "";
 
-            if (cmpnt.getType().getId() == 9)
+            if (cmpnt.getType().getId() == DmhComponentType.ID_MEMBER)
                 // For members, attribute 73 uses the member's language, anything else is SQL
-                type = attrId == 73 ? ((DmhComponentMember)cmpnt).getLanguageCd() : "SQL";
+                type = attrId == DmhMetaComponentConcatenationSet.ATTR_TYPE_ID_CONCAT ? ((DmhComponentMember)cmpnt).getLanguageCd() : "SQL";
             else
                 // For all other types use the attribute ID
                 type = DmhMetaComponentConcatenationSet.concatSetIdToType(attrId);
