@@ -23,8 +23,8 @@ public class DmhComponentMapSetDefinition
 
 	/**
 	 * Tab ids must match between the add calls in renderDetails and the checks in renderContent.
-	 * The files tab uses the literal 9 in both places, so a new tab id must differ from 1, 2 and
-	 * 9. These fields are not final, so reassigning one changes both places at once.
+	 * The files tab uses DmhComponentType.ID_MEMBER (9) in both places, so a new tab id must differ
+	 * from 1, 2 and 9. These fields are not final, so reassigning one changes both places at once.
 	 */
 	public static int TAB_BMS_MAPS = 1;
 	public static int TAB_USAGE    = 2;
@@ -310,7 +310,7 @@ private void renderUsage(PrintWriter out)
 	sql.append("    AND ap.xfer_id = xfer.xfer_id AND ap.xfer_seq = xfer.xfer_seq");
 
 	sql.append(" JOIN ${tschema}.dmh_actual_parm apmap ON apmap.comp_unit_id = xfer.comp_unit_id");
-	sql.append("    AND apmap.xfer_id = xfer.xfer_id AND apmap.xfer_seq = xfer.xfer_seq AND apmap.cmpnt_type_id = ").append(13);
+	sql.append("    AND apmap.xfer_id = xfer.xfer_id AND apmap.xfer_seq = xfer.xfer_seq AND apmap.cmpnt_type_id = ").append(DmhComponentType.ID_BMS_MAP_DEFINITION);
 	sql.append(" JOIN ${tschema}.dmh_map map ON map.map_id = apmap.related_id");
 
 	sql.append(" JOIN ${tschema}.dmh_compile_unit cu ON cu.comp_unit_id = xfer.comp_unit_id");
@@ -323,7 +323,7 @@ private void renderUsage(PrintWriter out)
 
 	sql.append(" WHERE");
 	sql.append(" xfer.transfer_type IN ('RMAP', 'SMAP')");
-	sql.append(" AND ap.cmpnt_type_id = ").append(20);
+	sql.append(" AND ap.cmpnt_type_id = ").append(DmhComponentType.ID_BMS_MAP_SET_DEFINITION);
 	sql.append(" AND ap.related_id = ").append(getKey().getId());
 	sql.append(" ORDER BY map_name, comp_unit_name, site_name, stype.description");
 
@@ -405,7 +405,7 @@ private void renderUsage(PrintWriter out)
 		url.removeQueryItem("pg");
 		tabbedContent.add(TAB_BMS_MAPS, DmhMessageText.getText("component_tab_bms_maps"));
 		tabbedContent.add(TAB_USAGE, DmhMessageText.getText("component_tab_usage"));
-		tabbedContent.add(9, DmhMessageText.getText("component_tab_files"));
+		tabbedContent.add(DmhComponentType.ID_MEMBER, DmhMessageText.getText("component_tab_files"));
 		tabbedContent.render(out);
 	}
 
@@ -427,7 +427,7 @@ private void renderUsage(PrintWriter out)
 		{
 			renderUsage(out);
 		}
-		else if (tab == 9)
+		else if (tab == DmhComponentType.ID_MEMBER)
 		{
 			renderFiles(out);
 		}
