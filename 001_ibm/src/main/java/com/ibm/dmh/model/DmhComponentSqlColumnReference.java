@@ -206,9 +206,9 @@ public class DmhComponentSqlColumnReference extends DmhComponent {
 		
 		// Type 1 excludes statement types 7030 and 7032, type 2 keeps only those, and any other
 		// value adds no filter.
-		if (referenceType == 1) {
+		if (referenceType == DmhComponentSqlTableReference.REF_TYPE_USE) {
 			declPredicate = " AND stype.stmt_type_id NOT IN (7032, 7030) ";
-		} else if (referenceType == 2) {
+		} else if (referenceType == DmhComponentSqlTableReference.REF_TYPE_DECLARE) {
 			declPredicate = " AND stype.stmt_type_id IN (7032, 7030) ";
 		}
 		
@@ -256,7 +256,7 @@ public class DmhComponentSqlColumnReference extends DmhComponent {
 			.append("and lib.site_id = site.site_id ")
 			.append("and sqlc.comp_unit_id = cdu.comp_unit_id ")
 			.append("and sqlc.sql_column_id = cdu.related_id ")
-			.append("and cdu.cmpnt_type_id = ").append(14).append(" ")
+			.append("and cdu.cmpnt_type_id = ").append(DmhComponentType.ID_SQL_COLUMN_REFERENCE).append(" ")
 			.append("and cstmt.comp_unit_id = cdu.comp_unit_id ")
 			.append("and cstmt.source_line_no = cdu.source_line_no ")
 			.append("and cstmt.verb_column_no = cdu.verb_column_no ")
@@ -309,9 +309,9 @@ public class DmhComponentSqlColumnReference extends DmhComponent {
 			// Flag "F" is styled as a read, except for statement types 7030 to 7032, which stay
 			// unwrapped. Any other flag is styled as an update.
 			if (modifiedFlag.equals("F")) {
-				if (stmtTypeId != 7030
+				if (stmtTypeId != DmhComponentSqlTableReference.STMT_TYPE_SQL_DECLARE_CURSOR
 					&& stmtTypeId != 7031
-					&& stmtTypeId != 7032) {
+					&& stmtTypeId != DmhComponentSqlTableReference.STMT_TYPE_SQL_DECLARE_TABLE) {
 					description = '<' + "div" + " class=\"" + "SQL_READ" + "\">"
 						+ description + '<' + "/div" + '>';
 				}
@@ -474,13 +474,13 @@ public class DmhComponentSqlColumnReference extends DmhComponent {
 			new StringBuffer()
 				.append(" and use1.comp_unit_id   = stmt.comp_unit_id ")
 				.append(" and use1.cmpnt_type_id  = ")
-				.append(2)
+				.append(DmhComponentType.ID_DATA_ELEMENT)
 				.append(" and use2.comp_unit_id   =  use1.comp_unit_id ")
 				.append(use1MF)
 				.append(" and use2.source_line_no =  use1.source_line_no ")
 				.append(" and use2.verb_column_no =  use1.verb_column_no ")
 				.append(" and use2.cmpnt_type_id  = ")
-				.append(14)
+				.append(DmhComponentType.ID_SQL_COLUMN_REFERENCE)
 				.append(use2MF)
 				.append(" and sqlc.comp_unit_id = use2.comp_unit_id ")
 				.append(" and sqlc.sql_column_id = use2.related_id ")
@@ -575,7 +575,7 @@ public class DmhComponentSqlColumnReference extends DmhComponent {
 
 	public void renderDetails(PrintWriter out, boolean isShowTopBorder) {
 		// 0 selects all references with no statement-type filter.
-		DmhResultSetArray rsa = getReferences(0);
+		DmhResultSetArray rsa = getReferences(DmhComponentSqlTableReference.REF_TYPE_ALL);
 		
 		renderReferences(out, rsa, DmhMessageText.getText("component_sqlcolReferences"), isShowTopBorder);
 		renderModifiedDataElements(out, isShowTopBorder);
