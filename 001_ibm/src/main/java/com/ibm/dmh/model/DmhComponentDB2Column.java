@@ -481,10 +481,10 @@ public class DmhComponentDB2Column extends DmhComponent implements DmhViewITabbe
         final StringBuffer sql = new StringBuffer(1024);
         String declPredicate = "";  //$NON-NLS-1$
         // predicate for declaration filter where required
-        if (referenceType == 1) {
+        if (referenceType == DmhComponentDB2Table.REF_TYPE_USE) {
             declPredicate = " AND stype.stmt_type_id NOT IN (7032, 7030) ";         //$NON-NLS-1$
         }
-        else if (referenceType == 2) {
+        else if (referenceType == DmhComponentDB2Table.REF_TYPE_DECLARE) {
             declPredicate = " AND stype.stmt_type_id IN (7032, 7030) ";             //$NON-NLS-1$
         }
         // predicate for scoping by program if required
@@ -866,7 +866,7 @@ public class DmhComponentDB2Column extends DmhComponent implements DmhViewITabbe
             boolean isNone = true;
             // Reference type 1 leaves out statement types 7032 and 7030, which the declarations
             // tab shows instead.
-            DmhResultSetArray rsa = getReferences(1);
+            DmhResultSetArray rsa = getReferences(DmhComponentDB2Table.REF_TYPE_USE);
             if (rsa.getRowCount() > 0) {
                 isNone = false;
                 renderReferences(out, rsa, DmhMessageText.getText("component_sqlcolReferences"), false /* isShowTopBorder */ );
@@ -879,7 +879,7 @@ public class DmhComponentDB2Column extends DmhComponent implements DmhViewITabbe
         } 
         else if (tab == TAB_DECLARATIONS) {
             boolean isNone = true;
-            DmhResultSetArray rsa = getReferences(2);
+            DmhResultSetArray rsa = getReferences(DmhComponentDB2Table.REF_TYPE_DECLARE);
             if (rsa.getRowCount() > 0) {
                 isNone = false;
                 renderReferences(out, rsa, DmhMessageText.getText("componentDB2_title_column_declarations"), false /* isShowTopBorder */ );
