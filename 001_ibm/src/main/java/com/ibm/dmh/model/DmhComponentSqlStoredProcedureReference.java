@@ -208,7 +208,7 @@ public class DmhComponentSqlStoredProcedureReference extends DmhComponent {
         .append("and lib.site_id = site.site_id ")
         .append("and sqlsp.comp_unit_id = cdu.comp_unit_id ")
 		.append("and sqlsp.sql_proc_id = cdu.related_id ")
-		.append("and cdu.cmpnt_type_id = ").append(43).append(" ")
+		.append("and cdu.cmpnt_type_id = ").append(DmhComponentType.ID_SQL_STORED_PROCEDURE_REFERENCE).append(" ")
 		.append("and cstmt.comp_unit_id = cdu.comp_unit_id ")
 		.append("and cstmt.source_line_no = cdu.source_line_no ")
 		.append("and cstmt.verb_column_no = cdu.verb_column_no ")
@@ -245,9 +245,9 @@ public class DmhComponentSqlStoredProcedureReference extends DmhComponent {
             // Only "F" takes the read branch. Any other flag value is shown as an update.
             if (modifiedFlag.equals("F")) {
                 int stmtTypeId = rsa.getInt("stmt_type_id");
-                if (stmtTypeId != 7030
+                if (stmtTypeId != DmhComponentSqlTableReference.STMT_TYPE_SQL_DECLARE_CURSOR
                     && stmtTypeId != 7031
-                    && stmtTypeId != 7032 ) {
+                    && stmtTypeId != DmhComponentSqlTableReference.STMT_TYPE_SQL_DECLARE_TABLE ) {
 
                     description = new StringBuffer()
                         .append("<div class=\"SQL_READ\">")
