@@ -126,7 +126,7 @@ private boolean checkNonReturningCallList(String iTarget) {
           relatedId = rs1.getInt("related_id");
 
           // A value of 2 is a Data Element.
-          if (cmpntTypeId == 2) {
+          if (cmpntTypeId == DmhComponentType.ID_DATA_ELEMENT) {
             StringBuffer buffer2 = new StringBuffer();
             buffer2.append("SELECT lit.literal_text ");
             buffer2.append("  FROM $(SCHEMA).dmh_lit_for_dea lfd ");
@@ -159,7 +159,7 @@ private boolean checkNonReturningCallList(String iTarget) {
           }
 
           // A value of 12 is a Literal.
-          else if (cmpntTypeId == 12) {
+          else if (cmpntTypeId == DmhComponentType.ID_LITERAL) {
             StringBuffer buffer2 = new StringBuffer();
             buffer2.append("SELECT lit.literal_text ");
             buffer2.append("  FROM $(SCHEMA).dmh_literal lit ");
