@@ -783,9 +783,9 @@ String getKeySqlPhrase()
         Object[] parms =
         {
           new Integer(getKey().getId1())
-          , new Integer(5)
-          , new Integer(5)
-          , new Integer(1000001)
+          , new Integer(DmhQueueType.DMH_QUEUE_Rebuild_RUContent)
+          , new Integer(DmhComponentType.ID_RUN_UNIT)
+          , new Integer(DmhModel.CREATE_TOOL_ID)
           , analysisParms.toString()
         };
         DmhDatabase.executeReusableUpdate(sql, parms);
