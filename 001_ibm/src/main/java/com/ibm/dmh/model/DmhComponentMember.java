@@ -1,5 +1,6 @@
 package com.ibm.dmh.model;
 
+import com.ibm.dmh.WsaaExternalConfig;
 import com.ibm.dmh.graph.DmhBatchJobDiagram;
 import com.ibm.dmh.graph.DmhPersistentDiagram;
 import com.ibm.dmh.graph.DmhProgramDiagram;
@@ -296,10 +297,10 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
         + " WHERE attr_type_id = "+DmhComponentAttribute.NUMBER_OF_MEMBER_RECORDS.getId()
         + ") r ON r.member_id = mem.member_id"
         + " LEFT OUTER JOIN $(SCHEMA).dmh_mem_num_attr memnum ON memnum.member_id = mem.member_id"
-        + " AND memnum.attr_type_id = "+73
+        + " AND memnum.attr_type_id = "+DmhComponentAttribute.ID_SOURCE_CONCATENATION_SET_ID
         + " "
         + "LEFT OUTER JOIN $(SCHEMA).dmh_mem_num_attr memnum1 ON memnum1.member_id = mem.member_id"
-        + " AND memnum1.attr_type_id = "+127
+        + " AND memnum1.attr_type_id = "+DmhComponentAttribute.ID_SOURCE_SQL_CONCATENATION_SET_ID
         + " "
         + "LEFT OUTER JOIN $(SCHEMA).dmh_mem_char_attr memchar1"
         + " ON memchar1.member_id = mem.member_id"
@@ -755,11 +756,11 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
         + "AND analysis_type_cd IN(?, ?, ?, ?, ?)";
     Object[] parms = { new Integer(getKey().getId1()),
                        new Integer(getType().getId()),
-                       new Integer(2),
-                       new Integer(4),
-                       new Integer(8),
-                       new Integer(11),
-                       new Integer(17)};
+                       new Integer(DmhQueueType.DMH_QUEUE_ResolveDynamicReferences),
+                       new Integer(DmhQueueType.DMH_QUEUE_Analyze_Member),
+                       new Integer(DmhQueueType.DMH_QUEUE_Identify_Member_Language),
+                       new Integer(DmhQueueType.DMH_QUEUE_Identify_Member_Type),
+                       new Integer(DmhQueueType.DMH_QUEUE_DeleteMember)};
     int numberOfQueuedRequests = DmhDatabase.executeReusableQueryForSingleInt(sql, parms);
 
     // The member counts as queued when it has its own queue entry or when its library is queued.
@@ -1188,7 +1189,7 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
 		int cmpntType = dmhRequest.getUrlParameterInt("cmpntType");
 		String pagetype = dmhRequest.getUrlParameterString("pagetype");
 		// True only when cmpntType is 9 and pagetype is "details".
-		if ((cmpntType == 9) && (pagetype.equals("details"))) {
+		if ((cmpntType == DmhComponentType.ID_MEMBER) && (pagetype.equals("details"))) {
 			b = true;
 		}
 		return b;
@@ -1926,13 +1927,13 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
       if(exists)
       {
         //update it
-        String sql = "update $(SCHEMA).dmh_mem_num_attr set attr_num_value=" + attributeValue + " , create_tool_id=" + 1000600 + " where member_id = " + getKeyId() + " and attr_type_id=" + attributeId;
+        String sql = "update $(SCHEMA).dmh_mem_num_attr set attr_num_value=" + attributeValue + " , create_tool_id=" + WsaaExternalConfig.ID_EXTERNAL_TOOL + " where member_id = " + getKeyId() + " and attr_type_id=" + attributeId;
         DmhDatabase.executeUpdate(sql);
 
       }else
       {
         //insert new
-        String sql = "insert into $(SCHEMA).dmh_mem_num_attr values (" + getKeyId() + " , " + attributeId + " , " + attributeValue + " , " + 1000600 +")";
+        String sql = "insert into $(SCHEMA).dmh_mem_num_attr values (" + getKeyId() + " , " + attributeId + " , " + attributeValue + " , " + WsaaExternalConfig.ID_EXTERNAL_TOOL +")";
         DmhDatabase.executeUpdate(sql);
       }
       // Commit is reached only on the update and insert paths.
@@ -2674,7 +2675,7 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
 				.append("    ap.comp_unit_id = ?")
 				.append(" AND ap.xfer_id = ?").append(" AND ap.xfer_seq = ?")
 				.append(" AND ap.cmpnt_type_id = ").append(
-						12).append(
+						DmhComponentType.ID_LITERAL).append(
 						" AND ap.related_id = lit.literal_id").append(
 						" UNION ALL").append(" SELECT").append(
 						"  sym.symbol_text AS parameterName").append(
@@ -2687,7 +2688,7 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
 						", $(SCHEMA).dmh_symbol sym").append(" WHERE").append(
 						"    ap.comp_unit_id = ?").append(" AND ap.xfer_id = ?")
 				.append(" AND ap.xfer_seq = ?").append(" AND ap.cmpnt_type_id = ").append(
-						2).append(
+						DmhComponentType.ID_DATA_ELEMENT).append(
 						" AND ap.comp_unit_id = dea.comp_unit_id").append(
 						" AND ap.related_id = dea.alias_id").append(
 						" AND dea.symbol_id = sym.symbol_id").append(
@@ -2713,7 +2714,7 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
 				int id2 = rs.getInt("related_id_2");
 				DmhComponent cmpnt = null;
 				// Type 12 is a literal, anything else a data element
-				if (type == 12) {
+				if (type == DmhComponentType.ID_LITERAL) {
 					cmpnt = new DmhComponentLiteral(dmhRequest, id1, name);
 				} else {
 					cmpnt = new DmhComponentDataElement(dmhRequest,
@@ -2949,7 +2950,7 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
                 switch (xferByDeaOrLit) { 
                 // For a dynamic call, "name" is the data element symbol, not the target. The
                 // targets are the literals recorded for that alias, listed after the element link.
-                case 2:
+                case DmhComponentType.ID_DATA_ELEMENT:
                     // dynamic subroutine call xfer
                     DmhComponentDataElement dea = new DmhComponentDataElement(
                             dmhRequest, (cuId + "_" + rs
@@ -3016,15 +3017,15 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
                 // For a static call, the type id is remapped to 43 or 6 only so the description
                 // matches the SQL or RTRN transfer. The switch has already chosen this case, so
                 // the remap does not reach case 43.
-                case 12:
+                case DmhComponentType.ID_LITERAL:
                     // static subroutine call xfer
                     if (isSQLProc)
                     {
-                        xferByDeaOrLit = 43;
+                        xferByDeaOrLit = DmhComponentType.ID_SQL_STORED_PROCEDURE_REFERENCE;
                     }
                     else if (isCICSReturn)
                     {
-                        xferByDeaOrLit = 6;
+                        xferByDeaOrLit = DmhComponentType.ID_CICS_TRANSACTION;
                     }
                         
                     transferToText.append(DmhMessageText.getText(
@@ -3064,7 +3065,7 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
                     break;
                 // Same link choice as case 12, applied to stored procedure rows from the third
                 // UNION branch.
-                case 43:
+                case DmhComponentType.ID_SQL_STORED_PROCEDURE_REFERENCE:
                     // static stored procedure call xfer
                     transferToText.append(DmhMessageText.getText(
                             "component_memstaticcalls", DmhComponentType
@@ -3361,7 +3362,7 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
                                                         db2TableId), 
                                                 tableName, 
                                                 true);
-            data[2] = String.valueOf(db2Column.getReferenceCount(1));
+            data[2] = String.valueOf(db2Column.getReferenceCount(DmhComponentDB2Table.REF_TYPE_USE));
             return data;
         }
     }
@@ -3621,11 +3622,11 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
 		int db2type = dmhRequest.getUrlParameterInt("db2type");
 		// A missing or zero db2type defaults to 39, the tables subview; any value other than 40 or
 		// 41 also ends in the tables branch below.
-		db2type = db2type == 0 ? 39 : db2type;
+		db2type = db2type == 0 ? DmhComponentType.ID_DB2_TABLE : db2type;
 		Subitem[] db2types = new Subitem[] {
-				new Subitem(39,DmhMessageText.getText("component_tab_db2_tables")),
-				new Subitem(40,DmhMessageText.getText("component_tab_db2_columns")),
-				new Subitem(41,DmhMessageText.getText("component_tab_db2_stored_procedures"))
+				new Subitem(DmhComponentType.ID_DB2_TABLE,DmhMessageText.getText("component_tab_db2_tables")),
+				new Subitem(DmhComponentType.ID_DB2_COLUMN,DmhMessageText.getText("component_tab_db2_columns")),
+				new Subitem(DmhComponentType.ID_DB2_STORED_PROCEDURE,DmhMessageText.getText("component_tab_db2_stored_procedures"))
 		};
 	    out.println("<table cellspacing=\"0\" cellpadding=\"5\" width=\"100%\" border=\"0\" class=\"caption_toolbar\">");
 	    out.println("<tr>");
@@ -3655,12 +3656,12 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
 		searchForm.setSearchTextRequired(false);
 		searchForm.setShowSiteCriteria(false);
 		searchForm.setAttachedToTable(true);
-		if(db2type==40) {
+		if(db2type==DmhComponentType.ID_DB2_COLUMN) {
 			searchForm.addDB2TablePatternCriteria();
 			searchForm.render(dmhRequest,out);
 			renderDB2Columns(out);
 		}
-		else if(db2type==41) {
+		else if(db2type==DmhComponentType.ID_DB2_STORED_PROCEDURE) {
 			searchForm.render(dmhRequest,out);
 			renderDB2StoredProcedures(out);
 		}
@@ -4437,7 +4438,7 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
 				.append(" FROM $(SCHEMA).dmh_system_attr s_attr") //$NON-NLS-1$
 				.append("    , $(SCHEMA).dmh_char_property c_prop") //$NON-NLS-1$
 				.append(" WHERE") //$NON-NLS-1$
-				.append("  c_prop.cmpnt_type_id = ").append(9) //$NON-NLS-1$
+				.append("  c_prop.cmpnt_type_id = ").append(DmhComponentType.ID_MEMBER) //$NON-NLS-1$
 				.append(" AND c_prop.attr_type_id = s_attr.sys_attr_id") //$NON-NLS-1$
 				.append(" AND s_attr.sys_int_attr = ").append(150) //$NON-NLS-1$
 				.append(" AND c_prop.related_id_1 = ?") //$NON-NLS-1$
@@ -4483,7 +4484,7 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
 			while (rsaApps.next()) {
 				// Application links are rebuilt with type 9 and second id 0, the same values the
 				// select above filtered on.
-				DmhComponentApplication.insertAsset(rsaApps.getInt("application_id"), 9, getKey().getId1(), 0, rsaApps.getInt("relationship_cd")); //$NON-NLS-1$
+				DmhComponentApplication.insertAsset(rsaApps.getInt("application_id"), DmhComponentType.ID_MEMBER, getKey().getId1(), 0, rsaApps.getInt("relationship_cd")); //$NON-NLS-1$
 			}
 
 			// Restore Annotations
@@ -4939,23 +4940,23 @@ public class DmhComponentMember extends DmhComponent implements DmhViewITabbedCo
                 attributeValue = new StringBuffer().append("").append(getLineCount()).toString();
             }
         } else if (attributeName.equalsIgnoreCase("NumberOfBlankLines")) {
-            attributeValue = getAttributeFromAttributeTable(29);
+            attributeValue = getAttributeFromAttributeTable(DmhComponentAttribute.ID_NUMBER_OF_BLANK_LINES);
         } else if (attributeName.equalsIgnoreCase("NumberOfCommentLines")) {
-            attributeValue = getAttributeFromAttributeTable(27);
+            attributeValue = getAttributeFromAttributeTable(DmhComponentAttribute.ID_NUMBER_OF_COMMENT_LINES);
         } else if (attributeName.equalsIgnoreCase("NumberOfNoncommentLines")) {
-            attributeValue = getAttributeFromAttributeTable(28);
+            attributeValue = getAttributeFromAttributeTable(DmhComponentAttribute.ID_NUMBER_OF_NONCOMMENT_LINES);
         } else if (attributeName.equalsIgnoreCase("NumberOfSplittingNodes")) {
-            attributeValue = getAttributeFromAttributeTable(83);
+            attributeValue = getAttributeFromAttributeTable(DmhComponentAttribute.ID_NUMBER_OF_SPLITTING_NODES);
         } else if (attributeName.equalsIgnoreCase("NumberOfVariablesDefined")) {
             attributeValue = new StringBuffer().append("").append(getDataElementCount()).toString();
 
         } else if (attributeName.equalsIgnoreCase("HalsteadEffort")) {
-            attributeValue = getAttributeFromAttributeTable(602);
+            attributeValue = getAttributeFromAttributeTable(DmhComponentAttribute.ID_DMH_MTX_HALSTEAD_EFFORT);
         } else if (attributeName.equalsIgnoreCase("EssentialComplexity")) {
-            attributeValue = getAttributeFromAttributeTable(603);
+            attributeValue = getAttributeFromAttributeTable(DmhComponentAttribute.ID_DMH_MTX_ESSEN_COMPLEXITY);
         } else if (attributeName.equalsIgnoreCase("CyclomaticComplexity")) {
 
-            attributeValue = getAttributeFromAttributeTable(604);
+            attributeValue = getAttributeFromAttributeTable(DmhComponentAttribute.ID_DMH_MTX_CYCLO_COMPLEXITY);
 
         } else if (attributeName.equalsIgnoreCase("NumberOfScreenIOs")) {
             attributeValue = new StringBuffer().append("").append(getEbCout("screen")).toString();
