@@ -150,7 +150,7 @@ static final String copyright =
 		// Only project types 1000 through 1999 get a details URL; any other type gets an empty
 		// string. The scope is copied with its pattern cleared and written into the link's scope
 		// parameter, so the request's own scope is not changed.
-		if ( getProjectTypeId() >= 1000 && getProjectTypeId() <= 1999 ) {
+		if ( getProjectTypeId() >= DmhMetaComponentProject.TYPE_IMPACT_START && getProjectTypeId() <= DmhMetaComponentProject.TYPE_IMPACT_END ) {
 			DmhScope scope = new DmhScope(dmhRequest.getScope());
 			scope.setPattern(null);
 			linkData = super.getDetailsUrl();
@@ -184,7 +184,7 @@ static final String copyright =
 		// Null when the type is outside 1000 to 1999 or the user is neither owner nor
 		// administrator. The link id has the form analyze_<type>_<key>, for example
 		// analyze_1100_42.
-		if ( getProjectTypeId() >= 1000 && getProjectTypeId() <= 1999 ) {
+		if ( getProjectTypeId() >= DmhMetaComponentProject.TYPE_IMPACT_START && getProjectTypeId() <= DmhMetaComponentProject.TYPE_IMPACT_END ) {
 			if ( isCurrentUserProjectOwner() || dmhRequest.isUserAdministrator() ) {
 				linkData = DmhIAWizard.getReanalyzeIAURL(getKeyId());
 				linkData = DmhView.makeLink(dmhRequest, linkData, text, "analyze_" + getProjectTypeId() + "_" + getKey());
@@ -197,7 +197,7 @@ static final String copyright =
 		String linkData = null;
 		
 		// Same rules as getReanalizeLink; the link id has the form rename_<type>_<key>.
-		if ( getProjectTypeId() >= 1000 && getProjectTypeId() <= 1999 ) {
+		if ( getProjectTypeId() >= DmhMetaComponentProject.TYPE_IMPACT_START && getProjectTypeId() <= DmhMetaComponentProject.TYPE_IMPACT_END ) {
 			if ( isCurrentUserProjectOwner() || dmhRequest.isUserAdministrator() ) {
 				linkData = DmhIAWizard.getRenameIAURL(getKeyId());
 				linkData = DmhView.makeLink(dmhRequest, linkData, text, "rename_" + getProjectTypeId() + "_" + getKey());
@@ -210,7 +210,7 @@ static final String copyright =
 		String linkData = null;
 		
 		// Null under the same type and ownership rules as the reanalyze and rename links.
-		if ( getProjectTypeId() >= 1000 && getProjectTypeId() <= 1999 ) {
+		if ( getProjectTypeId() >= DmhMetaComponentProject.TYPE_IMPACT_START && getProjectTypeId() <= DmhMetaComponentProject.TYPE_IMPACT_END ) {
 			if ( isCurrentUserProjectOwner() || dmhRequest.isUserAdministrator() ) {
 				linkData = DmhIAWizard.getUpdateIAURL(getKeyId());
 			}
@@ -377,8 +377,8 @@ static final String copyright =
 			// type 44 counts as 39; seeds of differing types give 99
 			while (rs.next()) {
 				int cmpntTypeId = rs.getInt("cmpnt_type_id");
-				if (cmpntTypeId == 44) {
-					cmpntTypeId = 39;
+				if (cmpntTypeId == DmhComponentType.ID_DB2_VIEW) {
+					cmpntTypeId = DmhComponentType.ID_DB2_TABLE;
 				}
 				// Worked example: confirmed rows of types 39 and 44 give 39, rows of types 3 and 4
 				// give 99, and no confirmed rows leave 0. Once 99 is set it stays, because every
@@ -389,7 +389,7 @@ static final String copyright =
 				}
 
 				if (cmpntTypeId != resultCmpntTypeId) {
-					resultCmpntTypeId = 99;
+					resultCmpntTypeId = DmhComponentType.ID_GENERIC_COMPONENT;
 					continue;
 				}
 
@@ -408,8 +408,8 @@ static final String copyright =
 		
 		String derivedDescription = "";
 		
-		if ( ptId >= 1000 && ptId <= 1999 ) {
-			if (ptId == 1100) {
+		if ( ptId >= DmhMetaComponentProject.TYPE_IMPACT_START && ptId <= DmhMetaComponentProject.TYPE_IMPACT_END ) {
+			if (ptId == DmhMetaComponentProject.TYPE_IMPACT_GENERIC) {
 				// Only type 1100 appends the seed type's description, placed directly after the
 				// type description with no separator. Mixed seeds look up component type 99, and a
 				// project without confirmed seeds looks up type 0.
@@ -544,7 +544,7 @@ static final String copyright =
 					 .append( " and dea.symbol_id = sym.symbol_id " );
 				break;
 				
-			case 3 :
+			case DmhComponentType.ID_DATA_STORE :
 				// project was seeded by a data store:
 				//
 				query.append( "SELECT " )
@@ -565,7 +565,7 @@ static final String copyright =
 					 .append( " and  cf.related_id_1 = ds.comp_unit_id " )
 					 .append( " and  cf.related_id_2 = ds.data_store_id" );
 				break;
-			case 4 :
+			case DmhComponentType.ID_DATA_SET :
 				// project was seeded by a Data Set:
 				//
 				query.append( "SELECT " )
@@ -581,7 +581,7 @@ static final String copyright =
 					.append( " and  cf.confirm_flag = 'T' " )
 					.append( " and  cf.related_id_1 = ds.dataset_id " );
 				break;
-			case 17 :
+			case DmhComponentType.ID_STATEMENT :
 				// project was seeded by a member:
 				//
 				query.append("SELECT ")
@@ -606,7 +606,7 @@ static final String copyright =
 					.append(" and  mem.library_id = lib.library_id");
 
 				break;
-			case 16 :
+			case DmhComponentType.ID_ENTRY_POINT :
 				// project was seeded by an entry point:
 				//
 				query.append( "SELECT" )
@@ -629,8 +629,8 @@ static final String copyright =
 					 .append( " and  cf.related_id_2 = ep.sequence");
 				break;
 				
-			case 39 :
-			case 44 :
+			case DmhComponentType.ID_DB2_TABLE :
+			case DmhComponentType.ID_DB2_VIEW :
 				// project was seeded by a DB2_TABLE:
 				//
 				query.append( "SELECT " )
@@ -648,7 +648,7 @@ static final String copyright =
 					 .append( " and  cf.related_id_1 = tab.db2_table_id " )
 					 .append( " and  tab.name_sym_id = sym.symbol_id " );
 				break;
-			case 40 :
+			case DmhComponentType.ID_DB2_COLUMN :
 				// project was seeded by a DB2_COLUMN:
 				//
 				query.append( "SELECT " )
@@ -713,19 +713,19 @@ static final String copyright =
 						res[i++] = new StringBuffer().append(comp1.getDetailsLink()).append("/").append(comp2.getDetailsLink()).append("&nbsp").append(analyzedString).toString();
 						break;
 						
-					case 3 :
+					case DmhComponentType.ID_DATA_STORE :
 						comp1 = new DmhComponentProgram(dmhRequest, rs.getInt("comp_unit_id"), rs.getString("comp_unit_name"));
 						key2 = new DmhComponentKey( rs.getInt("comp_unit_id"), rs.getInt("dstoreId"));
 						comp2 = new DmhComponentDataStore( dmhRequest, key2.toString(), rs.getString("element"));
 						res[i++] = new StringBuffer().append(comp1.getDetailsLink()).append("/").append(comp2.getDetailsLink()).append("&nbsp").append(analyzedString).toString();
 						break;
 						
-					case 4 :
+					case DmhComponentType.ID_DATA_SET :
 					    comp1 = new DmhComponentDataSet(dmhRequest, rs.getInt("dataset_id"));
 					    res[i++] = new StringBuffer().append(comp1.getDetailsLink()).append("&nbsp").append(analyzedString).toString();
 						break;
 						
-					case 17 :
+					case DmhComponentType.ID_STATEMENT :
 						comp1 = new DmhComponentMember(dmhRequest, rs.getInt("memberId"), rs.getString("element"));
 						DmhSourceLocation srcLoc = comp1.getSourceLocation();
 						// The seed's recorded line range is set on the member's source location
@@ -740,20 +740,20 @@ static final String copyright =
 						res[i++] = string.toString();	
 						break;
 							
-					case 16 :
+					case DmhComponentType.ID_ENTRY_POINT :
 						comp1 = new DmhComponentProgram(dmhRequest, rs.getInt("comp_unit_id"), rs.getString("comp_unit_name"));
 						key2 = new DmhComponentKey( rs.getInt("comp_unit_id"), rs.getInt("epSequence"));
 						comp2 = new DmhComponentEntryPoint(dmhRequest, key2.toString(), rs.getString("element"));
 						res[i++] = new StringBuffer().append(comp1.getDetailsLink()).append("/").append(comp2.getDetailsLink()).append("&nbsp").append(analyzedString).toString();
 						break;
 						
-					case 39 :
-					case 44 :
+					case DmhComponentType.ID_DB2_TABLE :
+					case DmhComponentType.ID_DB2_VIEW :
 						comp1 = DmhMetaComponentDB2Table.getDB2Table(rs.getInt("db2_table_id"));
 					    res[i++] = new StringBuffer().append(comp1.getDetailsLink()).append("&nbsp").append(analyzedString).toString();	
 						break;
 						
-					case 40 :
+					case DmhComponentType.ID_DB2_COLUMN :
 						comp1 = DmhMetaComponentDB2Table.getDB2Table(rs.getInt("db2_table_id"));
 						key2 = new DmhComponentKey(rs.getInt("db2_table_id"), rs.getInt("colId"));
 						comp2 = new DmhComponentDB2Column(dmhRequest, key2.toString(), rs.getString("element"));
@@ -933,20 +933,20 @@ static final String copyright =
 		// above, including mixed seeds, take the AssetType label, with UNKNOWN_TYPE as fallback.
 		if (seedType < 99) {
 			switch ( seedType ) {
-				case 2 : 	
+				case DmhComponentType.ID_DATA_ELEMENT : 	
 					header[i++][1] = DmhMessageText.getText("component_projectseedDEA");		break;
-				case 3 :
+				case DmhComponentType.ID_DATA_STORE :
 					header[i++][1] = DmhMessageText.getText("component_projectseedDSTORE");	break;
-				case 4 :
+				case DmhComponentType.ID_DATA_SET :
 					header[i++][1] = DmhMessageText.getText("component_projectseedDSN");		break;
-				case 16 :
+				case DmhComponentType.ID_ENTRY_POINT :
 					header[i++][1] = DmhMessageText.getText("component_projectseedEP");		break;
-				case 17 :
+				case DmhComponentType.ID_STATEMENT :
 					header[i++][1] = DmhMessageText.getText("componentProject_statementRange");		break;
-				case 39 : 
-				case 44 : 
+				case DmhComponentType.ID_DB2_TABLE : 
+				case DmhComponentType.ID_DB2_VIEW : 
 					header[i++][1] = DmhMessageText.getText("component_projectseedDB2TAB");	break;
-				case 40 : 
+				case DmhComponentType.ID_DB2_COLUMN : 
 					header[i++][1] = DmhMessageText.getText("component_projectseedDB2COL");	break;
 				default : header[i++][1] = DmhMessageText.getText("componentProject_invalidAsset"); break;
 			}
