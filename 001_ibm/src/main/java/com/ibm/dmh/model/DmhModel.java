@@ -105,17 +105,17 @@ public final class DmhModel {
 		// element becomes the text "null".
 		switch (componentType.getId()) {
 			// two-part keys
-			case 2:
-			case 3:
-			case 14:
-			case 15:
-			case 16:
-			case 40: {
+			case DmhComponentType.ID_DATA_ELEMENT:
+			case DmhComponentType.ID_DATA_STORE:
+			case DmhComponentType.ID_SQL_COLUMN_REFERENCE:
+			case DmhComponentType.ID_SQL_TABLE_REFERENCE:
+			case DmhComponentType.ID_ENTRY_POINT:
+			case DmhComponentType.ID_DB2_COLUMN: {
 				keyString = ("" + keyParts[0] + "_" + keyParts[1]);
 				break;
 			}
 			// three-part key
-			case 17: {
+			case DmhComponentType.ID_STATEMENT: {
 				keyString = ("" + keyParts[0] + "_" + keyParts[1] + "_" + keyParts[2]);
 				break;
 			}
@@ -182,159 +182,159 @@ public final class DmhModel {
 		// include 8, 10, 18, 27, 32 and 35, which makeMetaComponent does handle. Add a new type to
 		// both switches.
 		switch (componentType.getId()) {
-			case 1: {
+			case DmhComponentType.ID_PROGRAM: {
 				c = new DmhComponentProgram( dmhRequest, key);
 				break;
 			}
-			case 2: {
+			case DmhComponentType.ID_DATA_ELEMENT: {
 				c = new DmhComponentDataElement( dmhRequest, key);
 				break;
 			}
-			case 3: {
+			case DmhComponentType.ID_DATA_STORE: {
 				c = new DmhComponentDataStore( dmhRequest, key);
 				break;
 			}
-			case 4: {
+			case DmhComponentType.ID_DATA_SET: {
 				c = new DmhComponentDataSet( dmhRequest, key);
 				break;
 			}
-			case 5: {
+			case DmhComponentType.ID_RUN_UNIT: {
 				c = new DmhComponentRunUnit( dmhRequest, key);
 				break;
 			}
-			case 6: {
+			case DmhComponentType.ID_CICS_TRANSACTION: {
 				c = new DmhComponentCicsTransaction( dmhRequest, key);
 				break;
 			}
-			case 7: {
+			case DmhComponentType.ID_BATCH_JOB: {
 				c = new DmhComponentBatchJob( dmhRequest, key);
 				break;
 			}
-			case 9: {
+			case DmhComponentType.ID_MEMBER: {
 				c = new DmhComponentMember( dmhRequest, key);
 				break;
 			}
-			case 11: {
+			case DmhComponentType.ID_CICS_ONLINE_REGION: {
 				c = new DmhComponentCicsOnlineRegion( dmhRequest, key);
 				break;
 			}
-			case 12: {
+			case DmhComponentType.ID_LITERAL: {
 				c = new DmhComponentLiteral( dmhRequest, key);
 				break;
 			}
-			case 13: {
+			case DmhComponentType.ID_BMS_MAP_DEFINITION: {
 				c = new DmhComponentBmsMapDefinition( dmhRequest, key);
 				break;
 			}
-			case 14:{
+			case DmhComponentType.ID_SQL_COLUMN_REFERENCE:{
 				c = new DmhComponentSqlColumnReference( dmhRequest, key);
 				break;
 			}
-			case 15: {
+			case DmhComponentType.ID_SQL_TABLE_REFERENCE: {
 				c = new DmhComponentSqlTableReference( dmhRequest, key);
 				break;
 			}
-			case 16: {
+			case DmhComponentType.ID_ENTRY_POINT: {
 				c = new DmhComponentEntryPoint( dmhRequest, key);
 				break;
 			}
-			case 17: {
+			case DmhComponentType.ID_STATEMENT: {
 				c = new DmhComponentStatement( dmhRequest, key);
 				break;
 			}
-			case 19: {
+			case DmhComponentType.ID_ONLINE_DATA_STORE: {
 				c = new DmhComponentOnlineDataStore( dmhRequest, key);
 				break;
 			}
-			case 20: {
+			case DmhComponentType.ID_BMS_MAP_SET_DEFINITION: {
 				c = new DmhComponentMapSetDefinition( dmhRequest, key);
 				break;
 			}
-			case 21: {
+			case DmhComponentType.ID_IMS_DBD: {
 				c = new DmhComponentImsDbd( dmhRequest, key);
 				break;
 			}
-			case 22: {
+			case DmhComponentType.ID_IMS_PSB: {
 				c = new DmhComponentImsPsb( dmhRequest, key);
 				break;
 			}
-			case 23: {
+			case DmhComponentType.ID_LIBRARY: {
 				c = new DmhComponentLibrary( dmhRequest, key);
 				break;
 			}
-			case 24: {
+			case DmhComponentType.ID_IO_RECORD_DESCRIPTION: {
 				c = new DmhComponentIoRecordDescription( dmhRequest, key);
 				break;
 			}
-			case 25: {
+			case DmhComponentType.ID_SITE: {
 				c = new DmhComponentSite( dmhRequest, key);
 				break;
 			}
-			case 26: {
+			case DmhComponentType.ID_APPLICATION: {
 				c = new DmhComponentApplication( dmhRequest, key);
 				break;
 			}
-			case 28: {
+			case DmhComponentType.ID_PROJECT: {
 				c = new DmhComponentProject( dmhRequest, key);
 				break;
 			}
-			case 29: {
+			case DmhComponentType.ID_IMS_TRANSACTION: {
 				c = new DmhComponentImsTransaction( dmhRequest, key);
 				break;
 			}
-			case 30: {
+			case DmhComponentType.ID_IMS_SUBSYSTEM: {
 				c = new DmhComponentImsSubsystem( dmhRequest, key);
 				break;
 			}
-			case 31: {
+			case DmhComponentType.ID_CONCATENATION_SET: {
 				c = new DmhComponentConcatenationSet( dmhRequest, key);
 				break;
 			}
-			case 33: {
+			case DmhComponentType.ID_CICS_GROUP: {
 				c = new DmhComponentCicsGroup( dmhRequest, key);
 				break;
 			}
-			case 39: {
+			case DmhComponentType.ID_DB2_TABLE: {
 				c = new DmhComponentDB2Table( dmhRequest, key);
 				break;
 			}
-			case 40: {
+			case DmhComponentType.ID_DB2_COLUMN: {
 				c = new DmhComponentDB2Column( dmhRequest, key);
 				break;
 			}
-			case 41: {
+			case DmhComponentType.ID_DB2_STORED_PROCEDURE: {
 				c = new DmhComponentDB2StoredProcedure( dmhRequest, key);
 				break;
 			}
-			case 42: {
+			case DmhComponentType.ID_DB2_SUBSYSTEM: {
 				c = new DmhComponentDB2Subsystem( dmhRequest, key);
 				break;
 			}
-			case 43:{
+			case DmhComponentType.ID_SQL_STORED_PROCEDURE_REFERENCE:{
 				c = new DmhComponentSqlStoredProcedureReference( dmhRequest, key);
 				break;
 			}
-			case 44: {
+			case DmhComponentType.ID_DB2_VIEW: {
 				c = new DmhComponentDB2View( dmhRequest, key);
 				break;
 			}
-			case 46: {
+			case DmhComponentType.ID_IMS_PCB: {
 				c = new DmhComponentImsPcb( dmhRequest, key);
 				break;
 			}
-			case 47: {
+			case DmhComponentType.ID_IMS_SEGMENT: {
 				c = new DmhComponentImsSegment(dmhRequest, key);
 				break;
 			}
-			case 60: {
+			case DmhComponentType.ID_CICS_WEB_SERVICE: {
 				c = new DmhComponentCicsWebService(dmhRequest, key);
 				break;
 			}
-			case 61: {
+			case DmhComponentType.ID_CICS_PIPELINE: {
 				c = new DmhComponentCicsPipeline(dmhRequest, key);
 				break;
 			}
-			case 62: {
+			case DmhComponentType.ID_CICS_URI_MAP: {
 				c = new DmhComponentCicsUriMap(dmhRequest, key);
 				break;
 			}
@@ -375,181 +375,181 @@ public final class DmhModel {
 		// DmhMetaComponentDB2Table. For an unknown id, the result is an exception when throwError
 		// is true and null when it is false.
 		switch (componentTypeId) {
-			case 0: {
+			case DmhComponentType.ID_UNKNOWN_COMPONENT: {
 				c = new DmhMetaComponent();
 				break;
 			}
-			case 1: {
+			case DmhComponentType.ID_PROGRAM: {
 				c = new DmhMetaComponentProgram();
 				break;
 			}
-			case 2: {
+			case DmhComponentType.ID_DATA_ELEMENT: {
 				c = new DmhMetaComponentDataElement();
 				break;
 			}
-			case 3: {
+			case DmhComponentType.ID_DATA_STORE: {
 				c = new DmhMetaComponentDataStore();
 				break;
 			}
-			case 4: {
+			case DmhComponentType.ID_DATA_SET: {
 				c = new DmhMetaComponentDataSet();
 				break;
 			}
-			case 5: {
+			case DmhComponentType.ID_RUN_UNIT: {
 				c = new DmhMetaComponentRunUnit();
 				break;
 			}
-			case 6: {
+			case DmhComponentType.ID_CICS_TRANSACTION: {
 				c = new DmhMetaComponentCicsTransaction();
 				break;
 			}
-			case 7: {
+			case DmhComponentType.ID_BATCH_JOB: {
 				c = new DmhMetaComponentBatchJob();
 				break;
 			}
-			case 8: {
+			case DmhComponentType.ID_JOB_STEP: {
 				c = new DmhMetaComponentJobStep();
 				break;
 			}
-			case 9: {
+			case DmhComponentType.ID_MEMBER: {
 				c = new DmhMetaComponentMember();
 				break;
 			}
-			case 10: {
+			case DmhComponentType.ID_CONTROL_TRANSFER: {
 				c = new DmhMetaComponentControlTransfer();
 				break;
 			}
-			case 11: {
+			case DmhComponentType.ID_CICS_ONLINE_REGION: {
 				c = new DmhMetaComponentCicsOnlineRegion();
 				break;
 			}
-			case 12: {
+			case DmhComponentType.ID_LITERAL: {
 				c = new DmhMetaComponentLiteral();
 				break;
 			}
-			case 13: {
+			case DmhComponentType.ID_BMS_MAP_DEFINITION: {
 				c = new DmhMetaComponentBmsMapDefinition();
 				break;
 			}
-			case 14:{
+			case DmhComponentType.ID_SQL_COLUMN_REFERENCE:{
 				c = new DmhMetaComponentSqlColumnReference();
 				break;
 			}
-			case 15:{
+			case DmhComponentType.ID_SQL_TABLE_REFERENCE:{
 				c = new DmhMetaComponentSqlTableReference();
 				break;
 			}
-			case 16: {
+			case DmhComponentType.ID_ENTRY_POINT: {
 				c = new DmhMetaComponentEntryPoint();
 				break;
 			}
-			case 17: {
+			case DmhComponentType.ID_STATEMENT: {
 				c = new DmhMetaComponentStatement();
 				break;
 			}
-			case 19: {
+			case DmhComponentType.ID_ONLINE_DATA_STORE: {
 				c = new DmhMetaComponentOnlineDataStore();
 				break;
 			}
-			case 20: {
+			case DmhComponentType.ID_BMS_MAP_SET_DEFINITION: {
 				c = new DmhMetaComponentMapSetDefinition();
 				break;
 			}
-			case 21: {
+			case DmhComponentType.ID_IMS_DBD: {
 				c = new DmhMetaComponentImsDbd();
 				break;
 			}
-			case 22: {
+			case DmhComponentType.ID_IMS_PSB: {
 				c = new DmhMetaComponentImsPsb();
 				break;
 			}
-			case 23: {
+			case DmhComponentType.ID_LIBRARY: {
 				c = new DmhMetaComponentLibrary();
 				break;
 			}
-			case 24: {
+			case DmhComponentType.ID_IO_RECORD_DESCRIPTION: {
 				c = new DmhMetaComponentIoRecordDescription();
 				break;
 			}
-			case 25: {
+			case DmhComponentType.ID_SITE: {
 				c = new DmhMetaComponentSite();
 				break;
 			}
-			case 26: {
+			case DmhComponentType.ID_APPLICATION: {
 				c = new DmhMetaComponentApplication();
 				break;
 			}
-			case 27: {
+			case DmhComponentType.ID_DD_NAME: {
 				c = new DmhMetaComponentDdName();
 				break;
 			}
-			case 28: {
+			case DmhComponentType.ID_PROJECT: {
 				c = new DmhMetaComponentProject();
 				break;
 			}
-			case 29: {
+			case DmhComponentType.ID_IMS_TRANSACTION: {
 				c = new DmhMetaComponentImsTransaction();
 				break;
 			}
-			case 30: {
+			case DmhComponentType.ID_IMS_SUBSYSTEM: {
 				c = new DmhMetaComponentImsSubsystem();
 				break;
 			}
-			case 31: {
+			case DmhComponentType.ID_CONCATENATION_SET: {
 				c = new DmhMetaComponentConcatenationSet();
 				break;
 			}
-			case 33: {
+			case DmhComponentType.ID_CICS_GROUP: {
 				c = new DmhMetaComponentCicsGroup();
 				break;
 			}
-			case 35: {
+			case DmhComponentType.ID_DATA_ELEMENT_NAME: {
 				c = new DmhMetaComponentDataElementName();
 				break;
 			}
-			case 18:
-			case 32:
-			case 39: {
+			case DmhComponentType.ID_SQL_CURSOR_REFERENCE:
+			case DmhComponentType.ID_DATA_ELEMENT_REFERENCE:
+			case DmhComponentType.ID_DB2_TABLE: {
 				c = new DmhMetaComponentDB2Table();
 				break;
 			}
-			case 40: {
+			case DmhComponentType.ID_DB2_COLUMN: {
 				c = new DmhMetaComponentDB2Column();
 				break;
 			}
-			case 41: {
+			case DmhComponentType.ID_DB2_STORED_PROCEDURE: {
 				c = new DmhMetaComponentDB2StoredProcedure();
 				break;
 			}
-			case 42: {
+			case DmhComponentType.ID_DB2_SUBSYSTEM: {
 				c = new DmhMetaComponentDB2Subsystem();
 				break;
 			}
-			case 43:{
+			case DmhComponentType.ID_SQL_STORED_PROCEDURE_REFERENCE:{
 				c = new DmhMetaComponentSqlStoredProcedureReference();
 				break;
 			}
-			case 44: {
+			case DmhComponentType.ID_DB2_VIEW: {
 				c = new DmhMetaComponentDB2View();
 				break;
 			}
-			case 46: {
+			case DmhComponentType.ID_IMS_PCB: {
 				c = new DmhMetaComponentImsPcb();
 				break;
 			}
-			case 47: {
+			case DmhComponentType.ID_IMS_SEGMENT: {
 				c = new DmhMetaComponentImsSegment();
 				break;
 			}
-			case 60: {
+			case DmhComponentType.ID_CICS_WEB_SERVICE: {
 				c = new DmhMetaComponentCicsWebService();
 				break;
 			}
-			case 61: {
+			case DmhComponentType.ID_CICS_PIPELINE: {
 				c = new DmhMetaComponentCicsPipeline();
 				break;
 			}
-			case 62: {
+			case DmhComponentType.ID_CICS_URI_MAP: {
 				c = new DmhMetaComponentCicsUriMap();
 				break;
 			}
