@@ -89,7 +89,7 @@ public abstract class DmhInfoMetrics extends DmhInfoSorted {
         if (dmhComponent == null) return "";
         
         // not a container library
-        if ( dmhComponent.getType().getId() != 23 ) return "";
+        if ( dmhComponent.getType().getId() != DmhComponentType.ID_LIBRARY ) return "";
         
         String containerName = dmhComponent.getName();
         // Names containing a space are quoted so the search takes them as one term. The result is
@@ -112,7 +112,7 @@ public abstract class DmhInfoMetrics extends DmhInfoSorted {
             return "";
 
         // not a container library
-        if (dmhComponent.getType().getId() != 23 )
+        if (dmhComponent.getType().getId() != DmhComponentType.ID_LIBRARY )
             return "";
 
         // The cast relies on the type 23 check above.
@@ -162,7 +162,7 @@ public abstract class DmhInfoMetrics extends DmhInfoSorted {
         int componentType = c.getType().getId();
 
         switch (componentType) {
-          case 23: {
+          case DmhComponentType.ID_LIBRARY: {
               // get member metrics totals for a specific file container
               sqlModifier.setFrom( " , $(SCHEMA).DMH_FILE_TO_CONT ftc ");
               // Every WHERE fragment starts with " and " and joins on m.member_id. The subclass
@@ -174,7 +174,7 @@ public abstract class DmhInfoMetrics extends DmhInfoSorted {
               break;
           }
 
-          case 25: // site
+          case DmhComponentType.ID_SITE: // site
           {
               // get member metrics totals for a specific site
               sqlModifier.setFrom( " , $(SCHEMA).DMH_FILE_TO_CONT ftc, $(SCHEMA).DMH_container cntn " );
@@ -185,7 +185,7 @@ public abstract class DmhInfoMetrics extends DmhInfoSorted {
               
               break;
           }
-          case 26: // application
+          case DmhComponentType.ID_APPLICATION: // application
           {
               sqlModifier.setFrom(" , $(SCHEMA).DMH_APPL_CMPNT appCnt ");
               sqlModifier.setWhere(" and m.member_id = appCnt.RELATED_ID_1 and appCnt.RELATED_ID_2 = 0 ");
@@ -193,13 +193,13 @@ public abstract class DmhInfoMetrics extends DmhInfoSorted {
               sqlModifier.appendWhere(" and appCnt.application_id = "+c.getKeyId()+" ") ;
               break;
           }
-          case 28: {
+          case DmhComponentType.ID_PROJECT: {
               // get member metrics totals for a specific PROJECT
               sqlModifier.setFrom(
                    " , ( SELECT distinct ci.related_id_1 as member_id"
                      + " FROM $(SCHEMA).dmh_change_impact ci"
                      + " WHERE ci.project_id = "+c.getKeyId()
-                     + " and ci.cmpnt_type_id = "+ 9
+                     + " and ci.cmpnt_type_id = "+ DmhComponentType.ID_MEMBER
                      + " and ci.in_scope_flag <> 'F' ) as imp " );
               sqlModifier.setWhere(" and m.member_id = imp.member_id  " );
 
