@@ -69,7 +69,7 @@ public class DmhInfoMetricsDetails extends DmhInfoMetrics {
             selString.append( buildAttributeSelectionItem( mats[i] ));
         }
         // append last item (number of files)
-        selString.append( buildAttributeSelectionItem( new MetricsAttribute(105)) );
+        selString.append( buildAttributeSelectionItem( new MetricsAttribute(ATRRIBUTE_ID_FILE_COUNT)) );
         selString.append("</SELECT>\n");
         
         // The tooltip belongs to the currently selected attribute, not to every option, and is
@@ -169,7 +169,7 @@ public class DmhInfoMetricsDetails extends DmhInfoMetrics {
 
         // Attribute 105 counts all members per language and type without joining the attribute
         // table, giving four select items.
-        if ( selectedAttrTypeId == 105 ) { // number of files (fixed: attribute id 105 ) 
+        if ( selectedAttrTypeId == ATRRIBUTE_ID_FILE_COUNT ) { // number of files (fixed: attribute id 105 ) 
             sqlWhat = " m.language_cd , member_type_cd , count(*), lang.description AS LANGUAGE_TEXT ";
             // short-cut query
             sqlFrom = "  $(SCHEMA).dmh_member m JOIN $(SCHEMA).dmh_language lang ON lang.language_cd = m.language_cd ";
@@ -240,8 +240,8 @@ public class DmhInfoMetricsDetails extends DmhInfoMetrics {
         int numColumns = baseNumberOfColums; 
         // Reads selectedAttrTypeId, so the result is only correct after setMetricsAttribues has
         // run.
-        if ( selectedAttrTypeId != 105) numColumns = 8; // language, member type, count(*), min, max, avg, sum, stddev
-        else if ( selectedAttrTypeId == 105) numColumns = 3; // language, member type, count(*)
+        if ( selectedAttrTypeId != ATRRIBUTE_ID_FILE_COUNT) numColumns = 8; // language, member type, count(*), min, max, avg, sum, stddev
+        else if ( selectedAttrTypeId == ATRRIBUTE_ID_FILE_COUNT) numColumns = 3; // language, member type, count(*)
         return numColumns;  
     }
     
@@ -258,7 +258,7 @@ public class DmhInfoMetricsDetails extends DmhInfoMetrics {
         selectedAttrTypeId = calculateSelectedAttributeId(); 
         
         // allocate storage for column names
-        if ( selectedAttrTypeId != 105 ) {   // for normal numeric attributes
+        if ( selectedAttrTypeId != ATRRIBUTE_ID_FILE_COUNT ) {   // for normal numeric attributes
             // The array size must equal the number of selected data columns: 8 for numeric
             // attributes, 3 for attribute 105.
             metricsColumNames = new String[baseNumberOfColums ];
@@ -273,7 +273,7 @@ public class DmhInfoMetricsDetails extends DmhInfoMetrics {
         metricsColumNames[2] = DmhMessageText.getText("component_metrics_num_files");
 
         // set detailed metrics
-        if ( selectedAttrTypeId != 105 ) { 
+        if ( selectedAttrTypeId != ATRRIBUTE_ID_FILE_COUNT ) { 
             metricsColumNames[3] = DmhMessageText.getText("component_metrics_min");
             metricsColumNames[4] = DmhMessageText.getText("component_metrics_max");
             metricsColumNames[5] = DmhMessageText.getText("component_metrics_ave");
