@@ -691,11 +691,11 @@ public class DmhMetaComponent {
         // into a null link.
         switch ( getType().getId() )
         {
-            case 2 :
-            case 5 :
-            case 9 :
-            case 23 :
-            case 26 :
+            case DmhComponentType.ID_DATA_ELEMENT :
+            case DmhComponentType.ID_RUN_UNIT :
+            case DmhComponentType.ID_MEMBER :
+            case DmhComponentType.ID_LIBRARY :
+            case DmhComponentType.ID_APPLICATION :
                 // This reads the request captured at construction, not the dmhReqest parameter.
                 String type = getDescription( dmhRequest );
                 text = DmhMessageText.getText("component_tooltip_"+getType().getId(), type );
