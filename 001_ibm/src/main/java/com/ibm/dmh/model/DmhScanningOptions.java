@@ -300,11 +300,11 @@ public class DmhScanningOptions {
 	 */
 	Map getDefaultSettings() {
 		Map settings = null;
-		int[] cmpntTypes = new int[] { 9, 26, 23, 25 };
+		int[] cmpntTypes = new int[] { DmhComponentType.ID_MEMBER, DmhComponentType.ID_APPLICATION, DmhComponentType.ID_LIBRARY, DmhComponentType.ID_SITE };
 
 		// Only type 9 components inherit settings; the first entry is the component's own type and is skipped.
 
-		if (cmpntType == 9) {
+		if (cmpntType == DmhComponentType.ID_MEMBER) {
 			for (int i = 1; i < cmpntTypes.length && settings == null; i++) {
 				// This local shadows the cmpntType field, so getSettings below reads the owner's
 				// settings (application 26, container 23 or site 25) while key stays the
@@ -313,7 +313,7 @@ public class DmhScanningOptions {
 				String sql = null;
 				DmhResultSet rs = null;
 				try {
-					if (cmpntType == 26) {
+					if (cmpntType == DmhComponentType.ID_APPLICATION) {
 						sql = "SELECT DISTINCT app.application_id, app.create_timestamp "; //$NON-NLS-1$
 						sql += "FROM $(SCHEMA).dmh_appl_cmpnt ac "; //$NON-NLS-1$
 						sql += "JOIN $(SCHEMA).dmh_appl_closure acl ON acl.descend_appl_id = ac.application_id "; //$NON-NLS-1$
@@ -323,13 +323,13 @@ public class DmhScanningOptions {
 						// earliest-created application first.
 						sql += "WHERE ac.related_id_1 = ? and ac.cmpnt_type_id = 9 "; //$NON-NLS-1$
 						sql += "ORDER BY app.create_timestamp ASC"; //$NON-NLS-1$
-					} else if (cmpntType == 23) {
+					} else if (cmpntType == DmhComponentType.ID_LIBRARY) {
 						sql = "SELECT f2c.container_id "; //$NON-NLS-1$
 						sql += "FROM $(SCHEMA).dmh_file_to_cont f2c "; //$NON-NLS-1$
 						sql += "JOIN $(SCHEMA).dmh_file f ON f.file_id = f2c.file_id "; //$NON-NLS-1$
 						// For containers and sites the component key is matched against file_id.
 						sql += "WHERE f.file_id = ?"; //$NON-NLS-1$
-					} else if (cmpntType == 25) {
+					} else if (cmpntType == DmhComponentType.ID_SITE) {
 						sql = "SELECT s.site_id "; //$NON-NLS-1$
 						sql += "FROM $(SCHEMA).dmh_file_to_cont f2c "; //$NON-NLS-1$
 						sql += "JOIN $(SCHEMA).dmh_file f ON f.file_id = f2c.file_id "; //$NON-NLS-1$
@@ -610,7 +610,7 @@ public class DmhScanningOptions {
 			buffer.append("<TR>"); //$NON-NLS-1$
 
 			// Label the row with "COBOL" unless this is a type 9 component with only COBOL settings and a known language.
-			if (cmpntType != 9 || pliSettings != null || "UNKN".equals(languageCd)) { //$NON-NLS-1$
+			if (cmpntType != DmhComponentType.ID_MEMBER || pliSettings != null || "UNKN".equals(languageCd)) { //$NON-NLS-1$
 				buffer.append("<TD VALIGN=\"TOP\">COBOL</TD><TD>&nbsp;</TD><TD VALIGN=\"TOP\">-</TD>"); //$NON-NLS-1$
 				buffer.append("<TD>&nbsp;</TD>"); //$NON-NLS-1$
 			}
@@ -625,7 +625,7 @@ public class DmhScanningOptions {
 			buffer.append("<TR>"); //$NON-NLS-1$
 
 			// Label the row with "PLI" unless this is a type 9 component with only PLI settings and a known language.
-			if (cmpntType != 9 || cobolSettings != null || "UNKN".equals(languageCd)) { //$NON-NLS-1$
+			if (cmpntType != DmhComponentType.ID_MEMBER || cobolSettings != null || "UNKN".equals(languageCd)) { //$NON-NLS-1$
 				buffer.append("<TD VALIGN=\"TOP\">PLI</TD><TD>&nbsp;</TD><TD VALIGN=\"TOP\">-</TD>"); //$NON-NLS-1$
 				buffer.append("<TD>&nbsp;</TD>"); //$NON-NLS-1$
 			}
