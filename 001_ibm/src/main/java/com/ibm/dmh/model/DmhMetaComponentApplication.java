@@ -541,7 +541,7 @@ private DmhComponentApplication insertApplication(DmhRequest dmhRequest, String 
     Object[] params = new Object[] {
                         new Integer(appId),                //-- app id of new row
                         new Integer(parent),               //-- parent
-                        new Integer(1000001),              //-- pgm id of new row
+                        new Integer(DmhModel.CREATE_TOOL_ID),              //-- pgm id of new row
                         sName,                             //-- short name
                         name,                              //-- name
                         desc                               //-- description
