@@ -101,13 +101,13 @@ public class DmhMetaComponentBmsMapDefinition extends DmhMetaComponent implement
 
 		    StringBuffer mapStmt = new StringBuffer();
             mapStmt.append( "(" )
-                   .append(  8101 )
+                   .append(  DmhComponentStatement.STMT_TYPE_CICS_RECEIVE_MAP )
                    .append(", ")
-                   .append(  8102 )
+                   .append(  DmhComponentStatement.STMT_TYPE_CICS_RECEIVE_MAP_MAPPINGDEV )
                    .append(", ")
-                   .append(  8113  )
+                   .append(  DmhComponentStatement.STMT_TYPE_CICS_SEND_MAP  )
                    .append(", ")
-                   .append(  8114 )
+                   .append(  DmhComponentStatement.STMT_TYPE_CICS_SEND_MAP_MAPPINGDEV )
                    .append( ")" );
 		    
         	final int PHRASE_CICS_MAP    = 296; // static value from phrase_id in dmh_xlnk_trgt_attr_trans
