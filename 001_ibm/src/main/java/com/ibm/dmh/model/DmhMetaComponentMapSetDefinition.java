@@ -56,13 +56,13 @@ public class DmhMetaComponentMapSetDefinition
       if(scope!=null ) {
          StringBuffer mapStmt = new StringBuffer();
          mapStmt.append("(")
-                .append(8101)
+                .append(DmhComponentStatement.STMT_TYPE_CICS_RECEIVE_MAP)
                 .append(", ")
-                .append(8102)
+                .append(DmhComponentStatement.STMT_TYPE_CICS_RECEIVE_MAP_MAPPINGDEV)
                 .append(", ")
-                .append(8113)
+                .append(DmhComponentStatement.STMT_TYPE_CICS_SEND_MAP)
                 .append(", ")
-                .append(8114)
+                .append(DmhComponentStatement.STMT_TYPE_CICS_SEND_MAP_MAPPINGDEV)
                 .append(")");
          int PHRASE_CICS_MAP = 296;
          int PHRASE_CICS_MAPSET = 302;
