@@ -517,7 +517,7 @@ public class DmhMetaComponentConcatenationSet extends DmhMetaComponent implement
 			concatId = Math.max(concatId, 1);
 
 			// Insert the concatenation set.
-			parms = new Object[] { new Integer(concatId), name, new Integer(1000001)};
+			parms = new Object[] { new Integer(concatId), name, new Integer(DmhModel.CREATE_TOOL_ID)};
 
 			sql =
 				"INSERT INTO $(SCHEMA).dmh_include_concat(concat_set_id, concat_set_name, create_user_id, create_tool_id) "
