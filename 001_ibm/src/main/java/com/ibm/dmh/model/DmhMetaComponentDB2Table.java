@@ -489,7 +489,7 @@ public class DmhMetaComponentDB2Table extends DmhMetaComponent implements DmhVie
           if(getType() == DmhComponentType.DB2_TABLE)
           {
          	// Any type other than 39 is labelled as a view.
-         	if(cmpntTypeId == 39)
+         	if(cmpntTypeId == DmhComponentType.ID_DB2_TABLE)
          		typeText = DmhMessageText.getText("componentDB2_type_table");
          	else
          		typeText = DmhMessageText.getText("componentDB2_type_view");
@@ -543,11 +543,11 @@ public class DmhMetaComponentDB2Table extends DmhMetaComponent implements DmhVie
   	  final DmhRequest dmhRequest = DmhRequest.currentRequest();
 
      // DmhComponentDB2View is assignable to DmhComponentDB2Table, so one return type covers both.
-     if(cmpntTypeId == 39)
+     if(cmpntTypeId == DmhComponentType.ID_DB2_TABLE)
      {
   	    t = new DmhComponentDB2Table(dmhRequest, String.valueOf(db2TableId), name);
      }
-     else if(cmpntTypeId == 44)
+     else if(cmpntTypeId == DmhComponentType.ID_DB2_VIEW)
      {
      	t = new DmhComponentDB2View(dmhRequest, String.valueOf(db2TableId), name);
      }
