@@ -123,7 +123,7 @@ public class DmhMetaComponentDataElementName extends DmhMetaComponent implements
             qProj.append(  "    ci.related_id_1 as comp_unit_id, ci.related_id_2 as alias_id ");
             qProj.append(  "   FROM $(SCHEMA).dmh_change_impact ci ");
             qProj.append(  "   WHERE ci.project_id = "); qProj.append(dmhScope.getProject().getKey().toString());
-            qProj.append(  "     and ci.cmpnt_type_id = "); qProj.append(2);
+            qProj.append(  "     and ci.cmpnt_type_id = "); qProj.append(DmhComponentType.ID_DATA_ELEMENT);
 
             // INSCOPE wins if both flags are present. With neither flag, rows are not filtered on
             // in_scope_flag.
@@ -234,7 +234,7 @@ public class DmhMetaComponentDataElementName extends DmhMetaComponent implements
          rowQuery.append(  "    ci.related_id_1 as comp_unit_id, ci.related_id_2 as alias_id ");
          rowQuery.append(  "   FROM $(SCHEMA).dmh_change_impact ci ");
          rowQuery.append(  "   WHERE ci.project_id = " + scope.getProject().getKey().toString());
-         rowQuery.append(  "     and ci.cmpnt_type_id = " + 2);
+         rowQuery.append(  "     and ci.cmpnt_type_id = " + DmhComponentType.ID_DATA_ELEMENT);
          rowQuery.append(  " ) as imp ");
       }
 
