@@ -81,10 +81,10 @@ public class DmhMetaComponentDataElementReference extends DmhMetaComponentStatem
             // nonzero table and column ids, those ids are used with type 40. Otherwise the
             // original ids fall through to the default branch.
             switch (cmpntType) {
-               case 12:
+               case DmhComponentType.ID_LITERAL:
                   cmpnt = DmhModel.makeComponent(DmhMetaComponentDataElementReference.this.dmhRequest, cmpntType, refId2, 0);
                   break;
-               case 14:
+               case DmhComponentType.ID_SQL_COLUMN_REFERENCE:
                   DmhResultSet rsTemp = null;
                   String  sql = "SELECT db2_table_id, db2_column_id"
                               + " FROM $(SCHEMA).dmh_sql_column"
@@ -99,7 +99,7 @@ public class DmhMetaComponentDataElementReference extends DmhMetaComponentStatem
                      if ( rsTemp.next() ) {  // SQL column is referenced to a DB2 table/column.
                         refId1 = rsTemp.getInt("db2_table_id" );
                         refId2 = rsTemp.getInt("db2_column_id");
-                        cmpntType = 40;
+                        cmpntType = DmhComponentType.ID_DB2_COLUMN;
                      }
                   }
                   finally { if (rsTemp != null) rsTemp.close(); }
