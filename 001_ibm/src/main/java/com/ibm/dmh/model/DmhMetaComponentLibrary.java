@@ -85,13 +85,13 @@ public class DmhMetaComponentLibrary extends DmhMetaComponent implements DmhView
 			//
 			isFilterDistAssetCnrs = true;
 			
-		} else if (pagetype.equals("summary") && cmpntTypeId == 23 && project == null) {
+		} else if (pagetype.equals("summary") && cmpntTypeId == DmhComponentType.ID_LIBRARY && project == null) {
 			//
 			// summary page for libraries. If project not defined filter out distributed asset container records
 			//
 			isFilterDistAssetCnrs = true;
 			
-		} else if (pagetype.equals("details") && cmpntTypeId == 25) {
+		} else if (pagetype.equals("details") && cmpntTypeId == DmhComponentType.ID_SITE) {
 			//
 			// details page for a library. 
 			// If dealing with an asset container determine which type and return all records
@@ -99,7 +99,7 @@ public class DmhMetaComponentLibrary extends DmhMetaComponent implements DmhView
 			//
 			isFilterDistAssetCnrs = true;
 			
-		} else if (pagetype.equals("details") && cmpntTypeId == 26) {
+		} else if (pagetype.equals("details") && cmpntTypeId == DmhComponentType.ID_APPLICATION) {
 			//
 			// details page for an asset container. 
 			// If dealing with an asset container determine which type and return all records
@@ -158,7 +158,7 @@ public class DmhMetaComponentLibrary extends DmhMetaComponent implements DmhView
 			// 2000000. Every other row is kept.
 			qWhere.append(" AND (")
 			.append(" lib.par_container_id = 0") // for an asset container the par_container_id and component_model_cd will be set. therefore add filtering here to get all true libraries
-			.append(" OR lib.create_tool_id <> ").append(2000000)
+			.append(" OR lib.create_tool_id <> ").append(DmhModel.DISTRIBUTED_ASSETS_TOOL_ID)
 			.append(" )");
 		}
 			
@@ -521,7 +521,7 @@ public class DmhMetaComponentLibrary extends DmhMetaComponent implements DmhView
 				cnrType,
 				new Integer(parentId),	// The container might not have a parent.
 				new Integer(resMngrId),
-				new Integer(1000001),
+				new Integer(DmhModel.CREATE_TOOL_ID),
 				name,
 				new Integer(siteId)
 				};
