@@ -458,7 +458,7 @@ public class DmhMetaComponentMember
 		// A more specific URL is looked up only for the member component type and only when
 		// showFile is not 1. Otherwise null is returned.
 		int cmpntType = dmhRequest.getUrlParameterInt("cmpntType");
-		if (cmpntType != 9) {
+		if (cmpntType != DmhComponentType.ID_MEMBER) {
 			return (null);
 		}
 		if (dmhRequest.getUrlParameterInt("showFile") == 1) {
@@ -488,7 +488,7 @@ public class DmhMetaComponentMember
 								sql,
 								new Object[] { new Integer(key)},
 								-1);
-						cmpntType = 7;
+						cmpntType = DmhComponentType.ID_BATCH_JOB;
 					} else {
 						// Get CU
 						sql =
@@ -498,7 +498,7 @@ public class DmhMetaComponentMember
 								sql,
 								new Object[] { new Integer(key)},
 								-1);
-						cmpntType = 1;
+						cmpntType = DmhComponentType.ID_PROGRAM;
 					}
 				} else if ("MAP".equals(fileTypeCd) && "ASM".equals(languageCd)) {
 					// Get MapSet
@@ -511,7 +511,7 @@ public class DmhMetaComponentMember
 							sql,
 							new Object[] { new Integer(key)},
 							-1);
-					cmpntType = 20;
+					cmpntType = DmhComponentType.ID_BMS_MAP_SET_DEFINITION;
 				} else if ("DBD".equals(fileTypeCd)) {
 					// Get DBD
 					sql =
@@ -521,7 +521,7 @@ public class DmhMetaComponentMember
 							sql,
 							new Object[] { new Integer(key)},
 							-1);
-					cmpntType = 21;
+					cmpntType = DmhComponentType.ID_IMS_DBD;
 				} else if ("PSB".equals(fileTypeCd)) {
 					// Get PSB
 					sql =
@@ -531,12 +531,12 @@ public class DmhMetaComponentMember
 							sql,
 							new Object[] { new Integer(key)},
 							-1);
-					cmpntType = 22;
+					cmpntType = DmhComponentType.ID_IMS_PSB;
 				}
 			}
 
 			// If found more type-specific url, then create it.
-			if (cmpntType != 9 && key != -1) {
+			if (cmpntType != DmhComponentType.ID_MEMBER && key != -1) {
 				newURL = new DmhURL(url.toString());
 				newURL.addQueryItem("cmpntType", String.valueOf(cmpntType));
 				newURL.addQueryItem("key", String.valueOf(key));
@@ -716,11 +716,11 @@ public class DmhMetaComponentMember
 			.append(", 0 ") // RELATED_ID_2
 			.append(", CAST(? AS INTEGER)")
 			.append(", ")
-			.append(9) // CMPNT_TYPE_ID_1 (member)
+			.append(DmhComponentType.ID_MEMBER) // CMPNT_TYPE_ID_1 (member)
 			.append(", 0") // CMPNT_TYPE_ID_2
 			.append(", CURRENT TIMESTAMP")
 			.append(", ")
-			.append(1000001) // CREATE_TOOL_ID
+			.append(DmhModel.CREATE_TOOL_ID) // CREATE_TOOL_ID
 			.append(", USER")
 			.append(", CAST(? AS VARCHAR(80))") // ANALYSIS_PARMS (Site name)
 			.append(" FROM SYSIBM.SYSDUMMY1 ") // Single-row source; NOT EXISTS skips files already queued
@@ -729,7 +729,7 @@ public class DmhMetaComponentMember
 			.append("   (")
 			.append("   SELECT 1 FROM $(SCHEMA).dmh_analysis_queue ")
 			.append("    WHERE cmpnt_type_id_1 = ")
-			.append(9)
+			.append(DmhComponentType.ID_MEMBER)
 			.append("      and related_id_1 = ?") // RELATED_ID_1 (member_id)
 			.append("      and cmpnt_type_id_2 = 0 ")
 			.append("      and related_id_2 = 0 ")
@@ -754,7 +754,7 @@ public class DmhMetaComponentMember
 					String languageCd = rs.getString("language_cd");
 					String siteName = rs.getString("name");
 					int createToolId = rs.getInt("create_tool_id");
-					if (createToolId == 2000000) {
+					if (createToolId == DmhModel.DISTRIBUTED_ASSETS_TOOL_ID) {
 						++distAssetCount; // Keep track of non-queued distributed assets
 					} else if (languageCd.equals("BIN")) {
 						++binaryAssetCount; // Do not analyze binary type.
@@ -762,15 +762,15 @@ public class DmhMetaComponentMember
 						// All queued files use analysis type 8.
 						Integer queueType = null;
 						if (fileTypeCd.equals("UNKN")) {
-							queueType = new Integer(8);
+							queueType = new Integer(DmhQueueType.DMH_QUEUE_Identify_Member_Language);
 						}
 						else if (   !fileTypeCd.equals("MAIN")
 							&& !fileTypeCd.equals("MAP")
 							&& !fileTypeCd.equals("DBD")
 							&& !fileTypeCd.equals("PSB")) {
-							queueType = new Integer(8);
+							queueType = new Integer(DmhQueueType.DMH_QUEUE_Identify_Member_Language);
 						} else {
-							queueType = new Integer(8);
+							queueType = new Integer(DmhQueueType.DMH_QUEUE_Identify_Member_Language);
 						}
 
 						// The five parameters follow the placeholders in order: member id,
@@ -865,7 +865,7 @@ public class DmhMetaComponentMember
 		DmhURL url = DmhURL.getServletURL();
 		url.addQueryItem("pagetype", "updateAndReturn");
 		url.addQueryItem("action", "queue");
-		url.addQueryItem("cmpntType", String.valueOf(9));
+		url.addQueryItem("cmpntType", String.valueOf(DmhComponentType.ID_MEMBER));
 		// A key of -1 leaves the components to the selected checkboxes. A single key also records
 		// where to return to.
 		if (key != -1) {
