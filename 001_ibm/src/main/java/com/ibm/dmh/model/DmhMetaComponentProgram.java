@@ -214,9 +214,9 @@ public class DmhMetaComponentProgram extends DmhMetaComponentMember
           qProj.append( "     and cf.confirm_flag = 'T'" ); // only confirmed focuses
 
           qProj.append( "     and (cf.cmpnt_type_id in (" ).append(
-                        2 ).append(", "
-                        ).append( 16
-                        ).append(", " ).append(17
+                        DmhComponentType.ID_DATA_ELEMENT ).append(", "
+                        ).append( DmhComponentType.ID_ENTRY_POINT
+                        ).append(", " ).append(DmhComponentType.ID_STATEMENT
                         ).append("))" );
         }
         else if (scope.hasFilterItem( "D" ))
@@ -229,9 +229,9 @@ public class DmhMetaComponentProgram extends DmhMetaComponentMember
           qProj.append( "       and cf.confirm_flag = 'T'" ); // only confirmed focuses
 
           qProj.append( "       and (cf.cmpnt_type_id in (" ).append(
-                        2 ).append(", "
-                        ).append( 16
-                        ).append(", " ).append(17
+                        DmhComponentType.ID_DATA_ELEMENT ).append(", "
+                        ).append( DmhComponentType.ID_ENTRY_POINT
+                        ).append(", " ).append(DmhComponentType.ID_STATEMENT
                         ).append("))" );
 
           qProj.append( "     )" );
@@ -586,10 +586,13 @@ public class DmhMetaComponentProgram extends DmhMetaComponentMember
 		     // cicsIO is built only here, and the second switch reads it only for CICS_NO_IO and
 		     // CICS_IO, which always pass through this branch first.
 		     cicsIO = new StringBuffer();
-		     cicsIO.append(8100 ).append(", " ).append(8101 ).append(", " ).append(8102 ). append(", " ).append(8103 )
-		     		   .append(", " ).append(8111 ).append(", " ).append(8112 ).append(", " ).append(8113 ).append(", " )
-		     		   .append(8114 ).append(", " ).append(8115 ).append(", " ).append(8116 ).append(", " ).append(8117 )
-					   .append(", " ).append(8118 ).append(", " ).append(8119 );
+		     cicsIO.append(DmhComponentStatement.STMT_TYPE_CICS_RECEIVE ).append(", " ).append(DmhComponentStatement.STMT_TYPE_CICS_RECEIVE_MAP )
+		     		   .append(", " ).append(DmhComponentStatement.STMT_TYPE_CICS_RECEIVE_MAP_MAPPINGDEV ).append(", " ).append(DmhComponentStatement.STMT_TYPE_CICS_RECEIVE_PARTN )
+		     		   .append(", " ).append(DmhComponentStatement.STMT_TYPE_CICS_SEND ).append(", " ).append(DmhComponentStatement.STMT_TYPE_CICS_SEND_CONTROL )
+		     		   .append(", " ).append(DmhComponentStatement.STMT_TYPE_CICS_SEND_MAP ).append(", " ).append(DmhComponentStatement.STMT_TYPE_CICS_SEND_MAP_MAPPINGDEV )
+		     		   .append(", " ).append(DmhComponentStatement.STMT_TYPE_CICS_SEND_PAGE ).append(", " ).append(DmhComponentStatement.STMT_TYPE_CICS_SEND_PARTNSET )
+		     		   .append(", " ).append(DmhComponentStatement.STMT_TYPE_CICS_SEND_TEXT ).append(", " ).append(DmhComponentStatement.STMT_TYPE_CICS_SEND_TEXT_MAPPED )
+		     		   .append(", " ).append(DmhComponentStatement.STMT_TYPE_CICS_SEND_TEXT_NOEDIT );
 		     break;
 
 		
@@ -704,9 +707,9 @@ public class DmhMetaComponentProgram extends DmhMetaComponentMember
   {
     // 2 and 3 are TAB_STATISTICS and TAB_EBUSINESS. TAB_OVERVIEW, though listed in getSummaryTabs,
     // falls through to the unsupported message.
-    if( tab == 2 )
+    if( tab == TAB_STATISTICS )
       renderSummaryTabContentStatistics( out );
-    else if( tab == 3 )
+    else if( tab == TAB_EBUSINESS )
       renderSummaryTabContentEbusiness( out );
     else
       out.write( "Summary Tab: " + tab +
