@@ -321,7 +321,7 @@ implements DmhViewIPagable {
         qWhere
             .append(" and (value(symt.symbol_text, '') = ? and symc.symbol_text = ? ")
             .append(" and cdu.comp_unit_id = sqlc.comp_unit_id")
-            .append(" and cdu.cmpnt_type_id = ").append(14)
+            .append(" and cdu.cmpnt_type_id = ").append(DmhComponentType.ID_SQL_COLUMN_REFERENCE)
             .append(" and cdu.related_id = sqlc.sql_column_id")
             .append(" and stmt.comp_unit_id = cdu.comp_unit_id")
             .append(" and stmt.source_line_no = cdu.source_line_no")
