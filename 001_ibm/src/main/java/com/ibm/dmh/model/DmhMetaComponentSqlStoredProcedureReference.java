@@ -283,7 +283,7 @@ public class DmhMetaComponentSqlStoredProcedureReference extends DmhMetaComponen
          .append(" JOIN $(SCHEMA).dmh_cu_data_use cdu ")
          .append("   ON cdu.comp_unit_id = sqlsp.comp_unit_id AND ")
          .append("      cdu.related_id = sqlsp.sql_proc_id AND ")
-         .append("      cdu.cmpnt_type_id = ").append(43)
+         .append("      cdu.cmpnt_type_id = ").append(DmhComponentType.ID_SQL_STORED_PROCEDURE_REFERENCE)
          .append(" JOIN $(SCHEMA).dmh_cu_stmt cstmt ")
          .append("   ON cstmt.comp_unit_id = cdu.comp_unit_id AND ")
          .append("      cstmt.source_line_no = cdu.source_line_no AND ")
