@@ -321,7 +321,7 @@ public class DmhMetaComponentSqlTableReference extends DmhMetaComponent implemen
 				.append(" JOIN $(SCHEMA).dmh_cu_data_use cdu ") //
 				.append("   ON cdu.comp_unit_id = sqlt.comp_unit_id AND ") //
 				.append("      cdu.related_id = sqlt.sql_table_id AND ") //
-				.append("      cdu.cmpnt_type_id = ").append(15) //
+				.append("      cdu.cmpnt_type_id = ").append(DmhComponentType.ID_SQL_TABLE_REFERENCE) //
 				.append(" JOIN $(SCHEMA).dmh_cu_stmt cstmt ") //
 				.append("   ON cstmt.comp_unit_id = cdu.comp_unit_id AND ") //
 				.append("      cstmt.source_line_no = cdu.source_line_no AND ") //
@@ -341,7 +341,7 @@ public class DmhMetaComponentSqlTableReference extends DmhMetaComponent implemen
 				.append(" JOIN $(SCHEMA).dmh_cu_data_use cdu ") //
 				.append("   ON cdu.comp_unit_id = sqlcur.comp_unit_id AND ") //
 				.append("      cdu.related_id = sqlcur.sql_cursor_id AND ") //
-				.append("      cdu.cmpnt_type_id = ").append(18) //
+				.append("      cdu.cmpnt_type_id = ").append(DmhComponentType.ID_SQL_CURSOR_REFERENCE) //
 				.append(" JOIN $(SCHEMA).dmh_cu_stmt cstmt ") //
 				.append("   ON cstmt.comp_unit_id = cdu.comp_unit_id AND ") //
 				.append("      cstmt.source_line_no = cdu.source_line_no AND ") //
