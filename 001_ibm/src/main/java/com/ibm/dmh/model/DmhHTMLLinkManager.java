@@ -196,13 +196,13 @@ public class DmhHTMLLinkManager
 
 							// we show component member specific links based on 
 							// the type of the member, rather than the member itself.
-							if (cmpntTypeId == 9)
+							if (cmpntTypeId == DmhComponentType.ID_MEMBER)
 							{
 								DmhComponentMember member = (DmhComponentMember) cmpnt;
 								if (member.isProgram())
-									cmpntTypeId = 1;
+									cmpntTypeId = DmhComponentType.ID_PROGRAM;
 								else if (member.isBatchJob())
-									cmpntTypeId = 7;
+									cmpntTypeId = DmhComponentType.ID_BATCH_JOB;
 							}
 						}
 					}
