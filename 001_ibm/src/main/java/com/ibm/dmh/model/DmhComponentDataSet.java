@@ -424,8 +424,7 @@ public class DmhComponentDataSet extends DmhComponent implements DmhViewITabbedC
 				Matcher m = p.matcher(dsn);
 				double idx = -9999;
 				if (m.matches()) {
-					String temp = m.group(1);
-					idx = Double.parseDouble(temp);
+					idx = Double.parseDouble(m.group(1));
 				} else {
 					// A name without a generation number is the GDG base; its key
 					// sorts it to the top of the map.
