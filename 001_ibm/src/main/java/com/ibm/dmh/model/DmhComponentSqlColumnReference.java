@@ -147,8 +147,7 @@ public class DmhComponentSqlColumnReference extends DmhComponent {
 	 * @see com.ibm.dmh.model.DmhComponent#getActions()
 	 */
 	public String[] getActions() {
-		String[] actions = {};
-		return actions;
+		return new String[] {};
 	}
 
 	public String[][] getDetailsHeader() {
