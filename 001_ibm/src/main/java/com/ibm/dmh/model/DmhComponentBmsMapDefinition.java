@@ -369,7 +369,7 @@ public class DmhComponentBmsMapDefinition extends DmhComponent implements DmhVie
         {
             renderUsage(o);
         }
-        else if (tab == 9)
+        else if (tab == DmhComponentType.ID_MEMBER)
         {
             renderFiles(o);
         }
@@ -382,7 +382,7 @@ public class DmhComponentBmsMapDefinition extends DmhComponent implements DmhVie
         // The pg item is removed from the base URL before the tabs are added and rendered.
         url.removeQueryItem("pg");
         tabbedContent.add(TAB_USAGE, DmhMessageText.getText("component_tab_usage")); 
-        tabbedContent.add(9, DmhMessageText.getText("component_tab_files"));
+        tabbedContent.add(DmhComponentType.ID_MEMBER, DmhMessageText.getText("component_tab_files"));
         tabbedContent.render(o);
    }
    
