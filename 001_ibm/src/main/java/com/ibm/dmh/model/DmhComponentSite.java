@@ -391,9 +391,8 @@ class DmhComponentSite
         int          tab = tabbedContent.getSelectedTabId();
 
         DmhViewSearchForm searchForm = null;
-        // The literals 5 and 4 equal TAB_METRICS_DETAILS and TAB_METRICS_OVERVIEW, so the metrics
-        // tabs get no search form.
-        if ((tab != 5) && (tab != 4)) {
+        // The metrics tabs get no search form.
+        if ((tab != TAB_METRICS_DETAILS) && (tab != TAB_METRICS_OVERVIEW)) {
             searchForm = new DmhViewSearchForm();
             searchForm.setSearchLabel(DmhMessageText.getText(
                 "viewSearchForm_searchSiteAssets"));
