@@ -180,7 +180,7 @@ public class DmhMetaComponentIoRecordDescription extends DmhMetaComponent implem
   }
 
   public String[] getTableRowHeaderData(DmhRequest dmhRequest) {
-    // Six headers, matching the six cells DSetRowRenderer fills in the same order.
+    // Six headers, matching the six cells RowRenderer fills in the same order.
     String[] h = new String[6];
     int i = 0;
     h[i++] = getType().getDescription(dmhRequest);
@@ -193,9 +193,9 @@ public class DmhMetaComponentIoRecordDescription extends DmhMetaComponent implem
     return h;
   }
 
-  class DSetRowRenderer extends DmhTableRowRenderer {
+  class RowRenderer extends DmhTableRowRenderer {
 
-    DSetRowRenderer(DmhTable table) {
+    RowRenderer(DmhTable table) {
       super(table);
     }
 
@@ -294,6 +294,6 @@ public class DmhMetaComponentIoRecordDescription extends DmhMetaComponent implem
   }
 
   public DmhTableRowRenderer getRowRenderer(DmhTable table) {
-    return new DSetRowRenderer(table);
+    return new RowRenderer(table);
   }
 }
