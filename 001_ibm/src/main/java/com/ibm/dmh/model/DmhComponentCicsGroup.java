@@ -125,7 +125,7 @@ public class DmhComponentCicsGroup extends DmhComponent implements DmhViewITabbe
                         "WHERE group_id = ? AND cmpnt_type_id = ?";
 
       Object[] params = { new Integer(getKey().getId1()),
-                          new Integer(6) }; 
+                          new Integer(DmhComponentType.ID_CICS_TRANSACTION) }; 
       int nRow = 0;
 
       // Cached after the first call, so a count that changes later is not seen. This query binds
