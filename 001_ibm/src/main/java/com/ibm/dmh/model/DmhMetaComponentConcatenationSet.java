@@ -494,8 +494,7 @@ public class DmhMetaComponentConcatenationSet extends DmhMetaComponent implement
 	public static int getConcatenationSetId(String name) {
 		String sql = "SELECT concat_set_id FROM $(SCHEMA).dmh_include_concat WHERE concat_set_name = ?";
 		Object parms[] = {name };
-		int id = DmhDatabase.executeReusableQueryForSingleInt(sql, parms, 0);
-		return id;
+		return DmhDatabase.executeReusableQueryForSingleInt(sql, parms, 0);
 	}
 
 	/**
@@ -518,7 +517,7 @@ public class DmhMetaComponentConcatenationSet extends DmhMetaComponent implement
 			concatId = Math.max(concatId, 1);
 
 			// Insert the concatenation set.
-			parms = new Object[] { new Integer(concatId), name, new Integer(1000001)};
+			parms = new Object[] { new Integer(concatId), name, new Integer(DmhModel.CREATE_TOOL_ID)};
 
 			sql =
 				"INSERT INTO $(SCHEMA).dmh_include_concat(concat_set_id, concat_set_name, create_user_id, create_tool_id) "
