@@ -75,7 +75,7 @@ public class UserDefRelDef extends E2ERelationshipDef {
 			.append(" WHERE ld.data_type_id = ?") //$NON-NLS-1$
 			.append(" AND ld.value = ?") //$NON-NLS-1$
 			.append(" AND ld.link_type_id = ?"); //$NON-NLS-1$
-		Object [] parms = new Object [] {new Integer(nameTypeId), name, new Integer(101)};
+		Object [] parms = new Object [] {new Integer(nameTypeId), name, new Integer(E2ERelationship.USER_DEFINED_LINK_TYPE_ID)};
 		try {
 			count = DmhDatabase.executeReusableQueryForSingleInt(countSql.toString(), parms, 0);
 		}catch(Throwable e){
@@ -90,7 +90,7 @@ public class UserDefRelDef extends E2ERelationshipDef {
 	public static UserDefRelDef createRelDef(String name, String desc, int toolId) {
 		// The relationship id is allocated before any data field is written, because init() stores
 		// its fields against that id.
-		E2ERelationship e2eRel = E2ERelationship.createNextRel(101, toolId);
+		E2ERelationship e2eRel = E2ERelationship.createNextRel(E2ERelationship.USER_DEFINED_LINK_TYPE_ID, toolId);
 		UserDefRelDef relDef = new UserDefRelDef(e2eRel.getId());
 		relDef.init(name,desc);
 		return relDef;
@@ -98,7 +98,7 @@ public class UserDefRelDef extends E2ERelationshipDef {
 
 	// creates a select statement that finds assets related to the asset specified by the parameters.
 	public static String createUserRelatedSELECT(int origAssetTypeId, int origAssetId1, int origAssetId2, int origAssetId3, Object origAsset) {
-		return E2ERelationship.createRelatedAssetSELECT(101, origAssetTypeId, origAssetId1, origAssetId2,
+		return E2ERelationship.createRelatedAssetSELECT(E2ERelationship.USER_DEFINED_LINK_TYPE_ID, origAssetTypeId, origAssetId1, origAssetId2,
 				origAssetId3, origAsset, _DataTypes.getDataTypeId(NAME_DATA_TYPE));
 	}
 
@@ -196,19 +196,19 @@ public class UserDefRelDef extends E2ERelationshipDef {
 
 	// constructs user relationship definition with no id.
 	UserDefRelDef() {
-		super(101);
+		super(E2ERelationship.USER_DEFINED_LINK_TYPE_ID);
 	}
 
 	// constructs user relationship definition with specified id
 	UserDefRelDef(int relDefId) {
-		super(101);
+		super(E2ERelationship.USER_DEFINED_LINK_TYPE_ID);
 		getRelationship().setId(relDefId);
 	}
 
 
 	// constructs user relationship definition with specified name and looks up its id
 	UserDefRelDef(String relDefName) {
-		super(101);
+		super(E2ERelationship.USER_DEFINED_LINK_TYPE_ID);
 		_name = relDefName;
 		getRelationship().setId(getId());
 	}
@@ -239,7 +239,7 @@ public class UserDefRelDef extends E2ERelationshipDef {
 				.append(" WHERE ld.data_type_id = ?") //$NON-NLS-1$
 				.append(" AND ld.value = ?") //$NON-NLS-1$
 				.append(" AND ld.link_type_id = ?"); //$NON-NLS-1$
-				Object [] parms = new Object [] {new Integer(nameTypeId), _name, new Integer(101) };
+				Object [] parms = new Object [] {new Integer(nameTypeId), _name, new Integer(E2ERelationship.USER_DEFINED_LINK_TYPE_ID) };
 				DmhResultSet rs = null;
 				try {
 					int id = DmhDatabase.executeReusableQueryForSingleInt(sql.toString(),parms,0 );
@@ -283,7 +283,7 @@ public class UserDefRelDef extends E2ERelationshipDef {
 		.append(" WHERE ls.asset_type_id=? and ls.asset_id_1=? and ls.asset_id_2=? and ls.asset_id_3=?") //$NON-NLS-1$
 		.append(" and ls.link_id=l.link_id") //$NON-NLS-1$
 		.append(" and l.link_type_id=?"); //$NON-NLS-1$
-		Object parms[] = new Object[] { new Integer(sourceAssetTypeId), new Integer(sourceAssetId1), new Integer(sourceAssetId2), new Integer(sourceAssetId3), new Integer(101) };
+		Object parms[] = new Object[] { new Integer(sourceAssetTypeId), new Integer(sourceAssetId1), new Integer(sourceAssetId2), new Integer(sourceAssetId3), new Integer(E2ERelationship.USER_DEFINED_LINK_TYPE_ID) };
 		DmhResultSet rs = null;
 		List relDefs= new LinkedList();
 		try {
@@ -311,7 +311,7 @@ public class UserDefRelDef extends E2ERelationshipDef {
 		.append(" FROM $(SCHEMA).DMH_LINK_TARGET lt ") //$NON-NLS-1$
 		.append(", $(SCHEMA).DMH_LINK l") //$NON-NLS-1$
 		.append(" WHERE lt.asset_type_id=? and lt.asset_id_1=? and lt.asset_id_2=? and lt.asset_id_3=?") //$NON-NLS-1$
-		.append(" and l.link_type_id=").append(101) //$NON-NLS-1$
+		.append(" and l.link_type_id=").append(E2ERelationship.USER_DEFINED_LINK_TYPE_ID) //$NON-NLS-1$
 		.append(" and l.bidi=").append("'Y'") //$NON-NLS-1$ //$NON-NLS-2$
 		.append(" and lt.link_id=l.link_id"); //$NON-NLS-1$
 		Object parms[] = new Object[] { new Integer(targetAssetTypeId), new Integer(targetAssetId1), new Integer(targetAssetId2), new Integer(targetAssetId3) };
