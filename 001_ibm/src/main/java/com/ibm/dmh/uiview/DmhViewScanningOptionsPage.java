@@ -380,12 +380,12 @@ public class DmhViewScanningOptionsPage implements DmhViewITabbedContent {
 		DmhScanningOptions so = new DmhScanningOptions();
 		so.getSettings();
 		// Scanner names go through compilerOptionToIndex; the other settings are stored as read.
-		so.addSetting(181, compilerOptionToIndex(cobolScanner));
-		so.addSetting(182, cobolLanguage);
-		so.addSetting(183, cobolOptions);
-		so.addSetting(184, compilerOptionToIndex(pliScanner));
-		so.addSetting(185, pliOptions);
-		so.addSetting(186, sqlOptions);
+		so.addSetting(DmhScanningOptions.ID_COBOL_SCANNER_CONFIGURED, compilerOptionToIndex(cobolScanner));
+		so.addSetting(DmhScanningOptions.ID_COBOL_LANGUAGE_CONFIGURED, cobolLanguage);
+		so.addSetting(DmhScanningOptions.ID_COBOL_COMPILER_OPTIONS_CONFIGURED, cobolOptions);
+		so.addSetting(DmhScanningOptions.ID_PLI_SCANNER_CONFIGURED, compilerOptionToIndex(pliScanner));
+		so.addSetting(DmhScanningOptions.ID_PLI_COMPILER_OPTIONS_CONFIGURED, pliOptions);
+		so.addSetting(DmhScanningOptions.ID_SQL_OPTIONS_CONFIGURED, sqlOptions);
 		
 		// configured options
 		rsa.addRow();

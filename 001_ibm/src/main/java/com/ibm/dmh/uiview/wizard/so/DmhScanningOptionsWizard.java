@@ -141,19 +141,19 @@ public class DmhScanningOptionsWizard extends DmhWizard {
             cobolScanner != ID_DEFAULT_SCANNER) {
             // Setting 181 holds the COBOL scanner id. initializeDefaults reads it back into
             // cobolScanner.
-            so.addSetting(181, cobolScanner);
+            so.addSetting(DmhScanningOptions.ID_COBOL_SCANNER_CONFIGURED, cobolScanner);
 
             switch (cobolScanner) {
                 case ID_PROPRIETARY_SCANNER:
                     // The proprietary scanner stores only a language value (182) and never
                     // compiler options.
-                    so.addSetting(182, getProperty("cobolLanguage"));
+                    so.addSetting(DmhScanningOptions.ID_COBOL_LANGUAGE_CONFIGURED, getProperty("cobolLanguage"));
                     break;
                 default:
                     // Options are stored only when the user marked them as specified. Leaving 183
                     // absent makes initializeDefaults reload the flag as 0.
                     if (getPropertyInt("cobolOptionsSpecified", 0) == 1) {
-                        so.addSetting(183, getProperty("cobolOptions"));
+                        so.addSetting(DmhScanningOptions.ID_COBOL_COMPILER_OPTIONS_CONFIGURED, getProperty("cobolOptions"));
                     }
                     break;
             }
@@ -164,10 +164,10 @@ public class DmhScanningOptionsWizard extends DmhWizard {
             pliScanner != ID_DEFAULT_SCANNER) {
             // PL/I follows the same pattern: 184 is the scanner, 185 the options, and the
             // proprietary scanner takes no options.
-            so.addSetting(184, pliScanner);
+            so.addSetting(DmhScanningOptions.ID_PLI_SCANNER_CONFIGURED, pliScanner);
             if (pliScanner != ID_PROPRIETARY_SCANNER) {
                 if (getPropertyInt("pliOptionsSpecified", 0) == 1) {
-                    so.addSetting(185, getProperty("pliOptions"));
+                    so.addSetting(DmhScanningOptions.ID_PLI_COMPILER_OPTIONS_CONFIGURED, getProperty("pliOptions"));
                 }
             }
         }
@@ -181,7 +181,7 @@ public class DmhScanningOptionsWizard extends DmhWizard {
             getPropertyInt("sqlOptionsSpecified", 0) == 1) {
             // Setting 186 is written whenever either language uses a Basic or Enhanced compiler,
             // even if componentLang filtered that language out above.
-            so.addSetting(186, getProperty("sqlOptions"));
+            so.addSetting(DmhScanningOptions.ID_SQL_OPTIONS_CONFIGURED, getProperty("sqlOptions"));
         }
 
         return so;
@@ -379,41 +379,41 @@ public class DmhScanningOptionsWizard extends DmhWizard {
                 DmhScanningOptions so = new DmhScanningOptions(cmpntType, key);
 
                 setProperty("cobolScanner", so.getIntSetting(
-                    181, ID_DEFAULT_SCANNER));
+                    DmhScanningOptions.ID_COBOL_SCANNER_CONFIGURED, ID_DEFAULT_SCANNER));
 
                 setProperty("cobolLanguage", so.getSetting(
-                    182, "ANYCBL"));
+                    DmhScanningOptions.ID_COBOL_LANGUAGE_CONFIGURED, "ANYCBL"));
 
                 // A null default tells a stored value apart from none. The flag is 1 whenever
                 // setting 183 exists, even if it is empty.
                 String options = so.getSetting(
-                    183, null);
+                    DmhScanningOptions.ID_COBOL_COMPILER_OPTIONS_CONFIGURED, null);
 
                 setProperty("cobolOptionsSpecified", (options != null) ? 1 : 0);
 
                 setProperty("cobolOptions", so.getSetting(
-                    183, ""));
+                    DmhScanningOptions.ID_COBOL_COMPILER_OPTIONS_CONFIGURED, ""));
 
                 setProperty("pliScanner", so.getIntSetting(
-                    184, ID_DEFAULT_SCANNER));
+                    DmhScanningOptions.ID_PLI_SCANNER_CONFIGURED, ID_DEFAULT_SCANNER));
 
                 options = so.getSetting(
-                    185, null);
+                    DmhScanningOptions.ID_PLI_COMPILER_OPTIONS_CONFIGURED, null);
 
                 setProperty("pliOptionsSpecified",
                     (options != null) ? 1 : 0);
 
                 setProperty("pliOptions", so.getSetting(
-                    185, ""));
+                    DmhScanningOptions.ID_PLI_COMPILER_OPTIONS_CONFIGURED, ""));
 
                 options = so.getSetting(
-                    186, null);
+                    DmhScanningOptions.ID_SQL_OPTIONS_CONFIGURED, null);
 
                 setProperty("sqlOptionsSpecified",
                     (options != null) ? 1 : 0);
 
                 setProperty("sqlOptions", so.getSetting(
-                    186, ""));
+                    DmhScanningOptions.ID_SQL_OPTIONS_CONFIGURED, ""));
             }
         }
 
