@@ -471,12 +471,12 @@ public class DmhInventoryWizard extends DmhWizard {
                 addPage(page);
 
                 // Both settings default to 1, which adds no "other" page.
-                int cobolScanner = getPropertyInt("cobolScanner", 1);
-                int pliScanner = getPropertyInt("pliScanner", 1);
-                if (cobolScanner == 2
-                    || cobolScanner == 3
-                    || pliScanner == 2
-                    || pliScanner == 3) {
+                int cobolScanner = getPropertyInt("cobolScanner", DmhScanningOptionsWizard.ID_PROPRIETARY_SCANNER);
+                int pliScanner = getPropertyInt("pliScanner", DmhScanningOptionsWizard.ID_PROPRIETARY_SCANNER);
+                if (cobolScanner == DmhScanningOptionsWizard.ID_COMPILER_BASIC
+                    || cobolScanner == DmhScanningOptionsWizard.ID_COMPILER_ENHANCED
+                    || pliScanner == DmhScanningOptionsWizard.ID_COMPILER_BASIC
+                    || pliScanner == DmhScanningOptionsWizard.ID_COMPILER_ENHANCED) {
                     page = new DmhOtherOptions(this);
                     page.setScanningWizard(scanningWizard);
                     addPage(page);

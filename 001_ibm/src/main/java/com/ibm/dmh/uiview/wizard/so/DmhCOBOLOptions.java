@@ -75,7 +75,7 @@ public class DmhCOBOLOptions extends DmhScanningOptionsWizardPage
 		// Scanner choice
 		int cobolScanner = getPropertyInt("cobolScanner", 0);
 		// Scanner values in display order; the first one is the fallback selection.
-		int[] items = {100,1,2,3};
+		int[] items = {DmhScanningOptionsWizard.ID_DEFAULT_SCANNER, DmhScanningOptionsWizard.ID_PROPRIETARY_SCANNER, DmhScanningOptionsWizard.ID_COMPILER_BASIC, DmhScanningOptionsWizard.ID_COMPILER_ENHANCED};
 		int maxItems = items.length;
 		String cobolLibrary = DmhMVSConfig.get("Common.ScanningInfo.cobolLibrary", "");
 		
@@ -135,7 +135,7 @@ public class DmhCOBOLOptions extends DmhScanningOptionsWizardPage
 		// COBOL language choice is shown for scanner 1
 		String hide = " style=\"display: none;\"";
 		String show = " style=\"display: block;\"";
-		String hideShow = (cobolScanner == 1 ? show : hide);
+		String hideShow = (cobolScanner == DmhScanningOptionsWizard.ID_PROPRIETARY_SCANNER ? show : hide);
 		out.println("<div id=\"cobolLanguageDiv\"" + hideShow + ">");
 
 		out.println(DmhMessageText.getText("scanningOptions_cobolLanguage"));
@@ -162,7 +162,7 @@ public class DmhCOBOLOptions extends DmhScanningOptionsWizardPage
 		out.println("</div>");
 		
 		// Compiler options are shown for scanners 2 and 3
-		hideShow = (cobolScanner == 2 || cobolScanner == 3 ? show : hide);
+		hideShow = (cobolScanner == DmhScanningOptionsWizard.ID_COMPILER_BASIC || cobolScanner == DmhScanningOptionsWizard.ID_COMPILER_ENHANCED ? show : hide);
 		out.println("<div id=\"compilerOptionsDiv\"" + hideShow + ">");
 
 		out.println(DmhMessageText.getText("scanningOptions_enterpriseCompilerOptions"));

@@ -73,7 +73,7 @@ public class DmhPLIOptions extends DmhScanningOptionsWizardPage
 		// Scanner choice
 		int pliScanner = getPropertyInt("pliScanner", 0);
 		// Scanner values in display order; the first one is the fallback selection.
-		int[] items = {100,1,2,3};
+		int[] items = {DmhScanningOptionsWizard.ID_DEFAULT_SCANNER, DmhScanningOptionsWizard.ID_PROPRIETARY_SCANNER, DmhScanningOptionsWizard.ID_COMPILER_BASIC, DmhScanningOptionsWizard.ID_COMPILER_ENHANCED};
 		int maxItems = items.length;
 		String pliLibrary = DmhMVSConfig.get("Common.ScanningInfo.pliLibrary", "");
 		
@@ -131,7 +131,7 @@ public class DmhPLIOptions extends DmhScanningOptionsWizardPage
 		// Compiler options are shown for scanners 2 and 3
 		String hide = " style=\"display: none;\"";
 		String show = " style=\"display: block;\"";
-		String hideShow = (pliScanner == 2 || pliScanner == 3 ? show : hide);
+		String hideShow = (pliScanner == DmhScanningOptionsWizard.ID_COMPILER_BASIC || pliScanner == DmhScanningOptionsWizard.ID_COMPILER_ENHANCED ? show : hide);
 		out.println("<div id=\"compilerOptionsDiv\"" + hideShow + ">");
 		out.println(DmhMessageText.getText("scanningOptions_enterpriseCompilerOptions"));
 		out.print("<p style=\"padding-left: 15px; margin-top: 5px;\">");
