@@ -121,7 +121,7 @@ public class DmhViewPageUpdate {
           	app_name = cmp.getName();
       		long_name = existingApp.getLong_name();
       		description = existingApp.getDescription();
-      		isDistributed = existingApp.getCreateToolId() == 2000000;
+      		isDistributed = existingApp.getCreateToolId() == DmhModel.DISTRIBUTED_ASSETS_TOOL_ID;
       		break;
           default:
             break;

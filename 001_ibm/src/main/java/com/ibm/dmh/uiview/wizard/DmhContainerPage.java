@@ -2,6 +2,7 @@ package com.ibm.dmh.uiview.wizard;
 
 import com.ibm.dmh.model.DmhDatabase;
 import com.ibm.dmh.model.DmhMetaComponentLibrary;
+import com.ibm.dmh.model.DmhModel;
 import com.ibm.dmh.model.DmhResultSet;
 import com.ibm.dmh.msg.MsgMgr;
 import com.ibm.dmh.msg.WsaaMessage;
@@ -272,9 +273,8 @@ class DmhContainerPage extends DmhInventoryWizardPage {
 
             DmhResultSet rs = null;
             try {            
-                final int CHANGEMAN_TOOL_ID = 1000750;
                 rs = DmhDatabase.executeReusableQuery(sql, new Object[] {
-                    new Integer(CHANGEMAN_TOOL_ID),
+                    new Integer(DmhModel.CHANGEMAN_TOOL_ID),
                 });
                 rs.setAutoTrim(true);
                 while (rs.next()) {

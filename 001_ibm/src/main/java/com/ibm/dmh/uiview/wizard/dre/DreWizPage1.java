@@ -2,6 +2,7 @@ package com.ibm.dmh.uiview.wizard.dre;
 
 import com.ibm.dmh.db.DbAdmin;
 import com.ibm.dmh.logger.LoggerMgr;
+import com.ibm.dmh.model.DmhModel;
 import com.ibm.dmh.msg.MsgMgr;
 import com.ibm.dmh.uiview.DmhViewSelectList;
 import com.ibm.dmh.uiview.wizard.DmhWizard;
@@ -253,7 +254,7 @@ class DreWizPage1 extends DmhWizardPage {
       sql = "select distinct A.SITE_ID, A.NAME " + "from " + DMH
               + ".DMH_SITE A, " + DMH + ".DMH_RESOURCE_MNGR B " +
               "where A.SITE_ID=B.SITE_ID " + "and B.CREATE_TOOL_ID=" +
-              2000000;
+              DmhModel.DISTRIBUTED_ASSETS_TOOL_ID;
       rs = st.executeQuery(sql);
       while (rs.next()) {
 

@@ -1,5 +1,6 @@
 package com.ibm.dmh.uiview.wizard.reldef;
 
+import com.ibm.dmh.ia.E2ERelationship;
 import com.ibm.dmh.logger.LoggerMgr;
 import com.ibm.dmh.model2.AssetType;
 import com.ibm.dmh.msg.MsgMgr;
@@ -377,7 +378,7 @@ class RelDefWizPageSave extends RelDefWizPage
 	{
 		UserDefRelDef relDef = null;
 		// The definition is created as two-way unless the direction is "1".
-		relDef = UserDefRelDef.createRelDef(_name, _description, 1000001);
+		relDef = UserDefRelDef.createRelDef(_name, _description, E2ERelationship.UI_SERVER_TOOL_ID);
 		if (_direction.equals("1"))
 			relDef.makeOneWay();
 			

@@ -588,7 +588,7 @@ public class DmhScanningOptionsWizard extends DmhWizard {
                     sql = "SELECT container_id AS key, container_name AS name, '' AS lang"
                         + " FROM $(SCHEMA).dmh_container"
                         + " WHERE container_id IN(" + strIds + ")"
-                        + " AND create_tool_id <> " + 2000000
+                        + " AND create_tool_id <> " + DmhModel.DISTRIBUTED_ASSETS_TOOL_ID
                         + " ORDER BY 2";
                     break;
 

@@ -221,7 +221,7 @@ class SrWizPage5 extends DmhWizardPage {
 			setTransientMessage(MsgMgr.dmh7890i(getProperty("Name"), "Distributed scan root"));
 			// add to analysis queue
 			if (getProperty("QueueNow").equals("true")) {
-				QueryService.addToScanQueue(AssetType.lookup("DistScanRoot"), new String[]{""+id}, 20, 2000000, getProperty("User"));
+				QueryService.addToScanQueue(AssetType.lookup("DistScanRoot"), new String[]{""+id}, QueryService.ANALYSIS_TYPE_DIST_SCAN, QueryService.TOOL_DIST, getProperty("User"));
 				setTransientMessage(MsgMgr.dmh7893i(getProperty("Name")));
 			}			
 			// invalidate relevant cached counts
