@@ -128,7 +128,7 @@ abstract class RelDefWizPageSelect extends RelDefWizPage
 			
 			// The limit is 50. Above it, a message gives the match count and the limit, but the
 			// full list is still rendered.
-			if (listSectionWidget.getSize() <= 50)
+			if (listSectionWidget.getSize() <= DmhRelDefWizard.MAX_ASSETS_TO_SHOW)
 			{
 				// render user selection controls
 			   	out.println(listSectionWidget.getContents());
@@ -137,7 +137,7 @@ abstract class RelDefWizPageSelect extends RelDefWizPage
 		    {
 			    String tooManyMessage = DmhMessageText.getText("relDefWizard_msg_TooManyAssetsMatch",
 			    		                                       String.valueOf(listSectionWidget.getSize()),
-			    		                                       String.valueOf(50));
+			    		                                       String.valueOf(DmhRelDefWizard.MAX_ASSETS_TO_SHOW));
 				out.println(tooManyMessage);
 			    out.println(listSectionWidget.getContents());
 			}
