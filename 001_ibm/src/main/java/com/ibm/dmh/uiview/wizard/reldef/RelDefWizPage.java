@@ -27,7 +27,7 @@ abstract class RelDefWizPage extends DmhWizardPage
     _sourceSearchName, _sourceCriteria, _sourceGroup, _sourceTab, _sourceIgnoreCase,
     _targetAssets, _targetAssetType, _targetAssetTypePrev,
     _targetSearchName, _targetCriteria, _targetGroup, _targetTab, _targetIgnoreCase;
-  protected String _direction = "2";
+  protected String _direction = DmhRelDefWizard.REL_DIR_2WAY;
 
   private static String i18n_Search, i18n_Starting_pts, i18n_Targets;
    static {

@@ -165,11 +165,11 @@ class RelDefWizPageNameUpdate extends RelDefWizPageName
             // direction
             if (relDef.isBiDirectional())
             {
-               _direction = "2";            
+               _direction = DmhRelDefWizard.REL_DIR_2WAY;            
             }
             else
             {
-                _direction = "1";
+                _direction = DmhRelDefWizard.REL_DIR_1WAY;
             }
         }
         else

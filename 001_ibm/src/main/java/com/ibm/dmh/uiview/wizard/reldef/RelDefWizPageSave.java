@@ -165,17 +165,17 @@ class RelDefWizPageSave extends RelDefWizPage
 		out.println("		 "+escapeHtml(_description));
 		out.println("	</p>");
 		DmhViewRadioButton directionOneWay = new DmhViewRadioButton("Direction");
-		directionOneWay.setValue("1");
+		directionOneWay.setValue(DmhRelDefWizard.REL_DIR_1WAY);
 		directionOneWay.setId(directionOneWay.getName()+"_"+directionOneWay.getValue());
 		directionOneWay.setLabel(i18n_Direction_oneway);
 		DmhViewRadioButton directionTwoWay = new DmhViewRadioButton("Direction");
-		directionTwoWay.setValue("2");
+		directionTwoWay.setValue(DmhRelDefWizard.REL_DIR_2WAY);
 		directionTwoWay.setId(directionTwoWay.getName()+"_"+directionTwoWay.getValue());
 		directionTwoWay.setLabel(i18n_Direction_bidi);
 
 			// Only "1" selects one-way. Any other value checks two-way, and a null _direction
 			// throws.
-			if (_direction.equals("1"))
+			if (_direction.equals(DmhRelDefWizard.REL_DIR_1WAY))
 				{directionOneWay.setChecked(true); directionTwoWay.setChecked(false);}
 			else
 				{directionTwoWay.setChecked(true); directionOneWay.setChecked(false);}
@@ -379,7 +379,7 @@ class RelDefWizPageSave extends RelDefWizPage
 		UserDefRelDef relDef = null;
 		// The definition is created as two-way unless the direction is "1".
 		relDef = UserDefRelDef.createRelDef(_name, _description, E2ERelationship.UI_SERVER_TOOL_ID);
-		if (_direction.equals("1"))
+		if (_direction.equals(DmhRelDefWizard.REL_DIR_1WAY))
 			relDef.makeOneWay();
 			
 		// save definition values into database
@@ -424,9 +424,9 @@ class RelDefWizPageSave extends RelDefWizPage
 			boolean origBidi = relDef.isBiDirectional();
 			// Direction is changed only when it differs from the stored one, so an unchanged
 			// direction does no write.
-			if (_direction.equals("1") && origBidi)
+			if (_direction.equals(DmhRelDefWizard.REL_DIR_1WAY) && origBidi)
 				{relDef.makeOneWay(); updated = true;}
-			else if (_direction.equals("2") && !origBidi)
+			else if (_direction.equals(DmhRelDefWizard.REL_DIR_2WAY) && !origBidi)
 				{relDef.makeTwoWay(); updated = true;}
 			if (updated)
 				updatedSomething = updated;
