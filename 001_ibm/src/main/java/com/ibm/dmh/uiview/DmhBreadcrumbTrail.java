@@ -153,7 +153,7 @@ public class DmhBreadcrumbTrail
         // project link: ensure it's available & this isn't a Project view (type 28)
         DmhHTMLLink projectLink = null;
         if (DmhMetaComponentProject.isInProjectContext(dmhRequest)
-            && (cmpnt.getType().getId() != 28))
+            && (cmpnt.getType().getId() != DmhComponentType.ID_PROJECT))
         {
             DmhComponentProject project = DmhMetaComponentProject.getProjectContext(dmhRequest);
             projectLink = new DmhHTMLLink(DmhComponentType.PROJECT.getDescription(dmhRequest), project.getDetailsUrl());
@@ -175,11 +175,11 @@ public class DmhBreadcrumbTrail
         // link to the home page for these component types or when in a project context
         int cmpntType = cmpnt.getType().getId();
         // A project context also switches the first step from explore to home.
-        if ((cmpntType == 26)
-         || (cmpntType == 23)
-         || (cmpntType == 9)
-         || (cmpntType == 28)
-         || (cmpntType == 25)
+        if ((cmpntType == DmhComponentType.ID_APPLICATION)
+         || (cmpntType == DmhComponentType.ID_LIBRARY)
+         || (cmpntType == DmhComponentType.ID_MEMBER)
+         || (cmpntType == DmhComponentType.ID_PROJECT)
+         || (cmpntType == DmhComponentType.ID_SITE)
          || (projectLink != null))
             addLink(LinkInfo.OTHER, homeLink);
         else
@@ -222,7 +222,7 @@ public class DmhBreadcrumbTrail
         // project link
         DmhHTMLLink projectLink = null;
         if (DmhMetaComponentProject.isInProjectContext(dmhRequest)
-            && (mc.getType().getId() != 28))
+            && (mc.getType().getId() != DmhComponentType.ID_PROJECT))
         {
             DmhComponentProject project = DmhMetaComponentProject.getProjectContext(dmhRequest);
             projectLink = new DmhHTMLLink(DmhComponentType.PROJECT.getDescription(dmhRequest), project.getDetailsUrl());
@@ -242,11 +242,11 @@ public class DmhBreadcrumbTrail
 
         // link to the home page for these component types or when in a project context
         int cmpntType = mc.getType().getId();
-        if ((cmpntType == 26)
-         || (cmpntType == 23)
-         || (cmpntType == 9)
-         || (cmpntType == 28)
-         || (cmpntType == 25)
+        if ((cmpntType == DmhComponentType.ID_APPLICATION)
+         || (cmpntType == DmhComponentType.ID_LIBRARY)
+         || (cmpntType == DmhComponentType.ID_MEMBER)
+         || (cmpntType == DmhComponentType.ID_PROJECT)
+         || (cmpntType == DmhComponentType.ID_SITE)
          || (projectLink != null))
             addLink(LinkInfo.OTHER, homeLink);
         else

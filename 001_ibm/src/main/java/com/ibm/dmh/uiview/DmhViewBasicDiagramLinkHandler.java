@@ -41,7 +41,7 @@ public class DmhViewBasicDiagramLinkHandler extends DmhHTMLLinkHandler {
 		if (text==null || text.equals("")){
 			DmhURL url = new DmhURL(getURL());
 			String diagram = url.getQueryItem("diagram");
-			if ((getComponentTypeId()==26) && (diagram!=null) && (diagram.equals("2"))){
+			if ((getComponentTypeId()==DmhComponentType.ID_APPLICATION) && (diagram!=null) && (diagram.equals("2"))){
 				text = DmhMessageText.getText("component_applshowflow");
 			} else {				
 				String type = getRealComponent().getType().getDescription(getRequest());
@@ -60,7 +60,7 @@ public class DmhViewBasicDiagramLinkHandler extends DmhHTMLLinkHandler {
 		String type = getRealComponent().getType().getDescription(getRequest());
 		DmhURL url = new DmhURL(getURL());
 		String diagram = url.getQueryItem("diagram");
-		if ((getComponentTypeId()==26) && (diagram!=null) && (diagram.equals("2"))){
+		if ((getComponentTypeId()==DmhComponentType.ID_APPLICATION) && (diagram!=null) && (diagram.equals("2"))){
 			text =  DmhMessageText.getText("component_appl_transaction_flow_diagram");
 		} else {				
 			// if we are in a project context createa different page

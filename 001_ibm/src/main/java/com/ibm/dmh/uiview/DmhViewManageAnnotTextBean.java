@@ -77,7 +77,7 @@ public class DmhViewManageAnnotTextBean extends DmhViewDialogBean
       String schemaName=DbAdmin.getSchemaName();
          // Type 9 may be a file inside a distributed structure: its LANGUAGE_CD chooses the
          // distributed asset type, and that type's main table maps the PHYSICAL_ID to an ASSET_ID.
-         if (getRequest().getUrlParameterInt("cmpntType")==9) {
+         if (getRequest().getUrlParameterInt("cmpntType")==AssetType.ID_MEMBER) {
          try {
             // This is a file. Need to determine if it lives in a distributed view or not. If it does, resolve the
             // associated distributed asset type and id
@@ -104,7 +104,7 @@ public class DmhViewManageAnnotTextBean extends DmhViewDialogBean
             DbAdmin.close(st);
             DbAdmin.closeThreadConnection();
          }
-      } else if (getRequest().getUrlParameterInt("cmpntType")==23) {
+      } else if (getRequest().getUrlParameterInt("cmpntType")==AssetType.ID_LIBRARY) {
          // Run a union across the distributed component tables to find the logical asset type and id.
 
          String sql="select 'Ear' as ASSET_TYPE,ASSET_ID from "+schemaName+".DMH_EAR where PHYSICAL_ID="+sqlId(logicalAssetId)+
@@ -142,7 +142,7 @@ public class DmhViewManageAnnotTextBean extends DmhViewDialogBean
       } else {
          // A logical request is mapped back to physical type 9 when its physical table is
          // DMH_FILE, and to 23 otherwise. If no physical id is found, getDistPhysicalId gives "0".
-         setComponent(logicalAssetType.physicalTable.equalsIgnoreCase("DMH_FILE")?9:23,getDistPhysicalId(logicalAssetType,logicalAssetId));
+         setComponent(logicalAssetType.physicalTable.equalsIgnoreCase("DMH_FILE")?AssetType.ID_MEMBER:AssetType.ID_LIBRARY,getDistPhysicalId(logicalAssetType,logicalAssetId));
       }
       if (DmhLog.isEnabled)
          DmhLog.write("DmhViewManageAnnotTextBean", "DmhViewManageAnnotTextBean::constructor:  cmpntTypeId = " + logicalAssetType.id + ", key = " + logicalAssetId);
@@ -465,7 +465,7 @@ public class DmhViewManageAnnotTextBean extends DmhViewDialogBean
    public String getComponentDetailsLink() {
       // Logical assets (ids above 99) link to the distribution servlet with the URL-encoded
       // logical id. Physical assets use the component's own details link.
-      if (logicalAssetType.id.intValue()>99) {
+      if (logicalAssetType.id.intValue()>AssetType.ID_MAX_MVS) {
          return "<a target='_blank' href='"+ConfigMgr.get("Urls.DistServlet")+"?SQL=DetailView&Name="+logicalAssetType.name+"&Id="+urlParam(logicalAssetId)+"'>"+getRealComponent().getName()+"</a>";
       } else {
          return getRealComponent().getDetailsLink("_blank");

@@ -1,5 +1,6 @@
 package com.ibm.dmh.uiview;
 
+import com.ibm.dmh.model.DmhComponentType;
 import com.ibm.dmh.model.DmhHTMLLink;
 import com.ibm.dmh.model.DmhHTMLLinkManager;
 import com.ibm.dmh.model.DmhIHTMLLink;
@@ -178,20 +179,20 @@ public class DmhViewScanningOptionsPage implements DmhViewITabbedContent {
 		// containers 23, files 9. Any other tab, including errors and installation, falls to 9.
 		if (mc == null) {
 			int tab = getRequest().getUrlParameterInt("tab");
-			int cmpntTypeId = 9;
+			int cmpntTypeId = DmhComponentType.ID_MEMBER;
 			switch (tab) {
 				case TAB_SITES :
-					cmpntTypeId = 25;
+					cmpntTypeId = DmhComponentType.ID_SITE;
 					break;
 				case TAB_APPLICATIONS :
-					cmpntTypeId = 26;
+					cmpntTypeId = DmhComponentType.ID_APPLICATION;
 					break;
 				case TAB_CONTAINERS :
-					cmpntTypeId = 23;
+					cmpntTypeId = DmhComponentType.ID_LIBRARY;
 					break;
 				case TAB_FILES :
 				default :
-					cmpntTypeId = 9;
+					cmpntTypeId = DmhComponentType.ID_MEMBER;
 					break;
 			}
 

@@ -175,7 +175,7 @@ public class DmhViewSearchForm
       if (pageType.equals("searchall")) {
         setAdvancedEnabled(false);
       }
-      else if (dmhRequest.getUrlParameterInt("cmpntType") == 12) {
+      else if (dmhRequest.getUrlParameterInt("cmpntType") == DmhComponentType.ID_LITERAL) {
         setAdvancedEnabled(false);
       }
       else {
@@ -368,7 +368,7 @@ public class DmhViewSearchForm
         }
       }
       else if (pageType.equals("details") &&
-               cmpntTypeId != 25)
+               cmpntTypeId != DmhComponentType.ID_SITE)
       {
         isSearchTextRequired = Boolean.FALSE;
       }
@@ -782,7 +782,7 @@ public class DmhViewSearchForm
     // The Java literal "\\\\" becomes the regex /\\/g, which matches one backslash. For example,
     // A\B turns into A/B on change and on blur.
     if (pagetype.equals("summary") &&
-        cmpntTypeId == 23)
+        cmpntTypeId == DmhComponentType.ID_LIBRARY)
     {
       onChange =
           " onChange=\"this.value = this.value.replace(/\\\\/g, '/'); return true;\"";
@@ -935,7 +935,7 @@ public class DmhViewSearchForm
     // Only summary pages for component type 2 get these filters. Each box submits 1, and any
     // non-zero parameter renders it checked.
     if (pagetype.equals("summary") &&
-        cmpntTypeId == 2)
+        cmpntTypeId == DmhComponentType.ID_DATA_ELEMENT)
     {
       String DEArefs = "DEArefs" ;
       String DEAtops = "DEAtops" ;
@@ -1033,8 +1033,8 @@ public class DmhViewSearchForm
     int cmpntTypeId = getMetaComponent().getType().getId();
 
     // Site is shown for every type except 25, and application for every type except 26.
-    setShowSiteCriteria(cmpntTypeId != 25);
-    setShowApplicationCriteria(cmpntTypeId != 26);
+    setShowSiteCriteria(cmpntTypeId != DmhComponentType.ID_SITE);
+    setShowApplicationCriteria(cmpntTypeId != DmhComponentType.ID_APPLICATION);
 
     // Show annotations search for any component that is annotatable.
     if (getMetaComponent().isAnnotatable())
@@ -1042,7 +1042,7 @@ public class DmhViewSearchForm
       setShowAnnotationTextCriteria(true);
     }
 
-    if (cmpntTypeId == 9)
+    if (cmpntTypeId == DmhComponentType.ID_MEMBER)
     {
       addLanguageCriteria();
       addMemberTypeCriteria();
@@ -1055,7 +1055,7 @@ public class DmhViewSearchForm
       addMetricCriteria();
     }
 
-    if (cmpntTypeId == 1)
+    if (cmpntTypeId == DmhComponentType.ID_PROGRAM)
     {
       addLanguageCriteria();
       addAnalysisStatusCriteria();
@@ -1066,17 +1066,17 @@ public class DmhViewSearchForm
       addProgramTypeCriteria();
     }
 
-    if (cmpntTypeId == 7)
+    if (cmpntTypeId == DmhComponentType.ID_BATCH_JOB)
       addAnalysisStatusCriteria();
 
-    if (cmpntTypeId == 5)
+    if (cmpntTypeId == DmhComponentType.ID_RUN_UNIT)
     {
       addAnalysisStatusCriteria();
       if (dmhRequest.getParameter("unref") != null)
         addUnreferencedCheckboxCriteria();
     }
 
-    if (cmpntTypeId == 2)
+    if (cmpntTypeId == DmhComponentType.ID_DATA_ELEMENT)
     {
       addProgramCriteria();
       addDataTypeCriteria();
@@ -1085,7 +1085,7 @@ public class DmhViewSearchForm
       addScaleCriteria();
     }
 
-    if (cmpntTypeId == 41)
+    if (cmpntTypeId == DmhComponentType.ID_DB2_STORED_PROCEDURE)
     {
       addDB2LanguagesCriteria();
       addDB2ExternalNameCriteria();
@@ -1094,33 +1094,33 @@ public class DmhViewSearchForm
 
 
 
-    if (cmpntTypeId == 17)
+    if (cmpntTypeId == DmhComponentType.ID_STATEMENT)
     {
       addStatementTypeCriteria();
     }
 
-    if (cmpntTypeId == 3)
+    if (cmpntTypeId == DmhComponentType.ID_DATA_STORE)
     {
       addDataStoreTypeCriteria();
     }
 
-    if (cmpntTypeId == 39)
+    if (cmpntTypeId == DmhComponentType.ID_DB2_TABLE)
     {
       addDB2TableTypeCriteria();
       addDB2SubsystemCriteria();
     }
 
-    if ( cmpntTypeId == 6
-        || cmpntTypeId == 29 )
+    if ( cmpntTypeId == DmhComponentType.ID_CICS_TRANSACTION
+        || cmpntTypeId == DmhComponentType.ID_IMS_TRANSACTION )
     {
       addRegionCriteria(cmpntTypeId);
-      if ( cmpntTypeId == 6 )
+      if ( cmpntTypeId == DmhComponentType.ID_CICS_TRANSACTION )
       {
         addCICSGroupCriteria();
       }
     }
 
-    if (cmpntTypeId == 40)
+    if (cmpntTypeId == DmhComponentType.ID_DB2_COLUMN)
     {
       addDB2TablePatternCriteria();
       addDB2DataTypeCriteria();
@@ -1129,7 +1129,7 @@ public class DmhViewSearchForm
       addDB2SubsystemCriteria();
     }
 
-    if (cmpntTypeId == 19 &&
+    if (cmpntTypeId == DmhComponentType.ID_ONLINE_DATA_STORE &&
         dmhRequest.getParameter("unref") != null)
     {
       addUnreferencedCheckboxCriteria();
@@ -1306,7 +1306,7 @@ public class DmhViewSearchForm
     String label = "";
     String type = "";
     // type is only ever 'C' or 'I', so the concatenated SQL carries no request input.
-    if ( cmpntTypeId == 6 )
+    if ( cmpntTypeId == DmhComponentType.ID_CICS_TRANSACTION )
     {
       type = "C";
       label = DmhComponentType.CICS_ONLINE_REGION.getDescription(dmhRequest);
@@ -1598,8 +1598,8 @@ public class DmhViewSearchForm
   public void addDB2TableTypeCriteria()
   {
     String [][] items = new String[][] {
-        {DmhMessageText.getText("componentDB2_type_table"), String.valueOf(39)},
-        {DmhMessageText.getText("componentDB2_type_view"), String.valueOf(44)},
+        {DmhMessageText.getText("componentDB2_type_table"), String.valueOf(DmhComponentType.ID_DB2_TABLE)},
+        {DmhMessageText.getText("componentDB2_type_view"), String.valueOf(DmhComponentType.ID_DB2_VIEW)},
     };
     addTextListCriteria("ttype", DmhMessageText.getText("metaComponent_type"),
                         items, dmhRequest.getParameter("ttype"));

@@ -5,6 +5,7 @@ import com.ibm.dmh.model.DmhComponentApplication;
 import com.ibm.dmh.model.DmhComponentConcatenationSet;
 import com.ibm.dmh.model.DmhComponentLibrary;
 import com.ibm.dmh.model.DmhComponentSite;
+import com.ibm.dmh.model.DmhComponentType;
 import com.ibm.dmh.model.DmhMetaComponentLibrary;
 import com.ibm.dmh.uiview.wizard.so.DmhCOBOLOptions;
 import com.ibm.dmh.uiview.wizard.so.DmhOtherOptions;
@@ -242,7 +243,7 @@ public class DmhInventoryWizard extends DmhWizard {
         // correct page.
         DmhURL parms = new DmhURL();
         // Type 26 is an application component.
-        if (component.getType().getId() == 26) {
+        if (component.getType().getId() == DmhComponentType.ID_APPLICATION) {
             // The cast relies on type id 26 being a DmhComponentApplication.
             DmhComponentApplication app = (DmhComponentApplication) component;
 
@@ -277,7 +278,7 @@ public class DmhInventoryWizard extends DmhWizard {
             }
         }
         // Type 23 is a container component.
-        else if (component.getType().getId() == 23) {
+        else if (component.getType().getId() == DmhComponentType.ID_LIBRARY) {
             DmhComponentLibrary cnr = (DmhComponentLibrary) component;
 
             // Containers keep their own resource manager, which is sent both as an id and as its
@@ -424,7 +425,7 @@ public class DmhInventoryWizard extends DmhWizard {
             if (wizardType.equals(TYPE_INVENTORY) ||
                 wizardType.equals(TYPE_REQUEUE) &&
                 getRequest().getUrlParameterInt(
-                    "rqtype") == 26) {
+                    "rqtype") == DmhComponentType.ID_APPLICATION) {
 				// Choose site and new site pages are included for inventory
 				// and when requeueing an application object.
         	    addPage(new DmhChooseSitePage(this));

@@ -129,11 +129,11 @@ class DmhQueuePage extends DmhInventoryWizardPage {
         if (getResourceManagerType(resmgr).equals("CM")) {
             // For CM, the key is the application ID, which is 0 if none was created.
             setProperty("key", String.valueOf(applId));
-            setProperty("cmpntType", String.valueOf(26));
+            setProperty("cmpntType", String.valueOf(DmhComponentType.ID_APPLICATION));
         }
         else {
             setProperty("key", String.valueOf(containerId));
-            setProperty("cmpntType", String.valueOf(23));
+            setProperty("cmpntType", String.valueOf(DmhComponentType.ID_LIBRARY));
         }
         // Builds "type.key" from the values just set. Type 23 with key 57 gives "23.57".
         String currKey = getPropertyInt("cmpntType", 0)+"."+getPropertyInt("key", 0);

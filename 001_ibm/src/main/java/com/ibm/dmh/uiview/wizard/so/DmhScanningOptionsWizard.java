@@ -77,7 +77,7 @@ public class DmhScanningOptionsWizard extends DmhWizard {
             // - components of a type other than 1 or 9 are selected, or
             // - one or more COBOL components or components of
             //   unknown language are selected.
-            if (cmpntType != 9 && cmpntType != 1 && getComponents().size() > 0 ||
+            if (cmpntType != DmhComponentType.ID_MEMBER && cmpntType != DmhComponentType.ID_PROGRAM && getComponents().size() > 0 ||
                  hasLanguageComponents("COB") ||
                  hasLanguageComponents("UNKN")) {
 
@@ -88,7 +88,7 @@ public class DmhScanningOptionsWizard extends DmhWizard {
             }
 
             // Include the PLI options page under the same rules for PLI components.
-            if (cmpntType != 9 && cmpntType != 1 && getComponents().size() > 0 ||
+            if (cmpntType != DmhComponentType.ID_MEMBER && cmpntType != DmhComponentType.ID_PROGRAM && getComponents().size() > 0 ||
                  hasLanguageComponents("PLI") ||
                  hasLanguageComponents("UNKN")) {
 
@@ -197,8 +197,8 @@ public class DmhScanningOptionsWizard extends DmhWizard {
         int cmpntType = getPropertyInt("cmpntType", 0);
 
         // Type 1 is saved as type 9
-        if (cmpntType == 1) {
-            cmpntType = 9;
+        if (cmpntType == DmhComponentType.ID_PROGRAM) {
+            cmpntType = DmhComponentType.ID_MEMBER;
         }
 
         // With type 0 nothing is saved.
@@ -370,8 +370,8 @@ public class DmhScanningOptionsWizard extends DmhWizard {
             if (getProperty("cobolScanner").length() == 0) {
 
                 // Type 1 is treated as type 9.
-                if (cmpntType == 1) {
-                    cmpntType = 9;
+                if (cmpntType == DmhComponentType.ID_PROGRAM) {
+                    cmpntType = DmhComponentType.ID_MEMBER;
                 }
 
                 // Load settings from the table for the specified
@@ -556,7 +556,7 @@ public class DmhScanningOptionsWizard extends DmhWizard {
 
             switch (cmpntType) {
 
-                case 1:
+                case DmhComponentType.ID_PROGRAM:
 
                     // Compile unit ids are looked up but file ids are returned. cmpntType becomes
                     // 9, so these rows are handled as files from here on.
@@ -568,10 +568,10 @@ public class DmhScanningOptionsWizard extends DmhWizard {
                         + " AND f.language_cd IN('COB', 'PLI'))"
                         + " OR f.language_cd = 'UNKN')"
                         + " ORDER BY 2";
-                        cmpntType = 9;
+                        cmpntType = DmhComponentType.ID_MEMBER;
                     break;
 
-                case 9:
+                case DmhComponentType.ID_MEMBER:
 
                     // Only MAIN members in COB or PLI, or any UNKN member, are returned. Ids
                     // filtered out here count towards badCount.
@@ -584,7 +584,7 @@ public class DmhScanningOptionsWizard extends DmhWizard {
                         + " ORDER BY 2";
                     break;
 
-                case 23:
+                case DmhComponentType.ID_LIBRARY:
                     sql = "SELECT container_id AS key, container_name AS name, '' AS lang"
                         + " FROM $(SCHEMA).dmh_container"
                         + " WHERE container_id IN(" + strIds + ")"
@@ -592,7 +592,7 @@ public class DmhScanningOptionsWizard extends DmhWizard {
                         + " ORDER BY 2";
                     break;
 
-                case 25:
+                case DmhComponentType.ID_SITE:
                     // -1 is always queried along with the posted ids. If such a site row exists,
                     // it is listed and lowers badCount.
                     sql = "SELECT site_id AS key, name AS name, '' AS lang"
@@ -601,7 +601,7 @@ public class DmhScanningOptionsWizard extends DmhWizard {
                         + " ORDER BY 2";
                     break;
 
-                case 26:
+                case DmhComponentType.ID_APPLICATION:
                     sql = "SELECT application_id AS key, short_name AS name, '' AS lang"
                         + " FROM $(SCHEMA).dmh_application"
                         + " WHERE application_id IN(" + strIds + ")"

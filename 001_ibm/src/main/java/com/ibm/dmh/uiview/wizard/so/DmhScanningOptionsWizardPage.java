@@ -1,5 +1,6 @@
 package com.ibm.dmh.uiview.wizard.so;
 
+import com.ibm.dmh.model.DmhComponentType;
 import com.ibm.dmh.model.DmhMetaComponentApplication;
 import com.ibm.dmh.model.DmhMetaComponentLibrary;
 import com.ibm.dmh.uiview.wizard.DmhWizard;
@@ -105,10 +106,10 @@ abstract public class DmhScanningOptionsWizardPage extends DmhWizardPage {
         		int cmpntType = getPropertyInt("cmpntType", 0);
         		int key = getPropertyInt("key", 0);
         		if (cmpntType != 0 && key == 0) {
-        			if (cmpntType == 26) {
+        			if (cmpntType == DmhComponentType.ID_APPLICATION) {
         				key = DmhMetaComponentApplication.findApplicationIdByName(name);
         			}
-        			else if (cmpntType == 23) {
+        			else if (cmpntType == DmhComponentType.ID_LIBRARY) {
         				int siteId = getPropertyInt("site", 0);
         				key = DmhMetaComponentLibrary.getContainerId( siteId, name, cnrType);
         			}
