@@ -109,7 +109,7 @@ public class DmhBreadcrumbTrail
 
         // explore link (explore type 3 is web services)
         DmhHTMLLink exploreLink = null;
-        if (cmpnt.getMetaComponent().getExploreType() == 3)
+        if (cmpnt.getMetaComponent().getExploreType() == DmhMetaComponent.EXPLORE_WEB_SERVICES)
         {
             exploreLink = new DmhHTMLLink(DmhMessageText.getText("viewPageExploreBean_exploreWebServices").toString(),"DmhAlQueryServlet?SQL=CountView&Name=WebServices");
         } else
@@ -208,7 +208,7 @@ public class DmhBreadcrumbTrail
 
         // explore link (explore type 3 is web services)
         DmhHTMLLink exploreLink = null;
-        if (mc.getExploreType() == 3)
+        if (mc.getExploreType() == DmhMetaComponent.EXPLORE_WEB_SERVICES)
         {
             exploreLink = new DmhHTMLLink(DmhMessageText.getText("viewPageExploreBean_exploreWebServices").toString(),"DmhAlQueryServlet?SQL=CountView&Name=WebServices");
         } else
