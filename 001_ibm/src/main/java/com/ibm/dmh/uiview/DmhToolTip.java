@@ -68,8 +68,7 @@ public class DmhToolTip {
     // Transform the text into a string that is safe for embedding into XML.
     //
     String tip = DmhView.toXMLSafeString(this.text);
-    String event = " onMouseOver=\"javascript:showToolTip(event, '" + tip + "', " + isAbove+ ");\" onMouseOut=\"javascript:hideToolTip();\"";
-    return event;
+    return " onMouseOver=\"javascript:showToolTip(event, '" + tip + "', " + isAbove+ ");\" onMouseOut=\"javascript:hideToolTip();\"";
   }
 
   public DmhIHTMLLink getLink() {

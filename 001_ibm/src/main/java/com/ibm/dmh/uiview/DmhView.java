@@ -401,7 +401,6 @@ public final class DmhView {
   public static String formatAnalysisMessage(int rc, String msg1, String msg2) {
   	msg2 = DmhString.strip(msg2, "\"");
   	msg2 = toXMLSafeString(msg2);
-    String s = DmhMessageText.getText("viewPageDetails_analysisMessage", String.valueOf(rc), msg1, msg2).toString();
-    return s;
+    return DmhMessageText.getText("viewPageDetails_analysisMessage", String.valueOf(rc), msg1, msg2).toString();
   }
 }

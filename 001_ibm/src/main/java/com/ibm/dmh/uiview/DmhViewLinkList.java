@@ -76,7 +76,6 @@ public class DmhViewLinkList {
 	// passed DmhIHtmlLink.
   public String getLink(DmhIHTMLLink link)
   {
-  	String result = link.toString();
-  	return result;
+  	return link.toString();
   }
 }

@@ -457,8 +457,7 @@ public class DmhViewManageAnnotTextBean extends DmhViewDialogBean
     */
    public String getComponentType()
    {
-      String result = getRealComponent().getType().getDescription(getRequest());
-      return result;
+      return getRealComponent().getType().getDescription(getRequest());
    }
 
 
@@ -560,8 +559,7 @@ public class DmhViewManageAnnotTextBean extends DmhViewDialogBean
          // Initialize the classification description collection.
          this.textClassifications = new ArrayList(classificationTypes.values());
       }
-      String[] descriptions = (String[]) textClassifications.toArray(new String[0]);
-      return descriptions;
+      return (String[]) textClassifications.toArray(new String[0]);
    }
 
    public void resetDescriptions() {

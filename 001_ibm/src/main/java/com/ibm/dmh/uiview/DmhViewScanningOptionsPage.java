@@ -66,8 +66,7 @@ public class DmhViewScanningOptionsPage implements DmhViewITabbedContent {
 	}
 
 	public String getPageTitle() {
-		String title = DmhMessageText.getText("scanningOptions_summary_title");
-		return title;
+		return DmhMessageText.getText("scanningOptions_summary_title");
 	}
 
 	/**

@@ -260,8 +260,7 @@ public class DmhViewSelectList extends DmhViewField
    */
   public Object getValueWithText(String text) {
     // Returns the stored string form, or null for an unknown text.
-    Object result = map.get(text);
-    return result;
+    return map.get(text);
   }
   
   /**
@@ -291,8 +290,7 @@ public class DmhViewSelectList extends DmhViewField
    *@return True when the text is selected
    */
   public boolean isTextSelected(String text) {
-    boolean result = (getSelectedTextSet() == null) ? false : getSelectedTextSet().contains(text);
-    return result;
+    return (getSelectedTextSet() == null) ? false : getSelectedTextSet().contains(text);
   }
   
   /**

@@ -180,8 +180,7 @@ public class DmhViewTabbedContent
    */
   public int add(int id, String text, String url)
   {
-    int index = add(false, text, url, String.valueOf(id));
-    return index;
+    return add(false, text, url, String.valueOf(id));
   }
   
   public int addFirst   (int id, String text)
@@ -189,8 +188,7 @@ public class DmhViewTabbedContent
     // The URL string is captured right after the query item is set, so each tab's link carries its
     // own id.
     getBaseURL().addQueryItem(getURLQueryItemName(), String.valueOf(id));
-    int index = add(true, text, getBaseURL().toString(), String.valueOf(id));
-    return index;
+    return add(true, text, getBaseURL().toString(), String.valueOf(id));
  }
    
   /**
@@ -209,8 +207,7 @@ public class DmhViewTabbedContent
   public int add(int id, String text)
   {
     getBaseURL().addQueryItem(getURLQueryItemName(), String.valueOf(id));
-    int index = add(false, text, getBaseURL().toString(), String.valueOf(id));
-    return index;
+    return add(false, text, getBaseURL().toString(), String.valueOf(id));
   }
 
   /**
@@ -427,8 +424,7 @@ public class DmhViewTabbedContent
       String[] tab2 = (String[])o2;
       String tabText1 = tab1[0];
       String tabText2 = tab2[0];
-      int result = comp.compare(tabText1, tabText2);
-      return result;
+      return comp.compare(tabText1, tabText2);
     }
   }
 

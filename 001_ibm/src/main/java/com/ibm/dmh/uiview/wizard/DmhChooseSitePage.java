@@ -29,8 +29,7 @@ public class DmhChooseSitePage extends DmhInventoryWizardPage {
 		String schema = "$(SCHEMA)";
 		String sql = "SELECT site_id FROM " + schema + ".dmh_site ORDER BY site_id";
 		// Ordering by site_id makes the lowest id the one returned.
-		int id = DmhDatabase.querySingleInt(sql);
-		return id;
+		return DmhDatabase.querySingleInt(sql);
 	} // getSingleSiteId
 
 	/**
@@ -40,8 +39,7 @@ public class DmhChooseSitePage extends DmhInventoryWizardPage {
 		DmhRequest.currentRequest();
 		String schema = "$(SCHEMA)";
 		String sql = "SELECT COUNT(*) FROM " + schema + ".dmh_site";
-		int count = DmhDatabase.querySingleInt(sql);
-		return count;
+		return DmhDatabase.querySingleInt(sql);
 	} // getSiteCount
 
 	

@@ -515,8 +515,7 @@ class DmhContainerPage extends DmhInventoryWizardPage {
     }
 
 	boolean isScanDirs() {
-        boolean result = (getPropertyInt("scanDirs", 0) == 1);
-        return result;
+        return (getPropertyInt("scanDirs", 0) == 1);
 	}
 
     public void initialize() {

@@ -36,14 +36,12 @@ class DmhContainerTypePage extends DmhInventoryWizardPage {
 
 	protected String getResourceManagerName() {
 		int resmgr = getPropertyInt("resmgr", 0);
-		String resmgrName = getResourceManagerName(resmgr);
-		return resmgrName;
+		return getResourceManagerName(resmgr);
 	} // getResourceManagerName
 
 	protected String getResourceManagerType() {
 		int resmgr = getPropertyInt("resmgr", 0);
-		String resmgrType = getResourceManagerType(resmgr);
-		return resmgrType;
+		return getResourceManagerType(resmgr);
 	} // getResourceManagerType
 
 	/**

@@ -109,8 +109,7 @@ class DmhStartQueuePage extends DmhInventoryWizardPage
 	 */
 	protected String getHostProperty(String varName)
 	{
-		String result = getHostProperty(varName, null);
-		return result;
+		return getHostProperty(varName, null);
 	}
 
 	/**
@@ -119,8 +118,7 @@ class DmhStartQueuePage extends DmhInventoryWizardPage
 	 */
 	protected String getHostProperty(String varName, String defaultValue)
 	{
-		String result = DmhMVSConfig.get(varName, defaultValue);
-		return result;
+		return DmhMVSConfig.get(varName, defaultValue);
 	}
 
 	/** Overridden to return the unique page ID */
@@ -313,8 +311,7 @@ class DmhStartQueuePage extends DmhInventoryWizardPage
 	boolean isSaveJOBCard()
 	{
 		// A missing property counts as checked.
-		boolean result = (this.getPropertyInt("saveJOBCard", 1) == 1);
-		return result;
+		return (this.getPropertyInt("saveJOBCard", 1) == 1);
 	}
 
 	/**

@@ -116,8 +116,7 @@ abstract public class DmhWizard extends DmhViewDialogBean
     * @return A String of HTML containing the link.
     **/
    public static String getLink(String wizardType, String linkText, String targetWindow) {
-      String link = getLink(wizardType, linkText, targetWindow, null);
-      return link;
+      return getLink(wizardType, linkText, targetWindow, null);
    }
 
    /**
@@ -129,8 +128,7 @@ abstract public class DmhWizard extends DmhViewDialogBean
     **/
    public static String getLinkFromURL(String url, String linkText, String targetWindow) {
       DmhRequest dmhRequest = DmhRequest.currentRequest();
-      String link = DmhView.makeLink(dmhRequest, url, linkText, targetWindow);
-      return link;
+      return DmhView.makeLink(dmhRequest, url, linkText, targetWindow);
    }
 
    /**
@@ -240,8 +238,7 @@ abstract public class DmhWizard extends DmhViewDialogBean
     * @return The current DmhWizardPage object.
     **/
    protected DmhWizardPage getCurrentPage() {
-      DmhWizardPage currentPage = getPage(getCurrentPageId());
-      return currentPage;
+      return getPage(getCurrentPageId());
    }
 
    /**
@@ -282,8 +279,7 @@ abstract public class DmhWizard extends DmhViewDialogBean
     */
    public WsaaMessage getErrorMessage()
    {
-      WsaaMessage  msg = super.getMessage();
-      return msg;
+      return super.getMessage();
    }
 
    /**
@@ -385,8 +381,7 @@ abstract public class DmhWizard extends DmhViewDialogBean
 
    protected int getPageIndex(String pageId)
    {
-      int result = pageIds.indexOf(pageId);
-      return result;
+      return pageIds.indexOf(pageId);
    }
 
    /**
@@ -590,8 +585,7 @@ abstract public class DmhWizard extends DmhViewDialogBean
     **/
    public String getWizardType()
    {
-      String type = getRequest().getUrlParameterString("wizardType");
-      return type;
+      return getRequest().getUrlParameterString("wizardType");
    }
 
    public boolean hasErrorMessage() {

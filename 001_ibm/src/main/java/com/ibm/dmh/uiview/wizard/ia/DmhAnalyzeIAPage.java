@@ -416,8 +416,7 @@ class DmhAnalyzeIAPage
       // The component type is looked up by the numeric id of the asset type.
       DmhComponentType dmhCmpntType = DmhComponentType.getComponentTypeWithId(assetType.getId().intValue());
       String urlString = DmhMetaComponent.getSummaryUrl(dmhCmpntType);
-      DmhHTMLLink link = new DmhHTMLLink(exploreText.toString(), urlString, "_blank");
-      return link;
+      return new DmhHTMLLink(exploreText.toString(), urlString, "_blank");
    }
 
    /**
@@ -425,8 +424,7 @@ class DmhAnalyzeIAPage
     */
    private String getScopeIds()
    {
-      String iaScopeIds = getProperty("iaScopeIds");
-      return iaScopeIds;
+      return getProperty("iaScopeIds");
    }
 
    /**

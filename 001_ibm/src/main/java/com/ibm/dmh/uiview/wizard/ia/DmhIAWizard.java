@@ -100,8 +100,7 @@ public class DmhIAWizard extends DmhWizard {
 		url.addQueryItem("assetType", type);
 		url.addQueryItem("delim", delim);
 		url.addQueryItem("reqParm", paramName);
-		String urlStr = url.toString();
-		return urlStr;
+		return url.toString();
 	}
 
 	/**
@@ -121,8 +120,7 @@ public class DmhIAWizard extends DmhWizard {
 	  url.addQueryItem("assetType", type);
 	  url.addQueryItem("key", key);
 	  url.addQueryItem("delim", delim);
-	  String urlStr = url.toString();
-	  return urlStr;
+	  return url.toString();
 	}
 
 	/**
@@ -145,8 +143,7 @@ public class DmhIAWizard extends DmhWizard {
 	  url.addQueryItem("assetType", type);
 	  url.addQueryItem("key", doKeyString);
 	  url.addQueryItem("delim","." );
-	  String urlStr = url.toString();
-	  return urlStr;
+	  return url.toString();
 	}
 
 	/**
@@ -170,8 +167,7 @@ public class DmhIAWizard extends DmhWizard {
 	  url.addQueryItem("delim","." );
 	  // This item is what sets this URL apart from the one built by getCreateNewIAURLzOS.
 	  url.addQueryItem("stmtRange","1");
-	  String urlStr = url.toString();
-	  return urlStr;
+	  return url.toString();
 	}
 
 	/**
@@ -274,8 +270,7 @@ public class DmhIAWizard extends DmhWizard {
 	 */
 	public static int createIA(String name, String description)
 			throws ImpactAnalysisException {
-		int projId = ImpactMngr.createIA(name, description);
-		return projId;
+		return ImpactMngr.createIA(name, description);
 	}
 
 	/**
@@ -286,8 +281,7 @@ public class DmhIAWizard extends DmhWizard {
 	 */
 	protected static boolean setAnalysisScopeAssets(int projId, OrderedMap assets)
 			throws ImpactAnalysisException {
-		boolean success = ImpactMngr.saveAnalysisScopes(projId, assets);
-		return success;
+		return ImpactMngr.saveAnalysisScopes(projId, assets);
 	}
 
 	/**
@@ -298,8 +292,7 @@ public class DmhIAWizard extends DmhWizard {
 	 */
 	protected static boolean setAnalysisSeedAssets(int projId, OrderedMap assets)
 			throws ImpactAnalysisException {
-		boolean success = ImpactMngr.saveAnalysisAssets(projId, assets);
-		return success;
+		return ImpactMngr.saveAnalysisAssets(projId, assets);
 	}
 
 	/**
@@ -313,8 +306,7 @@ public class DmhIAWizard extends DmhWizard {
 			throws ImpactAnalysisException {
 		// Only the statement range of the saved seeds is changed here. The seed assets themselves
 		// stay as they are.
-		boolean success = ImpactMngr.modifyAnalysisAssetsStmtRange(projId, stmtStart, stmtEnd);
-		return success;
+		return ImpactMngr.modifyAnalysisAssetsStmtRange(projId, stmtStart, stmtEnd);
 	}
 
 	/**

@@ -113,15 +113,13 @@ public class UserDefRelDef extends E2ERelationshipDef {
 
 	// returns user relationship definition for a given relationship name
 	public static UserDefRelDef getRelDef(String name) {
-		UserDefRelDef relDef = new UserDefRelDef(name);
-		return relDef;
+		return new UserDefRelDef(name);
 	}
 
 
 	// returns user relationship definition for a given relationship id
 	static UserDefRelDef getRelDef(int id) {
-		UserDefRelDef relDef = new UserDefRelDef(id);
-		return relDef;
+		return new UserDefRelDef(id);
 	}
 
 	// returns true is asset type supported for creating user defined relationships
