@@ -13,6 +13,7 @@ import com.ibm.dmh.model.DmhModel;
 import com.ibm.dmh.model.DmhResultSetArray;
 import com.ibm.dmh.model.DmhScanningOptions;
 import com.ibm.dmh.model.DmhSqlQuery;
+import com.ibm.dmh.uiview.wizard.so.DmhScanningOptionsWizard;
 import com.ibm.dmh.util.DmhMVSConfig;
 import com.ibm.dmh.util.DmhMessageText;
 import com.ibm.dmh.util.DmhRequest;
@@ -423,14 +424,14 @@ public class DmhViewScanningOptionsPage implements DmhViewITabbedContent {
 
 	// maps the configured scanner name to its compiler type index
 	private int compilerOptionToIndex(String scanner) {
-		int id = 1;
+		int id = DmhScanningOptionsWizard.ID_PROPRIETARY_SCANNER;
 
 		if ("CBSO".equals(scanner)) {
-			id = 2;
+			id = DmhScanningOptionsWizard.ID_COMPILER_BASIC;
 		} else if ("CBS".equals(scanner)) {
-			id = 3;
+			id = DmhScanningOptionsWizard.ID_COMPILER_ENHANCED;
 		} else {
-			id = 1;
+			id = DmhScanningOptionsWizard.ID_PROPRIETARY_SCANNER;
 		}
 
 		return id;
