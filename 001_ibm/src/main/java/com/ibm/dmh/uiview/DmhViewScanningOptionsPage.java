@@ -1,5 +1,6 @@
 package com.ibm.dmh.uiview;
 
+import com.ibm.dmh.model.DmhComponentType;
 import com.ibm.dmh.model.DmhHTMLLink;
 import com.ibm.dmh.model.DmhHTMLLinkManager;
 import com.ibm.dmh.model.DmhIHTMLLink;
@@ -12,6 +13,7 @@ import com.ibm.dmh.model.DmhModel;
 import com.ibm.dmh.model.DmhResultSetArray;
 import com.ibm.dmh.model.DmhScanningOptions;
 import com.ibm.dmh.model.DmhSqlQuery;
+import com.ibm.dmh.uiview.wizard.so.DmhScanningOptionsWizard;
 import com.ibm.dmh.util.DmhMVSConfig;
 import com.ibm.dmh.util.DmhMessageText;
 import com.ibm.dmh.util.DmhRequest;
@@ -65,8 +67,7 @@ public class DmhViewScanningOptionsPage implements DmhViewITabbedContent {
 	}
 
 	public String getPageTitle() {
-		String title = DmhMessageText.getText("scanningOptions_summary_title");
-		return title;
+		return DmhMessageText.getText("scanningOptions_summary_title");
 	}
 
 	/**
@@ -178,20 +179,20 @@ public class DmhViewScanningOptionsPage implements DmhViewITabbedContent {
 		// containers 23, files 9. Any other tab, including errors and installation, falls to 9.
 		if (mc == null) {
 			int tab = getRequest().getUrlParameterInt("tab");
-			int cmpntTypeId = 9;
+			int cmpntTypeId = DmhComponentType.ID_MEMBER;
 			switch (tab) {
 				case TAB_SITES :
-					cmpntTypeId = 25;
+					cmpntTypeId = DmhComponentType.ID_SITE;
 					break;
 				case TAB_APPLICATIONS :
-					cmpntTypeId = 26;
+					cmpntTypeId = DmhComponentType.ID_APPLICATION;
 					break;
 				case TAB_CONTAINERS :
-					cmpntTypeId = 23;
+					cmpntTypeId = DmhComponentType.ID_LIBRARY;
 					break;
 				case TAB_FILES :
 				default :
-					cmpntTypeId = 9;
+					cmpntTypeId = DmhComponentType.ID_MEMBER;
 					break;
 			}
 
@@ -380,12 +381,12 @@ public class DmhViewScanningOptionsPage implements DmhViewITabbedContent {
 		DmhScanningOptions so = new DmhScanningOptions();
 		so.getSettings();
 		// Scanner names go through compilerOptionToIndex; the other settings are stored as read.
-		so.addSetting(181, compilerOptionToIndex(cobolScanner));
-		so.addSetting(182, cobolLanguage);
-		so.addSetting(183, cobolOptions);
-		so.addSetting(184, compilerOptionToIndex(pliScanner));
-		so.addSetting(185, pliOptions);
-		so.addSetting(186, sqlOptions);
+		so.addSetting(DmhScanningOptions.ID_COBOL_SCANNER_CONFIGURED, compilerOptionToIndex(cobolScanner));
+		so.addSetting(DmhScanningOptions.ID_COBOL_LANGUAGE_CONFIGURED, cobolLanguage);
+		so.addSetting(DmhScanningOptions.ID_COBOL_COMPILER_OPTIONS_CONFIGURED, cobolOptions);
+		so.addSetting(DmhScanningOptions.ID_PLI_SCANNER_CONFIGURED, compilerOptionToIndex(pliScanner));
+		so.addSetting(DmhScanningOptions.ID_PLI_COMPILER_OPTIONS_CONFIGURED, pliOptions);
+		so.addSetting(DmhScanningOptions.ID_SQL_OPTIONS_CONFIGURED, sqlOptions);
 		
 		// configured options
 		rsa.addRow();
@@ -423,14 +424,14 @@ public class DmhViewScanningOptionsPage implements DmhViewITabbedContent {
 
 	// maps the configured scanner name to its compiler type index
 	private int compilerOptionToIndex(String scanner) {
-		int id = 1;
+		int id = DmhScanningOptionsWizard.ID_PROPRIETARY_SCANNER;
 
 		if ("CBSO".equals(scanner)) {
-			id = 2;
+			id = DmhScanningOptionsWizard.ID_COMPILER_BASIC;
 		} else if ("CBS".equals(scanner)) {
-			id = 3;
+			id = DmhScanningOptionsWizard.ID_COMPILER_ENHANCED;
 		} else {
-			id = 1;
+			id = DmhScanningOptionsWizard.ID_PROPRIETARY_SCANNER;
 		}
 
 		return id;

@@ -77,7 +77,7 @@ public class DmhScanningOptionsWizard extends DmhWizard {
             // - components of a type other than 1 or 9 are selected, or
             // - one or more COBOL components or components of
             //   unknown language are selected.
-            if (cmpntType != 9 && cmpntType != 1 && getComponents().size() > 0 ||
+            if (cmpntType != DmhComponentType.ID_MEMBER && cmpntType != DmhComponentType.ID_PROGRAM && getComponents().size() > 0 ||
                  hasLanguageComponents("COB") ||
                  hasLanguageComponents("UNKN")) {
 
@@ -88,7 +88,7 @@ public class DmhScanningOptionsWizard extends DmhWizard {
             }
 
             // Include the PLI options page under the same rules for PLI components.
-            if (cmpntType != 9 && cmpntType != 1 && getComponents().size() > 0 ||
+            if (cmpntType != DmhComponentType.ID_MEMBER && cmpntType != DmhComponentType.ID_PROGRAM && getComponents().size() > 0 ||
                  hasLanguageComponents("PLI") ||
                  hasLanguageComponents("UNKN")) {
 
@@ -141,19 +141,19 @@ public class DmhScanningOptionsWizard extends DmhWizard {
             cobolScanner != ID_DEFAULT_SCANNER) {
             // Setting 181 holds the COBOL scanner id. initializeDefaults reads it back into
             // cobolScanner.
-            so.addSetting(181, cobolScanner);
+            so.addSetting(DmhScanningOptions.ID_COBOL_SCANNER_CONFIGURED, cobolScanner);
 
             switch (cobolScanner) {
                 case ID_PROPRIETARY_SCANNER:
                     // The proprietary scanner stores only a language value (182) and never
                     // compiler options.
-                    so.addSetting(182, getProperty("cobolLanguage"));
+                    so.addSetting(DmhScanningOptions.ID_COBOL_LANGUAGE_CONFIGURED, getProperty("cobolLanguage"));
                     break;
                 default:
                     // Options are stored only when the user marked them as specified. Leaving 183
                     // absent makes initializeDefaults reload the flag as 0.
                     if (getPropertyInt("cobolOptionsSpecified", 0) == 1) {
-                        so.addSetting(183, getProperty("cobolOptions"));
+                        so.addSetting(DmhScanningOptions.ID_COBOL_COMPILER_OPTIONS_CONFIGURED, getProperty("cobolOptions"));
                     }
                     break;
             }
@@ -164,10 +164,10 @@ public class DmhScanningOptionsWizard extends DmhWizard {
             pliScanner != ID_DEFAULT_SCANNER) {
             // PL/I follows the same pattern: 184 is the scanner, 185 the options, and the
             // proprietary scanner takes no options.
-            so.addSetting(184, pliScanner);
+            so.addSetting(DmhScanningOptions.ID_PLI_SCANNER_CONFIGURED, pliScanner);
             if (pliScanner != ID_PROPRIETARY_SCANNER) {
                 if (getPropertyInt("pliOptionsSpecified", 0) == 1) {
-                    so.addSetting(185, getProperty("pliOptions"));
+                    so.addSetting(DmhScanningOptions.ID_PLI_COMPILER_OPTIONS_CONFIGURED, getProperty("pliOptions"));
                 }
             }
         }
@@ -181,7 +181,7 @@ public class DmhScanningOptionsWizard extends DmhWizard {
             getPropertyInt("sqlOptionsSpecified", 0) == 1) {
             // Setting 186 is written whenever either language uses a Basic or Enhanced compiler,
             // even if componentLang filtered that language out above.
-            so.addSetting(186, getProperty("sqlOptions"));
+            so.addSetting(DmhScanningOptions.ID_SQL_OPTIONS_CONFIGURED, getProperty("sqlOptions"));
         }
 
         return so;
@@ -197,8 +197,8 @@ public class DmhScanningOptionsWizard extends DmhWizard {
         int cmpntType = getPropertyInt("cmpntType", 0);
 
         // Type 1 is saved as type 9
-        if (cmpntType == 1) {
-            cmpntType = 9;
+        if (cmpntType == DmhComponentType.ID_PROGRAM) {
+            cmpntType = DmhComponentType.ID_MEMBER;
         }
 
         // With type 0 nothing is saved.
@@ -370,8 +370,8 @@ public class DmhScanningOptionsWizard extends DmhWizard {
             if (getProperty("cobolScanner").length() == 0) {
 
                 // Type 1 is treated as type 9.
-                if (cmpntType == 1) {
-                    cmpntType = 9;
+                if (cmpntType == DmhComponentType.ID_PROGRAM) {
+                    cmpntType = DmhComponentType.ID_MEMBER;
                 }
 
                 // Load settings from the table for the specified
@@ -379,41 +379,41 @@ public class DmhScanningOptionsWizard extends DmhWizard {
                 DmhScanningOptions so = new DmhScanningOptions(cmpntType, key);
 
                 setProperty("cobolScanner", so.getIntSetting(
-                    181, ID_DEFAULT_SCANNER));
+                    DmhScanningOptions.ID_COBOL_SCANNER_CONFIGURED, ID_DEFAULT_SCANNER));
 
                 setProperty("cobolLanguage", so.getSetting(
-                    182, "ANYCBL"));
+                    DmhScanningOptions.ID_COBOL_LANGUAGE_CONFIGURED, "ANYCBL"));
 
                 // A null default tells a stored value apart from none. The flag is 1 whenever
                 // setting 183 exists, even if it is empty.
                 String options = so.getSetting(
-                    183, null);
+                    DmhScanningOptions.ID_COBOL_COMPILER_OPTIONS_CONFIGURED, null);
 
                 setProperty("cobolOptionsSpecified", (options != null) ? 1 : 0);
 
                 setProperty("cobolOptions", so.getSetting(
-                    183, ""));
+                    DmhScanningOptions.ID_COBOL_COMPILER_OPTIONS_CONFIGURED, ""));
 
                 setProperty("pliScanner", so.getIntSetting(
-                    184, ID_DEFAULT_SCANNER));
+                    DmhScanningOptions.ID_PLI_SCANNER_CONFIGURED, ID_DEFAULT_SCANNER));
 
                 options = so.getSetting(
-                    185, null);
+                    DmhScanningOptions.ID_PLI_COMPILER_OPTIONS_CONFIGURED, null);
 
                 setProperty("pliOptionsSpecified",
                     (options != null) ? 1 : 0);
 
                 setProperty("pliOptions", so.getSetting(
-                    185, ""));
+                    DmhScanningOptions.ID_PLI_COMPILER_OPTIONS_CONFIGURED, ""));
 
                 options = so.getSetting(
-                    186, null);
+                    DmhScanningOptions.ID_SQL_OPTIONS_CONFIGURED, null);
 
                 setProperty("sqlOptionsSpecified",
                     (options != null) ? 1 : 0);
 
                 setProperty("sqlOptions", so.getSetting(
-                    186, ""));
+                    DmhScanningOptions.ID_SQL_OPTIONS_CONFIGURED, ""));
             }
         }
 
@@ -556,7 +556,7 @@ public class DmhScanningOptionsWizard extends DmhWizard {
 
             switch (cmpntType) {
 
-                case 1:
+                case DmhComponentType.ID_PROGRAM:
 
                     // Compile unit ids are looked up but file ids are returned. cmpntType becomes
                     // 9, so these rows are handled as files from here on.
@@ -568,10 +568,10 @@ public class DmhScanningOptionsWizard extends DmhWizard {
                         + " AND f.language_cd IN('COB', 'PLI'))"
                         + " OR f.language_cd = 'UNKN')"
                         + " ORDER BY 2";
-                        cmpntType = 9;
+                        cmpntType = DmhComponentType.ID_MEMBER;
                     break;
 
-                case 9:
+                case DmhComponentType.ID_MEMBER:
 
                     // Only MAIN members in COB or PLI, or any UNKN member, are returned. Ids
                     // filtered out here count towards badCount.
@@ -584,15 +584,15 @@ public class DmhScanningOptionsWizard extends DmhWizard {
                         + " ORDER BY 2";
                     break;
 
-                case 23:
+                case DmhComponentType.ID_LIBRARY:
                     sql = "SELECT container_id AS key, container_name AS name, '' AS lang"
                         + " FROM $(SCHEMA).dmh_container"
                         + " WHERE container_id IN(" + strIds + ")"
-                        + " AND create_tool_id <> " + 2000000
+                        + " AND create_tool_id <> " + DmhModel.DISTRIBUTED_ASSETS_TOOL_ID
                         + " ORDER BY 2";
                     break;
 
-                case 25:
+                case DmhComponentType.ID_SITE:
                     // -1 is always queried along with the posted ids. If such a site row exists,
                     // it is listed and lowers badCount.
                     sql = "SELECT site_id AS key, name AS name, '' AS lang"
@@ -601,7 +601,7 @@ public class DmhScanningOptionsWizard extends DmhWizard {
                         + " ORDER BY 2";
                     break;
 
-                case 26:
+                case DmhComponentType.ID_APPLICATION:
                     sql = "SELECT application_id AS key, short_name AS name, '' AS lang"
                         + " FROM $(SCHEMA).dmh_application"
                         + " WHERE application_id IN(" + strIds + ")"
