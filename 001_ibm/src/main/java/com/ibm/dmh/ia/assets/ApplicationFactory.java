@@ -34,8 +34,7 @@ public class ApplicationFactory extends ZosImpactAssetFactory {
    */
   public ImpactAsset getImpactAsset(AssetDataObject dataObject, ImpactProject project)
   throws ImpactAnalysisException {
-      ImpactAsset asset = new ApplicationIA(dataObject, project);
-      return asset;
+      return new ApplicationIA(dataObject, project);
   }
 
   /**
@@ -44,7 +43,6 @@ public class ApplicationFactory extends ZosImpactAssetFactory {
    */
   public ImpactAsset getImpactAsset(DataObjectKey key, ImpactProject project)
   throws ImpactAnalysisException, DataObjectException {
-      ImpactAsset asset = getImpactAsset(getDataObject(key), project);
-      return asset;
+      return getImpactAsset(getDataObject(key), project);
   }
 }

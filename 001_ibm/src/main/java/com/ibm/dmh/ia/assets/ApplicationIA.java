@@ -32,8 +32,7 @@ public class ApplicationIA extends ImpactAssetImpl {
   */
  public static ApplicationDO getDataObject(DataObjectKey key) 
      throws DataObjectException {
-     ApplicationDO aDO = new ApplicationDO(key);
-     return aDO;
+     return new ApplicationDO(key);
  }
   
  // Impl requirement

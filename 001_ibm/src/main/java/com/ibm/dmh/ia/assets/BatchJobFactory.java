@@ -34,7 +34,6 @@ public class BatchJobFactory extends ZosImpactAssetFactory {
    */
   public ImpactAsset getImpactAsset(AssetDataObject dataObject, ImpactProject project)
   throws ImpactAnalysisException {
-      ImpactAsset asset = new BatchJobIA(dataObject, project);
-      return asset;
+      return new BatchJobIA(dataObject, project);
   }
 }

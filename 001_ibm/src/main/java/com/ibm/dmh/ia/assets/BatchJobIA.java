@@ -34,8 +34,7 @@ public class BatchJobIA extends ImpactAssetImpl {
    */
   public static BatchJobDO getDataObject(DataObjectKey key) 
       throws DataObjectException {
-      BatchJobDO aBatchJobDO = new BatchJobDO(key);
-      return aBatchJobDO;
+      return new BatchJobDO(key);
   }
  
   // Impl requirement

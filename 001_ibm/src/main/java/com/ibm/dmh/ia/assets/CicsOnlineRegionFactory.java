@@ -44,8 +44,7 @@ public class CicsOnlineRegionFactory extends ZosImpactAssetFactory {
 			throws ImpactAnalysisException {
 		// The created asset starts out of scope of the analysis; its constructor clears the
 		// in-scope flags.
-		ImpactAsset asset = new CicsOnlineRegionIA(dataObject, project);
-		return asset;
+		return new CicsOnlineRegionIA(dataObject, project);
 	}	
 
 }

@@ -39,8 +39,7 @@ public class CicsOnlineRegionIA extends ImpactAssetImpl {
 	 */
 	public static CicsOnlineRegionDO getDataObject(DataObjectKey key)
 			throws DataObjectException {
-		CicsOnlineRegionDO aRegionDO = new CicsOnlineRegionDO(key);
-		return aRegionDO;
+		return new CicsOnlineRegionDO(key);
 	}
 
 	/**

@@ -44,8 +44,7 @@ public class CicsPipelineFactory extends ZosImpactAssetFactory {
 			throws ImpactAnalysisException {
 		// The created asset starts out of scope of the analysis; its constructor clears the
 		// in-scope flags.
-		ImpactAsset asset = new CicsPipelineIA(dataObject, project);
-		return asset;
+		return new CicsPipelineIA(dataObject, project);
 	}	
 
 }

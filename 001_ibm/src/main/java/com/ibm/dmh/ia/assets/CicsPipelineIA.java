@@ -38,8 +38,7 @@ public class CicsPipelineIA extends ImpactAssetImpl {
 	 */
 	public static CicsPipelineDO getDataObject(DataObjectKey key)
 			throws DataObjectException {
-		CicsPipelineDO aCicsPipelineDO = new CicsPipelineDO(key);
-		return aCicsPipelineDO;
+		return new CicsPipelineDO(key);
 	}
 
 	/**

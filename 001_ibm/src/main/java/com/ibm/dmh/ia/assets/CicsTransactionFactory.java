@@ -44,8 +44,7 @@ public class CicsTransactionFactory extends ZosImpactAssetFactory {
 			throws ImpactAnalysisException {
 		// Each call creates a new impact asset wrapping the given data object within the given
 		// project.
-		ImpactAsset asset = new CicsTransactionIA(dataObject, project);
-		return asset;
+		return new CicsTransactionIA(dataObject, project);
 	}	
 
 }

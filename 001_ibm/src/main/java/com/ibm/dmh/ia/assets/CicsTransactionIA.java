@@ -36,8 +36,7 @@ public class CicsTransactionIA extends TransactionIA {
    */
   public static CicsTransactionDO getDataObject(DataObjectKey key) throws DataObjectException {
     // Builds the data object from the key alone, with no impact asset or project.
-    CicsTransactionDO aTransactionDO = new CicsTransactionDO(key);
-    return aTransactionDO;
+    return new CicsTransactionDO(key);
   }
   
   /**

@@ -26,7 +26,6 @@ public class CicsWebserviceFactory extends ZosImpactAssetFactory {
   }
 
   public ImpactAsset getImpactAsset(AssetDataObject dataObject, ImpactProject project) throws ImpactAnalysisException {
-    ImpactAsset asset = new CicsWebserviceIA(dataObject, project);
-    return asset;
+    return new CicsWebserviceIA(dataObject, project);
   }
 }

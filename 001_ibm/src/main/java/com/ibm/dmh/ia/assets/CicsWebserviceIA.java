@@ -36,8 +36,7 @@ public class CicsWebserviceIA extends ImpactAssetImpl {
    * @param key unique key for the data object
    */
   public static CicsWebServiceDO getDataObject(DataObjectKey key) throws DataObjectException {
-    CicsWebServiceDO aCicsWebserviceDO = new CicsWebServiceDO(key);
-    return aCicsWebserviceDO;
+    return new CicsWebServiceDO(key);
   }
   
   /**

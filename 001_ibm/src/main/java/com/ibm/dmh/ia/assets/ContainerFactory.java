@@ -28,7 +28,6 @@ public class ContainerFactory extends ZosImpactAssetFactory {
 
   public ImpactAsset getImpactAsset(AssetDataObject dataObject, ImpactProject project)
       throws ImpactAnalysisException {
-    ImpactAsset asset = new ContainerIA(dataObject, project);
-    return asset;
+    return new ContainerIA(dataObject, project);
   }
 }

@@ -38,8 +38,7 @@ public class ContainerIA extends ImpactAssetImpl {
    */
   public static ContainerDO getDataObject(DataObjectKey key) throws DataObjectException {
     // Builds the data object from the key alone, with no impact asset or project.
-    ContainerDO aDO = new ContainerDO(key);
-    return aDO;
+    return new ContainerDO(key);
   }
 
   /**

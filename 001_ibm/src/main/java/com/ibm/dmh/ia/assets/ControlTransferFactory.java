@@ -34,8 +34,7 @@ public class ControlTransferFactory extends ZosImpactAssetFactory {
    * of that type.
    */
   public ImpactAsset getImpactAsset(AssetDataObject dataObject, ImpactProject project) throws ImpactAnalysisException {
-    ImpactAsset asset = new ControlTransferIA(dataObject, project);
-    return asset;
+    return new ControlTransferIA(dataObject, project);
   }
 
 }

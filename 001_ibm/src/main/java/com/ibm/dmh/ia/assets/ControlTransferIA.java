@@ -34,8 +34,7 @@ public class ControlTransferIA extends ImpactAssetImpl {
    * @param key unique key for the data object
    */
   public static ControlTransferDO getDataObject(DataObjectKey key) throws DataObjectException {
-    ControlTransferDO aDO = new ControlTransferDO(key);
-    return aDO;
+    return new ControlTransferDO(key);
   }
 
   /**

@@ -93,8 +93,7 @@ public class DataElementFactory extends ZosImpactAssetFactory {
   @Override
   public ImpactAsset getImpactAsset(final AssetDataObject dataObject, final ImpactProject project)
       throws ImpactAnalysisException {
-    final ImpactAsset asset = new DataElementIA(dataObject, project);
-    return asset;
+    return new DataElementIA(dataObject, project);
   }
 
   /**
@@ -103,8 +102,7 @@ public class DataElementFactory extends ZosImpactAssetFactory {
    */
   public ImpactAsset getImpactAsset(final DataObjectKey key, final ImpactProject project)
       throws ImpactAnalysisException, DataObjectException {
-    final ImpactAsset asset = getImpactAsset(getDataObject(key), project);
-    return asset;
+    return getImpactAsset(getDataObject(key), project);
   }
 
   @Override
@@ -114,8 +112,7 @@ public class DataElementFactory extends ZosImpactAssetFactory {
     appendTablesMatching(sql, filter);
 
     final Object[] parms = new Object[0];
-    final int count = DmhDatabase.executeReusableQueryForSingleInt(sql.toString(), parms);
-    return count;
+    return DmhDatabase.executeReusableQueryForSingleInt(sql.toString(), parms);
   }
 
   /**

@@ -53,8 +53,7 @@ public class DataElementIA extends ZosAliasIA implements SeedImpactAsset, AliasI
    * Builds a new data object on every call.
    */
   public static DataElementDO getDataObject(DataObjectKey key) throws DataObjectException {
-    DataElementDO aDEDO = new DataElementDO(key);
-    return aDEDO;
+    return new DataElementDO(key);
   }
 
   private String _uniqueName = null;
@@ -80,16 +79,14 @@ public class DataElementIA extends ZosAliasIA implements SeedImpactAsset, AliasI
       LoggerMgr.getLogger("ImpactAnalysis").logErr(1, e);
       type = AssetType.UNKNOWN_TYPE.getName();
     }
-    String projDesc = projectDescFromAssetParts(AssetType.lookup("Program", AssetType.UNKNOWN_TYPE).getName(),
+    return projectDescFromAssetParts(AssetType.lookup("Program", AssetType.UNKNOWN_TYPE).getName(),
                                                 getMyDataObject().getProgramName(),
                                                 type,
                                                 getMyDataObject().getDataElementName());
-    return projDesc;
   }
 
   public String deriveIAName() {
-    String projName = projectNameFromAssetParts(getMyDataObject().getProgramName(), getMyDataObject().getDataElementName());
-    return projName;
+    return projectNameFromAssetParts(getMyDataObject().getProgramName(), getMyDataObject().getDataElementName());
   }
 
   public boolean exists() {

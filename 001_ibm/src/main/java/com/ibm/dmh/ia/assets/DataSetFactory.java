@@ -88,15 +88,13 @@ public class DataSetFactory extends ZosImpactAssetFactory {
   @Override
   public ImpactAsset getImpactAsset(final DataObjectKey key, final ImpactProject project)
       throws ImpactAnalysisException, DataObjectException {
-    final ImpactAsset asset = getImpactAsset(getDataObject(key), project);
-    return asset;
+    return getImpactAsset(getDataObject(key), project);
   }
 
   @Override
   public ImpactAsset getImpactAsset(final AssetDataObject dataObject, final ImpactProject project)
       throws ImpactAnalysisException {
-    final ImpactAsset asset = new DataSetIA(dataObject, project);
-    return asset;
+    return new DataSetIA(dataObject, project);
   }
 
   // @formatter:off
@@ -115,8 +113,7 @@ public class DataSetFactory extends ZosImpactAssetFactory {
     sql.append(DmhModel.createWhereClause(filter, "AND", "ds.dataset_name", true));
 
     final Object[] parms = new Object[0];
-    final int count = DmhDatabase.executeReusableQueryForSingleInt(sql.toString(), parms);
-    return count;
+    return DmhDatabase.executeReusableQueryForSingleInt(sql.toString(), parms);
   }
 
 }

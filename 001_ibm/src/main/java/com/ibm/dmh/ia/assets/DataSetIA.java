@@ -71,18 +71,16 @@ public class DataSetIA
       LoggerMgr.getLogger("ImpactAnalysis").logErr(1, e);
       type = AssetType.UNKNOWN_TYPE.getName();
     }
-    String projDesc = projectDescFromAssetParts(type, getMyDataObject()
+    return projectDescFromAssetParts(type, getMyDataObject()
         .getDatasetName(), null, null);
-    return projDesc;
   }
 
   /* (non-Javadoc)
    * @see com.ibm.dmh.ia.ImpactAssetImpl#deriveIAName()
    */
   public String deriveIAName() {
-    String projName = projectNameFromAssetParts(getMyDataObject()
+    return projectNameFromAssetParts(getMyDataObject()
         .getDatasetName(), null);
-    return projName;
   }
 
   /* (non-Javadoc)

@@ -121,8 +121,7 @@ public class DataStoreFactory
    */
   public ImpactAsset getImpactAsset(AssetDataObject dataObject, ImpactProject project)
       throws ImpactAnalysisException {
-    ImpactAsset asset = new DataStoreIA(dataObject, project);
-    return asset;
+    return new DataStoreIA(dataObject, project);
   }
 
   /* (non-Javadoc)
@@ -130,8 +129,7 @@ public class DataStoreFactory
    */
   public ImpactAsset getImpactAsset(DataObjectKey key, ImpactProject project)
       throws ImpactAnalysisException, DataObjectException {
-    ImpactAsset asset = getImpactAsset(getDataObject(key), project);
-    return asset;
+    return getImpactAsset(getDataObject(key), project);
   }
 
   /* (non-Javadoc)
@@ -146,8 +144,7 @@ public class DataStoreFactory
     sql.append(" WHERE 1=1").
       append(DmhModel.createWhereClause(filter, "AND", "ds.data_store_name", true));
     Object[] parms = new Object[0]; 
-    int count = DmhDatabase.executeReusableQueryForSingleInt(
+    return DmhDatabase.executeReusableQueryForSingleInt(
         sql.toString(), parms);
-    return count;
   }
 }

@@ -67,20 +67,18 @@ static final String copyright =
 		} catch (ImpactAnalysisException e) {
 			type = AssetType.UNKNOWN_TYPE.getName();
 		}
-		String projDesc = projectDescFromAssetParts(
+		return projectDescFromAssetParts(
 			AssetType.lookup("Program", AssetType.UNKNOWN_TYPE).getName(),
 			String.valueOf(getMyDataObject().getProgramName()),
 			type,
 			getMyDataObject().getName());
-		return projDesc;
 	}
 
 
 	public String deriveIAName() {
-		String projName = projectNameFromAssetParts(
+		return projectNameFromAssetParts(
 			String.valueOf(getMyDataObject().getProgramName()),
 			getMyDataObject().getName());
-		return projName;
 	}
 
 	/**

@@ -92,12 +92,10 @@ public AssetDataObject getDataObject(DataObjectKey key) throws DataObjectExcepti
 	return new Db2ColumnDO(key);
 }
 public ImpactAsset getImpactAsset(AssetDataObject dataObject, ImpactProject project) throws ImpactAnalysisException {
-	ImpactAsset asset = new Db2ColumnIA(dataObject, project);
-	return asset;
+	return new Db2ColumnIA(dataObject, project);
 }
 public ImpactAsset getImpactAsset(DataObjectKey key, ImpactProject project) throws ImpactAnalysisException, DataObjectException {
-	ImpactAsset asset = getImpactAsset(getDataObject(key), project);
-	return asset;
+	return getImpactAsset(getDataObject(key), project);
 }
 public int howManyAssetsMatch(String filter) throws ImpactAnalysisException {
 	StringBuffer sql = new StringBuffer();
@@ -108,7 +106,6 @@ public int howManyAssetsMatch(String filter) throws ImpactAnalysisException {
 		.append(DmhModel.createWhereClause(filter, "AND", "symC.symbol_text", true))
 		.append(" AND symC.symbol_id = col.name_sym_id");
 	Object[] parms = new Object[0];
-	int count = DmhDatabase.executeReusableQueryForSingleInt(sql.toString(), parms);
-	return count;
+	return DmhDatabase.executeReusableQueryForSingleInt(sql.toString(), parms);
 }
 }

@@ -38,8 +38,7 @@ public class Db2ColumnIA extends ImpactAssetImpl implements SeedImpactAsset {
 	 */
 	public static Db2ColumnDO getDataObject(DataObjectKey key)
 			throws DataObjectException {
-		Db2ColumnDO db2ColumnDO = new Db2ColumnDO(key);
-		return db2ColumnDO;
+		return new Db2ColumnDO(key);
 	}
 
 	private String _uniqueName = null;
@@ -68,21 +67,19 @@ public class Db2ColumnIA extends ImpactAssetImpl implements SeedImpactAsset {
 			LoggerMgr.getLogger("ImpactAnalysis").logErr(1, e);
 			type = AssetType.UNKNOWN_TYPE.getName();
 		}
-		String projDesc = projectDescFromAssetParts(getMyDataObject()
+		return projectDescFromAssetParts(getMyDataObject()
 						.getDb2TableViewType().getName(), getMyDataObject()
 						.getDb2TableViewName(), type,
 						getMyDataObject().getName());
-		return projDesc;
 	}
 
 	/*
 	 * @see ImpactAsset#deriveIAName()
 	 */
 	public String deriveIAName() {
-		String projName = projectNameFromAssetParts(
+		return projectNameFromAssetParts(
 				getMyDataObject().getDb2TableViewName(), getMyDataObject()
 						.getName());
-		return projName;
 	}
 
 	/**

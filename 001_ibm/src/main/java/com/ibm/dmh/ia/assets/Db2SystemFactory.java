@@ -27,8 +27,7 @@ public class Db2SystemFactory extends ZosImpactAssetFactory {
 	 */
 	public ImpactAsset getImpactAsset(AssetDataObject dataObject,
 			ImpactProject project) throws ImpactAnalysisException {
-		ImpactAsset asset = new Db2SystemIA(dataObject, project);
-		return asset;
+		return new Db2SystemIA(dataObject, project);
 	}
 
 }

@@ -32,8 +32,7 @@ public class Db2SystemIA extends ImpactAssetImpl {
 	 */
 	public static Db2SystemDO getDataObject(DataObjectKey key)
 			throws DataObjectException {
-		Db2SystemDO db2SystemDO = new Db2SystemDO(key);
-		return db2SystemDO;
+		return new Db2SystemDO(key);
 	}
 
 	public Db2SystemIA(AssetDataObject dataObj, ImpactProject project)

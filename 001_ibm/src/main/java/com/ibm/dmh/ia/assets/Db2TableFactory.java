@@ -83,8 +83,7 @@ public class Db2TableFactory extends ZosImpactAssetFactory {
 	 */
 	public AssetDataObject getDataObject(DataObjectKey key)
 			throws DataObjectException {
-		Db2TableViewDO tableDO = Db2TableViewDO.getTableViewDO(key);
-		return tableDO;
+		return Db2TableViewDO.getTableViewDO(key);
 	}
 
 	/*
@@ -92,8 +91,7 @@ public class Db2TableFactory extends ZosImpactAssetFactory {
 	 */
 	public ImpactAsset getImpactAsset(AssetDataObject dataObject,
 			ImpactProject project) throws ImpactAnalysisException {
-		ImpactAsset asset = new Db2TableIA(dataObject, project);
-		return asset;
+		return new Db2TableIA(dataObject, project);
 	}
 
 	/**
@@ -104,8 +102,7 @@ public class Db2TableFactory extends ZosImpactAssetFactory {
 	 */
 	public ImpactAsset getImpactAsset(DataObjectKey key, ImpactProject project)
 			throws ImpactAnalysisException, DataObjectException {
-		ImpactAsset asset = getImpactAsset(this.getDataObject(key), project);
-		return asset;
+		return getImpactAsset(this.getDataObject(key), project);
 	}
 
 	/**
@@ -124,9 +121,8 @@ public class Db2TableFactory extends ZosImpactAssetFactory {
 						"sym.symbol_text", true)).append(
 				" AND tab.name_sym_id = sym.symbol_id");
 		Object[] parms = new Object[0];
-		int count = DmhDatabase.executeReusableQueryForSingleInt(sql.toString(),
+		return DmhDatabase.executeReusableQueryForSingleInt(sql.toString(),
 				parms);
-		return count;
 	}
 
 }

@@ -35,8 +35,7 @@ public abstract class Db2TableViewIA extends ImpactAssetImpl implements SeedImpa
 
     /** Look up a table or view by a key. */
     public static Db2TableViewDO getDataObject(DataObjectKey key) throws DataObjectException {
-        Db2TableViewDO aDO = Db2TableViewDO.getTableViewDO(key);
-        return (aDO);
+        return Db2TableViewDO.getTableViewDO(key);
     }
 
     /* Null if not set, otherwise a unique name for this seed IA */
@@ -62,15 +61,12 @@ public abstract class Db2TableViewIA extends ImpactAssetImpl implements SeedImpa
             LoggerMgr.getLogger("ImpactAnalysis").logErr(1, e);
             type = AssetType.UNKNOWN_TYPE.getName();
         }
-        String projDesc =
-                projectDescFromAssetParts(type, getMyDataObject().getName(), null, null);
-        return projDesc;
+        return projectDescFromAssetParts(type, getMyDataObject().getName(), null, null);
     }
 
     /** Return a name of this impact asset. */
     public String deriveIAName() {
-        String projName = projectNameFromAssetParts(getMyDataObject().getName(), null);
-        return projName;
+        return projectNameFromAssetParts(getMyDataObject().getName(), null);
     }
 
     /** True if the asset exists. */

@@ -91,16 +91,14 @@ public class Db2ViewFactory extends ZosImpactAssetFactory {
      * Get the DO identified by the key.
      */
     public AssetDataObject getDataObject(DataObjectKey key) throws DataObjectException {
-        Db2TableViewDO viewDO = Db2TableViewDO.getTableViewDO(key);
-        return viewDO;
+        return Db2TableViewDO.getTableViewDO(key);
     }
 
     /**
      * Given a data object, return a new DB2 view impact asset for that data object.
      */
     public ImpactAsset getImpactAsset(AssetDataObject dataObject, ImpactProject project) throws ImpactAnalysisException {
-        ImpactAsset asset = new Db2ViewIA(dataObject, project);
-        return asset;
+        return new Db2ViewIA(dataObject, project);
     }
 
     /**
@@ -109,8 +107,7 @@ public class Db2ViewFactory extends ZosImpactAssetFactory {
      */
     public ImpactAsset getImpactAsset(DataObjectKey key, ImpactProject project) throws ImpactAnalysisException,
             DataObjectException {
-        ImpactAsset asset = getImpactAsset(getDataObject(key), project);
-        return asset;
+        return getImpactAsset(getDataObject(key), project);
     }
 
     /**
@@ -129,7 +126,6 @@ public class Db2ViewFactory extends ZosImpactAssetFactory {
         sql.append(" AND tab.name_sym_id = sym.symbol_id");
 
         Object[] parms = new Object[0];
-        int count = DmhDatabase.executeReusableQueryForSingleInt(sql.toString(), parms);
-        return count;
+        return DmhDatabase.executeReusableQueryForSingleInt(sql.toString(), parms);
     }
 }

@@ -269,8 +269,7 @@ public class DistributedIA extends ImpactAssetImpl implements SeedImpactAsset
     protected AssetDataObject[] getReferengDOs(DistAssetDO daDO) throws DataObjectException
     {
         // Covers every link type (null), in the TARGET_ASSET role.
-        AssetDataObject[] childrenDO = daDO.getRelatedDOs(null, LinkEndRole.TARGET_ASSET);
-        return childrenDO;
+        return daDO.getRelatedDOs(null, LinkEndRole.TARGET_ASSET);
     }
 
     protected Set getChildrenDOs() throws DataObjectException

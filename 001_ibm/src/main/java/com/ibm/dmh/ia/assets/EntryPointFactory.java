@@ -142,8 +142,7 @@ public class EntryPointFactory extends ZosImpactAssetFactory
         throws ImpactAnalysisException
     {
         // Each call returns a new EntryPointIA, so callers get no shared instance.
-        ImpactAsset asset = new EntryPointIA(dataObject, project);
-        return asset;      
+        return new EntryPointIA(dataObject, project);      
     }
 
     /**
@@ -167,8 +166,7 @@ public class EntryPointFactory extends ZosImpactAssetFactory
         sql.append(" AND ep.ep_symbol_id = es.ep_symbol_id");
                 
         Object[] parms = {};
-        int count = DmhDatabase.executeReusableQueryForSingleInt(sql.toString(), parms);
-        return count;
+        return DmhDatabase.executeReusableQueryForSingleInt(sql.toString(), parms);
     }
 
 

@@ -42,8 +42,7 @@ public class EntryPointIA extends ImpactAssetImpl implements SeedImpactAsset {
 	 */
 	public static EntryPointDO getDataObject(DataObjectKey key) throws DataObjectException {
 		// A new EntryPointDO is built on every call; nothing is cached here.
-		EntryPointDO aDO = new EntryPointDO(key);
-		return aDO;
+		return new EntryPointDO(key);
 	}
 
 	/* non-static class members */
@@ -83,8 +82,7 @@ public class EntryPointIA extends ImpactAssetImpl implements SeedImpactAsset {
 		}
 
 		//EntryPoint descriptions use type, program name, and then name inherited from DataObject
-		String projDesc = projectDescFromAssetParts("Program",getMyDataObject().getCuName(),type, getMyDataObject().getName());
-		return projDesc;
+		return projectDescFromAssetParts("Program",getMyDataObject().getCuName(),type, getMyDataObject().getName());
 	}
 
 	/*
@@ -95,8 +93,7 @@ public class EntryPointIA extends ImpactAssetImpl implements SeedImpactAsset {
 	public String deriveIAName ()  {
 		// The compile unit name comes first, so entry points with the same name in different
 		// programs get different names.
-		String projName = projectNameFromAssetParts(getMyDataObject().getCuName(),getMyDataObject().getName());
-		return projName;
+		return projectNameFromAssetParts(getMyDataObject().getCuName(),getMyDataObject().getName());
 	}
 
 	/**

@@ -90,8 +90,7 @@ public class FileFactory extends ZosImpactAssetFactory {
 	 */
 	public ImpactAsset getImpactAsset(AssetDataObject dataObject, ImpactProject project)
 		throws ImpactAnalysisException {
-			ImpactAsset asset = new FileIA(dataObject,  project);
-		return asset;
+		return new FileIA(dataObject,  project);
 	}
 
 	/**
@@ -104,8 +103,7 @@ public class FileFactory extends ZosImpactAssetFactory {
 	public ImpactAsset getImpactAsset(DataObjectKey key, ImpactProject project)
 		throws ImpactAnalysisException, DataObjectException {
 		// The asset is always built on a fresh FileDO from getDataObject.
-		ImpactAsset asset = getImpactAsset(getDataObject(key), project);
-		return asset;
+		return getImpactAsset(getDataObject(key), project);
 	}
 
 	/**

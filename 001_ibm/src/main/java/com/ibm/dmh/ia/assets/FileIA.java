@@ -46,8 +46,7 @@ public class FileIA extends ImpactAssetImpl implements SeedImpactAsset {
 	 */
 	public static FileDO getDataObject(DataObjectKey key) throws DataObjectException {
 		// A new FileDO is built on every call.
-		FileDO aFileDO = new FileDO(key);
-		return aFileDO;
+		return new FileDO(key);
 	}
 
 	/* non-static class members */
@@ -85,8 +84,7 @@ public class FileIA extends ImpactAssetImpl implements SeedImpactAsset {
 		}
 
 		//File descriptions use type and then name inherited from DataObject
-		String projDesc = projectDescFromAssetParts(type, getMyDataObject().getName(),null,null);
-		return projDesc;
+		return projectDescFromAssetParts(type, getMyDataObject().getName(),null,null);
 	}
 
 	/*
@@ -96,8 +94,7 @@ public class FileIA extends ImpactAssetImpl implements SeedImpactAsset {
 	 */
 	public String deriveIAName ()  {
 		// The name alone is used, with no container, and the second part is null.
-		String projName = projectNameFromAssetParts(getMyDataObject().getName(),null);
-		return projName;
+		return projectNameFromAssetParts(getMyDataObject().getName(),null);
 	}
 
 	/**

@@ -93,8 +93,7 @@ public class GenericImpactAssetFactory extends ImpactAssetFactory {
 	public ImpactAsset getImpactAsset(AssetDataObject dataObject, ImpactProject project)
 			throws ImpactAnalysisException {
 		// Every generic asset becomes a ZosIA, whatever its asset type.
-		ImpactAsset asset = new ZosIA(dataObject, project);
-		return asset;
+		return new ZosIA(dataObject, project);
 	}
 
 	/**

@@ -37,8 +37,7 @@ public class ImsSubsystemFactory extends ZosImpactAssetFactory {
      */
     public ImpactAsset getImpactAsset(AssetDataObject dataObject, ImpactProject project)
             throws ImpactAnalysisException {
-        ImpactAsset asset = new ImsSubsystemIA(dataObject, project);
-        return asset;
+        return new ImsSubsystemIA(dataObject, project);
     }
 
 }

@@ -26,8 +26,7 @@ public class ImsTransactionFactory extends ZosImpactAssetFactory {
     public ImpactAsset getImpactAsset(AssetDataObject dataObject, ImpactProject project)
             throws ImpactAnalysisException {
         // The returned asset takes all of its impact handling from TransactionIA.
-        ImpactAsset asset = new ImsTransactionIA(dataObject, project);
-        return asset;
+        return new ImsTransactionIA(dataObject, project);
     }
 
 }

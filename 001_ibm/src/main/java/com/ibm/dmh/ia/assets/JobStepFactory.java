@@ -25,8 +25,7 @@ public class JobStepFactory extends ZosImpactAssetFactory {
     public ImpactAsset getImpactAsset(AssetDataObject dataObject, ImpactProject project)
             throws ImpactAnalysisException {
         // Each asset wraps exactly one step's data object, not the whole job.
-        ImpactAsset asset = new JobStepIA(dataObject, project);
-        return asset;
+        return new JobStepIA(dataObject, project);
     }
 
 }

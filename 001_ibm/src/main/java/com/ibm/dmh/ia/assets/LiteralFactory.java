@@ -25,8 +25,7 @@ public class LiteralFactory extends ZosImpactAssetFactory {
     public ImpactAsset getImpactAsset(AssetDataObject dataObject, ImpactProject project)
     	throws ImpactAnalysisException {
         // The returned asset has no data type, offset or length, and relates to no other alias.
-        ImpactAsset asset = new LiteralIA(dataObject, project);
-        return asset;
+        return new LiteralIA(dataObject, project);
     }
 
 }

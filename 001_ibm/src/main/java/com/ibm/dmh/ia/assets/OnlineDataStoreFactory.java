@@ -26,8 +26,7 @@ public class OnlineDataStoreFactory extends ZosImpactAssetFactory {
             throws ImpactAnalysisException {
         // The returned asset never propagates impacts; its getImpacts always returns an empty
         // array.
-        ImpactAsset asset = new OnlineDataStoreIA(dataObject, project);
-        return asset;
+        return new OnlineDataStoreIA(dataObject, project);
     }
 
 }

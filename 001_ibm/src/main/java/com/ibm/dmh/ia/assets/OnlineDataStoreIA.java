@@ -24,8 +24,7 @@ public class OnlineDataStoreIA extends ImpactAssetImpl {
      */
     public static OnlineDataStoreDO getDataObject(DataObjectKey key)
         throws DataObjectException {
-        OnlineDataStoreDO aDO = new OnlineDataStoreDO(key);
-        return aDO;
+        return new OnlineDataStoreDO(key);
     }
 
     public OnlineDataStoreIA(AssetDataObject dataObj, ImpactProject project) 

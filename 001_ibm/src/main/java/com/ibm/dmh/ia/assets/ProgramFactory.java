@@ -34,8 +34,7 @@ public class ProgramFactory extends ZosImpactAssetFactory {
     public ImpactAsset getImpactAsset(AssetDataObject dataObject, ImpactProject project)
             throws ImpactAnalysisException {
         // Impact handling for the program, including scope, is left entirely to ProgramIA.
-        ImpactAsset asset = new ProgramIA(dataObject, project);
-        return asset;        
+        return new ProgramIA(dataObject, project);        
     }
     
 }

@@ -38,8 +38,7 @@ public class ProgramIA extends ImpactAssetImpl {
         "deposited with the U.S. Copyright Office.";
 
     public static ProgramDO getDataObject(DataObjectKey key) throws DataObjectException {
-        ProgramDO aDO = new ProgramDO(key);
-        return aDO;
+        return new ProgramDO(key);
     }
 
     public ProgramIA(AssetDataObject dataObj, ImpactProject project) throws ImpactAnalysisException {

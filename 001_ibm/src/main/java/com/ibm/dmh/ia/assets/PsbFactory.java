@@ -36,8 +36,7 @@ public class PsbFactory extends ZosImpactAssetFactory {
      * Always yields a PsbIA, whatever subtype dataObject is.
      */
     public ImpactAsset getImpactAsset(AssetDataObject dataObject, ImpactProject project) throws ImpactAnalysisException {
-        ImpactAsset asset = new PsbIA(dataObject, project);
-        return asset;
+        return new PsbIA(dataObject, project);
     }
 
 }

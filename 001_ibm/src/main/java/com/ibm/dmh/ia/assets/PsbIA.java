@@ -29,8 +29,7 @@ public class PsbIA extends ImpactAssetImpl {
         "deposited with the U.S. Copyright Office.";
 
     public static PsbDO getDataObject(DataObjectKey key) throws DataObjectException {
-        PsbDO aDO = new PsbDO(key);
-        return aDO;
+        return new PsbDO(key);
     }
 
     public PsbIA(AssetDataObject dataObj, ImpactProject project) throws ImpactAnalysisException {

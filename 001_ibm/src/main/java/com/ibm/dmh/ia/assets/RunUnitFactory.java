@@ -36,8 +36,7 @@ public class RunUnitFactory extends ZosImpactAssetFactory {
      * Always yields a RunUnitIA, whatever subtype dataObject is.
      */
     public ImpactAsset getImpactAsset(AssetDataObject dataObject, ImpactProject project) throws ImpactAnalysisException {
-        ImpactAsset asset = new RunUnitIA(dataObject, project);
-        return asset;
+        return new RunUnitIA(dataObject, project);
     }
 
 }

@@ -33,8 +33,7 @@ public class RunUnitIA extends ImpactAssetImpl {
         "deposited with the U.S. Copyright Office.";
 
     public static RunUnitDO getDataObject(DataObjectKey key) throws DataObjectException {
-        RunUnitDO aDO = new RunUnitDO(key);
-        return aDO;
+        return new RunUnitDO(key);
     }
 
     public RunUnitIA(AssetDataObject dataObj, ImpactProject project) throws ImpactAnalysisException {

@@ -42,10 +42,8 @@ public class SiteFactory extends ZosImpactAssetFactory
                           ImpactProject project)
 		throws ImpactAnalysisException
     {
-        ImpactAsset asset;
         // The data object's type is not checked here. An object that is not a SiteDO fails with
         // ClassCastException only when SiteIA first reads its site data.
-        asset = new SiteIA(dataObject, project);
-        return asset;
+        return new SiteIA(dataObject, project);
     }
 }

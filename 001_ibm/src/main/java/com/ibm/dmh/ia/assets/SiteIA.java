@@ -39,8 +39,7 @@ public class SiteIA extends ImpactAssetImpl
         throws DataObjectException
     {
         // Static counterpart of SiteFactory.getDataObject; both wrap the key in a new SiteDO.
-        SiteDO aSiteDO = new SiteDO(key);
-        return aSiteDO;
+        return new SiteDO(key);
     }
 
     /**

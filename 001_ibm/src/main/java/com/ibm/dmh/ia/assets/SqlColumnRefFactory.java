@@ -42,10 +42,8 @@ public class SqlColumnRefFactory extends ZosImpactAssetFactory
                           ImpactProject project)
 		throws ImpactAnalysisException
     {
-        ImpactAsset asset;
         // The data object's type is not checked here. An object that is not a SqlColumnRefDO fails
         // with ClassCastException only when the asset first reads its data.
-        asset = new SqlColumnRefIA(dataObject, project);
-        return asset;
+        return new SqlColumnRefIA(dataObject, project);
     }
 }

@@ -47,8 +47,7 @@ public class SqlColumnRefIA extends ZosAliasIA implements AliasImpactAsset
     {
         // Static counterpart of SqlColumnRefFactory.getDataObject; both wrap the key in a new
         // SqlColumnRefDO.
-        SqlColumnRefDO aDO = new SqlColumnRefDO(key);
-        return aDO;
+        return new SqlColumnRefDO(key);
     }
 
     /**

@@ -42,10 +42,8 @@ public class SqlCursorRefFactory extends ZosImpactAssetFactory
                           ImpactProject project)
 		throws ImpactAnalysisException
     {
-        ImpactAsset asset;
         // The data object's type is not checked here. An object that is not a SqlCursorRefDO fails
         // with ClassCastException only when the asset's cast accessor is used.
-        asset = new SqlCursorRefIA(dataObject, project);
-        return asset;
+        return new SqlCursorRefIA(dataObject, project);
     }
 }

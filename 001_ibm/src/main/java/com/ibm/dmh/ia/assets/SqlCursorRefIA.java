@@ -34,8 +34,7 @@ public class SqlCursorRefIA extends ZosIA
     {
         // Static counterpart of SqlCursorRefFactory.getDataObject; both wrap the key in a new
         // SqlCursorRefDO.
-        SqlCursorRefDO aDO = new SqlCursorRefDO(key);
-        return aDO;
+        return new SqlCursorRefDO(key);
     }
 
     /**

@@ -42,10 +42,8 @@ public class SqlTableRefFactory extends ZosImpactAssetFactory
                           ImpactProject project)
 		throws ImpactAnalysisException
     {
-        ImpactAsset asset;
         // The data object's type is not checked here. An object that is not a SqlTableRefDO fails
         // with ClassCastException only when the asset's cast accessor is used.
-        asset = new SqlTableRefIA(dataObject, project);
-        return asset;
+        return new SqlTableRefIA(dataObject, project);
     }
 }

@@ -34,8 +34,7 @@ public class SqlTableRefIA extends ZosIA
     {
         // Static counterpart of SqlTableRefFactory.getDataObject; both wrap the key in a new
         // SqlTableRefDO.
-        SqlTableRefDO aDO = new SqlTableRefDO(key);
-        return aDO;
+        return new SqlTableRefDO(key);
     }
 
     /**

@@ -42,10 +42,8 @@ public class StatementFactory extends ZosImpactAssetFactory
                           ImpactProject project)
 		throws ImpactAnalysisException
     {
-        ImpactAsset asset;
         // The data object's type is not checked here. An object that is not a StatementDO fails
         // with ClassCastException only when StatementIA first reads its data.
-        asset = new StatementIA(dataObject, project);
-        return asset;
+        return new StatementIA(dataObject, project);
     }
 }

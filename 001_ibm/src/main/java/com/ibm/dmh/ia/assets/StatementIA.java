@@ -43,8 +43,7 @@ public class StatementIA extends ImpactAssetImpl
     {
         // Static counterpart of StatementFactory.getDataObject; both wrap the key in a new
         // StatementDO.
-        StatementDO aDO = new StatementDO(key);
-        return aDO;
+        return new StatementDO(key);
     }
 
     /**

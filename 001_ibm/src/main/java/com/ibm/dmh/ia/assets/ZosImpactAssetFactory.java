@@ -40,8 +40,7 @@ public class ZosImpactAssetFactory extends ImpactAssetFactory
 	 */
 	public ImpactAsset getImpactAsset(AssetDataObject dataObject, ImpactProject project)
 			throws ImpactAnalysisException {
-		ImpactAsset asset = new ZosIA(dataObject, project);
-		return asset;
+		return new ZosIA(dataObject, project);
 	}
 
 	public int howManyAssetsMatch(String filter) throws ImpactAnalysisException 
