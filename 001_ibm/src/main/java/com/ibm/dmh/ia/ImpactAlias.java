@@ -228,8 +228,7 @@ public class ImpactAlias
         		log(" getUsageRelatedAliasImpacts not implemented for " + usageAsset);
        		// Usage assets of other types yield an empty array instead of an exception. The only
        		// trace is a log line, written when logging is on.
-       		Impact[] ibp = {};
-       		return ibp;
+       		return new Impact[0];
         }
     	
     }
@@ -677,8 +676,7 @@ public class ImpactAlias
     		
     	// Copies the list into a typed array. With no impacts recorded the array is empty, not
     	// null.
-    	Impact[] impactsArray = (Impact[])impacts.toArray(new Impact[0]);
-    	return impactsArray;
+    	return (Impact[])impacts.toArray(new Impact[0]);
     }
 
     
@@ -725,8 +723,7 @@ public class ImpactAlias
     		log("  usageSqlColumnRefImpact: " + usageSqlColumnRefImpact);
     	
     	
-    	Impact[] impactsArray = (Impact[])impacts.toArray(new Impact[0]);
-    	return impactsArray;
+    	return (Impact[])impacts.toArray(new Impact[0]);
     }
 
     
@@ -797,8 +794,7 @@ public class ImpactAlias
     	
     	}  /*  end of if (thisAsset instanceof DataElementIA) */
     	
-    	Impact[] impactsArray = (Impact[])impacts.toArray(new Impact[0]);
-    	return impactsArray;
+    	return (Impact[])impacts.toArray(new Impact[0]);
     }
 
     

@@ -178,8 +178,7 @@ public Impact createImpact( Impact parentImpact, ImpactType impactType, boolean 
 {
   // Builds an Impact without consulting or filling this asset's caches or the project's records.
   // recordImpact is the path that records impacts.
-  Impact newImpact = (Impact) new Impact( this, impactType, isDirect, parentImpact );
-  return newImpact;
+  return (Impact) new Impact( this, impactType, isDirect, parentImpact );
 }
 
 /**
@@ -645,9 +644,8 @@ protected String projectDescFromAssetParts( String type1, String name1, String t
       }
   }
 
-  String projDesc = ImpactProject.projectDescFromAssetParts( type1String, name1,
-                                                             type2String, name2 );
-  return( projDesc );
+  return( ImpactProject.projectDescFromAssetParts( type1String, name1,
+                                                             type2String, name2 ) );
 }
 
 /**
@@ -659,8 +657,7 @@ protected String projectDescFromAssetParts( String type1, String name1, String t
  */
 protected String projectNameFromAssetParts( String name1, String name2 )
 {
-  String projName = ImpactProject.projectNameFromAssetParts( name1, name2 );
-  return( projName );
+  return( ImpactProject.projectNameFromAssetParts( name1, name2 ) );
 }
 
 /**

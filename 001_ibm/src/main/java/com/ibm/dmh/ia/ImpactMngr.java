@@ -481,8 +481,7 @@ public class ImpactMngr {
     */
    static boolean clearAnalysisActivityLog(int projId) throws ImpactAnalysisException {
       ImpactProject proj = getProject(projId);
-      boolean success = proj.clearActivityLog();
-      return success;
+      return proj.clearActivityLog();
    }
 
    /**
@@ -491,8 +490,7 @@ public class ImpactMngr {
     */
    public static boolean clearAnalysisImpacts(int projId) throws ImpactAnalysisException {
       ImpactProject proj = getProject(projId);
-      boolean success = proj.clearAnalysisImpacts();
-      return success;
+      return proj.clearAnalysisImpacts();
    }
 
    /**
@@ -959,8 +957,7 @@ public class ImpactMngr {
     * Create a new, unregistered project instance.
     */
    private static ImpactProject getFreshProject(int projId) {
-      ImpactProject project = new ImpactProject(projId);
-      return project;
+      return new ImpactProject(projId);
    }
 
    /**
@@ -1091,8 +1088,7 @@ public class ImpactMngr {
          l.log(4, MsgMgr.dmh9999i(" for ImpactMngr getSelectedAssets " + project));
       // Unlike the saved-asset getters, this leaves the project registered, so later selectAsset
       // and getSelectedAssets calls reach this same instance.
-      Collection selectedAssets = project.getSelectedAssets();
-      return selectedAssets;
+      return project.getSelectedAssets();
    }
 
    /**
