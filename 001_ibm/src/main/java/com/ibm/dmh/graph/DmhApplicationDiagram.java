@@ -762,14 +762,12 @@ public class DmhApplicationDiagram extends DmhAssetDiagram {
 
 	public String getActionText() {
 		String type = this.getComponent().getType().getDescription(this.getRequest());
-		String text = DmhMessageText.getText("component_basic_diagram_link", type);
-		return text;
+		return DmhMessageText.getText("component_basic_diagram_link", type);
 	}
 
 	public String getPageTitle() {
 		String type = this.getComponent().getType().getDescription(this.getRequest());
-		String text = DmhMessageText.getText("component_basic_diagram_title", type);
-		return text;
+		return DmhMessageText.getText("component_basic_diagram_title", type);
 	}
 	
 	public boolean isCachingEnabled() {

@@ -824,8 +824,7 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 	
 	public boolean isShowStep(int stepSequence) {
 		// An empty list means no step filter: every step counts as shown.
-		boolean result = visibleJobSteps.size() == 0  ||  visibleJobSteps.contains(new Integer(stepSequence));
-		return result;
+		return visibleJobSteps.size() == 0  ||  visibleJobSteps.contains(new Integer(stepSequence));
 	}		
 	
 	protected String getJobStepList()

@@ -365,9 +365,7 @@ public abstract class DmhDiagramBean {
   }
 
   public DmhIHTMLLink getDetailsLink() {
-    DmhHTMLLink link =
-       new DmhHTMLLink(getActionText(), getDetailsURL(), "_blank");
-    return link;
+    return new DmhHTMLLink(getActionText(), getDetailsURL(), "_blank");
   }
 
 

@@ -870,8 +870,7 @@ public class DmhGraph {
 	 */
 	class OrderLeftToRight implements Comparator {
 		public int compare (Object o1,Object o2) {   
-			int result = compare( (DmhRelationship)o1, (DmhRelationship)o2 );
-			return result;
+			return compare( (DmhRelationship)o1, (DmhRelationship)o2 );
 		}
 		private int compare( DmhRelationship r1, DmhRelationship r2 ) {  
 			DmhINode n1 = r1.getTargetNode();

@@ -294,8 +294,7 @@ public DmhURL getIconURL() {
 private DmhURL getIconURL(String iconFileName)
 {
     // A leading slash is added, so "images/wsaa/file.gif" is passed as "/images/wsaa/file.gif".
-    DmhURL baseURL = DmhURL.getBaseURL("/" + iconFileName);
-    return baseURL;
+    return DmhURL.getBaseURL("/" + iconFileName);
 }
 
 /** ***************************************************************************

@@ -290,8 +290,7 @@ public class DmhProgramDiagram extends DmhAssetDiagram {
     public String getActionText()
     {
         String type = DmhComponentType.PROGRAM.getDescription(getRequest());
-        String text = DmhMessageText.getText("component_basic_diagram_link", type);
-        return text;
+        return DmhMessageText.getText("component_basic_diagram_link", type);
     }
 
     /**
@@ -318,8 +317,7 @@ public class DmhProgramDiagram extends DmhAssetDiagram {
     public String getPageTitle()
     {
         String type = DmhComponentType.PROGRAM.getDescription(getRequest());
-        String text = DmhMessageText.getText("component_basic_diagram_title", type);
-        return text;
+        return DmhMessageText.getText("component_basic_diagram_title", type);
     }
 
     /**

@@ -81,8 +81,7 @@ public class DmhRunUnitDiagram extends DmhAssetDiagram implements DmhIDiagramFil
 	 */
 	public String getPageTitle() {
 		String type = DmhComponentType.RUN_UNIT.getDescription(getRequest());
-		String title = DmhMessageText.getText("component_basic_diagram_title", type);
-		return title;
+		return DmhMessageText.getText("component_basic_diagram_title", type);
 	}
 	
 	public DmhComponentRunUnit getRunUnit() {

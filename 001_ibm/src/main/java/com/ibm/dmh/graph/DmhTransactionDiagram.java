@@ -185,14 +185,12 @@ public class DmhTransactionDiagram extends DmhAssetDiagram
 
    public String getActionText() {
       String type = DmhComponentType.PROGRAM.getDescription(getRequest());
-      String text = DmhMessageText.getText("component_basic_diagram_link", type);
-      return text;
+      return DmhMessageText.getText("component_basic_diagram_link", type);
    }
 
    public String getPageTitle() {
       String type = getComponent().getType().getDescription(getRequest());
-      String text = DmhMessageText.getText("component_basic_diagram_title", type);
-      return text;
+      return DmhMessageText.getText("component_basic_diagram_title", type);
    }
 
    TransactionFlowInfo getTransaction(OrderedMap transactions, String name)
