@@ -178,7 +178,7 @@ public Impact createImpact( Impact parentImpact, ImpactType impactType, boolean 
 {
   // Builds an Impact without consulting or filling this asset's caches or the project's records.
   // recordImpact is the path that records impacts.
-  return (Impact) new Impact( this, impactType, isDirect, parentImpact );
+  return new Impact( this, impactType, isDirect, parentImpact );
 }
 
 /**

@@ -72,7 +72,7 @@ public class CicsTransactionIA extends TransactionIA {
       if (getContextProject().loggingOn()) {
         getContextProject().getAnalysis().log(" URI map that names impacted CICS transaction..." + uriMapDO.toString());
       }
-      ImpactAsset uriMapIA = (ImpactAsset) getContextProject().getSpecifiedImpactAsset(uriMapDO);
+      ImpactAsset uriMapIA = getContextProject().getSpecifiedImpactAsset(uriMapDO);
       // Kept so that the map's region, pipeline and web service below chain from the map, not from
       // srcImpact.
       Impact uriMapImpact = uriMapIA.recordImpact(srcImpact, ImpactType.REF_IMPACTED_CMPNT, srcImpact.isDirectImpact(), impacts);
@@ -82,7 +82,7 @@ public class CicsTransactionIA extends TransactionIA {
         if (getContextProject().loggingOn()) {
           getContextProject().getAnalysis().log(" URIMap's CICS online region...");
         }
-        ImpactAsset regIA = (ImpactAsset)getContextProject().getSpecifiedImpactAsset(uriMapDO.getCicsOnlineRegionDO());
+        ImpactAsset regIA = getContextProject().getSpecifiedImpactAsset(uriMapDO.getCicsOnlineRegionDO());
         regIA.recordImpact(uriMapImpact, ImpactType.REF_IMPACTED_CMPNT, uriMapImpact.isDirectImpact(), impacts);
       }
     	
@@ -92,7 +92,7 @@ public class CicsTransactionIA extends TransactionIA {
     	if (getContextProject().loggingOn()) {
           getContextProject().getAnalysis().log(" URI map's pipeline..." + pipelineDO.toString());
         }
-        ImpactAsset pipelineIA = (ImpactAsset)getContextProject().getSpecifiedImpactAsset(pipelineDO);
+        ImpactAsset pipelineIA = getContextProject().getSpecifiedImpactAsset(pipelineDO);
         pipelineIA.recordImpact(uriMapImpact, ImpactType.REF_IMPACTED_CMPNT, srcImpact.isDirectImpact(), impacts);   
       }    
       // include also the uri map's web service, if known
@@ -101,7 +101,7 @@ public class CicsTransactionIA extends TransactionIA {
         if (getContextProject().loggingOn()) {
           getContextProject().getAnalysis().log(" URI map's WebService..." + webServiceDO.toString());
         }
-        ImpactAsset webServiceIA = (ImpactAsset)getContextProject().getSpecifiedImpactAsset(webServiceDO);
+        ImpactAsset webServiceIA = getContextProject().getSpecifiedImpactAsset(webServiceDO);
         webServiceIA.recordImpact(uriMapImpact, ImpactType.REF_IMPACTED_CMPNT, srcImpact.isDirectImpact(), impacts);   
       }    
     }

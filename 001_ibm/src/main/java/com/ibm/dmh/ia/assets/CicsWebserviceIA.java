@@ -67,7 +67,7 @@ public class CicsWebserviceIA extends ImpactAssetImpl {
         if (getContextProject().loggingOn()) {
           getContextProject().getAnalysis().log(" Webservice's CICS online region for Webservice...");
         }
-        regIA = (ImpactAsset)getContextProject().getSpecifiedImpactAsset(getMyDataObject().getCicsOnlineRegionDO());
+        regIA = getContextProject().getSpecifiedImpactAsset(getMyDataObject().getCicsOnlineRegionDO());
         regIA.recordImpact(sourceImpact, ImpactType.REF_IMPACTED_CMPNT, sourceImpact.isDirectImpact(), impacts);
     }
      
@@ -83,7 +83,7 @@ public class CicsWebserviceIA extends ImpactAssetImpl {
       if (getContextProject().loggingOn()) {
         getContextProject().getAnalysis().log(" URI map that refers to impacted Webservice..." + uriMapDO.toString());
       }
-      ImpactAsset uriMapIA = (ImpactAsset)getContextProject().getSpecifiedImpactAsset(uriMapDO);
+      ImpactAsset uriMapIA = getContextProject().getSpecifiedImpactAsset(uriMapDO);
       Impact uriMapImpact = uriMapIA.recordImpact(sourceImpact, ImpactType.REF_IMPACTED_CMPNT, sourceImpact.isDirectImpact(), impacts);
  
       // include the uri map's online region, if known,
@@ -93,7 +93,7 @@ public class CicsWebserviceIA extends ImpactAssetImpl {
     	if (getContextProject().loggingOn()) {
           getContextProject().getAnalysis().log(" URI map's online region..." + regionDO.toString());
         }    
-        regionIA =  (ImpactAsset)getContextProject().getSpecifiedImpactAsset(regionDO);
+        regionIA =  getContextProject().getSpecifiedImpactAsset(regionDO);
         regionIA.recordImpact(uriMapImpact, ImpactType.REF_IMPACTED_CMPNT, sourceImpact.isDirectImpact(), impacts);
       }
 
@@ -108,7 +108,7 @@ public class CicsWebserviceIA extends ImpactAssetImpl {
         if (getContextProject().loggingOn()) {
           getContextProject().getAnalysis().log(" transaction named by uri map that references Webservice..." + transDO.toString());
         }      
-        ImpactAsset transIA = (ImpactAsset)getContextProject().getSpecifiedImpactAsset(transDO);
+        ImpactAsset transIA = getContextProject().getSpecifiedImpactAsset(transDO);
         transIA.recordImpact(uriMapImpact, ImpactType.REF_IMPACTED_CMPNT, uriMapImpact.isDirectImpact(), impacts);
       
         // get the transaction's online region, if known, but only if the uri map doesn't name one (see above)
@@ -117,7 +117,7 @@ public class CicsWebserviceIA extends ImpactAssetImpl {
       	  if (getContextProject().loggingOn()) {
             getContextProject().getAnalysis().log(" URI map's transactions's online region..." + transRegionDO.toString());
           }
-          ImpactAsset transRegionIA = (ImpactAsset)getContextProject().getSpecifiedImpactAsset(transRegionDO);
+          ImpactAsset transRegionIA = getContextProject().getSpecifiedImpactAsset(transRegionDO);
           transRegionIA.recordImpact(uriMapImpact, ImpactType.REF_IMPACTED_CMPNT, sourceImpact.isDirectImpact(), impacts);
         }	
       }

@@ -67,7 +67,7 @@ public class ContainerIA extends ImpactAssetImpl {
   	}
   	// Unlike the parent below, the site has no id check; getSiteDO must return a data object.
   	SiteDO siteDO = getMyDataObject().getSiteDO();
-  	ImpactAsset siteIA = (ImpactAsset)getContextProject().getSpecifiedImpactAsset(siteDO);
+  	ImpactAsset siteIA = getContextProject().getSpecifiedImpactAsset(siteDO);
   	siteIA.recordImpact(sourceImpact, ImpactType.REF_IMPACTED_CMPNT, sourceImpact.isDirectImpact(), impacts);
    	
   	Iterator appsI = getMyDataObject().getApplications().iterator();
@@ -78,7 +78,7 @@ public class ContainerIA extends ImpactAssetImpl {
       if (getContextProject().loggingOn()) {
         getContextProject().getAnalysis().log(" containerIA.getImpacts:application for container..." + applicationDO.toString());
       }
-  	  ImpactAsset applicationIA = (ImpactAsset)getContextProject().getSpecifiedImpactAsset(applicationDO);
+  	  ImpactAsset applicationIA = getContextProject().getSpecifiedImpactAsset(applicationDO);
   	  applicationIA.recordImpact(sourceImpact, ImpactType.REF_IMPACTED_CMPNT, sourceImpact.isDirectImpact(), impacts);
   	}  	  	
   	
@@ -89,7 +89,7 @@ public class ContainerIA extends ImpactAssetImpl {
   	  if (getContextProject().loggingOn()) {
         getContextProject().getAnalysis().log(" containerIA.getImpacts: parent container..." + parentDO.toString());
       }
-  	  ImpactAsset parentIA = (ImpactAsset)getContextProject().getSpecifiedImpactAsset(parentDO);
+  	  ImpactAsset parentIA = getContextProject().getSpecifiedImpactAsset(parentDO);
   	  parentIA.recordImpact(sourceImpact, ImpactType.REF_IMPACTED_CMPNT, sourceImpact.isDirectImpact(), impacts);
   	}
   	
@@ -110,7 +110,7 @@ public class ContainerIA extends ImpactAssetImpl {
       }
       for (int i = 0; i < appDOs.length && ! getContextProject().getAnalysis().stopRequested(); i++) {
         ApplicationDO appDO = appDOs[i]; 
-        ImpactAsset appIA = (ImpactAsset)getContextProject().getSpecifiedImpactAsset(appDO);
+        ImpactAsset appIA = getContextProject().getSpecifiedImpactAsset(appDO);
         _potentialScopingAssets.add(appIA);
       }
       // get each parent container
@@ -125,7 +125,7 @@ public class ContainerIA extends ImpactAssetImpl {
           getContextProject().getAnalysis().log("  containerIA.getPotentialScopingAssets:  parent " + String.valueOf(parentCount)
           );
         }
-        ImpactAsset parentIA = (ImpactAsset)getContextProject().getSpecifiedImpactAsset(parentDO);
+        ImpactAsset parentIA = getContextProject().getSpecifiedImpactAsset(parentDO);
         _potentialScopingAssets.add(parentIA);        
  	    parentDO = parentDO.getParentDO();
  	  }  

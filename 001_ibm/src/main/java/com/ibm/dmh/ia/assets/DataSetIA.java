@@ -102,7 +102,7 @@ public class DataSetIA
       getContextProject().getAnalysis().log(" site for dataset...");
     }
     SiteDO siteDO = getMyDataObject().getSite();
-    ImpactAsset siteIA = (ImpactAsset)getContextProject()
+    ImpactAsset siteIA = getContextProject()
         .getSpecifiedImpactAsset(siteDO);
     siteIA.recordImpact(sourceImpact, ImpactType.REF_IMPACTED_CMPNT,
         sourceImpact.isDirectImpact(), datasetsImpacts);
@@ -138,7 +138,7 @@ public class DataSetIA
       }
       for (int i=0; i < files.length && !getContextProject().getAnalysis().stopRequested(); ++i) {
         FileDO fileDO = files[i];
-        ImpactAsset fileIA = (ImpactAsset)getContextProject()
+        ImpactAsset fileIA = getContextProject()
               .getSpecifiedImpactAsset(fileDO);
         _potentialScopingAssets.add(fileIA);
       }
@@ -374,7 +374,7 @@ public class DataSetIA
               oDStoreDO.getOnlineDataStoreName() +
               ")" + oDStoreDO.toString());
         }
-        oDStoreIA = (ImpactAsset)getContextProject()
+        oDStoreIA = getContextProject()
                 .getSpecifiedImpactAsset(oDStoreDO);
         oDStoreImpact = oDStoreIA.recordImpact(srcImpact,
               ImpactType.IMPACT_DS_FILE, directIndirect, impacts);

@@ -115,7 +115,7 @@ public class JobStepIA extends ImpactAssetImpl {
             }
         } 
         
-        return (Impact[]) impacts.toArray(new Impact[0]);
+        return impacts.toArray(new Impact[0]);
     }
 
     private JobStepDO getMyDataObject() {

@@ -79,7 +79,7 @@ public class LiteralIA extends ZosAliasIA implements AliasImpactAsset {
                 sourceImpact.isDirectImpact(), impacts);
         }
         
-        return (Impact[]) impacts.toArray(new Impact[0]);
+        return impacts.toArray(new Impact[0]);
     }
 
     //----------------------------------------------------------------------
