@@ -648,7 +648,7 @@ public class DmhIAOverviewDiagram {
     // getMediumLine (8, 2) it is 8 long and 8 wide. arrowLength must be nonzero whenever a head is
     // drawn.
     if (x2 - x1 == 0) { // vertical line, special case
-      dx = (double) size / (double) arrowLength;
+      dx = size / (double) arrowLength;
       dy = 0;
       x0 = x2;
       if (y2 > y1) y0 = y2 - size;
@@ -660,7 +660,7 @@ public class DmhIAOverviewDiagram {
     }
     else if (y2 - y1 == 0) { // horizontal line, special case
       dx = 0;
-      dy = (double) size / (double) arrowLength;
+      dy = size / (double) arrowLength;
       if (x2 > x1) x0 = x2 - size;
       else x0 = x2 + size;
       y0 = y2;
@@ -674,17 +674,17 @@ public class DmhIAOverviewDiagram {
       // dy) is a perpendicular offset of length size / arrowLength. For (0,0) to (3,4) with size 5
       // and arrowLength 5: slope 4/3 gives x0 = 3 - 5 / (5/3) = 0 and y0 = 0, and perpSlope -3/4
       // gives dx = 0.8 and dy = -0.6. The base corners are then (0.8,-0.6) and (-0.8,0.6).
-      slope = (double) (y2 - y1) / (double) (x2 - x1);
+      slope = (y2 - y1) / (x2 - x1);
       perpSlope = -1.0 / slope;
 
-      dx = (double) size / (double) arrowLength / Math.sqrt(Math.abs(Math.pow(perpSlope, 2) + 1.0));
+      dx = size / (double) arrowLength / Math.sqrt(Math.abs(Math.pow(perpSlope, 2) + 1.0));
       dy = dx * perpSlope;
 
       // Both x branches move (x0, y0) back toward the other end. Within each, the y branches only
       // swap which base corner is x3 and which is x4, which changes vertex order but not the
       // triangle drawn.
       if (x2 > x1) {
-        x0 = x2 - ((double) size / Math.sqrt(Math.pow(slope, 2) + 1.0));
+        x0 = x2 - (size / Math.sqrt(Math.pow(slope, 2) + 1.0));
         if (y2 > y1) {
           y0 = y2 - (size * slope / Math.sqrt(1 + Math.pow(slope, 2)));
 
@@ -701,7 +701,7 @@ public class DmhIAOverviewDiagram {
           y4 = y0 + dy;
         }
       } else { // x2 < x1
-        x0 = x2 + ((double) size / Math.sqrt((Math.pow(slope, 2)) + 1));
+        x0 = x2 + (size / Math.sqrt((Math.pow(slope, 2)) + 1));
         if (y2 > y1) {
           y0 = y2 + (size * slope / Math.sqrt(1.0 + Math.pow(slope, 2)));
 

@@ -1180,7 +1180,7 @@ public class DmhPersistentDiagram
     while (i.hasNext() )
     {
       buffer.append("\n " );
-      buffer.append( (Object) nodes.get( i.next() ) );
+      buffer.append( nodes.get( i.next() ) );
     }
 
     i = rels.keySet().iterator();
@@ -1188,7 +1188,7 @@ public class DmhPersistentDiagram
     while (i.hasNext() )
     {
       buffer.append("\n " );
-      buffer.append( (Object) rels.get( i.next() ) );
+      buffer.append( rels.get( i.next() ) );
     }
     
     return buffer.toString();
