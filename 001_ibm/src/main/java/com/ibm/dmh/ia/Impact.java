@@ -1028,12 +1028,12 @@ public class Impact {
 						&& impact.getOffset() == _offset
 						&& impact.getSequence() == _sequence
 						&& (impact.getImpactType().equals(_impactType)
-							|| ((_impactType.equals(37)
-								|| _impactType.equals(38)
-								|| _impactType.equals(2))
-								&& (impact.getImpactType().equals(37)
-									|| impact.getImpactType().equals(38)
-									|| impact.getImpactType().equals(2))))) {
+							|| ((_impactType.equals(ImpactType.IA_IO_RECORD_FOR_INPUT)
+								|| _impactType.equals(ImpactType.IA_IO_RECORD_FOR_OUTPUT)
+								|| _impactType.equals(ImpactType.IA_IO_RECORD_FOR_INPUT_AND_OUTPUT))
+								&& (impact.getImpactType().equals(ImpactType.IA_IO_RECORD_FOR_INPUT)
+									|| impact.getImpactType().equals(ImpactType.IA_IO_RECORD_FOR_OUTPUT)
+									|| impact.getImpactType().equals(ImpactType.IA_IO_RECORD_FOR_INPUT_AND_OUTPUT))))) {
 						if (updateForReuse(impact) != null) {
 							// reuse only if impacted data is overlapping or adjacent
 							canUse = true;
@@ -1042,12 +1042,12 @@ public class Impact {
 				} else {
 					// for general asset, impact types just have to be compatible Input/Output
 					if (impact.getImpactType().equals(_impactType)
-						|| ((_impactType.equals(37)
-							|| _impactType.equals(38)
-							|| _impactType.equals(2))
-							&& (impact.getImpactType().equals(37)
-								|| impact.getImpactType().equals(38)
-								|| impact.getImpactType().equals(2)))) {
+						|| ((_impactType.equals(ImpactType.IA_IO_RECORD_FOR_INPUT)
+							|| _impactType.equals(ImpactType.IA_IO_RECORD_FOR_OUTPUT)
+							|| _impactType.equals(ImpactType.IA_IO_RECORD_FOR_INPUT_AND_OUTPUT))
+							&& (impact.getImpactType().equals(ImpactType.IA_IO_RECORD_FOR_INPUT)
+								|| impact.getImpactType().equals(ImpactType.IA_IO_RECORD_FOR_OUTPUT)
+								|| impact.getImpactType().equals(ImpactType.IA_IO_RECORD_FOR_INPUT_AND_OUTPUT)))) {
 						canUse = true;
 					}
 				}
@@ -1219,15 +1219,15 @@ public class Impact {
 			// impact into IO_RECORD_FOR_INPUT_AND_OUTPUT.
 			if (reusableImpact != null) { // combine input and output impact types of the reused impact
 
-				if (_impactType.equals(37)) {
-					if (reusableImpact.getImpactType().equals(38))
+				if (_impactType.equals(ImpactType.IA_IO_RECORD_FOR_INPUT)) {
+					if (reusableImpact.getImpactType().equals(ImpactType.IA_IO_RECORD_FOR_OUTPUT))
 						reusableImpact.setImpactType(
 							ImpactType.IO_RECORD_FOR_INPUT_AND_OUTPUT);
-				} else if (_impactType.equals(38)) {
-					if (reusableImpact.getImpactType().equals(37))
+				} else if (_impactType.equals(ImpactType.IA_IO_RECORD_FOR_OUTPUT)) {
+					if (reusableImpact.getImpactType().equals(ImpactType.IA_IO_RECORD_FOR_INPUT))
 						reusableImpact.setImpactType(
 							ImpactType.IO_RECORD_FOR_INPUT_AND_OUTPUT);
-				} else if (_impactType.equals(2)) {
+				} else if (_impactType.equals(ImpactType.IA_IO_RECORD_FOR_INPUT_AND_OUTPUT)) {
 					reusableImpact.setImpactType(
 						ImpactType.IO_RECORD_FOR_INPUT_AND_OUTPUT);
 				}

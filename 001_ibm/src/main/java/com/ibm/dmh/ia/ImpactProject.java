@@ -2536,9 +2536,9 @@ public class ImpactProject
 				(
 				thisImpact.getImpactType().getId() == impactType.getId() ||
 				(
-			   (impactType.getId() == 37
-			   || impactType.getId() == 38)
-			   && thisImpact.getImpactType().getId() == 2)))
+			   (impactType.getId() == ImpactType.IA_IO_RECORD_FOR_INPUT
+			   || impactType.getId() == ImpactType.IA_IO_RECORD_FOR_OUTPUT)
+			   && thisImpact.getImpactType().getId() == ImpactType.IA_IO_RECORD_FOR_INPUT_AND_OUTPUT)))
 			{
 				foundImpact = thisImpact;
 			}

@@ -114,15 +114,15 @@ public class DataElementIA extends ZosAliasIA implements SeedImpactAsset, AliasI
     impacts.addAll(Arrays.asList(getImpactsToProgramBoundaries()));
 
     // follow the I/O data stores, the callers or the callees depending on the source impact type
-    if (sourceImpact.getImpactType().equals(2) || sourceImpact.getImpactType().equals(37) ||
-        sourceImpact.getImpactType().equals(38)) {
+    if (sourceImpact.getImpactType().equals(ImpactType.IA_IO_RECORD_FOR_INPUT_AND_OUTPUT) || sourceImpact.getImpactType().equals(ImpactType.IA_IO_RECORD_FOR_INPUT) ||
+        sourceImpact.getImpactType().equals(ImpactType.IA_IO_RECORD_FOR_OUTPUT)) {
 
       impacts.addAll(Arrays.asList(getIODataStores(sourceImpact)));
     }
-    else if (sourceImpact.getImpactType().equals(3)) {
+    else if (sourceImpact.getImpactType().equals(ImpactType.IA_EP_RECEIVING_IMPACTED_DATA_ELEMENT)) {
       impacts.addAll(Arrays.asList(getCallingPrograms(sourceImpact)));
     }
-    else if (sourceImpact.getImpactType().equals(4)) {
+    else if (sourceImpact.getImpactType().equals(ImpactType.IA_CT_SENDING_IMPACTED_DATA_ELEMENT)) {
       impacts.addAll(Arrays.asList(getCalledPrograms(sourceImpact)));
     }
     return (Impact[]) impacts.toArray(new Impact[0]);
