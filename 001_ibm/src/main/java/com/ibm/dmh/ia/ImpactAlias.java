@@ -438,13 +438,13 @@ public class ImpactAlias
         				usageModifiedByRel = true;
         			/* references in these statement types count as use in a calculation */
         			else if ( (usageImpactType.equals(ImpactType.REF_IMPACTED_CMPNT)) &&
-        					( statement.getStmtTypeId() == 4001 ||
-        					  statement.getStmtTypeId() == 4610 ||
-        					  statement.getStmtTypeId() == 4005 ||
-        					  statement.getStmtTypeId() == 4007 ||
-        					  statement.getStmtTypeId() == 4012 ||
-        					  statement.getStmtTypeId() == 4021 ||
-        					  statement.getStmtTypeId() == 4612 ) )
+        					( statement.getStmtTypeId() == StatementDO.STMT_TYPE_COBOL_ADD ||
+        					  statement.getStmtTypeId() == StatementDO.STMT_TYPE_COBOL_ADD_CORR ||
+        					  statement.getStmtTypeId() == StatementDO.STMT_TYPE_COBOL_COMPUTE ||
+        					  statement.getStmtTypeId() == StatementDO.STMT_TYPE_COBOL_DIVIDE ||
+        					  statement.getStmtTypeId() == StatementDO.STMT_TYPE_COBOL_MULTIPLY ||
+        					  statement.getStmtTypeId() == StatementDO.STMT_TYPE_COBOL_SUBTRACT ||
+        					  statement.getStmtTypeId() == StatementDO.STMT_TYPE_COBOL_SUBTRACT_CORR ) )
         				usageImpactType = ImpactType.DATA_ELEMENT_USED_IN_CALCULATION;
         			else
         				usageImpactType = ImpactType.DATA_ELEMENT_USED_IN_COMPARISON;
