@@ -109,20 +109,20 @@ public class E2ERelationship {
 			StringBuffer standardWhere = new StringBuffer(" WHERE ");
 			// This is the same group as in getRelatedAssetTypes. Both lists must stay identical,
 			// or the target types found there won't match the rows selected here.
-			if (origAssetTypeId == 9 || 
-				origAssetTypeId == 1 || 
-				origAssetTypeId == 7 || 
-				origAssetTypeId == 20 || 
-				origAssetTypeId == 21 ||
-				origAssetTypeId == 22)
+			if (origAssetTypeId == AssetType.ID_MEMBER || 
+				origAssetTypeId == AssetType.ID_PROGRAM || 
+				origAssetTypeId == AssetType.ID_BATCH_JOB || 
+				origAssetTypeId == AssetType.ID_BMS_MAP_SET_DEFINITION || 
+				origAssetTypeId == AssetType.ID_IMS_DBD ||
+				origAssetTypeId == AssetType.ID_IMS_PSB)
 			{
 				standardWhere.append(" rel.SRC_TYPE_ID in (");
-				standardWhere.append(9);
-				standardWhere.append(", ").append(1);
-				standardWhere.append(", ").append(7);
-				standardWhere.append(", ").append(20);
-				standardWhere.append(", ").append(21);
-				standardWhere.append(", ").append(22);
+				standardWhere.append(AssetType.ID_MEMBER);
+				standardWhere.append(", ").append(AssetType.ID_PROGRAM);
+				standardWhere.append(", ").append(AssetType.ID_BATCH_JOB);
+				standardWhere.append(", ").append(AssetType.ID_BMS_MAP_SET_DEFINITION);
+				standardWhere.append(", ").append(AssetType.ID_IMS_DBD);
+				standardWhere.append(", ").append(AssetType.ID_IMS_PSB);
 				standardWhere.append(")");
 
 				// For programs and batch jobs, SRC_ID_1 is compared with the member's key, not
@@ -153,11 +153,11 @@ public class E2ERelationship {
 				standardWhere.append(" and rel.SRC_ID_2 = ").append(origAssetId2 < 0 ? 0 : origAssetId2);
 				standardWhere.append(" and rel.SRC_ID_3 = ").append(origAssetId3 < 0 ? 0 : origAssetId3).append(" ");
 				
-			} else if (origAssetTypeId == 39 ||
-						origAssetTypeId == 44)	
+			} else if (origAssetTypeId == AssetType.ID_DB2_TABLE ||
+						origAssetTypeId == AssetType.ID_DB2_VIEW)	
 			{
 				standardWhere.append(" rel.SRC_TYPE_ID in ("); 
-				standardWhere.append(39).append(", ").append(44).append(")");
+				standardWhere.append(AssetType.ID_DB2_TABLE).append(", ").append(AssetType.ID_DB2_VIEW).append(")");
 				standardWhere.append(" and rel.SRC_ID_1 = ").append(origAssetId1);
 				standardWhere.append(" and rel.SRC_ID_2 = ").append(origAssetId2 < 0 ? 0 : origAssetId2);
 				standardWhere.append(" and rel.SRC_ID_3 = ").append(origAssetId3 < 0 ? 0 : origAssetId3).append(" ");
@@ -306,20 +306,20 @@ public class E2ERelationship {
 
 		// Links stored under any of these six source type ids are matched together. Keep this list
 		// in step with the same list in createRelatedAssetSELECT and with the parms built below.
-		if (origAssetTypeId == 9 || 
-			origAssetTypeId == 1 || 
-			origAssetTypeId == 7 || 
-			origAssetTypeId == 20 || 
-			origAssetTypeId == 21 ||
-			origAssetTypeId == 22)
+		if (origAssetTypeId == AssetType.ID_MEMBER || 
+			origAssetTypeId == AssetType.ID_PROGRAM || 
+			origAssetTypeId == AssetType.ID_BATCH_JOB || 
+			origAssetTypeId == AssetType.ID_BMS_MAP_SET_DEFINITION || 
+			origAssetTypeId == AssetType.ID_IMS_DBD ||
+			origAssetTypeId == AssetType.ID_IMS_PSB)
 		{
 			atSql.append(" WHERE SRC_TYPE_ID in (");
-			atSql.append(9);
-			atSql.append(", ").append(1);
-			atSql.append(", ").append(7);
-			atSql.append(", ").append(20);
-			atSql.append(", ").append(21);
-			atSql.append(", ").append(22);
+			atSql.append(AssetType.ID_MEMBER);
+			atSql.append(", ").append(AssetType.ID_PROGRAM);
+			atSql.append(", ").append(AssetType.ID_BATCH_JOB);
+			atSql.append(", ").append(AssetType.ID_BMS_MAP_SET_DEFINITION);
+			atSql.append(", ").append(AssetType.ID_IMS_DBD);
+			atSql.append(", ").append(AssetType.ID_IMS_PSB);
 			atSql.append(")");
 			multiTypes = true;
 			
@@ -348,11 +348,11 @@ public class E2ERelationship {
 			}
 			
 			atSql.append(" and SRC_ID_2 = ?").append(" and SRC_ID_3 = ?").append(" ");
-		} else if (origAssetTypeId == 39 ||
-					origAssetTypeId == 44)	
+		} else if (origAssetTypeId == AssetType.ID_DB2_TABLE ||
+					origAssetTypeId == AssetType.ID_DB2_VIEW)	
 		{
 			atSql.append(" WHERE SRC_TYPE_ID in ("); 
-			atSql.append(39).append(", ").append(44).append(")");
+			atSql.append(AssetType.ID_DB2_TABLE).append(", ").append(AssetType.ID_DB2_VIEW).append(")");
 			multiTypes = true;
 			atSql.append(" and SRC_ID_1 = ?").append(" and SRC_ID_2 = ?").append(" and SRC_ID_3 = ?").append(" ");
 		} else {
