@@ -196,13 +196,13 @@ public class DmhApplicationDiagram extends DmhAssetDiagram {
 					// relationship runs from the data store to the job. Any other value, including
 					// "?" and an empty value, takes the last branch.
 					if( ioType.equals("U") ) {
-						this.getDiagram().addRel(node, 2, dataNode, 2);
+						this.getDiagram().addRel(node, DmhPersistentDiagram.REL_END_ARROW, dataNode, DmhPersistentDiagram.REL_END_ARROW);
 					} else if( ioType.equals("T") ) {
-						this.getDiagram().addRel(node, 1, dataNode, 2);
+						this.getDiagram().addRel(node, DmhPersistentDiagram.REL_END_NONE, dataNode, DmhPersistentDiagram.REL_END_ARROW);
 					} else if( ioType.equals("F") ) {
-						this.getDiagram().addRel(dataNode, 1, node, 2);
+						this.getDiagram().addRel(dataNode, DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_ARROW);
 					} else {
-						this.getDiagram().addRel(node, 1, dataNode, 1);
+						this.getDiagram().addRel(node, DmhPersistentDiagram.REL_END_NONE, dataNode, DmhPersistentDiagram.REL_END_NONE);
 					}
 				}
 			}
@@ -262,13 +262,13 @@ public class DmhApplicationDiagram extends DmhAssetDiagram {
 					DmhPersistentDiagramNode dataNode = (DmhPersistentDiagramNode)j.next();
 					String ioType = (String)resources.get(dataNode);
 					if( ioType.equals("U") ) {
-						this.getDiagram().addRel(node, 2, dataNode, 2);
+						this.getDiagram().addRel(node, DmhPersistentDiagram.REL_END_ARROW, dataNode, DmhPersistentDiagram.REL_END_ARROW);
 					} else if( ioType.equals("T") ) {
-						this.getDiagram().addRel(node, 1, dataNode, 2);
+						this.getDiagram().addRel(node, DmhPersistentDiagram.REL_END_NONE, dataNode, DmhPersistentDiagram.REL_END_ARROW);
 					} else if( ioType.equals("F") ) {
-						this.getDiagram().addRel(dataNode, 1, node, 2);
+						this.getDiagram().addRel(dataNode, DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_ARROW);
 					} else {
-						this.getDiagram().addRel(node, 1, dataNode, 1);
+						this.getDiagram().addRel(node, DmhPersistentDiagram.REL_END_NONE, dataNode, DmhPersistentDiagram.REL_END_NONE);
 					}
 				}
 			}

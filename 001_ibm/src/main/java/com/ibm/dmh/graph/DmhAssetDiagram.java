@@ -70,7 +70,7 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 			exeNode.setLink(false);
 		    }
 
-		    getDiagram().addRel(node, 1, exeNode, 2);
+		    getDiagram().addRel(node, DmhPersistentDiagram.REL_END_NONE, exeNode, DmhPersistentDiagram.REL_END_ARROW);
 
 		    // The new node is the exe node.
 		    node = exeNode;
@@ -82,7 +82,7 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 		// Run-unit nodes must already be in the diagram; otherwise the row adds its node without a
 		// link.
 		if (ruNode != null) {
-		    getDiagram().addRel(node, 1, ruNode, 2);
+		    getDiagram().addRel(node, DmhPersistentDiagram.REL_END_NONE, ruNode, DmhPersistentDiagram.REL_END_ARROW);
 		}
 	    }
 
@@ -148,7 +148,7 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 		    DmhPersistentDiagramNode ruNode = getDiagram().getNodeById(5, ruId);
 
 		    if (ruNode != null) {
-			getDiagram().addRel(ruNode, 1, node, 2);
+			getDiagram().addRel(ruNode, DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_ARROW);
 			if (DmhLog.isEnabled) {
 			    DmhLog.write("Added rel from RU to node=" + getDebugNodeInfo(node));
 			}
@@ -180,7 +180,7 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 	    if (callerId != 0) {
 		DmhPersistentDiagramNode callerNode = (DmhPersistentDiagramNode) nodes.get(new Integer(callerId));
 		// The caller is looked up only among nodes built in the first pass.
-		getDiagram().addRel(callerNode, 1, node, 2);
+		getDiagram().addRel(callerNode, DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_ARROW);
 		if (DmhLog.isEnabled) {
 		    DmhLog.write("Added rel from callerNode to node.  caller=" + getDebugNodeInfo(callerNode) + " node=" + getDebugNodeInfo(node));
 		}
@@ -377,7 +377,7 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 
 		if (ruNode != null) {
 		    // Both ends are 1, unlike the 1-to-2 links used elsewhere.
-		    getDiagram().addRel(ruNode, 1, node, 1);
+		    getDiagram().addRel(ruNode, DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_NONE);
 		}
 	    }
 

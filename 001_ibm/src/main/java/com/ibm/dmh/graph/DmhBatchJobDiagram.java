@@ -149,7 +149,7 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 						 *------------------------------------------------------------------*/
 						ddNode = new DmhPersistentDiagramNode(27, getBatchJobId(), -1, ddName);
 						getDiagram().addNode(ddNode);
-						getDiagram().addRel(componentNode, 1, ddNode, 1);
+						getDiagram().addRel(componentNode, DmhPersistentDiagram.REL_END_NONE, ddNode, DmhPersistentDiagram.REL_END_NONE);
 						prevDD = ddName;
                     }
                     
@@ -168,7 +168,7 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 							getDiagram().addNode(dsnNode);
 							idToNodeMap.put("dataset_" + dsnId, dsnNode);
                         }
-						getDiagram().addRel(ddNode, 1, dsnNode, 1);
+						getDiagram().addRel(ddNode, DmhPersistentDiagram.REL_END_NONE, dsnNode, DmhPersistentDiagram.REL_END_NONE);
                     }
                 }
                 rs.close();
@@ -251,7 +251,7 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 					 * and add the run unit's tables and data stores
 					 *------------------------------------------------------------------*/
 					if (pgmSave != null) {
-						getDiagram().addRel(stepNode, 1, pgmSave, 2);
+						getDiagram().addRel(stepNode, DmhPersistentDiagram.REL_END_NONE, pgmSave, DmhPersistentDiagram.REL_END_ARROW);
 						pgmSave = null;
 					}
 					if (ruSave != null) {
@@ -264,7 +264,7 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 					 *------------------------------------------------------------------*/
                     stepNode = new DmhPersistentDiagramNode( 8, getBatchJobId(), jobStepSeq, jobStep);
 					getDiagram().addNode(stepNode);
-					getDiagram().addRel(componentNode, 1, stepNode, 2);	
+					getDiagram().addRel(componentNode, DmhPersistentDiagram.REL_END_NONE, stepNode, DmhPersistentDiagram.REL_END_ARROW);	
 					
 					/*------------------------------------------------------------------
 					 * Executable program of the step, if it differs from the run unit
@@ -294,7 +294,7 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
                     idToNodeMap.put("runUnit_"+ruId, ruNode);
 					
 					if (exeNode != null) {
-						getDiagram().addRel( exeNode, 1, ruNode, 2);
+						getDiagram().addRel( exeNode, DmhPersistentDiagram.REL_END_NONE, ruNode, DmhPersistentDiagram.REL_END_ARROW);
 					} else {
 						pgmSave = ruNode;
 					}
@@ -368,7 +368,7 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 						getDiagram().addNode(dsnNode);
 						idToNodeMap.put("dataset_" + dsnId, dsnNode);
                     }
-					getDiagram().addRel(ddNode, 1, dsnNode, 1);
+					getDiagram().addRel(ddNode, DmhPersistentDiagram.REL_END_NONE, dsnNode, DmhPersistentDiagram.REL_END_NONE);
                 }
                 prevStep = jobStepSeq;
             }	/* end for each row */
@@ -377,7 +377,7 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 			 * Last one....
 			 *------------------------------------------------------------------*/
 			if (pgmSave != null) {
-				getDiagram().addRel(stepNode, 1, pgmSave, 2);
+				getDiagram().addRel(stepNode, DmhPersistentDiagram.REL_END_NONE, pgmSave, DmhPersistentDiagram.REL_END_ARROW);
 				pgmSave = null;
 			}
 			

@@ -204,7 +204,7 @@ public class DmhProgramDiagram extends DmhAssetDiagram {
                     getDiagram().addNode(node);
                     // The edge runs from the program to the target. In addEntryPoints the edge
                     // runs the other way, from entry point to program.
-                    getDiagram().addRel(getProgramNode(), 1, node, 2);
+                    getDiagram().addRel(getProgramNode(), DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_ARROW);
                     controlTransfers.add(epInfo.toString());
                 }
                 if (DmhLog.isEnabled) {
@@ -253,7 +253,7 @@ public class DmhProgramDiagram extends DmhAssetDiagram {
 
                 // Add each node to nodes map
                 getDiagram().addNode(node);
-                getDiagram().addRel(node, 1, getProgramNode(), 1);
+                getDiagram().addRel(node, DmhPersistentDiagram.REL_END_NONE, getProgramNode(), DmhPersistentDiagram.REL_END_NONE);
             }
         } finally {
             if (rs != null) {

@@ -129,7 +129,7 @@ public class DmhProgramStructureDiagram extends DmhDiagramBean
             
             // If you change this relationship (between program-node and idDivNode, 
             // be sure to change below (idDivNode, entrypointNode), and vice-versa!
-            getDiagram().addRel(getProgramNode(), 1, node, 1);
+            getDiagram().addRel(getProgramNode(), DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_NONE);
 
             idDivNode = node;
 
@@ -151,7 +151,7 @@ public class DmhProgramStructureDiagram extends DmhDiagramBean
                 int memberId = program.getMember().getKey().getId1();
                 int libraryId = program.getMember().getLibrary().getKey().getId1();
                 addSourceHrefToNode(node, libraryId, memberId, 1);
-                getDiagram().addRel(idDivNode, 1, node, 1);
+                getDiagram().addRel(idDivNode, DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_NONE);
             }
         }
 
@@ -167,7 +167,7 @@ public class DmhProgramStructureDiagram extends DmhDiagramBean
             node = new DmhPersistentDiagramNode(DmhMessageText.getText("diagram_dataDivision"));
             node.setLink(false);
             getDiagram().addNode(node);
-            getDiagram().addRel(getProgramNode(), 1, node, 1);
+            getDiagram().addRel(getProgramNode(), DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_NONE);
 
             dataDivNode = node;
         }
@@ -183,7 +183,7 @@ public class DmhProgramStructureDiagram extends DmhDiagramBean
             node = new DmhPersistentDiagramNode(DmhMessageText.getText("diagram_procedureDivision"));
             node.setLink(false);
             getDiagram().addNode(node);
-            getDiagram().addRel(getProgramNode(), 1, node, 1);
+            getDiagram().addRel(getProgramNode(), DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_NONE);
 
             procDivNode = node;
         }
@@ -202,7 +202,7 @@ public class DmhProgramStructureDiagram extends DmhDiagramBean
             getDiagram().addNode(node);
             // getDataDivisionNode() creates the data division node on demand, so the file section
             // and working storage section share one data division under the program node.
-            getDiagram().addRel(getDataDivisionNode(), 1, node, 1);
+            getDiagram().addRel(getDataDivisionNode(), DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_NONE);
 
             fileSectionNode = node;
         }
@@ -219,7 +219,7 @@ public class DmhProgramStructureDiagram extends DmhDiagramBean
             node = new DmhPersistentDiagramNode(DmhMessageText.getText("diagram_workingStorageSection"));
             node.setLink(false);
             getDiagram().addNode(node);
-            getDiagram().addRel(getDataDivisionNode(), 1, node, 1);
+            getDiagram().addRel(getDataDivisionNode(), DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_NONE);
 
             wsSectionNode = node;
         }
@@ -307,7 +307,7 @@ public class DmhProgramStructureDiagram extends DmhDiagramBean
                     }
 
                     getDiagram().addNode(node);
-                    getDiagram().addRel(parentNode, 1, node, 1);
+                    getDiagram().addRel(parentNode, DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_NONE);
                 }
             }
         }
@@ -377,7 +377,7 @@ public class DmhProgramStructureDiagram extends DmhDiagramBean
                 addSourceHrefToNode(node, libraryId, memberId, fileLineNo);
 
                 getDiagram().addNode(node);
-                getDiagram().addRel(parentNode, 1, node, 1);
+                getDiagram().addRel(parentNode, DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_NONE);
             }
         }
         finally
@@ -425,7 +425,7 @@ public class DmhProgramStructureDiagram extends DmhDiagramBean
                 node.setNodeType(18);
                 addSourceHrefToNode(node, libraryId, memberId, fileLineNo);
                 getDiagram().addNode(node);
-                getDiagram().addRel(getProgramNode(), 1, node, 1);
+                getDiagram().addRel(getProgramNode(), DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_NONE);
             }
         }
         finally

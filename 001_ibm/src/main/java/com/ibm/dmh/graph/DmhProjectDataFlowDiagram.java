@@ -218,7 +218,7 @@ public class DmhProjectDataFlowDiagram
                     ||  (ir.getImpactTypeId() == 11))
                     {
                         // Reverse direction of relationship for some types only.
-                        diagram.addRel (node, 1, parentNode, 2);
+                        diagram.addRel (node, DmhPersistentDiagram.REL_END_NONE, parentNode, DmhPersistentDiagram.REL_END_ARROW);
                         if (DmhLog.isEnabled) DmhLog.write(new StringBuffer().append("Adding rel:\n")
                                                                              .append("  src(ir)=").append(ir).append("\n")
                                                                              .append("  trg(par)=").append(parentRec)
@@ -230,7 +230,7 @@ public class DmhProjectDataFlowDiagram
                         if ((ir.getImpactTypeId() == 19)
                         &&  (ir.isUsedOnlyByGroupRecords()))
                         {
-                            diagram.addRel (node, 1, parentNode, 1);
+                            diagram.addRel (node, DmhPersistentDiagram.REL_END_NONE, parentNode, DmhPersistentDiagram.REL_END_NONE);
                         }
                         else
                         {
@@ -241,17 +241,17 @@ public class DmhProjectDataFlowDiagram
                             // and 37, and everything else, each get a different side pairing.
                             if ((ioRec!=null) && (ioRec.getImpactTypeId() == 2))
                             {
-                                diagram.addRel (parentNode, 2, node, 2);
+                                diagram.addRel (parentNode, DmhPersistentDiagram.REL_END_ARROW, node, DmhPersistentDiagram.REL_END_ARROW);
                                 arrows="<->";
                             }
                             else if ((ioRec!=null) && (ioRec.getImpactTypeId() == 37))
                             {
-                                diagram.addRel (parentNode, 2, node, 1);
+                                diagram.addRel (parentNode, DmhPersistentDiagram.REL_END_ARROW, node, DmhPersistentDiagram.REL_END_NONE);
                                 arrows="<-";
                             }
                             else
                             {
-                                diagram.addRel (parentNode, 1, node, 2);
+                                diagram.addRel (parentNode, DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_ARROW);
                                 arrows="->";
                             }
                         }

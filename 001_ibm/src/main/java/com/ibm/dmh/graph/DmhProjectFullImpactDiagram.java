@@ -368,7 +368,7 @@ static final String copyright = "Licensed Material - Property of IBM" + "\n"
                     // Impact types 25 and 11 draw from the record's node back to its parent, the
                     // reverse of the other relationships. The end codes follow the logged arrows:
                     // 2 marks the end that carries an arrowhead.
-                    diagram.addRel(node, 1, parentNode, 2);
+                    diagram.addRel(node, DmhPersistentDiagram.REL_END_NONE, parentNode, DmhPersistentDiagram.REL_END_ARROW);
                     if (debugIsEnabled) {DmhLog.writeAlways(
                                "Adding rel:" +
                                "\n  src(ir)=" + ir +
@@ -378,7 +378,7 @@ static final String copyright = "Licensed Material - Property of IBM" + "\n"
                     if ((ir.getImpactTypeId() == 19) &&
                         (ir.isUsedOnlyByGroupRecords())) {
                         // Both ends use code 1, so this relationship is drawn with no arrowhead.
-                        diagram.addRel(node, 1, parentNode, 1);
+                        diagram.addRel(node, DmhPersistentDiagram.REL_END_NONE, parentNode, DmhPersistentDiagram.REL_END_NONE);
                     } else {
                         // Based on the IO record's impact type determine the arrow direction
                         DmhImpactRecord ioRec = ir.getIORecord();
@@ -386,13 +386,13 @@ static final String copyright = "Licensed Material - Property of IBM" + "\n"
                         // direction. Type 2 puts arrowheads on both ends and type 37 points back
                         // at the parent.
                         if ((ioRec != null) && (ioRec.getImpactTypeId() == 2)) {
-                            diagram.addRel(parentNode, 2, node, 2);
+                            diagram.addRel(parentNode, DmhPersistentDiagram.REL_END_ARROW, node, DmhPersistentDiagram.REL_END_ARROW);
                             arrows = "<->";
                         } else if ((ioRec != null) && (ioRec.getImpactTypeId() == 37)) {
-                            diagram.addRel(parentNode, 2, node, 1);
+                            diagram.addRel(parentNode, DmhPersistentDiagram.REL_END_ARROW, node, DmhPersistentDiagram.REL_END_NONE);
                             arrows = "<-";
                         } else {
-                            diagram.addRel(parentNode, 1, node, 2);
+                            diagram.addRel(parentNode, DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_ARROW);
                             arrows = "->";
                         }
                     }

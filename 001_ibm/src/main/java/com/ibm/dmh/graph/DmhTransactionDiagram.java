@@ -89,8 +89,8 @@ public class DmhTransactionDiagram extends DmhAssetDiagram
                                                   t.runUnitId, t.runUnitName);
             getDiagram().addNode(ruNode);
 
-            getDiagram().addRel(tranNode, 1, ruNode,
-                                2);
+            getDiagram().addRel(tranNode, DmhPersistentDiagram.REL_END_NONE, ruNode,
+                                DmhPersistentDiagram.REL_END_ARROW);
          }
       }
 
@@ -172,8 +172,8 @@ public class DmhTransactionDiagram extends DmhAssetDiagram
             }
 
             if (ruNode != null && targetNode != null) {
-               getDiagram().addRel(ruNode, 1, targetNode,
-                                   2);
+               getDiagram().addRel(ruNode, DmhPersistentDiagram.REL_END_NONE, targetNode,
+                                   DmhPersistentDiagram.REL_END_ARROW);
             }
 
             if (DmhLog.isEnabled) DmhLog.write("ruNode=" + ruNode + " targetNode=" + targetNode);
