@@ -123,7 +123,7 @@ protected void setIconInfo(AssetType at)
 	// configured, the current icon and size are left unchanged. The configured sizes must be
 	// integer text. Otherwise parseInt throws NumberFormatException, possibly after the width has
 	// already been applied.
-	if(at!=null && at.getId().intValue() > 99)
+	if(at!=null && at.getId().intValue() > AssetType.ID_MAX_MVS)
 	{
 		NodeTypeConfig nodeType = NodeTypeConfig.lookup(at.getName(),null);
 		if(nodeType!=null)
@@ -446,7 +446,7 @@ public String getHref()
 			// Asset ids above 99 link to the Urls.DistServlet setting with the asset name and the
 			// first key id, so a key must be set before this runs. For example, name X and id1 42
 			// give "<servlet>?SQL=DetailView&Name=X&Id=42".
-			if(at.getId().intValue() > 99)
+			if(at.getId().intValue() > AssetType.ID_MAX_MVS)
 			{
 				href = ConfigMgr.get("Urls.DistServlet")+"?SQL=DetailView&Name="+
 					at.getName()+"&Id="+this.getKey().getId1();

@@ -157,7 +157,7 @@ public class DmhPersistentDiagramNode extends DmhNode {
                 // For ids above 99 the href is built from the asset type name and id1, for example
                 // "...?SQL=DetailView&Name=<name>&Id=42". With no asset type found, the node keeps
                 // no href.
-                if (cmpntTypeId > 99) {
+                if (cmpntTypeId > AssetType.ID_MAX_MVS) {
 
                     if (at != null) {
                         String href = DmhSVG.toXMLSafeString(ConfigMgr.get("Urls.DistServlet") + "?SQL=DetailView&Name=" + at.getName() + "&Id=" + id1);

@@ -84,7 +84,7 @@ static final String copyright = "Licensed Material - Property of IBM" + "\n"
         for (int i=0; i<ats.length; i++) {
             // Ids above 99 are user-defined types. They are added only when a node type
             // configuration exists for their name.
-            if (ats[i].getId().intValue() > 99) {
+            if (ats[i].getId().intValue() > AssetType.ID_MAX_MVS) {
                 NodeTypeConfig nodeTypeCfg = NodeTypeConfig.lookup(ats[i].getName(), null);
                 if (nodeTypeCfg != null) {
                     usedComponents.add(ats[i]);

@@ -84,7 +84,7 @@ public class DmhProjectImpactDiagram {
       String diagram = "";
       // Seed types above 99 are drawn with the distributed diagram. All others use the MVS
       // diagram. Both fill the same variables map.
-      if (project.getProjectSeedType() > 99){
+      if (project.getProjectSeedType() > AssetType.ID_MAX_MVS){
         calcDistVariables();
         DmhIAOverviewDiagram ia = new DmhIAOverviewDiagram();
         ia.putVariables(variables);
