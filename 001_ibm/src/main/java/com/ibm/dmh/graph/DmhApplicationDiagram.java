@@ -138,7 +138,7 @@ public class DmhApplicationDiagram extends DmhAssetDiagram {
 			// An existing node is reused, so a job listed under several dd names gets one node.
 			DmhPersistentDiagramNode node = this.getDiagram().getNodeById(7, job.jobId);
 			if( node == null ) {
-				node = new DmhPersistentDiagramNode(7, job.jobId, job.name);
+				node = new DmhPersistentDiagramNode(DmhComponentType.ID_BATCH_JOB, job.jobId, job.name);
 				this.getDiagram().addNode(node);
 			}
 
@@ -653,7 +653,7 @@ public class DmhApplicationDiagram extends DmhAssetDiagram {
 	private DmhPersistentDiagramNode addDataSetNode(int dsId, String dsName) {
 		DmhPersistentDiagramNode node = this.getDiagram().getNodeById(4, dsId);
 		if( node == null ) {
-			node = new DmhPersistentDiagramNode(4, dsId, dsName);
+			node = new DmhPersistentDiagramNode(DmhComponentType.ID_DATA_SET, dsId, dsName);
 			this.getDiagram().addNode(node);
 		}
 		return node;
@@ -667,7 +667,7 @@ public class DmhApplicationDiagram extends DmhAssetDiagram {
 			if( ds.regionId == regionId && ds.name.equals(dsName) ) {
 				DmhPersistentDiagramNode node = this.getDiagram().getNodeById(4, ds.dsetId);
 				if( node == null ) {
-					node = new DmhPersistentDiagramNode(4, ds.dsetId, ds.dsetName);
+					node = new DmhPersistentDiagramNode(DmhComponentType.ID_DATA_SET, ds.dsetId, ds.dsetName);
 					this.getDiagram().addNode(node);
 				}			
 				return node;
@@ -682,7 +682,7 @@ public class DmhApplicationDiagram extends DmhAssetDiagram {
 		if( dataStore.dsType.equals("SQLTABLE") ) {
 			DmhPersistentDiagramNode node = this.getDiagram().getNodeById(39, dataStore.relatedId2);
 			if( node == null ) {
-				node = new DmhPersistentDiagramNode(39, dataStore.relatedId2, dataStore.dsName);
+				node = new DmhPersistentDiagramNode(DmhComponentType.ID_DB2_TABLE, dataStore.relatedId2, dataStore.dsName);
 				this.getDiagram().addNode(node);
 			}
 			return node;

@@ -1,5 +1,6 @@
 package com.ibm.dmh.graph;
 
+import com.ibm.dmh.model.DmhComponentType;
 import com.ibm.dmh.model.DmhDatabase;
 import com.ibm.dmh.model.DmhResultSet;
 import com.ibm.dmh.model.DmhResultSetArray;
@@ -62,7 +63,7 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 		// But only if the exe_name is different from the ru_name.
 
 		if ((exeName.length() > 0) && (!ruName.equals(exeName))) {
-		    DmhPersistentDiagramNode exeNode = new DmhPersistentDiagramNode(5, exeRuId, exeName);
+		    DmhPersistentDiagramNode exeNode = new DmhPersistentDiagramNode(DmhComponentType.ID_RUN_UNIT, exeRuId, exeName);
 		    getDiagram().addNode(exeNode);
 
 		    // If the EXE node did not exist as a RUNUnit, then don't draw a link to it.
@@ -128,7 +129,7 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 	    // run-unit link.
 	    if (!idToName.containsKey(key)) {
 		idToName.put(key, cuName);
-		DmhPersistentDiagramNode node = new DmhPersistentDiagramNode(1, cuId, cuName);
+		DmhPersistentDiagramNode node = new DmhPersistentDiagramNode(DmhComponentType.ID_PROGRAM, cuId, cuName);
 
 		// Any resolve type other than 2 is drawn as a non-linked type 35 node, with the resolve
 		// description in the tooltip.
@@ -252,7 +253,7 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 		    int tableId = resource.getExtraInfoInt("DB2TableId");
 		    node = getDiagram().getNodeById(39, tableId);
 		    if (node == null) {
-			node = new DmhPersistentDiagramNode(39, tableId, name);
+			node = new DmhPersistentDiagramNode(DmhComponentType.ID_DB2_TABLE, tableId, name);
 		    }
 		} else {
 		    // Other stores are shared by type and name within this call. For example, two compile
@@ -267,9 +268,9 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 		    if (node == null) {
 			if (type.equals("CICSMAP")) {
 			    int mapId = resource.getExtraInfoInt("MapId");
-			    node = new DmhPersistentDiagramNode(13, mapId, 0, name);
+			    node = new DmhPersistentDiagramNode(DmhComponentType.ID_BMS_MAP_DEFINITION, mapId, 0, name);
 			} else {
-			    node = new DmhPersistentDiagramNode(3, cuId, dsId, name);
+			    node = new DmhPersistentDiagramNode(DmhComponentType.ID_DATA_STORE, cuId, dsId, name);
 			}
 			datastores.put(key, node);
 		    }
@@ -369,7 +370,7 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 		String psbname = rs.getString("psbname");
 		int psbId = rs.getInt("psb_id");
 
-		node = new DmhPersistentDiagramNode(22, psbId, psbname);
+		node = new DmhPersistentDiagramNode(DmhComponentType.ID_IMS_PSB, psbId, psbname);
 		getDiagram().addNode(node);
 
 		// Get the Run Unit node.

@@ -1,6 +1,7 @@
 package com.ibm.dmh.graph;
 
 import com.ibm.dmh.model.DmhComponentBatchJob;
+import com.ibm.dmh.model.DmhComponentType;
 import com.ibm.dmh.model.DmhDatabase;
 import com.ibm.dmh.model.DmhHTMLLink;
 import com.ibm.dmh.model.DmhResultSet;
@@ -147,7 +148,7 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
                         /*------------------------------------------------------------------
 						 * Add DD node
 						 *------------------------------------------------------------------*/
-						ddNode = new DmhPersistentDiagramNode(27, getBatchJobId(), -1, ddName);
+						ddNode = new DmhPersistentDiagramNode(DmhComponentType.ID_DD_NAME, getBatchJobId(), -1, ddName);
 						getDiagram().addNode(ddNode);
 						getDiagram().addRel(componentNode, DmhPersistentDiagram.REL_END_NONE, ddNode, DmhPersistentDiagram.REL_END_NONE);
 						prevDD = ddName;
@@ -164,7 +165,7 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 						dsnNode = (DmhPersistentDiagramNode) idToNodeMap.get("dataset_" + dsnId);
                         if (dsnNode == null)
                         {
-							dsnNode = new DmhPersistentDiagramNode(4, dsnId, dsn);
+							dsnNode = new DmhPersistentDiagramNode(DmhComponentType.ID_DATA_SET, dsnId, dsn);
 							getDiagram().addNode(dsnNode);
 							idToNodeMap.put("dataset_" + dsnId, dsnNode);
                         }
@@ -262,7 +263,7 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
                     /*------------------------------------------------------------------
 					 * Add job step and connect to batch job
 					 *------------------------------------------------------------------*/
-                    stepNode = new DmhPersistentDiagramNode( 8, getBatchJobId(), jobStepSeq, jobStep);
+                    stepNode = new DmhPersistentDiagramNode( DmhComponentType.ID_JOB_STEP, getBatchJobId(), jobStepSeq, jobStep);
 					getDiagram().addNode(stepNode);
 					getDiagram().addRel(componentNode, DmhPersistentDiagram.REL_END_NONE, stepNode, DmhPersistentDiagram.REL_END_ARROW);	
 					
@@ -288,7 +289,7 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 					 * Save as reference for all following rows for the step
 					 * Add to list for easy look-up for related objects
 					 *------------------------------------------------------------------*/
-					ruNode = new DmhPersistentDiagramNode(5, ruId, ruName);
+					ruNode = new DmhPersistentDiagramNode(DmhComponentType.ID_RUN_UNIT, ruId, ruName);
 					ruSave = ruNode;
                     getDiagram().addNode( ruNode );
                     idToNodeMap.put("runUnit_"+ruId, ruNode);
@@ -324,7 +325,7 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 				if (ruNode != null && ddName != null && !ddName.equals(prevDD) && !ddName.equals("") 
 					&& !skipDD && (isShowNonDataSetDDs() || (dsn != null && !dsn.equals(""))) ) 
 				{
-					ddNode = new DmhPersistentDiagramNode(27, getBatchJobId(), jobStepSeq, ddName);
+					ddNode = new DmhPersistentDiagramNode(DmhComponentType.ID_DD_NAME, getBatchJobId(), jobStepSeq, ddName);
 					getDiagram().addNode(ddNode);
 					
 					DmhPersistentDiagramNode parentNode = ruNode;
@@ -364,7 +365,7 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 					dsnNode = (DmhPersistentDiagramNode) idToNodeMap.get("dataset_" + dsnId);
                     if (dsnNode == null)
                     {
-						dsnNode = new DmhPersistentDiagramNode(4, dsnId, dsn);
+						dsnNode = new DmhPersistentDiagramNode(DmhComponentType.ID_DATA_SET, dsnId, dsn);
 						getDiagram().addNode(dsnNode);
 						idToNodeMap.put("dataset_" + dsnId, dsnNode);
                     }
@@ -438,7 +439,7 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 						if (resource.cmpntTypeId == 15) 
 						{
 							int db2TableId = resource.getExtraInfoInt("DB2TableId");
-							dsNode = new DmhPersistentDiagramNode( 39, db2TableId, resource.name );  
+							dsNode = new DmhPersistentDiagramNode( DmhComponentType.ID_DB2_TABLE, db2TableId, resource.name );  
 						}
 						else 
 						{

@@ -156,7 +156,7 @@ public class DmhProgramDiagram extends DmhAssetDiagram {
 
                     // Build a node for a target program known only by its
                     // data element alias
-                    node = new DmhPersistentDiagramNode(2, cuId, relatedId, deaName);
+                    node = new DmhPersistentDiagramNode(DmhComponentType.ID_DATA_ELEMENT, cuId, relatedId, deaName);
                     // The icon depends on the transfer type
                     int id = getIdFromTransferType(type); 
 				    // The icon is set only for the four mapped types. With 27 the node's default
@@ -172,7 +172,7 @@ public class DmhProgramDiagram extends DmhAssetDiagram {
                 } else {
                     if (type.equals("SQLC")) {
                         // Build a node for sql procedure
-                        node = new DmhPersistentDiagramNode(41, relatedId, name);
+                        node = new DmhPersistentDiagramNode(DmhComponentType.ID_DB2_STORED_PROCEDURE, relatedId, name);
 
                         String href = "";
 
@@ -193,7 +193,7 @@ public class DmhProgramDiagram extends DmhAssetDiagram {
                         node.setHref(href);
                     } else {
                         // Build a node for target program
-                        node = new DmhPersistentDiagramNode(10, cuId, xferId, name);
+                        node = new DmhPersistentDiagramNode(DmhComponentType.ID_CONTROL_TRANSFER, cuId, xferId, name);
                         int id = getIdFromTransferType(type); 
 				        if (id != 27) {
                             node.setNodeType(id);
@@ -249,7 +249,7 @@ public class DmhProgramDiagram extends DmhAssetDiagram {
                 int sequence = rs.getInt("sequence");
 
                 // Build a node for each entry points
-                node = new DmhPersistentDiagramNode(16, getProgramId(), sequence, epName);
+                node = new DmhPersistentDiagramNode(DmhComponentType.ID_ENTRY_POINT, getProgramId(), sequence, epName);
 
                 // Add each node to nodes map
                 getDiagram().addNode(node);

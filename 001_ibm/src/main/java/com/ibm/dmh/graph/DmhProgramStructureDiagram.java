@@ -285,14 +285,14 @@ public class DmhProgramStructureDiagram extends DmhDiagramBean
                     }
                     else if (dataType.equals("GRP"))
                     {
-                        node = new DmhPersistentDiagramNode(2, getProgramId(), aliasId, symText);
+                        node = new DmhPersistentDiagramNode(DmhComponentType.ID_DATA_ELEMENT, getProgramId(), aliasId, symText);
                         addSourceHrefToNodeForDataElement(node, libraryId, memberId, fileLineNo, getProgramId(), aliasId);
                         parentNode = prevFDNode;
                     }
                 }
                 else if (definingSection.equals("W"))
                 {
-                    node = new DmhPersistentDiagramNode(2, getProgramId(), aliasId, symText);
+                    node = new DmhPersistentDiagramNode(DmhComponentType.ID_DATA_ELEMENT, getProgramId(), aliasId, symText);
                     addSourceHrefToNodeForDataElement(node, libraryId, memberId, fileLineNo, getProgramId(), aliasId);
                     parentNode = getWorkingStorageSectionNode();
                 }

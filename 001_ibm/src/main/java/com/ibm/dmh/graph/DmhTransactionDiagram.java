@@ -85,7 +85,7 @@ public class DmhTransactionDiagram extends DmhAssetDiagram
          // A transaction without a run unit gets no run-unit node, and so no outgoing transfer
          // edges later.
          if (t.runUnitId != 0) {
-            ruNode = new DmhPersistentDiagramNode(5,
+            ruNode = new DmhPersistentDiagramNode(DmhComponentType.ID_RUN_UNIT,
                                                   t.runUnitId, t.runUnitName);
             getDiagram().addNode(ruNode);
 
