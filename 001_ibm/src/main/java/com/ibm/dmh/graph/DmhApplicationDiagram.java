@@ -697,7 +697,7 @@ public class DmhApplicationDiagram extends DmhAssetDiagram {
 		}
 		// The node type or data store type is set again on every call, including for cached nodes.
 		if( dataStore.dsType.equals("CICSFILE") ) {
-			node.setNodeType(33);
+			node.setNodeType(DmhINode.TYPE_CICS_FILE1);
 		} else {
 			node.setDataStoreType(dataStore.dsType);
 		}

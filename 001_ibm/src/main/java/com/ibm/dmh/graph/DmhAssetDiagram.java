@@ -136,7 +136,7 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 		if (resolveTypeId != 2) {
 		    node.setToolTip("" + cuName + " - " + resolveType);
 		    node.setLink(false);
-		    node.setNodeType(35);
+		    node.setNodeType(DmhINode.TYPE_UNRESOLVED_PROGRAM);
 		}
 		getDiagram().addNode(node);
 		nodes.put(new Integer(cuId), node);
@@ -276,7 +276,7 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 		    }
 
 		    if (type.equals("CICSFILE")) {
-			node.setNodeType(33);
+			node.setNodeType(DmhINode.TYPE_CICS_FILE1);
 		    } else {
 			node.setDataStoreType(type);
 		    }

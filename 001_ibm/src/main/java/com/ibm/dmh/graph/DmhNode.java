@@ -420,7 +420,7 @@ public String getHref()
 	// three types map to Strings there, so they end with an empty href.
 	DmhRequest dmhRequest = DmhRequest.currentRequest();
 
-	if ( getType() == 22 || getType() == 21 || getType() == 20) {
+	if ( getType() == TYPE_CALL || getType() == TYPE_LINK || getType() == TYPE_XCTL) {
 		// This value is kept only for the log line below.
 		String oldHref = this.href;		// for debugging
 
@@ -1032,32 +1032,32 @@ public void setDataStoreType(String newType){
 	if(newType != null)
 	{
 		if (newType.equals("FILE")) {
-	        setNodeType(3);
+	        setNodeType(TYPE_FILE);
 	      }
 	      else if (newType.equals("CICSFILE")) {
-	        setNodeType(13);
+	        setNodeType(TYPE_CICS_FILE);
 	      }
 	      else if (newType.equals("CICSMAP")) {
-	        setNodeType(14);
+	        setNodeType(TYPE_CICS_MAP);
 	        this.setLink (true);
 	      }
 	      else if (newType.equals("SQLTABLE")) {
-	        setNodeType(2);
+	        setNodeType(TYPE_DB2_TABLE);
 	      }
 	      else if (newType.equals("CICSTDQ")) {
-	        setNodeType(11);
+	        setNodeType(TYPE_CICS_TD_QUEUE);
 	      }
 	      else if (newType.equals("CICSTSQ")) {
-	        setNodeType(12);
+	        setNodeType(TYPE_CICS_TS_QUEUE);
 	      }
 	      else if (newType.equals("IMSSEGMT")) {
-	        setNodeType(16);
+	        setNodeType(TYPE_IMS_SEGMENT);
 	      }
 	      else if (newType.equals("MQQUEUE")) {
-	        setNodeType(31);
+	        setNodeType(TYPE_MQ_QUEUE);
 	      }
 	      else if (newType.equals("TERMINAL")) {
-	        setNodeType(36);
+	        setNodeType(TYPE_TERMINAL);
 	      }
 	}
 }

@@ -83,7 +83,7 @@ public class DmhPersistentDiagramNode extends DmhNode {
     public DmhPersistentDiagramNode(int itemId, int itemSeq, int cmpntTypeId, int id1, int id2, int id3, String label, int stateId) {
         // Starts as node type 27, the same type componentType2Type gives any unmapped component
         // type id; setNodeType below replaces it.
-        super(label, 27);
+        super(label, TYPE_DEFAULT);
         this.itemId = itemId;
         this.itemSeq = itemSeq;
         this.cmpntTypeId = cmpntTypeId;
@@ -152,7 +152,7 @@ public class DmhPersistentDiagramNode extends DmhNode {
                 setLink(true);
         }
         // make sure we have a valid component href for the new node
-        if (getType() == 27) {
+        if (getType() == TYPE_DEFAULT) {
             try {
                 // For ids above 99 the href is built from the asset type name and id1, for example
                 // "...?SQL=DetailView&Name=<name>&Id=42". With no asset type found, the node keeps
@@ -261,7 +261,7 @@ public class DmhPersistentDiagramNode extends DmhNode {
 
         // Only type 23 is checked, which is what component type 2 maps to. Any matching 'GRP '
         // alias switches the node to type 26.
-        if (getType() != 23) {
+        if (getType() != TYPE_DATA_ELEMENT) {
             return;
         }
         DmhResultSet rs = null;
@@ -274,7 +274,7 @@ public class DmhPersistentDiagramNode extends DmhNode {
             if (rs.next()) {
                 int count = rs.getInt(1);
                 if (count > 0) {
-                    setNodeType(26);
+                    setNodeType(TYPE_GROUP_ELEMENT);
                 }
             }
         } finally {

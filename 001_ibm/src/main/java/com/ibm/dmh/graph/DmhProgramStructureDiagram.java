@@ -422,7 +422,7 @@ public class DmhProgramStructureDiagram extends DmhDiagramBean
 
                 node = new DmhPersistentDiagramNode(epName);
                 node.setToolTip(DmhMessageText.getText("metaComponent_label", epName));
-                node.setNodeType(18);
+                node.setNodeType(DmhINode.TYPE_ENTRY_POINT);
                 addSourceHrefToNode(node, libraryId, memberId, fileLineNo);
                 getDiagram().addNode(node);
                 getDiagram().addRel(getProgramNode(), DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_NONE);
