@@ -4,6 +4,7 @@ import com.ibm.dmh.model.DmhComponentProgram;
 import com.ibm.dmh.model.DmhComponentProject;
 import com.ibm.dmh.model.DmhImpactRecord;
 import com.ibm.dmh.model.DmhImpactRecordList;
+import com.ibm.dmh.model2.AssetType;
 import com.ibm.dmh.util.DmhLog;
 import com.ibm.dmh.util.DmhRequest;
 import com.ibm.dmh.util.DmhTimer;
@@ -146,7 +147,7 @@ public class DmhProjectDataFlowDiagram
                                                         ir.getId3(),
                                                         ir.getName());
 
-                    if (ir.getComponentTypeId() == 3) // Data Store
+                    if (ir.getComponentTypeId() == AssetType.ID_DATA_STORE) // Data Store
                     {
                         node.setDataStoreType(ir.getExtraText1());
                     }
@@ -214,8 +215,8 @@ public class DmhProjectDataFlowDiagram
                 {
                     // For impact types 25 and 11 the record's node is the source of the
                     // relationship, not the parent's node.
-                    if ((ir.getImpactTypeId() == 25)
-                    ||  (ir.getImpactTypeId() == 11))
+                    if ((ir.getImpactTypeId() == DmhImpactRecord.MODIFIES_DATA_ELEMENT)
+                    ||  (ir.getImpactTypeId() == DmhImpactRecord.PROGRAM_CALLING_WITH_IMPACTED_PARM))
                     {
                         // Reverse direction of relationship for some types only.
                         diagram.addRel (node, DmhPersistentDiagram.REL_END_NONE, parentNode, DmhPersistentDiagram.REL_END_ARROW);
@@ -227,7 +228,7 @@ public class DmhProjectDataFlowDiagram
                     else
                     {
                         String arrows="";
-                        if ((ir.getImpactTypeId() == 19)
+                        if ((ir.getImpactTypeId() == DmhImpactRecord.GROUP_ITEM_CONTAINING_DATA_ELEMENT)
                         &&  (ir.isUsedOnlyByGroupRecords()))
                         {
                             diagram.addRel (node, DmhPersistentDiagram.REL_END_NONE, parentNode, DmhPersistentDiagram.REL_END_NONE);
@@ -239,12 +240,12 @@ public class DmhProjectDataFlowDiagram
                             DmhImpactRecord ioRec = ir.getIORecord();
                             // The sides are chosen from the impact type of the I/O record. Types 2
                             // and 37, and everything else, each get a different side pairing.
-                            if ((ioRec!=null) && (ioRec.getImpactTypeId() == 2))
+                            if ((ioRec!=null) && (ioRec.getImpactTypeId() == DmhImpactRecord.IO_RECORD_FOR_INPUT_AND_OUTPUT))
                             {
                                 diagram.addRel (parentNode, DmhPersistentDiagram.REL_END_ARROW, node, DmhPersistentDiagram.REL_END_ARROW);
                                 arrows="<->";
                             }
-                            else if ((ioRec!=null) && (ioRec.getImpactTypeId() == 37))
+                            else if ((ioRec!=null) && (ioRec.getImpactTypeId() == DmhImpactRecord.IO_RECORD_FOR_INPUT))
                             {
                                 diagram.addRel (parentNode, DmhPersistentDiagram.REL_END_ARROW, node, DmhPersistentDiagram.REL_END_NONE);
                                 arrows="<-";
@@ -295,13 +296,13 @@ public class DmhProjectDataFlowDiagram
                 // type 39 and 40 records. The two key formats must match for those records to be
                 // included.
                 if ((programId == ir.getId1())
-                &&  (ir.getComponentTypeId() == 14))
+                &&  (ir.getComponentTypeId() == AssetType.ID_SQL_COLUMN_REFERENCE))
                 {
                     db2ObjectsToInclude.add(ir.getDB2TableKey());
                     db2ObjectsToInclude.add(ir.getDB2ColumnKey());
                 }
                 else if ((programId == ir.getId1())
-                     &&  (ir.getComponentTypeId() == 15))
+                     &&  (ir.getComponentTypeId() == AssetType.ID_SQL_TABLE_REFERENCE))
                 {
                     db2ObjectsToInclude.add(ir.getDB2TableKey());
                 }
@@ -318,17 +319,17 @@ public class DmhProjectDataFlowDiagram
 
                 switch (ir.getComponentTypeId())
                 {
-                    case 2 :
-                    case 3 :
-                    case 4 :
-                    case 12 :
-                    case 19 :
+                    case AssetType.ID_DATA_ELEMENT :
+                    case AssetType.ID_DATA_STORE :
+                    case AssetType.ID_DATA_SET :
+                    case AssetType.ID_LITERAL :
+                    case AssetType.ID_ONLINE_DATA_STORE :
                         if (programId == ir.getId1())
                             isIncluded = true;
                         break;
 
-                    case 39 :
-                    case 40 :
+                    case AssetType.ID_DB2_TABLE :
+                    case AssetType.ID_DB2_COLUMN :
                         String tempKey = ir.getKey();
                         if (db2ObjectsToInclude.contains(tempKey))
                             isIncluded = true;
@@ -340,10 +341,10 @@ public class DmhProjectDataFlowDiagram
 
                 // Include the other side of a program call when the current program
                 // is the caller or the callee.
-                if (ir.getImpactTypeId() == 3)
+                if (ir.getImpactTypeId() == DmhImpactRecord.EP_RECEIVING_IMPACTED_DATA_ELEMENT)
                 {
-                    Iterator callers = ir.getChildrenWithImpactTypeId(11).iterator();
-                    DmhImpactRecord callee = ir.getChildWithImpactTypeId(31);
+                    Iterator callers = ir.getChildrenWithImpactTypeId(DmhImpactRecord.PROGRAM_CALLING_WITH_IMPACTED_PARM).iterator();
+                    DmhImpactRecord callee = ir.getChildWithImpactTypeId(DmhImpactRecord.IMPACTED_EP);
 
                     if (callee != null
                     &&  callers.hasNext())
@@ -369,8 +370,8 @@ public class DmhProjectDataFlowDiagram
                 // even when its own Id1 differs.
                 if (isIncluded == false
                 &&  parentRecord != null
-                &&  ir.getComponentTypeId() == 12
-                &&  parentRecord.getComponentTypeId() == 2
+                &&  ir.getComponentTypeId() == AssetType.ID_LITERAL
+                &&  parentRecord.getComponentTypeId() == AssetType.ID_DATA_ELEMENT
                 &&  parentRecord.getId1() == programId)
                 {
                     isIncluded = true;

@@ -181,7 +181,7 @@ static final String copyright = "Licensed Material - Property of IBM" + "\n"
             DmhImpactRecord ir = (DmhImpactRecord)records.get(i.next());
             // This sets include to true even when the type filter has just excluded the record.
             // In-scope records keep whatever include set.
-            if (ir.getComponentTypeId() == 26 &&
+            if (ir.getComponentTypeId() == AssetType.ID_APPLICATION &&
                     !ir.isInScope()) {
                 ir.setInclude(true);
                 continue;
@@ -299,7 +299,7 @@ static final String copyright = "Licensed Material - Property of IBM" + "\n"
               
               // Temporarily change the project context if a record is not within the scope
               // of the project context
-              if ((ir.getComponentTypeId() == 26) &&
+              if ((ir.getComponentTypeId() == AssetType.ID_APPLICATION) &&
                   (!ir.isInScope())) {
                 // The node constructor runs with projCtx cleared for out-of-scope component type
                 // 26 records. The saved value is put back right after it.
@@ -308,12 +308,12 @@ static final String copyright = "Licensed Material - Property of IBM" + "\n"
               node = new DmhPersistentDiagramNode(ir.getComponentTypeId(), ir.getId1(), ir.getId2(), ir.getId3(), ir.getName());
 
               // Set the datastore type from the record's extra text
-              if (ir.getComponentTypeId() == 3) {
+              if (ir.getComponentTypeId() == AssetType.ID_DATA_STORE) {
                   node.setDataStoreType(ir.getExtraText1());
               }
 
               // Restore the project context
-              if ((ir.getComponentTypeId() == 26) &&
+              if ((ir.getComponentTypeId() == AssetType.ID_APPLICATION) &&
                   (!ir.isInScope())) {
                 dmhRequest.setParameter("projCtx", String.valueOf(saveProjCtxId));
               }
@@ -363,8 +363,8 @@ static final String copyright = "Licensed Material - Property of IBM" + "\n"
               if (parentNode == null) {parentRec = parentRec.getParentRecord();}
             }
             if (parentNode != null) {
-                if ((ir.getImpactTypeId() == 25) ||
-                    (ir.getImpactTypeId() == 11)) {
+                if ((ir.getImpactTypeId() == DmhImpactRecord.MODIFIES_DATA_ELEMENT) ||
+                    (ir.getImpactTypeId() == DmhImpactRecord.PROGRAM_CALLING_WITH_IMPACTED_PARM)) {
                     // Impact types 25 and 11 draw from the record's node back to its parent, the
                     // reverse of the other relationships. The end codes follow the logged arrows:
                     // 2 marks the end that carries an arrowhead.
@@ -375,7 +375,7 @@ static final String copyright = "Licensed Material - Property of IBM" + "\n"
                                "\n  trg(par)=" + parentRec);}
                 } else {
                     String arrows = "";
-                    if ((ir.getImpactTypeId() == 19) &&
+                    if ((ir.getImpactTypeId() == DmhImpactRecord.GROUP_ITEM_CONTAINING_DATA_ELEMENT) &&
                         (ir.isUsedOnlyByGroupRecords())) {
                         // Both ends use code 1, so this relationship is drawn with no arrowhead.
                         diagram.addRel(node, DmhPersistentDiagram.REL_END_NONE, parentNode, DmhPersistentDiagram.REL_END_NONE);
@@ -385,10 +385,10 @@ static final String copyright = "Licensed Material - Property of IBM" + "\n"
                         // A missing IO record falls through to the default parent-to-child
                         // direction. Type 2 puts arrowheads on both ends and type 37 points back
                         // at the parent.
-                        if ((ioRec != null) && (ioRec.getImpactTypeId() == 2)) {
+                        if ((ioRec != null) && (ioRec.getImpactTypeId() == DmhImpactRecord.IO_RECORD_FOR_INPUT_AND_OUTPUT)) {
                             diagram.addRel(parentNode, DmhPersistentDiagram.REL_END_ARROW, node, DmhPersistentDiagram.REL_END_ARROW);
                             arrows = "<->";
-                        } else if ((ioRec != null) && (ioRec.getImpactTypeId() == 37)) {
+                        } else if ((ioRec != null) && (ioRec.getImpactTypeId() == DmhImpactRecord.IO_RECORD_FOR_INPUT)) {
                             diagram.addRel(parentNode, DmhPersistentDiagram.REL_END_ARROW, node, DmhPersistentDiagram.REL_END_NONE);
                             arrows = "<-";
                         } else {
