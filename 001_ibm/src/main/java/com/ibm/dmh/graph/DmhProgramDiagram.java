@@ -58,15 +58,15 @@ public class DmhProgramDiagram extends DmhAssetDiagram {
     {
         int id = 0;
         if (type.equals("CALL")) {
-            id = 22;
+            id = DmhINode.TYPE_CALL;
         } else if (type.equals("LINK")) {
-            id = 21;
+            id = DmhINode.TYPE_LINK;
         } else if (type.equals("XCTL")) {
-            id = 20;
+            id = DmhINode.TYPE_XCTL;
         } else if (type.equals("SQLP")) {
-            id = 29;
+            id = DmhINode.TYPE_DB2_STORED_PROCEDURE;
         } else {
-            id = 27;
+            id = DmhINode.TYPE_DEFAULT;
         }
         return id;
     }
@@ -102,7 +102,7 @@ public class DmhProgramDiagram extends DmhAssetDiagram {
             sql.append("   JOIN $(SCHEMA).dmh_symbol sym ON sym.symbol_id = dea.symbol_id");
             sql.append(" WHERE");
             sql.append("      xfer.comp_unit_id = ").append(getProgramId()).append(" AND xfer.transfer_type IN (").append(supportedTransferTypes).append(")");
-            sql.append(" AND xfer.cmpnt_type_id = ").append(2);
+            sql.append(" AND xfer.cmpnt_type_id = ").append(DmhComponentType.ID_DATA_ELEMENT);
             sql.append(" UNION");
             // The constant '' keeps the column list the same in every branch, as UNION requires.
             sql.append(" SELECT DISTINCT xfer.comp_unit_id, xfer.xfer_id, xfer.transfer_type, xfer.cmpnt_type_id, xfer.related_id, literal_text as lit_name, '' as dea_name");
@@ -110,7 +110,7 @@ public class DmhProgramDiagram extends DmhAssetDiagram {
             sql.append("   LEFT OUTER JOIN $(SCHEMA).dmh_literal lit ON lit.literal_id = xfer.related_id");
             sql.append(" WHERE");
             sql.append("      xfer.comp_unit_id = ").append(getProgramId()).append("  and xfer.transfer_type IN (").append(supportedTransferTypes).append(")");
-            sql.append("  and xfer.cmpnt_type_id = ").append(12);
+            sql.append("  and xfer.cmpnt_type_id = ").append(DmhComponentType.ID_LITERAL);
             // append unique SQL procedures from dmh_control_xfer
             sql.append(" UNION");
             // Here related_id is replaced by the DB2 procedure id, which line 168 later uses as
@@ -121,7 +121,7 @@ public class DmhProgramDiagram extends DmhAssetDiagram {
             sql.append("   JOIN $(SCHEMA).dmh_symbol sym ON sym.symbol_id = sqlsp.fullname_sym_id");
             sql.append(" WHERE");
             sql.append("      xfer.comp_unit_id = ").append(getProgramId()).append("  and xfer.transfer_type IN (").append(supportedTransferTypes).append(")");
-            sql.append("  and xfer.cmpnt_type_id = ").append(43);
+            sql.append("  and xfer.cmpnt_type_id = ").append(DmhComponentType.ID_SQL_STORED_PROCEDURE_REFERENCE);
             // Sorting by lit_name puts rows for the same transfer next to each other, and within a
             // transfer null names sort in the order the database gives them.
             sql.append(" ORDER BY xfer_id, lit_name");
@@ -161,7 +161,7 @@ public class DmhProgramDiagram extends DmhAssetDiagram {
                     int id = getIdFromTransferType(type); 
 				    // The icon is set only for the four mapped types. With 27 the node's default
 				    // icon stays.
-				    if (id != 27) {
+				    if (id != DmhINode.TYPE_DEFAULT) {
                         node.setIconFileName(id);
                     } 
 
@@ -180,7 +180,7 @@ public class DmhProgramDiagram extends DmhAssetDiagram {
                         // so only a summary link is generated
                         // otherwise, it is a static CALL, and so we have all the keys to locate
                         // the procedure
-                        if (cmpntTypeId == 2) {
+                        if (cmpntTypeId == DmhComponentType.ID_DATA_ELEMENT) {
                             DmhScope scope = new DmhScope(getRequest().getScope());
                             scope.setPattern(name);
                             href = DmhMetaComponentDB2StoredProcedure.getSummaryUrl(getRequest(), scope, DmhComponentType.DB2_STORED_PROCEDURE);
@@ -195,7 +195,7 @@ public class DmhProgramDiagram extends DmhAssetDiagram {
                         // Build a node for target program
                         node = new DmhPersistentDiagramNode(DmhComponentType.ID_CONTROL_TRANSFER, cuId, xferId, name);
                         int id = getIdFromTransferType(type); 
-				        if (id != 27) {
+				        if (id != DmhINode.TYPE_DEFAULT) {
                             node.setNodeType(id);
                         }
                     }
