@@ -113,8 +113,8 @@ public class DmhProgramDiagram extends DmhAssetDiagram {
             sql.append("  and xfer.cmpnt_type_id = ").append(DmhComponentType.ID_LITERAL);
             // append unique SQL procedures from dmh_control_xfer
             sql.append(" UNION");
-            // Here related_id is replaced by the DB2 procedure id, which line 168 later uses as
-            // the key of the procedure.
+            // Here related_id is replaced by the DB2 procedure id, which the SQLC branch below
+            // later uses as the key of the procedure.
             sql.append(" SELECT DISTINCT xfer.comp_unit_id, xfer.xfer_id, xfer.transfer_type, xfer.cmpnt_type_id, sqlsp.db2_proc_id as related_id, sym.symbol_text as lit_name, '' as dea_name");
             sql.append(" FROM $(SCHEMA).dmh_control_xfer xfer");
             sql.append("   JOIN $(SCHEMA).dmh_sql_proc sqlsp ON sqlsp.comp_unit_id = xfer.comp_unit_id AND sqlsp.sql_proc_id = xfer.related_id");
