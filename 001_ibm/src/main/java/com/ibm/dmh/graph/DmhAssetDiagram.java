@@ -284,13 +284,13 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 
 		// The end value is 2 when the resource is read (source end) or updated (target end), and 1
 		// otherwise.
-		int srcEnd = 1;
-		int trgEnd = 1;
+		int srcEnd = DmhPersistentDiagram.REL_END_NONE;
+		int trgEnd = DmhPersistentDiagram.REL_END_NONE;
 		if ((resource != null) && (resource.isRead)) {
-		    srcEnd = 2;
+		    srcEnd = DmhPersistentDiagram.REL_END_ARROW;
 		}
 		if ((resource != null) && (resource.isUpdated)) {
-		    trgEnd = 2;
+		    trgEnd = DmhPersistentDiagram.REL_END_ARROW;
 		}
 
 		getDiagram().addNode(node);

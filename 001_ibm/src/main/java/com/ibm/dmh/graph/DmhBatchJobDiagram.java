@@ -339,13 +339,13 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 					 * Add the relationship with arrow(s)
 					 *------------------------------------------------------------------*/
 					DmhResourceUsedInfo resource = DmhResourceUsedInfo.getResourceWithName(fileResources, ruId, ddName, "FILE");
-					int srcEnd = 1;
-					int trgEnd = 1;
+					int srcEnd = DmhPersistentDiagram.REL_END_NONE;
+					int trgEnd = DmhPersistentDiagram.REL_END_NONE;
 					if (resource != null  &&  resource.isRead) {
-						srcEnd = 2;
+						srcEnd = DmhPersistentDiagram.REL_END_ARROW;
 					}
 					if (resource != null  &&  resource.isUpdated) {
-						trgEnd = 2;
+						trgEnd = DmhPersistentDiagram.REL_END_ARROW;
 					}
 					getDiagram().addRel(parentNode, srcEnd, ddNode, trgEnd);	
 					
@@ -454,13 +454,13 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 					}
 					
 					// Add the relationship with arrow(s)
-					int srcEnd = 1;
-					int trgEnd = 1;
+					int srcEnd = DmhPersistentDiagram.REL_END_NONE;
+					int trgEnd = DmhPersistentDiagram.REL_END_NONE;
 					if (resource.isRead) {
-						srcEnd = 2;
+						srcEnd = DmhPersistentDiagram.REL_END_ARROW;
 					}
 					if (resource.isUpdated) {
-						trgEnd = 2;
+						trgEnd = DmhPersistentDiagram.REL_END_ARROW;
 					}
 					getDiagram().addRel(ruNode, srcEnd, dsNode, trgEnd);
 				}
