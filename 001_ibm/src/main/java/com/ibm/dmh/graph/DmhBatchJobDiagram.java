@@ -425,7 +425,7 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 				DmhResourceUsedInfo resource = (DmhResourceUsedInfo)iterator.next();
 				// Only resources of this run unit are drawn, and only SQL tables (type 15) or
 				// non-FILE data stores; FILE resources are drawn as DD's instead.
-				if (ruNode.getKey().getId1() == resource.ruId  &&  (resource.cmpntTypeId == 15  ||  !resource.dataStoreType.equals("FILE")) ) 
+				if (ruNode.getKey().getId1() == resource.ruId  &&  (resource.cmpntTypeId == DmhComponentType.ID_SQL_TABLE_REFERENCE  ||  !resource.dataStoreType.equals("FILE")) ) 
 				{
 					// Key shared across run units, so with reuseResources true a table or data
 					// store used by several run units is one node with several relationships; with
@@ -436,7 +436,7 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 					{
 						// SQL tables get node type 39 keyed by the DB2 table ID kept in extra
 						// info, not by the compilation unit and data store IDs.
-						if (resource.cmpntTypeId == 15) 
+						if (resource.cmpntTypeId == DmhComponentType.ID_SQL_TABLE_REFERENCE) 
 						{
 							int db2TableId = resource.getExtraInfoInt("DB2TableId");
 							dsNode = new DmhPersistentDiagramNode( DmhComponentType.ID_DB2_TABLE, db2TableId, resource.name );  
