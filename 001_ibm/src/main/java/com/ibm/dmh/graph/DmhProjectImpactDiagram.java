@@ -241,17 +241,17 @@ public class DmhProjectImpactDiagram {
     VarSourceInfo[] varInfo = new VarSourceInfo[] {
       new VarSourceInfo("SEED", "S", 0),
       // note we will examine which seed component to get the actual id
-      new VarSourceInfo("CICS_TRANSACTIONS", "DI", 6),
-      new VarSourceInfo("IMS_TRANSACTIONS", "DI", 29),
-      new VarSourceInfo("BATCH_JOB", "DI", 7),
-      new VarSourceInfo("ENTRY_POINTS", "D", 16),
-      new VarSourceInfo("DATA_ELEMENTS", "DI", 2),
-      new VarSourceInfo("PROGRAMS", "SDI", 1),
-      new VarSourceInfo("DATA_STORES", "B", 3),
-      new VarSourceInfo("IMS_SEGMENTS", "B", 3),
-      new VarSourceInfo("DATA_SETS", "B", 4),
-      new VarSourceInfo("DB2_TABLES", "B", 39),
-      new VarSourceInfo("DB2_COLUMNS", "B", 40)};
+      new VarSourceInfo("CICS_TRANSACTIONS", "DI", DmhComponentType.ID_CICS_TRANSACTION),
+      new VarSourceInfo("IMS_TRANSACTIONS", "DI", DmhComponentType.ID_IMS_TRANSACTION),
+      new VarSourceInfo("BATCH_JOB", "DI", DmhComponentType.ID_BATCH_JOB),
+      new VarSourceInfo("ENTRY_POINTS", "D", DmhComponentType.ID_ENTRY_POINT),
+      new VarSourceInfo("DATA_ELEMENTS", "DI", DmhComponentType.ID_DATA_ELEMENT),
+      new VarSourceInfo("PROGRAMS", "SDI", DmhComponentType.ID_PROGRAM),
+      new VarSourceInfo("DATA_STORES", "B", DmhComponentType.ID_DATA_STORE),
+      new VarSourceInfo("IMS_SEGMENTS", "B", DmhComponentType.ID_DATA_STORE),
+      new VarSourceInfo("DATA_SETS", "B", DmhComponentType.ID_DATA_SET),
+      new VarSourceInfo("DB2_TABLES", "B", DmhComponentType.ID_DB2_TABLE),
+      new VarSourceInfo("DB2_COLUMNS", "B", DmhComponentType.ID_DB2_COLUMN)};
 
     DmhTimer timer = null;
     if (DmhTimer.isEnabled())
@@ -320,13 +320,13 @@ public class DmhProjectImpactDiagram {
         String scopedCount = String.valueOf(intCount);
 
         // an empty seed program count is shown blank
-        if (intCount < 1 && prefix.equals("SEED_") && compTypeId == 1)
+        if (intCount < 1 && prefix.equals("SEED_") && compTypeId == DmhComponentType.ID_PROGRAM)
           scopedCount = "";
 
         boolean skip = false;
         // statement seeds already set the seed program variables
-        if (prefix.equals("SEED_") && compTypeId == 1 &&
-            project.getProjectSeedType() == 17)
+        if (prefix.equals("SEED_") && compTypeId == DmhComponentType.ID_PROGRAM &&
+            project.getProjectSeedType() == DmhComponentType.ID_STATEMENT)
           skip = true;
 
         if (!skip)
@@ -393,44 +393,44 @@ public class DmhProjectImpactDiagram {
       String seedProgramsHref = "";
 
       int projectTypeId = project.getProjectSeedType();
-      if (projectTypeId == 2) {
+      if (projectTypeId == DmhComponentType.ID_DATA_ELEMENT) {
         seedLabel = DmhMessageText.getText("componentProject_dataelements");
         seed.setComponentTypeId(projectTypeId);
 
         seedIn = DmhMessageText.getText("componentProject_in");
         seedProgramsLabel = DmhMessageText.getText("componentProject_programs");
       }
-      else if (projectTypeId == 4) {
+      else if (projectTypeId == DmhComponentType.ID_DATA_SET) {
         seedLabel = DmhMessageText.getText("componentProject_datasets");
         seed.setComponentTypeId(projectTypeId);
       }
-      else if (projectTypeId == 16) {
+      else if (projectTypeId == DmhComponentType.ID_ENTRY_POINT) {
         seedLabel = DmhMessageText.getText("componentProject_entrypoints");
         seed.setComponentTypeId(projectTypeId);
 
         seedIn = DmhMessageText.getText("componentProject_in");
         seedProgramsLabel = DmhMessageText.getText("componentProject_programs");
       }
-      else if (projectTypeId == 3) {
+      else if (projectTypeId == DmhComponentType.ID_DATA_STORE) {
         seedLabel = DmhMessageText.getText("componentProject_datastores");
         seed.setComponentTypeId(projectTypeId);
 
         seedIn = DmhMessageText.getText("componentProject_in");
         seedProgramsLabel = DmhMessageText.getText("componentProject_programs");
       }
-      else if (projectTypeId == 39) {
+      else if (projectTypeId == DmhComponentType.ID_DB2_TABLE) {
         seedLabel = DmhMessageText.getText("componentProject_Db2tables");
         seed.setComponentTypeId(projectTypeId);
       }
-      else if (projectTypeId == 44) {
+      else if (projectTypeId == DmhComponentType.ID_DB2_VIEW) {
         seedLabel = DmhMessageText.getText("componentProject_Db2tables");
         seed.setComponentTypeId(projectTypeId);
       }
-      else if (projectTypeId == 40) {
+      else if (projectTypeId == DmhComponentType.ID_DB2_COLUMN) {
         seedLabel = DmhMessageText.getText("componentProject_Db2columns");
         seed.setComponentTypeId(projectTypeId);
       }
-      else if (projectTypeId == 17)  {
+      else if (projectTypeId == DmhComponentType.ID_STATEMENT)  {
         // get the lines
         String sql = "SELECT cp.project_type_id, cf.related_id_1, " +
           "cf.range_start_line, cf.range_end_line " +
