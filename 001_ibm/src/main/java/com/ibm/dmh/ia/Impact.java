@@ -390,7 +390,7 @@ public class Impact {
 
 		//Save the impact analysis data:
 
-		int toolId = 1000034; // create_tool_id recorded with the row
+		int toolId = ImpactMngr.IA_TOOL_ID; // create_tool_id recorded with the row
 
 		// Repeated calls after a successful save write nothing.
 		if (!alreadySaved()) {

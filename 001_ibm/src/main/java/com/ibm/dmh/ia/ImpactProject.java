@@ -119,7 +119,7 @@ public class ImpactProject
 			iProjId = origProjId + attempt;
 			Object[] parms = { 
 				new Integer(iProjId),
-				new Integer(1100), 
+				new Integer(ImpactMngr.IA_PROJECT_TYPE), 
 				newName, 
 				newDesc
 			};
@@ -510,7 +510,7 @@ public class ImpactProject
 		// When the asset is already a scope, nothing is written and the method returns false.
 		if (!found) // will not try to add a duplicate
 		{
-			int toolId = 1000034;
+			int toolId = ImpactMngr.IA_TOOL_ID;
 			int id1 = asset.getKey().getIntId(1, 0);
 			if (id1 < 0)
 				id1 = 0;
@@ -651,7 +651,7 @@ public class ImpactProject
 
 		if (!found || needUpdate)
 		{
-			int toolId = 1000034;
+			int toolId = ImpactMngr.IA_TOOL_ID;
 			// Negative key ids are stored as 0 in the focus row.
 			int id1 = asset.getKey().getIntId(1, 0);
 			if (id1 < 0)
