@@ -104,7 +104,7 @@ public class DmhPersistentDiagramNode extends DmhNode {
         setNodeType(componentType2Type(cmpntTypeId));
         // A data store is identified by id1 and id2. If no row matches, the data store type is set
         // to "".
-        if (getComponentTypeId() == 3) {
+        if (getComponentTypeId() == AssetType.ID_DATA_STORE) {
 
             String sql =
                     "SELECT data_store_type_cd FROM $(SCHEMA).dmh_data_store WHERE " +
