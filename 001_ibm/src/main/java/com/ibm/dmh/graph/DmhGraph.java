@@ -441,7 +441,7 @@ public class DmhGraph {
 		// Only components reachable from TOP have a grid cell. Other mapped nodes are skipped so
 		// they cannot inflate a row or column.
 		List gcNodes = getGCNodes();
-		int row, col, row1, col1, diff, tmp;
+		int row, col, row1, col1, diff, extra;
 		while (n.hasNext()) {
 			DmhINode node = (DmhINode) n.next();
 			DmhGraphableComponent gComp = (DmhGraphableComponent) nodeMap.get(node);
@@ -562,11 +562,11 @@ public class DmhGraph {
 							// need a larger gap--OFF-set by 2 above
 							// Limit first row and column to row/column limits
 							if (this.limitFirstRowCol == true && ( row ==2 )) 
-								tmp = iconHeight / 2 * (Math.min(diff , 10 )- 2);
+								extra = iconHeight / 2 * (Math.min(diff , 10 )- 2);
 							else
-								tmp = iconHeight / 2 * (diff - 2);
-							height = height + tmp;
-							if (DmhLog.isEnabled) DmhLog.write("    diff=" + diff + " additional=" + tmp + " height=" + height);
+								extra = iconHeight / 2 * (diff - 2);
+							height = height + extra;
+							if (DmhLog.isEnabled) DmhLog.write("    diff=" + diff + " additional=" + extra + " height=" + height);
 							// The extra height goes to the source row, which pushes every
 							// following row further down.
 							heights[row - 1] = heights[row - 1] > height ? heights[row - 1] : height;
@@ -587,11 +587,11 @@ public class DmhGraph {
 							// need a larger gap--OFF-set by 2 above
 							// Limit first row and column to row/column limits
 							if (this.limitFirstRowCol == true && ( col ==2 )) 
-								tmp = iconWidth / 2 * (Math.min(diff , 10)- 2);
+								extra = iconWidth / 2 * (Math.min(diff , 10)- 2);
 							else 
-								tmp = iconWidth / 2 * (diff - 2);
-							width = width + tmp;
-							if (DmhLog.isEnabled) DmhLog.write("    diff=" + diff + " additional=" + tmp + " width=" + width);
+								extra = iconWidth / 2 * (diff - 2);
+							width = width + extra;
+							if (DmhLog.isEnabled) DmhLog.write("    diff=" + diff + " additional=" + extra + " width=" + width);
 							widths[col - 1] = widths[col - 1] > width ? widths[col - 1] : width;
 						}
 					}
