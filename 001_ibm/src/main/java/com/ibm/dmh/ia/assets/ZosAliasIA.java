@@ -54,7 +54,7 @@ abstract public class ZosAliasIA extends ImpactAssetImpl implements AliasImpactA
 	 */
 	public AliasImpactAsset[] getModifiedAliases()
 	throws ImpactAnalysisException, DataObjectException {
-	    List setAssets = new LinkedList();
+	    List modifiedAliases = new LinkedList();
 	    
 	    Iterator dosSetByMeI = getMyDataObject().getDOsIModify().iterator();
 	    // Only entries that are AssetDataObjectImpl and resolve to an AliasImpactAsset are kept. A
@@ -70,17 +70,17 @@ abstract public class ZosAliasIA extends ImpactAssetImpl implements AliasImpactA
 	                    getContextProject().getAnalysis().log( new StringBuffer().append("  asset ").append(asset.toString())
 	                                                .append(" modified by<- ").append(this.toString()).toString() );
 	                }
-	                setAssets.add(asset);
+	                modifiedAliases.add(asset);
 	            }
 	        }
 	    }
 
-	    return (AliasImpactAsset[]) setAssets.toArray(new AliasImpactAsset[0]);
+	    return (AliasImpactAsset[]) modifiedAliases.toArray(new AliasImpactAsset[0]);
 	}
 
 	public AliasImpactAsset[] getModifyingAliases()
 	throws ImpactAnalysisException, DataObjectException {
-	    List getAssets = new LinkedList();
+	    List modifyingAliases = new LinkedList();
 	    
 	    Iterator dosGottenByMeI = getMyDataObject().getDOsThatModifyMe().iterator();
 	    // Same filtering and early stop as getModifiedAliases, over the data objects that modify
@@ -95,12 +95,12 @@ abstract public class ZosAliasIA extends ImpactAssetImpl implements AliasImpactA
 	                    getContextProject().getAnalysis().log( new StringBuffer().append("  asset ").append(asset.toString())
 	                                                .append(" modifies-> ").append(this.toString()).toString() );
 	                }
-	                getAssets.add(asset);
+	                modifyingAliases.add(asset);
 	            }
 	        }
 	    }
 
-	    return (AliasImpactAsset[]) getAssets.toArray(new AliasImpactAsset[0]);
+	    return (AliasImpactAsset[]) modifyingAliases.toArray(new AliasImpactAsset[0]);
 	}
 
 	public AliasImpactAsset[] getUsedWithAliases()
