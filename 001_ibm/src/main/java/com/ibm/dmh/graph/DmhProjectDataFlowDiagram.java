@@ -330,8 +330,7 @@ public class DmhProjectDataFlowDiagram
 
                     case AssetType.ID_DB2_TABLE :
                     case AssetType.ID_DB2_COLUMN :
-                        String tempKey = ir.getKey();
-                        if (db2ObjectsToInclude.contains(tempKey))
+                        if (db2ObjectsToInclude.contains(ir.getKey()))
                             isIncluded = true;
                         break;
 

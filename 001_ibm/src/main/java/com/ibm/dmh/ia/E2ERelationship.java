@@ -469,8 +469,7 @@ public class E2ERelationship {
 		 * The id lookups below behave the same way for an unknown id.
 		 */
 		int getLinkTypeId(String name)	{
-			String linkIdString = getLinkTypeInfo(name)[ID_IN_INFO];
-			return Integer.parseInt(linkIdString);
+			return Integer.parseInt(getLinkTypeInfo(name)[ID_IN_INFO]);
 		}
 
 		String getLinkTypeName(int id)	{

@@ -125,8 +125,7 @@ public abstract class E2ERelationshipDef
          */
         public int getDataTypeId(String name)
         {
-            String dataIdString = (getDataTypeInfo(name)[ID_IN_INFO]);
-            return Integer.parseInt(dataIdString);
+            return Integer.parseInt(getDataTypeInfo(name)[ID_IN_INFO]);
         }
     
         String getDataTypeName(int id)
@@ -280,8 +279,7 @@ public abstract class E2ERelationshipDef
      */
     public boolean hasDefinedRels()
     {
-        E2ERelationship e2eRel = getRelationship();
-        return e2eRel.hasDefinedRels();
+        return getRelationship().hasDefinedRels();
     }
     
      /**

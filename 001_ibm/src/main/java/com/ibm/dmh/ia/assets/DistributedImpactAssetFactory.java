@@ -94,8 +94,7 @@ public class DistributedImpactAssetFactory extends ImpactAssetFactory
     public ImpactAsset getImpactAsset(DataObjectKey key, ImpactProject project) 
         throws DataObjectException, ImpactAnalysisException
     {
-        AssetDataObject aDO = getDataObject(key);
-        return getImpactAsset(aDO, project);        
+        return getImpactAsset(getDataObject(key), project);        
     }
     
     /**
