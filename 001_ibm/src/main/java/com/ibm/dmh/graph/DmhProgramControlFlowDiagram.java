@@ -231,7 +231,7 @@ public class DmhProgramControlFlowDiagram extends DmhDiagramBean {
         // Skip entry points whose previous statement is of type 4631
         DmhComponentStatement stmt = definesRange.getPreviousStatement();
         // Entry points whose previous statement has type 4631 get no node and no range.
-        if (stmt != null && stmt.getStmtTypeId() == 4631) {
+        if (stmt != null && stmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_COBOL_PROCEDURE) {
           continue;
         }
 
@@ -339,8 +339,8 @@ public class DmhProgramControlFlowDiagram extends DmhDiagramBean {
       if (stmt.isDeadCode()) {
         continue;  
       }
-      if (stmt.getStmtTypeId() == 4633
-        || stmt.getStmtTypeId() == 4632) {
+      if (stmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_COBOL_PARAGRAPH
+        || stmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_COBOL_SECTION) {
         if (stmt.isVirtual()) {
           continue;    
         }
@@ -359,7 +359,7 @@ public class DmhProgramControlFlowDiagram extends DmhDiagramBean {
         // currLabel is the most recent label in statement order. Edges for later GO TO and PERFORM
         // statements start at its node.
         currLabel = (DmhComponentStatementLabel) stmt;
-      } else if (stmt.getStmtTypeId() == 4603) {
+      } else if (stmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_COBOL_GOTO) {
         label = ((DmhComponentStatementGoTo) stmt).getGoToTargetLabel();
         if (label == null) {
           // A GO TO without a target label adds no edge.
@@ -377,7 +377,7 @@ public class DmhProgramControlFlowDiagram extends DmhDiagramBean {
             label.getDiagramNode(),
             label);
         }   
-      } else if (stmt.getStmtTypeId() == 4014) {
+      } else if (stmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_COBOL_PERFORM) {
         label = ((DmhComponentStatementPerform) stmt).getLabel();
         if (label == null) {
           continue;  
@@ -599,8 +599,8 @@ public class DmhProgramControlFlowDiagram extends DmhDiagramBean {
         }
 
         // Check label, switch should check the statement type of the toStmt
-        if (flowToStmt.getStmtTypeId() == 4642
-          || flowToStmt.getStmtTypeId() == 4644) {
+        if (flowToStmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_COBOL_ELSE
+          || flowToStmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_COBOL_OTHER) {
           // the label statement is reachable
           flowToStmt.setDeadCode(false);
           flowToStmt.setVisited(true);
@@ -617,14 +617,14 @@ public class DmhProgramControlFlowDiagram extends DmhDiagramBean {
               activeRange.getStmtFlowStack().push(
                 activeRelatedStmts);
               break;
-            } else if (stmt.getStmtTypeId() == 4640) {
+            } else if (stmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_COBOL_BEGIN_SENTENCE) {
               activeRelatedStmts =
                 new DmhRelatedStatementsByFlow(null, flowFromStmt,
                   stmt.getNextStatement());
               activeRange.getStmtFlowStack().push(
                 activeRelatedStmts);
               break;
-            } else if (stmt.getStmtTypeId() == 4643) {
+            } else if (stmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_COBOL_WHEN) {
               activeRelatedStmts =
                 new DmhRelatedStatementsByFlow(null, flowFromStmt,
                   stmt);
@@ -679,7 +679,7 @@ public class DmhProgramControlFlowDiagram extends DmhDiagramBean {
           }
 
           // Need to convert the 'perf' stmt id URL parm to XML safe string
-          if (flowToStmt.getStmtTypeId() == 4014) {
+          if (flowToStmt.getStmtTypeId() == DmhComponentStatement.STMT_TYPE_COBOL_PERFORM) {
             String href =
               dmhRequest
                 .getDmhUrlBean()
