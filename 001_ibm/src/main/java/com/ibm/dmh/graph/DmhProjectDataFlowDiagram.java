@@ -102,9 +102,9 @@ public class DmhProjectDataFlowDiagram
         if (debugging > 0)
             DmhLog.isEnabled=false;
 
-        diagram.setDiagramTypeId(2);
-        diagram.addSeed(28, project.getKey().getId1());
-        diagram.addSeed(1, program.getKey().getId1());
+        diagram.setDiagramTypeId(DmhPersistentDiagram.TYPE_IMPACT_PROJECT_FOR_PROGRAM);
+        diagram.addSeed(AssetType.ID_PROJECT, project.getKey().getId1());
+        diagram.addSeed(AssetType.ID_PROGRAM, program.getKey().getId1());
 
         diagram.setRotated(true);
         diagram.setLabelsOnRight(true);

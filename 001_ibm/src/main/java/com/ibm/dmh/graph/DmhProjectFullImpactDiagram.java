@@ -160,7 +160,7 @@ static final String copyright = "Licensed Material - Property of IBM" + "\n"
             DmhPersistentDiagram diagram = getDiagram();
             createNodesFromImpactRecords(diagram);
             diagram.addSeed(AssetType.PROJECT.getId().intValue(), getProject().getKey().getId1());
-            diagram.setDiagramTypeId(1);
+            diagram.setDiagramTypeId(DmhPersistentDiagram.TYPE_IMPACT_PROJECT);
         } finally {
             if (rs != null) {
                 rs.close();
