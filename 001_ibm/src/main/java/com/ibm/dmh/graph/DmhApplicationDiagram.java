@@ -138,7 +138,7 @@ public class DmhApplicationDiagram extends DmhAssetDiagram {
 			// An existing node is reused, so a job listed under several dd names gets one node.
 			DmhPersistentDiagramNode node = this.getDiagram().getNodeById(7, job.jobId);
 			if( node == null ) {
-				node = new DmhPersistentDiagramNode(7, job.jobId, job.name);
+				node = new DmhPersistentDiagramNode(DmhComponentType.ID_BATCH_JOB, job.jobId, job.name);
 				this.getDiagram().addNode(node);
 			}
 
@@ -196,13 +196,13 @@ public class DmhApplicationDiagram extends DmhAssetDiagram {
 					// relationship runs from the data store to the job. Any other value, including
 					// "?" and an empty value, takes the last branch.
 					if( ioType.equals("U") ) {
-						this.getDiagram().addRel(node, 2, dataNode, 2);
+						this.getDiagram().addRel(node, DmhPersistentDiagram.REL_END_ARROW, dataNode, DmhPersistentDiagram.REL_END_ARROW);
 					} else if( ioType.equals("T") ) {
-						this.getDiagram().addRel(node, 1, dataNode, 2);
+						this.getDiagram().addRel(node, DmhPersistentDiagram.REL_END_NONE, dataNode, DmhPersistentDiagram.REL_END_ARROW);
 					} else if( ioType.equals("F") ) {
-						this.getDiagram().addRel(dataNode, 1, node, 2);
+						this.getDiagram().addRel(dataNode, DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_ARROW);
 					} else {
-						this.getDiagram().addRel(node, 1, dataNode, 1);
+						this.getDiagram().addRel(node, DmhPersistentDiagram.REL_END_NONE, dataNode, DmhPersistentDiagram.REL_END_NONE);
 					}
 				}
 			}
@@ -262,13 +262,13 @@ public class DmhApplicationDiagram extends DmhAssetDiagram {
 					DmhPersistentDiagramNode dataNode = (DmhPersistentDiagramNode)j.next();
 					String ioType = (String)resources.get(dataNode);
 					if( ioType.equals("U") ) {
-						this.getDiagram().addRel(node, 2, dataNode, 2);
+						this.getDiagram().addRel(node, DmhPersistentDiagram.REL_END_ARROW, dataNode, DmhPersistentDiagram.REL_END_ARROW);
 					} else if( ioType.equals("T") ) {
-						this.getDiagram().addRel(node, 1, dataNode, 2);
+						this.getDiagram().addRel(node, DmhPersistentDiagram.REL_END_NONE, dataNode, DmhPersistentDiagram.REL_END_ARROW);
 					} else if( ioType.equals("F") ) {
-						this.getDiagram().addRel(dataNode, 1, node, 2);
+						this.getDiagram().addRel(dataNode, DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_ARROW);
 					} else {
-						this.getDiagram().addRel(node, 1, dataNode, 1);
+						this.getDiagram().addRel(node, DmhPersistentDiagram.REL_END_NONE, dataNode, DmhPersistentDiagram.REL_END_NONE);
 					}
 				}
 			}
@@ -653,7 +653,7 @@ public class DmhApplicationDiagram extends DmhAssetDiagram {
 	private DmhPersistentDiagramNode addDataSetNode(int dsId, String dsName) {
 		DmhPersistentDiagramNode node = this.getDiagram().getNodeById(4, dsId);
 		if( node == null ) {
-			node = new DmhPersistentDiagramNode(4, dsId, dsName);
+			node = new DmhPersistentDiagramNode(DmhComponentType.ID_DATA_SET, dsId, dsName);
 			this.getDiagram().addNode(node);
 		}
 		return node;
@@ -667,7 +667,7 @@ public class DmhApplicationDiagram extends DmhAssetDiagram {
 			if( ds.regionId == regionId && ds.name.equals(dsName) ) {
 				DmhPersistentDiagramNode node = this.getDiagram().getNodeById(4, ds.dsetId);
 				if( node == null ) {
-					node = new DmhPersistentDiagramNode(4, ds.dsetId, ds.dsetName);
+					node = new DmhPersistentDiagramNode(DmhComponentType.ID_DATA_SET, ds.dsetId, ds.dsetName);
 					this.getDiagram().addNode(node);
 				}			
 				return node;
@@ -682,7 +682,7 @@ public class DmhApplicationDiagram extends DmhAssetDiagram {
 		if( dataStore.dsType.equals("SQLTABLE") ) {
 			DmhPersistentDiagramNode node = this.getDiagram().getNodeById(39, dataStore.relatedId2);
 			if( node == null ) {
-				node = new DmhPersistentDiagramNode(39, dataStore.relatedId2, dataStore.dsName);
+				node = new DmhPersistentDiagramNode(DmhComponentType.ID_DB2_TABLE, dataStore.relatedId2, dataStore.dsName);
 				this.getDiagram().addNode(node);
 			}
 			return node;
@@ -697,7 +697,7 @@ public class DmhApplicationDiagram extends DmhAssetDiagram {
 		}
 		// The node type or data store type is set again on every call, including for cached nodes.
 		if( dataStore.dsType.equals("CICSFILE") ) {
-			node.setNodeType(33);
+			node.setNodeType(DmhINode.TYPE_CICS_FILE1);
 		} else {
 			node.setDataStoreType(dataStore.dsType);
 		}
@@ -762,14 +762,12 @@ public class DmhApplicationDiagram extends DmhAssetDiagram {
 
 	public String getActionText() {
 		String type = this.getComponent().getType().getDescription(this.getRequest());
-		String text = DmhMessageText.getText("component_basic_diagram_link", type);
-		return text;
+		return DmhMessageText.getText("component_basic_diagram_link", type);
 	}
 
 	public String getPageTitle() {
 		String type = this.getComponent().getType().getDescription(this.getRequest());
-		String text = DmhMessageText.getText("component_basic_diagram_title", type);
-		return text;
+		return DmhMessageText.getText("component_basic_diagram_title", type);
 	}
 	
 	public boolean isCachingEnabled() {

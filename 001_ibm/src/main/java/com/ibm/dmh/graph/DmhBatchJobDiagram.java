@@ -1,6 +1,7 @@
 package com.ibm.dmh.graph;
 
 import com.ibm.dmh.model.DmhComponentBatchJob;
+import com.ibm.dmh.model.DmhComponentType;
 import com.ibm.dmh.model.DmhDatabase;
 import com.ibm.dmh.model.DmhHTMLLink;
 import com.ibm.dmh.model.DmhResultSet;
@@ -147,9 +148,9 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
                         /*------------------------------------------------------------------
 						 * Add DD node
 						 *------------------------------------------------------------------*/
-						ddNode = new DmhPersistentDiagramNode(27, getBatchJobId(), -1, ddName);
+						ddNode = new DmhPersistentDiagramNode(DmhComponentType.ID_DD_NAME, getBatchJobId(), -1, ddName);
 						getDiagram().addNode(ddNode);
-						getDiagram().addRel(componentNode, 1, ddNode, 1);
+						getDiagram().addRel(componentNode, DmhPersistentDiagram.REL_END_NONE, ddNode, DmhPersistentDiagram.REL_END_NONE);
 						prevDD = ddName;
                     }
                     
@@ -164,11 +165,11 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 						dsnNode = (DmhPersistentDiagramNode) idToNodeMap.get("dataset_" + dsnId);
                         if (dsnNode == null)
                         {
-							dsnNode = new DmhPersistentDiagramNode(4, dsnId, dsn);
+							dsnNode = new DmhPersistentDiagramNode(DmhComponentType.ID_DATA_SET, dsnId, dsn);
 							getDiagram().addNode(dsnNode);
 							idToNodeMap.put("dataset_" + dsnId, dsnNode);
                         }
-						getDiagram().addRel(ddNode, 1, dsnNode, 1);
+						getDiagram().addRel(ddNode, DmhPersistentDiagram.REL_END_NONE, dsnNode, DmhPersistentDiagram.REL_END_NONE);
                     }
                 }
                 rs.close();
@@ -251,7 +252,7 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 					 * and add the run unit's tables and data stores
 					 *------------------------------------------------------------------*/
 					if (pgmSave != null) {
-						getDiagram().addRel(stepNode, 1, pgmSave, 2);
+						getDiagram().addRel(stepNode, DmhPersistentDiagram.REL_END_NONE, pgmSave, DmhPersistentDiagram.REL_END_ARROW);
 						pgmSave = null;
 					}
 					if (ruSave != null) {
@@ -262,9 +263,9 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
                     /*------------------------------------------------------------------
 					 * Add job step and connect to batch job
 					 *------------------------------------------------------------------*/
-                    stepNode = new DmhPersistentDiagramNode( 8, getBatchJobId(), jobStepSeq, jobStep);
+                    stepNode = new DmhPersistentDiagramNode( DmhComponentType.ID_JOB_STEP, getBatchJobId(), jobStepSeq, jobStep);
 					getDiagram().addNode(stepNode);
-					getDiagram().addRel(componentNode, 1, stepNode, 2);	
+					getDiagram().addRel(componentNode, DmhPersistentDiagram.REL_END_NONE, stepNode, DmhPersistentDiagram.REL_END_ARROW);	
 					
 					/*------------------------------------------------------------------
 					 * Executable program of the step, if it differs from the run unit
@@ -288,13 +289,13 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 					 * Save as reference for all following rows for the step
 					 * Add to list for easy look-up for related objects
 					 *------------------------------------------------------------------*/
-					ruNode = new DmhPersistentDiagramNode(5, ruId, ruName);
+					ruNode = new DmhPersistentDiagramNode(DmhComponentType.ID_RUN_UNIT, ruId, ruName);
 					ruSave = ruNode;
                     getDiagram().addNode( ruNode );
                     idToNodeMap.put("runUnit_"+ruId, ruNode);
 					
 					if (exeNode != null) {
-						getDiagram().addRel( exeNode, 1, ruNode, 2);
+						getDiagram().addRel( exeNode, DmhPersistentDiagram.REL_END_NONE, ruNode, DmhPersistentDiagram.REL_END_ARROW);
 					} else {
 						pgmSave = ruNode;
 					}
@@ -324,7 +325,7 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 				if (ruNode != null && ddName != null && !ddName.equals(prevDD) && !ddName.equals("") 
 					&& !skipDD && (isShowNonDataSetDDs() || (dsn != null && !dsn.equals(""))) ) 
 				{
-					ddNode = new DmhPersistentDiagramNode(27, getBatchJobId(), jobStepSeq, ddName);
+					ddNode = new DmhPersistentDiagramNode(DmhComponentType.ID_DD_NAME, getBatchJobId(), jobStepSeq, ddName);
 					getDiagram().addNode(ddNode);
 					
 					DmhPersistentDiagramNode parentNode = ruNode;
@@ -338,13 +339,13 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 					 * Add the relationship with arrow(s)
 					 *------------------------------------------------------------------*/
 					DmhResourceUsedInfo resource = DmhResourceUsedInfo.getResourceWithName(fileResources, ruId, ddName, "FILE");
-					int srcEnd = 1;
-					int trgEnd = 1;
+					int srcEnd = DmhPersistentDiagram.REL_END_NONE;
+					int trgEnd = DmhPersistentDiagram.REL_END_NONE;
 					if (resource != null  &&  resource.isRead) {
-						srcEnd = 2;
+						srcEnd = DmhPersistentDiagram.REL_END_ARROW;
 					}
 					if (resource != null  &&  resource.isUpdated) {
-						trgEnd = 2;
+						trgEnd = DmhPersistentDiagram.REL_END_ARROW;
 					}
 					getDiagram().addRel(parentNode, srcEnd, ddNode, trgEnd);	
 					
@@ -364,11 +365,11 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 					dsnNode = (DmhPersistentDiagramNode) idToNodeMap.get("dataset_" + dsnId);
                     if (dsnNode == null)
                     {
-						dsnNode = new DmhPersistentDiagramNode(4, dsnId, dsn);
+						dsnNode = new DmhPersistentDiagramNode(DmhComponentType.ID_DATA_SET, dsnId, dsn);
 						getDiagram().addNode(dsnNode);
 						idToNodeMap.put("dataset_" + dsnId, dsnNode);
                     }
-					getDiagram().addRel(ddNode, 1, dsnNode, 1);
+					getDiagram().addRel(ddNode, DmhPersistentDiagram.REL_END_NONE, dsnNode, DmhPersistentDiagram.REL_END_NONE);
                 }
                 prevStep = jobStepSeq;
             }	/* end for each row */
@@ -377,7 +378,7 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 			 * Last one....
 			 *------------------------------------------------------------------*/
 			if (pgmSave != null) {
-				getDiagram().addRel(stepNode, 1, pgmSave, 2);
+				getDiagram().addRel(stepNode, DmhPersistentDiagram.REL_END_NONE, pgmSave, DmhPersistentDiagram.REL_END_ARROW);
 				pgmSave = null;
 			}
 			
@@ -424,7 +425,7 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 				DmhResourceUsedInfo resource = (DmhResourceUsedInfo)iterator.next();
 				// Only resources of this run unit are drawn, and only SQL tables (type 15) or
 				// non-FILE data stores; FILE resources are drawn as DD's instead.
-				if (ruNode.getKey().getId1() == resource.ruId  &&  (resource.cmpntTypeId == 15  ||  !resource.dataStoreType.equals("FILE")) ) 
+				if (ruNode.getKey().getId1() == resource.ruId  &&  (resource.cmpntTypeId == DmhComponentType.ID_SQL_TABLE_REFERENCE  ||  !resource.dataStoreType.equals("FILE")) ) 
 				{
 					// Key shared across run units, so with reuseResources true a table or data
 					// store used by several run units is one node with several relationships; with
@@ -435,10 +436,10 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 					{
 						// SQL tables get node type 39 keyed by the DB2 table ID kept in extra
 						// info, not by the compilation unit and data store IDs.
-						if (resource.cmpntTypeId == 15) 
+						if (resource.cmpntTypeId == DmhComponentType.ID_SQL_TABLE_REFERENCE) 
 						{
 							int db2TableId = resource.getExtraInfoInt("DB2TableId");
-							dsNode = new DmhPersistentDiagramNode( 39, db2TableId, resource.name );  
+							dsNode = new DmhPersistentDiagramNode( DmhComponentType.ID_DB2_TABLE, db2TableId, resource.name );  
 						}
 						else 
 						{
@@ -453,13 +454,13 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 					}
 					
 					// Add the relationship with arrow(s)
-					int srcEnd = 1;
-					int trgEnd = 1;
+					int srcEnd = DmhPersistentDiagram.REL_END_NONE;
+					int trgEnd = DmhPersistentDiagram.REL_END_NONE;
 					if (resource.isRead) {
-						srcEnd = 2;
+						srcEnd = DmhPersistentDiagram.REL_END_ARROW;
 					}
 					if (resource.isUpdated) {
-						trgEnd = 2;
+						trgEnd = DmhPersistentDiagram.REL_END_ARROW;
 					}
 					getDiagram().addRel(ruNode, srcEnd, dsNode, trgEnd);
 				}
@@ -824,8 +825,7 @@ public class DmhBatchJobDiagram extends DmhAssetDiagram implements DmhIDiagramFi
 	
 	public boolean isShowStep(int stepSequence) {
 		// An empty list means no step filter: every step counts as shown.
-		boolean result = visibleJobSteps.size() == 0  ||  visibleJobSteps.contains(new Integer(stepSequence));
-		return result;
+		return visibleJobSteps.size() == 0  ||  visibleJobSteps.contains(new Integer(stepSequence));
 	}		
 	
 	protected String getJobStepList()

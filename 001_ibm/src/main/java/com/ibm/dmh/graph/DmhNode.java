@@ -123,7 +123,7 @@ protected void setIconInfo(AssetType at)
 	// configured, the current icon and size are left unchanged. The configured sizes must be
 	// integer text. Otherwise parseInt throws NumberFormatException, possibly after the width has
 	// already been applied.
-	if(at!=null && at.getId().intValue() > 99)
+	if(at!=null && at.getId().intValue() > AssetType.ID_MAX_MVS)
 	{
 		NodeTypeConfig nodeType = NodeTypeConfig.lookup(at.getName(),null);
 		if(nodeType!=null)
@@ -294,8 +294,7 @@ public DmhURL getIconURL() {
 private DmhURL getIconURL(String iconFileName)
 {
     // A leading slash is added, so "images/wsaa/file.gif" is passed as "/images/wsaa/file.gif".
-    DmhURL baseURL = DmhURL.getBaseURL("/" + iconFileName);
-    return baseURL;
+    return DmhURL.getBaseURL("/" + iconFileName);
 }
 
 /** ***************************************************************************
@@ -421,7 +420,7 @@ public String getHref()
 	// three types map to Strings there, so they end with an empty href.
 	DmhRequest dmhRequest = DmhRequest.currentRequest();
 
-	if ( getType() == 22 || getType() == 21 || getType() == 20) {
+	if ( getType() == TYPE_CALL || getType() == TYPE_LINK || getType() == TYPE_XCTL) {
 		// This value is kept only for the log line below.
 		String oldHref = this.href;		// for debugging
 
@@ -447,7 +446,7 @@ public String getHref()
 			// Asset ids above 99 link to the Urls.DistServlet setting with the asset name and the
 			// first key id, so a key must be set before this runs. For example, name X and id1 42
 			// give "<servlet>?SQL=DetailView&Name=X&Id=42".
-			if(at.getId().intValue() > 99)
+			if(at.getId().intValue() > AssetType.ID_MAX_MVS)
 			{
 				href = ConfigMgr.get("Urls.DistServlet")+"?SQL=DetailView&Name="+
 					at.getName()+"&Id="+this.getKey().getId1();
@@ -1033,32 +1032,32 @@ public void setDataStoreType(String newType){
 	if(newType != null)
 	{
 		if (newType.equals("FILE")) {
-	        setNodeType(3);
+	        setNodeType(TYPE_FILE);
 	      }
 	      else if (newType.equals("CICSFILE")) {
-	        setNodeType(13);
+	        setNodeType(TYPE_CICS_FILE);
 	      }
 	      else if (newType.equals("CICSMAP")) {
-	        setNodeType(14);
+	        setNodeType(TYPE_CICS_MAP);
 	        this.setLink (true);
 	      }
 	      else if (newType.equals("SQLTABLE")) {
-	        setNodeType(2);
+	        setNodeType(TYPE_DB2_TABLE);
 	      }
 	      else if (newType.equals("CICSTDQ")) {
-	        setNodeType(11);
+	        setNodeType(TYPE_CICS_TD_QUEUE);
 	      }
 	      else if (newType.equals("CICSTSQ")) {
-	        setNodeType(12);
+	        setNodeType(TYPE_CICS_TS_QUEUE);
 	      }
 	      else if (newType.equals("IMSSEGMT")) {
-	        setNodeType(16);
+	        setNodeType(TYPE_IMS_SEGMENT);
 	      }
 	      else if (newType.equals("MQQUEUE")) {
-	        setNodeType(31);
+	        setNodeType(TYPE_MQ_QUEUE);
 	      }
 	      else if (newType.equals("TERMINAL")) {
-	        setNodeType(36);
+	        setNodeType(TYPE_TERMINAL);
 	      }
 	}
 }

@@ -228,8 +228,7 @@ public class ImpactAlias
         		log(" getUsageRelatedAliasImpacts not implemented for " + usageAsset);
        		// Usage assets of other types yield an empty array instead of an exception. The only
        		// trace is a log line, written when logging is on.
-       		Impact[] ibp = {};
-       		return ibp;
+       		return new Impact[0];
         }
     	
     }
@@ -439,13 +438,13 @@ public class ImpactAlias
         				usageModifiedByRel = true;
         			/* references in these statement types count as use in a calculation */
         			else if ( (usageImpactType.equals(ImpactType.REF_IMPACTED_CMPNT)) &&
-        					( statement.getStmtTypeId() == 4001 ||
-        					  statement.getStmtTypeId() == 4610 ||
-        					  statement.getStmtTypeId() == 4005 ||
-        					  statement.getStmtTypeId() == 4007 ||
-        					  statement.getStmtTypeId() == 4012 ||
-        					  statement.getStmtTypeId() == 4021 ||
-        					  statement.getStmtTypeId() == 4612 ) )
+        					( statement.getStmtTypeId() == StatementDO.STMT_TYPE_COBOL_ADD ||
+        					  statement.getStmtTypeId() == StatementDO.STMT_TYPE_COBOL_ADD_CORR ||
+        					  statement.getStmtTypeId() == StatementDO.STMT_TYPE_COBOL_COMPUTE ||
+        					  statement.getStmtTypeId() == StatementDO.STMT_TYPE_COBOL_DIVIDE ||
+        					  statement.getStmtTypeId() == StatementDO.STMT_TYPE_COBOL_MULTIPLY ||
+        					  statement.getStmtTypeId() == StatementDO.STMT_TYPE_COBOL_SUBTRACT ||
+        					  statement.getStmtTypeId() == StatementDO.STMT_TYPE_COBOL_SUBTRACT_CORR ) )
         				usageImpactType = ImpactType.DATA_ELEMENT_USED_IN_CALCULATION;
         			else
         				usageImpactType = ImpactType.DATA_ELEMENT_USED_IN_COMPARISON;
@@ -677,8 +676,7 @@ public class ImpactAlias
     		
     	// Copies the list into a typed array. With no impacts recorded the array is empty, not
     	// null.
-    	Impact[] impactsArray = (Impact[])impacts.toArray(new Impact[0]);
-    	return impactsArray;
+    	return (Impact[])impacts.toArray(new Impact[0]);
     }
 
     
@@ -725,8 +723,7 @@ public class ImpactAlias
     		log("  usageSqlColumnRefImpact: " + usageSqlColumnRefImpact);
     	
     	
-    	Impact[] impactsArray = (Impact[])impacts.toArray(new Impact[0]);
-    	return impactsArray;
+    	return (Impact[])impacts.toArray(new Impact[0]);
     }
 
     
@@ -797,8 +794,7 @@ public class ImpactAlias
     	
     	}  /*  end of if (thisAsset instanceof DataElementIA) */
     	
-    	Impact[] impactsArray = (Impact[])impacts.toArray(new Impact[0]);
-    	return impactsArray;
+    	return (Impact[])impacts.toArray(new Impact[0]);
     }
 
     
