@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.analyzer.html;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.analyzer.AnalyzedResourceCollection;
 import com.ibm.assetlocator.analyzer.Analyzer;
 import com.ibm.assetlocator.analyzer.UrlMappingFunctor;
@@ -108,7 +109,7 @@ public class SymbolTable {
         // keywords
         String name = token.getArgument("name"), httpEquiv, metaContent;
         // http-equiv, when present, replaces name. A refresh such as content "0; URL=next.html"
-        // then adds "next.html" under 817.
+        // then adds "next.html" under LINK_HTML_AUTHOR_URL.
         httpEquiv = token.getArgument("http-equiv");
         if (httpEquiv != null)
           name = httpEquiv;
@@ -125,7 +126,7 @@ public class SymbolTable {
 
           // The "URL=" match is case-sensitive. Only the text after its first occurrence is taken.
           if (metaContent.indexOf("URL=") != -1) {
-            addLink(metaContent.substring(metaContent.indexOf("URL=") + 4), 817);
+            addLink(metaContent.substring(metaContent.indexOf("URL=") + 4), LinksTypes.LINK_HTML_AUTHOR_URL);
             return true;
           }
         }
@@ -137,7 +138,7 @@ public class SymbolTable {
         // tag.
         lastLink = null;
         String argument;
-        if ((argument = token.getArgument("href")) != null && addLink(argument, 801))
+        if ((argument = token.getArgument("href")) != null && addLink(argument, LinksTypes.LINK_HTML_A_HREF))
           lastLink = argument;
         return true;
       } else if (tag.equals("/a")) {
@@ -148,7 +149,7 @@ public class SymbolTable {
       } else if (tag.equals("form")) {
         String argument;
         if ((argument = token.getArgument("action")) != null)
-          addLink(argument, 802);
+          addLink(argument, LinksTypes.LINK_HTML_FORM_ACTION);
         return true;
       } else if (tag.equals("object")) {
         String firstArg;
@@ -160,14 +161,14 @@ public class SymbolTable {
           if ((secondArg = token.getArgument("codebase")) != null) {
             firstArg = firstArg + secondArg;
           }
-          addLink(firstArg, 851);
+          addLink(firstArg, LinksTypes.LINK_HTML_OBJECT_CODEBASE);
         }
         String argument;
         if ((argument = token.getArgument("data")) != null) {
-          addLink(argument, 803);
+          addLink(argument, LinksTypes.LINK_HTML_OBJECT_DATA);
         }
         if ((argument = token.getArgument("usemap")) != null) {
-          addLink(argument, 804);
+          addLink(argument, LinksTypes.LINK_HTML_OBJECT_USEMAP);
         }
         return true;
       } else if (tag.equals("applet")) {
@@ -179,113 +180,113 @@ public class SymbolTable {
           if ((secondArg = token.getArgument("codebase")) != null) {
             firstArg = firstArg + secondArg;
           }
-          addLink(firstArg, 852);
+          addLink(firstArg, LinksTypes.LINK_HTML_APPLET);
         }
         return true;
       } else if (tag.equals("embed")) {
         String argument;
         if ((argument = token.getArgument("pluginspage")) != null) {
-          addLink(argument, 805);
+          addLink(argument, LinksTypes.LINK_HTML_EMBED_PLUGINSPAGE);
         }
         if ((argument = token.getArgument("src")) != null) {
-          addLink(argument, 806);
+          addLink(argument, LinksTypes.LINK_HTML_EMBED_SRC);
         }
         if ((argument = token.getArgument("code")) != null) {
-          addLink(argument, 807);
+          addLink(argument, LinksTypes.LINK_HTML_EMBED_CODE);
         }
         if ((argument = token.getArgument("codebase")) != null) {
-          addLink(argument, 808);
+          addLink(argument, LinksTypes.LINK_HTML_EMBED_CODEBASE);
         }
         if ((argument = token.getArgument("pluginurl")) != null) {
-          addLink(argument, 809);
+          addLink(argument, LinksTypes.LINK_HTML_EMBED_PLUGINSURL);
         }
         return true;
       } else if (tag.equals("img")) {
         String argument;
         if ((argument = token.getArgument("longdesc")) != null) {
-          addLink(argument, 810);
+          addLink(argument, LinksTypes.LINK_HTML_IMG_LONGDESC);
         }
         if ((argument = token.getArgument("lowsrc")) != null) {
-          addLink(argument, 811);
+          addLink(argument, LinksTypes.LINK_HTML_IMG_LOWSRC);
         }
         if ((argument = token.getArgument("src")) != null) {
-          addLink(argument, 812);
+          addLink(argument, LinksTypes.LINK_HTML_IMG_SRC);
         }
         if ((argument = token.getArgument("usemap")) != null) {
-          addLink(argument, 813);
+          addLink(argument, LinksTypes.LINK_HTML_IMG_USEMAP);
         }
         if ((argument = token.getArgument("dynsrc")) != null) {
-          addLink(argument, 814);
+          addLink(argument, LinksTypes.LINK_HTML_IMG_DYNSRC);
         }
         return true;
       } else if (tag.equals("script")) {
         String argument;
         if ((argument = token.getArgument("src")) != null) {
-          addLink(argument, 815);
+          addLink(argument, LinksTypes.LINK_HTML_SCRIPT_SRC);
         }
         return true;
       } else if (tag.equals("link")) {
         String argument;
         if ((argument = token.getArgument("href")) != null) {
-          addLink(argument, 816);
+          addLink(argument, LinksTypes.LINK_HTML_LINK_HREF);
         }
         return true;
       } else if (tag.equals("area")) {
         String argument;
         if ((argument = token.getArgument("href")) != null) {
-          addLink(argument, 818);
+          addLink(argument, LinksTypes.LINK_HTML_AREA_HREF);
         }
         return true;
       } else if (tag.equals("bgsound")) {
         String argument;
         if ((argument = token.getArgument("src")) != null) {
-          addLink(argument, 819);
+          addLink(argument, LinksTypes.LINK_HTML_BGSOUND_SRC);
         }
         return true;
       } else if (tag.equals("table")) {
         String argument;
         if ((argument = token.getArgument("background")) != null) {
-          addLink(argument, 820);
+          addLink(argument, LinksTypes.LINK_HTML_TABLE_BACKGROUND);
         }
         return true;
       } else if (tag.equals("td")) {
         String argument;
         if ((argument = token.getArgument("background")) != null) {
-          addLink(argument, 821);
+          addLink(argument, LinksTypes.LINK_HTML_TD_BACKGROUND);
         }
         return true;
       } else if (tag.equals("th")) {
         String argument;
         if ((argument = token.getArgument("background")) != null) {
-          addLink(argument, 822);
+          addLink(argument, LinksTypes.LINK_HTML_TH_BACKGROUND);
         }
         return true;
       } else if (tag.equals("tr")) {
         String argument;
         if ((argument = token.getArgument("background")) != null) {
-          addLink(argument, 823);
+          addLink(argument, LinksTypes.LINK_HTML_TR_BACKGROUND);
         }
         return true;
       } else if (tag.equals("frame")) {
         String argument;
         if ((argument = token.getArgument("longdesc")) != null) {
-          addLink(argument, 824);
+          addLink(argument, LinksTypes.LINK_HTML_FRAME_LONGDESC);
         }
         if ((argument = token.getArgument("src")) != null) {
-          addLink(argument, 825);
+          addLink(argument, LinksTypes.LINK_HTML_FRAME_SRC);
         }
         return true;
       } else if (tag.equals("iframe")) {
         String argument;
         if ((argument = token.getArgument("src")) != null) {
-          addLink(argument, 826);
+          addLink(argument, LinksTypes.LINK_HTML_IFRAME_SRC);
         }
         return true;
       } else if (tag.equals("input")) {
         String argument;
         // The type must equal "image" exactly, in lower case, before src is read.
         if ((argument = token.getArgument("type")) != null && argument.equals("image") && (argument = token.getArgument("src")) != null) {
-          addLink(argument, 827);
+          addLink(argument, LinksTypes.LINK_HTML_INPUT_IMAGE_SRC);
         }
         return true;
       } else if (tag.equals("style")) {
@@ -325,7 +326,7 @@ public class SymbolTable {
             if ( endOfUrl > -1 ){
               // linkTarget contained a pair of (") delimiters
               String UrlString = linkTarget.substring(0,endOfUrl).trim();
-              addLink(UrlString, 828);
+              addLink(UrlString, LinksTypes.LINK_HTML_STYLE_IMPORT_URL);
             }
           }
         }
