@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.analyzer;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.analyzer.bytecode.ClassFileDcr;
 import com.ibm.assetlocator.analyzer.dataobject.AnalyzedResourceDO;
 import com.ibm.assetlocator.analyzer.pkg.PackageResourceDescriptor;
@@ -136,7 +137,7 @@ public abstract class AbstractArchiveAnalyzer extends Analyzer {
         PackageResourceDescriptor pkgDcr = new PackageResourceDescriptor(packageName, 
                 pParentResource.getUniqueID(), null);
         packageAA = new SemanticAdditionalAnalysis(pkgDcr.getAnalyzerType(),
-          pkgDcr, (short) 1303, pContext);
+          pkgDcr, LinksTypes.CONTAINMENT_Package, pContext);
 
         // The class file ID is the package ID (the archive ID), the extractor separator, then the
         // child name: the key the crawler stored the extracted entry under.
@@ -146,7 +147,7 @@ public abstract class AbstractArchiveAnalyzer extends Analyzer {
         // under the package's additional analysis
         
         additionalAnalysis = new SemanticAdditionalAnalysisSecondLevel (
-          cfDcr.getAnalyzerType(), cfDcr, (short) 1701, pContext, packageAA);
+          cfDcr.getAnalyzerType(), cfDcr, LinksTypes.CONTAINMENT_CLASS_IN_PACKAGE, pContext, packageAA);
 
 
         

@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.analyzer.bytecode;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.Resource;
 import com.ibm.assetlocator.analyzer.AnalyzedResourceCollection;
 import com.ibm.assetlocator.analyzer.Analyzer;
@@ -164,12 +165,12 @@ public class ClassFileAnalyzer extends Analyzer
          MethodResourceDcr methods_res_dcr = new MethodResourceDcr(classFile, uniqueId);
          classResource.addSemanticAdditionalAnalysis( 
               methods_res_dcr.getAnalyzerType(), methods_res_dcr, 
-              (short) 620, context);
+              LinksTypes.CONTAINMENT_MethodInByteCode, context);
       
          FieldResourceDcr fields_res_dcr = new FieldResourceDcr(classFile, uniqueId);
          classResource.addSemanticAdditionalAnalysis( 
               fields_res_dcr.getAnalyzerType(), fields_res_dcr, 
-              (short) 621, context);
+              LinksTypes.CONTAINMENT_FieldInByteCode, context);
       }
       
       return analyzedResources;

@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.analyzer.j2ee;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.analyzer.AbstractArchiveAnalyzer;
 import com.ibm.assetlocator.analyzer.AdditionalAnalysis;
 import com.ibm.assetlocator.analyzer.Analyzer;
@@ -43,13 +44,13 @@ public abstract class J2EEAnalyzer extends AbstractArchiveAnalyzer {
       short subType = getSubType(f.getURI());
       // The archive type, when recognised, overrides the name-based subtype from getSubType.
       if ( f.isApplicationClientFile() ) {
-        subType = 102;
+        subType = LinksTypes.CONTAINMENT_J2eeClientInEar;
       } else if ( f.isWARFile() ) {
-        subType = 101;
+        subType = LinksTypes.CONTAINMENT_WarInEar;
       } else if ( f.isEJBJarFile() ) {
-        subType = 103;
+        subType = LinksTypes.CONTAINMENT_EjbJarInEar;
       } else if ( f.isRARFile() ) {
-        subType = 106;
+        subType = LinksTypes.CONTAINMENT_RarInEar;
       }
       try {
         aaChild = dealWithNextExtractedChild(f.getURI(), f.getInputStream(), new java.sql.Date(f.getLastModified()), pContext, subType, pParentAnalyzedResourceDO, resourceDesc);

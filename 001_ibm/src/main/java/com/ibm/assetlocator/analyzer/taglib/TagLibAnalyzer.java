@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.analyzer.taglib;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.Resource;
 import com.ibm.assetlocator.analyzer.AnalyzedResourceCollection;
 import com.ibm.assetlocator.analyzer.Analyzer;
@@ -245,7 +246,7 @@ public class TagLibAnalyzer extends Analyzer {
 			// with code 1202 and tags with 1201.
 			tagLibResource.addSemanticAdditionalAnalysis(vrd.getAnalyzerType(),
 					vrd,
-					(short) 1202,
+					LinksTypes.CONTAINMENT_VALIDATOR,
 					context);
 			
 			//add the listener classes to a properties map and put into external feature
@@ -286,7 +287,7 @@ public class TagLibAnalyzer extends Analyzer {
 			
 			tagLibResource.addSemanticAdditionalAnalysis(trd.getAnalyzerType(),
 					trd,
-					(short) 1201,
+					LinksTypes.CONTAINMENT_TAG,
 					context);
 			
 		}catch(BadResourceException bre){

@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.analyzer.was;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.Resource;
 import com.ibm.assetlocator.analyzer.AnalyzedResourceCollection;
 import com.ibm.assetlocator.analyzer.AnalyzerDescriptor;
@@ -186,7 +187,7 @@ public abstract class CellXMLConfigAnalyzer extends XMLConfigAnalyzer {
 				// context.
 				AnalysisContext earContext = context.getClone();
 				earContext.setContextOverride( "EAR_URL_CONTEXT", URLEncode.encode(path) );
-				earContext.setContextOverride( "Always Analyze Resource", new Boolean(true) );				analyzedResource.addDomainAdditionalAnalysis( path, false, (short) 1101,  earContext );
+				earContext.setContextOverride( "Always Analyze Resource", new Boolean(true) );				analyzedResource.addDomainAdditionalAnalysis( path, false, LinksTypes.CONTAINMENT_EAR,  earContext );
 				}catch( MalformedURLException e ) { 
 			}
 		}

@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.analyzer.was;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.Resource;
 import com.ibm.assetlocator.analyzer.AnalyzedResourceCollection;
 import com.ibm.assetlocator.analyzer.Analyzer;
@@ -222,7 +223,7 @@ public class XMLConfigAnalyzer extends Analyzer {
 				ResourceDescriptor desc = new XMLConfigDescriptor(elements, analyzerType, uniqueID);
 				AnalysisContext newContext = context.getClone();
 				setToContext(newContext, analyzedResource);
-				analyzedResource.addSemanticAdditionalAnalysis(analyzerType, desc, (short) 1001, newContext);
+				analyzedResource.addSemanticAdditionalAnalysis(analyzerType, desc, LinksTypes.CONTAINMENT_XML_CONFIG, newContext);
 			}
 		}
 		// This runs on the original context after all children are queued.

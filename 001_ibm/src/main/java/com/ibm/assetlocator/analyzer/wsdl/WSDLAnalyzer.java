@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.analyzer.wsdl;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.Resource;
 import com.ibm.assetlocator.analyzer.AnalyzedResourceCollection;
 import com.ibm.assetlocator.analyzer.Analyzer;
@@ -154,7 +155,7 @@ public class WSDLAnalyzer extends Analyzer
       AnalysisContext newContext = context.getClone();
       ServiceResourceDescriptor serviceDcr = new ServiceResourceDescriptor(
         resourceDesc.getUniqueID(), service,wsdlLocation);
-      wsdlResource.addSemanticAdditionalAnalysis("WSDLService", serviceDcr, (short) 2121, newContext);
+      wsdlResource.addSemanticAdditionalAnalysis("WSDLService", serviceDcr, LinksTypes.LINK_WSDL_SERVICE, newContext);
     }
 
     // bindings
@@ -191,7 +192,7 @@ public class WSDLAnalyzer extends Analyzer
         BindingResourceDescriptor bindingDcr = new BindingResourceDescriptor(
           resourceDesc.getUniqueID(), binding, style);
         wsdlResource.addSemanticAdditionalAnalysis("WSDLSOAPBinding", bindingDcr,
-          (short) 2122, newContext);
+          LinksTypes.LINK_WSDL_SOAP_BINDING, newContext);
       }
     }
 
@@ -208,7 +209,7 @@ public class WSDLAnalyzer extends Analyzer
       PortTypeResourceDescriptor ptDcr = new PortTypeResourceDescriptor(
         resourceDesc.getUniqueID(), portType);
       wsdlResource.addSemanticAdditionalAnalysis("WSDLPortType", ptDcr,
-        (short) 2123, newContext);
+        LinksTypes.LINK_WSDL_PORTTYPE, newContext);
     }
 
     // Types
@@ -304,7 +305,7 @@ public class WSDLAnalyzer extends Analyzer
       AnalysisContext newContext = context.getClone();
       WSDLTypeResourceDescriptor typeDcr = new WSDLTypeResourceDescriptor(
         resourceDesc.getUniqueID(), type);
-      wsdlResource.addSemanticAdditionalAnalysis("WSDLType", typeDcr, (short) 2124, newContext);
+      wsdlResource.addSemanticAdditionalAnalysis("WSDLType", typeDcr, LinksTypes.LINK_WSDL_TYPE, newContext);
     }
 
     // set wsdl_is_main

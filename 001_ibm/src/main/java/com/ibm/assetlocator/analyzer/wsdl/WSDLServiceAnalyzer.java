@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.analyzer.wsdl;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.analyzer.AnalyzedResourceCollection;
 import com.ibm.assetlocator.analyzer.Analyzer;
 import com.ibm.assetlocator.analyzer.AnalyzerDescriptor;
@@ -70,7 +71,7 @@ public class WSDLServiceAnalyzer extends Analyzer {
                 // The filter above matches WSDLServicePortAnalyzer's ILLEGAL_PORT check, so queued
                 // ports pass it. Every port descriptor shares the service's unique ID. Each gets
                 // its own cloned context, so the follow-up analysis does not change this one.
-                serviceResource.addSemanticAdditionalAnalysis("WSDLServicePort", portDcr, (short) 2130, newContext);
+                serviceResource.addSemanticAdditionalAnalysis("WSDLServicePort", portDcr, LinksTypes.LINK_WSDL_SERVICE_TO_PORT, newContext);
             }
         }
 

@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.analyzer.j2ee.ear;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.Resource;
 import com.ibm.assetlocator.analyzer.AbstractArchiveAnalyzer;
 import com.ibm.assetlocator.analyzer.AnalyzedResourceCollection;
@@ -140,11 +141,11 @@ public class EarAnalyzer extends J2EEAnalyzer {
   protected short getSubType(String name) {
     short subType;
     if ( name.equalsIgnoreCase("meta-inf/application.xml") ) {
-      subType = 105;
+      subType = LinksTypes.CONTAINMENT_APPLICATION_XML;
     } else if ( name.equalsIgnoreCase("meta-inf/manifest.mf") ) {
-      subType = 104;
+      subType = LinksTypes.CONTAINMENT_EAR_METAINF;
     } else {
-      subType = 1301;
+      subType = LinksTypes.CONTAINMENT_File;
     }
     return subType;
   }

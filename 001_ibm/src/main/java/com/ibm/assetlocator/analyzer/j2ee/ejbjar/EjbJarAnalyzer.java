@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.analyzer.j2ee.ejbjar;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.Resource;
 import com.ibm.assetlocator.analyzer.AbstractArchiveAnalyzer;
 import com.ibm.assetlocator.analyzer.AnalyzedResourceCollection;
@@ -113,10 +114,10 @@ public class EjbJarAnalyzer extends J2EEAnalyzer {
         ArchiveResourceDescriptor archiveResource = new ArchiveResourceDescriptor(ejbFile,resourceDesc.getUniqueID(),WebServiceEndpointTable.SERVER);
         // Two descriptors are queued over the same jar and unique ID. They differ only in the
         // endpoint side (SERVER, then CLIENT), so WSDDs of both sides are extracted.
-        ejbJarResource.addSemanticAdditionalAnalysis("WSDD",archiveResource, (short) 2120, context);
+        ejbJarResource.addSemanticAdditionalAnalysis("WSDD",archiveResource, LinksTypes.LINK_ARCHIVE_WEBSERVICE, context);
         ArchiveResourceDescriptor archiveResourceClient =
             new ArchiveResourceDescriptor(ejbFile, resourceDesc.getUniqueID(), WebServiceEndpointTable.CLIENT);
-        ejbJarResource.addSemanticAdditionalAnalysis("WSDD", archiveResourceClient, (short) 2120, context);
+        ejbJarResource.addSemanticAdditionalAnalysis("WSDD", archiveResourceClient, LinksTypes.LINK_ARCHIVE_WEBSERVICE, context);
         return analyzedResourceCollection;
     }
 
@@ -185,7 +186,7 @@ public class EjbJarAnalyzer extends J2EEAnalyzer {
         EjbResourceDescriptor erd = new EjbResourceDescriptor(ejbJar.getSessionBeans(), ejbJar.getContainerManagedBeans(), ejbJar.getBeanManagedBeans(),ejbJar.getMessageDrivenBeans(), 
                                         resource.getUniqueID());
         
-       ejbJarResource.addSemanticAdditionalAnalysis(erd.getAnalyzerType(),erd, (short) 301, context);
+       ejbJarResource.addSemanticAdditionalAnalysis(erd.getAnalyzerType(),erd, LinksTypes.CONTAINMENT_EJB, context);
     }
     /**
      * Return true when you can tailor the resource into an EJB Jar.
@@ -250,12 +251,12 @@ public class EjbJarAnalyzer extends J2EEAnalyzer {
         // Matching ignores case, so "META-INF/EJB-JAR.XML" also gives 307. Any other entry falls
         // through to 1301.
         if (name.equalsIgnoreCase("meta-inf/ejb-jar.xml")) {
-            return 307;
+            return LinksTypes.CONTAINMENT_EJB_JAR_XML;
         }
         if (name.equalsIgnoreCase("meta-inf/manifest.mf")) {
-            return 308;
+            return LinksTypes.CONTAINMENT_EJB_JAR_METAINF;
         }
-        return 1301;
+        return LinksTypes.CONTAINMENT_File;
     }
 
 	/**

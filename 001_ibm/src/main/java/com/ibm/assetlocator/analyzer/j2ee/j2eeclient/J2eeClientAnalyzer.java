@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.analyzer.j2ee.j2eeclient;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.Resource;
 import com.ibm.assetlocator.analyzer.AbstractArchiveAnalyzer;
 import com.ibm.assetlocator.analyzer.AnalyzedResourceCollection;
@@ -123,7 +124,7 @@ public class J2eeClientAnalyzer extends J2EEAnalyzer {
 		ArchiveResourceDescriptor archiveResource = new ArchiveResourceDescriptor(clientFile, resourceDesc.getUniqueID(), WebServiceEndpointTable.CLIENT);
 		// The WSDD follow-up analysis gets the already opened client archive, tagged as a client
 		// endpoint, rather than a fresh copy of the resource.
-		clientResource.addSemanticAdditionalAnalysis("WSDD", archiveResource, (short) 2120, context);
+		clientResource.addSemanticAdditionalAnalysis("WSDD", archiveResource, LinksTypes.LINK_ARCHIVE_WEBSERVICE, context);
 
 		return analyzedResourceCollection;
 	}
@@ -254,11 +255,11 @@ public class J2eeClientAnalyzer extends J2EEAnalyzer {
 		// "META-INF/Manifest.MF" matches. Any other path, including one with a leading slash,
 		// falls back to 1301.
 		if (pathName.equalsIgnoreCase("meta-inf/application-client.xml")) {
-			return 401;
+			return LinksTypes.CONTAINMENT_APPLICATION_CLIENT_XML;
 		} else if (pathName.equalsIgnoreCase("meta-inf/manifest.mf")) {
-			return 402;
+			return LinksTypes.CONTAINMENT_J2EE_CLIENT_METAINF;
 		} else // don't know what type is it.
-			return 1301;
+			return LinksTypes.CONTAINMENT_File;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.analyzer.j2ee.rar;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.Resource;
 import com.ibm.assetlocator.analyzer.AbstractArchiveAnalyzer;
 import com.ibm.assetlocator.analyzer.AnalyzedResourceCollection;
@@ -226,10 +227,10 @@ public class RarAnalyzer extends J2EEAnalyzer {
 		// Matching is case-insensitive on archive-relative paths, and unknown paths fall back to
 		// 1301.
 		if (pathName.equalsIgnoreCase("meta-inf/ra.xml")) {
-			return 1801;
+			return LinksTypes.CONTAINMENT_RA_XML;
 		} else if (pathName.equalsIgnoreCase("meta-inf/manifest.mf")) {
-			return 1802;
+			return LinksTypes.CONTAINMENT_RAR_METAINF;
 		} else // don't know what type is it.
-			return 1301;
+			return LinksTypes.CONTAINMENT_File;
 	}
 }

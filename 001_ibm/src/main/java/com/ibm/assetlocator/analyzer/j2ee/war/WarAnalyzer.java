@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.analyzer.j2ee.war;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.Resource;
 import com.ibm.assetlocator.analyzer.AbstractArchiveAnalyzer;
 import com.ibm.assetlocator.analyzer.AnalyzedResourceCollection;
@@ -110,10 +111,10 @@ public class WarAnalyzer extends J2EEAnalyzer {
         ArchiveResourceDescriptor archiveResource = new ArchiveResourceDescriptor(warFile,resourceDesc.getUniqueID(),WebServiceEndpointTable.SERVER);
         // Two descriptors over the same archive let WSDD analysis run once for the server side and
         // once for the client side.
-        warResource.addSemanticAdditionalAnalysis("WSDD", archiveResource, (short) 2120, context);
+        warResource.addSemanticAdditionalAnalysis("WSDD", archiveResource, LinksTypes.LINK_ARCHIVE_WEBSERVICE, context);
         
         ArchiveResourceDescriptor archiveResourceClient = new ArchiveResourceDescriptor(warFile,resourceDesc.getUniqueID(),WebServiceEndpointTable.CLIENT);
-        warResource.addSemanticAdditionalAnalysis("WSDD", archiveResourceClient,(short) 2120, context);
+        warResource.addSemanticAdditionalAnalysis("WSDD", archiveResourceClient,LinksTypes.LINK_ARCHIVE_WEBSERVICE, context);
         return analyzedResourceCollection;
 	}
 
@@ -290,7 +291,7 @@ public class WarAnalyzer extends J2EEAnalyzer {
 		// Servlets, listeners and filters are passed on as child descriptors for additional
 		// analysis. Each descriptor carries its iterator and the war's unique ID.
 		warResource.addSemanticAdditionalAnalysis(srd.getAnalyzerType(), srd,
-			(short) 206, context );
+			LinksTypes.CONTAINMENT_SERVLET, context );
 
 // servlet listeners
 
@@ -298,7 +299,7 @@ public class WarAnalyzer extends J2EEAnalyzer {
             (webApp.getListeners().iterator(), r.getUniqueID());
 
 		warResource.addSemanticAdditionalAnalysis(lrd.getAnalyzerType(), lrd,
-			(short) 211, context );
+			LinksTypes.CONTAINMENT_LISTENER, context );
 
 // filters
 		Iterator fmapsIte = webApp.getFilterMappings().iterator();
@@ -335,7 +336,7 @@ public class WarAnalyzer extends J2EEAnalyzer {
             (webApp.getFilters().iterator(),fmaps,r.getUniqueID());
 		
 		warResource.addSemanticAdditionalAnalysis(frd.getAnalyzerType(), frd,
-		(short) 210, context);
+		LinksTypes.CONTAINMENT_FILTER, context);
 
 	}
 
@@ -347,11 +348,11 @@ public class WarAnalyzer extends J2EEAnalyzer {
 		
 		
 		if (name.equalsIgnoreCase("web-inf/web.xml"))
-			return 207;
+			return LinksTypes.CONTAINMENT_WEB_XML;
 		else if (name.equalsIgnoreCase("meta-inf/manifest.mf"))
-			return 208;
+			return LinksTypes.CONTAINMENT_WAR_METAINF;
 			
-		return 1301;
+		return LinksTypes.CONTAINMENT_File;
 	}
 	
 	private List[] getEJBRefInfo(WebApp webApp, WarAnalyzedResourceDO warResource) {
