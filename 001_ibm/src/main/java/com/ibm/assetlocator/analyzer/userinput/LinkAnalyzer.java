@@ -20,6 +20,7 @@ import com.ibm.dmh.msg.WsaaException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.sql.Types;
 import java.text.ParseException;
 import java.util.Hashtable;
 import java.util.Map;
@@ -271,9 +272,9 @@ public class LinkAnalyzer extends Analyzer {
 	 * validate reject the link.
 	 */
 	private boolean isValidColumnType(int fType) {
-		if ( 4 == fType || -5 == fType || 8 == fType || -6 == fType || 6 == fType ||
-				2 == fType || 5 == fType || 2005 == fType || 91 == fType ||
-				-1 == fType || 92 == fType || 93 == fType || 12	== fType)
+		if ( Types.INTEGER == fType || Types.BIGINT == fType || Types.DOUBLE == fType || Types.TINYINT == fType || Types.FLOAT == fType ||
+				Types.NUMERIC == fType || Types.SMALLINT == fType || Types.CLOB == fType || Types.DATE == fType ||
+				Types.LONGVARCHAR == fType || Types.TIME == fType || Types.TIMESTAMP == fType || Types.VARCHAR	== fType)
 			return true;
 
 		return false;
