@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.analyzer.userinput;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.Resource;
 import com.ibm.assetlocator.analyzer.AnalyzedResourceCollection;
 import com.ibm.assetlocator.analyzer.Analyzer;
@@ -9,6 +10,7 @@ import com.ibm.assetlocator.analyzer.dataobject.AnalyzedResourceDO;
 import com.ibm.assetlocator.crawler2analyzer.AnalysisContext;
 import com.ibm.assetlocator.crawler2analyzer.ResourceDescriptor;
 import com.ibm.assetlocator.persistency.PersistencyHelperManager;
+import com.ibm.assetlocator.tables.analyzers.userinput.UserInputLinkTable;
 import com.ibm.assetlocator.util.AssertUtil;
 import com.ibm.assetlocator.util.AssetLocatorException;
 import com.ibm.assetlocator.util.xml.XMLParser;
@@ -299,14 +301,14 @@ public class LinkAnalyzer extends Analyzer {
     /**
      * These are the sub-type codes that resolveSubType stores under SUB_TYPE.
      */
-    private static final Short SH_CONTAINMENT = new Short( (short) 2011);
-    private static final Short SH_HIERARCHY = new Short( (short) 2013);
-    private static final Short SH_REFERENCE = new Short( (short) 2012);
+    private static final Short SH_CONTAINMENT = new Short(LinksTypes.SUBTYPE_CONTAINMENT);
+    private static final Short SH_HIERARCHY = new Short(LinksTypes.SUBTYPE_HIERARCHY);
+    private static final Short SH_REFERENCE = new Short(LinksTypes.SUBTYPE_REFERENCE);
 
     /**
      * These are the flag values stored under IS_USR_S and IS_USR_T.
      */
-    public static final Short SH_TRUE = new Short( (short) 1);
-    public static final Short SH_FALSE = new Short ( (short) 0 );
+    public static final Short SH_TRUE = new Short(UserInputLinkTable.SH_TRUE);
+    public static final Short SH_FALSE = new Short (UserInputLinkTable.SH_FALSE);
     
 }
