@@ -31,7 +31,7 @@ public class UrlMappingFunctor implements AnalyzedResourceFunctor {
 	public void action() throws AssetLocatorException{
 		Short containment = (Short)context.getContext("WAR_EAR_CONTAINMENT_TYPE");
 		if (containment==null)
-			containment = new Short((short)3); // for crawler resources
+			containment = new Short(UrlMappingManager.CONTAINMENT_OUTSIDE_WAR); // for crawler resources
 		UrlMappingManager.UrlMapping urlMapping = UrlMappingManager.TranslateUrlMapping(urlSpace, path, context, containment, new AssetID(((AnalyzedResourceDO)resource).getTableID(), ((AnalyzedResourceDO)resource).getId()));
 		UrlMappingManager.addUrlMapping(urlMapping);
 	}

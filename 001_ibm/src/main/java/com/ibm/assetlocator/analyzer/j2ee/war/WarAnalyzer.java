@@ -15,6 +15,7 @@ import com.ibm.assetlocator.crawler2analyzer.AnalysisContext;
 import com.ibm.assetlocator.crawler2analyzer.AnalysisContextExistenceException;
 import com.ibm.assetlocator.crawler2analyzer.ResourceDescriptor;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
+import com.ibm.assetlocator.tablemanagers.UrlMappingManager;
 import com.ibm.assetlocator.tables.FilterMapTable;
 import com.ibm.assetlocator.tables.analyzers.webservices.WebServiceEndpointTable;
 import com.ibm.assetlocator.util.AssertUtil;
@@ -260,11 +261,11 @@ public class WarAnalyzer extends J2EEAnalyzer {
 				warResource.urlSpace = urlSpace.shortValue();
 				//no urlspace at the entry means that we are a war in the root;
 				//record it so that the ejb's that live in the war know in which case they are
-				context.setContext("WAR_EAR_CONTAINMENT_TYPE", new Short((short) 2));
+				context.setContext("WAR_EAR_CONTAINMENT_TYPE", new Short(UrlMappingManager.CONTAINMENT_INSIDE_WAR_OUTSIDE_EAR));
 			} else {
 				//We are a war in an ear;
 				//record it so that the ejb's that live in the war know in which case they are
-				context.setContext("WAR_EAR_CONTAINMENT_TYPE", new Short((short) 1));
+				context.setContext("WAR_EAR_CONTAINMENT_TYPE", new Short(UrlMappingManager.CONTAINMENT_INSIDE_WAR_INSIDE_EAR));
 
 				urlSpace = (Short)context.getContextSure("URLSPACE");
 				warResource.urlSpace = urlSpace.shortValue();		
