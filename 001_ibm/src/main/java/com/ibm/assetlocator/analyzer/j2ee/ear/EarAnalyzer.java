@@ -14,6 +14,7 @@ import com.ibm.assetlocator.crawler2analyzer.AnalysisContext;
 import com.ibm.assetlocator.crawler2analyzer.AnalysisContextExistenceException;
 import com.ibm.assetlocator.crawler2analyzer.ResourceDescriptor;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
+import com.ibm.assetlocator.tables.SpaceTable;
 import com.ibm.assetlocator.util.AssertUtil;
 import com.ibm.dmh.msg.MsgMgr;
 import com.ibm.etools.application.Application;
@@ -69,7 +70,7 @@ public class EarAnalyzer extends J2EEAnalyzer {
         try {
           // The description is empty, so the candidate id depends only on the physical asset id as
           // hash seed.
-          urlSpace = new Short(ResourceSpace.getNewSpace(0, "", earResource.getPhysicalAssetID().intValue()).getId());
+          urlSpace = new Short(ResourceSpace.getNewSpace(SpaceTable.URL_SPACE, "", earResource.getPhysicalAssetID().intValue()).getId());
         } catch (PersistencyHelperException e1) {
           e1.printStackTrace();
           throw new BadResourceException(MsgMgr.dmh5241e());

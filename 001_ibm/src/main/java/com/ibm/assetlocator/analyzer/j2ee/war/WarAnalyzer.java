@@ -17,6 +17,7 @@ import com.ibm.assetlocator.crawler2analyzer.ResourceDescriptor;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
 import com.ibm.assetlocator.tablemanagers.UrlMappingManager;
 import com.ibm.assetlocator.tables.FilterMapTable;
+import com.ibm.assetlocator.tables.SpaceTable;
 import com.ibm.assetlocator.tables.analyzers.webservices.WebServiceEndpointTable;
 import com.ibm.assetlocator.util.AssertUtil;
 import com.ibm.assetlocator.util.Util;
@@ -256,7 +257,7 @@ public class WarAnalyzer extends J2EEAnalyzer {
 			// and published as an override. Containment type 2 then marks a war at the root.
 			// Otherwise the war shares the enclosing space, and type 1 marks a war in an ear.
 			if (!context.isExistingInContext("URLSPACE")) {
-				urlSpace = new Short(ResourceSpace.getNewSpace(0, "", warResource.getPhysicalAssetID().intValue()).getId());
+				urlSpace = new Short(ResourceSpace.getNewSpace(SpaceTable.URL_SPACE, "", warResource.getPhysicalAssetID().intValue()).getId());
 				context.setContextOverride("URLSPACE", urlSpace);
 				warResource.urlSpace = urlSpace.shortValue();
 				//no urlspace at the entry means that we are a war in the root;
@@ -275,7 +276,7 @@ public class WarAnalyzer extends J2EEAnalyzer {
 			if (context.isExistingInContext("TAGLIBSPACE")) {
 				throw new BadResourceException(MsgMgr.dmh5241e());
 			} else {
-				taglibSpace = new Short(ResourceSpace.getNewSpace(1, "", warResource.getPhysicalAssetID().intValue()).getId());
+				taglibSpace = new Short(ResourceSpace.getNewSpace(SpaceTable.TAGLIB_SPACE, "", warResource.getPhysicalAssetID().intValue()).getId());
 				context.setContext("TAGLIBSPACE", taglibSpace);
 				warResource.taglibSpace = taglibSpace.shortValue();
 			}
