@@ -36,6 +36,7 @@ import com.ibm.assetlocator.resource.ResourceIterator;
 import com.ibm.assetlocator.resource.ResourceReference;
 import com.ibm.assetlocator.scopespace.ConcreteScopeSpace;
 import com.ibm.assetlocator.scopespace.JavaClassScopeSpace;
+import com.ibm.assetlocator.tables.crawler.CrawlRootTable;
 import com.ibm.assetlocator.util.AssetLocatorException;
 import com.ibm.assetlocator.util.ConfigException;
 import com.ibm.assetlocator.util.ProcessRunResult;
@@ -291,9 +292,9 @@ public abstract class Crawler implements CrawlerOperations, DeleteVisitor {
 				// The status moves to 4 only from 3, and only when no non-incremental scanner
 				// post-processor is configured. It is then queued for post-processing and the
 				// server is signalled.
-				if (!PostProcessorManager.hasNonIncrementalScannerPP() && crawlRootDb.getStatus() == 3) {
+				if (!PostProcessorManager.hasNonIncrementalScannerPP() && crawlRootDb.getStatus() == CrawlRootTable.CRAWL_ROOT_STATUS_SCANNING) {
 					scanRootQueueManager.insertScanRootForPP(crawlRootDb);
-					crawlRootDb.setStatus(4);
+					crawlRootDb.setStatus(CrawlRootTable.CRAWL_ROOT_STATUS_QUEUED_FOR_POSTPROCESSING);
 					crawlRootDb.setLastScanned(new Timestamp((new Date().getTime())));
 					crawlRootDb.update();
 					SignalManager.getInstance().signalServer();
@@ -301,7 +302,7 @@ public abstract class Crawler implements CrawlerOperations, DeleteVisitor {
 			} else {
 				// deepScan reports it should not continue, for example after a stop request, so
 				// the root gets status 6 instead.
-				crawlRootDb.setStatus(6);
+				crawlRootDb.setStatus(CrawlRootTable.CRAWL_ROOT_STATUS_FINISHED);
 				crawlRootDb.update();
 			}
 
@@ -314,7 +315,7 @@ public abstract class Crawler implements CrawlerOperations, DeleteVisitor {
 			// This also runs when a PersistencyHelperException propagates, so every failed run
 			// leaves the root at status 13 before the exception leaves this method.
 			if (!success) {
-				crawlRootDb.setStatus(13);
+				crawlRootDb.setStatus(CrawlRootTable.CRAWL_ROOT_STATUS_SCAN_FAILED);
 				crawlRootDb.update();
 			}
 		}

@@ -11,6 +11,7 @@ import com.ibm.assetlocator.persistency.PersistencyHelper;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
 import com.ibm.assetlocator.persistency.PersistencyHelperManager;
 import com.ibm.assetlocator.persistency.ResourceDOException;
+import com.ibm.assetlocator.tables.crawler.CrawlRootTable;
 import com.ibm.assetlocator.util.AssetLocatorException;
 import com.ibm.assetlocator.util.ConfigException;
 import com.ibm.assetlocator.util.OrderedPair;
@@ -202,7 +203,7 @@ public class CrawlerManager {
         
         // Status 7 marks scan roots to be deleted.
         Map crawlRootQuery = new TreeMap();
-        crawlRootQuery.put("STATUS", new Integer(7));
+        crawlRootQuery.put("STATUS", new Integer(CrawlRootTable.CRAWL_ROOT_STATUS_MARKED_FOR_DELETE));
         
         OrderedPair identicalColumns = new OrderedPair("RESOURCE_MNGR_ID", "RESOURCE_MNGR_ID");
         
@@ -279,7 +280,7 @@ public class CrawlerManager {
 
 			try {
 				// Status 3 marks the scan root as being scanned.
-				scanRoot.setStatus(3);
+				scanRoot.setStatus(CrawlRootTable.CRAWL_ROOT_STATUS_SCANNING);
 				// The status is persisted before scanning starts and is not reset here if the scan
 				// throws.
 				scanRoot.update(); 
