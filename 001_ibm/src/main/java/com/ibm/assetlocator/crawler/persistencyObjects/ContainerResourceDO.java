@@ -8,6 +8,8 @@ import com.ibm.assetlocator.persistency.PersistencyHelperException;
 import com.ibm.assetlocator.persistency.PersistencyHelperManager;
 import com.ibm.assetlocator.persistency.ResourceDO;
 import com.ibm.assetlocator.persistency.ResourceDOException;
+import com.ibm.assetlocator.tables.crawler.ContainerTable;
+import com.ibm.assetlocator.tables.crawler.PhysicalResourceToApplicationTable;
 import com.ibm.assetlocator.util.AssetLocatorException;
 import com.ibm.assetlocator.util.HashX;
 import com.ibm.assetlocator.util.OrderedPair;
@@ -177,7 +179,7 @@ public class ContainerResourceDO extends PhysicalResourceDO {
 			HashMap charPropQuery = new HashMap(2);
 			// Component type 23 must match the value passed to storeMdHash, updateMdHashValue and
 			// the application link in this class. Otherwise the hash rows would not join.
-			charPropQuery.put("CMPNT_TYPE_ID", new Integer(23));
+			charPropQuery.put("CMPNT_TYPE_ID", new Integer(ContainerTable.CONTAINER_CMPNT_TYPE_ID));
 			charPropQuery.put("ATTR_TYPE_ID", new Integer(getMdHashExtensionID()));
 	
 			// The join needs both CONTAINER_ID = RELATED_ID_1 and PAR_CONTAINER_ID = RELATED_ID_2.
@@ -317,7 +319,7 @@ public class ContainerResourceDO extends PhysicalResourceDO {
 
 			HashMap charPropQuery = new HashMap(2);
 	charPropQuery.put("CMPNT_TYPE_ID", new Integer(
-	  23));
+	  ContainerTable.CONTAINER_CMPNT_TYPE_ID));
 	charPropQuery.put("ATTR_TYPE_ID", new Integer(getMdHashExtensionID()));
 
 	OrderedPair identicalColumns = new OrderedPair("CONTAINER_ID", "RELATED_ID_1");
@@ -420,7 +422,7 @@ public class ContainerResourceDO extends PhysicalResourceDO {
 			columns.add("DMH_CHAR_PROPERTY.CHAR_VALUE");
 		HashMap charPropQuery = new HashMap(2);
 			charPropQuery.put("CMPNT_TYPE_ID", new Integer(
-	  23));
+	  ContainerTable.CONTAINER_CMPNT_TYPE_ID));
 			charPropQuery.put("ATTR_TYPE_ID", new Integer(getMdHashExtensionID()));
 
 	    OrderedPair identicalColumns = new OrderedPair("CONTAINER_ID", "RELATED_ID_1");
@@ -900,7 +902,7 @@ public class ContainerResourceDO extends PhysicalResourceDO {
 		
 			HashMap charPropQuery = new HashMap(2);
 			charPropQuery.put("CMPNT_TYPE_ID", new Integer(
-			23));
+			ContainerTable.CONTAINER_CMPNT_TYPE_ID));
 			charPropQuery.put("ATTR_TYPE_ID", new Integer(getMdHashExtensionID()));
 
             OrderedPair identicalColumns = new OrderedPair("CONTAINER_ID", "RELATED_ID_1");
@@ -1019,7 +1021,7 @@ public class ContainerResourceDO extends PhysicalResourceDO {
 
 			if(isHashMdDirty()) {
 				// The hash row is keyed by parentId, which must match what was stored.
-				updateMdHashValue( ph, 23, parentId);
+				updateMdHashValue( ph, ContainerTable.CONTAINER_CMPNT_TYPE_ID, parentId);
 			}
 
 			if (isVersionDirty()) {
@@ -1151,7 +1153,7 @@ public class ContainerResourceDO extends PhysicalResourceDO {
 
 		// The hash is stored after the container record, because it is keyed by this container's
 		// id and parentId.
-		storeMdHash(23, parentId );
+		storeMdHash(ContainerTable.CONTAINER_CMPNT_TYPE_ID, parentId );
 
 		// A null or blank version is not written.
 		if (version != null && !version.trim().equals("")) {
@@ -1222,7 +1224,7 @@ public class ContainerResourceDO extends PhysicalResourceDO {
 		}
 		
 		// The lookup uses the same id, parentId and type 23 that connectToApplication writes.
-		applications = ApplicationResourceDO.getAllInstances(id, parentId, 23);
+		applications = ApplicationResourceDO.getAllInstances(id, parentId, PhysicalResourceToApplicationTable.RELATIONSHIP_CODE_CONTAINER_VALUE);
 		applicationsInitialized = true;
 		return applications;
 	}
@@ -1248,8 +1250,8 @@ public class ContainerResourceDO extends PhysicalResourceDO {
 			} else {
 				query.put("RELATED_ID_2", parentId);
 			}
-			query.put("RELATIONSHIP_CD", new Integer(23));
-			query.put("CMPNT_TYPE_ID", new Integer(23));
+			query.put("RELATIONSHIP_CD", new Integer(PhysicalResourceToApplicationTable.RELATIONSHIP_CODE_CONTAINER_VALUE));
+			query.put("CMPNT_TYPE_ID", new Integer(ContainerTable.CONTAINER_CMPNT_TYPE_ID));
 			ph.saveRecord(ph.getTableByName("DMH_APPL_CMPNT"), query, false);
 		} catch (PersistencyHelperException e) {	
 			throw new ResourceDOException(e);

@@ -8,6 +8,8 @@ import com.ibm.assetlocator.persistency.PersistencyHelperException;
 import com.ibm.assetlocator.persistency.PersistencyHelperManager;
 import com.ibm.assetlocator.persistency.ResourceDO;
 import com.ibm.assetlocator.persistency.ResourceDOException;
+import com.ibm.assetlocator.tables.crawler.FileTable;
+import com.ibm.assetlocator.tables.crawler.PhysicalResourceToApplicationTable;
 import com.ibm.assetlocator.util.AssetLocatorException;
 import com.ibm.assetlocator.util.HashX;
 import com.ibm.assetlocator.util.OrderedPair;
@@ -191,10 +193,10 @@ public class FileResourceDO extends PhysicalResourceDO {
                 // and update() write "C" or "E".
                 dbInfo.analyzed = (((String) result[i++]).equalsIgnoreCase("C") ? true : false);
 
-                // The 9 here is the same value passed as CMPNT_TYPE_ID in getCoreOnly's join and
+                // The type id here is the same value passed as CMPNT_TYPE_ID in getCoreOnly's join and
                 // in store() and update().
                 dbInfo.hashMD =
-                        PhysicalResourceDO.getMdHashValue(ph, 9, dbInfo.id, null);
+                        PhysicalResourceDO.getMdHashValue(ph, FileTable.FILE_CMPNT_TYPE_ID, dbInfo.id, null);
 
                 Integer fileSizeVal =
                         PhysicalResourceDO.getAditionalAttribute(ph, PhysicalResourceDO.getFileSizeExtensionID(),
@@ -256,7 +258,7 @@ public class FileResourceDO extends PhysicalResourceDO {
 
             HashMap charPropQuery = new HashMap(1);
 
-            charPropQuery.put("CMPNT_TYPE_ID", new Integer(9));
+            charPropQuery.put("CMPNT_TYPE_ID", new Integer(FileTable.FILE_CMPNT_TYPE_ID));
             charPropQuery.put("ATTR_TYPE_ID", new Integer(PhysicalResourceDO.getMdHashExtensionID()));
 
             // The hash property points at the file through RELATED_ID_1. It is filtered by
@@ -634,7 +636,7 @@ public class FileResourceDO extends PhysicalResourceDO {
             }
 
             if (isHashMdDirty()) {
-                updateMdHashValue(ph, 9, null);
+                updateMdHashValue(ph, FileTable.FILE_CMPNT_TYPE_ID, null);
             }
 
             if (isFileSizeDirty()) {
@@ -727,7 +729,7 @@ public class FileResourceDO extends PhysicalResourceDO {
             // FILE_ID is passed as a hash of the file name and the parent id, so parentId must be
             // set before store(). The same name under the same container yields the same id.
             storeNewRecord(table, "FILE_ID", HashX.hash(fileName, parentId.intValue()), query, false);
-            storeMdHash(9, null);
+            storeMdHash(FileTable.FILE_CMPNT_TYPE_ID, null);
 
             if (fileSize != -1) {
                 storeAdditionalAttribute(PhysicalResourceDO.getFileSizeExtensionID(), fileSize);
@@ -817,7 +819,7 @@ public class FileResourceDO extends PhysicalResourceDO {
             return applications;
         }
 
-        applications = ApplicationResourceDO.getAllInstances(id, null, 9);
+        applications = ApplicationResourceDO.getAllInstances(id, null, PhysicalResourceToApplicationTable.RELATIONSHIP_CODE_FILE_VALUE);
         applicationsInitialized = true;
 
         return applications;
@@ -834,8 +836,8 @@ public class FileResourceDO extends PhysicalResourceDO {
             query.put("APPLICATION_ID", new Integer(application.getId()));
             query.put("RELATED_ID_1", new Integer(id));
             query.put("RELATED_ID_2", new Integer(0));
-            query.put("RELATIONSHIP_CD", new Integer(9));
-            query.put("CMPNT_TYPE_ID", new Integer(9));
+            query.put("RELATIONSHIP_CD", new Integer(PhysicalResourceToApplicationTable.RELATIONSHIP_CODE_FILE_VALUE));
+            query.put("CMPNT_TYPE_ID", new Integer(FileTable.FILE_CMPNT_TYPE_ID));
             ph.saveRecord(ph.getTableByName("DMH_APPL_CMPNT"), query, false);
         } catch (PersistencyHelperException e) {
             throw new ResourceDOException(e);
