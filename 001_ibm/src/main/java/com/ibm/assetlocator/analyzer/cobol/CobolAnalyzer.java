@@ -173,7 +173,7 @@ public class CobolAnalyzer extends Analyzer {
 		StringBuffer commentString = null;
 		// Start off the state 
 		divisionState = STATE_INIT;
-		contextState = 99;
+		contextState = State.DEFAULT;
 		addProgramDescriptor(URI, physicalID, context);
 
 		do {
@@ -196,49 +196,49 @@ public class CobolAnalyzer extends Analyzer {
 								addProgramDescriptor(URI, physicalID, context);
 							}
 							divisionState = STATE_FOUND_ENVIRONMENT_OR_IDENTIFICATION;
-							contextState = 99;
+							contextState = State.DEFAULT;
 						} else if (stk.sval.equals(ENVIRONMENT) && isNextWord(DIVISION)) {
-							divisionState = 2;
-							contextState = 99;
+							divisionState = State.IN_ENVIRONMENT_DIVISION;
+							contextState = State.DEFAULT;
 						} else if (stk.sval.equals("data") && isNextWord(DIVISION)) {
-							divisionState = 3;
-							contextState = 99;
+							divisionState = State.IN_DATA_DIVISION;
+							contextState = State.DEFAULT;
 						} else if (stk.sval.equals("procedure") && isNextWord(DIVISION)) {
-							divisionState = 4;
-							contextState = 99;
+							divisionState = State.IN_PROCEDURE_DIVISION;
+							contextState = State.DEFAULT;
 						} else if (stk.sval.equals("copy") || stk.sval.equals("basis")) {
-							contextState = 50;
+							contextState = State.FOUND_COPY;
 						} else if (divisionState == STATE_FOUND_ENVIRONMENT_OR_IDENTIFICATION) {
 							if (stk.sval.equals("program-id")) {
 								currentProgramDescriptor.setProgramType(ProgramDescriptor.TYPE_PROGRAM);
-								contextState = 40;
+								contextState = State.FOUND_ID;
 							} else if (stk.sval.equals("class-id")) {
 								currentProgramDescriptor.setProgramType(ProgramDescriptor.TYPE_CLASS);
-								contextState = 40;
+								contextState = State.FOUND_ID;
 							} else if (stk.sval.equals("method-id")) {
 								currentProgramDescriptor.setProgramType(ProgramDescriptor.TYPE_METHOD);
-								contextState = 40;
+								contextState = State.FOUND_ID;
 							} else if (stk.sval.equals("author")) {
-								contextState = 41;
+								contextState = State.FOUND_AUTHOR;
 							} else if (stk.sval.equals("installation")) {
-								contextState = 42;
+								contextState = State.FOUND_INSTALLATION;
 							} else {
 								checkConditions();
 							}
-						} else if (divisionState == 2) {
+						} else if (divisionState == State.IN_ENVIRONMENT_DIVISION) {
 							if (stk.sval.equals("source-computer")) {
-								contextState = 20;
+								contextState = State.FOUND_SOURCE_COMPUTER;
 							} else if (stk.sval.equals("object-computer")) {
-								contextState = 21;
+								contextState = State.FOUND_OBJECT_COMPUTER;
 							} else if (stk.sval.equals("select")) {
-								contextState = 10;
+								contextState = State.FOUND_SELECT;
 							} else {
 								checkConditions();
 							}
 						} else if (stk.sval.equals("01") || stk.sval.equals("66") || stk.sval.equals("77")) {
-							contextState = 51;
+							contextState = State.FOUND_DATA;
 						} else if (stk.sval.equals("exec") && (isNextWord("sql") || isNextWord("cics") || isNextWord("ims"))) {
-							contextState = 70;
+							contextState = State.FOUND_EXEC;
 						} else {
 							checkConditions();
 						}
@@ -284,14 +284,14 @@ public class CobolAnalyzer extends Analyzer {
 
 	private void checkConditions() throws IOException {
 
-		if (contextState == 50) {
+		if (contextState == State.FOUND_COPY) {
 			currentProgramDescriptor.addCopyModule(extractFileName());
-			contextState = 99;
-		} else if (contextState == 70) {
+			contextState = State.DEFAULT;
+		} else if (contextState == State.FOUND_EXEC) {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(stk.sval + " ");
 			if (stk.sval.trim().startsWith("sql")) {
-				contextState = 71;
+				contextState = State.FOUND_SQL;
 			}
 			try {
 				execLoop:
@@ -304,14 +304,14 @@ public class CobolAnalyzer extends Analyzer {
 						case StreamTokenizer.TT_WORD :
 							if (stk.sval.indexOf("end-exec") != -1) {
 								break execLoop;
-							} else if (contextState == 70) {
-								contextState = 70;
-							} else if (contextState == 71 && stk.sval.trim().startsWith("include")) {
-								contextState = 72;
-							} else if (contextState == 72) {
+							} else if (contextState == State.FOUND_EXEC) {
+								contextState = State.FOUND_EXEC;
+							} else if (contextState == State.FOUND_SQL && stk.sval.trim().startsWith("include")) {
+								contextState = State.FOUND_INCLUDE;
+							} else if (contextState == State.FOUND_INCLUDE) {
 								currentProgramDescriptor.addCopyModule(stk.sval + " ");
 							} else {
-								contextState = 70;
+								contextState = State.FOUND_EXEC;
 							}
 							buffer.append(stk.sval + " ");
 							break;
@@ -320,76 +320,76 @@ public class CobolAnalyzer extends Analyzer {
 					}
 				}
 				currentProgramDescriptor.addExecSentence(buffer.toString());
-				contextState = 99;
+				contextState = State.DEFAULT;
 			} catch (Exception npe) {
 				log("Got to Exception" + npe.toString());
 				currentProgramDescriptor.addExecSentence(buffer.toString());
-				contextState = 99;
+				contextState = State.DEFAULT;
 			}
-		} else if (divisionState == 4) {
+		} else if (divisionState == State.IN_PROCEDURE_DIVISION) {
 			if (stk.sval.equals("call")) {
-				contextState = 60;
+				contextState = State.FOUND_CALL;
 			} else if (stk.sval.equals("invoke")) {
-				contextState = 61;
+				contextState = State.FOUND_INVOKE;
 			} else if (stk.sval.equals("function")) {
-				contextState = 62;
-			} else if (contextState == 60) {
+				contextState = State.FOUND_FUNCTION;
+			} else if (contextState == State.FOUND_CALL) {
 				currentProgramDescriptor.addCall(stk.sval);
-				contextState = 99;
-			} else if (contextState == 61) {
+				contextState = State.DEFAULT;
+			} else if (contextState == State.FOUND_INVOKE) {
 				currentProgramDescriptor.addInvokedMethod(stk.sval);
-				contextState = 99;
-			} else if (contextState == 62) {
+				contextState = State.DEFAULT;
+			} else if (contextState == State.FOUND_FUNCTION) {
 				currentProgramDescriptor.addFunction(stk.sval);
-				contextState = 99;
+				contextState = State.DEFAULT;
 			}
-		} else if (divisionState == 2) {
-			if (contextState == 20) {
+		} else if (divisionState == State.IN_ENVIRONMENT_DIVISION) {
+			if (contextState == State.FOUND_SOURCE_COMPUTER) {
 				currentProgramDescriptor.addSourceComputer(stk.sval);
-				contextState = 99;
-			} else if (contextState == 21) {
+				contextState = State.DEFAULT;
+			} else if (contextState == State.FOUND_OBJECT_COMPUTER) {
 				currentProgramDescriptor.addObjectComputer(stk.sval);
-				contextState = 99;
-			} else if (contextState == 10) {
+				contextState = State.DEFAULT;
+			} else if (contextState == State.FOUND_SELECT) {
 				if (!stk.sval.equals("optional")) {
 					currentProgramDescriptor.addVariable(stk.sval);
-					contextState = 11;
+					contextState = State.FOUND_FD;
 				}
-			} else if (contextState == 11) {
+			} else if (contextState == State.FOUND_FD) {
 				if (stk.sval.equals("assign")) {
-					contextState = 12;
+					contextState = State.FOUND_ASSIGN;
 				}
-			} else if (contextState == 12) {
+			} else if (contextState == State.FOUND_ASSIGN) {
 				if (stk.sval.equals("to") || stk.sval.equals("using")) {
-					contextState = 13;
+					contextState = State.FOUND_TO;
 				}
-			} else if (contextState == 13) {
+			} else if (contextState == State.FOUND_TO) {
 				if (stk.sval.equals("disk")) {
-					contextState = 14;
+					contextState = State.FOUND_DISK;
 				} else {
 					currentProgramDescriptor.addFile(extractFileName());
-					contextState = 99;
+					contextState = State.DEFAULT;
 				}
-			} else if (contextState == 14) {
+			} else if (contextState == State.FOUND_DISK) {
 				currentProgramDescriptor.addFile(extractFileName());
-				contextState = 99;
+				contextState = State.DEFAULT;
 			}
-		} else if (contextState == 51) {
+		} else if (contextState == State.FOUND_DATA) {
 			if (!currentProgramDescriptor.hasContents()) {
 				currentProgramDescriptor.setProgramType(ProgramDescriptor.TYPE_COPY_MODULE);
 			}
 			currentProgramDescriptor.addVariable(stk.sval);
-			contextState = 99;
+			contextState = State.DEFAULT;
 		} else if (divisionState == STATE_FOUND_ENVIRONMENT_OR_IDENTIFICATION) {
 
 			if (stk.sval.equals("date-written") || stk.sval.equals("date-compiled") || stk.sval.equals("security")) {
-				contextState = 99;
-			} else if (contextState == 40) {
+				contextState = State.DEFAULT;
+			} else if (contextState == State.FOUND_ID) {
 				currentProgramDescriptor.addProgramID(stk.sval);
-				contextState = 99;
-			} else if (contextState == 41) {
+				contextState = State.DEFAULT;
+			} else if (contextState == State.FOUND_AUTHOR) {
 				currentProgramDescriptor.addAuthor(stk.sval);
-			} else if (contextState == 42) {
+			} else if (contextState == State.FOUND_INSTALLATION) {
 				currentProgramDescriptor.addInstallation(stk.sval);
 			}
 		}
