@@ -172,7 +172,7 @@ public class CobolAnalyzer extends Analyzer {
 		boolean afterEOL = true;
 		StringBuffer commentString = null;
 		// Start off the state 
-		divisionState = STATE_INIT;
+		divisionState = State.BEFORE_ENCOUNTERING_A_DIVISION;
 		contextState = State.DEFAULT;
 		addProgramDescriptor(URI, physicalID, context);
 
@@ -195,7 +195,7 @@ public class CobolAnalyzer extends Analyzer {
 							if (currentProgramDescriptor.hasContents()) {
 								addProgramDescriptor(URI, physicalID, context);
 							}
-							divisionState = STATE_FOUND_ENVIRONMENT_OR_IDENTIFICATION;
+							divisionState = State.IN_IDENTIFICATION_DIVISION;
 							contextState = State.DEFAULT;
 						} else if (stk.sval.equals(ENVIRONMENT) && isNextWord(DIVISION)) {
 							divisionState = State.IN_ENVIRONMENT_DIVISION;
@@ -208,7 +208,7 @@ public class CobolAnalyzer extends Analyzer {
 							contextState = State.DEFAULT;
 						} else if (stk.sval.equals("copy") || stk.sval.equals("basis")) {
 							contextState = State.FOUND_COPY;
-						} else if (divisionState == STATE_FOUND_ENVIRONMENT_OR_IDENTIFICATION) {
+						} else if (divisionState == State.IN_IDENTIFICATION_DIVISION) {
 							if (stk.sval.equals("program-id")) {
 								currentProgramDescriptor.setProgramType(ProgramDescriptor.TYPE_PROGRAM);
 								contextState = State.FOUND_ID;
@@ -380,7 +380,7 @@ public class CobolAnalyzer extends Analyzer {
 			}
 			currentProgramDescriptor.addVariable(stk.sval);
 			contextState = State.DEFAULT;
-		} else if (divisionState == STATE_FOUND_ENVIRONMENT_OR_IDENTIFICATION) {
+		} else if (divisionState == State.IN_IDENTIFICATION_DIVISION) {
 
 			if (stk.sval.equals("date-written") || stk.sval.equals("date-compiled") || stk.sval.equals("security")) {
 				contextState = State.DEFAULT;
