@@ -4,6 +4,7 @@ import com.ibm.assetlocator.analyzer.Analyzer;
 import com.ibm.assetlocator.analyzer.dataobject.AnalyzedResourceDO;
 import com.ibm.assetlocator.crawler2analyzer.AnalysisContext;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
+import com.ibm.assetlocator.tables.analyzers.java.JavaTable;
 import com.ibm.dmh.db.DbUtil;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class JavaAnalyzedResourceDO extends AnalyzedResourceDO {
 	protected final static String OBJECT = "Object";
 	protected final static String JAVA_LANG_OBJECT = "java.lang.Object";
 
-	private int classType = 0; 
+	private int classType = JavaTable.JAVA_CLASS_SUB_TYPE; 
 	private int classUniqueCode = -1; 
 	private String authorInfo;
 	private String className; 
@@ -147,17 +148,17 @@ public class JavaAnalyzedResourceDO extends AnalyzedResourceDO {
 	 * Class types: 0 class, 1 interface, 2 abstract class.
 	 */
 	public void setIsInterface() {
-		classType = 1;
+		classType = JavaTable.JAVA_INTERFACE_SUB_TYPE;
 	}
 
 	public int getClassType() {
 		// a class with the abstract modifier is reported as an abstract class
-		if (    classType == 0 &&
+		if (    classType == JavaTable.JAVA_CLASS_SUB_TYPE &&
 				classModifiers != null &&
 				classModifiers.toString().indexOf("abstract") != -1) {
 			// The test matches a substring of the space-joined modifiers. Once 2, the value stays.
 			// getSubType reads the field directly, so it returns 2 only after this method has run.
-			classType = 2;
+			classType = JavaTable.JAVA_ABSTRACT_SUB_TYPE;
 		} 
 		return classType;
 	}
