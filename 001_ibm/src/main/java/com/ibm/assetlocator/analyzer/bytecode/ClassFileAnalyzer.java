@@ -12,6 +12,7 @@ import com.ibm.assetlocator.crawler2analyzer.AnalysisContext;
 import com.ibm.assetlocator.crawler2analyzer.ResourceDescriptor;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
 import com.ibm.assetlocator.scopespace.JavaClassScopeSpace;
+import com.ibm.assetlocator.tables.analyzers.ByteCodeClassTable;
 import com.ibm.dmh.db.DbUtil;
 import com.ibm.dmh.msg.MsgMgr;
 import com.ibm.toad.cfparse.ClassFile;
@@ -210,13 +211,13 @@ public class ClassFileAnalyzer extends Analyzer
       
       // class type: 1 = interface, 2 = abstract class, 0 = normal class
       int class_type = Access.getClassAsString(classFile.getAccess()).indexOf("interface") >= 0 ?
-                       1 : 0;
+                       ByteCodeClassTable.INTERFACE_TYPE : ByteCodeClassTable.CLASS_TYPE;
       // The abstract test runs only when the interface test failed. Interface access flags also
       // include abstract, so testing abstract first would give 2 for an interface.
-      if (class_type == 0)
+      if (class_type == ByteCodeClassTable.CLASS_TYPE)
       {
          class_type = Access.getClassAsString(classFile.getAccess()).indexOf("abstract") >= 0 ?
-                        2 : 0;
+                        ByteCodeClassTable.ABSTRACT_CLASS_TYPE : ByteCodeClassTable.CLASS_TYPE;
       }
       
       classResource.setSemanticFeature("CLASS_TYPE", new Integer(class_type));
