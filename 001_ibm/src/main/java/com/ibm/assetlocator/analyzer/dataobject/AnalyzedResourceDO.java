@@ -162,7 +162,7 @@ public class AnalyzedResourceDO extends ResourceDO implements ResourceIdentifier
             }
             catch (PersistencyHelperException e) {
                 Throwable parent = e.getCause();
-                if (parent instanceof SQLException && ((SQLException) parent).getErrorCode() == -803 ) {
+                if (parent instanceof SQLException && ((SQLException) parent).getErrorCode() == SQL_DUPLICATE_ID_ERROR_NUM ) {
                     // -803 is the SQLCODE for primary key unique constraint violation.
                     // this is a duplicate record. not to be treated as an error
                     continue;
