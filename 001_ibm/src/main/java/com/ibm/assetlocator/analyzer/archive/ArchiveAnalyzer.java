@@ -236,7 +236,6 @@ public class ArchiveAnalyzer extends AbstractArchiveAnalyzer
     private byte[] readEntry(ZipInputStream extractingStream)
         throws IOException
     {
-        byte[] content = null;
         int readSize = 0;
         ByteArrayOutputStream accumulator = new ByteArrayOutputStream();
         byte[] buffer = new byte[BUFF_SIZE];
@@ -250,8 +249,7 @@ public class ArchiveAnalyzer extends AbstractArchiveAnalyzer
             currentSize += readSize;
         }
 
-        content = accumulator.toByteArray();
-        return content;
+        return accumulator.toByteArray();
     }
 
 }

@@ -129,7 +129,7 @@ public class HTMLAnalyzer extends JspHtmlAnalyzer {
 	 * @param urlSpace
 	 * @param context
 	 * @param ar
-	 * @return fnh
+	 * @return the node handler
 	 */
 	private TaggedFlatNodeHandler createNodeHandler(String string, ResourceDescriptor resourceDesc, Short urlSpace, AnalysisContext context, AnalyzedResourceDO ar) throws BadResourceException {
 		JspHtmlSemanticHandler semanticHandler = new JspHtmlSemanticHandler(getURI(resourceDesc),
@@ -137,8 +137,7 @@ public class HTMLAnalyzer extends JspHtmlAnalyzer {
 																	 resourceDesc, context, ar, string, this.getType(), analyzerManager.getLogger());
 		
 		// Passes false for caseSensitive.
-		HtmlFlatNodeHandler fnh = new HtmlFlatNodeHandler(string, semanticHandler, ar, false, analyzerManager.getLogger());
-		return fnh;
+		return new HtmlFlatNodeHandler(string, semanticHandler, ar, false, analyzerManager.getLogger());
 	}
 
 }

@@ -44,7 +44,6 @@ public class ResourceSpace {
   }
 
   public static ResourceSpace getNewSpace(int pType, String pDescr, int pSeed) throws PersistencyHelperException {
-    ResourceSpace space = null;
     Map map = new TreeMap();
     map.put("SPACE_TYPE", new Integer(pType));
     map.put("DESCRIPTION", pDescr);
@@ -54,8 +53,7 @@ public class ResourceSpace {
     int candidateId = Math.max(HashX.hash(pDescr, pSeed) % Short.MAX_VALUE - 100, 100);
     // The space keeps the returned id, not the candidate.
     short id = (short) ph.storeRecordUniquely(getTable(), "SPACE_ID", null, candidateId, map, true);
-    space = new ResourceSpace(id, pType, pDescr);
-    return space;
+    return new ResourceSpace(id, pType, pDescr);
   }
 
   public String getDesc() {

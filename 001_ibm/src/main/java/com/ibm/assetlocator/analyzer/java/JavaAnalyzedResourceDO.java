@@ -380,8 +380,7 @@ public class JavaAnalyzedResourceDO extends AnalyzedResourceDO {
 		
 		// Reached only when comment lines were counted, so numOfLines is at least 1. Example: 30
 		// comment lines of 120 gives 25; the result is truncated, not rounded.
-		int percent = (int)(((float)(numOfCommentsLines) / (float)(numOfLines)) * 100.0);
-		return percent;
+		return (int)(((float)(numOfCommentsLines) / (float)(numOfLines)) * 100.0);
 	}
 
 	public int numberOfMethods() {

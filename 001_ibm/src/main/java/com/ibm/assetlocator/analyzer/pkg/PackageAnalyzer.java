@@ -61,7 +61,6 @@ public class PackageAnalyzer extends Analyzer {
 
     private byte[] readEntry(ZipInputStream extractingStream) throws IOException {
         
-        byte[] content = null;
         ByteArrayOutputStream accumulator = new ByteArrayOutputStream();                
         byte[] buffer = new byte[BUFF_SIZE];
         int readSize = extractingStream.read(buffer, 0, BUFF_SIZE);
@@ -71,8 +70,7 @@ public class PackageAnalyzer extends Analyzer {
             accumulator.write(buffer, 0, readSize);
             readSize = extractingStream.read(buffer, 0, BUFF_SIZE);			                
         }
-        content = accumulator.toByteArray();
-        return content;
+        return accumulator.toByteArray();
    }
 
 }

@@ -95,8 +95,7 @@ public abstract class CellXMLConfigAnalyzer extends XMLConfigAnalyzer {
 		}
 
 		try {
-			AnalyzedResourceCollection arc = parseInput(br,URI,physicalID,context,resource.getUniqueID());
-			return arc;
+			return parseInput(br,URI,physicalID,context,resource.getUniqueID());
 		}catch( BadResourceException bre) {
 			throw bre;
 		} catch (Throwable t) {

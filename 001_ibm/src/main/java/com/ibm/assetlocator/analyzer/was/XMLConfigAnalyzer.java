@@ -104,8 +104,7 @@ public class XMLConfigAnalyzer extends Analyzer {
 		try {
 			String uri=getURI(resource);
 			Integer physicalID=getPhysicalID(resource, context);
-			AnalyzedResourceCollection arc = parseInput(br, uri, physicalID, context, uniqueID);
-			return arc;
+			return parseInput(br, uri, physicalID, context, uniqueID);
 		} catch (BadResourceException bre) {
 			throw bre;
 		} catch(Throwable t) {

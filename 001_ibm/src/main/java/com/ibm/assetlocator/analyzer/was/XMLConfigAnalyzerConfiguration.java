@@ -61,8 +61,7 @@ public class XMLConfigAnalyzerConfiguration {
 		AssertUtil.pre(null != rootElement);
 		String xpath = "analyzer[@type=\"" + analyzerType + "\"]" + "/property[@name=\"" + propName + "\"]/@xpath";
 		String pxpath = XPathUtil.getStringProperty(rootElement, xpath);
-		Property p = new Property(propName, pxpath);
-		return p;
+		return new Property(propName, pxpath);
 	}
 	
 	public static PropertySet[] getPropertySets(String analyzerType) throws AssetLocatorException {

@@ -38,8 +38,7 @@ public class MetricCalc implements IMetricCalc {
    */
   public long getSize(ResourceReference pResourceRef) {
 
-    long fileSize = pResourceRef.length();
-    return(fileSize);
+    return(pResourceRef.length());
 
   }
 
