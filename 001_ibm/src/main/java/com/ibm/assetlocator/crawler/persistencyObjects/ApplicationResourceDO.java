@@ -76,7 +76,7 @@ public class ApplicationResourceDO extends CrawlerResourceDO {
    * Returns null when no relationship row matches. Each application row is loaded through
    * getSingleInstance(int), so an ID with no DMH_APPLICATION row becomes a null entry.
    */
-  public static ApplicationResourceDO[] getAllInstances(int crawlRootId, Integer path, int crawlRootType) throws ResourceDOException, PersistencyHelperException { 
+  public static ApplicationResourceDO[] getAllInstances(int resourceId, Integer parentId, int relationshipCode) throws ResourceDOException, PersistencyHelperException { 
     PersistencyHelper ph = PersistencyHelperManager.getPersistencyHelper();
     
     try {
@@ -85,12 +85,12 @@ public class ApplicationResourceDO extends CrawlerResourceDO {
       columns.add("APPLICATION_ID");
 
       HashMap query = new HashMap(3);
-      query.put("RELATED_ID_1", new Integer(crawlRootId));
-      // A null path drops the RELATED_ID_2 condition, so rows match on any path.
-      if (path != null) {
-        query.put("RELATED_ID_2", path);
+      query.put("RELATED_ID_1", new Integer(resourceId));
+      // A null parentId drops the RELATED_ID_2 condition, so rows match on any parent.
+      if (parentId != null) {
+        query.put("RELATED_ID_2", parentId);
       }
-      query.put("RELATIONSHIP_CD", new Integer(crawlRootType));
+      query.put("RELATIONSHIP_CD", new Integer(relationshipCode));
 
       Iterator results = ph.getAllTableValues(query, ph.getTableByName("DMH_APPL_CMPNT"), (String[]) columns.toArray(new String[columns.size()]), true);
       
