@@ -21,7 +21,6 @@ public class Converter {
 		ByteArrayOutputStream baos = null;
 			try {
 				final int BUFF_SIZE = 2048;
-				byte[] content = null;
 				
 				baos = new ByteArrayOutputStream();
 				byte buff[] = new byte[BUFF_SIZE];
@@ -35,8 +34,7 @@ public class Converter {
 					currentSize += readSize;
 					readSize = is.read(buff, 0, BUFF_SIZE);
 				}
-				content = baos.toByteArray();
-				return content;
+				return baos.toByteArray();
 			} catch (IOException e) {
 				throw new BadResourceException(e);
 		} finally {
