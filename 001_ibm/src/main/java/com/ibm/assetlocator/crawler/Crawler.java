@@ -645,7 +645,6 @@ public abstract class Crawler implements CrawlerOperations, DeleteVisitor {
 	 */
 	private byte[] getBytes(InputStream inputStream) throws IOException{
 		final int BUFF_SIZE = 2048;
-		byte[] content = null;
 		ByteArrayOutputStream
 		accumulator = new ByteArrayOutputStream();
 
@@ -657,8 +656,7 @@ public abstract class Crawler implements CrawlerOperations, DeleteVisitor {
 			accumulator.write(buffer,0,readSize);
 			currentSize+=readSize;
 		}
-		content = accumulator.toByteArray();
-		return content;
+		return accumulator.toByteArray();
 	}
 
 	/**

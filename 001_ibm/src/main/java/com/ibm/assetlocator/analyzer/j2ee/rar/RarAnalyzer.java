@@ -74,12 +74,10 @@ public class RarAnalyzer extends J2EEAnalyzer {
 	 */
 	protected File buildRarFile(FileDescriptor resource) throws Exception {
 		java.io.File rarTempFile = null;
-		File rarFile = null;
 		// Unlike calculateEjbFile, failures propagate unwrapped. This copy uses a ".jar" suffix,
 		// while analyzeResource makes its own copy with ".rar".
 		rarTempFile = AnalyzersUtil.createTempFile(resource, ".jar");
-		rarFile = AnalyzersUtil.createArchiveFile(rarTempFile);
-		return rarFile;
+		return AnalyzersUtil.createArchiveFile(rarTempFile);
 	}
 
 	/**
