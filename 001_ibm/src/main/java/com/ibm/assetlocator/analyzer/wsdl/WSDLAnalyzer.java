@@ -13,6 +13,7 @@ import com.ibm.assetlocator.crawler2analyzer.ResourceDescriptor;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
 import com.ibm.assetlocator.scopespace.ConcreteScopeSpace;
 import com.ibm.assetlocator.scopespace.JavaClassScopeSpace;
+import com.ibm.assetlocator.tables.analyzers.wsdl.WSDLSOAPBindingTable;
 import com.ibm.assetlocator.tables.analyzers.wsdl.WSDLTable;
 import com.ibm.ws.webservices.engine.utils.XMLUtils;
 import com.ibm.ws.webservices.tools.resource.ToolEnv;
@@ -183,9 +184,9 @@ public class WSDLAnalyzer extends Analyzer
         if (styleStr == null)
           style = null;
         else if (styleStr.equals("document"))
-          style = new Integer(0);
+          style = WSDLSOAPBindingTable.DOCUMENT_STYLE;
         else if (styleStr.equals("rpc"))
-          style = new Integer(1);
+          style = WSDLSOAPBindingTable.RPC_STYLE;
         else throw new BadResourceException("ILLEGAL_BINDING");
 
         AnalysisContext newContext = context.getClone();
