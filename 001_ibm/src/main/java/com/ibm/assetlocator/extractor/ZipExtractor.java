@@ -34,10 +34,8 @@ public class ZipExtractor implements ResourceExtractable {
 	 * lines.
 	 */
 	private String calcMDforEntry() throws IOException, NoSuchAlgorithmException {
-		byte[] content = null;
 		int readSize = 0;
 		byte[] buff = new byte[BUFF_SIZE];
-		long hashCode = 0;
 		MdHash md = new MdHash();
 		mCurrentSize = 0;
 		mLineCounter = 0;

@@ -502,7 +502,6 @@ private void prepareServiceMappings(Map services, SymbolTable symbolTable, Strin
 	
 	Iterator i = services.values().iterator();
 	
-	int count = 0;
 	while (i.hasNext()) {
 
     Service wsdlService = (Service) i.next();
