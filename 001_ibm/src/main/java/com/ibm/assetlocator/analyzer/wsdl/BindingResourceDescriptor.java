@@ -11,13 +11,13 @@ import javax.wsdl.Binding;
  */
 public class BindingResourceDescriptor implements ResourceDescriptor
 {
-  private final String physicalId;
+  private final String uniqueId;
   private final Binding binding;
   private final Integer style;
 
-  public BindingResourceDescriptor(String physicalId, Binding binding, Integer style)
+  public BindingResourceDescriptor(String uniqueId, Binding binding, Integer style)
   {
-    this.physicalId = physicalId;
+    this.uniqueId = uniqueId;
     this.binding = binding;
     this.style = style;
   }
@@ -34,7 +34,7 @@ public class BindingResourceDescriptor implements ResourceDescriptor
 
   public String getUniqueID() throws BadResourceException
   {
-    return physicalId;
+    return uniqueId;
   }
 
   public boolean isNew()

@@ -11,12 +11,12 @@ import javax.wsdl.PortType;
  */
 public class PortTypeResourceDescriptor implements ResourceDescriptor
 {
-  private final String physicalId;
+  private final String uniqueId;
   private final PortType portType;
 
-  public PortTypeResourceDescriptor(String physicalId, PortType portType)
+  public PortTypeResourceDescriptor(String uniqueId, PortType portType)
   {
-    this.physicalId = physicalId;
+    this.uniqueId = uniqueId;
     this.portType = portType;
   }
 
@@ -32,7 +32,7 @@ public class PortTypeResourceDescriptor implements ResourceDescriptor
 
   public String getUniqueID() throws BadResourceException
   {
-    return physicalId;
+    return uniqueId;
   }
 
   public boolean isNew()

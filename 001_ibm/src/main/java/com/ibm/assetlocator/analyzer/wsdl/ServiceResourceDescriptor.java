@@ -11,13 +11,13 @@ import javax.wsdl.Service;
  */
 public class ServiceResourceDescriptor implements ResourceDescriptor
 {
-  private final String physicalId;
+  private final String uniqueId;
   private final Service service;
   private final String wsdlLocation;
 
-  public ServiceResourceDescriptor(String physicalId, Service service, String wsdlLocation)
+  public ServiceResourceDescriptor(String uniqueId, Service service, String wsdlLocation)
   {
-    this.physicalId = physicalId;
+    this.uniqueId = uniqueId;
     this.service = service;
     this.wsdlLocation = wsdlLocation;
   }
@@ -34,7 +34,7 @@ public class ServiceResourceDescriptor implements ResourceDescriptor
 
   public String getUniqueID() throws BadResourceException
   {
-    return physicalId;
+    return uniqueId;
   }
 
   public boolean isNew()

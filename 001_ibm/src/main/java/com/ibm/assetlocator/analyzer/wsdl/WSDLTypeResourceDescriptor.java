@@ -5,20 +5,20 @@ import com.ibm.assetlocator.crawler2analyzer.ResourceDescriptor;
 import com.ibm.ws.webservices.wsdl.symbolTable.TypeEntry;
 
 /**
- * Wraps one symbol-table type entry. Its unique ID is the physical asset ID given by the caller,
- * not derived from the type.
+ * Wraps one symbol-table type entry. Its unique ID is the WSDL resource's unique ID given by the
+ * caller, not derived from the type.
  */
 public class WSDLTypeResourceDescriptor implements ResourceDescriptor {
-    private final String physicalId;
+    private final String uniqueId;
     private final TypeEntry type;
 
     /**
      * Constructor for type resource descriptor.
-     * @param physicalId the physical asset ID.
+     * @param uniqueId the unique ID of the WSDL resource.
      * @param type the type entry.
      */
-    public WSDLTypeResourceDescriptor(String physicalId, TypeEntry type) {
-        this.physicalId = physicalId;
+    public WSDLTypeResourceDescriptor(String uniqueId, TypeEntry type) {
+        this.uniqueId = uniqueId;
         this.type = type;
     }
 
@@ -36,7 +36,7 @@ public class WSDLTypeResourceDescriptor implements ResourceDescriptor {
     }
 
     public String getUniqueID() throws BadResourceException {
-        return physicalId;
+        return uniqueId;
     }
 
     public boolean isNew() {
