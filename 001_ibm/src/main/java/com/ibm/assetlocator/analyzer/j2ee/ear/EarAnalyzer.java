@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.analyzer.j2ee.ear;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.Resource;
 import com.ibm.assetlocator.analyzer.AbstractArchiveAnalyzer;
 import com.ibm.assetlocator.analyzer.AnalyzedResourceCollection;
@@ -13,6 +14,7 @@ import com.ibm.assetlocator.crawler2analyzer.AnalysisContext;
 import com.ibm.assetlocator.crawler2analyzer.AnalysisContextExistenceException;
 import com.ibm.assetlocator.crawler2analyzer.ResourceDescriptor;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
+import com.ibm.assetlocator.tables.SpaceTable;
 import com.ibm.assetlocator.util.AssertUtil;
 import com.ibm.dmh.msg.MsgMgr;
 import com.ibm.etools.application.Application;
@@ -68,7 +70,7 @@ public class EarAnalyzer extends J2EEAnalyzer {
         try {
           // The description is empty, so the candidate id depends only on the physical asset id as
           // hash seed.
-          urlSpace = new Short(ResourceSpace.getNewSpace(0, "", earResource.getPhysicalAssetID().intValue()).getId());
+          urlSpace = new Short(ResourceSpace.getNewSpace(SpaceTable.URL_SPACE, "", earResource.getPhysicalAssetID().intValue()).getId());
         } catch (PersistencyHelperException e1) {
           e1.printStackTrace();
           throw new BadResourceException(MsgMgr.dmh5241e());
@@ -140,11 +142,11 @@ public class EarAnalyzer extends J2EEAnalyzer {
   protected short getSubType(String name) {
     short subType;
     if ( name.equalsIgnoreCase("meta-inf/application.xml") ) {
-      subType = 105;
+      subType = LinksTypes.CONTAINMENT_APPLICATION_XML;
     } else if ( name.equalsIgnoreCase("meta-inf/manifest.mf") ) {
-      subType = 104;
+      subType = LinksTypes.CONTAINMENT_EAR_METAINF;
     } else {
-      subType = 1301;
+      subType = LinksTypes.CONTAINMENT_File;
     }
     return subType;
   }

@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.analyzer.j2ee.war;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.Resource;
 import com.ibm.assetlocator.analyzer.AbstractArchiveAnalyzer;
 import com.ibm.assetlocator.analyzer.AnalyzedResourceCollection;
@@ -14,7 +15,9 @@ import com.ibm.assetlocator.crawler2analyzer.AnalysisContext;
 import com.ibm.assetlocator.crawler2analyzer.AnalysisContextExistenceException;
 import com.ibm.assetlocator.crawler2analyzer.ResourceDescriptor;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
+import com.ibm.assetlocator.tablemanagers.UrlMappingManager;
 import com.ibm.assetlocator.tables.FilterMapTable;
+import com.ibm.assetlocator.tables.SpaceTable;
 import com.ibm.assetlocator.tables.analyzers.webservices.WebServiceEndpointTable;
 import com.ibm.assetlocator.util.AssertUtil;
 import com.ibm.assetlocator.util.Util;
@@ -110,10 +113,10 @@ public class WarAnalyzer extends J2EEAnalyzer {
         ArchiveResourceDescriptor archiveResource = new ArchiveResourceDescriptor(warFile,resourceDesc.getUniqueID(),WebServiceEndpointTable.SERVER);
         // Two descriptors over the same archive let WSDD analysis run once for the server side and
         // once for the client side.
-        warResource.addSemanticAdditionalAnalysis("WSDD", archiveResource, (short) 2120, context);
+        warResource.addSemanticAdditionalAnalysis("WSDD", archiveResource, LinksTypes.LINK_ARCHIVE_WEBSERVICE, context);
         
         ArchiveResourceDescriptor archiveResourceClient = new ArchiveResourceDescriptor(warFile,resourceDesc.getUniqueID(),WebServiceEndpointTable.CLIENT);
-        warResource.addSemanticAdditionalAnalysis("WSDD", archiveResourceClient,(short) 2120, context);
+        warResource.addSemanticAdditionalAnalysis("WSDD", archiveResourceClient,LinksTypes.LINK_ARCHIVE_WEBSERVICE, context);
         return analyzedResourceCollection;
 	}
 
@@ -254,16 +257,16 @@ public class WarAnalyzer extends J2EEAnalyzer {
 			// and published as an override. Containment type 2 then marks a war at the root.
 			// Otherwise the war shares the enclosing space, and type 1 marks a war in an ear.
 			if (!context.isExistingInContext("URLSPACE")) {
-				urlSpace = new Short(ResourceSpace.getNewSpace(0, "", warResource.getPhysicalAssetID().intValue()).getId());
+				urlSpace = new Short(ResourceSpace.getNewSpace(SpaceTable.URL_SPACE, "", warResource.getPhysicalAssetID().intValue()).getId());
 				context.setContextOverride("URLSPACE", urlSpace);
 				warResource.urlSpace = urlSpace.shortValue();
 				//no urlspace at the entry means that we are a war in the root;
 				//record it so that the ejb's that live in the war know in which case they are
-				context.setContext("WAR_EAR_CONTAINMENT_TYPE", new Short((short) 2));
+				context.setContext("WAR_EAR_CONTAINMENT_TYPE", new Short(UrlMappingManager.CONTAINMENT_INSIDE_WAR_OUTSIDE_EAR));
 			} else {
 				//We are a war in an ear;
 				//record it so that the ejb's that live in the war know in which case they are
-				context.setContext("WAR_EAR_CONTAINMENT_TYPE", new Short((short) 1));
+				context.setContext("WAR_EAR_CONTAINMENT_TYPE", new Short(UrlMappingManager.CONTAINMENT_INSIDE_WAR_INSIDE_EAR));
 
 				urlSpace = (Short)context.getContextSure("URLSPACE");
 				warResource.urlSpace = urlSpace.shortValue();		
@@ -273,7 +276,7 @@ public class WarAnalyzer extends J2EEAnalyzer {
 			if (context.isExistingInContext("TAGLIBSPACE")) {
 				throw new BadResourceException(MsgMgr.dmh5241e());
 			} else {
-				taglibSpace = new Short(ResourceSpace.getNewSpace(1, "", warResource.getPhysicalAssetID().intValue()).getId());
+				taglibSpace = new Short(ResourceSpace.getNewSpace(SpaceTable.TAGLIB_SPACE, "", warResource.getPhysicalAssetID().intValue()).getId());
 				context.setContext("TAGLIBSPACE", taglibSpace);
 				warResource.taglibSpace = taglibSpace.shortValue();
 			}
@@ -290,7 +293,7 @@ public class WarAnalyzer extends J2EEAnalyzer {
 		// Servlets, listeners and filters are passed on as child descriptors for additional
 		// analysis. Each descriptor carries its iterator and the war's unique ID.
 		warResource.addSemanticAdditionalAnalysis(srd.getAnalyzerType(), srd,
-			(short) 206, context );
+			LinksTypes.CONTAINMENT_SERVLET, context );
 
 // servlet listeners
 
@@ -298,7 +301,7 @@ public class WarAnalyzer extends J2EEAnalyzer {
             (webApp.getListeners().iterator(), r.getUniqueID());
 
 		warResource.addSemanticAdditionalAnalysis(lrd.getAnalyzerType(), lrd,
-			(short) 211, context );
+			LinksTypes.CONTAINMENT_LISTENER, context );
 
 // filters
 		Iterator fmapsIte = webApp.getFilterMappings().iterator();
@@ -335,7 +338,7 @@ public class WarAnalyzer extends J2EEAnalyzer {
             (webApp.getFilters().iterator(),fmaps,r.getUniqueID());
 		
 		warResource.addSemanticAdditionalAnalysis(frd.getAnalyzerType(), frd,
-		(short) 210, context);
+		LinksTypes.CONTAINMENT_FILTER, context);
 
 	}
 
@@ -347,11 +350,11 @@ public class WarAnalyzer extends J2EEAnalyzer {
 		
 		
 		if (name.equalsIgnoreCase("web-inf/web.xml"))
-			return 207;
+			return LinksTypes.CONTAINMENT_WEB_XML;
 		else if (name.equalsIgnoreCase("meta-inf/manifest.mf"))
-			return 208;
+			return LinksTypes.CONTAINMENT_WAR_METAINF;
 			
-		return 1301;
+		return LinksTypes.CONTAINMENT_File;
 	}
 	
 	private List[] getEJBRefInfo(WebApp webApp, WarAnalyzedResourceDO warResource) {
