@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.pp;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.analyzer.AnalyzerInfo;
 import com.ibm.assetlocator.analyzer.AnalyzerManager;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
@@ -66,18 +67,18 @@ public class ArchiveManifestLinkPP extends AbstractHyperLinkPP implements PostPr
 					// Container link types are tried in the order 1302, 308, 208, 104, and the
 					// first hit wins. A manifest with none counts as a broken reference and is
 					// skipped.
-					ResourceIdentifier parent = RefsManager.getContainer(new AssetID(archiveManifestTableKey, index), (short) 1302);
+					ResourceIdentifier parent = RefsManager.getContainer(new AssetID(archiveManifestTableKey, index), LinksTypes.MANIFEST_IN_ARCHIVE);
 					if (parent == null)
 					{
-						parent = RefsManager.getContainer(new AssetID(archiveManifestTableKey, index), (short) 308);
+						parent = RefsManager.getContainer(new AssetID(archiveManifestTableKey, index), LinksTypes.CONTAINMENT_EJB_JAR_METAINF);
 					}
 					if (parent == null)
 					{
-						parent = RefsManager.getContainer(new AssetID(archiveManifestTableKey, index), (short) 208);
+						parent = RefsManager.getContainer(new AssetID(archiveManifestTableKey, index), LinksTypes.CONTAINMENT_WAR_METAINF);
 					}
 					if (parent == null)
 					{
-						parent = RefsManager.getContainer(new AssetID(archiveManifestTableKey, index), (short) 104);
+						parent = RefsManager.getContainer(new AssetID(archiveManifestTableKey, index), LinksTypes.CONTAINMENT_EAR_METAINF);
 					}
 					if (parent == null)
 					{
@@ -137,7 +138,7 @@ public class ArchiveManifestLinkPP extends AbstractHyperLinkPP implements PostPr
 										foundIt = true;
 										AssetID target = new AssetID(TablesManager.getKeyForTable(key.getAnalyzerTable().
 												getName()), ((Integer) result2[0]).intValue());
-										RefsManager.addRef(parent, target, (short) 1351);
+										RefsManager.addRef(parent, target, LinksTypes.LINK_ARCHIVE_MANIFEST_TO_ARCHIVE);
 										foundIt = true;
 
 									}
@@ -171,7 +172,7 @@ public class ArchiveManifestLinkPP extends AbstractHyperLinkPP implements PostPr
 								throw  new BadResourceException(MsgMgr.dmh6111e(mainClass));
 							}
 							classAssetId.index = sse.getLogicalId().getId();
-							RefsManager.addRef(parent, classAssetId, (short) 1352);
+							RefsManager.addRef(parent, classAssetId, LinksTypes.LINK_ARCHIVE_MANIFEST_MAIN_CLASS);
 						}
 						else
 						{
@@ -198,8 +199,8 @@ public class ArchiveManifestLinkPP extends AbstractHyperLinkPP implements PostPr
 	public List getHandledLinks ()
 	{
 		List linksList = new LinkedList();
-		linksList.add(new Short((short) 1352));
-		linksList.add(new Short((short) 1351));
+		linksList.add(new Short(LinksTypes.LINK_ARCHIVE_MANIFEST_MAIN_CLASS));
+		linksList.add(new Short(LinksTypes.LINK_ARCHIVE_MANIFEST_TO_ARCHIVE));
 		return linksList;
 	}
 

@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.persistency.PersistencyFilter;
 import com.ibm.assetlocator.persistency.PersistencyFilterException;
@@ -71,7 +72,7 @@ public class EjbJarLinkPP extends AbstractPP implements PostProcessor {
 	*/
 	public List getHandledLinks() {
 		List list = new LinkedList();
-		list.add(new Short((short) 313));
+		list.add(new Short(LinksTypes.LINK_EJB_RELATION));
 		return list;
 	}
 	
@@ -88,7 +89,7 @@ public class EjbJarLinkPP extends AbstractPP implements PostProcessor {
 			relation = (EjbRelation) iter.next();
 			// If either ejb of a relation is not found among this jar's children, the relation
 			// counts as a broken reference rather than raising an error.
-			if (connectEjbs(ejbJarAssetId, relation.firstRoleSource, relation.secondRoleSource, (short) 313)) 
+			if (connectEjbs(ejbJarAssetId, relation.firstRoleSource, relation.secondRoleSource, LinksTypes.LINK_EJB_RELATION)) 
 				stat.linksProcessed ++;
 			else
 				stat.brokenRefs ++;
@@ -147,7 +148,7 @@ public class EjbJarLinkPP extends AbstractPP implements PostProcessor {
 		AssetID ejbAssetId1 = null;
 		AssetID ejbAssetId2 = null;
 		//Get all immediate children of the parent
-		List ejbJarChildren = RefsManager.getTargetAssetsForLinkSubType(parentId, (short) 301);
+		List ejbJarChildren = RefsManager.getTargetAssetsForLinkSubType(parentId, LinksTypes.CONTAINMENT_EJB);
 		
 		//look for the ejb using the first ejb name
 		PersistencyFilter filter = new PersistencyFilter("OR");

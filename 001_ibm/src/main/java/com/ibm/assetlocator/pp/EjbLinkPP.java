@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
 import com.ibm.assetlocator.pp.ejbql.EjbQLTablesExtractor;
@@ -81,9 +82,9 @@ public class EjbLinkPP extends EjbRefAbstractLinkPP implements PostProcessor {
 			// Remote references from DMH_EJB_REF_NHRTL get link type 305, and local references
 			// from DMH_EJB_LOCAL_REF get 316.
 			linkAllEjbRef(persistencyHelper.getTableByName("DMH_EJB_REF_NHRTL"), 
-		                  (short) 305, 
+		                  LinksTypes.LINK_EJB_REF, 
 						  persistencyHelper.getTableByName("DMH_EJB_LOCAL_REF"),
-						  (short) 316,
+						  LinksTypes.LINK_EJB_LOCAL_REF,
 						  ejbAssetId);
 
 		}
@@ -117,11 +118,11 @@ public class EjbLinkPP extends EjbRefAbstractLinkPP implements PostProcessor {
 			if (ejbQuery.methodName != null) {
 				//home class 
 				stat.linksProcessed ++;
-				if (!connectBytecodeMethod(ejbScope, ejbHome, ejbQuery.methodName, ejbAssetId, (short) 312))
+				if (!connectBytecodeMethod(ejbScope, ejbHome, ejbQuery.methodName, ejbAssetId, LinksTypes.LINK_EJB_QUERY_REMOTE_METHOD))
 					stat.brokenRefs ++;					
 				//local home class
 				stat.linksProcessed ++;
-				if (!connectBytecodeMethod(ejbScope, ejbLocalHome, ejbQuery.methodName, ejbAssetId, (short) 311))
+				if (!connectBytecodeMethod(ejbScope, ejbLocalHome, ejbQuery.methodName, ejbAssetId, LinksTypes.LINK_EJB_QUERY_LOCAL_METHOD))
 					stat.brokenRefs ++;					
 				if (ejbQuery.ejbQL != null) {
 					connectEjbQLTables(ejbAssetId, ejbQuery.ejbQL);										
@@ -129,29 +130,29 @@ public class EjbLinkPP extends EjbRefAbstractLinkPP implements PostProcessor {
 			}
 		}
 		
-		if (!connectBytecodeClass(ejbScope, ejbClass, ejbAssetId, (short) 302)) 
+		if (!connectBytecodeClass(ejbScope, ejbClass, ejbAssetId, LinksTypes.LINK_EJB_BYTECODE_CLASS)) 
 			stat.brokenRefs ++;
 		else
 			stat.linksProcessed ++;
 
 		// An empty class name skips the connect call but still counts as a processed link. Only an
 		// attempted connection that fails counts as broken.
-		if (!ejbHome.equals("") && !connectBytecodeClass(ejbScope, ejbHome, ejbAssetId, (short) 303))
+		if (!ejbHome.equals("") && !connectBytecodeClass(ejbScope, ejbHome, ejbAssetId, LinksTypes.LINK_EJB_BYTECODE_HOME))
 			stat.brokenRefs ++;
 		else
 			stat.linksProcessed ++;
 
-		if (!ejbRemote.equals("") && !connectBytecodeClass(ejbScope, ejbRemote, ejbAssetId, (short) 304))
+		if (!ejbRemote.equals("") && !connectBytecodeClass(ejbScope, ejbRemote, ejbAssetId, LinksTypes.LINK_EJB_BYTECODE_REMOTE))
 			stat.brokenRefs ++;
 		else
 			stat.linksProcessed ++;
 
-		if (!ejbLocalHome.equals("") && !connectBytecodeClass(ejbScope, ejbLocalHome, ejbAssetId, (short) 314))
+		if (!ejbLocalHome.equals("") && !connectBytecodeClass(ejbScope, ejbLocalHome, ejbAssetId, LinksTypes.LINK_EJB_BYTECODE_LOCAL_HOME))
 			stat.brokenRefs ++;
 		else
 			stat.linksProcessed ++;
 
-		if (!ejbLocal.equals("") && !connectBytecodeClass(ejbScope, ejbLocal, ejbAssetId, (short) 315))
+		if (!ejbLocal.equals("") && !connectBytecodeClass(ejbScope, ejbLocal, ejbAssetId, LinksTypes.LINK_EJB_BYTECODE_LOCAL))
 			stat.brokenRefs ++;
 		else
 			stat.linksProcessed ++;
@@ -299,16 +300,16 @@ public class EjbLinkPP extends EjbRefAbstractLinkPP implements PostProcessor {
 	*/
 	public List getHandledLinks() {
 		List linksList = new LinkedList();
-		linksList.add(new Short((short) 302));
-		linksList.add(new Short((short) 303));
-		linksList.add(new Short((short) 304));
-		linksList.add(new Short((short) 306));
-		linksList.add(new Short((short) 305));
-		linksList.add(new Short((short) 311));
-		linksList.add(new Short((short) 312));
-		linksList.add(new Short((short) 314));
-		linksList.add(new Short((short) 315));
-		linksList.add(new Short((short) 316));
+		linksList.add(new Short(LinksTypes.LINK_EJB_BYTECODE_CLASS));
+		linksList.add(new Short(LinksTypes.LINK_EJB_BYTECODE_HOME));
+		linksList.add(new Short(LinksTypes.LINK_EJB_BYTECODE_REMOTE));
+		linksList.add(new Short(LinksTypes.LINK_EJB_PRIMARY_KEY_CLASS));
+		linksList.add(new Short(LinksTypes.LINK_EJB_REF));
+		linksList.add(new Short(LinksTypes.LINK_EJB_QUERY_LOCAL_METHOD));
+		linksList.add(new Short(LinksTypes.LINK_EJB_QUERY_REMOTE_METHOD));
+		linksList.add(new Short(LinksTypes.LINK_EJB_BYTECODE_LOCAL_HOME));
+		linksList.add(new Short(LinksTypes.LINK_EJB_BYTECODE_LOCAL));
+		linksList.add(new Short(LinksTypes.LINK_EJB_LOCAL_REF));
 		return linksList;
 	}
 

@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.tablemanagers.TablesManager;
 import com.ibm.assetlocator.util.AssetLocatorException;
@@ -42,7 +43,7 @@ public class J2eeClientLinkPP extends EjbRefAbstractLinkPP implements PostProces
 	        j2EEClientAssetId.index = ((Integer)j2eeClientRecord[k++]).intValue();
 
 	        // The link type 403 passed here is the only one listed in getHandledLinks.
-	        linkEjbRemoteRef(persistencyHelper.getTableByName("DMH_JC_REF_NHRTL"),(short)403,j2EEClientAssetId);
+	        linkEjbRemoteRef(persistencyHelper.getTableByName("DMH_JC_REF_NHRTL"),LinksTypes.LINK_J2EE_CLIENT_EJB_REF,j2EEClientAssetId);
         }
         
 		stat.reportStatistics();
@@ -57,7 +58,7 @@ public class J2eeClientLinkPP extends EjbRefAbstractLinkPP implements PostProces
     
     public List getHandledLinks() {
     	List linksList = new LinkedList();
-    	linksList.add(new Short((short)403));
+    	linksList.add(new Short(LinksTypes.LINK_J2EE_CLIENT_EJB_REF));
     	return linksList;
     }
     

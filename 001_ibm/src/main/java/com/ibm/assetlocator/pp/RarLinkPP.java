@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.pp;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
 import com.ibm.assetlocator.scopespace.JavaClassScopeSpace;
@@ -82,31 +83,31 @@ public class RarLinkPP extends AbstractPP implements PostProcessor {
     //			MNG_CON_FACT
                 stat.linksProcessed++;
                 if (!connectBytecodeClass(scsp, managedConnectionFactoryClass,
-                                          rarAssetId, (short) 1803)) {
+                                          rarAssetId, LinksTypes.LINK_RAR_MANAGED_CONNECTION_FACTORY_CLASS)) {
                     stat.brokenRefs++;
                 }
     //      CON_FACT_IMPL
                 stat.linksProcessed++;
                 if (!connectBytecodeClass(scsp, connectionFactoryImplClass,
-                                          rarAssetId, (short) 1805)) {
+                                          rarAssetId, LinksTypes.LINK_RAR_CONNECTION_FACTORY_IMPLEMENTATION_CLASS)) {
                     stat.brokenRefs++;
                 }
     //      CON_FACT_ITFC
                 stat.linksProcessed++;
                 if (!connectBytecodeClass(scsp, connectionFactoryInterClass,
-                                          rarAssetId, (short) 1804)) {
+                                          rarAssetId, LinksTypes.LINK_RAR_CONNECTION_FACTORY_INTERFACE_CLASS)) {
                     stat.brokenRefs++;
                 }
     //			CON_IMPL
                 stat.linksProcessed++;
                 if (!connectBytecodeClass(scsp, connectionImplClass,
-                                          rarAssetId, (short) 1807)) {
+                                          rarAssetId, LinksTypes.LINK_RAR_CONNECTION_IMPLEMENTATION_CLASS)) {
                     stat.brokenRefs++;
                 }
     //			CON_ITFC
                 stat.linksProcessed++;
                 if (!connectBytecodeClass(scsp, connectionInterClass,
-                                          rarAssetId, (short) 1806)) {
+                                          rarAssetId, LinksTypes.LINK_RAR_CONNECTION_INTERFACE_CLASS)) {
                     stat.brokenRefs++;
                 }
             } catch (BadResourceException e) {
@@ -129,7 +130,7 @@ public class RarLinkPP extends AbstractPP implements PostProcessor {
         AssetID manifestId = null;
         Iterator possibleDescriptors =
             RefsManager.getTargetAssetsForLinkSubType(rarId,
-                        (short) 1802).iterator();
+                        LinksTypes.CONTAINMENT_RAR_METAINF).iterator();
         while (possibleDescriptors.hasNext()) {
             // The throw happens as soon as a second element exists, before it is read. So only
             // zero or one target is accepted.
@@ -152,11 +153,11 @@ public class RarLinkPP extends AbstractPP implements PostProcessor {
         // Must list the same subtypes that doPostProcessing creates (1803 to 1807). The order here
         // does not matter to that method.
         List linksList = new LinkedList();
-        linksList.add(new Short((short) 1805));
-        linksList.add(new Short((short) 1804));
-        linksList.add(new Short((short) 1807));
-        linksList.add(new Short((short) 1806));
-        linksList.add(new Short((short) 1803));
+        linksList.add(new Short(LinksTypes.LINK_RAR_CONNECTION_FACTORY_IMPLEMENTATION_CLASS));
+        linksList.add(new Short(LinksTypes.LINK_RAR_CONNECTION_FACTORY_INTERFACE_CLASS));
+        linksList.add(new Short(LinksTypes.LINK_RAR_CONNECTION_IMPLEMENTATION_CLASS));
+        linksList.add(new Short(LinksTypes.LINK_RAR_CONNECTION_INTERFACE_CLASS));
+        linksList.add(new Short(LinksTypes.LINK_RAR_MANAGED_CONNECTION_FACTORY_CLASS));
         return linksList;
     }
 

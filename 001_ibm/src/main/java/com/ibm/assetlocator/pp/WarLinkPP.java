@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.analyzer.AnalyzerInfo;
 import com.ibm.assetlocator.analyzer.AnalyzerManager;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
@@ -133,7 +134,7 @@ public class WarLinkPP extends EjbRefAbstractLinkPP implements PostProcessor {
 
 					// Type 205 is a taglib ref, 203 a welcome file and 204 an error page. Each
 					// must also appear in getHandledLinks.
-					RefsManager.addRef(warAssetId, targetAssetId, (short) 205);
+					RefsManager.addRef(warAssetId, targetAssetId, LinksTypes.LINK_TAG_LIBRARY);
 
 				}
 			}
@@ -193,7 +194,7 @@ public class WarLinkPP extends EjbRefAbstractLinkPP implements PostProcessor {
 						
 					}
 
-					RefsManager.addRef(warAssetId, targetAssetId, (short) 203);
+					RefsManager.addRef(warAssetId, targetAssetId, LinksTypes.LINK_WELCOME_FILE);
 
 				}
 			}
@@ -246,15 +247,15 @@ public class WarLinkPP extends EjbRefAbstractLinkPP implements PostProcessor {
 
 					}
 
-					RefsManager.addRef(warAssetId, targetAssetId, (short) 204);
+					RefsManager.addRef(warAssetId, targetAssetId, LinksTypes.LINK_ERROR_PAGE);
 
 				}
 			}
 
 			// create refs to non-home ejbs
 			linkAllEjbRef(persistencyHelper.getTableByName("DMH_W_EJB_RF_NHRTL"),
-					(short) 209, persistencyHelper.getTableByName("DMH_WAR_LCL_EJBREF"), 
-					(short) 213, warAssetId);
+					LinksTypes.LINK_WAR_EJB_REF, persistencyHelper.getTableByName("DMH_WAR_LCL_EJBREF"), 
+					LinksTypes.LINK_WAR_EJB_LOCAL_REF, warAssetId);
 		}
 		stat.reportStatistics();
 	}
@@ -270,11 +271,11 @@ public class WarLinkPP extends EjbRefAbstractLinkPP implements PostProcessor {
      */
     public List getHandledLinks() {
         List linksList = new LinkedList();
-    	linksList.add(new Short((short) 203));
-    	linksList.add(new Short((short) 204));
-    	linksList.add(new Short((short) 205));
-        linksList.add(new Short((short) 209));
-        linksList.add(new Short((short) 213));
+    	linksList.add(new Short(LinksTypes.LINK_WELCOME_FILE));
+    	linksList.add(new Short(LinksTypes.LINK_ERROR_PAGE));
+    	linksList.add(new Short(LinksTypes.LINK_TAG_LIBRARY));
+        linksList.add(new Short(LinksTypes.LINK_WAR_EJB_REF));
+        linksList.add(new Short(LinksTypes.LINK_WAR_EJB_LOCAL_REF));
         return linksList;
     }
 
