@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
 import com.ibm.assetlocator.persistency.ResourceDOException;
 import com.ibm.assetlocator.tablemanagers.RefsManager;
@@ -293,7 +294,7 @@ public class AbstractHyperLinkPP extends AbstractPP {
 			}
 		}
 		while (hyperLinks.hasNext()) {
-			int linkType = 801;
+			int linkType = LinksTypes.LINK_HTML_A_HREF;
 			Object[] urlPatterns = (Object[]) hyperLinks.next();
 			links++;
 			if (!handleFref(linkType,  urlPatterns,  sourceAssetId,  targetAssetId,  urlSpace, absoluteUrl, baseUrl,physicalId)) {
@@ -310,7 +311,7 @@ public class AbstractHyperLinkPP extends AbstractPP {
 		// Types 851, 807 and 853 name a class. ".class" is added unless already there (any case),
 		// and the optional second value is prefixed. "com/x/Foo" with "WEB-INF/classes/" gives
 		// "WEB-INF/classes/com/x/Foo.class".
-		if (linkType == 851 || linkType == 807  || linkType == 853) {    // class references
+		if (linkType == LinksTypes.LINK_HTML_OBJECT_CODEBASE || linkType == LinksTypes.LINK_HTML_EMBED_CODE  || linkType == LinksTypes.LINK_HTML_EMBED_CLASS) {    // class references
 			String className = (String) urlPatterns[0];	
 			if (!className.toLowerCase().endsWith(".class")) {
 				className = new StringBuffer().append(className).append(".class").toString();

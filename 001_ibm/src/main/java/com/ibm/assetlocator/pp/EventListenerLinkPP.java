@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.pp;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.scopespace.JavaClassScopeSpace;
 import com.ibm.assetlocator.scopespace.ScopeSpace;
@@ -65,7 +66,7 @@ public class EventListenerLinkPP extends AbstractPP implements PostProcessor{
 	    		if(listener_Class != null && !listener_Class.trim().equals("")){
 		    		if(scsp != null){
 		                // Link type 212 must stay equal to the type returned by getHandledLinks.
-		                if(connectBytecodeClass(scsp, listener_Class, listenerAssetId, (short) 212))
+		                if(connectBytecodeClass(scsp, listener_Class, listenerAssetId, LinksTypes.LINK_EVENT_LISTENER_CLASS))
 		                  stat.linksProcessed++;
 		                else
 		                  stat.brokenRefs++;
@@ -90,7 +91,7 @@ public class EventListenerLinkPP extends AbstractPP implements PostProcessor{
     */
     public List getHandledLinks() {
         List linksList = new LinkedList();
-        linksList.add(new Short((short) 212));
+        linksList.add(new Short(LinksTypes.LINK_EVENT_LISTENER_CLASS));
 
         return linksList;
     }

@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
 import com.ibm.assetlocator.scopespace.JavaClassScopeSpace;
@@ -85,7 +86,7 @@ public class FilterLinkPP extends AbstractPP implements PostProcessor{
     		// Every filter counts as processed before linking, so brokenRefs here is a subset of
     		// linksProcessed.
     		stat.linksProcessed++;
-	        if(!connectBytecodeClass(scsp, filterClass, filterAssetId, (short) 1451))
+	        if(!connectBytecodeClass(scsp, filterClass, filterAssetId, LinksTypes.LINK_FILTER_BYTECODE_CLASS))
 	   		{
 	        	stat.brokenRefs++;
 	        }
@@ -127,9 +128,9 @@ public class FilterLinkPP extends AbstractPP implements PostProcessor{
         List linksList = new LinkedList();
         // These must match the link types used in doPostProcessing (1451) and connectFilterTarget
         // (1452, 1453).
-        linksList.add(new Short((short) 1451));
-        linksList.add(new Short((short) 1452));
-        linksList.add(new Short((short) 1453));
+        linksList.add(new Short(LinksTypes.LINK_FILTER_BYTECODE_CLASS));
+        linksList.add(new Short(LinksTypes.LINK_URL_FILTERED_BY));
+        linksList.add(new Short(LinksTypes.LINK_SERVLET_FILTERED_BY));
         return linksList;
     }
     
@@ -145,13 +146,13 @@ public class FilterLinkPP extends AbstractPP implements PostProcessor{
 	    	if(!UrlMappingManager.getIdForUrl(urlSpace.shortValue(),pattern,result)){
 	    		return false;
 	    	}
-	    	RefsManager.addRef(new ResourceIdentifierImpl(filterAssetId.table,filterAssetId.index),new ResourceIdentifierImpl(result.table,result.index),(short) 1452);
+	    	RefsManager.addRef(new ResourceIdentifierImpl(filterAssetId.table,filterAssetId.index),new ResourceIdentifierImpl(result.table,result.index),LinksTypes.LINK_URL_FILTERED_BY);
     	}
     	else if (patternType.equals(FilterMapTable.SERVLET_PATTERN)){
     		if(!ServletMappingManager.getIdForUrl(urlSpace.shortValue(),pattern,result)){
     			return false;
     		}
-    		RefsManager.addRef(new ResourceIdentifierImpl(filterAssetId.table,filterAssetId.index),new ResourceIdentifierImpl(result.table,result.index),(short) 1453);
+    		RefsManager.addRef(new ResourceIdentifierImpl(filterAssetId.table,filterAssetId.index),new ResourceIdentifierImpl(result.table,result.index),LinksTypes.LINK_SERVLET_FILTERED_BY);
     	}
 		
     	return true; 

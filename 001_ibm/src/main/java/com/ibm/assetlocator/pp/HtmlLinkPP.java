@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.tablemanagers.TablesManager;
 import com.ibm.assetlocator.tablemanagers.UrlMappingManager;
@@ -85,36 +86,36 @@ public class HtmlLinkPP extends AbstractHyperLinkPP implements PostProcessor
     
     public List getHandledLinks() {
     	List linksList = new LinkedList();
-    	linksList.add(new Short((short)801));
-    	linksList.add(new Short((short)852));
-    	linksList.add(new Short((short)818));
-    	linksList.add(new Short((short)817));
-    	linksList.add(new Short((short)819));
-    	linksList.add(new Short((short)807));
-    	linksList.add(new Short((short)808));
-    	linksList.add(new Short((short)805));
-    	linksList.add(new Short((short)809));
-    	linksList.add(new Short((short)806));
-    	linksList.add(new Short((short)802));
-    	linksList.add(new Short((short)824));
-    	linksList.add(new Short((short)825));
-    	linksList.add(new Short((short)826));
-    	linksList.add(new Short((short)814));
-    	linksList.add(new Short((short)810));
-    	linksList.add(new Short((short)811));
-    	linksList.add(new Short((short)812));
-    	linksList.add(new Short((short)813));
-    	linksList.add(new Short((short)827));
-    	linksList.add(new Short((short)816));
-    	linksList.add(new Short((short)851));
-    	linksList.add(new Short((short)803));
-    	linksList.add(new Short((short)804));
-    	linksList.add(new Short((short)815));
-    	linksList.add(new Short((short)828));
-    	linksList.add(new Short((short)820));
-    	linksList.add(new Short((short)821));
-    	linksList.add(new Short((short)822));
-    	linksList.add(new Short((short)823));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_A_HREF));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_APPLET));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_AREA_HREF));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_AUTHOR_URL));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_BGSOUND_SRC));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_EMBED_CODE));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_EMBED_CODEBASE));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_EMBED_PLUGINSPAGE));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_EMBED_PLUGINSURL));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_EMBED_SRC));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_FORM_ACTION));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_FRAME_LONGDESC));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_FRAME_SRC));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_IFRAME_SRC));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_IMG_DYNSRC));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_IMG_LONGDESC));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_IMG_LOWSRC));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_IMG_SRC));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_IMG_USEMAP));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_INPUT_IMAGE_SRC));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_LINK_HREF));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_OBJECT_CODEBASE));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_OBJECT_DATA));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_OBJECT_USEMAP));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_SCRIPT_SRC));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_STYLE_IMPORT_URL));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_TABLE_BACKGROUND));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_TD_BACKGROUND));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_TH_BACKGROUND));
+    	linksList.add(new Short(LinksTypes.LINK_HTML_TR_BACKGROUND));
 
     	return linksList;
     }

@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.pp;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
 import com.ibm.assetlocator.scopespace.JavaClassScopeSpace;
@@ -138,7 +139,7 @@ public class JspLinkPP extends AbstractHyperLinkPP implements PostProcessor {
 				}
 				stat.linksProcessed++;
 				if (!addHyperlinkRef(sourceAssetId, targetAssetId, jspUrlSpace,
-						jspAbsoluteUrl, jspBaseUrl, includeFile,901, physicalId))
+						jspAbsoluteUrl, jspBaseUrl, includeFile,LinksTypes.LINK_JSP_INCLUDE, physicalId))
 					stat.brokenRefs++;
 			}
 
@@ -150,7 +151,7 @@ public class JspLinkPP extends AbstractHyperLinkPP implements PostProcessor {
 				String forwardFile = (String) iter.next();
 				stat.linksProcessed++;
 				if (!addHyperlinkRef(sourceAssetId, targetAssetId,jspUrlSpace, warPath, jspBaseUrl,
-						forwardFile,902, physicalId)) 
+						forwardFile,LinksTypes.LINK_JSP_FORWARD, physicalId)) 
 					stat.brokenRefs++;
 
 				
@@ -170,7 +171,7 @@ public class JspLinkPP extends AbstractHyperLinkPP implements PostProcessor {
 				}
 				checkMap.put(beanClass, beanClass);
 				if (!addBytecodeRef(sourceAssetId, targetAssetId,
-						beanClass,903))
+						beanClass,LinksTypes.LINK_JSP_USEBEAN))
 					stat.brokenRefs++;
 
 			}
@@ -188,7 +189,7 @@ public class JspLinkPP extends AbstractHyperLinkPP implements PostProcessor {
 					// refs.
 					addHyperlinkRef(sourceAssetId, targetAssetId,
 							jspTaglibSpace, jspAbsoluteUrl, jspBaseUrl, url,
-							904, physicalId);
+							LinksTypes.LINK_JSP_TAGLIB, physicalId);
 					// A null mapping means the JSP has no custom tags to link.
 					if (tagsMapping == null)
 						continue;
@@ -212,7 +213,7 @@ public class JspLinkPP extends AbstractHyperLinkPP implements PostProcessor {
 			// Handle Java Field Types
 			for (Iterator iter = jspJavaFieldTypes.iterator(); iter.hasNext();) {
 				// Field types that do not resolve are not counted as broken.
-				addBytecodeRef(sourceAssetId, targetAssetId,(String) iter.next(),905);
+				addBytecodeRef(sourceAssetId, targetAssetId,(String) iter.next(),LinksTypes.LINK_JSP_SCRIPTLET);
 			}
 			
 		}
@@ -299,7 +300,7 @@ public class JspLinkPP extends AbstractHyperLinkPP implements PostProcessor {
 				if (!(result2 == null || result2[0] == null)) {
 					RefsManager.addRef(sourceAssetId, new AssetID(TablesManager
 							.getKeyForTable(tagTable.getName()), ((Integer) result2[0])
-							.intValue()),(short)906);
+							.intValue()),LinksTypes.LINK_JSP_TAG);
 				}
 				else {
 					stat.brokenRefs++;
@@ -389,12 +390,12 @@ public class JspLinkPP extends AbstractHyperLinkPP implements PostProcessor {
 	
 	public List getHandledLinks() {
 		List linksList = new LinkedList();
-		linksList.add(new Short((short)902));
-		linksList.add(new Short((short)901));
-		linksList.add(new Short((short)905));
-		linksList.add(new Short((short)906));
-		linksList.add(new Short((short)904));
-		linksList.add(new Short((short)903));
+		linksList.add(new Short(LinksTypes.LINK_JSP_FORWARD));
+		linksList.add(new Short(LinksTypes.LINK_JSP_INCLUDE));
+		linksList.add(new Short(LinksTypes.LINK_JSP_SCRIPTLET));
+		linksList.add(new Short(LinksTypes.LINK_JSP_TAG));
+		linksList.add(new Short(LinksTypes.LINK_JSP_TAGLIB));
+		linksList.add(new Short(LinksTypes.LINK_JSP_USEBEAN));
 	
 		return linksList;
 	}

@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.pp;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.crawler.persistencyObjects.PhysicalResourceDO;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
@@ -126,7 +127,7 @@ public class ServletLinkPP extends AbstractPP implements PostProcessor {
                                 RefsManager.addRef(
                                     servletAssetId,
                                     jspAssetId,
-                                    (short) 1402);
+                                    LinksTypes.LINK_SERVLET_JSP_FILE);
                             }
                         } else {
                             // Both outcomes count as a processed link. A failure also counts as
@@ -135,7 +136,7 @@ public class ServletLinkPP extends AbstractPP implements PostProcessor {
                                     servletScope,
                                     servletClass,
                                     servletAssetId,
-                                    (short) 1401)) {
+                                    LinksTypes.LINK_SERVLET_BYTECODE_CLASS)) {
                                     stat.linksProcessed++;
                                 } else {
                                     stat.linksProcessed++;
@@ -188,8 +189,8 @@ public class ServletLinkPP extends AbstractPP implements PostProcessor {
         // Must match the subtypes doPostProcessing creates: 1401 for the class and 1402 for the
         // JSP.
         List linksList = new LinkedList();
-        linksList.add(new Short((short) 1401));
-        linksList.add(new Short((short) 1402));
+        linksList.add(new Short(LinksTypes.LINK_SERVLET_BYTECODE_CLASS));
+        linksList.add(new Short(LinksTypes.LINK_SERVLET_JSP_FILE));
         return linksList;
     }
 

@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.pp;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
 import com.ibm.assetlocator.scopespace.JavaClassScopeSpace;
@@ -69,7 +70,7 @@ public class TagLibLinkPP extends AbstractPP implements PostProcessor {
                     	    	throw new BadResourceException(MsgMgr.dmh7612e(listener));
 	                        // Unlike RarLinkPP and ServletLinkPP, linksProcessed counts only
 	                        // successes. Failures go only to brokenRefs.
-	                        if (connectBytecodeClass(scsp, listener, taglibAssetId, (short) 1203))
+	                        if (connectBytecodeClass(scsp, listener, taglibAssetId, LinksTypes.LINK_TAGLIB_LISTENER_CLASS))
 	                            stat.linksProcessed++;
 	                        else {
 	                            stat.brokenRefs++;
@@ -88,7 +89,7 @@ public class TagLibLinkPP extends AbstractPP implements PostProcessor {
 
     public List getHandledLinks() {
         List linksList = new LinkedList();
-        linksList.add(new Short((short) 1203));
+        linksList.add(new Short(LinksTypes.LINK_TAGLIB_LISTENER_CLASS));
         return linksList;
     }
 //	look for listeners tags according to taglib id 

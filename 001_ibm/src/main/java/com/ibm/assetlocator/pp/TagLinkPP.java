@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.pp;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.scopespace.JavaClassScopeSpace;
 import com.ibm.assetlocator.scopespace.ScopeSpace;
@@ -60,14 +61,14 @@ public class TagLinkPP extends AbstractPP implements PostProcessor {
    				throw new BadResourceException(MsgMgr.dmh7612e(clazz));
    			// linksProcessed counts only successful links here. Failures are counted only in
    			// brokenRefs.
-   			if (connectBytecodeClass(scsp, clazz, tagAssetId, (short) 1251))
+   			if (connectBytecodeClass(scsp, clazz, tagAssetId, LinksTypes.LINK_TAG_BYTECODE_CLASS))
 	    			stat.linksProcessed++;
    			else
    				stat.brokenRefs++;	
     	}
    		if (tie != null && !tie.trim().equals("")) {
    			// The scope null check above covers this branch only when CLASS is also non-blank.
-   			if (connectBytecodeClass(scsp, tie, tagAssetId, (short) 1252))
+   			if (connectBytecodeClass(scsp, tie, tagAssetId, LinksTypes.LINK_TAG_TEI_CLASS))
 	   			stat.linksProcessed++;
    			else
    				stat.brokenRefs++;
@@ -85,8 +86,8 @@ public class TagLinkPP extends AbstractPP implements PostProcessor {
      */
     public List getHandledLinks() {
         List linksList = new LinkedList();
-      linksList.add(new Short((short) 1251));
-        linksList.add(new Short((short) 1252));
+      linksList.add(new Short(LinksTypes.LINK_TAG_BYTECODE_CLASS));
+        linksList.add(new Short(LinksTypes.LINK_TAG_TEI_CLASS));
         return linksList;
     }
 

@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.pp;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.scopespace.JavaClassScopeSpace;
 import com.ibm.assetlocator.scopespace.ScopeSpace;
@@ -62,7 +63,7 @@ public class TaglibValidatorLinkPP extends AbstractPP implements
 
           // This link type must match the one reported by getHandledLinks.
           if (connectBytecodeClass(scsp, className, validatorAssetId,
-              (short) 1204)) {
+              LinksTypes.LINK_VALIDATOR_VALIDATOR_CLASS)) {
             stat.linksProcessed++;
           } else {
             stat.brokenRefs++;
@@ -77,7 +78,7 @@ public class TaglibValidatorLinkPP extends AbstractPP implements
 
   public List getHandledLinks() {
     List linksList = new LinkedList();
-    linksList.add(new Short((short) 1204));
+    linksList.add(new Short(LinksTypes.LINK_VALIDATOR_VALIDATOR_CLASS));
     return linksList;
   }
 
