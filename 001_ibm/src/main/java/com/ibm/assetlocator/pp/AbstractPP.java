@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.persistency.PersistencyHelper;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
@@ -336,7 +337,7 @@ public abstract class AbstractPP
 			classAssetId = sse.getLogicalId();
 			// Every target of link subtype 620 from the class asset is checked by name. Several
 			// methods with the same name each get a link.
-			List classes = RefsManager.getTargetAssetsForLinkSubType(classAssetId, (short) 620);
+			List classes = RefsManager.getTargetAssetsForLinkSubType(classAssetId, LinksTypes.CONTAINMENT_MethodInByteCode);
 			if (classes != null)
 			{
 				Iterator methods = classes.iterator();
@@ -376,7 +377,7 @@ public abstract class AbstractPP
 						//gets the bytecode class asset id. 
 						ScopeSpace.Element sse = (ScopeSpace.Element) chldAssetsFound.iterator().next();
 						classAssetId = sse.getLogicalId();
-						List classes = RefsManager.getTargetAssetsForLinkSubType(classAssetId, (short) 620);
+						List classes = RefsManager.getTargetAssetsForLinkSubType(classAssetId, LinksTypes.CONTAINMENT_MethodInByteCode);
 						if (classes != null)
 						{
 							Iterator methods = classes.iterator();

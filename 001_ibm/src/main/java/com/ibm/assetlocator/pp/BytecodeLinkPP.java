@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.analyzer.bytecode.ClassFileAnalyzer;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.persistency.PersistencyFilter;
@@ -182,7 +183,7 @@ public class BytecodeLinkPP extends AbstractPP implements PostProcessor {
                     // link adds to no link counter.
                     bindClass2Class(source_class_id,
                             super_class,
-                            (short) 604,
+                            LinksTypes.LINK_EXTENDS,
                             class_ss,
                             false);
                 }
@@ -219,7 +220,7 @@ public class BytecodeLinkPP extends AbstractPP implements PostProcessor {
         while (iter.hasNext()) {
             // Only names that resolved are counted, once each, however many elements they matched.
             if (bindClass2Class(source_class_id, (String) iter.next(),
-                    (short) 611,
+                    LinksTypes.LINK_CLASS2CLASS,
                     class_ss, true)) {
                 class2ClassLinkCounter++;
             }
@@ -241,7 +242,7 @@ public class BytecodeLinkPP extends AbstractPP implements PostProcessor {
 
             if (bindClass2Class(source_class_id,
                     inter,
-                    (short) 603,
+                    LinksTypes.LINK_IMPLEMENTS,
                     class_ss,
                     false)) {
                 class2InterfaceLinkCounter++;
@@ -333,7 +334,7 @@ public class BytecodeLinkPP extends AbstractPP implements PostProcessor {
             if (targets != null) {
                 addRefs(caller_id,
                         targets,
-                        (short) 612);
+                        LinksTypes.LINK_METHOD2CLASS);
 
                 fillCache(targets);
                 // One name can match several elements. A name resolving to 2 classes adds 2.
@@ -371,11 +372,11 @@ public class BytecodeLinkPP extends AbstractPP implements PostProcessor {
         short link_type = 0;
         switch (member_type) {
             case FIELD_MEMBER:
-                link_type = 613;
+                link_type = LinksTypes.LINK_METHOD2FIELD;
                 break;
 
             case METHOD_MEMBER:
-                link_type = 614;
+                link_type = LinksTypes.LINK_METHOD2METHOD;
                 break;
         }
 
@@ -477,7 +478,7 @@ public class BytecodeLinkPP extends AbstractPP implements PostProcessor {
             // as broken inside addRefs.
             addRefs(field_id,
                     targets,
-                    (short) 622);
+                    LinksTypes.LINK_FIELD2TYPE);
 
             if (targets != null) class2FieldLinkCounter++;
         }
@@ -610,13 +611,13 @@ public class BytecodeLinkPP extends AbstractPP implements PostProcessor {
         // These must match the link type literals written in this class: 611 and 604 and 603 in
         // class binding, 612 to 614 for methods, and 622 for fields.
         List linksList = new LinkedList();
-        linksList.add(new Short((short) 611));
-        linksList.add(new Short((short) 612));
-        linksList.add(new Short((short) 613));
-        linksList.add(new Short((short) 614));
-        linksList.add(new Short((short) 622));
-        linksList.add(new Short((short) 604));
-        linksList.add(new Short((short) 603));
+        linksList.add(new Short(LinksTypes.LINK_CLASS2CLASS));
+        linksList.add(new Short(LinksTypes.LINK_METHOD2CLASS));
+        linksList.add(new Short(LinksTypes.LINK_METHOD2FIELD));
+        linksList.add(new Short(LinksTypes.LINK_METHOD2METHOD));
+        linksList.add(new Short(LinksTypes.LINK_FIELD2TYPE));
+        linksList.add(new Short(LinksTypes.LINK_EXTENDS));
+        linksList.add(new Short(LinksTypes.LINK_IMPLEMENTS));
         return linksList;
     }
 

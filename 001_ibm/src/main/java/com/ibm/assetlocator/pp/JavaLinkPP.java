@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.pp.javasource.RuntimeAsset;
 import com.ibm.assetlocator.pp.javasource.views.UnavailableViewException;
@@ -71,14 +72,14 @@ public class JavaLinkPP extends AbstractPP implements PostProcessor {
 				// With sAssetSource false the ref runs from the parent to this asset, and
 				// interfaces use the same direction. Only object references run from this asset
 				// outward.
-				linkAsset(assetsMap, sAsset, oneAssetList,(short)504, false);
+				linkAsset(assetsMap, sAsset, oneAssetList,LinksTypes.LINK_JAVA_EXTENDS, false);
 
 				// link interfaces
-				linkAsset(assetsMap, sAsset, asset.getinterfacesIndexes(),(short)503,
+				linkAsset(assetsMap, sAsset, asset.getinterfacesIndexes(),LinksTypes.LINK_JAVA_IMPLEMENTS,
 						false);
 
 				// link references
-				linkAsset(assetsMap, sAsset, asset.getreferenceForward(),(short)511, true);
+				linkAsset(assetsMap, sAsset, asset.getreferenceForward(),LinksTypes.LINK_JAVA_CLASS2CLASS, true);
 			}
 		}
 	}
@@ -122,9 +123,9 @@ public class JavaLinkPP extends AbstractPP implements PostProcessor {
 	 */
 	public List getHandledLinks() {
 		List linksList = new LinkedList();
-		linksList.add(new Short((short)504));
-		linksList.add(new Short((short)503));
-		linksList.add(new Short((short)511));
+		linksList.add(new Short(LinksTypes.LINK_JAVA_EXTENDS));
+		linksList.add(new Short(LinksTypes.LINK_JAVA_IMPLEMENTS));
+		linksList.add(new Short(LinksTypes.LINK_JAVA_CLASS2CLASS));
 		return linksList;
 	}
 
