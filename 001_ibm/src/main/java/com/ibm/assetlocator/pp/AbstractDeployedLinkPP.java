@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
 import com.ibm.assetlocator.tablemanagers.JNDIMappingManager;
@@ -260,16 +261,16 @@ public abstract class AbstractDeployedLinkPP extends AbstractPP implements PostP
 		// serves both lookup directions.
 		if (assetType.equals(AssetType.lookup("DMH_EAR")) || 
 			assetType.equals(AssetType.lookup("DMH_Dpl_EAR"))) {
-			return 1501;
+			return LinksTypes.DEPLOYED_EAR_TO_EAR;
 		} else if (assetType.equals(AssetType.lookup("DMH_War")) ||
 				   assetType.equals(AssetType.lookup("DMH_Dpl_Web_Module"))) {
-			return 1502;
+			return LinksTypes.DEPLOYED_WEB_MODULE_TO_WAR;
 		} else if (assetType.equals(AssetType.lookup("DMH_EjbJar")) ||
 				   assetType.equals(AssetType.lookup("DMH_Dpl_Ejb_Module"))) {
-			return 1503;
+			return LinksTypes.DEPLOYED_EJB_MODULE_TO_EJBJAR;
 		} else if (assetType.equals(AssetType.lookup("DMH_Ejb")) ||
 				   assetType.equals(AssetType.lookup("DMH_Dpl_Ejb"))) {
-			return 1504;
+			return LinksTypes.DEPLOYED_EJB_TO_EJB;
 		} else {
 			// Unsupported types are logged and return -1. Both callers then return null without
 			// querying links.

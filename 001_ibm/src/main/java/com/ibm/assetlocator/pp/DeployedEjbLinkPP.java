@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
 
 import java.util.LinkedList;
@@ -30,23 +31,23 @@ public final class DeployedEjbLinkPP extends AbstractDeployedLinkPP {
         List list = new LinkedList();
 
         // This list must hold the same three codes that the link type getters below return.
-        list.add(new Short((short) 1506));
-        list.add(new Short((short) 1508));
-        list.add(new Short((short) 1507));
+        list.add(new Short(LinksTypes.LINK_DEPLOYED_EJB_EJB_REF));
+        list.add(new Short(LinksTypes.LINK_DEPLOYED_EJB_RESOURCE_ENV_REF));
+        list.add(new Short(LinksTypes.LINK_DEPLOYED_EJB_RESOURCE_REF));
 
         return list;
     }
 
     protected short getEjbRefLinkType() {
-        return 1506;
+        return LinksTypes.LINK_DEPLOYED_EJB_EJB_REF;
     }
 
     protected short getEjbResourceEnvLinkType() {
-        return 1508;
+        return LinksTypes.LINK_DEPLOYED_EJB_RESOURCE_ENV_REF;
     }
 
     protected short getResourceRefLinkType() {
-        return 1507;
+        return LinksTypes.LINK_DEPLOYED_EJB_RESOURCE_REF;
     }
 
     protected String getPPName() {

@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
 
 import java.util.LinkedList;
@@ -17,11 +18,11 @@ public final class DeployedWebModuleLinkPP extends AbstractDeployedLinkPP {
     }
 
     protected short getEjbRefLinkType() {
-        return 1509;
+        return LinksTypes.LINK_DEPLOYED_WEB_EJB_REF_DEPLOYED;
     }
 
     protected short getEjbResourceEnvLinkType() {
-        return 1511;
+        return LinksTypes.LINK_DEPLOYED_WEB_RESOURCE_ENV_REF;
     }
 
     protected List getResourceEnvRef(AssetID depAssetId) throws PersistencyHelperException {
@@ -35,7 +36,7 @@ public final class DeployedWebModuleLinkPP extends AbstractDeployedLinkPP {
     }
 
     protected short getResourceRefLinkType() {
-        return 1510;
+        return LinksTypes.LINK_DEPLOYED_WEB_RESOURCE_REF;
     }
 
     protected String getDepTableName() {
@@ -46,9 +47,9 @@ public final class DeployedWebModuleLinkPP extends AbstractDeployedLinkPP {
         List list = new LinkedList();
 
         // This list must hold the same three codes that the link type getters above return.
-        list.add(new Short((short) 1509));
-        list.add(new Short((short) 1511));
-        list.add(new Short((short) 1510));
+        list.add(new Short(LinksTypes.LINK_DEPLOYED_WEB_EJB_REF_DEPLOYED));
+        list.add(new Short(LinksTypes.LINK_DEPLOYED_WEB_RESOURCE_ENV_REF));
+        list.add(new Short(LinksTypes.LINK_DEPLOYED_WEB_RESOURCE_REF));
 
         return list;
     }

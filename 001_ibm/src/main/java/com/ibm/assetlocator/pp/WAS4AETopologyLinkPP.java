@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
 import com.ibm.assetlocator.tablemanagers.RefsManager;
 import com.ibm.assetlocator.tablemanagers.TablesManager;
@@ -116,7 +117,7 @@ public final class WAS4AETopologyLinkPP extends WASTopologyLinkPP
       // The link points from the node to the resource. linksProcessed counts every addRef call,
       // whether or not an equal link already exists.
       RefsManager.addRef(nodeAssetId, resourceAssetId,
-          (short) 1002);
+          LinksTypes.LINK_INSTALL_INFO);
       linksProcessed++;
     }
   }
@@ -145,7 +146,7 @@ public final class WAS4AETopologyLinkPP extends WASTopologyLinkPP
       resourceAssetId.index = ((Integer) results[0])
           .intValue();
       RefsManager.addRef(nodeAssetId, resourceAssetId,
-          (short) 1002);
+          LinksTypes.LINK_INSTALL_INFO);
       linksProcessed++;
     }
   }

@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
 import com.ibm.assetlocator.tablemanagers.RefsManager;
 import com.ibm.assetlocator.tablemanagers.TablesManager;
@@ -139,7 +140,7 @@ public final class WAS5TopologyLinkPP extends WASTopologyLinkPP implements PostP
 
     private void addRef(AssetID source, AssetID target) {
         try {
-            RefsManager.addRef(source, target, (short) 1002);
+            RefsManager.addRef(source, target, LinksTypes.LINK_INSTALL_INFO);
         } catch (ConfigException e) {
             // A failed add is logged, not rethrown, so one bad reference does not stop the run. It
             // is still counted in linksProcessed below.

@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.analyzer.util.URLEncode;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
@@ -297,7 +298,7 @@ abstract class WASTopologyLinkPP extends AbstractPP implements PostProcessor
 				
 				//Add the link between the deployed ear and the first ear found.
 				RefsManager.addRef(sourceAssetId, targetAssetId,
-						(short) 1501);
+						LinksTypes.DEPLOYED_EAR_TO_EAR);
 				linksProcessed++;
 				
 				linkWebModules(sourceAssetId, targetAssetId, cellPID);
@@ -389,7 +390,7 @@ abstract class WASTopologyLinkPP extends AbstractPP implements PostProcessor
 				targetAssetId.index = ((Integer) result[0]).intValue();
 				
 				RefsManager.addRef(sourceAssetId, targetAssetId,
-						(short) 1502);
+						LinksTypes.DEPLOYED_WEB_MODULE_TO_WAR);
 				linksProcessed++;
 
 				// Server links are made only when the WAR was found, because the WAR itself is
@@ -478,7 +479,7 @@ abstract class WASTopologyLinkPP extends AbstractPP implements PostProcessor
 				targetAssetId.index = ((Integer) result[0]).intValue();
 				
 				RefsManager.addRef(sourceAssetId, targetAssetId,
-						(short) 1503);
+						LinksTypes.DEPLOYED_EJB_MODULE_TO_EJBJAR);
 
 				// EJB-level links are attempted only after the jar-level link exists. Their counts
 				// are kept separately inside linkEjb.
@@ -552,7 +553,7 @@ abstract class WASTopologyLinkPP extends AbstractPP implements PostProcessor
 				found = true;
 				depAssetId.index = rs.getInt(1);
 				ejbAssetId.index = rs.getInt(2);
-				RefsManager.addRef(depAssetId,ejbAssetId,(short) 1504);
+				RefsManager.addRef(depAssetId,ejbAssetId,LinksTypes.DEPLOYED_EJB_TO_EJB);
 				linksProcessed++;
 				// The count is static, so it is shared by all instances and runs. Nothing shown
 				// here resets it.
@@ -600,10 +601,10 @@ abstract class WASTopologyLinkPP extends AbstractPP implements PostProcessor
 			// module itself, so the counter goes up once per link.
 			linksProcessed++;
 			
-			RefsManager.addRef(deployedModuleAssetID,serverAssetId,(short) 1505);
+			RefsManager.addRef(deployedModuleAssetID,serverAssetId,LinksTypes.MODULE_TO_SERVER);
 			linksProcessed++;
 			
-			RefsManager.addRef(moduleAssetID,serverAssetId,(short) 1505);
+			RefsManager.addRef(moduleAssetID,serverAssetId,LinksTypes.MODULE_TO_SERVER);
 	    }
     }
 
@@ -673,12 +674,12 @@ abstract class WASTopologyLinkPP extends AbstractPP implements PostProcessor
 	public List getHandledLinks()
 	{
 		List linksList = new LinkedList();
-		linksList.add(new Short((short) 1002));
-		linksList.add(new Short((short) 1501));
-		linksList.add(new Short((short) 1503));
-		linksList.add(new Short((short) 1504));
-		linksList.add(new Short((short) 1502));
-		linksList.add(new Short((short) 1505));
+		linksList.add(new Short(LinksTypes.LINK_INSTALL_INFO));
+		linksList.add(new Short(LinksTypes.DEPLOYED_EAR_TO_EAR));
+		linksList.add(new Short(LinksTypes.DEPLOYED_EJB_MODULE_TO_EJBJAR));
+		linksList.add(new Short(LinksTypes.DEPLOYED_EJB_TO_EJB));
+		linksList.add(new Short(LinksTypes.DEPLOYED_WEB_MODULE_TO_WAR));
+		linksList.add(new Short(LinksTypes.MODULE_TO_SERVER));
 		
 		return linksList;
 	}
