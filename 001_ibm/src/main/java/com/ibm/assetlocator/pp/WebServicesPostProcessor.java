@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.crawler.persistencyObjects.PhysicalResourceDO;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
@@ -95,18 +96,18 @@ public class WebServicesPostProcessor extends AbstractPP implements PostProcesso
 	 */
 	public List getHandledLinks() {
 	List links = new ArrayList();
-	links.add(new Short((short)2125));
-	links.add(new Short((short)2126));
-	links.add(new Short((short)2133));
-	links.add(new Short((short)2127));
-	links.add(new Short((short)2134));
-	links.add(new Short((short)2128));
-	links.add(new Short((short)2135));
-	links.add(new Short((short)2129));
-	links.add(new Short((short)2131));
-	links.add(new Short((short)2136));
-	links.add(new Short((short)2132));
-	links.add(new Short((short)2137));
+	links.add(new Short(LinksTypes.LINK_WSDL_IMPORT));
+	links.add(new Short(LinksTypes.LINK_ENDPOINT_SERVER_WSDL));
+	links.add(new Short(LinksTypes.LINK_ENDPOINT_CLIENT_WSDL));
+	links.add(new Short(LinksTypes.LINK_ENDPOINT_SERVER_WSDL_SERVICE));
+	links.add(new Short(LinksTypes.LINK_ENDPOINT_CLIENT_WSDL_SERVICE));
+	links.add(new Short(LinksTypes.LINK_WSDL_SERVICE_TO_INTERFACE_BYTE_CODE_SERVER));
+	links.add(new Short(LinksTypes.LINK_WSDL_SERVICE_TO_INTERFACE_BYTE_CODE_CLIENT));
+	links.add(new Short(LinksTypes.LINK_WSDL_TYPE_TO_CLASS));
+	links.add(new Short(LinksTypes.LINK_WSDL_PORT_TO_SEI_INTERFACE_SERVER));
+	links.add(new Short(LinksTypes.LINK_WSDL_PORT_TO_SEI_INTERFACE_CLIENT));
+	links.add(new Short(LinksTypes.LINK_WSDL_PORT_TO_BEAN));
+	links.add(new Short(LinksTypes.LINK_ENDPOINT_CLIENT_SERVER));
 
 	return links;
     }
@@ -151,7 +152,7 @@ public class WebServicesPostProcessor extends AbstractPP implements PostProcesso
 			}
 			
 			// The link goes from the importing WSDL to the imported one, subtype 2125.
-			RefsManager.addRef(wsdlAsset, importedAsset, (short)2125);
+			RefsManager.addRef(wsdlAsset, importedAsset, LinksTypes.LINK_WSDL_IMPORT);
 		}
 	}
 	
@@ -184,9 +185,9 @@ public class WebServicesPostProcessor extends AbstractPP implements PostProcesso
 			if (wsdlAsset != null) {
 				// Only SERVER endpoints get 2126; every other endpoint type gets 2133.
 				if (endPointType.equals(WebServiceEndpointTable.SERVER)) {
-					RefsManager.addRef(serviceAsset, wsdlAsset, (short)2126);
+					RefsManager.addRef(serviceAsset, wsdlAsset, LinksTypes.LINK_ENDPOINT_SERVER_WSDL);
 				} else {
-					RefsManager.addRef(serviceAsset, wsdlAsset, (short)2133);
+					RefsManager.addRef(serviceAsset, wsdlAsset, LinksTypes.LINK_ENDPOINT_CLIENT_WSDL);
 				}
 			}
 		}
@@ -235,9 +236,9 @@ public class WebServicesPostProcessor extends AbstractPP implements PostProcesso
 				// the same service ID. This ties the link to the service the endpoint can see.
 				if ((wsdlServiceAsset != null) && (wsdlServiceAsset.getId() == wsdlServiceID)) {
 					if (endServicePointType.equals(WebServiceEndpointTable.SERVER)) {
-						RefsManager.addRef(serviceAsset, wsdlServiceAsset, (short)2127);
+						RefsManager.addRef(serviceAsset, wsdlServiceAsset, LinksTypes.LINK_ENDPOINT_SERVER_WSDL_SERVICE);
 					} else {
-						RefsManager.addRef(serviceAsset, wsdlServiceAsset, (short)2134);
+						RefsManager.addRef(serviceAsset, wsdlServiceAsset, LinksTypes.LINK_ENDPOINT_CLIENT_WSDL_SERVICE);
 					}
 				}
 			}
@@ -300,10 +301,10 @@ public class WebServicesPostProcessor extends AbstractPP implements PostProcesso
 				if ((wsdlServiceAsset != null) && (wsdlServiceAsset.getId() == wsdlServiceID)) {
 					if (endpointType.equals(WebServiceEndpointTable.SERVER)) {
 						connectBytecodeClass(serviceScope, interfaceName,
-								wsdlServiceAsset, (short)2128);	
+								wsdlServiceAsset, LinksTypes.LINK_WSDL_SERVICE_TO_INTERFACE_BYTE_CODE_SERVER);	
 					} else {
 						connectBytecodeClass(serviceScope, interfaceName,
-								wsdlServiceAsset, (short)2135);	
+								wsdlServiceAsset, LinksTypes.LINK_WSDL_SERVICE_TO_INTERFACE_BYTE_CODE_CLIENT);	
 					}
 				}
 			}
@@ -366,7 +367,7 @@ public class WebServicesPostProcessor extends AbstractPP implements PostProcesso
 					int wsdlTypeID = ((Integer)record1[0]).intValue();
 					AssetID typeAsset = new AssetID(typeTableKey, ((Integer)record1[0]).intValue());
 					// Get the asset of the parent wsdl of the type element
-					short typeLinks[] = new short[] {2124};
+					short typeLinks[] = new short[] {LinksTypes.LINK_WSDL_TYPE};
 					String parentTables[] = new String[] {"DMH_WSDL"};
 					ResourceIdentifier wsdlAsset;
 					try {
@@ -378,7 +379,7 @@ public class WebServicesPostProcessor extends AbstractPP implements PostProcesso
 					// otherwise it is unrelated and should be ignored
 					if (isImportedWSDL(wsdlAsset, mainWsdlAsset)) {
 							connectBytecodeClass(serviceScope, className, typeAsset,
-											 (short)2129);
+											 LinksTypes.LINK_WSDL_TYPE_TO_CLASS);
 					}
 				}
 			}
@@ -459,7 +460,7 @@ public class WebServicesPostProcessor extends AbstractPP implements PostProcesso
 						AssetID wsdlPortAsset = new AssetID(wsdlServicePortTableKey, ((Integer)record2[0]).intValue());
 						// The port has to be attached to this service by an existing 2130 link.
 						// This class never adds that link, it only checks for it.
-						if (RefsManager.isExists(wsdlServiceAsset, wsdlPortAsset, (short)2130)) {
+						if (RefsManager.isExists(wsdlServiceAsset, wsdlPortAsset, LinksTypes.LINK_WSDL_SERVICE_TO_PORT)) {
 							if (checkIfBytecodeClassInScope(serviceScope, interfaceName)) {
 								Hashtable query2 = new Hashtable();
 								// Only the SERVLET and EJB kinds are handled; any other beanKind
@@ -551,13 +552,13 @@ public class WebServicesPostProcessor extends AbstractPP implements PostProcesso
 					while (wsdlPortIter.hasNext()) {
 						Object[] record2 = (Object[])wsdlPortIter.next();
 						AssetID wsdlPortAsset = new AssetID(wsdlServicePortTableKey, ((Integer)record2[0]).intValue());
-						if (RefsManager.isExists(wsdlServiceAsset, wsdlPortAsset, (short)2130)) {
+						if (RefsManager.isExists(wsdlServiceAsset, wsdlPortAsset, LinksTypes.LINK_WSDL_SERVICE_TO_PORT)) {
 							if (endpointType.equals(WebServiceEndpointTable.SERVER)) {
 								connectBytecodeClass(serviceScope, interfaceName,
-										wsdlPortAsset, (short)2131);	
+										wsdlPortAsset, LinksTypes.LINK_WSDL_PORT_TO_SEI_INTERFACE_SERVER);	
 							} else {
 								connectBytecodeClass(serviceScope, interfaceName,
-										wsdlPortAsset, (short)2136);	
+										wsdlPortAsset, LinksTypes.LINK_WSDL_PORT_TO_SEI_INTERFACE_CLIENT);	
 							}
 						}
 					}
@@ -645,7 +646,7 @@ public class WebServicesPostProcessor extends AbstractPP implements PostProcesso
 					if (portTypeName.equals(wsdlPortTypeName) && portTypeNamespace.equals(wsdlportTypeNS)) {
 						AssetID portTypeAsset = new AssetID(wsdlPortTypeTableKey, wsdlPortTypeID);
 						// Get the asset of the parent wsdl of the port type
-						short portTypeLinks[] = new short[] {2123};
+						short portTypeLinks[] = new short[] {LinksTypes.LINK_WSDL_PORTTYPE};
 						String parentTables[] = new String[] {"DMH_WSDL"};
 						ResourceIdentifier wsdlAsset;
 						try {
@@ -679,7 +680,7 @@ public class WebServicesPostProcessor extends AbstractPP implements PostProcesso
 			String beanReadClass = (String)beanRecord[1];
 			
 			if (checkIfBytecodeClassInScope(serviceScope, beanReadClass)) {
-				RefsManager.addRef(wsdlPortAsset, beanAssetId, (short)2132);
+				RefsManager.addRef(wsdlPortAsset, beanAssetId, LinksTypes.LINK_WSDL_PORT_TO_BEAN);
 			}
 		}
 	}
@@ -716,8 +717,8 @@ public class WebServicesPostProcessor extends AbstractPP implements PostProcesso
 			// The existence check stops a second 2137 link for the same client and server pair.
 			// That pair can come up more than once when several port components share the same
 			// SEI.
-			if (!RefsManager.isExists(clientEndpointAssetId, serverEndpointAssetId, (short)2137)) {
-				RefsManager.addRef(clientEndpointAssetId, serverEndpointAssetId, (short)2137);
+			if (!RefsManager.isExists(clientEndpointAssetId, serverEndpointAssetId, LinksTypes.LINK_ENDPOINT_CLIENT_SERVER)) {
+				RefsManager.addRef(clientEndpointAssetId, serverEndpointAssetId, LinksTypes.LINK_ENDPOINT_CLIENT_SERVER);
 			}
 		}
 	}
@@ -765,7 +766,7 @@ public class WebServicesPostProcessor extends AbstractPP implements PostProcesso
 		}
 		// Follows 2125 links outward, from the importing WSDL to the files it imports. This is the
 		// same direction importLinks uses when it adds them.
-		List importedAssets = RefsManager.getTargetAssetsForLinkSubType(importing, (short)2125);
+		List importedAssets = RefsManager.getTargetAssetsForLinkSubType(importing, LinksTypes.LINK_WSDL_IMPORT);
 		Iterator i = importedAssets.iterator();
 		while (i.hasNext()) {
 			accumulateImportedWsdl((ResourceIdentifier)i.next());
