@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp.javaProcessor;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.javaProcessor.JavaProcessorManager;
 import com.ibm.assetlocator.javaProcessor.JavaProcessorManagerFactory;
@@ -63,7 +64,7 @@ public class AssembledAssetsLinkPP extends AbstractAssetsLinkPP implements PostP
     {
         List linksList = new LinkedList();
         // The only link type handled, the same value as the other link post-processors use.
-        linksList.add(new Short((short)1601));
+        linksList.add(new Short(LinksTypes.PATTERN_DETECTOR_LINK));
         
         return linksList;
     }

@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.pp.javaProcessor;
 
 import com.ibm.assetlocator.AssetLocatorApplication;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.javaProcessor.JavaProcessorException;
 import com.ibm.assetlocator.javaProcessor.JavaProcessorManager;
@@ -115,7 +116,7 @@ public abstract class WASLinkPP extends AbstractPP implements PostProcessor
 	public List getHandledLinks()
 	{
 		List linksList = new LinkedList();
-		linksList.add(new Short((short) 1601));
+		linksList.add(new Short(LinksTypes.PATTERN_DETECTOR_LINK));
 
 		return linksList;
 	}

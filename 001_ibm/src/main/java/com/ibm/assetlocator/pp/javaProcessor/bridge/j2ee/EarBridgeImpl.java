@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp.javaProcessor.bridge.j2ee;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.javaProcessor.bridge.Component;
 import com.ibm.assetlocator.javaProcessor.bridge.j2eeBridge.DamagedResultException;
 import com.ibm.assetlocator.javaProcessor.bridge.j2eeBridge.EarBridge;
@@ -70,7 +71,7 @@ public class EarBridgeImpl extends ComponentImpl implements EarBridge {
 			
 				List wars = RefsManager.getTargetAssetsForLinkSubType(
 					resource,
-					(short) 101);
+					LinksTypes.CONTAINMENT_WarInEar);
 				WarBridge[] warBridge = new WarBridge[wars.size()];
 				int i = 0;
 				Iterator ejbsIt = wars.iterator();
@@ -99,7 +100,7 @@ public class EarBridgeImpl extends ComponentImpl implements EarBridge {
 			try {
 				List ejbJars = RefsManager.getTargetAssetsForLinkSubType(
 							resource,
-							(short) 103);
+							LinksTypes.CONTAINMENT_EjbJarInEar);
 				EjbJarBridge[] ejbJarBridge = new EjbJarBridge[ejbJars.size()];
 				int i = 0;
 				Iterator ejbJarsIt = ejbJars.iterator();
@@ -126,7 +127,7 @@ public class EarBridgeImpl extends ComponentImpl implements EarBridge {
 		try {
 			// Not cached. Each call builds new client bridges from link subtype 102, so instances
 			// differ between calls.
-			List clients = RefsManager.getTargetAssetsForLinkSubType(resource,	(short) 102);
+			List clients = RefsManager.getTargetAssetsForLinkSubType(resource,	LinksTypes.CONTAINMENT_J2eeClientInEar);
 			J2eeClientBridge[] j2eeClientBridge = new J2eeClientBridge[clients.size()];
 			int i = 0;
 			Iterator clientsIt = clients.iterator();

@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp.javaProcessor.bridge.j2ee;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.javaProcessor.bridge.Component;
 import com.ibm.assetlocator.javaProcessor.bridge.j2eeBridge.AssetNotFoundException;
 import com.ibm.assetlocator.javaProcessor.bridge.j2eeBridge.EarBridge;
@@ -50,7 +51,7 @@ public class EjbBridgeImpl extends ComponentImpl implements
 				// The EJB's class must be the only target of link subtype 302. Zero or several
 				// targets throw. The resolved physical ID is cached, with 0 meaning not yet
 				// resolved.
-				Iterator getIt= RefsManager.getTargetAssetsForLinkSubType(resource, (short) 302).iterator();
+				Iterator getIt= RefsManager.getTargetAssetsForLinkSubType(resource, LinksTypes.LINK_EJB_BYTECODE_CLASS).iterator();
 				if (!getIt.hasNext()) {
 					throw new AssetNotFoundException(MsgMgr.dmh5930e(fileLoc.toString()));
 				}

@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp.javaProcessor.bridge.j2ee;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.crawler.persistencyObjects.PhysicalResourceDO;
 import com.ibm.assetlocator.javaProcessor.JavaProcessorException;
@@ -166,9 +167,9 @@ public final class LinkBridgeImpl implements LinkBridge {
         logger.log(3, MsgMgr.dmh5856i(tracability.getContainingClass(), tracability
                 .getPatternType()));
         try {
-            if (!RefsManager.isExists(sourceID, targetID, (short) 1601)) {
+            if (!RefsManager.isExists(sourceID, targetID, LinksTypes.PATTERN_DETECTOR_LINK)) {
                 // (sourceID, targetID)
-                RefsManager.addRef(sourceID, targetID, (short) 1601);
+                RefsManager.addRef(sourceID, targetID, LinksTypes.PATTERN_DETECTOR_LINK);
 
                 // The same ID ties the XML element to its pattern detector row, so both must use
                 // this value.
@@ -252,8 +253,8 @@ public final class LinkBridgeImpl implements LinkBridge {
 
             PatternDetectorManager.addPatternDetector(patternId, sourceID, targetId, elem);
 
-            if (!RefsManager.isExists(sourceID, targetId, (short) 1601)) {
-                RefsManager.addRef(sourceID, targetId, (short) 1601);
+            if (!RefsManager.isExists(sourceID, targetId, LinksTypes.PATTERN_DETECTOR_LINK)) {
+                RefsManager.addRef(sourceID, targetId, LinksTypes.PATTERN_DETECTOR_LINK);
 
             }
 

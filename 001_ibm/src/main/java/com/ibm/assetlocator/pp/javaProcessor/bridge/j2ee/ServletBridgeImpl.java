@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp.javaProcessor.bridge.j2ee;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.javaProcessor.bridge.Component;
 import com.ibm.assetlocator.javaProcessor.bridge.j2eeBridge.AssetNotFoundException;
 import com.ibm.assetlocator.javaProcessor.bridge.j2eeBridge.EarBridge;
@@ -88,7 +89,7 @@ public class ServletBridgeImpl extends ComponentImpl implements EarBridge.WarBri
 				// Exactly one target must exist. None throws dmh5930e and more than one throws
 				// dmh5900e. The catch below wraps both into dmh5930e.
 				Iterator it = RefsManager.getTargetAssetsForLinkSubType(resource,
-									(short) 1401).iterator();
+									LinksTypes.LINK_SERVLET_BYTECODE_CLASS).iterator();
 				if (!it.hasNext()) {
 					throw new AssetNotFoundException(MsgMgr.dmh5930e(fileLoc.toString()));
 				}

@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp.javaProcessor.bridge.j2ee;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.javaProcessor.bridge.Component;
 import com.ibm.assetlocator.javaProcessor.bridge.j2eeBridge.AssetNotFoundException;
 import com.ibm.assetlocator.javaProcessor.bridge.j2eeBridge.EarBridge;
@@ -72,7 +73,7 @@ public class TagBridgeImpl extends ComponentImpl implements EarBridge.WarBridge.
 						/*
 						 * Get the target asset for "Tag To Class" 
 						 */
-						Iterator it = RefsManager.getTargetAssetsForLinkSubType(resource, (short) 1251).iterator() ;
+						Iterator it = RefsManager.getTargetAssetsForLinkSubType(resource, LinksTypes.LINK_TAG_BYTECODE_CLASS).iterator() ;
 						if (it.hasNext())
 							{
 								ResourceIdentifier id = (ResourceIdentifier) it.next() ;
@@ -89,7 +90,7 @@ public class TagBridgeImpl extends ComponentImpl implements EarBridge.WarBridge.
 						/*
 						 * Get the target asset for "Tag To TEI" 
 						 */
-						Iterator it = RefsManager.getTargetAssetsForLinkSubType(resource, (short) 1252).iterator() ;
+						Iterator it = RefsManager.getTargetAssetsForLinkSubType(resource, LinksTypes.LINK_TAG_TEI_CLASS).iterator() ;
 						if (it.hasNext())
 							{
 								ResourceIdentifier id = (ResourceIdentifier) it.next() ;
