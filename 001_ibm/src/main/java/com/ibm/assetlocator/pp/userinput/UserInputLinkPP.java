@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp.userinput;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.pp.AbstractPP;
 import com.ibm.assetlocator.pp.AssetID;
@@ -324,9 +325,9 @@ public class UserInputLinkPP extends AbstractPP implements PostProcessor
 	public List getHandledLinks(){
 
 		List linksList = new LinkedList();
-		linksList.add(new Short((short) 2011));
-		linksList.add(new Short((short) 2013));
-		linksList.add(new Short((short) 2012));
+		linksList.add(new Short(LinksTypes.SUBTYPE_CONTAINMENT));
+		linksList.add(new Short(LinksTypes.SUBTYPE_HIERARCHY));
+		linksList.add(new Short(LinksTypes.SUBTYPE_REFERENCE));
 			
 		return linksList;
 	}
