@@ -14,6 +14,7 @@ import com.ibm.assetlocator.svg.CModel;
 import com.ibm.assetlocator.svg.IAGraphGenerator;
 import com.ibm.assetlocator.tablemanagers.RefsManager;
 import com.ibm.assetlocator.tablemanagers.TablesInitializer;
+import com.ibm.assetlocator.tables.crawler.CrawlRootTable;
 import com.ibm.assetlocator.util.AssetLocatorException;
 import com.ibm.assetlocator.util.Util;
 import com.ibm.dmh.CommonInitializer;
@@ -363,14 +364,14 @@ public final class PostProcessorManager {
 		if (deleteLinks(mLinksToDelete, crawlRoot)){
 
 			// post processing is skipped for scan roots with status 13 or 15
-			if ((crawlRoot.getStatus() != 13) &&
-					(crawlRoot.getStatus() != 15)){
+			if ((crawlRoot.getStatus() != CrawlRootTable.CRAWL_ROOT_STATUS_SCAN_FAILED) &&
+					(crawlRoot.getStatus() != CrawlRootTable.CRAWL_ROOT_STATUS_PP_FAILED)){
 				logger.log(2, "");
 				logger.log(2, MsgMgr.dmh7626i(crawlRoot.getName()));
 				if(mRuntime.trim().equals(SERVLET_PP)){
 					// In the servlet runtime, status 5 is stored before the run and 6 after a full
 					// success.
-					crawlRoot.setStatus(5);
+					crawlRoot.setStatus(CrawlRootTable.CRAWL_ROOT_STATUS_POSTPROCESSING);
 					try{
 						crawlRoot.update();
 					} catch(Exception e){
@@ -387,7 +388,7 @@ public final class PostProcessorManager {
 				}
 				if (res) {
 					if(mRuntime.trim().equals(SERVLET_PP)){
-						crawlRoot.setStatus(6);
+						crawlRoot.setStatus(CrawlRootTable.CRAWL_ROOT_STATUS_FINISHED);
 						try{
 							crawlRoot.update();
 						} catch(Exception e){
@@ -398,9 +399,9 @@ public final class PostProcessorManager {
 					// On failure or a stop request, status 15 is set for the servlet runtime and
 					// 13 for the crawler runtime, and that status is stored.
 					if(mRuntime.trim().equals(SERVLET_PP)){
-						crawlRoot.setStatus(15);						
+						crawlRoot.setStatus(CrawlRootTable.CRAWL_ROOT_STATUS_PP_FAILED);						
 					}else if(mRuntime.trim().equals(CRAWLER_PP)){
-						crawlRoot.setStatus(13);
+						crawlRoot.setStatus(CrawlRootTable.CRAWL_ROOT_STATUS_SCAN_FAILED);
 					}
 					try{
 						crawlRoot.update();
