@@ -12,6 +12,7 @@ import com.ibm.assetlocator.util.AssetLocatorException;
 import com.ibm.assetlocator.util.OrderedPair;
 import com.ibm.dmh.db.DbAdmin;
 import com.ibm.dmh.db.DbTable;
+import com.ibm.dmh.ia.E2ERelationship;
 import com.ibm.dmh.logger.Logger;
 import com.ibm.dmh.logger.LoggerMgr;
 import com.ibm.wsaa.util.ConfigMgr;
@@ -243,7 +244,7 @@ public class EjbLinkPP extends EjbRefAbstractLinkPP implements PostProcessor {
 							Integer db2TableId = (Integer) resultSet[0];
 							Integer db2TableTypeId = (Integer) resultSet[1];
 							// check if the link exists before
-							if (!exists(102,
+							if (!exists(E2ERelationship.EJB_DB2TABLE_LINK_TYPE_ID,
 											(int)ejbAssetId.getTableID(), ejbAssetId.getId(), 0, 0,
 	   			   	         (int)db2TableTypeId.intValue(), db2TableId.intValue(), 0, 0) ) 
 
@@ -260,7 +261,7 @@ public class EjbLinkPP extends EjbRefAbstractLinkPP implements PostProcessor {
 							//	create a new link entry
 							Map values = new HashMap();
 							values.put("LINK_ID", new Integer(linkId));
-							values.put("LINK_TYPE_ID", new Integer(102));
+							values.put("LINK_TYPE_ID", new Integer(E2ERelationship.EJB_DB2TABLE_LINK_TYPE_ID));
 							values.put("BIDI", "Y");
 							values.put("STALE", "N");
 							values.put("CREATE_TOOL_ID", Integer.decode(ConfigMgr.get("InternalConfiguration.Database.DISTRIBUTED_TOOL_ID")));
