@@ -5,6 +5,7 @@ import com.ibm.assetlocator.pp.PostProcessor;
 import com.ibm.assetlocator.util.AssetLocatorException;
 import com.ibm.dmh.ia.E2EConfiguration;
 import com.ibm.dmh.ia.E2EManager;
+import com.ibm.dmh.ia.E2ERelationship;
 import com.ibm.dmh.logger.Logger;
 import com.ibm.dmh.logger.LoggerMgr;
 import com.ibm.dmh.model2.AssetType;
@@ -120,7 +121,7 @@ public class End2EndPP implements PostProcessor
 				// next check.
 				if(rel._linkName==null||rel._linkName.trim().length()<=0||!UserDefRelDef.exists(rel._linkName)){
 					// it doesnt already exist or we dont have a name
-					relDef = UserDefRelDef.createRelDef(rel._linkName, rel._linkDesc, 1000001);
+					relDef = UserDefRelDef.createRelDef(rel._linkName, rel._linkDesc, E2ERelationship.UI_SERVER_TOOL_ID);
 					if(rel._linkName==null||rel._linkName.trim().length()==0){
 						// create a name based on the id
 						rel._linkName = "wsaa-e2e.xml" + relDef.getId();
