@@ -93,38 +93,38 @@ public class ViewRequestBuilder {
 			uc = servletRequest.openConnection();
 			ois = new ObjectInputStream(uc.getInputStream());
 		} catch (MalformedURLException mue) {
-			throw new ViewResponseException(80, "ViewRequestBuilder.send - RUNTIME_PROBLEMS_WITH_BUILT_URL: "
+			throw new ViewResponseException(ViewMsgConst.MAL_FORMED_URL, "ViewRequestBuilder.send - RUNTIME_PROBLEMS_WITH_BUILT_URL: "
 					+ mue.getMessage());
 		} catch (StreamCorruptedException sce) {
-			throw new ViewResponseException(82, "ViewRequestBuilder.send - RUNTIME_PROBLEMS_WITH_INPUT_STREAM: "
+			throw new ViewResponseException(ViewMsgConst.STREAM_PROBLEM, "ViewRequestBuilder.send - RUNTIME_PROBLEMS_WITH_INPUT_STREAM: "
 					+ sce.toString());
 
 		} catch (IOException ioe) {
-			throw new ViewResponseException(82, "ViewRequestBuilder.send - RUNTIME_PROBLEMS_WITH_IO_READING: "
+			throw new ViewResponseException(ViewMsgConst.STREAM_PROBLEM, "ViewRequestBuilder.send - RUNTIME_PROBLEMS_WITH_IO_READING: "
 					+ ioe.toString());
 		} catch (Exception e) {
-			throw new ViewResponseException(10, "ViewRequestBuilder.send - RUNTIME_UNKNOWN_ERROR" + e.toString());
+			throw new ViewResponseException(ViewMsgConst.UKNOWN_ERROR, "ViewRequestBuilder.send - RUNTIME_UNKNOWN_ERROR" + e.toString());
 		}
 		// Recover the answer
 		try {
 			response = (ViewResponse) ois.readObject();
 		} catch (ProtocolException pe) {
-			throw new ViewResponseException(82, "ViewRequestBuilder.send - RUNTIME_UNABLE_TO_AUTHENTICATE"
+			throw new ViewResponseException(ViewMsgConst.STREAM_PROBLEM, "ViewRequestBuilder.send - RUNTIME_UNABLE_TO_AUTHENTICATE"
 					+ pe.toString());
 		} catch (ClassNotFoundException cnfe) {
-			throw new ViewResponseException(81, "ViewRequestBuilder.send - RUNTIME_OBJECT_NOT_FOUND_FOR_READ: "
+			throw new ViewResponseException(ViewMsgConst.OBJECT_NOT_FOUND, "ViewRequestBuilder.send - RUNTIME_OBJECT_NOT_FOUND_FOR_READ: "
 					+ cnfe.toString());
 		} catch (StreamCorruptedException sce) {
-			throw new ViewResponseException(82, "ViewRequestBuilder.send - RUNTIME_PROBLEMS_WITH_INPUT_STREAM: "
+			throw new ViewResponseException(ViewMsgConst.STREAM_PROBLEM, "ViewRequestBuilder.send - RUNTIME_PROBLEMS_WITH_INPUT_STREAM: "
 					+ sce.toString());
 		} catch (OptionalDataException ode) {
-			throw new ViewResponseException(82, "ViewRequestBuilder.send - RUNTIME_PROBLEMS_WITH_STREAM_TYPES: "
+			throw new ViewResponseException(ViewMsgConst.STREAM_PROBLEM, "ViewRequestBuilder.send - RUNTIME_PROBLEMS_WITH_STREAM_TYPES: "
 					+ ode.toString());
 		} catch (IOException ioe) {
-			throw new ViewResponseException(82, "ViewRequestBuilder.send - RUNTIME_PROBLEMS_WITH_IO_READING: "
+			throw new ViewResponseException(ViewMsgConst.STREAM_PROBLEM, "ViewRequestBuilder.send - RUNTIME_PROBLEMS_WITH_IO_READING: "
 					+ ioe.toString());
 		} catch (Exception e) {
-			throw new ViewResponseException(10, "ViewRequestBuilder.send - RUNTIME_UNKNOWN_ERROR: " + e.toString());
+			throw new ViewResponseException(ViewMsgConst.UKNOWN_ERROR, "ViewRequestBuilder.send - RUNTIME_UNKNOWN_ERROR: " + e.toString());
 		} finally {
 			try {
 				ois.close();

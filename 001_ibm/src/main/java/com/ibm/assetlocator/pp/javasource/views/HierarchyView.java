@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.pp.javasource.views;
 
 import com.ibm.assetlocator.pp.javasource.RuntimeAsset;
+import com.ibm.assetlocator.pp.javasource.ViewMsgConst;
 import com.ibm.assetlocator.pp.javasource.ViewResponse;
 import com.ibm.assetlocator.pp.javasource.ViewResponseException;
 
@@ -48,7 +49,7 @@ public class HierarchyView extends RelationView
 		ArrayList nextLevel=new ArrayList();
 		// Only relation 0 is served; error 20 is a wrong relation and 21 a wrong direction.
 		if (relation!=0)
-			throw new ViewResponseException(20,"HierarchyView.getNextLevel");
+			throw new ViewResponseException(ViewMsgConst.NOT_LEGAL_RELATION,"HierarchyView.getNextLevel");
 		Iterator iterator=currentLevel.iterator();
 
 		RuntimeAsset tempAsset;
@@ -74,7 +75,7 @@ public class HierarchyView extends RelationView
 				nextLevel.addAll(tempAsset.getsonsIndexes());
 			}	
 		else
-			throw new ViewResponseException(21,"HierarchyView.getNextLevel");
+			throw new ViewResponseException(ViewMsgConst.NOT_LEGAL_DIRECTION,"HierarchyView.getNextLevel");
 		return nextLevel;
 	}
 	/**

@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.pp.javasource.views;
 
 import com.ibm.assetlocator.pp.javasource.RuntimeAsset;
+import com.ibm.assetlocator.pp.javasource.ViewMsgConst;
 import com.ibm.assetlocator.pp.javasource.ViewResponse;
 import com.ibm.assetlocator.pp.javasource.ViewResponseException;
 
@@ -44,7 +45,7 @@ public class InterfaceView extends RelationView
 		ArrayList nextLevel=new ArrayList();
 		// Only relation 1 is served; error 20 is a wrong relation and 21 a wrong direction.
 		if (relation!=1)
-			throw new ViewResponseException(20,"InterfaceView.getNextLevel");
+			throw new ViewResponseException(ViewMsgConst.NOT_LEGAL_RELATION,"InterfaceView.getNextLevel");
 		Iterator iterator=currentLevel.iterator();
 		RuntimeAsset tempAsset;
 		if (direction==1)
@@ -72,7 +73,7 @@ public class InterfaceView extends RelationView
 			}	
 		}
 		else
-			throw new ViewResponseException(21,"InterfaceView.getNextLevel");
+			throw new ViewResponseException(ViewMsgConst.NOT_LEGAL_DIRECTION,"InterfaceView.getNextLevel");
 		return nextLevel;
 	}
 	/**

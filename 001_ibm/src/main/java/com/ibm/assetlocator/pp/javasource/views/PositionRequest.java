@@ -1,5 +1,7 @@
 package com.ibm.assetlocator.pp.javasource.views;
 
+import com.ibm.assetlocator.pp.javasource.ViewMsgConst;
+
 public class PositionRequest extends Request {
     private String base;
 
@@ -7,7 +9,7 @@ public class PositionRequest extends Request {
         super(analyzer, recLimit);
         // A base shorter than two characters is refused with error 43.
         if (base == null || base.length() < 2)
-            throw new RequestException(43,
+            throw new RequestException(ViewMsgConst.NOT_LEGAL_BASE,
                     "PositionRequest.Constructor - RUNTIME_BASE_NOT_LEGAL");
         this.base = base;
     }
@@ -15,7 +17,7 @@ public class PositionRequest extends Request {
     public void addRequest(int type) throws RequestException {
         // only the types 4 and 3 are position requests
         if (type != 4 && type != 3)
-            throw new RequestException(44, "PositionRequest.Constructor - RUNTIME_REQUEST_TYPE_NOT_LEGAL");
+            throw new RequestException(ViewMsgConst.NOT_LEGAL_POSITION_TYPE, "PositionRequest.Constructor - RUNTIME_REQUEST_TYPE_NOT_LEGAL");
         // 11 marks the relation as requested, as opposed to 10.
         parameters[type][0] = 11;
     }
@@ -26,7 +28,7 @@ public class PositionRequest extends Request {
 
         // Depth runs from 0 to 100; -1 means the maximum of 100.
         if (down < -1 || down > 100)
-            throw new RequestException(37, "PositionRequest.Constructor - RUNTIME_PARAMETER_NOT_LEGAL");
+            throw new RequestException(ViewMsgConst.NOT_LEGAL_DOWN_DIRECTION_PARAM, "PositionRequest.Constructor - RUNTIME_PARAMETER_NOT_LEGAL");
         if (down == -1)
             down = 100;
         parameters[type][2] = down;

@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.pp.javasource.views;
 
 import com.ibm.assetlocator.pp.javasource.RuntimeAsset;
+import com.ibm.assetlocator.pp.javasource.ViewMsgConst;
 import com.ibm.assetlocator.pp.javasource.ViewResponse;
 import com.ibm.assetlocator.pp.javasource.ViewResponseException;
 
@@ -45,7 +46,7 @@ public class ReferenceView extends RelationView
 		ArrayList nextLevel=new ArrayList();
 		// Only relation 2 is served; error 20 is a wrong relation and 21 a wrong direction.
 		if (relation!=2)
-			throw new ViewResponseException(20,"ReferenceView.getNextLevel");
+			throw new ViewResponseException(ViewMsgConst.NOT_LEGAL_RELATION,"ReferenceView.getNextLevel");
 		Iterator iterator=currentLevel.iterator();
 		RuntimeAsset tempAsset;
 		Iterator tempIterator;
@@ -88,7 +89,7 @@ public class ReferenceView extends RelationView
 			}	
 		}
 		else
-			throw new ViewResponseException(21,"ReferenceView.getNextLevel");
+			throw new ViewResponseException(ViewMsgConst.NOT_LEGAL_DIRECTION,"ReferenceView.getNextLevel");
 		return nextLevel;
 	}
 	/**

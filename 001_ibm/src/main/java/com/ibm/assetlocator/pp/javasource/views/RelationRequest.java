@@ -1,5 +1,7 @@
 package com.ibm.assetlocator.pp.javasource.views;
 
+import com.ibm.assetlocator.pp.javasource.ViewMsgConst;
+
 /**
  * Request over the relations: 0 hierarchy, 1 interface, 2 reference.
  * Index 1 of a relation's parameters is the up limit, index 2 the down limit.
@@ -13,7 +15,7 @@ public class RelationRequest extends Request
 		super(analyzer,recLimit);
 		// Node ids must be positive; zero or less is refused with error 34.
 		if(node<=0)
-			throw new  RequestException(34,
+			throw new  RequestException(ViewMsgConst.NOT_LEGAL_NODE_NUMBER,
 				"RelationRequest.Constructor - RUNTIME_PARAMETER_NOT_LEGAL,node,"+String.valueOf(node));
 		this.node=node;
 	}
@@ -26,7 +28,7 @@ public class RelationRequest extends Request
 	public void addRequest(int type) throws RequestException
 	{
 		if ((type!=0) && (type!=1) && (type!=2))
-			throw new RequestException(35,"RelationRequest.addRequest - RUNTIME_RELATION_TYPE_NOT_LEGAL,,"+String.valueOf(type)); 	
+			throw new RequestException(ViewMsgConst.NOT_LEGAL_RELATION_TYPE,"RelationRequest.addRequest - RUNTIME_RELATION_TYPE_NOT_LEGAL,,"+String.valueOf(type)); 	
 		// 11 marks the relation as requested, as opposed to 10.
 		parameters[type][0]=11;
 	}
@@ -34,7 +36,7 @@ public class RelationRequest extends Request
 	{
 		int type=getIntType(typeS);
 		if ((type!=0) && (type!=1) && (type!=2))
-			throw new RequestException(35,"RelationRequest.addRequest - RUNTIME_RELATION_TYPE_NOT_LEGAL,,"+String.valueOf(type)); 	
+			throw new RequestException(ViewMsgConst.NOT_LEGAL_RELATION_TYPE,"RelationRequest.addRequest - RUNTIME_RELATION_TYPE_NOT_LEGAL,,"+String.valueOf(type)); 	
 		parameters[type][0]=11;
 	}
 
@@ -44,12 +46,12 @@ public class RelationRequest extends Request
 
 		// Limits run from 0 to 100; -1 means the maximum of 100.
 		if((up<-1)||(up>100))
-			throw new RequestException(36,"RelationRequest.addRequest - RUNTIME_RELATION_TYPE_NOT_LEGAL,up,"+String.valueOf(up)+" type: "+typeS);
+			throw new RequestException(ViewMsgConst.NOT_LEGAL_UP_DIRECTION_PARAM,"RelationRequest.addRequest - RUNTIME_RELATION_TYPE_NOT_LEGAL,up,"+String.valueOf(up)+" type: "+typeS);
 		else if (up==-1)
 			up=100;
 
 		if((down<-1)||(down>100))
-			throw new RequestException(37,"RelationRequest.addRequest - RUNTIME_RELATION_TYPE_NOT_LEGAL,down,"+String.valueOf(down)+" type: "+typeS);
+			throw new RequestException(ViewMsgConst.NOT_LEGAL_DOWN_DIRECTION_PARAM,"RelationRequest.addRequest - RUNTIME_RELATION_TYPE_NOT_LEGAL,down,"+String.valueOf(down)+" type: "+typeS);
 		else if (down==-1)
 			down=100;
 
@@ -64,7 +66,7 @@ public class RelationRequest extends Request
 		int type=getIntType(typeS);
 
 		if((up<-1)||(up>100))
-			throw new RequestException(36,"RelationRequest.addRequestUp - RUNTIME_RELATION_TYPE_NOT_LEGAL,up,"+String.valueOf(up)+" type= "+typeS);
+			throw new RequestException(ViewMsgConst.NOT_LEGAL_UP_DIRECTION_PARAM,"RelationRequest.addRequestUp - RUNTIME_RELATION_TYPE_NOT_LEGAL,up,"+String.valueOf(up)+" type= "+typeS);
 		else if (up==-1)
 			up=100;
 
@@ -77,7 +79,7 @@ public class RelationRequest extends Request
 		int type=getIntType(typeS);
 
 		if((down<-1)||(down>100))
-			throw new RequestException(37,"RelationRequest.addRequestDown - RUNTIME_RELATION_TYPE_NOT_LEGAL,down,"+String.valueOf(down)+" type= "+typeS);
+			throw new RequestException(ViewMsgConst.NOT_LEGAL_DOWN_DIRECTION_PARAM,"RelationRequest.addRequestDown - RUNTIME_RELATION_TYPE_NOT_LEGAL,down,"+String.valueOf(down)+" type= "+typeS);
 		else if (down==-1)
 			down=100;
 
@@ -98,7 +100,7 @@ public class RelationRequest extends Request
 		else if	(type.trim().equals("REFERENCE"))
 			return 2;
 		else
-			throw new RequestException(35,
+			throw new RequestException(ViewMsgConst.NOT_LEGAL_RELATION_TYPE,
 				"RelationRequest.getIntType - RUNTIME_NO_INT_FIT_TYPE,"+type);
 
 	}

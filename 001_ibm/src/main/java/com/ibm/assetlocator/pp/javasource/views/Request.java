@@ -1,5 +1,7 @@
 package com.ibm.assetlocator.pp.javasource.views;
 
+import com.ibm.assetlocator.pp.javasource.ViewMsgConst;
+
 /**
  * Base for view queries. It holds the analyzer, detail level, chunk number and record limit, plus
  * one option array per property code.
@@ -68,7 +70,7 @@ public abstract class Request {
 			this.detail = 1;
 		} else {
 			throw new RequestException(
-					32,
+					ViewMsgConst.NOT_LEGAL_DETAILED,
 					"Request.setDetail - not a legal value for detail: "
 							+ detail);
 		} // if
@@ -80,7 +82,7 @@ public abstract class Request {
 	public void setChunkNumber(int chunkNumber) throws RequestException {
 		if (chunkNumber < 0) {
 			throw new RequestException(
-					33,
+					ViewMsgConst.NOT_LEGAL_CHUNK_NUMBER,
 					"Request.setChunkNumber - not a legal value for chunkNumber: "
 							+ chunkNumber);
 		} // if

@@ -3,6 +3,7 @@ package com.ibm.assetlocator.pp.javasource.views;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
 import com.ibm.assetlocator.pp.javasource.RuntimeAsset;
+import com.ibm.assetlocator.pp.javasource.ViewMsgConst;
 import com.ibm.assetlocator.pp.javasource.ViewResponse;
 import com.ibm.assetlocator.pp.javasource.ViewResponseException;
 import com.ibm.dmh.CommonInitializer;
@@ -227,7 +228,7 @@ public class ViewsManager {
       logger.log(2, " got RequestException: " + re.toString());
     } catch (Exception e) {
       // Any other failure:
-      response.setErrorState(3, 10, e.getMessage());
+      response.setErrorState(3, ViewMsgConst.UKNOWN_ERROR, e.getMessage());
       logger.log(2, " got uknown Exception: " + e.toString());
     } // catch
 
@@ -253,18 +254,18 @@ public class ViewsManager {
     String graphVersionS = req.getParameter("GRAPH_VERSION");
    
     if (graphVersionS == null) {
-      throw new RequestException(38,
+      throw new RequestException(ViewMsgConst.NO_GRAPH_VERSION_EXISTS,
     		                     "ViewsManager.getRequest ");
     } // if
     
     if (analyzer == null) {
-      throw new RequestException(45,
+      throw new RequestException(ViewMsgConst.NO_ANALYZER_EXISTS,
     		                     "ViewsManager.getRequest ");
     } // if
     verifyAnalyzer(analyzer);
 
     if (viewType == null) {
-      throw new RequestException(39,
+      throw new RequestException(ViewMsgConst.NO_VIEW_TYPE_EXISTS,
                                  "ViewsManager.getRequest ");    	
     } // if
 
@@ -276,14 +277,14 @@ public class ViewsManager {
       String nodeS = req.getParameter("NODE_ID");
             
       if (nodeS == null) {
-        throw new RequestException(40,
+        throw new RequestException(ViewMsgConst.NO_NODE_NUMBER_EXISTS,
                                    "ViewsManager.getRequest ");    	      	
       } // if
       
       // The graph is keyed by Long, while RelationRequest takes an int. A non-numeric NODE_ID
       // throws NumberFormatException, which doQuery reports as a generic failure.
       if (!iGraph.getGraph().containsKey(new Long(nodeS.trim()))) {
-        throw new RequestException(46,
+        throw new RequestException(ViewMsgConst.NODE_NOT_IN_GRAPH,
                                    "ViewsManager.getRequest ");                    
       }       
       request = new RelationRequest(analyzer, recLimit, Integer.parseInt(nodeS.trim()));
@@ -291,7 +292,7 @@ public class ViewsManager {
       // Search the relation requests:
       String[] relationTypes = req.getParameterValues("RELATION_TYPE");
       if (relationTypes == null) {
-        throw new RequestException(41,
+        throw new RequestException(ViewMsgConst.NO_RELATION_TYPE_EXISTS,
                                    "ViewsManager.getRequest ");        
       }
       // For each type, optional <type>_UP and <type>_DOWN choose one of four forms. For example,
@@ -340,7 +341,7 @@ public class ViewsManager {
       	  ((PositionRequest) request).addRequest(Request.CATEGORY);
       } // if
     } else {
-        throw new RequestException(42,
+        throw new RequestException(ViewMsgConst.NOT_LEGAL_VIEW_TYPE,
                 "ViewsManager.getRequest ");          	
     } // switch viewtype
     
@@ -366,7 +367,7 @@ public class ViewsManager {
   private void verifyAnalyzer(String analyzer) throws RequestException {
     // Matching ignores case and surrounding whitespace, since analyzers holds lower-case names.
     if (!analyzers.contains(analyzer.trim().toLowerCase())) {
-      throw new RequestException(30,
+      throw new RequestException(ViewMsgConst.NOT_LEGAL_ANALYZER,
                                  "ViewsManager.verifyAnalyzer ");
     } // if
   } // verifyAnalyzer     
