@@ -9,7 +9,7 @@ public class CategoryView extends AbstractView {
 	
 	public void doQuery(Request req, ViewResponse res, HashSet notCollected)
 	throws ViewResponseException {
-		if (req.getParameters()[4][0] == 10) {
+		if (req.getParameters()[Request.CATEGORY][Request.STATE] == Request.NO) {
 			return;
 		}
 

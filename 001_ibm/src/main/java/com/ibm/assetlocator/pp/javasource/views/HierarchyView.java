@@ -23,18 +23,18 @@ public class HierarchyView extends RelationView
 	public void doQuery(Request request,ViewResponse response,HashSet disabled) throws ViewResponseException
 	{
 		// 10 marks a relation that was not requested
-		if (request.getParameters()[0][0] == 10)
+		if (request.getParameters()[Request.HIERARCHY][Request.STATE] == Request.NO)
 		 	return;
 		// Both walks start from the requested node alone; up uses limit [0][1], down uses limit
 		// [0][2].
 		ArrayList firstLevel=new ArrayList();
 		firstLevel.add(new Long(((RelationRequest)request).getNode()));
 		// do up
-		recursiveQuery(request,response,disabled,firstLevel,request.getParameters()[0][1],
-			0,1);
+		recursiveQuery(request,response,disabled,firstLevel,request.getParameters()[Request.HIERARCHY][Request.UP],
+			Request.HIERARCHY,Request.UP);
 		// do down 
-		recursiveQuery(request,response,disabled,firstLevel,request.getParameters()[0][2],
-			0,2);
+		recursiveQuery(request,response,disabled,firstLevel,request.getParameters()[Request.HIERARCHY][Request.DOWN],
+			Request.HIERARCHY,Request.DOWN);
 	}
 
 	/**
@@ -48,13 +48,13 @@ public class HierarchyView extends RelationView
 	{	
 		ArrayList nextLevel=new ArrayList();
 		// Only relation 0 is served; error 20 is a wrong relation and 21 a wrong direction.
-		if (relation!=0)
+		if (relation!=Request.HIERARCHY)
 			throw new ViewResponseException(ViewMsgConst.NOT_LEGAL_RELATION,"HierarchyView.getNextLevel");
 		Iterator iterator=currentLevel.iterator();
 
 		RuntimeAsset tempAsset;
 		
-		if (direction==1)
+		if (direction==Request.UP)
 		{
 			// Up reads only the first id of the level, since a hierarchy node has one parent and
 			// each level up holds a single id.
@@ -67,7 +67,7 @@ public class HierarchyView extends RelationView
 			// the next level is the single parent.
 			nextLevel.add(new Long(tempAsset.getparentIndex()));
 		}
-		else if(direction==2)
+		else if(direction==Request.DOWN)
 			while(iterator.hasNext()) // go all sons
 			{			
 				tempAsset=(RuntimeAsset)iGraph.graph.get(iterator.next());

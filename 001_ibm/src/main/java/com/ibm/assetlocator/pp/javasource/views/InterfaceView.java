@@ -23,15 +23,15 @@ public class InterfaceView extends RelationView
 	public void doQuery(Request request,ViewResponse response,HashSet disabled) throws ViewResponseException
 	{
 		// 10 marks a relation that was not requested
-		if (request.getParameters()[1][0] == 10)
+		if (request.getParameters()[Request.INTERFACE][Request.STATE] == Request.NO)
 		 	return;
 		ArrayList arl=new ArrayList();
 		// The walks start from the requested node; up uses limit [1][1], down uses limit [1][2].
 		arl.add(new Integer(((RelationRequest)request).getNode()));
-		recursiveQuery(request,response,disabled,arl,request.getParameters()[1][1],
-			1,1);
-		recursiveQuery(request,response,disabled,arl,request.getParameters()[1][2],
-			1,2);
+		recursiveQuery(request,response,disabled,arl,request.getParameters()[Request.INTERFACE][Request.UP],
+			Request.INTERFACE,Request.UP);
+		recursiveQuery(request,response,disabled,arl,request.getParameters()[Request.INTERFACE][Request.DOWN],
+			Request.INTERFACE,Request.DOWN);
 	}
 	/**
 	 * Gets the nextLevel attribute of the InterfaceView object
@@ -44,11 +44,11 @@ public class InterfaceView extends RelationView
 	{		
 		ArrayList nextLevel=new ArrayList();
 		// Only relation 1 is served; error 20 is a wrong relation and 21 a wrong direction.
-		if (relation!=1)
+		if (relation!=Request.INTERFACE)
 			throw new ViewResponseException(ViewMsgConst.NOT_LEGAL_RELATION,"InterfaceView.getNextLevel");
 		Iterator iterator=currentLevel.iterator();
 		RuntimeAsset tempAsset;
-		if (direction==1)
+		if (direction==Request.UP)
 		{
 			while (iterator.hasNext())
 			{			
@@ -63,7 +63,7 @@ public class InterfaceView extends RelationView
 				nextLevel.addAll(tempAsset.getinterfacesIndexes());
 			}
 		}
-		else if(direction==2)
+		else if(direction==Request.DOWN)
 		{
 			while(iterator.hasNext())
 			{			

@@ -19,7 +19,7 @@ public class PackageView extends AbstractView
 	public void doQuery(Request request,ViewResponse response,HashSet disabled) throws ViewResponseException
 	{
 		// 10 marks a relation that was not requested
-		if (request.getParameters()[3][0] == 10)
+		if (request.getParameters()[Request.PACKAGE][Request.STATE] == Request.NO)
 		 	return;
 		// Only traces the call; nothing is written to the response.
 		System.out.println("PackageView.doQuery");

@@ -16,10 +16,10 @@ public class PositionRequest extends Request {
 
     public void addRequest(int type) throws RequestException {
         // only the types 4 and 3 are position requests
-        if (type != 4 && type != 3)
+        if (type != CATEGORY && type != PACKAGE)
             throw new RequestException(ViewMsgConst.NOT_LEGAL_POSITION_TYPE, "PositionRequest.Constructor - RUNTIME_REQUEST_TYPE_NOT_LEGAL");
         // 11 marks the relation as requested, as opposed to 10.
-        parameters[type][0] = 11;
+        parameters[type][STATE] = YES;
     }
 
     public void addRequestDown(int type, int down) throws RequestException {
@@ -27,11 +27,11 @@ public class PositionRequest extends Request {
         addRequest(type);
 
         // Depth runs from 0 to 100; -1 means the maximum of 100.
-        if (down < -1 || down > 100)
+        if (down < -1 || down > INFINITY)
             throw new RequestException(ViewMsgConst.NOT_LEGAL_DOWN_DIRECTION_PARAM, "PositionRequest.Constructor - RUNTIME_PARAMETER_NOT_LEGAL");
         if (down == -1)
-            down = 100;
-        parameters[type][2] = down;
+            down = INFINITY;
+        parameters[type][DOWN] = down;
     }
 
     public String getBase() {

@@ -23,15 +23,15 @@ public class ReferenceView extends RelationView
 	public void doQuery(Request request,ViewResponse response,HashSet disabled) throws ViewResponseException
 	{
 		// 10 marks a relation that was not requested
-		if (request.getParameters()[2][0] == 10)
+		if (request.getParameters()[Request.REFERENCE][Request.STATE] == Request.NO)
 		 	return;
 		ArrayList arl=new ArrayList();
 		arl.add(new Integer(((RelationRequest)request).getNode()));
 		// The walks start from the requested node; up uses limit [2][1], down uses limit [2][2].
-		recursiveQuery(request,response,disabled,arl,request.getParameters()[2][1],
-			2,1);
-		recursiveQuery(request,response,disabled,arl,request.getParameters()[2][2],
-			2,2);
+		recursiveQuery(request,response,disabled,arl,request.getParameters()[Request.REFERENCE][Request.UP],
+			Request.REFERENCE,Request.UP);
+		recursiveQuery(request,response,disabled,arl,request.getParameters()[Request.REFERENCE][Request.DOWN],
+			Request.REFERENCE,Request.DOWN);
 	}
 	/**
 	 * get the next level in the iterations for the query. 
@@ -45,7 +45,7 @@ public class ReferenceView extends RelationView
 	{
 		ArrayList nextLevel=new ArrayList();
 		// Only relation 2 is served; error 20 is a wrong relation and 21 a wrong direction.
-		if (relation!=2)
+		if (relation!=Request.REFERENCE)
 			throw new ViewResponseException(ViewMsgConst.NOT_LEGAL_RELATION,"ReferenceView.getNextLevel");
 		Iterator iterator=currentLevel.iterator();
 		RuntimeAsset tempAsset;
@@ -53,7 +53,7 @@ public class ReferenceView extends RelationView
 		Integer currentId;
 		// check wether they are entered in result, or in not collected.
 		ArrayList current;
-		if (direction==1)
+		if (direction==Request.UP)
 		{
 			while (iterator.hasNext())
 			{			
@@ -72,7 +72,7 @@ public class ReferenceView extends RelationView
 				}
 			}
 		}
-		else if(direction==2)
+		else if(direction==Request.DOWN)
 		{
 			while(iterator.hasNext())
 			{			

@@ -27,17 +27,17 @@ public class RelationRequest extends Request
 
 	public void addRequest(int type) throws RequestException
 	{
-		if ((type!=0) && (type!=1) && (type!=2))
+		if ((type!=HIERARCHY) && (type!=INTERFACE) && (type!=REFERENCE))
 			throw new RequestException(ViewMsgConst.NOT_LEGAL_RELATION_TYPE,"RelationRequest.addRequest - RUNTIME_RELATION_TYPE_NOT_LEGAL,,"+String.valueOf(type)); 	
 		// 11 marks the relation as requested, as opposed to 10.
-		parameters[type][0]=11;
+		parameters[type][STATE]=YES;
 	}
 	public void addRequest(String typeS) throws RequestException   
 	{
 		int type=getIntType(typeS);
-		if ((type!=0) && (type!=1) && (type!=2))
+		if ((type!=HIERARCHY) && (type!=INTERFACE) && (type!=REFERENCE))
 			throw new RequestException(ViewMsgConst.NOT_LEGAL_RELATION_TYPE,"RelationRequest.addRequest - RUNTIME_RELATION_TYPE_NOT_LEGAL,,"+String.valueOf(type)); 	
-		parameters[type][0]=11;
+		parameters[type][STATE]=YES;
 	}
 
 	public void addRequest(String typeS,int up,int down) throws RequestException
@@ -45,46 +45,46 @@ public class RelationRequest extends Request
 		int type=getIntType(typeS);
 
 		// Limits run from 0 to 100; -1 means the maximum of 100.
-		if((up<-1)||(up>100))
+		if((up<-1)||(up>INFINITY))
 			throw new RequestException(ViewMsgConst.NOT_LEGAL_UP_DIRECTION_PARAM,"RelationRequest.addRequest - RUNTIME_RELATION_TYPE_NOT_LEGAL,up,"+String.valueOf(up)+" type: "+typeS);
 		else if (up==-1)
-			up=100;
+			up=INFINITY;
 
-		if((down<-1)||(down>100))
+		if((down<-1)||(down>INFINITY))
 			throw new RequestException(ViewMsgConst.NOT_LEGAL_DOWN_DIRECTION_PARAM,"RelationRequest.addRequest - RUNTIME_RELATION_TYPE_NOT_LEGAL,down,"+String.valueOf(down)+" type: "+typeS);
 		else if (down==-1)
-			down=100;
+			down=INFINITY;
 
 		// Marking happens only after both limits pass, so a bad limit leaves the request unmarked.
 		addRequest(type); 
-		parameters[type][1]=up;
-		parameters[type][2]=down;
+		parameters[type][UP]=up;
+		parameters[type][DOWN]=down;
 	}
 
 	public void addRequestUp(String typeS,int up) throws RequestException   
 	{
 		int type=getIntType(typeS);
 
-		if((up<-1)||(up>100))
+		if((up<-1)||(up>INFINITY))
 			throw new RequestException(ViewMsgConst.NOT_LEGAL_UP_DIRECTION_PARAM,"RelationRequest.addRequestUp - RUNTIME_RELATION_TYPE_NOT_LEGAL,up,"+String.valueOf(up)+" type= "+typeS);
 		else if (up==-1)
-			up=100;
+			up=INFINITY;
 
 		addRequest(type); 
-		parameters[type][1]=up;
+		parameters[type][UP]=up;
 	}
 
 	public void addRequestDown(String typeS,int down) throws RequestException   
 	{
 		int type=getIntType(typeS);
 
-		if((down<-1)||(down>100))
+		if((down<-1)||(down>INFINITY))
 			throw new RequestException(ViewMsgConst.NOT_LEGAL_DOWN_DIRECTION_PARAM,"RelationRequest.addRequestDown - RUNTIME_RELATION_TYPE_NOT_LEGAL,down,"+String.valueOf(down)+" type= "+typeS);
 		else if (down==-1)
-			down=100;
+			down=INFINITY;
 
 		addRequest(type); 
-		parameters[type][2]=down;
+		parameters[type][DOWN]=down;
 	}
 	
 	/**
@@ -94,11 +94,11 @@ public class RelationRequest extends Request
 	private int getIntType(String type) throws RequestException
 	{
 		if (type.trim().equals("HIERARCHY"))
-			return 0;
+			return HIERARCHY;
 		else if (type.trim().equals("INTERFACE"))
-			return 1;
+			return INTERFACE;
 		else if	(type.trim().equals("REFERENCE"))
-			return 2;
+			return REFERENCE;
 		else
 			throw new RequestException(ViewMsgConst.NOT_LEGAL_RELATION_TYPE,
 				"RelationRequest.getIntType - RUNTIME_NO_INT_FIT_TYPE,"+type);
