@@ -89,7 +89,7 @@ class ConnectHierarchy extends Connect
 	 */
 	protected void connectToOrphan(RuntimeAsset asset)
 	{
-		asset.setparentIndex(2);  
+		asset.setparentIndex(ALGraph.DEFAULT_ORPHAN_ID);  
 		alGraph.DEFAULT_ORPHAN_ID_ASSET.addSonIndex(asset.getId());		
 	}
 	/**
@@ -97,7 +97,7 @@ class ConnectHierarchy extends Connect
 	 */
 	private void connectInterface(RuntimeAsset asset)
 	{
-		asset.setparentIndex(3);
+		asset.setparentIndex(ALGraph.INTERFACE_PARENT_ID);
 		alGraph.INTERFACE_PARENT_ID_ASSET.addSonIndex(asset.getId());
 	}
 	/**
@@ -118,10 +118,10 @@ class ConnectHierarchy extends Connect
 			objectSet.addAll(getSet(object.getId()));
 		}
 		// add orphan ... and interface id nodes
-		objectSet.addAll(getSet(2));
-		objectSet.addAll(getSet(3));
+		objectSet.addAll(getSet(ALGraph.DEFAULT_ORPHAN_ID));
+		objectSet.addAll(getSet(ALGraph.INTERFACE_PARENT_ID));
 		// Id 4 is added alone, without collecting a subtree under it.
-		objectSet.add(new Integer(4));
+		objectSet.add(new Integer(ALGraph.CLASS_WITH_NO_INTERFACE_ID));
 		// get all circled elements
 		HashSet circleSet=getCircledObjects(objectSet);
 		//remove elements from tree

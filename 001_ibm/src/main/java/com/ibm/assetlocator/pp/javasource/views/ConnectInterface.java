@@ -85,7 +85,7 @@ class ConnectInterface extends Connect
 	 */
 	protected void connectToOrphan(RuntimeAsset asset)
 	{
-		asset.addinterfacesIndexes(2);
+		asset.addinterfacesIndexes(ALGraph.DEFAULT_ORPHAN_ID);
 		alGraph.DEFAULT_ORPHAN_ID_ASSET.addimplementedIndexes(asset.getId());
 	}
 	/**
@@ -94,9 +94,9 @@ class ConnectInterface extends Connect
 	protected void connectToNoInterfaceObject(RuntimeAsset asset)
 	{
 		// The orphan and interface roots are never placed under the no-interface root.
-		if(asset.getId()==2 || asset.getId()==3)
+		if(asset.getId()==ALGraph.DEFAULT_ORPHAN_ID || asset.getId()==ALGraph.INTERFACE_PARENT_ID)
 			return;
-		asset.addinterfacesIndexes(4);		
+		asset.addinterfacesIndexes(ALGraph.CLASS_WITH_NO_INTERFACE_ID);		
 		alGraph.CLASS_WITH_NO_INTERFACE_ID_ASSET.addimplementedIndexes(asset.getId());
 	}
 
@@ -105,7 +105,7 @@ class ConnectInterface extends Connect
 	 */
 	private void connectRootInterface(RuntimeAsset asset)
 	{
-		asset.addinterfacesIndexes(3);
+		asset.addinterfacesIndexes(ALGraph.INTERFACE_PARENT_ID);
 		alGraph.INTERFACE_PARENT_ID_ASSET.addimplementedIndexes(asset.getId());
 	}
 
@@ -140,10 +140,10 @@ class ConnectInterface extends Connect
 	private void eliminateCircles()
 	{
 		// start with the subtree of the orphan node
-		HashSet objectSet=getSet(2);
+		HashSet objectSet=getSet(ALGraph.DEFAULT_ORPHAN_ID);
 
 		// add the interface root subtree and the classes with no interface
-		objectSet.addAll(getSet(3));
+		objectSet.addAll(getSet(ALGraph.INTERFACE_PARENT_ID));
 		
 		// Only the direct implementers of id 4 are taken, not their subtrees; they are copied into
 		// a new set.

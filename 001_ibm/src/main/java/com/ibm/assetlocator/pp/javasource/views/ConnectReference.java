@@ -69,10 +69,10 @@ public class ConnectReference extends Connect
 	{
 		// The orphan root, the interface root and java.lang.Object are never linked to the orphan
 		// root.
-		if(asset.getId()!=2 && (!asset.getclassName().equals("Object") || !asset.getpackage().equals("java.lang"))
-				&& asset.getId()!=3)
+		if(asset.getId()!=ALGraph.DEFAULT_ORPHAN_ID && (!asset.getclassName().equals("Object") || !asset.getpackage().equals("java.lang"))
+				&& asset.getId()!=ALGraph.INTERFACE_PARENT_ID)
 		{
-			asset.addreferenceForward(2);
+			asset.addreferenceForward(ALGraph.DEFAULT_ORPHAN_ID);
 			alGraph.DEFAULT_ORPHAN_ID_ASSET.addreferenceBackward(asset.getId());
 		}
 	}

@@ -60,8 +60,8 @@ public class HierarchyView extends RelationView
 			// each level up holds a single id.
 			tempAsset=(RuntimeAsset)iGraph.graph.get(iterator.next());
 			// stop at the orphan root, java.lang.Object and the interface root
-			if (tempAsset.getId()==2 || (tempAsset.getclassName().equals("Object") && 
-						tempAsset.getpackage().equals("java.lang")) || tempAsset.getId()==3)
+			if (tempAsset.getId()==ALGraph.DEFAULT_ORPHAN_ID || (tempAsset.getclassName().equals("Object") && 
+						tempAsset.getpackage().equals("java.lang")) || tempAsset.getId()==ALGraph.INTERFACE_PARENT_ID)
 				return nextLevel;
 			// The walk stops at the orphan root, java.lang.Object or the interface root; otherwise
 			// the next level is the single parent.

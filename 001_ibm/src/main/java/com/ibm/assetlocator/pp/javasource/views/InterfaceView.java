@@ -56,8 +56,8 @@ public class InterfaceView extends RelationView
 				// in the level are still expanded.
 				tempAsset=(RuntimeAsset)iGraph.graph.get(iterator.next());
 				// stop at the no interface root and the interface root
-				if (tempAsset.getId()==4 ||
-						tempAsset.getId()==3 )
+				if (tempAsset.getId()==ALGraph.CLASS_WITH_NO_INTERFACE_ID ||
+						tempAsset.getId()==ALGraph.INTERFACE_PARENT_ID )
 					continue;
 				// Up follows interfacesIndexes, so one node can lead to several interfaces.
 				nextLevel.addAll(tempAsset.getinterfacesIndexes());
