@@ -220,21 +220,21 @@ public class ViewsManager {
       } // synchronized
     } catch (ViewResponseException vre) {
       // Here the RuntimeAssets cache structure was not ready:
-      response.setErrorState(3, vre.getErrorCode(), vre.getMessage());
+      response.setErrorState(ViewResponse.ERROR, vre.getErrorCode(), vre.getMessage());
       logger.log(2, " got ViewResponseException: " + vre.toString());
     } catch (RequestException re) {
       // Here the request was illegal:
-      response.setErrorState(3, re.getErrorCode(), re.getMessage());
+      response.setErrorState(ViewResponse.ERROR, re.getErrorCode(), re.getMessage());
       logger.log(2, " got RequestException: " + re.toString());
     } catch (Exception e) {
       // Any other failure:
-      response.setErrorState(3, ViewMsgConst.UKNOWN_ERROR, e.getMessage());
+      response.setErrorState(ViewResponse.ERROR, ViewMsgConst.UKNOWN_ERROR, e.getMessage());
       logger.log(2, " got uknown Exception: " + e.toString());
     } // catch
 
     logger.log(2, "The response is: " + response.toString());
     // Only a response whose status is still 0 is marked as success.
-    if (response.getStatus() == 0) response.setSuccess();
+    if (response.getStatus() == ViewResponse.NOT_SET) response.setSuccess();
     try {
       send(res, response);
     } catch (IOException ioe) {
