@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp.javasource.views;
 
+import com.ibm.assetlocator.pp.javasource.RuntimeAsset;
 import com.ibm.assetlocator.pp.javasource.ViewMsgConst;
 
 /**
@@ -8,7 +9,7 @@ import com.ibm.assetlocator.pp.javasource.ViewMsgConst;
  */
 public abstract class Request {
 	protected String analyzer; // name of relevant analyzer
-	protected int detail = 0; // default is basic
+	protected int detail = RuntimeAsset.BASIC; // default is basic
 	protected int chunkNumber = 0; // default is first chunk
 	protected int recLimit; // default number of results
 	
@@ -65,9 +66,9 @@ public abstract class Request {
 		if (detail == null) {
 			return; // accept default
 		} else if (detail.equals("BASIC")) {
-			this.detail = 0;
+			this.detail = RuntimeAsset.BASIC;
 		} else if (detail.equals("DETAILED")) {
-			this.detail = 1;
+			this.detail = RuntimeAsset.DETAILED;
 		} else {
 			throw new RequestException(
 					ViewMsgConst.NOT_LEGAL_DETAILED,
