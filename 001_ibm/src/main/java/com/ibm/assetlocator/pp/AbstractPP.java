@@ -416,8 +416,7 @@ public abstract class AbstractPP
 	 */
 	static Class classForName(String className) {
 		try {
-			Class clas = Class.forName(className);
-			return clas;
+			return Class.forName(className);
 		}
 		catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());

@@ -885,8 +885,7 @@ public final class PostProcessorManager {
 	 */
 	public static boolean hasNonIncrementalScannerPP() {
 		// This is false until the manager has been constructed.
-		final boolean res = sHasNonIncrementalScannerPP;
-		return res;
+		return sHasNonIncrementalScannerPP;
 	}
 	
 }

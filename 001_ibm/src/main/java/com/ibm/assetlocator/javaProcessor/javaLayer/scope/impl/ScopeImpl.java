@@ -209,8 +209,7 @@ public class ScopeImpl implements Scope {
         // getFileName returned this name only after the same chain lookup found an element, so
         // this call repeats that lookup.
         ClassPathElement elem = getFirstLocation(fileLoc); 
-        FileLocation.FileLocationImpl location = new FileLocation.FileLocationImpl(elem.getLocation(), fileLoc, elem.isDirectoryElement());
-        return location;
+        return new FileLocation.FileLocationImpl(elem.getLocation(), fileLoc, elem.isDirectoryElement());
     }
     
     /**

@@ -78,15 +78,13 @@ public abstract class BridgeManagerImpl extends BaseImpl implements
 			// the logger is not set yet while init() runs
 			Logger log = (logger != null) ? logger : LoggerMgr.getMainLogger();
 			log.log(1, errm);
-			JavaProcessorRuntimeException rex = new JavaProcessorRuntimeException(errm);
-			throw rex;
+			throw new JavaProcessorRuntimeException(errm);
 		}
 		return toret;
 	}
 
 	private String getWASHome() throws AssetLocatorException {
-		String appServerHome = ConfigMgr.get("Common.AppServer.home");
-		return appServerHome;
+		return ConfigMgr.get("Common.AppServer.home");
 	}
 
 	public Logger getLogger() {

@@ -151,8 +151,7 @@ public class EarBridgeImpl extends ComponentImpl implements EarBridge {
 
 	private ResourceIdentifier getDeployedEar() {
 		try {
-			ResourceIdentifier deplEar = AbstractDeployedLinkPP.getDeployedForJ2eeAsset(resource);
-			return deplEar;
+			return AbstractDeployedLinkPP.getDeployedForJ2eeAsset(resource);
 		} catch (Exception e) {
 			LoggerMgr.getMainLogger().logErr(2, e);
 			return null;

@@ -377,8 +377,7 @@ public abstract class RuntimeServerBridgeImpl extends ServerBridgeImpl {
 			map.put("ASSET_ID", Integer.toString(serverResource.getId()));
 			// Looks up PHYSICAL_ID by ASSET_ID in the server's own table, named without schema.
 			// Any failure becomes an unchecked DamagedResultException.
-			int physical = DbUtil.getTableIntValue(map, BaseImpl.getTableNoSchema(serverResource.getTableID()), "PHYSICAL_ID");
-			return physical;
+			return DbUtil.getTableIntValue(map, BaseImpl.getTableNoSchema(serverResource.getTableID()), "PHYSICAL_ID");
 		} catch (Exception e) {
 			throw new DamagedResultException(e);
 		}

@@ -112,9 +112,7 @@ public class JanJavaAnalyzer implements JavaAnalyzer {
         // successful run, and the results read everything through rc.
         HierarchyGraph hg = HierarchyGraphFactory.buildHG(scope);
         rc.setHG(hg);
-        ResultsStructure results = new JanResultsStructure(rc, scope);
-
-        return results;
+        return new JanResultsStructure(rc, scope);
     }
 
     /**

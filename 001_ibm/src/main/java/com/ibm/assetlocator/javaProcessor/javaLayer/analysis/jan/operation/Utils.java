@@ -24,8 +24,7 @@ public class Utils {
 		desc = desc.substring(desc.indexOf("("));
 
 		// Spaces are stripped so keys match those from correctJavaSignatureFormat.
-		String signature = method.getReturnType() + " " + method.getName() + removeAllSpaces(desc);
-		return signature;
+		return method.getReturnType() + " " + method.getName() + removeAllSpaces(desc);
 	}
 
 	/**

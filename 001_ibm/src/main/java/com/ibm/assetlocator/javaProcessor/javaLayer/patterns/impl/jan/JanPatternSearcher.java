@@ -110,8 +110,7 @@ public class JanPatternSearcher implements PatternSearcher
 	private Hashtable namesToUses = new Hashtable();
 	
 	public String getName(int i){
-		String name = (String) indexToName.get(new Integer(i));
-		return name;
+		return (String) indexToName.get(new Integer(i));
 	}
 	
 	public void putIndex(int i,String name){
@@ -140,8 +139,7 @@ public class JanPatternSearcher implements PatternSearcher
 	public Hashtable getUsesName(String name){
 		if (name == null)
 			return null;
-		Hashtable ht = (Hashtable) namesToUses.get(name);
-		return ht;
+		return (Hashtable) namesToUses.get(name);
 	}
 	
 	/**
