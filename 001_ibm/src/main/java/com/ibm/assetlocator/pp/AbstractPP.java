@@ -337,10 +337,10 @@ public abstract class AbstractPP
 			classAssetId = sse.getLogicalId();
 			// Every target of link subtype 620 from the class asset is checked by name. Several
 			// methods with the same name each get a link.
-			List classes = RefsManager.getTargetAssetsForLinkSubType(classAssetId, LinksTypes.CONTAINMENT_MethodInByteCode);
-			if (classes != null)
+			List classMethods = RefsManager.getTargetAssetsForLinkSubType(classAssetId, LinksTypes.CONTAINMENT_MethodInByteCode);
+			if (classMethods != null)
 			{
-				Iterator methods = classes.iterator();
+				Iterator methods = classMethods.iterator();
 				while (methods.hasNext())
 				{
 					ResourceIdentifier methodId = (ResourceIdentifier) methods.next();
@@ -377,10 +377,10 @@ public abstract class AbstractPP
 						//gets the bytecode class asset id. 
 						ScopeSpace.Element sse = (ScopeSpace.Element) chldAssetsFound.iterator().next();
 						classAssetId = sse.getLogicalId();
-						List classes = RefsManager.getTargetAssetsForLinkSubType(classAssetId, LinksTypes.CONTAINMENT_MethodInByteCode);
-						if (classes != null)
+						List classMethods = RefsManager.getTargetAssetsForLinkSubType(classAssetId, LinksTypes.CONTAINMENT_MethodInByteCode);
+						if (classMethods != null)
 						{
-							Iterator methods = classes.iterator();
+							Iterator methods = classMethods.iterator();
 							while (methods.hasNext())
 							{
 								ResourceIdentifier methodId = (ResourceIdentifier) methods.next();
