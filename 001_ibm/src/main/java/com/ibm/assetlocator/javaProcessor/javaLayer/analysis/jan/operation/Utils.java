@@ -122,10 +122,10 @@ public class Utils {
 	 * Constructs procedure 'Key' by having java signature and target name
 	 */
 	public static String constructMid(String signature, String target) {
-		int methodName = signature.indexOf(' ') + 1;
+		int methodNameStart = signature.indexOf(' ') + 1;
 		StringBuffer mid = new StringBuffer();
 		// Reverses getJavaSignature: ("void run(int)", "a.b.C") gives "void a.b.C.run(int)".
-		mid.append(signature.substring(0, methodName)).append(target).append('.').append(signature.substring(methodName));
+		mid.append(signature.substring(0, methodNameStart)).append(target).append('.').append(signature.substring(methodNameStart));
 		return mid.toString();
 	}
 
