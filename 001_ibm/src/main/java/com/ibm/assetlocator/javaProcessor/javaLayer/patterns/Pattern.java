@@ -95,23 +95,22 @@ public interface Pattern extends PatternElem
 		{
 			switch (type)
 			{
-				case 0 : return "byte";
-				case 1 : return "short";
-				case 2 : return "int";
-				case 3 : return "long";
-				case 4 : return "float";
-				case 5 : return "double";
-				case 6 : return "char";
-				case 7 : return "boolean";
-				case 8 : return "String";
+				case Operand.BYTE_TYPE : return "byte";
+				case Operand.SHORT_TYPE : return "short";
+				case Operand.INT_TYPE : return "int";
+				case Operand.LONG_TYPE : return "long";
+				case Operand.FLOAT_TYPE : return "float";
+				case Operand.DOUBLE_TYPE : return "double";
+				case Operand.CHAR_TYPE : return "char";
+				case Operand.BOOLEAN_TYPE : return "boolean";
+				case Operand.STRING_TYPE : return "String";
 				default: return null;
 			}
 		}
 	}
 	
 	/**
-	 * Codes 0..8 must stay in step with OperandTypes and OperandImpl.getTypeName, which switch on
-	 * the literal values.
+	 * Codes 0..8 must stay in step with OperandTypes and OperandImpl.getTypeName.
 	 */
 	public interface Operand extends PatternElem
 	{

@@ -69,15 +69,15 @@ public class FoundPatternInfoImpl extends FoundPatternInfoElemImpl implements Fo
 		{
 			switch (type)
 			{
-				case 0 : return "byte";
-				case 1 : return "short";
-				case 2 : return "int";
-				case 3 : return "long";
-				case 4 : return "float";
-				case 5 : return "double";
-				case 6 : return "char";
-				case 7 : return "boolean";
-				case 8 : return "String";
+				case Pattern.Operand.BYTE_TYPE : return "byte";
+				case Pattern.Operand.SHORT_TYPE : return "short";
+				case Pattern.Operand.INT_TYPE : return "int";
+				case Pattern.Operand.LONG_TYPE : return "long";
+				case Pattern.Operand.FLOAT_TYPE : return "float";
+				case Pattern.Operand.DOUBLE_TYPE : return "double";
+				case Pattern.Operand.CHAR_TYPE : return "char";
+				case Pattern.Operand.BOOLEAN_TYPE : return "boolean";
+				case Pattern.Operand.STRING_TYPE : return "String";
 				default : return  "unknown!!!";
 			}
 		}
