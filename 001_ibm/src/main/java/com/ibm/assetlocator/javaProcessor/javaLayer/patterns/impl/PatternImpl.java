@@ -44,24 +44,24 @@ class PatternImpl extends PatternElemImpl implements com.ibm.assetlocator.javaPr
 
             // type codes: byte, short, int, long, float, double, char, boolean, String
             if (typeName.equalsIgnoreCase("byte"))
-                type = 0;
+                type = BYTE_TYPE;
             else if (typeName.equalsIgnoreCase("short"))
-                type = 1;
+                type = SHORT_TYPE;
             else if (typeName.equalsIgnoreCase("int"))
-                type = 2;
+                type = INT_TYPE;
             else if (typeName.equalsIgnoreCase("long"))
-                type = 3;
+                type = LONG_TYPE;
             else if (typeName.equalsIgnoreCase("float"))
-                type = 4;
+                type = FLOAT_TYPE;
             else if (typeName.equalsIgnoreCase("double"))
-                type = 5;
+                type = DOUBLE_TYPE;
             else if (typeName.equalsIgnoreCase("char"))
-                type = 6;
+                type = CHAR_TYPE;
             else if (typeName.equalsIgnoreCase("boolean"))
-                type = 7;
+                type = BOOLEAN_TYPE;
             else if (typeName.equalsIgnoreCase("String") ||
                      typeName.equalsIgnoreCase("java.lang.String"))
-                type = 8;
+                type = STRING_TYPE;
             else
                 throw new JavaProcessorException(MsgMgr.dmh7412e(typeName));
         }
