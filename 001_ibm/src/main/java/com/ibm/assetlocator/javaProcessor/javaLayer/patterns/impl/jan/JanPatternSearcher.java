@@ -628,7 +628,7 @@ public class JanPatternSearcher implements PatternSearcher
 							(ResolvedInvocationStructure.ResolvedOperand) results.next();
 
 						// only primitive values are converted to result objects
-						if (result.getCategory() == 1)
+						if (result.getCategory() == ResolvedInvocationStructure.ResolvedOperand.CONST_VALUE)
 							operandResults.add(
 								createResultObject(type, result.getValue())
 							);
