@@ -660,21 +660,21 @@ public class JanPatternSearcher implements PatternSearcher
 		// "true" in any case.
 		switch(type)
         {
-        	case 0: 	
+        	case Pattern.Operand.BYTE_TYPE: 	
 				return new Byte(Byte.parseByte(parsedResult));
-			case 1: 
+			case Pattern.Operand.SHORT_TYPE: 
 				return new Short(Short.parseShort(parsedResult));	
-			case 2:
+			case Pattern.Operand.INT_TYPE:
 				return new Integer(Integer.parseInt(parsedResult));
-			case 3:
+			case Pattern.Operand.LONG_TYPE:
 				return new Long(Long.parseLong(parsedResult));
-			case 4:
+			case Pattern.Operand.FLOAT_TYPE:
 				return new Float(Float.parseFloat(parsedResult));
-			case 5:
+			case Pattern.Operand.DOUBLE_TYPE:
 				return new Double(Double.parseDouble(parsedResult));
-			case 6:
+			case Pattern.Operand.CHAR_TYPE:
 				return new Character(parsedResult.charAt(0));
-			case 7:
+			case Pattern.Operand.BOOLEAN_TYPE:
 				return Boolean.valueOf(parsedResult);
 			default:
 				return parsedResult;	
