@@ -10,6 +10,7 @@ import com.ibm.assetlocator.pp.PostProcessor;
 import com.ibm.assetlocator.pp.javaProcessor.bridge.j2ee.assembled.AssembledBridgeManagerImpl;
 import com.ibm.assetlocator.pp.javaProcessor.runtimeEnvironment.AssembledRuntimeEnvironmentConfig;
 import com.ibm.assetlocator.pp.javaProcessor.runtimeEnvironment.DevelopedRuntimeEnvironmentConfig;
+import com.ibm.assetlocator.tables.crawler.RuntimeEnvironmentTable;
 import com.ibm.assetlocator.util.AssetLocatorException;
 import com.ibm.dmh.msg.MsgMgr;
 
@@ -29,7 +30,7 @@ public class AssembledAssetsLinkPP extends AbstractAssetsLinkPP implements PostP
 
 		// The cast below relies on the config returned for type 2 being an
 		// AssembledRuntimeEnvironmentConfig.
-		DevelopedRuntimeEnvironmentConfig validRuntime = getValidRuntimeEnv(2, crawlRoot);
+		DevelopedRuntimeEnvironmentConfig validRuntime = getValidRuntimeEnv(RuntimeEnvironmentTable.RUNTIME_ENV_TYPE_ASSEMBELED, crawlRoot);
         if (validRuntime == null)
         {
             // No matching runtime environment: these messages are logged and the method returns

@@ -9,6 +9,7 @@ import com.ibm.assetlocator.javaProcessor.javaEngine.JavaPatternEngine;
 import com.ibm.assetlocator.pp.PostProcessor;
 import com.ibm.assetlocator.pp.javaProcessor.bridge.java.developed.DevelopBridgeManagerImpl;
 import com.ibm.assetlocator.pp.javaProcessor.runtimeEnvironment.DevelopedRuntimeEnvironmentConfig;
+import com.ibm.assetlocator.tables.crawler.RuntimeEnvironmentTable;
 import com.ibm.assetlocator.util.AssetLocatorException;
 import com.ibm.dmh.msg.MsgMgr;
 
@@ -30,7 +31,7 @@ public class DevelopedAssetsLinkPP extends AbstractAssetsLinkPP implements PostP
             
         // Null means the crawl root has no filesystem path, has no runtime environment, or has one
         // of another type.
-        DevelopedRuntimeEnvironmentConfig validRuntime = getValidRuntimeEnv(1, crawlRoot);
+        DevelopedRuntimeEnvironmentConfig validRuntime = getValidRuntimeEnv(RuntimeEnvironmentTable.RUNTIME_ENV_TYPE_DEVELOPED, crawlRoot);
         if (validRuntime == null)
         {
             // Nothing to process: these messages are logged and the method returns without an

@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.pp.javaProcessor.runtimeEnvironment;
 
 import com.ibm.assetlocator.crawler.persistencyObjects.RuntimeEnvDO;
+import com.ibm.assetlocator.tables.crawler.RuntimeEnvironmentTable;
 import com.ibm.assetlocator.util.AssetLocatorException;
 
 import java.util.Hashtable;
@@ -74,9 +75,9 @@ public class RuntimeEnvironmentConfigManager {
     {
        // Only codes 1 (developed) and 2 (assembled) are known; any other code returns null, which
        // callers must check.
-       if( pType == 1 )
+       if( pType == RuntimeEnvironmentTable.RUNTIME_ENV_TYPE_DEVELOPED )
             return new DevelopedRuntimeEnvironmentConfig( pRuntimeEnvDO );
-        else if( pType == 2 )        
+        else if( pType == RuntimeEnvironmentTable.RUNTIME_ENV_TYPE_ASSEMBELED )        
                 return new AssembledRuntimeEnvironmentConfig( pRuntimeEnvDO );
            
        return null;
