@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp.javaProcessor;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.javaProcessor.JavaProcessorManager;
 import com.ibm.assetlocator.javaProcessor.JavaProcessorManagerFactory;
@@ -9,6 +10,7 @@ import com.ibm.assetlocator.pp.PostProcessor;
 import com.ibm.assetlocator.pp.javaProcessor.bridge.j2ee.assembled.AssembledBridgeManagerImpl;
 import com.ibm.assetlocator.pp.javaProcessor.runtimeEnvironment.AssembledRuntimeEnvironmentConfig;
 import com.ibm.assetlocator.pp.javaProcessor.runtimeEnvironment.DevelopedRuntimeEnvironmentConfig;
+import com.ibm.assetlocator.tables.crawler.RuntimeEnvironmentTable;
 import com.ibm.assetlocator.util.AssetLocatorException;
 import com.ibm.dmh.msg.MsgMgr;
 
@@ -28,7 +30,7 @@ public class AssembledAssetsLinkPP extends AbstractAssetsLinkPP implements PostP
 
 		// The cast below relies on the config returned for type 2 being an
 		// AssembledRuntimeEnvironmentConfig.
-		DevelopedRuntimeEnvironmentConfig validRuntime = getValidRuntimeEnv(2, crawlRoot);
+		DevelopedRuntimeEnvironmentConfig validRuntime = getValidRuntimeEnv(RuntimeEnvironmentTable.RUNTIME_ENV_TYPE_ASSEMBELED, crawlRoot);
         if (validRuntime == null)
         {
             // No matching runtime environment: these messages are logged and the method returns
@@ -63,7 +65,7 @@ public class AssembledAssetsLinkPP extends AbstractAssetsLinkPP implements PostP
     {
         List linksList = new LinkedList();
         // The only link type handled, the same value as the other link post-processors use.
-        linksList.add(new Short((short)1601));
+        linksList.add(new Short(LinksTypes.PATTERN_DETECTOR_LINK));
         
         return linksList;
     }

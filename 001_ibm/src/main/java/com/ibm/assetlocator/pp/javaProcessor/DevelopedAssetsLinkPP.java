@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp.javaProcessor;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.javaProcessor.JavaProcessorManager;
 import com.ibm.assetlocator.javaProcessor.JavaProcessorManagerFactory;
@@ -8,6 +9,7 @@ import com.ibm.assetlocator.javaProcessor.javaEngine.JavaPatternEngine;
 import com.ibm.assetlocator.pp.PostProcessor;
 import com.ibm.assetlocator.pp.javaProcessor.bridge.java.developed.DevelopBridgeManagerImpl;
 import com.ibm.assetlocator.pp.javaProcessor.runtimeEnvironment.DevelopedRuntimeEnvironmentConfig;
+import com.ibm.assetlocator.tables.crawler.RuntimeEnvironmentTable;
 import com.ibm.assetlocator.util.AssetLocatorException;
 import com.ibm.dmh.msg.MsgMgr;
 
@@ -29,7 +31,7 @@ public class DevelopedAssetsLinkPP extends AbstractAssetsLinkPP implements PostP
             
         // Null means the crawl root has no filesystem path, has no runtime environment, or has one
         // of another type.
-        DevelopedRuntimeEnvironmentConfig validRuntime = getValidRuntimeEnv(1, crawlRoot);
+        DevelopedRuntimeEnvironmentConfig validRuntime = getValidRuntimeEnv(RuntimeEnvironmentTable.RUNTIME_ENV_TYPE_DEVELOPED, crawlRoot);
         if (validRuntime == null)
         {
             // Nothing to process: these messages are logged and the method returns without an
@@ -61,7 +63,7 @@ public class DevelopedAssetsLinkPP extends AbstractAssetsLinkPP implements PostP
     {
         List linksList = new LinkedList();
         // The only link type handled, the same value as the other link post-processors use.
-        linksList.add(new Short((short)1601));
+        linksList.add(new Short(LinksTypes.PATTERN_DETECTOR_LINK));
         
         return linksList;
     }

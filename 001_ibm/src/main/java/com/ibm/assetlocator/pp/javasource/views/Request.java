@@ -1,12 +1,15 @@
 package com.ibm.assetlocator.pp.javasource.views;
 
+import com.ibm.assetlocator.pp.javasource.RuntimeAsset;
+import com.ibm.assetlocator.pp.javasource.ViewMsgConst;
+
 /**
  * Base for view queries. It holds the analyzer, detail level, chunk number and record limit, plus
  * one option array per property code.
  */
 public abstract class Request {
 	protected String analyzer; // name of relevant analyzer
-	protected int detail = 0; // default is basic
+	protected int detail = RuntimeAsset.BASIC; // default is basic
 	protected int chunkNumber = 0; // default is first chunk
 	protected int recLimit; // default number of results
 	
@@ -63,12 +66,12 @@ public abstract class Request {
 		if (detail == null) {
 			return; // accept default
 		} else if (detail.equals("BASIC")) {
-			this.detail = 0;
+			this.detail = RuntimeAsset.BASIC;
 		} else if (detail.equals("DETAILED")) {
-			this.detail = 1;
+			this.detail = RuntimeAsset.DETAILED;
 		} else {
 			throw new RequestException(
-					32,
+					ViewMsgConst.NOT_LEGAL_DETAILED,
 					"Request.setDetail - not a legal value for detail: "
 							+ detail);
 		} // if
@@ -80,7 +83,7 @@ public abstract class Request {
 	public void setChunkNumber(int chunkNumber) throws RequestException {
 		if (chunkNumber < 0) {
 			throw new RequestException(
-					33,
+					ViewMsgConst.NOT_LEGAL_CHUNK_NUMBER,
 					"Request.setChunkNumber - not a legal value for chunkNumber: "
 							+ chunkNumber);
 		} // if

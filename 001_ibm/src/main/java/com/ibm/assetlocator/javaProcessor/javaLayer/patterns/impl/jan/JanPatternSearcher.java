@@ -110,8 +110,7 @@ public class JanPatternSearcher implements PatternSearcher
 	private Hashtable namesToUses = new Hashtable();
 	
 	public String getName(int i){
-		String name = (String) indexToName.get(new Integer(i));
-		return name;
+		return (String) indexToName.get(new Integer(i));
 	}
 	
 	public void putIndex(int i,String name){
@@ -140,8 +139,7 @@ public class JanPatternSearcher implements PatternSearcher
 	public Hashtable getUsesName(String name){
 		if (name == null)
 			return null;
-		Hashtable ht = (Hashtable) namesToUses.get(name);
-		return ht;
+		return (Hashtable) namesToUses.get(name);
 	}
 	
 	/**
@@ -630,7 +628,7 @@ public class JanPatternSearcher implements PatternSearcher
 							(ResolvedInvocationStructure.ResolvedOperand) results.next();
 
 						// only primitive values are converted to result objects
-						if (result.getCategory() == 1)
+						if (result.getCategory() == ResolvedInvocationStructure.ResolvedOperand.CONST_VALUE)
 							operandResults.add(
 								createResultObject(type, result.getValue())
 							);
@@ -662,21 +660,21 @@ public class JanPatternSearcher implements PatternSearcher
 		// "true" in any case.
 		switch(type)
         {
-        	case 0: 	
+        	case Pattern.Operand.BYTE_TYPE: 	
 				return new Byte(Byte.parseByte(parsedResult));
-			case 1: 
+			case Pattern.Operand.SHORT_TYPE: 
 				return new Short(Short.parseShort(parsedResult));	
-			case 2:
+			case Pattern.Operand.INT_TYPE:
 				return new Integer(Integer.parseInt(parsedResult));
-			case 3:
+			case Pattern.Operand.LONG_TYPE:
 				return new Long(Long.parseLong(parsedResult));
-			case 4:
+			case Pattern.Operand.FLOAT_TYPE:
 				return new Float(Float.parseFloat(parsedResult));
-			case 5:
+			case Pattern.Operand.DOUBLE_TYPE:
 				return new Double(Double.parseDouble(parsedResult));
-			case 6:
+			case Pattern.Operand.CHAR_TYPE:
 				return new Character(parsedResult.charAt(0));
-			case 7:
+			case Pattern.Operand.BOOLEAN_TYPE:
 				return Boolean.valueOf(parsedResult);
 			default:
 				return parsedResult;	
