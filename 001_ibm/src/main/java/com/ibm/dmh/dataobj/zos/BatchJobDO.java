@@ -59,9 +59,7 @@ public class BatchJobDO extends AssetDataObjectImpl
     	// Falls back to 0 when the key has no first int part, while getBatchJobId falls back to
     	// -1.
     	DmhComponentKey cKey = new DmhComponentKey(this.getKey().getIntId(1, 0));
-		DmhComponentBatchJob component = new DmhComponentBatchJob(null, cKey);
-
-		return component;
+		return new DmhComponentBatchJob(null, cKey);
     }
 
 

@@ -66,9 +66,7 @@ public class CicsOnlineRegionDO extends AssetDataObjectImpl {
 
     	// Falls back to 0 when the key has no first int part, while getRegionId falls back to -1.
     	DmhComponentKey cKey = new DmhComponentKey(this.getKey().getIntId(1, 0));
-    	DmhComponentCicsOnlineRegion component = new DmhComponentCicsOnlineRegion(null, cKey);
-
-		return component;
+		return new DmhComponentCicsOnlineRegion(null, cKey);
     }
 
 

@@ -86,8 +86,7 @@ public class CicsPipelineDO
 	public DmhComponent getDmhComponent() {
 	    // Uses 0 as the id when the key has none, not the -1 the constructor uses.
 	    DmhComponentKey cKey = new DmhComponentKey( getKey().getIntId( 1, 0 ) );
-		DmhComponentCicsPipeline component = new DmhComponentCicsPipeline( null, cKey);
-		return component;
+		return new DmhComponentCicsPipeline( null, cKey);
 	}
 
 	/** 

@@ -63,8 +63,7 @@ public class CicsTransactionDO extends TransactionDO implements DmhComponentDO
 	public DmhComponent getDmhComponent() {
 	    // Uses 0 as the id when the key has none, not the constructor's -1.
 	    DmhComponentKey cKey = new DmhComponentKey( getKey().getIntId( 1, 0 ) );
-		DmhComponentCicsTransaction component = new DmhComponentCicsTransaction( null, cKey);
-		return component;
+		return new DmhComponentCicsTransaction( null, cKey);
 	}
 
 	/**

@@ -85,8 +85,7 @@ public class CicsUriMapDO extends AssetDataObjectImpl {
 
 			// A key without an id gives 0 here, unlike the -1 used by the constructor.
 			DmhComponentKey cKey = new DmhComponentKey(getKey().getIntId(1, 0));
-			DmhComponentCicsUriMap component = new DmhComponentCicsUriMap(null, cKey);
-			return component;
+			return new DmhComponentCicsUriMap(null, cKey);
 		}
 
 		

@@ -76,8 +76,7 @@ public class CicsWebServiceDO extends AssetDataObjectImpl {
 		public DmhComponent getDmhComponent() {
 
 			DmhComponentKey cKey = new DmhComponentKey(getKey().getIntId(1, 0));
-			DmhComponentCicsWebService component = new DmhComponentCicsWebService(null, cKey);
-			return component;
+			return new DmhComponentCicsWebService(null, cKey);
 		}
 
 		

@@ -135,8 +135,7 @@ implements DmhComponentDO
         // which defaults both to -1. The component is created without a name.
         DmhComponentKey cKey = new DmhComponentKey(getKey().getIntId(1, 0), 
                 getKey().getIntId(2, -1));
-        DmhComponentDataElement component = new DmhComponentDataElement(null, cKey);
-		return component;
+		return new DmhComponentDataElement(null, cKey);
 	}
 	
 	/**

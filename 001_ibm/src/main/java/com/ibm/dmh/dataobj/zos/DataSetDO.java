@@ -72,8 +72,7 @@ public class DataSetDO extends AssetDataObjectImpl implements DmhComponentDO
         // The default here is 0, while getDatasetId defaults to -1. A key without an id gives
         // component key 0.
         DmhComponentKey cKey = new DmhComponentKey(getKey().getIntId(1, 0));
-        DmhComponentDataSet component = new DmhComponentDataSet(null, cKey);
-        return component;
+        return new DmhComponentDataSet(null, cKey);
     }
 
     public String getName()

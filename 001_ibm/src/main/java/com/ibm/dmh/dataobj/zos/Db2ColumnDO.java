@@ -105,9 +105,7 @@ public class Db2ColumnDO extends AssetDataObjectImpl
         DmhComponentKey cKey = new DmhComponentKey(getKey().getIntId(1, 0),
                 getKey().getIntId(2, 0));
 
-	    DmhComponentDB2Column component = new DmhComponentDB2Column(null, cKey);
-
-	    return component;
+	    return new DmhComponentDB2Column(null, cKey);
 	}
 
 

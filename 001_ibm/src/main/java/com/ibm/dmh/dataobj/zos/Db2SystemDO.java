@@ -62,9 +62,7 @@ public class Db2SystemDO extends AssetDataObjectImpl
         // A missing id defaults to 0 here, unlike the -1 returned by getDb2SystemId().
         DmhComponentKey cKey = new DmhComponentKey(getKey().getIntId(1, 0));
 
-	    DmhComponentDB2Subsystem component = new DmhComponentDB2Subsystem(null, cKey);
-
-	    return component;
+	    return new DmhComponentDB2Subsystem(null, cKey);
 	}
 
 	/* (non-Javadoc)

@@ -44,9 +44,7 @@ public class Db2TableDO extends Db2TableViewDO
         DmhComponentKey cKey = new DmhComponentKey(getKey()
                                                     .getIntId(1, 0));
 
-	    DmhComponentDB2Table component = new DmhComponentDB2Table(null, cKey);
-
-	    return component;
+	    return new DmhComponentDB2Table(null, cKey);
 	}
 
 	

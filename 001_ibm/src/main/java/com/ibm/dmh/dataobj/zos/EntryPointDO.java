@@ -108,8 +108,7 @@ public class EntryPointDO extends AssetDataObjectImpl
         this.getKey().getIntId(2,-1)); // sequence
 
     // The DMH component modeled as an EntryPoint.
-    DmhComponentEntryPoint component = new DmhComponentEntryPoint(null, cKey);
-    return component;
+    return new DmhComponentEntryPoint(null, cKey);
   }
 
   /**

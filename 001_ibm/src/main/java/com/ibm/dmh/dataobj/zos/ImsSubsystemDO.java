@@ -50,8 +50,7 @@ public class ImsSubsystemDO extends AssetDataObjectImpl
    public DmhComponent getDmhComponent()
    {
       DmhComponentKey cKey = new DmhComponentKey(getKey().getIntId(1, 0));
-      DmhComponentImsSubsystem component = new DmhComponentImsSubsystem(null, cKey);
-      return component;
+      return new DmhComponentImsSubsystem(null, cKey);
    }
 
    public String getName()

@@ -38,8 +38,7 @@ public class ImsTransactionDO
    public DmhComponent getDmhComponent()
    {
       DmhComponentKey cKey = new DmhComponentKey(getKey().getIntId(1, 0));
-      DmhComponentImsTransaction component = new DmhComponentImsTransaction(null, cKey);
-      return component;
+      return new DmhComponentImsTransaction(null, cKey);
    }
    
    public void load()

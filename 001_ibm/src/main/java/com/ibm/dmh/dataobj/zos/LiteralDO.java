@@ -63,8 +63,7 @@ public class LiteralDO extends AssetDataObjectImpl {
 		// The default 0 applies only to a key with no first id part; the constructor always stores
 		// one.
 		DmhComponentKey cKey = new DmhComponentKey( getKey().getIntId(1, 0) );
-		DmhComponentLiteral component = new DmhComponentLiteral( null, cKey);
-		return component;
+		return new DmhComponentLiteral( null, cKey);
 	}
 
 	/**

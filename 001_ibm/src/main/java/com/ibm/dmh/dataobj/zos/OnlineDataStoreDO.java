@@ -47,8 +47,7 @@ public class OnlineDataStoreDO extends AssetDataObjectImpl implements DmhCompone
 	public DmhComponent getDmhComponent() {
 		// A new component is built on every call and is never cached here.
 		DmhComponentKey cKey = new DmhComponentKey( getKey().getIntId(1, 0) );
-		DmhComponentOnlineDataStore component = new DmhComponentOnlineDataStore( null, cKey );
-		return component;
+		return new DmhComponentOnlineDataStore( null, cKey );
 	}
 	
 	/**************************************************************************

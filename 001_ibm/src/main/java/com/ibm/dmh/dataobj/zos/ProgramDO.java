@@ -74,8 +74,7 @@ public class ProgramDO extends AssetDataObjectImpl implements DmhComponentDO {
 	***************************************************************************/
 	public DmhComponent getDmhComponent() {
 		DmhComponentKey cKey = new DmhComponentKey( getKey().getIntId(1, 0) );
-		DmhComponentProgram component = new DmhComponentProgram( null, cKey);
-		return component;
+		return new DmhComponentProgram( null, cKey);
 	}
 	
 	/**************************************************************************

@@ -46,8 +46,7 @@ public class PsbDO extends AssetDataObjectImpl implements DmhComponentDO {
    public DmhComponent getDmhComponent() {
       // Builds a new component object on every call; nothing is cached here.
       DmhComponentKey cKey = new DmhComponentKey(getKey().getIntId(1,0));
-      DmhComponentImsPsb component = new DmhComponentImsPsb(null, cKey);
-      return component;
+      return new DmhComponentImsPsb(null, cKey);
    }
    
 

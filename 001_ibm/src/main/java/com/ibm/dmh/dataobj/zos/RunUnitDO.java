@@ -59,8 +59,7 @@ public class RunUnitDO extends AssetDataObjectImpl implements DmhComponentDO {
     * */
    public DmhComponent getDmhComponent() {
       DmhComponentKey cKey = new DmhComponentKey(getKey().getIntId(1,0) );
-      DmhComponentRunUnit component = new DmhComponentRunUnit(null, cKey);
-      return component;
+      return new DmhComponentRunUnit(null, cKey);
    }
 
    /**

@@ -63,8 +63,7 @@ public class SiteDO extends AssetDataObjectImpl implements DmhComponentDO{
     * */
    public DmhComponent getDmhComponent() {
       DmhComponentKey cKey = new DmhComponentKey(getKey().getIntId(1,0) );
-      DmhComponentSite component = new DmhComponentSite(null, cKey);
-      return component;
+      return new DmhComponentSite(null, cKey);
    }
 
    /**

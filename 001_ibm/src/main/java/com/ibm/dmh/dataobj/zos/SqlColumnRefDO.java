@@ -57,9 +57,7 @@ public class SqlColumnRefDO
 		 * Construct temporary Model DmhComponent object to help resolve its properties.
 		 */
 		DmhComponentKey cKey = new DmhComponentKey(getKey().getIntId(1, 0), getKey().getIntId(2, 0));
-		DmhComponentSqlColumnReference component = new DmhComponentSqlColumnReference(null, cKey);
-
-		return component;
+		return new DmhComponentSqlColumnReference(null, cKey);
 	}
 
 

@@ -49,9 +49,7 @@ public class SqlTableRefDO
 		 * Construct temporary Model DmhComponent object to help resolve its properties.
 		 */
 		DmhComponentKey cKey = new DmhComponentKey(getKey().getIntId(1, 0), getKey().getIntId(2, 0));
-		DmhComponentSqlTableReference component = new DmhComponentSqlTableReference(null, cKey);
-
-		return component;
+		return new DmhComponentSqlTableReference(null, cKey);
 	}
 
 

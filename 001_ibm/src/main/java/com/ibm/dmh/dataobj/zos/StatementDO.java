@@ -145,8 +145,7 @@ public class StatementDO extends AssetDataObjectImpl {
     // Builds the component key from the same three ids as this object's key, with missing ids
     // taken as 0.
     DmhComponentKey cKey = new DmhComponentKey(getKey().getIntId(1,0),getKey().getIntId(2,0),getKey().getIntId(3,0));
-    com.ibm.dmh.model.DmhComponentStatement component = new DmhComponentStatement(null,cKey);
-    return component;
+    return new DmhComponentStatement(null,cKey);
   }
 
   /**
