@@ -60,8 +60,7 @@ public class DmhJCL {
 
     protected String getHostSetting(String varName) {
 
-        String result = DmhMVSConfig.get(varName);
-        return result;
+        return DmhMVSConfig.get(varName);
     }
 
 
@@ -328,8 +327,7 @@ public class DmhJCL {
 	 * Re-reads the file and redoes substitution on every call, and can throw DmhException.
 	 */
 	public String toString() {
-		String JCL = loadJCL();
-		return JCL;
+		return loadJCL();
 	}
 
 	/**

@@ -39,8 +39,7 @@ public class DmhLocale {
      */
     public static String getDefaultLanguage()  {
         // Always one of "en", "ja" or "ko".
-        String language = DmhLocale.getDefault().getLanguage();
-        return language;
+        return DmhLocale.getDefault().getLanguage();
     }
 
 }

@@ -198,8 +198,7 @@ public class DmhRequest {
                 }
             }
         }
-        boolean result = isUserAdministrator.booleanValue();
-        return result;
+        return isUserAdministrator.booleanValue();
     }
 
     public String getUserId() {

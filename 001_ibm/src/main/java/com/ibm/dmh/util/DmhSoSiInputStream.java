@@ -100,8 +100,7 @@ public class DmhSoSiInputStream extends java.io.InputStream {
 
 
   public int read(byte [] b) throws IOException {
-    int read = read(b, 0, b.length);
-    return read;
+    return read(b, 0, b.length);
   }
 
 

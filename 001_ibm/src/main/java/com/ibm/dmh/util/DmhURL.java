@@ -468,8 +468,7 @@ public class DmhURL implements Cloneable {
      * Retrieve the value of a query item.
      */
     public String getQueryItem(String name) {
-        String result = (String) queryMap.get(name);
-        return result;
+        return (String) queryMap.get(name);
     }
 
 ////////////////////////////////////////////////////////////////////
@@ -758,9 +757,7 @@ public class DmhURL implements Cloneable {
      * @return  A list containing the query item names
      */
     public List getQueryNames() {
-        List result = queryMap.keyList();
-
-        return result;
+        return queryMap.keyList();
     }
 
 ////////////////////////////////////////////////////////////////////
@@ -980,9 +977,7 @@ public class DmhURL implements Cloneable {
      * @return  A DmhURL instance representing the servlet
      */
     public static DmhURL getCurrentServletURL() {
-        DmhURL urlResult;
-        urlResult = getRequestURL();
-        return urlResult;
+        return getRequestURL();
     }
 
 ////////////////////////////////////////////////////////////////////

@@ -246,8 +246,7 @@ public class DmhUrlBean {
 
   private String getCurrentUrl() {
     // Get the current URL of the request
-    String urlOut = DmhURL.getCurrentServletURL().toString();
-    return urlOut;
+    return DmhURL.getCurrentServletURL().toString();
   }
 
   /**
