@@ -236,28 +236,24 @@ public class ScanningMgr  {
     
     public static int getDefaultSiteId() {
     	String sql = "SELECT site_id FROM $(SCHEMA).dmh_site ORDER BY site_id";
-    	int siteId = DmhDatabase.querySingleInt(sql);
-    	return siteId;
+    	return DmhDatabase.querySingleInt(sql);
     }
     
     
     public static String getDefaultSiteName() {
 		DmhComponent dmhSite = new DmhComponentSite(currentRequest(), getDefaultSiteId());
-		String sn = dmhSite.getName();    	
-    	return sn;
+    	return dmhSite.getName();
     }
     
     
     public static int getDefaultResourceManagerId() {
     	String sql = "select resource_mngr_id from $(SCHEMA).dmh_resource_mngr order by resource_mngr_id";
-    	int drmid = DmhDatabase.querySingleInt(sql);
-    	return drmid;
+    	return DmhDatabase.querySingleInt(sql);
     }
     
     
     public static String getDefaultResourceManagerTypeName() {
-    	String drmtn = DmhMetaComponentLibrary.getResourceManagerType(getDefaultResourceManagerId());
-    	return drmtn;
+    	return DmhMetaComponentLibrary.getResourceManagerType(getDefaultResourceManagerId());
     }
 
     
