@@ -450,9 +450,7 @@ public class WsaaExternalConfig {
 	    // The static names come first, followed by the metric names that MetricsConfig returns for
 	    // the "exposeExternally"/"false" query. The static names keep their positions whatever
 	    // metrics are configured.
-	    String[] allFileAttributes = ArrayUtils.concatenateStringArrays(staticFileAttributes, fileMetricsAttributes);
-
-	    return allFileAttributes;
+	    return ArrayUtils.concatenateStringArrays(staticFileAttributes, fileMetricsAttributes);
 	}
     
     /**

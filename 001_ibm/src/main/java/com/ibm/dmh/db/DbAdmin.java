@@ -753,8 +753,6 @@ public class DbAdmin
     
     LoggerMgr.getMainLogger().log(2, "Running query:  " + sql);
     
-    Object[][] results = null;
-    
     List l = new LinkedList();
     
     try
@@ -784,9 +782,7 @@ public class DbAdmin
       DbAdmin.close(st,rs);
     }
     // A query with no rows gives a zero-length array, not null.
-    results = (Object[][])l.toArray(new Object[l.size()][]);
-
-    return results;
+    return (Object[][])l.toArray(new Object[l.size()][]);
   }
   
   
