@@ -98,9 +98,9 @@ public abstract class AbstractWork
 		String submitPw, WorkRules workRules, int 
 		workId, int status, boolean isCanceled, IWorkListener listener)
 	{
-		// workRules must not be null, because its dbAuth is read below. Value 1 clears the DB
-		// user, 2 copies the submit user and password, and 3 reads them from the config. Any other
-		// value leaves dbUser and dbPw as they were.
+		// workRules must not be null, because its dbAuth is read below. DBAUTH_NONE clears the DB
+		// user, DBAUTH_REQUEST copies the submit user and password, and DBAUTH_INIT reads them
+		// from the config. Any other value leaves dbUser and dbPw as they were.
 		this.workRules = workRules;
 		this.workName = workName;
 		this.workId = workId;
@@ -115,18 +115,18 @@ public abstract class AbstractWork
         // Setup the thread-bound user info as requested via workRules.
         switch (workRules.dbAuth) {
         	// no user
-        	case 1:
+        	case WorkRules.DBAUTH_NONE:
         			dbUser = null;
         			dbPw = null;
         		break;
         		
         	// user provided at web screen (may be null)
-        	case 2:
+        	case WorkRules.DBAUTH_REQUEST:
         			dbUser = submitUser;
         			dbPw = submitPw;
         		break;
         	// user found in config file
-        	case 3:
+        	case WorkRules.DBAUTH_INIT:
         			dbUser = ConfigMgr.get("Common.Database.username");
         			dbPw = ConfigMgr.get("Common.Database.password");
 		 		break;
@@ -139,7 +139,7 @@ public abstract class AbstractWork
 	void changeStatus(int newStatus)
 	{
         // The timestamp is set first, so deleteAfter counts from the latest change. The subclass
-        // hook runs before the listener, and the delete check runs last. Status 5 and other values
+        // hook runs before the listener, and the delete check runs last. ABORTED and other values
         // get no hook or listener call, but still update the timestamp and may delete.
         status = newStatus;
 		updateTimestamp = new Date(); // now
@@ -150,19 +150,19 @@ public abstract class AbstractWork
         
         // Call the AbstractWork methods.  We call methods first, then the listener.
         switch (newStatus) {
-            case 1: // accepted
+            case WorkStatus.ACCEPTED:
 	                workAccepted();
             	break;
-            case 2: // rejected
+            case WorkStatus.REJECTED:
 	                workRejected();
 	            	break;
-            case 3: // running
+            case WorkStatus.STARTED:
 	                workStarted();
             		// This is set after workStarted returns, so the hook sees the previous start
             		// time, or null on the first run.
             		startTime = new Date();
             	break;
-            case 4: // completed
+            case WorkStatus.COMPLETED:
 	                workCompleted();
             		endTime = new Date();
             	break;
@@ -170,16 +170,16 @@ public abstract class AbstractWork
             	
         if (l != null) {
         	switch (newStatus) {
-	            case 1:
+	            case WorkStatus.ACCEPTED:
 		                l.workAccepted(this);
 	            	break;
-	            case 2:
+	            case WorkStatus.REJECTED:
 			                l.workRejected(this);
 	            	break;
-	            case 3:
+	            case WorkStatus.STARTED:
 			                l.workStarted(this);
 	            	break;
-	            case 4:
+	            case WorkStatus.COMPLETED:
 			                l.workCompleted(this);
 	            	break;
         	}
@@ -269,9 +269,9 @@ public abstract class AbstractWork
 	/** Marks the status of this work as aborted. */
 	public void markAborted()
 	{
-		// Status 5 calls no hook or listener method. Both work managers keep it instead of
+		// ABORTED calls no hook or listener method. Both work managers keep it instead of
 		// overwriting it with completed.
-		changeStatus(5);
+		changeStatus(WorkStatus.ABORTED);
 	}
 
 	
@@ -300,11 +300,12 @@ public abstract class AbstractWork
 	public Date deleteAfter()
 	{
 		// Dont delete active work!!
-		if (statusIsIn(new int[]{4, 2, 5, 6})) {
+		if (statusIsIn(new int[]{WorkStatus.COMPLETED, WorkStatus.REJECTED, WorkStatus.ABORTED, WorkStatus.INDETERMINATE})) {
 
 			// If hes been canceled, and the rules say delete canceled work
 			if (cancelFlag.value && workRules.deleteIfCanceled) {
-				// Only statuses 4, 2, 5 and 6 count as finished; any other status returns null.
+				// Only COMPLETED, REJECTED, ABORTED and INDETERMINATE count as finished; any other
+				// status returns null.
 				// Canceled work whose rules ask for it is due at once.
 				return new Date();
 			}

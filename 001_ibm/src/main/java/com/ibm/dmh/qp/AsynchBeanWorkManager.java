@@ -69,10 +69,10 @@ public class AsynchBeanWorkManager implements IWorkManager
 	{
 		// If we're 'running' then dont attempt to interrupt thread.
 		synchronized (w) {
-			if (w.status != 3) {
+			if (w.status != WorkStatus.STARTED) {
 				// Running work is left alone. Other work is marked rejected, which makes run() and
 				// workStarted skip it.
-				w.changeStatus(2);
+				w.changeStatus(WorkStatus.REJECTED);
 			}
 		}
 	}
@@ -113,7 +113,7 @@ public class AsynchBeanWorkManager implements IWorkManager
 			try {
 				// Rejected work is not run. The DB user is bound to this thread before run(), so
 				// database calls made in run use it.
-				if (w.status != 2) {
+				if (w.status != WorkStatus.REJECTED) {
 					DbAdmin.setThreadUser(w.dbUser, w.dbPw);
 					w.run();
 				}
@@ -124,7 +124,7 @@ public class AsynchBeanWorkManager implements IWorkManager
 
 		public void workAccepted(WorkEvent we)
 		{
-			w.changeStatus(1);
+			w.changeStatus(WorkStatus.ACCEPTED);
 			Logger fl = LoggerMgr.getLogger("ImpactAnalysisFrame");
 			if (fl.isLogged(3)) {
 				fl.log(3, MsgMgr.dmh9999i(" AsynchBeanWorkManager.ABWorkWrapper.workAccepted on "+Thread.currentThread().toString()));
@@ -133,7 +133,7 @@ public class AsynchBeanWorkManager implements IWorkManager
 		
 		public void workRejected(WorkEvent we)
 		{
-			w.changeStatus(2);
+			w.changeStatus(WorkStatus.REJECTED);
 			Logger fl = LoggerMgr.getLogger("ImpactAnalysisFrame");
 			if (fl.isLogged(3)) {
 				fl.log(3, MsgMgr.dmh9999i(" AsynchBeanWorkManager.ABWorkWrapper.workRejected on "+Thread.currentThread().toString()));
@@ -145,8 +145,8 @@ public class AsynchBeanWorkManager implements IWorkManager
 			Logger fl = LoggerMgr.getLogger("ImpactAnalysisFrame");
 			// Work rejected while it waited is not moved to running.
 			synchronized (w) {
-				if (w.status != 2) {
-					w.changeStatus(3);
+				if (w.status != WorkStatus.REJECTED) {
+					w.changeStatus(WorkStatus.STARTED);
 					if (fl.isLogged(3)) {
 						fl.log(3, MsgMgr.dmh9999i(" AsynchBeanWorkManager.ABWorkWrapper.workStarted on "+Thread.currentThread().toString()));
 					}
@@ -162,8 +162,8 @@ public class AsynchBeanWorkManager implements IWorkManager
 		{
 			Logger fl = LoggerMgr.getLogger("ImpactAnalysisFrame");
 			// Aborted and rejected statuses are kept; the log text says REJECTED for both.
-			if ((w.status != 5) && (w.status != 2)) {
-				w.changeStatus(4);
+			if ((w.status != WorkStatus.ABORTED) && (w.status != WorkStatus.REJECTED)) {
+				w.changeStatus(WorkStatus.COMPLETED);
 				if (fl.isLogged(3)) {
 					fl.log(3, MsgMgr.dmh9999i(" AsynchBeanWorkManager.ABWorkWrapper.workCompleted on "+Thread.currentThread().toString()));
 				}

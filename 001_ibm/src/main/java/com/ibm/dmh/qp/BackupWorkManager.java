@@ -43,12 +43,12 @@ implements IWorkManager
 	public void startWork(AbstractWork w) throws WorkException
 	{
 		try {
-			w.changeStatus(1);
+			w.changeStatus(WorkStatus.ACCEPTED);
 			tpExecutor.execute(w);
 		}
 		// RejectExecutionException does implement graceful rejection
 		catch (RejectedExecutionException e) {
-			w.changeStatus(2);
+			w.changeStatus(WorkStatus.REJECTED);
 			w.addException(e);
 		}
 	}
@@ -69,11 +69,11 @@ implements IWorkManager
 	public void remove(AbstractWork w)
 	{
 		synchronized (w) {
-			if (w.status != 3) {
+			if (w.status != WorkStatus.STARTED) {
 				// This takes the work out of the queue if it is still waiting there, so no thread
 				// picks it up.
 				tpExecutor.remove(w);
-				w.changeStatus(2);
+				w.changeStatus(WorkStatus.REJECTED);
 			}
 		}
 	}
@@ -102,11 +102,11 @@ implements IWorkManager
 			super.beforeExecute(t, r);
 			AbstractWork w = (AbstractWork)r;
 			synchronized (w) {
-				if (w.status != 2) {
+				if (w.status != WorkStatus.REJECTED) {
 					// The DB user is bound before the running status, so listeners and run() already
 					// see it on this thread.
 					DbAdmin.setThreadUser(w.dbUser, w.dbPw);
-					w.changeStatus(3);
+					w.changeStatus(WorkStatus.STARTED);
 				}
 			}
 		}
@@ -120,9 +120,9 @@ implements IWorkManager
 			AbstractWork w = (AbstractWork)r;
 			
 			// If hes not already marked as ABORTED, mark done.
-			if (w.status != 5) {
-				// Work marked aborted (5) during run keeps that status.
-				w.changeStatus(4);
+			if (w.status != WorkStatus.ABORTED) {
+				// Work marked aborted during run keeps that status.
+				w.changeStatus(WorkStatus.COMPLETED);
 			}
 			if (t != null) {
 				// t is non-null only when a throwable escaped run().

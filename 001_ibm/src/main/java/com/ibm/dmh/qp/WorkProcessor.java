@@ -43,7 +43,7 @@ public class WorkProcessor {
 	private static SortedMap workIdMap =
 		Collections.synchronizedSortedMap(new TreeMap());
 	/**
-	 * Holds at most one work object per name, the latest one not rejected with status 2.
+	 * Holds at most one work object per name, the latest one not REJECTED.
 	 */
 	private static SortedMap workNameMap =
 		Collections.synchronizedSortedMap(new TreeMap());
@@ -135,9 +135,9 @@ public class WorkProcessor {
 					for (Iterator i = list.iterator(); i.hasNext();) {
 						AbstractWork w = (AbstractWork) i.next();
 
-						// Previously running jobs (3) get status 1 if persistRestartAction is 1, otherwise status 6
-						if (w.status == 3)
-							w.status = (w.workRules.persistRestartAction == 1 ? 1 : 6);
+						// Previously running jobs are ACCEPTED again under RESTART_REQUEUE, otherwise INDETERMINATE
+						if (w.status == WorkStatus.STARTED)
+							w.status = (w.workRules.persistRestartAction == WorkRules.RESTART_REQUEUE ? WorkStatus.ACCEPTED : WorkStatus.INDETERMINATE);
 
 						// Keeps newly issued IDs above every restored one; a restored workId of 41
 						// makes the next new ID at least 42.
@@ -146,8 +146,8 @@ public class WorkProcessor {
 
 						// Restored work keeps its persisted ID, name and rules; this goes straight
 						// to the private overload, so no rules lookup or initException check
-						// happens. Work restored with status 6 is mapped but never started,
-						// because only status 0 or 1 is started.
+						// happens. Work restored as INDETERMINATE is mapped but never started,
+						// because only UNKNOWN or ACCEPTED work is started.
 						addWork(w);
 					}
 				} catch (Exception e) {
@@ -269,7 +269,7 @@ public class WorkProcessor {
 			return null;
 
 		// If work is still on queue, return null
-		if (workUnit.statusIsIn(new int[] { 1, 3 }))
+		if (workUnit.statusIsIn(new int[] { WorkStatus.ACCEPTED, WorkStatus.STARTED }))
 			return null;
 
 		// Finally, delete it and return it
@@ -335,7 +335,7 @@ public class WorkProcessor {
 		WorkRules rules = w.workRules;
 
 		// If work is running or enqueued and not already cancelled, tag it as cancelled
-		if(w.statusIsIn(new int[]{ 1, 3 })
+		if(w.statusIsIn(new int[]{ WorkStatus.ACCEPTED, WorkStatus.STARTED })
 		   && w.cancelFlag.value == false)
 		{
 			// The flag is set before removal from the manager, so running work can see it and
@@ -343,7 +343,8 @@ public class WorkProcessor {
 			w.cancelFlag.value = true;
 			getWorkManager(rules.workManager).remove(w);
 
-			// deleteWork removes the work only if its status is already 2, 4, 5 or 6.
+			// deleteWork removes the work only if it is already REJECTED, COMPLETED, ABORTED or
+			// INDETERMINATE.
 			if (rules.deleteIfCanceled) {
 				deleteWork(w);
 			}
@@ -400,7 +401,7 @@ public class WorkProcessor {
 					AbstractWork copy = (AbstractWork)w.clone();
 
 					// Set the cancel flag; if possible work will honor this and stop itself
-					if(wr.cancelOnShutdown && w.status == 3)
+					if(wr.cancelOnShutdown && w.status == WorkStatus.STARTED)
 						w.cancelFlag.value = true;
 	
 					try {
@@ -432,14 +433,14 @@ public class WorkProcessor {
 		for(Iterator i=workManagers.values().iterator(); i.hasNext();) {
 			((IWorkManager)i.next()).shutdown();
 		}
-		// After this no manager is found, so later added work gets status 2 and an exception.
+		// After this no manager is found, so later added work is REJECTED with an exception.
 		workManagers.clear();
 	}
 
 	/**
 	 * <p>
 	 * Deletes the specified work object so it can no longer be retrieved.  A work object is only
-	 * deleted if its status is 2, 4, 5 or 6.
+	 * deleted if its status is REJECTED, COMPLETED, ABORTED or INDETERMINATE.
 	 * Returns true if work was deleted or false if work was not deleted 
 	 * (because it was not complete or work object not found). 
 	 *</p> 
@@ -449,7 +450,7 @@ public class WorkProcessor {
 	public static boolean deleteWork(AbstractWork w) {
 		if(w == null) return false;
 
-		if(w.statusIsIn(new int[]{ 2, 4, 5, 6 })) {
+		if(w.statusIsIn(new int[]{ WorkStatus.REJECTED, WorkStatus.COMPLETED, WorkStatus.ABORTED, WorkStatus.INDETERMINATE })) {
 			workIdMap.remove(new Integer(w.workId));
 			// Removes the name entry only if it still points to this object, because newer work
 			// with the same name may have replaced it.
@@ -481,7 +482,7 @@ public class WorkProcessor {
 		// and -1 from getStatus.
 		if (mgr == null) {
 			w.addException(new WorkException("WorkManager for queue [" + wr.workManager +"] not found."));
-			w.changeStatus(2);
+			w.changeStatus(WorkStatus.REJECTED);
 			return w.workId;
 		}
 
@@ -498,12 +499,12 @@ public class WorkProcessor {
 			AbstractWork existingWork = (AbstractWork) workNameMap.get(w.workName);
 
 			// Only live work counts as a duplicate: enqueued or running and not already cancelled.
-			if (existingWork.statusIsIn(new int[] { 1, 3 })
+			if (existingWork.statusIsIn(new int[] { WorkStatus.ACCEPTED, WorkStatus.STARTED })
 				&& existingWork.cancelFlag.value != true)
 			{
-				// With dupAction 2 the old work is only flagged; the new work goes on to replace
+				// With DUP_REQUEUE the old work is only flagged; the new work goes on to replace
 				// it in the name map.
-				if (wr.dupAction == 2) {
+				if (wr.dupAction == WorkRules.DUP_REQUEUE) {
 					// Cancel previously running job so new one can run in its place
 					existingWork.cancelFlag.value = true;
 
@@ -516,12 +517,12 @@ public class WorkProcessor {
 								+ "], New ID=["
 								+ w.workId
 								+ "]"));
-				} else if (wr.dupAction == 3) {
-					// Keep the rejected job in the maps unless status 2 is in deleteIfStateIn
-					addWorkToMapFlag = Arrays.binarySearch(wr.deleteIfStateIn, 2) < 0;
+				} else if (wr.dupAction == WorkRules.DUP_REJECT) {
+					// Keep the rejected job in the maps unless REJECTED is in deleteIfStateIn
+					addWorkToMapFlag = Arrays.binarySearch(wr.deleteIfStateIn, WorkStatus.REJECTED) < 0;
 
-					// Set new job to status 2 and add exception recording this
-					w.changeStatus(2);
+					// Set new job to REJECTED and add exception recording this
+					w.changeStatus(WorkStatus.REJECTED);
 					w.addException(
 						new WorkException(
 							"Work object with same name is already on the queue and in the accepted state, and dupFlag was set to [DUP_REJECT].  Name=["
@@ -536,19 +537,19 @@ public class WorkProcessor {
 		if (addWorkToMapFlag) {
 			// Store in the maps for later retrieval first
 			workIdMap.put(new Integer(w.workId), w);
-			// Work with status 2 never replaces the name entry, so a rejected duplicate leaves the
+			// REJECTED work never replaces the name entry, so a rejected duplicate leaves the
 			// live work registered under that name.
-			if (w.workName != null && (w.status != 2)) {
+			if (w.workName != null && (w.status != WorkStatus.REJECTED)) {
 				workNameMap.put(w.workName, w);
 			}
 
 			try {    			    			
-			    // Only status 0 or 1 is started; work already set to status 2 is mapped but never
+			    // Only UNKNOWN or ACCEPTED work is started; work already REJECTED is mapped but never
 			    // handed to the manager.
-			    if(w.statusIsIn(new int[]{1, 0}))
+			    if(w.statusIsIn(new int[]{WorkStatus.ACCEPTED, WorkStatus.UNKNOWN}))
 			        mgr.startWork(w);
 			} catch(WorkException e) {
-				w.changeStatus(2);
+				w.changeStatus(WorkStatus.REJECTED);
 				w.addException(e);
 			}
 		}

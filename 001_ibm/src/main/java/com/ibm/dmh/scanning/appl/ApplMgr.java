@@ -37,13 +37,13 @@ public class ApplMgr
   }//end cancelWork.
 
   /**
-   * Delete Application Analysis work units from the queue, except those in status 3.
+   * Delete Application Analysis work units from the queue, except those that are running.
    */
   public static void cleanupWork()
   {
     ApplWork[] work = getAllWork();
     for (int i=0; i<work.length; i++){
-      if (work[i].getStatus() != 3)
+      if (work[i].getStatus() != WorkStatus.STARTED)
         WorkProcessor.deleteWork(work[i]);
     }
   }//end cleanupWork.
@@ -94,7 +94,7 @@ public class ApplMgr
   {
     ApplWork applWork = null;
     AbstractWork[] work = WorkProcessor.viewWorkUnitsInQueue();
-    int[] acceptedStatuses = { 0, 1, 3 };
+    int[] acceptedStatuses = { WorkStatus.UNKNOWN, WorkStatus.ACCEPTED, WorkStatus.STARTED };
     for (int i=0; i<work.length && applWork==null; i++){
       AbstractWork workItem = work[i];
       if (workItem instanceof ApplWork && WorkStatus.statusIsIn(workItem.getStatus(), acceptedStatuses)){
