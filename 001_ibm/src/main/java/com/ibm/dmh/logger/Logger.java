@@ -160,7 +160,7 @@ public class Logger
     public void log(int level, String message)
     {
         if (this.maxDebugLevel < level) return;
-        this.triggerListeners(new Message(1, level, message, null, false));    
+        this.triggerListeners(new Message(Message.OUT, level, message, null, false));    
     }
 
     /**
@@ -172,9 +172,9 @@ public class Logger
     public void log(int level, WsaaMessage m)
     {
         if (this.maxDebugLevel < level) return;
-        // Severity 1 or higher goes to stream 2, the error stream; anything lower goes to stream
-        // 1.
-        this.triggerListeners(new Message((m.getSeverity() >= 1 ? 2 : 1),
+        // Severity 1 or higher goes to the error stream (ERR); anything lower goes to standard
+        // output (OUT).
+        this.triggerListeners(new Message((m.getSeverity() >= 1 ? Message.ERR : Message.OUT),
                                 level, m.toTextString(), null, false));
     }
 
@@ -187,7 +187,7 @@ public class Logger
     public void logErr(int level, String message)
     {
         if (this.maxDebugLevel < level) return;
-        this.triggerListeners(new Message(2, level, message, null, false));
+        this.triggerListeners(new Message(Message.ERR, level, message, null, false));
     }
 
     /**
@@ -203,7 +203,7 @@ public class Logger
         // The cause's class and message are appended to the text, and the Throwable itself travels
         // with the Message. A null e throws NullPointerException.
         message += "\n" + "Caused by:  " + e.getClass().getName() + ": " + e.getLocalizedMessage();
-        this.triggerListeners(new Message(2, level, message, e, false));
+        this.triggerListeners(new Message(Message.ERR, level, message, e, false));
     }
 
     /**
@@ -215,7 +215,7 @@ public class Logger
     {
         if (this.maxDebugLevel < level) return;
         String message = e.getClass().getName() + ": " + e.getLocalizedMessage();
-        this.triggerListeners(new Message(2, level, message, e, false));
+        this.triggerListeners(new Message(Message.ERR, level, message, e, false));
     }
 
     /**
@@ -227,7 +227,7 @@ public class Logger
     public void logDirect(int level, String message)
     {
         if (this.maxDebugLevel < level) return;
-        this.triggerListeners(new Message(1, level, message, null, true));    
+        this.triggerListeners(new Message(Message.OUT, level, message, null, true));    
     }
 
     /**
@@ -239,7 +239,7 @@ public class Logger
     public void logDirectErr(int level, String message)
     {
         if (this.maxDebugLevel < level) return;
-        this.triggerListeners(new Message(2, level, message, null, true));
+        this.triggerListeners(new Message(Message.ERR, level, message, null, true));
     }
 
     /**
@@ -263,10 +263,10 @@ public class Logger
             boolean showTrace = (traceLevel >= msg.level);
             // streams is matched by substring, so "out,err" takes both streams.
             String  streams   = (String)settings.get("streams");
-            // stream 1 is standard output, stream 2 is error output
+            // stream OUT is standard output, stream ERR is error output
             if (msgLevel >= msg.level &&
-                ((msg.stream == 1 && streams.indexOf("out") != -1) ||
-                 (msg.stream == 2 && streams.indexOf("err") != -1)))
+                ((msg.stream == Message.OUT && streams.indexOf("out") != -1) ||
+                 (msg.stream == Message.ERR && streams.indexOf("err") != -1)))
             {
                 // Each listener receives text formatted with its own MsgFormat.
                 this.listeners[i].handleMessage(settings, msg.toString(this.listenerFormats[i], showTrace));

@@ -24,7 +24,7 @@ public class Message
     // "fields" hold the values for the MsgFormat variables
     // Stream, Level, Date, Msg, Thread and Caller.
     // Thread and Caller are set at a later time.
-    fields = new Object [] { stream == 1? "O":"E", new Integer (level), new Date(), message, null, null };
+    fields = new Object [] { stream == OUT? "O":"E", new Integer (level), new Date(), message, null, null };
   }
 
   public String toString(MsgFormat mf, boolean showStackTrace)
