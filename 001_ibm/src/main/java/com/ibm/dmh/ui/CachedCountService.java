@@ -97,9 +97,9 @@ public class CachedCountService
                 // Null because it is beyond the cached timeout time
                 return null;
             }
-            else if (ProcessMgr.hasRunSince(110, cc.cachedTime)
-                    || ProcessMgr.hasRunSince(211, cc.cachedTime)
-                    || ProcessMgr.hasRunSince(210, cc.cachedTime))
+            else if (ProcessMgr.hasRunSince(ProcessMgr.MVS_SCANNER, cc.cachedTime)
+                    || ProcessMgr.hasRunSince(ProcessMgr.DIST_SCAN_PP, cc.cachedTime)
+                    || ProcessMgr.hasRunSince(ProcessMgr.DIST_RUNTIME_PP, cc.cachedTime))
             {
                 // previously cached data is suspect - data tables have been
                 // updated - so we must clear
