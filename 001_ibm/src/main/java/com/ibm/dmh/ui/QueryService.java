@@ -679,7 +679,7 @@ public class QueryService  {
 
 		// perform a query to retrieve the total number of items matching the where
 		// clause for this query
-		dset = new DataSet(at, 2, false, viewProps, new String[] { "Count" }, lvi.pageSize, lvi.pageNum, sortTokens);
+		dset = new DataSet(at, DataSet.GROUP, false, viewProps, new String[] { "Count" }, lvi.pageSize, lvi.pageNum, sortTokens);
 
 		Statement st = null;
 		ResultSet rs = null;
@@ -886,7 +886,7 @@ for (int index=0; !userFound && pIt.hasNext() && index < searchVals.length ; ind
 }
 
 
-		dset = new DataSet(at, 1, (at!=null), columnProps, null, lvi.pageSize, lvi.pageNum, lvi.sortTokens);
+		dset = new DataSet(at, DataSet.LIST, (at!=null), columnProps, null, lvi.pageSize, lvi.pageNum, lvi.sortTokens);
 
 
 		String rawQuery = null;
@@ -1109,7 +1109,7 @@ for (int index=0; !userFound && pIt.hasNext() && index < searchVals.length ; ind
 		// add all dependent properties to the props list
 		Prop[] columnProps = Prop.lookupDependents(dvc.name, dvc.props);
 
-		dset = new DataSet(assetType, 3, true, columnProps, null, 1, 1, null);
+		dset = new DataSet(assetType, DataSet.DETAIL, true, columnProps, null, 1, 1, null);
 		dset.setResultSetSize(1);
 
 		// fix the id if the asset type is not a real one
@@ -1271,7 +1271,7 @@ for (int index=0; !userFound && pIt.hasNext() && index < searchVals.length ; ind
 																throws WsaaException {
 		DataSet dset = null;
 		Prop[] columnProps = Prop.lookup(assetType.name, columnPropNames, false);
-		dset = new DataSet(assetType, 1, true, columnProps, null, pageSize, pageNum, null);
+		dset = new DataSet(assetType, DataSet.LIST, true, columnProps, null, pageSize, pageNum, null);
 		dset.setResultSetSize(ids.length);
 		dset.setRowIds(ids);
 		PropLookupQuery[] queries = null;
@@ -1336,7 +1336,7 @@ for (int index=0; !userFound && pIt.hasNext() && index < searchVals.length ; ind
 			while (i.hasNext()) {
 				AssetType at = (AssetType)(i.next());
 				NodeTypeConfig ntc = NodeTypeConfig.lookup(at.name);
-				DataSet dset = new DataSet(at, 1, true, ntc.queryProps, null, 9999, 1, null);
+				DataSet dset = new DataSet(at, DataSet.LIST, true, ntc.queryProps, null, 9999, 1, null);
 
 				dset.setRowIds( (String[])(entities.get(at)) );
 
@@ -1853,7 +1853,7 @@ for (int index=0; !userFound && pIt.hasNext() && index < searchVals.length ; ind
 		String[] propVals  = ListViewInput.splitSearchVals(searchPropVals, propNames.length);
 		Prop[] props = new Prop[propNames.length];
 
-		DataSet cset = new DataSet(null, 0, true, null, new String[] { "Count" }, assetTypes.length, 1, null);
+		DataSet cset = new DataSet(null, DataSet.COUNT, true, null, new String[] { "Count" }, assetTypes.length, 1, null);
 
 		Statement st = null;
 		try {

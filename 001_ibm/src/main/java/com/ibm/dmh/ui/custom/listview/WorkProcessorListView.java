@@ -118,7 +118,7 @@ public class WorkProcessorListView extends ACustomListView {
 		for (int i = 0; i < hiddenProps.length; i++)
 			dsetProps[i + viewProps.length] = hiddenProps[i];
 		DataSet dset = new DataSet(AssetType
-				.lookup("WorkProcessor"), 1,
+				.lookup("WorkProcessor"), DataSet.LIST,
 				true, dsetProps, (lvi.isGroupByQuery ? new String[] { "Count" }
 						: null), lvi.pageSize, lvi.pageNum, lvi.sortTokens);
 		dset.setResultSetSize(resultSetSize);
