@@ -1125,11 +1125,11 @@ for (int index=0; !userFound && pIt.hasNext() && index < searchVals.length ; ind
 		List rawPropsList = new LinkedList();
 		List valuePropsList = new LinkedList();
 		for (int i=0; i<columnProps.length; i++) {
-			if ( columnProps[i].propType == 1 ) {
+			if ( columnProps[i].propType == Prop.ASSET_TYPE ) {
 				atPropsList.add(columnProps[i]);
-			} else if (columnProps[i].propType == 2 ) {
+			} else if (columnProps[i].propType == Prop.RAW ) {
 				rawPropsList.add(columnProps[i]);
-			} else if (columnProps[i].propType == 3 ) {
+			} else if (columnProps[i].propType == Prop.VALUE ) {
 				valuePropsList.add(columnProps[i]);
 			}
 		}

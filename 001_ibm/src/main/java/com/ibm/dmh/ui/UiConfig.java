@@ -142,7 +142,7 @@ public class UiConfig {
                         // attributes are set next.
                         Prop.addName(at.name, "Id", status);
                         Prop.lookup(at.name, "Id", null)
-                            .setAttrs(1, null, "1", "Id"
+                            .setAttrs(Prop.ASSET_TYPE, null, "1", "Id"
                                     , isb.toString()
                                     , vsb.toString()
                                     , false, false, false, false
@@ -156,7 +156,7 @@ public class UiConfig {
                             String alias = "\0" + (char)(j+1);
                             String propName = "Id" + j;
                             Prop.addName(at.name, propName, status);
-                            Prop.lookup(at.name, propName, null).setAttrs(1, null, "1"
+                            Prop.lookup(at.name, propName, null).setAttrs(Prop.ASSET_TYPE, null, "1"
                                                                               , ("Id"+j)
                                                                               , alias + "." + idColumns[j]
                                                                               , alias + "." + idColumns[j]

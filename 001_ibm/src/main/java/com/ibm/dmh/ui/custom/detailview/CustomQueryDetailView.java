@@ -170,7 +170,7 @@ public class CustomQueryDetailView extends IDetailView {
                 Cq.CqColumn col = cq.cqColumns[i];
                 Prop p = Prop.lookup(viewName, col.name, null);
                 
-                p.setAttrs(2, col.sqlType + "", "1", //$NON-NLS-1$
+                p.setAttrs(Prop.RAW, col.sqlType + "", "1", //$NON-NLS-1$
                         col.label, "", "", false, false, false, col.isSortColumn, "", "", "", // $NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                         col.mapName, "", "", "", new RawQuery[]{rawQuery}, i + 1, col.name, false, status); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 
