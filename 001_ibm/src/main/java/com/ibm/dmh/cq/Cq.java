@@ -257,13 +257,13 @@ public class Cq implements Serializable {
         this.pageTypeId= Integer.parseInt(pageTypeId);
       }
       else if (pageTypeId.equals("CountView")) {
-        this.pageTypeId= 1;
+        this.pageTypeId= TYPE_COUNTVIEW;
       }
       else if (pageTypeId.equals("ListView")) {
-        this.pageTypeId= 2;
+        this.pageTypeId= TYPE_LISTVIEW;
       }
       else if (pageTypeId.equals("DetailView")) {
-        this.pageTypeId= 3;
+        this.pageTypeId= TYPE_DETAILVIEW;
       }
       this.assetTypeId= AssetType.lookup(assetType, null).id;
       this.targetWindow= targetWindow;
@@ -549,13 +549,13 @@ public class Cq implements Serializable {
       ps.executeUpdate();
       ps.close();
 
-      // Only method 1 counts from CREATE_TIMESTAMP; any other nonzero method counts from
-      // ACCESSED_TIMESTAMP. For example, method 1 with expireTime 30 gives CREATE_TIMESTAMP + 30
-      // days. Method 0 leaves EXPIRE_TIMESTAMP as it is.
-      if (this.expireMethod != 0) {
+      // Only EXPIRE_FROM_CREATE counts from CREATE_TIMESTAMP; any other method but EXPIRE_NONE
+      // counts from ACCESSED_TIMESTAMP. For example, EXPIRE_FROM_CREATE with expireTime 30 gives
+      // CREATE_TIMESTAMP + 30 days. EXPIRE_NONE leaves EXPIRE_TIMESTAMP as it is.
+      if (this.expireMethod != EXPIRE_NONE) {
         // set expiration  timestamp based on expire method
         sql= "update "+schemaName+".DMH_CUSTOM_QUERY " +
-            "set EXPIRE_TIMESTAMP="+(this.expireMethod==1?
+            "set EXPIRE_TIMESTAMP="+(this.expireMethod==EXPIRE_FROM_CREATE?
                                       "CREATE_TIMESTAMP":
                                       "ACCESSED_TIMESTAMP")  +
             " + "+this.expireTime+" days " +
