@@ -212,11 +212,19 @@ public abstract class AliasTypeDO extends AssetDataObjectImpl
                 verbColNo        = rs.getInt("VERB_COLUMN_NO");
 
                 // Filter out the statement types listed below.
-                if (stmtTypeId == 4002 || stmtTypeId == 4601 || stmtTypeId == 4003
-                    || stmtTypeId == 4004 || stmtTypeId == 4006 || stmtTypeId == 4602
-                    || stmtTypeId == 4008 || stmtTypeId == 4603 || stmtTypeId == 4605
-                    || stmtTypeId == 4013 || stmtTypeId == 4609 || stmtTypeId == 4019
-                    || stmtTypeId == 4022)
+                if (stmtTypeId == StatementDO.STMT_TYPE_COBOL_CALL
+                    || stmtTypeId == StatementDO.STMT_TYPE_COBOL_CANCEL
+                    || stmtTypeId == StatementDO.STMT_TYPE_COBOL_CLOSE
+                    || stmtTypeId == StatementDO.STMT_TYPE_COBOL_COMMIT
+                    || stmtTypeId == StatementDO.STMT_TYPE_COBOL_DELETE
+                    || stmtTypeId == StatementDO.STMT_TYPE_COBOL_DISPLAY
+                    || stmtTypeId == StatementDO.STMT_TYPE_COBOL_ENTRY
+                    || stmtTypeId == StatementDO.STMT_TYPE_COBOL_GOTO
+                    || stmtTypeId == StatementDO.STMT_TYPE_COBOL_MERGE
+                    || stmtTypeId == StatementDO.STMT_TYPE_COBOL_OPEN
+                    || stmtTypeId == StatementDO.STMT_TYPE_COBOL_SORT
+                    || stmtTypeId == StatementDO.STMT_TYPE_COBOL_START
+                    || stmtTypeId == StatementDO.STMT_TYPE_COBOL_UNLOCK)
                     continue;
 
                 // This is the statement we will add the data objects to
