@@ -154,7 +154,7 @@ public class ContainerDO extends AssetDataObjectImpl {
 			   .append(" WHERE ap2cmpnt.related_id_1 = ?")
 			   .append(" AND ap2cmpnt.related_id_2 = 0")
 			   .append(" AND ap2cmpnt.cmpnt_type_id = ?");
-			Object[] parms = { new Integer(getContainerId()), new Integer(23) };
+			Object[] parms = { new Integer(getContainerId()), new Integer(AssetType.ID_LIBRARY) };
 			rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);
 			rs.setAutoTrim(true);
 			while (rs.next()) {

@@ -1111,11 +1111,11 @@ implements DmhComponentDO
 		   .append(" AND dea.alias_id = lfd.alias_id")
 		   .append(" AND lfd.literal_id = lit.literal_id");
 		
-		// The component type is bound as a parameter, resolved from id 2 through AssetType. It is
-		// not written into the text as in the other statements.
+		// The component type is bound as a parameter, resolved from ID_DATA_ELEMENT through
+		// AssetType. It is not written into the text as in the other statements.
 		Object[] parms = { new Integer(getCompileUnitId())
                           ,new Integer(getAliasId()) 
-                          ,AssetType.lookup(2, AssetType.UNKNOWN_TYPE).getId()
+                          ,AssetType.lookup(AssetType.ID_DATA_ELEMENT, AssetType.UNKNOWN_TYPE).getId()
         };
 		
 		DmhResultSet rs = null;

@@ -146,7 +146,7 @@ public class GenericDO extends AssetDataObjectImpl
       Object[] parms = null;
       String resultSetParm="";
          
-      if (getType().getId().intValue() == 31)
+      if (getType().getId().intValue() == AssetType.ID_CONCATENATION_SET)
          {
             sql = new StringBuffer();
             sql.append("SELECT distinct mem.member_id") //$NON-NLS-1$
@@ -161,7 +161,7 @@ public class GenericDO extends AssetDataObjectImpl
             parms = new Object[] {new Integer(getKey().getIntId(1,0))};
             resultSetParm = "member_id"; //$NON-NLS-1$
          }
-      else if (getType().getId().intValue() == 41)
+      else if (getType().getId().intValue() == AssetType.ID_DB2_STORED_PROCEDURE)
          {
             sql.append("SELECT distinct cu.member_id") //$NON-NLS-1$
               .append(" FROM $(SCHEMA).dmh_db2_proc db2sp,") //$NON-NLS-1$
@@ -173,7 +173,7 @@ public class GenericDO extends AssetDataObjectImpl
             parms = new Object[] {new Integer(getKey().getIntId(1,0))};
             resultSetParm = "member_id"; //$NON-NLS-1$
          }
-      else if (getType().getId().intValue() == 28)
+      else if (getType().getId().intValue() == AssetType.ID_PROJECT)
          {
             sql.append("SELECT distinct ci.related_id_1") //$NON-NLS-1$
               .append(" FROM $(SCHEMA).dmh_change_project proj,") //$NON-NLS-1$
@@ -185,7 +185,7 @@ public class GenericDO extends AssetDataObjectImpl
             parms = new Object[] {new Integer(getKey().getIntId(1,0))};
             resultSetParm = "related_id_1"; //$NON-NLS-1$
          }
-      else if (getType().getId().intValue() == 13)
+      else if (getType().getId().intValue() == AssetType.ID_BMS_MAP_DEFINITION)
          {
             sql = new StringBuffer();
             sql.append("SELECT mapfile.file_id") //$NON-NLS-1$
@@ -211,7 +211,7 @@ public class GenericDO extends AssetDataObjectImpl
             parms = new Object[] {new Integer(getKey().getIntId(1,0)),new Integer(getKey().getIntId(1,0))};
             resultSetParm = "file_id"; //$NON-NLS-1$
          }
-      else if (getType().getId().intValue() == 20)
+      else if (getType().getId().intValue() == AssetType.ID_BMS_MAP_SET_DEFINITION)
          {
             sql = new StringBuffer();
             sql.append("SELECT mapfile.file_id") //$NON-NLS-1$

@@ -97,7 +97,7 @@ public class ImsSubsystemDO extends AssetDataObjectImpl
                      .append(" AND ap2cmpnt.cmpnt_type_id = ?"); //$NON-NLS-1$
    
             // Order matches the placeholders: region id first, then the component type id.
-            Object[] parms = {new Integer(getSubsystemId()),new Integer(29)};
+            Object[] parms = {new Integer(getSubsystemId()),new Integer(AssetType.ID_IMS_TRANSACTION)};
             rs = DmhDatabase.executeReusableQuery( sql.toString(), parms);
             rs.setAutoTrim(true);
    

@@ -103,7 +103,7 @@ public class SiteDO extends AssetDataObjectImpl implements DmhComponentDO{
 	 .append(" AND ap2cmpnt.cmpnt_type_id = ?");
       // Parameter order matches the placeholders: site id first, then the component type code.
       Object[] parms = new Object[] {new Integer(this.getSiteId())
-		                    ,new Integer(23)};    // MQ
+		                    ,new Integer(AssetType.ID_LIBRARY)};    // MQ
       rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);
       rs.setAutoTrim(true);
       while(rs.next()) {
@@ -175,8 +175,8 @@ public class SiteDO extends AssetDataObjectImpl implements DmhComponentDO{
 	rs = null;
 	// Site id first, then the two type codes joined by OR in the query.
 	Object[] parms = new Object[] {new Integer(this.getSiteId())
-	                              ,new Integer(6)    // CICS
-	                              ,new Integer(29)}; // IMS
+	                              ,new Integer(AssetType.ID_CICS_TRANSACTION)    // CICS
+	                              ,new Integer(AssetType.ID_IMS_TRANSACTION)}; // IMS
 	rs = DmhDatabase.executeReusableQuery(sql.toString(), parms);
 	rs.setAutoTrim(true);
 	while(rs.next()) {
