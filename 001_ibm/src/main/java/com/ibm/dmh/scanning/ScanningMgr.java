@@ -4,6 +4,7 @@ import com.ibm.dmh.dataobj.AssetDataObject;
 import com.ibm.dmh.dataobj.DataObjectException;
 import com.ibm.dmh.model.DmhComponent;
 import com.ibm.dmh.model.DmhComponentSite;
+import com.ibm.dmh.model.DmhComponentType;
 import com.ibm.dmh.model.DmhDatabase;
 import com.ibm.dmh.model.DmhMetaComponentLibrary;
 import com.ibm.dmh.msg.MsgMgr;
@@ -321,7 +322,7 @@ public class ScanningMgr  {
     	}
 
     	int cmpntId = isChangeManResourceManager ? applId : containerId;
-    	int cmpntTypeId = isChangeManResourceManager ? 26 : 23;
+    	int cmpntTypeId = isChangeManResourceManager ? DmhComponentType.ID_APPLICATION : DmhComponentType.ID_LIBRARY;
     	String sql = "INSERT INTO $(SCHEMA).dmh_analysis_queue" +
     			"(related_id_1, " +
     			"related_id_2, " +

@@ -351,8 +351,8 @@ public class DmhPageServlet extends HttpServlet {
       if (((DmhRequest.isAssetLocatorInstalled()) && (pagetype.equals("summary")))
           ||  (pagetype.equals("details"))) {
         String cmpntType = StringUtils.getString(dmhRequest.getParameter("cmpntType"), "");
-        // Only numeric types above 99 are sent to the list or detail views.
-        if (StringUtils.isNumeric(cmpntType) && Integer.parseInt(cmpntType) > 99) {
+        // Only numeric types above the MVS ones are sent to the list or detail views.
+        if (StringUtils.isNumeric(cmpntType) && Integer.parseInt(cmpntType) > AssetType.ID_MAX_MVS) {
           AssetType at = AssetType.lookup(cmpntType, null);
           String url = null;
 
@@ -1026,13 +1026,13 @@ public class DmhPageServlet extends HttpServlet {
   }
 
   private void processAddRemoveComponentRequest(DmhRequest dmhRequest) {
-    // Add and remove requests are handled only for component type 26.
-    if (dmhRequest.getUrlParameterInt("cmpntType") != 26)
+    // Add and remove requests are handled only for applications.
+    if (dmhRequest.getUrlParameterInt("cmpntType") != DmhComponentType.ID_APPLICATION)
       return;
 
     // If we don't know whether its an add or remove, or what
     // component type is to be added or removed, or which locations are to be removed, return
-    if (dmhRequest.getUrlParameterInt("adRmCmpnt") == 0
+    if (dmhRequest.getUrlParameterInt("adRmCmpnt") == NO_ACT_COMPONENT
     || dmhRequest.getUrlParameterInt("adRmCmpntType") == 0
     || dmhRequest.getParameterValues("components") == null)
       return;

@@ -121,7 +121,7 @@ public class DmhHelp {
           }
 
           if (pagetype.equals("details")) {
-            if (cmpntType == 26) {
+            if (cmpntType == AssetType.ID_APPLICATION) {
               int adRmCmpnt = url.getQueryItemInt("adRmCmpnt", -1);
               if (adRmCmpnt == 1) {
                 suffix += "_ADD";
