@@ -1,5 +1,6 @@
 package com.ibm.dmh.ui;
 
+import com.ibm.assetlocator.tables.crawler.CrawlRootTable;
 import com.ibm.dmh.db.DataTableMgr;
 import com.ibm.dmh.db.DbAdmin;
 import com.ibm.dmh.logger.Logger;
@@ -134,7 +135,7 @@ public class QueryService  {
 
 
 				// store the runtime environment data
-				DataTableMgr.putData(1, runtimeEnvId, runtimeEnvDatMap);
+				DataTableMgr.putData(DataTableMgr.DMH_RE_DAT, runtimeEnvId, runtimeEnvDatMap);
 
 				// replace existing rows in DMH_RE_JP table
 				sql = "delete from "+DMH+".DMH_RE_JP where RUNTIME_ENV_ID=?";
@@ -295,7 +296,7 @@ public class QueryService  {
 				}
 
 				// store the scan root data
-				DataTableMgr.putData(0, scanRootId, scanRootDatMap);
+				DataTableMgr.putData(DataTableMgr.DMH_CRAWL_ROOT_DAT, scanRootId, scanRootDatMap);
 
 				DbAdmin.doCommit();
 
@@ -400,11 +401,11 @@ public class QueryService  {
 			if (at.name.equals("DistScanRoot") && validIds.size()>0) {
 				int status = 0;
 				if (analysisTypeCd==ANALYSIS_TYPE_DIST_SCAN) {
-					status = 2;
+					status = CrawlRootTable.CRAWL_ROOT_STATUS_QUEUED_FOR_SCAN;
 				} else if (analysisTypeCd==ANALYSIS_TYPE_DIST_PP) {
-					status = 4;
+					status = CrawlRootTable.CRAWL_ROOT_STATUS_QUEUED_FOR_POSTPROCESSING;
 				} else if (analysisTypeCd==22) {
-					status = 7;
+					status = CrawlRootTable.CRAWL_ROOT_STATUS_MARKED_FOR_DELETE;
 				}
 
 				sql = "update "+DMH+".DMH_CRAWL_ROOT "+
