@@ -275,7 +275,7 @@ public class ScanningMgr  {
             // If multiple quoted values are supplied, break them apart and create a queue entry for each token 
             fileFilter = DmhString.replace(fileFilter, "\n", " ");
             fileFilter = DmhString.replace(fileFilter, "\r", " ");
-            DmhCSVTokenizer tokens = new DmhCSVTokenizer(fileFilter, 2);
+            DmhCSVTokenizer tokens = new DmhCSVTokenizer(fileFilter, DmhCSVTokenizer.COMMAS_AND_SPACES);
             Iterator i = tokens.getTokens().iterator();
             while (i.hasNext()) {
                 String filter = (String)i.next();
