@@ -42,8 +42,7 @@ public class TestUtils {
       Authenticator.setDefault(new WsaaAuthenticator(user, password));
 
       // Read the contents of the page into a single string
-      URL x = new URL(url);
-      URLConnection connection = x.openConnection();
+      URLConnection connection = new URL(url).openConnection();
       BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
       StringBuffer sb = new StringBuffer();
       String s;

@@ -175,8 +175,7 @@ public abstract class AssetDataObjectImpl extends DataObjectImp implements Asset
 						// DataObjectKey.
 						Constructor doConstructor = doClass.getConstructor(parmClasses);
 						Object[] constructorParms = {key};
-						Object o = doConstructor.newInstance(constructorParms);
-						AssetDataObject newDataObject = (AssetDataObject)o;
+						AssetDataObject newDataObject = (AssetDataObject)doConstructor.newInstance(constructorParms);
 						// If an object with the same type and key was registered first, that
 						// earlier object is returned instead of newDataObject.
 						aDO = AssetDataObjectRegister.registerDataObject(newDataObject);

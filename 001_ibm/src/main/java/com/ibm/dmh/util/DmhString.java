@@ -56,8 +56,7 @@ public class DmhString {
 
 
   public static String replace(String string, String from, String to) {
-    DmhString str = new DmhString(string);
-    return str.replace(from, to);
+    return new DmhString(string).replace(from, to);
   }
 
 

@@ -300,8 +300,7 @@ public class DmhURL implements Cloneable {
             } else if (
                 !testURLText.startsWith("http://") && !testURLText.startsWith("https://")) {
                 testURLText = "http://:/" + testURLText;
-                String temp = url;
-                if (temp.indexOf('/') > -1 || temp.indexOf('?') > -1)
+                if (url.indexOf('/') > -1 || url.indexOf('?') > -1)
                     state = STATE_PATH;
                 else
                     state = STATE_QUERY;
