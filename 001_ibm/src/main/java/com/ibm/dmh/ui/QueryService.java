@@ -1,5 +1,6 @@
 package com.ibm.dmh.ui;
 
+import com.ibm.assetlocator.tables.crawler.CrawlRootTable;
 import com.ibm.dmh.db.DataTableMgr;
 import com.ibm.dmh.db.DbAdmin;
 import com.ibm.dmh.logger.Logger;
@@ -134,7 +135,7 @@ public class QueryService  {
 
 
 				// store the runtime environment data
-				DataTableMgr.putData(1, runtimeEnvId, runtimeEnvDatMap);
+				DataTableMgr.putData(DataTableMgr.DMH_RE_DAT, runtimeEnvId, runtimeEnvDatMap);
 
 				// replace existing rows in DMH_RE_JP table
 				sql = "delete from "+DMH+".DMH_RE_JP where RUNTIME_ENV_ID=?";
@@ -295,7 +296,7 @@ public class QueryService  {
 				}
 
 				// store the scan root data
-				DataTableMgr.putData(0, scanRootId, scanRootDatMap);
+				DataTableMgr.putData(DataTableMgr.DMH_CRAWL_ROOT_DAT, scanRootId, scanRootDatMap);
 
 				DbAdmin.doCommit();
 
@@ -400,11 +401,11 @@ public class QueryService  {
 			if (at.name.equals("DistScanRoot") && validIds.size()>0) {
 				int status = 0;
 				if (analysisTypeCd==ANALYSIS_TYPE_DIST_SCAN) {
-					status = 2;
+					status = CrawlRootTable.CRAWL_ROOT_STATUS_QUEUED_FOR_SCAN;
 				} else if (analysisTypeCd==ANALYSIS_TYPE_DIST_PP) {
-					status = 4;
+					status = CrawlRootTable.CRAWL_ROOT_STATUS_QUEUED_FOR_POSTPROCESSING;
 				} else if (analysisTypeCd==22) {
-					status = 7;
+					status = CrawlRootTable.CRAWL_ROOT_STATUS_MARKED_FOR_DELETE;
 				}
 
 				sql = "update "+DMH+".DMH_CRAWL_ROOT "+
@@ -679,7 +680,7 @@ public class QueryService  {
 
 		// perform a query to retrieve the total number of items matching the where
 		// clause for this query
-		dset = new DataSet(at, 2, false, viewProps, new String[] { "Count" }, lvi.pageSize, lvi.pageNum, sortTokens);
+		dset = new DataSet(at, DataSet.GROUP, false, viewProps, new String[] { "Count" }, lvi.pageSize, lvi.pageNum, sortTokens);
 
 		Statement st = null;
 		ResultSet rs = null;
@@ -886,7 +887,7 @@ for (int index=0; !userFound && pIt.hasNext() && index < searchVals.length ; ind
 }
 
 
-		dset = new DataSet(at, 1, (at!=null), columnProps, null, lvi.pageSize, lvi.pageNum, lvi.sortTokens);
+		dset = new DataSet(at, DataSet.LIST, (at!=null), columnProps, null, lvi.pageSize, lvi.pageNum, lvi.sortTokens);
 
 
 		String rawQuery = null;
@@ -1109,7 +1110,7 @@ for (int index=0; !userFound && pIt.hasNext() && index < searchVals.length ; ind
 		// add all dependent properties to the props list
 		Prop[] columnProps = Prop.lookupDependents(dvc.name, dvc.props);
 
-		dset = new DataSet(assetType, 3, true, columnProps, null, 1, 1, null);
+		dset = new DataSet(assetType, DataSet.DETAIL, true, columnProps, null, 1, 1, null);
 		dset.setResultSetSize(1);
 
 		// fix the id if the asset type is not a real one
@@ -1125,11 +1126,11 @@ for (int index=0; !userFound && pIt.hasNext() && index < searchVals.length ; ind
 		List rawPropsList = new LinkedList();
 		List valuePropsList = new LinkedList();
 		for (int i=0; i<columnProps.length; i++) {
-			if ( columnProps[i].propType == 1 ) {
+			if ( columnProps[i].propType == Prop.ASSET_TYPE ) {
 				atPropsList.add(columnProps[i]);
-			} else if (columnProps[i].propType == 2 ) {
+			} else if (columnProps[i].propType == Prop.RAW ) {
 				rawPropsList.add(columnProps[i]);
-			} else if (columnProps[i].propType == 3 ) {
+			} else if (columnProps[i].propType == Prop.VALUE ) {
 				valuePropsList.add(columnProps[i]);
 			}
 		}
@@ -1271,7 +1272,7 @@ for (int index=0; !userFound && pIt.hasNext() && index < searchVals.length ; ind
 																throws WsaaException {
 		DataSet dset = null;
 		Prop[] columnProps = Prop.lookup(assetType.name, columnPropNames, false);
-		dset = new DataSet(assetType, 1, true, columnProps, null, pageSize, pageNum, null);
+		dset = new DataSet(assetType, DataSet.LIST, true, columnProps, null, pageSize, pageNum, null);
 		dset.setResultSetSize(ids.length);
 		dset.setRowIds(ids);
 		PropLookupQuery[] queries = null;
@@ -1336,7 +1337,7 @@ for (int index=0; !userFound && pIt.hasNext() && index < searchVals.length ; ind
 			while (i.hasNext()) {
 				AssetType at = (AssetType)(i.next());
 				NodeTypeConfig ntc = NodeTypeConfig.lookup(at.name);
-				DataSet dset = new DataSet(at, 1, true, ntc.queryProps, null, 9999, 1, null);
+				DataSet dset = new DataSet(at, DataSet.LIST, true, ntc.queryProps, null, 9999, 1, null);
 
 				dset.setRowIds( (String[])(entities.get(at)) );
 
@@ -1853,7 +1854,7 @@ for (int index=0; !userFound && pIt.hasNext() && index < searchVals.length ; ind
 		String[] propVals  = ListViewInput.splitSearchVals(searchPropVals, propNames.length);
 		Prop[] props = new Prop[propNames.length];
 
-		DataSet cset = new DataSet(null, 0, true, null, new String[] { "Count" }, assetTypes.length, 1, null);
+		DataSet cset = new DataSet(null, DataSet.COUNT, true, null, new String[] { "Count" }, assetTypes.length, 1, null);
 
 		Statement st = null;
 		try {

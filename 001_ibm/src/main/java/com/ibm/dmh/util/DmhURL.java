@@ -300,8 +300,7 @@ public class DmhURL implements Cloneable {
             } else if (
                 !testURLText.startsWith("http://") && !testURLText.startsWith("https://")) {
                 testURLText = "http://:/" + testURLText;
-                String temp = url;
-                if (temp.indexOf('/') > -1 || temp.indexOf('?') > -1)
+                if (url.indexOf('/') > -1 || url.indexOf('?') > -1)
                     state = STATE_PATH;
                 else
                     state = STATE_QUERY;
@@ -468,8 +467,7 @@ public class DmhURL implements Cloneable {
      * Retrieve the value of a query item.
      */
     public String getQueryItem(String name) {
-        String result = (String) queryMap.get(name);
-        return result;
+        return (String) queryMap.get(name);
     }
 
 ////////////////////////////////////////////////////////////////////
@@ -758,9 +756,7 @@ public class DmhURL implements Cloneable {
      * @return  A list containing the query item names
      */
     public List getQueryNames() {
-        List result = queryMap.keyList();
-
-        return result;
+        return queryMap.keyList();
     }
 
 ////////////////////////////////////////////////////////////////////
@@ -980,9 +976,7 @@ public class DmhURL implements Cloneable {
      * @return  A DmhURL instance representing the servlet
      */
     public static DmhURL getCurrentServletURL() {
-        DmhURL urlResult;
-        urlResult = getRequestURL();
-        return urlResult;
+        return getRequestURL();
     }
 
 ////////////////////////////////////////////////////////////////////
