@@ -3,14 +3,15 @@
 package com.ibm.toad.analyses.usedvalues.utils;
 
 import com.ibm.toad.cfparse.MethodInfo;
+import org.objectweb.asm.Opcodes;
 
 public class OpcodeFilter implements InstructionFilter {
 
     public static final InstructionFilter TRUE_FILTER = new OpcodeFilter(0, 255);
     /** invokevirtual, invokespecial, invokestatic, invokeinterface. */
-    public static final InstructionFilter INVOKE_FILTER = new OpcodeFilter(182, 185);
+    public static final InstructionFilter INVOKE_FILTER = new OpcodeFilter(Opcodes.INVOKEVIRTUAL, Opcodes.INVOKEINTERFACE);
     /** The returns of a value: ireturn to areturn. */
-    public static final InstructionFilter RETURNS_FILTER = new OpcodeFilter(172, 176);
+    public static final InstructionFilter RETURNS_FILTER = new OpcodeFilter(Opcodes.IRETURN, Opcodes.ARETURN);
 
     private final int from;
     private final int to;

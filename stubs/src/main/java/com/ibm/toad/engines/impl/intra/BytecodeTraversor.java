@@ -11,6 +11,7 @@ import com.ibm.toad.cfparse.utils.ByteArray;
 import com.ibm.toad.cfparse.utils.CPUtils;
 import com.ibm.toad.engines.coreapi.intra.Instructions;
 import com.ibm.toad.jan.coreapi.MID;
+import org.objectweb.asm.Opcodes;
 
 public class BytecodeTraversor {
 
@@ -33,7 +34,7 @@ public class BytecodeTraversor {
             int off = seg.getOffset(j);
             int op = b[off] & 0xFF;
             v.preInstruction(op, off, j + 1 < seg.getNumInstructions() ? seg.getOffset(j + 1) : b.length);
-            if (op < 178 || op > 185) {
+            if (op < Opcodes.GETSTATIC || op > Opcodes.INVOKEINTERFACE) {
                 continue;
             }
             String[] r = cp.getRef(ByteArray.getShortAtOffset(b, off + 1));
@@ -41,13 +42,13 @@ public class BytecodeTraversor {
             String type = CPUtils.internal2java(r[2]);
             String mid = MID.make(r[0], r[1], r[2]);
             switch (op) {
-                case 178: v.visit_getstatic(fieldId, type); break;
-                case 179: v.visit_putstatic(fieldId, type); break;
-                case 180: v.visit_getfield(fieldId, type); break;
-                case 181: v.visit_putfield(fieldId, type); break;
-                case 182: v.visit_invokevirtual(mid); break;
-                case 183: v.visit_invokespecial(mid); break;
-                case 184: v.visit_invokestatic(mid); break;
+                case Opcodes.GETSTATIC: v.visit_getstatic(fieldId, type); break;
+                case Opcodes.PUTSTATIC: v.visit_putstatic(fieldId, type); break;
+                case Opcodes.GETFIELD: v.visit_getfield(fieldId, type); break;
+                case Opcodes.PUTFIELD: v.visit_putfield(fieldId, type); break;
+                case Opcodes.INVOKEVIRTUAL: v.visit_invokevirtual(mid); break;
+                case Opcodes.INVOKESPECIAL: v.visit_invokespecial(mid); break;
+                case Opcodes.INVOKESTATIC: v.visit_invokestatic(mid); break;
                 default: v.visit_invokeinterface(mid); break;
             }
         }
