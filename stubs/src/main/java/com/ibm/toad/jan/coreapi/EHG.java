@@ -26,8 +26,7 @@ public class EHG {
         this.analyzed = analyzed;
         this.classPath = classPath;
         for (ClassFile cf : analyzed.values()) {
-            List<String> sups = supers(cf);
-            for (String s : sups) {
+            for (String s : supers(cf)) {
                 children.computeIfAbsent(s, k -> new ArrayList<String>()).add(cf.getName());
             }
         }
