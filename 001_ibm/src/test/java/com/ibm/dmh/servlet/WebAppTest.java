@@ -344,7 +344,7 @@ public class WebAppTest {
         boolean stored = sql("SELECT COUNT(*) FROM DMH.DMH_FILE WHERE FILE_ID = 2100").equals(1);
         for (int i = 0; i < SCANNED.length && !stored; i++) {
             sql("INSERT INTO DMH.DMH_FILE (FILE_ID, FILE_NAME, LANGUAGE_CD, FILE_TYPE_CD, CREATE_TOOL_ID, ANALYSIS_STATUS_CD, UPDATE_TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?)",
-                2100 + i, SCANNED[i][0], SCANNED[i][1], "MAIN", 2000000, "C", new Timestamp(System.currentTimeMillis()));
+                2100 + i, SCANNED[i][0], SCANNED[i][1], "MAIN", QueryService.TOOL_DIST, "C", new Timestamp(System.currentTimeMillis()));
             sql("INSERT INTO DMH." + SCANNED[i][2] + " (ASSET_ID, NAME, PHYSICAL_ID) VALUES (?, ?, ?)", 2110 + i, SCANNED[i][3], 2100 + i);
         }
     }
@@ -1019,7 +1019,7 @@ public class WebAppTest {
 
         // A distributed site: the file system crawler's resource manager and a pattern it found.
         sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", 700, "DIST700", new Timestamp(System.currentTimeMillis()));
-        sql("INSERT INTO DMH.DMH_RESOURCE_MNGR (RESOURCE_MNGR_ID, RESOURCE_NAME, RESOURCE_TYPE, SITE_ID, CREATE_TOOL_ID) VALUES (?, ?, ?, ?, ?)", 700, "FileSystem", "FileSystem", 700, 2000000);
+        sql("INSERT INTO DMH.DMH_RESOURCE_MNGR (RESOURCE_MNGR_ID, RESOURCE_NAME, RESOURCE_TYPE, SITE_ID, CREATE_TOOL_ID) VALUES (?, ?, ?, ?, ?)", 700, "FileSystem", "FileSystem", 700, QueryService.TOOL_DIST);
         sql("INSERT INTO DMH.DMH_JP_PATTERN (JP_PATTERN_ID, LABEL, SITE_ID) VALUES (?, ?, ?)", 700, "Servlets", 700);
         p = press(press(page(WIZARD + "SrWiz", null), "next", "Name=SRC&User=dmhadmin&SiteId=700"), "next", "ResourceMngrId=700");
         p = press(press(p, "next", "path=/src"), "next", "RuntimeEnvId=0");
@@ -1036,7 +1036,7 @@ public class WebAppTest {
     @Test
     public void scanRootWizardEditsARootWhoseResourceTypeIsNotConfigured() throws Exception {
         sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", 7900, "DIST7900", new Timestamp(System.currentTimeMillis()));
-        sql("INSERT INTO DMH.DMH_RESOURCE_MNGR (RESOURCE_MNGR_ID, RESOURCE_NAME, RESOURCE_TYPE, SITE_ID, CREATE_TOOL_ID) VALUES (?, ?, ?, ?, ?)", 7900, "Retired", "Retired", 7900, 2000000);
+        sql("INSERT INTO DMH.DMH_RESOURCE_MNGR (RESOURCE_MNGR_ID, RESOURCE_NAME, RESOURCE_TYPE, SITE_ID, CREATE_TOOL_ID) VALUES (?, ?, ?, ?, ?)", 7900, "Retired", "Retired", 7900, QueryService.TOOL_DIST);
         sql("INSERT INTO DMH.DMH_CRAWL_ROOT (CRAWL_ROOT_ID, CRAWL_ROOT_NAME, RESOURCE_MNGR_ID, USERNAME, STATUS) VALUES (?, ?, ?, ?, ?)", 7900, "OLD", 7900, "dmhadmin", 1);
         sql("INSERT INTO DMH.DMH_CRAWL_ROOT_DAT (CRAWL_ROOT_ID, FIELD, IDX, DATA) VALUES (?, ?, ?, ?)", 7900, "path", 0, "/old");
         // No page of the type's own: the resource manager page leads to the summary, and its fields stay as stored.
