@@ -14,6 +14,8 @@ import com.ibm.dmh.graph.DmhIAOverviewDiagram;
 import com.ibm.dmh.ia.ImpactMngr;
 import com.ibm.dmh.logger.LoggerMgr;
 import com.ibm.dmh.metrics.config.MetricsConfig;
+import com.ibm.dmh.model.DmhComponentAttribute;
+import com.ibm.dmh.model.DmhHTMLLinkManager;
 import com.ibm.dmh.model.DmhMetaComponentMember;
 import com.ibm.dmh.model2.AnnotationType;
 import com.ibm.dmh.model2.AssetType;
@@ -452,7 +454,7 @@ public class WebAppTest {
         String key = createApplication("DIAG");
         assertTrue(diagram("pagetype=details&cmpntType=26&key=" + key).contains("<svg"));
         sql("INSERT INTO DMH.DMH_HTML_LINK (LINK_ID, PAGE_TYPE_ID, CMPNT_TYPE_ID, CLASS_NAME) VALUES (?, ?, ?, ?)",
-            7, 3, 26, "com.ibm.dmh.uiview.DmhViewBasicDiagramLinkHandler");
+            7, DmhHTMLLinkManager.DETAILS_LINKS, AssetType.ID_APPLICATION, "com.ibm.dmh.uiview.DmhViewBasicDiagramLinkHandler");
         assertTrue(page("DmhPageServlet", "pagetype=details&cmpntType=26&key=" + key).contains("linkTypeId=7"));
         String link = page("DmhPageServlet", "pagetype=DmhCustomLink&linkTypeId=7&cmpntType=26&key=" + key);
         assertTrue(link, link.contains("<object type=\"image/svg+xml\""));
@@ -565,7 +567,7 @@ public class WebAppTest {
     @Test
     public void deletedConcatenationSetTakesItsMembersSqlAssignmentAlong() throws Exception {
         sql("INSERT INTO DMH.DMH_INCLUDE_CONCAT (CONCAT_SET_ID, CONCAT_SET_NAME, CREATE_USER_ID) VALUES (?, ?, ?)", 8, "SQLLIBS", "DMHADMIN");
-        sql("INSERT INTO DMH.DMH_MEM_NUM_ATTR (MEMBER_ID, ATTR_TYPE_ID, ATTR_NUM_VALUE) VALUES (?, ?, ?)", 9204, 127, 8);
+        sql("INSERT INTO DMH.DMH_MEM_NUM_ATTR (MEMBER_ID, ATTR_TYPE_ID, ATTR_NUM_VALUE) VALUES (?, ?, ?)", 9204, DmhComponentAttribute.ID_SOURCE_SQL_CONCATENATION_SET_ID, 8);
         HttpURLConnection delete = open("DmhPageServlet?pagetype=summary&cmpntType=31&confirm=2&cmpntDeleteType=31&cmpntDelete=8", "dmhpw", "");
         assertEquals(302, delete.getResponseCode());
         assertEquals(0, sql("SELECT COUNT(*) FROM DMH.DMH_MEM_NUM_ATTR WHERE ATTR_NUM_VALUE = 8"));
@@ -667,7 +669,7 @@ public class WebAppTest {
         for (int i = 0; i < 2; i++) {
             sql("INSERT INTO DMH.DMH_CICS_GROUP (GROUP_ID, NAME, REGION_ID) VALUES (?, ?, ?)", 3120 + i, "GRP312" + i, 3110);
         }
-        sql("INSERT INTO DMH.DMH_CHANGE_IMPACT (PROJECT_ID, IMPACT_ID, CMPNT_TYPE_ID, RELATED_ID_1, IN_SCOPE_FLAG) VALUES (?, ?, ?, ?, ?)", 3100, 1, 33, 3120, "T");
+        sql("INSERT INTO DMH.DMH_CHANGE_IMPACT (PROJECT_ID, IMPACT_ID, CMPNT_TYPE_ID, RELATED_ID_1, IN_SCOPE_FLAG) VALUES (?, ?, ?, ?, ?)", 3100, 1, AssetType.ID_CICS_GROUP, 3120, "T");
         String p = page("DmhPageServlet", "pagetype=summary&cmpntType=33&scope=0_0_3100_0_");
         assertTrue(p, p.contains("GRP3120") && !p.contains("GRP3121"));
     }
@@ -703,7 +705,7 @@ public class WebAppTest {
     @Test
     public void wholeMemberSeedsShowAsAnalyzedAndReachTheirLibrarysApplication() throws Exception {
         hostMember(2377, 2301, "LOAN.COBOL", 2300, "LOANCALC");
-        sql("INSERT INTO DMH.DMH_APPL_CMPNT (APPLICATION_ID, CMPNT_TYPE_ID, RELATED_ID_1, RELATED_ID_2) VALUES (?, ?, ?, ?)", Integer.valueOf(createApplication("LOANS")), 23, 2301, 0);
+        sql("INSERT INTO DMH.DMH_APPL_CMPNT (APPLICATION_ID, CMPNT_TYPE_ID, RELATED_ID_1, RELATED_ID_2) VALUES (?, ?, ?, ?)", Integer.valueOf(createApplication("LOANS")), AssetType.ID_LIBRARY, 2301, 0);
         // The form of a member list's selection, the member ticked.
         String p = page("DmhPageServlet?pagetype=DmhWizard&wizardType=createSpecIA&dialog=1&jump=1&assetType=9&delim=_&reqParm=components", "components=2300");
         Matcher m = Pattern.compile("NAME=\"S_iaId\" VALUE=\"(\\d+)\"").matcher(p = post(p, "direction=NEXT"));
@@ -757,7 +759,7 @@ public class WebAppTest {
         hostMember(2577, 2501, "CYC.COBOL", 2500, "CYCCALC");
         String appl = createApplication("CYCA");
         sql("UPDATE DMH.DMH_APPLICATION SET PARENT_APPL_ID = APPLICATION_ID WHERE APPLICATION_ID = ?", Integer.valueOf(appl)); // top level to the pages
-        sql("INSERT INTO DMH.DMH_APPL_CMPNT (APPLICATION_ID, CMPNT_TYPE_ID, RELATED_ID_1, RELATED_ID_2) VALUES (?, ?, ?, ?)", Integer.valueOf(appl), 23, 2501, 0);
+        sql("INSERT INTO DMH.DMH_APPL_CMPNT (APPLICATION_ID, CMPNT_TYPE_ID, RELATED_ID_1, RELATED_ID_2) VALUES (?, ?, ?, ?)", Integer.valueOf(appl), AssetType.ID_LIBRARY, 2501, 0);
         String p = page("DmhPageServlet?pagetype=DmhWizard&wizardType=createSpecIA&dialog=1&jump=1&assetType=9&delim=_&reqParm=components", "components=2500");
         Matcher m = Pattern.compile("NAME=\"S_iaId\" VALUE=\"(\\d+)\"").matcher(p = post(p, "direction=NEXT"));
         assertTrue(p, m.find());
@@ -934,7 +936,7 @@ public class WebAppTest {
         int[][] labelUses = {{2, 8, 1}, {3, 12, 2}, {5, 8, 2}};
         for (int[] use : labelUses) {
             sql("INSERT INTO DMH.DMH_CU_DATA_USE (CMPNT_TYPE_ID, COMP_UNIT_ID, MEMBER_ID, SOURCE_LINE_NO, VERB_COLUMN_NO, RELATED_ID) VALUES (?, ?, ?, ?, ?, ?)",
-                34, 9612, 9611, use[0], use[1], use[2]);
+                AssetType.ID_LABEL, 9612, 9611, use[0], use[1], use[2]);
         }
         String structure = diagram("pagetype=DmhDiagram&cmpntType=9&key=9611&diagramTypeId=10000");
         assertTrue(structure, structure.contains("PAYENTRY"));
@@ -1149,9 +1151,9 @@ public class WebAppTest {
     public void userDefinedRelationshipsTabNamesARelatedDb2Table() throws Exception {
         sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", 7800, "SITE7800", new Timestamp(System.currentTimeMillis()));
         sql("INSERT INTO DMH.DMH_SYMBOL (SYMBOL_ID, SYMBOL_TEXT) VALUES (?, ?)", 7800, "PAY.ORDERS");
-        sql("INSERT INTO DMH.DMH_DB2_TABLE (DB2_TABLE_ID, CMPNT_TYPE_ID, FULLNAME_SYM_ID, NAME_SYM_ID) VALUES (?, ?, ?, ?)", 7800, 39, 7800, 7800);
+        sql("INSERT INTO DMH.DMH_DB2_TABLE (DB2_TABLE_ID, CMPNT_TYPE_ID, FULLNAME_SYM_ID, NAME_SYM_ID) VALUES (?, ?, ?, ?)", 7800, AssetType.ID_DB2_TABLE, 7800, 7800);
         sql("INSERT INTO DMH.DMH_LNK_RELD_ASSTS (LINK_ID, LINK_TYPE_ID, SRC_TYPE_ID, SRC_ID_1, SRC_ID_2, SRC_ID_3, SRC_OR_TRGT, TRGT_TYPE_ID, TRGT_ID_1, TRGT_ID_2, TRGT_ID_3)"
-            + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", 7800, 101, 25, 7800, 0, 0, "S", 39, 7800, 0, 0);
+            + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", 7800, 101, AssetType.ID_SITE, 7800, 0, 0, "S", AssetType.ID_DB2_TABLE, 7800, 0, 0);
         sql("INSERT INTO DMH.DMH_LINK_DATA (LINK_ID, DATA_TYPE_ID, VALUE, LINK_TYPE_ID) VALUES (?, ?, ?, ?)", 7800, 201, "SITETABLES", 101);
         // A DB2 table's name comes through a JOIN on its symbol, which must follow the table it joins.
         String p = page("DmhPageServlet", "pagetype=details&cmpntType=25&key=7800&tab=100001");
