@@ -75,9 +75,9 @@ public class WsaaExternalEngineTest {
         assertEquals("/src/app", asset.getAttributeValue("Name"));
         assertEquals(0, WsaaExternalEngine.getRelatedAssets(token, key, "Contains").length);
 
-        WsaaQuery sq = new WsaaQuery();
-        sq.setAssetTypeName("Site");
-        WsaaAsset[] sites = WsaaExternalEngine.getAssets(token, sq, page);
+        WsaaQuery siteQuery = new WsaaQuery();
+        siteQuery.setAssetTypeName("Site");
+        WsaaAsset[] sites = WsaaExternalEngine.getAssets(token, siteQuery, page);
         WsaaExternalEngine.setAttributeValue(token, sites[0].getKey(), "ExternalAnnotation", "reviewed");
         assertEquals("reviewed", WsaaExternalEngine.getAttributeValue(token, sites[0].getKey(), "ExternalAnnotation"));
         try {
