@@ -11,6 +11,7 @@ import com.ibm.assetlocator.AssetLocatorApplication;
 import com.ibm.assetlocator.pp.AssetID;
 import com.ibm.assetlocator.pp.PostProcessorManager;
 import com.ibm.assetlocator.tablemanagers.ServletMappingManager;
+import com.ibm.assetlocator.tables.crawler.RuntimeEnvironmentTable;
 import com.ibm.dmh.db.DbAdmin;
 import com.ibm.dmh.model2.AssetType;
 import com.ibm.dmh.ui.QueryService;
@@ -640,7 +641,7 @@ public class ScanTest {
         // A developed-code runtime environment (type 1) with the shipped JDBC pattern, as the web
         // application's runtime environment wizard stores it, and a scan root that uses it.
         String siteName = ConfigMgr.get("Common.Site_distributed.name");
-        QueryService.addDistRuntimeEnv("developed", "", siteName, 1, Collections.singletonMap("classpath", lib.getPath()),
+        QueryService.addDistRuntimeEnv("developed", "", siteName, RuntimeEnvironmentTable.RUNTIME_ENV_TYPE_DEVELOPED, Collections.singletonMap("classpath", lib.getPath()),
             new String[] {"JDBCPatternsConfig"});
         QueryService.addDistScanRoot("jndi", "dmhadmin", "", siteName, "FileSystem", "developed",
             Collections.singletonMap("path", tree.getPath()), true);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.assetlocator.crawler.CrawlerManager;
 import com.ibm.assetlocator.tablemanagers.TablesInitializer;
+import com.ibm.assetlocator.tables.crawler.RuntimeEnvironmentTable;
 import com.ibm.dmh.CommonInitializer;
 import com.ibm.dmh.WsaaContext;
 import com.ibm.dmh.WsaaUser;
@@ -816,14 +817,14 @@ public class WebAppTest {
         Files.copy(new File(HOME, "assetloc/config/patterns/Java/J2EE/JDBCPatternsConfig.xml").toPath(), new File(patterns, "JDBCPatternsConfig.xml").toPath());
         CrawlerManager crawlers = TestDatabase.startScanner();
         String site = ConfigMgr.get("Common.Site_distributed.name");
-        QueryService.addDistRuntimeEnv("developed", "", site, 1, Collections.singletonMap("classpath", lib.getPath()), new String[] {"JDBCPatternsConfig"});
+        QueryService.addDistRuntimeEnv("developed", "", site, RuntimeEnvironmentTable.RUNTIME_ENV_TYPE_DEVELOPED, Collections.singletonMap("classpath", lib.getPath()), new String[] {"JDBCPatternsConfig"});
         QueryService.addDistScanRoot("jndi", "dmhadmin", "", site, "FileSystem", "developed", Collections.singletonMap("path", tree.getPath()), true);
         crawlers.invokeAllCrawlers();
         DbAdmin.closeThreadConnection(); // the crawl's work, committed as the scanner does at its end
         assertEquals(1, sql("SELECT COUNT(*) FROM DMH.DMH_PTRN_DETECTOR WHERE NAME = 'JDBC-open-connection-jndi' AND CLASS_NAME = 'Finder'"));
         assertEquals(6, sql("SELECT STATUS FROM DMH.DMH_CRAWL_ROOT WHERE CRAWL_ROOT_NAME = 'jndi'"));
         // Saved again without patterns, the runtime environment keeps none.
-        int env = QueryService.addDistRuntimeEnv("developed", "", site, 1, Collections.singletonMap("classpath", lib.getPath()), new String[0]);
+        int env = QueryService.addDistRuntimeEnv("developed", "", site, RuntimeEnvironmentTable.RUNTIME_ENV_TYPE_DEVELOPED, Collections.singletonMap("classpath", lib.getPath()), new String[0]);
         assertEquals(0, sql("SELECT COUNT(*) FROM DMH.DMH_RE_JP WHERE RUNTIME_ENV_ID = ?", env));
     }
 
