@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.assetlocator.crawler.CrawlerManager;
 import com.ibm.assetlocator.tablemanagers.TablesInitializer;
+import com.ibm.assetlocator.tables.crawler.RuntimeEnvironmentTable;
 import com.ibm.dmh.CommonInitializer;
 import com.ibm.dmh.WsaaContext;
 import com.ibm.dmh.WsaaUser;
@@ -14,6 +15,8 @@ import com.ibm.dmh.graph.DmhIAOverviewDiagram;
 import com.ibm.dmh.ia.ImpactMngr;
 import com.ibm.dmh.logger.LoggerMgr;
 import com.ibm.dmh.metrics.config.MetricsConfig;
+import com.ibm.dmh.model.DmhComponentAttribute;
+import com.ibm.dmh.model.DmhHTMLLinkManager;
 import com.ibm.dmh.model.DmhMetaComponentMember;
 import com.ibm.dmh.model2.AnnotationType;
 import com.ibm.dmh.model2.AssetType;
@@ -344,7 +347,7 @@ public class WebAppTest {
         boolean stored = sql("SELECT COUNT(*) FROM DMH.DMH_FILE WHERE FILE_ID = 2100").equals(1);
         for (int i = 0; i < SCANNED.length && !stored; i++) {
             sql("INSERT INTO DMH.DMH_FILE (FILE_ID, FILE_NAME, LANGUAGE_CD, FILE_TYPE_CD, CREATE_TOOL_ID, ANALYSIS_STATUS_CD, UPDATE_TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?)",
-                2100 + i, SCANNED[i][0], SCANNED[i][1], "MAIN", 2000000, "C", new Timestamp(System.currentTimeMillis()));
+                2100 + i, SCANNED[i][0], SCANNED[i][1], "MAIN", QueryService.TOOL_DIST, "C", new Timestamp(System.currentTimeMillis()));
             sql("INSERT INTO DMH." + SCANNED[i][2] + " (ASSET_ID, NAME, PHYSICAL_ID) VALUES (?, ?, ?)", 2110 + i, SCANNED[i][3], 2100 + i);
         }
     }
@@ -452,7 +455,7 @@ public class WebAppTest {
         String key = createApplication("DIAG");
         assertTrue(diagram("pagetype=details&cmpntType=26&key=" + key).contains("<svg"));
         sql("INSERT INTO DMH.DMH_HTML_LINK (LINK_ID, PAGE_TYPE_ID, CMPNT_TYPE_ID, CLASS_NAME) VALUES (?, ?, ?, ?)",
-            7, 3, 26, "com.ibm.dmh.uiview.DmhViewBasicDiagramLinkHandler");
+            7, DmhHTMLLinkManager.DETAILS_LINKS, AssetType.ID_APPLICATION, "com.ibm.dmh.uiview.DmhViewBasicDiagramLinkHandler");
         assertTrue(page("DmhPageServlet", "pagetype=details&cmpntType=26&key=" + key).contains("linkTypeId=7"));
         String link = page("DmhPageServlet", "pagetype=DmhCustomLink&linkTypeId=7&cmpntType=26&key=" + key);
         assertTrue(link, link.contains("<object type=\"image/svg+xml\""));
@@ -565,7 +568,7 @@ public class WebAppTest {
     @Test
     public void deletedConcatenationSetTakesItsMembersSqlAssignmentAlong() throws Exception {
         sql("INSERT INTO DMH.DMH_INCLUDE_CONCAT (CONCAT_SET_ID, CONCAT_SET_NAME, CREATE_USER_ID) VALUES (?, ?, ?)", 8, "SQLLIBS", "DMHADMIN");
-        sql("INSERT INTO DMH.DMH_MEM_NUM_ATTR (MEMBER_ID, ATTR_TYPE_ID, ATTR_NUM_VALUE) VALUES (?, ?, ?)", 9204, 127, 8);
+        sql("INSERT INTO DMH.DMH_MEM_NUM_ATTR (MEMBER_ID, ATTR_TYPE_ID, ATTR_NUM_VALUE) VALUES (?, ?, ?)", 9204, DmhComponentAttribute.ID_SOURCE_SQL_CONCATENATION_SET_ID, 8);
         HttpURLConnection delete = open("DmhPageServlet?pagetype=summary&cmpntType=31&confirm=2&cmpntDeleteType=31&cmpntDelete=8", "dmhpw", "");
         assertEquals(302, delete.getResponseCode());
         assertEquals(0, sql("SELECT COUNT(*) FROM DMH.DMH_MEM_NUM_ATTR WHERE ATTR_NUM_VALUE = 8"));
@@ -667,7 +670,7 @@ public class WebAppTest {
         for (int i = 0; i < 2; i++) {
             sql("INSERT INTO DMH.DMH_CICS_GROUP (GROUP_ID, NAME, REGION_ID) VALUES (?, ?, ?)", 3120 + i, "GRP312" + i, 3110);
         }
-        sql("INSERT INTO DMH.DMH_CHANGE_IMPACT (PROJECT_ID, IMPACT_ID, CMPNT_TYPE_ID, RELATED_ID_1, IN_SCOPE_FLAG) VALUES (?, ?, ?, ?, ?)", 3100, 1, 33, 3120, "T");
+        sql("INSERT INTO DMH.DMH_CHANGE_IMPACT (PROJECT_ID, IMPACT_ID, CMPNT_TYPE_ID, RELATED_ID_1, IN_SCOPE_FLAG) VALUES (?, ?, ?, ?, ?)", 3100, 1, AssetType.ID_CICS_GROUP, 3120, "T");
         String p = page("DmhPageServlet", "pagetype=summary&cmpntType=33&scope=0_0_3100_0_");
         assertTrue(p, p.contains("GRP3120") && !p.contains("GRP3121"));
     }
@@ -703,7 +706,7 @@ public class WebAppTest {
     @Test
     public void wholeMemberSeedsShowAsAnalyzedAndReachTheirLibrarysApplication() throws Exception {
         hostMember(2377, 2301, "LOAN.COBOL", 2300, "LOANCALC");
-        sql("INSERT INTO DMH.DMH_APPL_CMPNT (APPLICATION_ID, CMPNT_TYPE_ID, RELATED_ID_1, RELATED_ID_2) VALUES (?, ?, ?, ?)", Integer.valueOf(createApplication("LOANS")), 23, 2301, 0);
+        sql("INSERT INTO DMH.DMH_APPL_CMPNT (APPLICATION_ID, CMPNT_TYPE_ID, RELATED_ID_1, RELATED_ID_2) VALUES (?, ?, ?, ?)", Integer.valueOf(createApplication("LOANS")), AssetType.ID_LIBRARY, 2301, 0);
         // The form of a member list's selection, the member ticked.
         String p = page("DmhPageServlet?pagetype=DmhWizard&wizardType=createSpecIA&dialog=1&jump=1&assetType=9&delim=_&reqParm=components", "components=2300");
         Matcher m = Pattern.compile("NAME=\"S_iaId\" VALUE=\"(\\d+)\"").matcher(p = post(p, "direction=NEXT"));
@@ -757,7 +760,7 @@ public class WebAppTest {
         hostMember(2577, 2501, "CYC.COBOL", 2500, "CYCCALC");
         String appl = createApplication("CYCA");
         sql("UPDATE DMH.DMH_APPLICATION SET PARENT_APPL_ID = APPLICATION_ID WHERE APPLICATION_ID = ?", Integer.valueOf(appl)); // top level to the pages
-        sql("INSERT INTO DMH.DMH_APPL_CMPNT (APPLICATION_ID, CMPNT_TYPE_ID, RELATED_ID_1, RELATED_ID_2) VALUES (?, ?, ?, ?)", Integer.valueOf(appl), 23, 2501, 0);
+        sql("INSERT INTO DMH.DMH_APPL_CMPNT (APPLICATION_ID, CMPNT_TYPE_ID, RELATED_ID_1, RELATED_ID_2) VALUES (?, ?, ?, ?)", Integer.valueOf(appl), AssetType.ID_LIBRARY, 2501, 0);
         String p = page("DmhPageServlet?pagetype=DmhWizard&wizardType=createSpecIA&dialog=1&jump=1&assetType=9&delim=_&reqParm=components", "components=2500");
         Matcher m = Pattern.compile("NAME=\"S_iaId\" VALUE=\"(\\d+)\"").matcher(p = post(p, "direction=NEXT"));
         assertTrue(p, m.find());
@@ -814,14 +817,14 @@ public class WebAppTest {
         Files.copy(new File(HOME, "assetloc/config/patterns/Java/J2EE/JDBCPatternsConfig.xml").toPath(), new File(patterns, "JDBCPatternsConfig.xml").toPath());
         CrawlerManager crawlers = TestDatabase.startScanner();
         String site = ConfigMgr.get("Common.Site_distributed.name");
-        QueryService.addDistRuntimeEnv("developed", "", site, 1, Collections.singletonMap("classpath", lib.getPath()), new String[] {"JDBCPatternsConfig"});
+        QueryService.addDistRuntimeEnv("developed", "", site, RuntimeEnvironmentTable.RUNTIME_ENV_TYPE_DEVELOPED, Collections.singletonMap("classpath", lib.getPath()), new String[] {"JDBCPatternsConfig"});
         QueryService.addDistScanRoot("jndi", "dmhadmin", "", site, "FileSystem", "developed", Collections.singletonMap("path", tree.getPath()), true);
         crawlers.invokeAllCrawlers();
         DbAdmin.closeThreadConnection(); // the crawl's work, committed as the scanner does at its end
         assertEquals(1, sql("SELECT COUNT(*) FROM DMH.DMH_PTRN_DETECTOR WHERE NAME = 'JDBC-open-connection-jndi' AND CLASS_NAME = 'Finder'"));
         assertEquals(6, sql("SELECT STATUS FROM DMH.DMH_CRAWL_ROOT WHERE CRAWL_ROOT_NAME = 'jndi'"));
         // Saved again without patterns, the runtime environment keeps none.
-        int env = QueryService.addDistRuntimeEnv("developed", "", site, 1, Collections.singletonMap("classpath", lib.getPath()), new String[0]);
+        int env = QueryService.addDistRuntimeEnv("developed", "", site, RuntimeEnvironmentTable.RUNTIME_ENV_TYPE_DEVELOPED, Collections.singletonMap("classpath", lib.getPath()), new String[0]);
         assertEquals(0, sql("SELECT COUNT(*) FROM DMH.DMH_RE_JP WHERE RUNTIME_ENV_ID = ?", env));
     }
 
@@ -934,7 +937,7 @@ public class WebAppTest {
         int[][] labelUses = {{2, 8, 1}, {3, 12, 2}, {5, 8, 2}};
         for (int[] use : labelUses) {
             sql("INSERT INTO DMH.DMH_CU_DATA_USE (CMPNT_TYPE_ID, COMP_UNIT_ID, MEMBER_ID, SOURCE_LINE_NO, VERB_COLUMN_NO, RELATED_ID) VALUES (?, ?, ?, ?, ?, ?)",
-                34, 9612, 9611, use[0], use[1], use[2]);
+                AssetType.ID_LABEL, 9612, 9611, use[0], use[1], use[2]);
         }
         String structure = diagram("pagetype=DmhDiagram&cmpntType=9&key=9611&diagramTypeId=10000");
         assertTrue(structure, structure.contains("PAYENTRY"));
@@ -1019,7 +1022,7 @@ public class WebAppTest {
 
         // A distributed site: the file system crawler's resource manager and a pattern it found.
         sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", 700, "DIST700", new Timestamp(System.currentTimeMillis()));
-        sql("INSERT INTO DMH.DMH_RESOURCE_MNGR (RESOURCE_MNGR_ID, RESOURCE_NAME, RESOURCE_TYPE, SITE_ID, CREATE_TOOL_ID) VALUES (?, ?, ?, ?, ?)", 700, "FileSystem", "FileSystem", 700, 2000000);
+        sql("INSERT INTO DMH.DMH_RESOURCE_MNGR (RESOURCE_MNGR_ID, RESOURCE_NAME, RESOURCE_TYPE, SITE_ID, CREATE_TOOL_ID) VALUES (?, ?, ?, ?, ?)", 700, "FileSystem", "FileSystem", 700, QueryService.TOOL_DIST);
         sql("INSERT INTO DMH.DMH_JP_PATTERN (JP_PATTERN_ID, LABEL, SITE_ID) VALUES (?, ?, ?)", 700, "Servlets", 700);
         p = press(press(page(WIZARD + "SrWiz", null), "next", "Name=SRC&User=dmhadmin&SiteId=700"), "next", "ResourceMngrId=700");
         p = press(press(p, "next", "path=/src"), "next", "RuntimeEnvId=0");
@@ -1036,7 +1039,7 @@ public class WebAppTest {
     @Test
     public void scanRootWizardEditsARootWhoseResourceTypeIsNotConfigured() throws Exception {
         sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", 7900, "DIST7900", new Timestamp(System.currentTimeMillis()));
-        sql("INSERT INTO DMH.DMH_RESOURCE_MNGR (RESOURCE_MNGR_ID, RESOURCE_NAME, RESOURCE_TYPE, SITE_ID, CREATE_TOOL_ID) VALUES (?, ?, ?, ?, ?)", 7900, "Retired", "Retired", 7900, 2000000);
+        sql("INSERT INTO DMH.DMH_RESOURCE_MNGR (RESOURCE_MNGR_ID, RESOURCE_NAME, RESOURCE_TYPE, SITE_ID, CREATE_TOOL_ID) VALUES (?, ?, ?, ?, ?)", 7900, "Retired", "Retired", 7900, QueryService.TOOL_DIST);
         sql("INSERT INTO DMH.DMH_CRAWL_ROOT (CRAWL_ROOT_ID, CRAWL_ROOT_NAME, RESOURCE_MNGR_ID, USERNAME, STATUS) VALUES (?, ?, ?, ?, ?)", 7900, "OLD", 7900, "dmhadmin", 1);
         sql("INSERT INTO DMH.DMH_CRAWL_ROOT_DAT (CRAWL_ROOT_ID, FIELD, IDX, DATA) VALUES (?, ?, ?, ?)", 7900, "path", 0, "/old");
         // No page of the type's own: the resource manager page leads to the summary, and its fields stay as stored.
@@ -1149,9 +1152,9 @@ public class WebAppTest {
     public void userDefinedRelationshipsTabNamesARelatedDb2Table() throws Exception {
         sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", 7800, "SITE7800", new Timestamp(System.currentTimeMillis()));
         sql("INSERT INTO DMH.DMH_SYMBOL (SYMBOL_ID, SYMBOL_TEXT) VALUES (?, ?)", 7800, "PAY.ORDERS");
-        sql("INSERT INTO DMH.DMH_DB2_TABLE (DB2_TABLE_ID, CMPNT_TYPE_ID, FULLNAME_SYM_ID, NAME_SYM_ID) VALUES (?, ?, ?, ?)", 7800, 39, 7800, 7800);
+        sql("INSERT INTO DMH.DMH_DB2_TABLE (DB2_TABLE_ID, CMPNT_TYPE_ID, FULLNAME_SYM_ID, NAME_SYM_ID) VALUES (?, ?, ?, ?)", 7800, AssetType.ID_DB2_TABLE, 7800, 7800);
         sql("INSERT INTO DMH.DMH_LNK_RELD_ASSTS (LINK_ID, LINK_TYPE_ID, SRC_TYPE_ID, SRC_ID_1, SRC_ID_2, SRC_ID_3, SRC_OR_TRGT, TRGT_TYPE_ID, TRGT_ID_1, TRGT_ID_2, TRGT_ID_3)"
-            + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", 7800, 101, 25, 7800, 0, 0, "S", 39, 7800, 0, 0);
+            + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", 7800, 101, AssetType.ID_SITE, 7800, 0, 0, "S", AssetType.ID_DB2_TABLE, 7800, 0, 0);
         sql("INSERT INTO DMH.DMH_LINK_DATA (LINK_ID, DATA_TYPE_ID, VALUE, LINK_TYPE_ID) VALUES (?, ?, ?, ?)", 7800, 201, "SITETABLES", 101);
         // A DB2 table's name comes through a JOIN on its symbol, which must follow the table it joins.
         String p = page("DmhPageServlet", "pagetype=details&cmpntType=25&key=7800&tab=100001");
