@@ -52,7 +52,7 @@ public class PerformanceTimer {
             messageCount++;
         }
         // The average is taken per set call.
-        System.out.println(new StringBuffer("Total time: ").append(totalTime).append(" ms.  Average time: ").append((float)(totalTime/messageCount)).append(" ms.").toString());
+        System.out.println(new StringBuffer("Total time: ").append(totalTime).append(" ms.  Average time: ").append(totalTime/messageCount).append(" ms.").toString());
         // The lists are dropped, so init must run again before the next timing.
         messageList = null;
         dateList    = null;

@@ -32,7 +32,7 @@ public class UrlMappingFunctor implements AnalyzedResourceFunctor {
 		Short containment = (Short)context.getContext("WAR_EAR_CONTAINMENT_TYPE");
 		if (containment==null)
 			containment = new Short(UrlMappingManager.CONTAINMENT_OUTSIDE_WAR); // for crawler resources
-		UrlMappingManager.UrlMapping urlMapping = UrlMappingManager.TranslateUrlMapping(urlSpace, path, context, containment, new AssetID(((AnalyzedResourceDO)resource).getTableID(), ((AnalyzedResourceDO)resource).getId()));
+		UrlMappingManager.UrlMapping urlMapping = UrlMappingManager.TranslateUrlMapping(urlSpace, path, context, containment, new AssetID(resource.getTableID(), resource.getId()));
 		UrlMappingManager.addUrlMapping(urlMapping);
 	}
 }

@@ -138,7 +138,7 @@ public abstract class Crawler implements CrawlerOperations, DeleteVisitor {
 			// default is MD_Only. An unrecognized value leaves the field null, so the config is
 			// read again on each call and shouldAnalyze falls through to its combined
 			// timestamp-or-hash check.
-			String shouldAnalyzeCriteriumString = (String)ConfigMgr.get("Scanners.General.reanalyzeCriterium", MD_HASH_ONLY_DESC);
+			String shouldAnalyzeCriteriumString = ConfigMgr.get("Scanners.General.reanalyzeCriterium", MD_HASH_ONLY_DESC);
 			if (shouldAnalyzeCriteriumString.equalsIgnoreCase(TIMESTAMP_ONLY_DESC)) {
 				shouldAnalyzeCriterium = AnalyzeCriterium.TIMESTAMP_ONLY;
 			}
@@ -383,7 +383,7 @@ public abstract class Crawler implements CrawlerOperations, DeleteVisitor {
 			CollectionResource cRes = rootRes.asCollectionResource();
 			// Each collection and each child gets its own clone of the context, so entries set
 			// while handling one child do not leak to its siblings.
-			AnalysisContext tempCtx = (AnalysisContext)context.getClone();
+			AnalysisContext tempCtx = context.getClone();
 			boolean shouldScan = internalHandleResource(crawlRoot, cRes, tempCtx);
 			if (shouldStop()) {
 				return new ResourceAnalysisInformation(false, null);
@@ -411,7 +411,7 @@ public abstract class Crawler implements CrawlerOperations, DeleteVisitor {
 						res.setAsNew();
 					}
 
-					AnalysisContext innerCtx = (AnalysisContext)tempCtx.getClone();
+					AnalysisContext innerCtx = tempCtx.getClone();
 					try {
 						ResourceAnalysisInformation info = deepScan(crawlRoot, res, innerCtx);
 						if (!shouldStop()) {
@@ -1285,7 +1285,7 @@ public abstract class Crawler implements CrawlerOperations, DeleteVisitor {
 
 	public Iterator performOperation(Iterator objectsArrayIter) throws AssetLocatorException {
 		// A fresh LifeCycleManager handles each call.
-		return (Iterator)(new LifeCycleManager().performOperation(objectsArrayIter));
+		return new LifeCycleManager().performOperation(objectsArrayIter);
 	}
 
 }

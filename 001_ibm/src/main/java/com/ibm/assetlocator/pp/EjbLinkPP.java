@@ -246,7 +246,7 @@ public class EjbLinkPP extends EjbRefAbstractLinkPP implements PostProcessor {
 							// check if the link exists before
 							if (!exists(E2ERelationship.EJB_DB2TABLE_LINK_TYPE_ID,
 											(int)ejbAssetId.getTableID(), ejbAssetId.getId(), 0, 0,
-	   			   	         (int)db2TableTypeId.intValue(), db2TableId.intValue(), 0, 0) ) 
+	   			   	         db2TableTypeId.intValue(), db2TableId.intValue(), 0, 0) ) 
 
 							{
 							int linkId = 0;

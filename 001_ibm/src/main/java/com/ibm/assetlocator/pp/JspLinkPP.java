@@ -378,7 +378,7 @@ public class JspLinkPP extends AbstractHyperLinkPP implements PostProcessor {
 		OrderedPair[] pairing = { new OrderedPair("CONTAINER_ID","PHYSICAL_ID") }; 
 
 		warConstraint.put("ASSET_ID", new Integer(warId.getId()));
-		Object[] result = (Object[]) persistencyHelper.getJoinedTableValues(
+		Object[] result = persistencyHelper.getJoinedTableValues(
 				null, warConstraint, containerTable, warTable, pairing
 						, new String[] { "DMH_CONTAINER.CONTAINER_NAME" });
 		if (result == null) {

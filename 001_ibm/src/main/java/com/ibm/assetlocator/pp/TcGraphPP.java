@@ -209,7 +209,7 @@ public class TcGraphPP extends AbstractPP implements
        * because equals decides.
        */
       public int hashCode() {
-        return (int) (sAsset.tableKey * sAsset.id + tAsset.tableKey
+        return (sAsset.tableKey * sAsset.id + tAsset.tableKey
             * tAsset.id);
       }
 

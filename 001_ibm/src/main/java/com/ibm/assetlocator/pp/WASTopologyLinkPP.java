@@ -81,7 +81,7 @@ abstract class WASTopologyLinkPP extends AbstractPP implements PostProcessor
 	
 	protected DbTable appServerTable;
 	
-	protected String DBFieldDelimiter = (String) ConfigMgr
+	protected String DBFieldDelimiter = ConfigMgr
 			.get("InternalConfiguration.SeparatingChars.VALUE_SEPARATOR_IN_DB");
 
 	/** Broken links counter */

@@ -104,7 +104,7 @@ public class HTMLAnalyzer extends JspHtmlAnalyzer {
 		new UrlMappingFunctor(
 		urlSpace, 
 		resourceDesc.getUniqueID(),
-		(AnalyzedResourceDO)ar, 
+		ar, 
 		context,
 		internalPath));
 

@@ -81,7 +81,7 @@ public abstract class CrawlerResourceDO extends ResourceDO{
 	protected static CrawlerResourceDO getFromCache(Class type, int id) {
 		if(type == null || CrawlerResourceDO.cache==null || !CrawlerResourceDO.cache.containsKey(type)) return null;
 		// The int is boxed to Integer to match the key type that isCachedUsing accepts.
-		return (CrawlerResourceDO) ((CacheDOs)CrawlerResourceDO.cache.get(type)).get(new Integer(id));
+		return ((CacheDOs)CrawlerResourceDO.cache.get(type)).get(new Integer(id));
 	}
 	
 	/**
@@ -93,7 +93,7 @@ public abstract class CrawlerResourceDO extends ResourceDO{
 	 */
 	protected static CrawlerResourceDO getFromCache(Class type, Object key) {
 		if(key==null||type==null || CrawlerResourceDO.cache==null || !CrawlerResourceDO.cache.containsKey(type)) return null;
-		return (CrawlerResourceDO) ((CacheDOs)CrawlerResourceDO.cache.get(type)).get(key);
+		return ((CacheDOs)CrawlerResourceDO.cache.get(type)).get(key);
 	}
 	
 	/**

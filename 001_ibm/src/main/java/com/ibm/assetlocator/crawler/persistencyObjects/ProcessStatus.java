@@ -85,7 +85,7 @@ public class ProcessStatus {
                 // found for this id.
                 Map oldWhereMap = new HashMap(2);
                 oldWhereMap.put("SYS_ATTR_ID", new Integer(p.id));
-                Object[] oldRes = (Object[]) ph.getTableValues(oldWhereMap, table, new String[] { "SYS_INT_ATTR",
+                Object[] oldRes = ph.getTableValues(oldWhereMap, table, new String[] { "SYS_INT_ATTR",
                         "UPDATE_TIMESTAMP" });
                 Status oldStatus = (oldRes == null ? new Status(Status.NOT_DEFINED) : new Status(
                         ((Integer) oldRes[0]).intValue(), (Timestamp) oldRes[1]));
@@ -130,7 +130,7 @@ public class ProcessStatus {
                 init();
                 Map whereMap = new HashMap(2);
                 whereMap.put("SYS_ATTR_ID", new Integer(p.id));
-                Object[] res = (Object[]) ph.getTableValues(whereMap, table, new String[] { "SYS_INT_ATTR",
+                Object[] res = ph.getTableValues(whereMap, table, new String[] { "SYS_INT_ATTR",
                         "UPDATE_TIMESTAMP" });
                 // A null result means the process has no row yet.
                 if (res == null) {
@@ -174,14 +174,14 @@ public class ProcessStatus {
                 Timestamp proc2time = null;
                 Map whereMap = new HashMap(2);
                 whereMap.put("SYS_ATTR_ID", new Integer(proc1.id));
-                Object[] res = (Object[]) ph.getTableValues(whereMap, table, new String[] { "UPDATE_TIMESTAMP" });
+                Object[] res = ph.getTableValues(whereMap, table, new String[] { "UPDATE_TIMESTAMP" });
                 // A missing row counts as time 0, so a process that never reported is older than
                 // any that did. If neither has a row, the result is false.
                 proc1time = (res == null ? new Timestamp(0) : (Timestamp) res[0]);
 
                 // Reusing the map is fine because put replaces the previous SYS_ATTR_ID value.
                 whereMap.put("SYS_ATTR_ID", new Integer(proc2.id));
-                res = (Object[]) ph.getTableValues(whereMap, table, new String[] { "UPDATE_TIMESTAMP" });
+                res = ph.getTableValues(whereMap, table, new String[] { "UPDATE_TIMESTAMP" });
                 proc2time = (res == null ? new Timestamp(0) : (Timestamp) res[0]);
 
                 LoggerMgr.getMainLogger().log(2,

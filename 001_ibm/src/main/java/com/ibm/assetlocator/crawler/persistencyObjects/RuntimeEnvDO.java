@@ -65,7 +65,7 @@ public class RuntimeEnvDO extends CrawlerResourceDO {
 			
 			// Result values come back in the column order above, and the index reads below depend
 			// on that order.
-			Object[] result = (Object[])ph.getTableValues(query,ph.getTableByName("DMH_RUNTIME_ENV"),(String[])columns.toArray(new String[columns.size()]));
+			Object[] result = ph.getTableValues(query,ph.getTableByName("DMH_RUNTIME_ENV"),(String[])columns.toArray(new String[columns.size()]));
 			if (result != null) {
 				dbInfo = new RuntimeEnvDO();			
 				int i=0;
@@ -78,7 +78,7 @@ public class RuntimeEnvDO extends CrawlerResourceDO {
 				// cache.
 				dbInfo.site = SiteResourceDO.getSingleInstance(((Integer)result[i++]).intValue());			
 				// get the data. Key on this object's type, and this id, since each object type may contain a table with the same key
-				dbInfo.mAuxData=(Map)DataTableMgr.getData(1,id);
+				dbInfo.mAuxData=DataTableMgr.getData(1,id);
 			}
 			//add to cache
 			CrawlerResourceDO.addToChache(dbInfo);

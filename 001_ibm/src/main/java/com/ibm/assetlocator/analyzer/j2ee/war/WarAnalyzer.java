@@ -102,7 +102,7 @@ public class WarAnalyzer extends J2EEAnalyzer {
 		// and taglib spaces) before the child iterator is published.
 		analyzeWarFile((WARFile)warFile, warResource, resource.getUniqueID(), resource, context);
 	
-		registerJavaScopeSpace(context,(WarAnalyzedResourceDO)warResource, "WAR "+warResource.getFileName());
+		registerJavaScopeSpace(context,warResource, "WAR "+warResource.getFileName());
 
 		
 		analyzedResourceCollection.addAnalyzedResource(warResource);
