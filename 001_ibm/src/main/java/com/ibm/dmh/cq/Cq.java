@@ -236,7 +236,7 @@ public class Cq implements Serializable {
       // Grows the array to exactly seq entries and keeps the existing ones. Slots skipped over
       // stay null; for example, length 2 then seq 5 leaves indexes 2 and 3 null. seq is 1-based,
       // so a seq below 1 throws ArrayIndexOutOfBoundsException.
-      cqColumns= (CqColumn[])Arrays.asList(cqColumns).toArray(new CqColumn[seq]);
+      cqColumns= Arrays.asList(cqColumns).toArray(new CqColumn[seq]);
     }
     cqColumns[seq-1] = cqColumn;
   }

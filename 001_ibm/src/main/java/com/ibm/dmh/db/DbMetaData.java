@@ -309,8 +309,8 @@ public class DbMetaData {
 		//look for tables defined in comparison 
 		for( i=dmd.tables.keySet().iterator(); i.hasNext(); ) {
 			tableName = (String)i.next();
-			thisTable = (DbTable)getTable(tableName);
-			compTable = (DbTable)dmd.getTable(tableName);
+			thisTable = getTable(tableName);
+			compTable = dmd.getTable(tableName);
 			if( thisTable == null ) {
 				problems.add( new StringBuffer().append("Database is missing table '").append(tableName).append("'.").toString() );
 				continue;
@@ -325,8 +325,8 @@ public class DbMetaData {
 			//look for columns defined in comparison 
 			for( j=compTable.columns.keySet().iterator(); j.hasNext(); ) {
 				columnName = (String)j.next();
-				thisColumn = (DbColumn)thisTable.getColumn(columnName);
-				compColumn = (DbColumn)compTable.getColumn(columnName);
+				thisColumn = thisTable.getColumn(columnName);
+				compColumn = compTable.getColumn(columnName);
 				if( thisColumn == null ) {
 					problems.add( new StringBuffer().append("Database is missing column '").append(columnName).append("' in table '").append(tableName).append("'").toString() );
 					continue;
@@ -341,7 +341,7 @@ public class DbMetaData {
 			//look for indexes defined in comparison 
 			for( j=compTable.indexes.keySet().iterator(); j.hasNext(); ) {
 				indexName = (String)j.next();
-				thisIndex = (DbIndex)thisTable.getIndex(indexName);
+				thisIndex = thisTable.getIndex(indexName);
 				if( thisIndex == null ) {
 					problems.add( new StringBuffer().append("Database is missing index '").append(indexName).append("' in table '").append(tableName).append("'").toString() );
 					continue;
@@ -351,7 +351,7 @@ public class DbMetaData {
 			//look for triggers defined in comparison 
 			for( j=compTable.triggers.keySet().iterator(); j.hasNext(); ) {
 				triggerName   = (String)j.next();
-				thisTrigger   = (DbTrigger)thisTable.getTrigger(triggerName);
+				thisTrigger   = thisTable.getTrigger(triggerName);
 				if( thisTrigger == null ) {
 					problems.add( new StringBuffer().append("Database is missing trigger '").append(triggerName).append("' in table '").append(tableName).append("'").toString() );
 					continue;
@@ -364,8 +364,8 @@ public class DbMetaData {
 			// Tables missing from this schema were already reported by the first pass, and type
 			// differences are not repeated.
 			tableName = (String)i.next();
-			thisTable = (DbTable)getTable(tableName);
-			compTable = (DbTable)dmd.getTable(tableName);
+			thisTable = getTable(tableName);
+			compTable = dmd.getTable(tableName);
 			if( compTable == null ) {
 				problems.add( new StringBuffer().append("Database has extra table '").append(tableName).append("'.").toString() );
 				continue;
@@ -374,7 +374,7 @@ public class DbMetaData {
 			//look for columns defined here
 			for( j=thisTable.columns.keySet().iterator(); j.hasNext(); ) {
 				columnName = (String)j.next();
-				compColumn = (DbColumn)compTable.getColumn(columnName);
+				compColumn = compTable.getColumn(columnName);
 				if( compColumn == null ) {
 					problems.add( new StringBuffer().append("Database has extra column '").append(columnName).append("' in table '").append(tableName).append("'").toString() );
 					continue;
@@ -384,7 +384,7 @@ public class DbMetaData {
 			//look for indexes defined here
 			for( j=thisTable.indexes.keySet().iterator(); j.hasNext(); ) {
 				indexName = (String)j.next();
-				thisIndex = (DbIndex)compTable.getIndex(indexName);
+				thisIndex = compTable.getIndex(indexName);
 				if( thisIndex == null ) {
 					problems.add( new StringBuffer().append("Database has extra index '").append(indexName).append("' in table '").append(tableName).append("'").toString() );
 					continue;
@@ -394,7 +394,7 @@ public class DbMetaData {
 			//look for triggers defined here
 			for( j=thisTable.triggers.keySet().iterator(); j.hasNext(); ) {
 				triggerName = (String)j.next();
-				thisTrigger = (DbTrigger)compTable.getTrigger(triggerName);
+				thisTrigger = compTable.getTrigger(triggerName);
 				if( thisTrigger == null ) {
 					problems.add( new StringBuffer().append("Database has extra trigger '").append(triggerName).append("' in table '").append(tableName).append("'").toString() );
 					continue;
@@ -427,7 +427,7 @@ public class DbMetaData {
 	}
 
 	public DbColumn getColumn( String tableName, String columnName ) {
-		DbTable t = (DbTable)getTable( tableName );
+		DbTable t = getTable( tableName );
 		if( t == null )
 			return null;
 		// The column name is uppercased for the lookup. An unknown table gives null.
@@ -435,14 +435,14 @@ public class DbMetaData {
 	}
 
 	public DbIndex getIndex( String tableName, String indexName ) {
-		DbTable t = (DbTable)getTable( tableName );
+		DbTable t = getTable( tableName );
 		if( t == null )
 			return null;
 		return (DbIndex)t.indexes.get( indexName.toUpperCase() );
 	}
 
 	public DbTrigger getTrigger( String tableName, String triggerName ) {
-		DbTable t = (DbTable)getTable( tableName );
+		DbTable t = getTable( tableName );
 		if( t == null )
 			return null;
 		return (DbTrigger)t.triggers.get( triggerName.toUpperCase() );
@@ -452,7 +452,7 @@ public class DbMetaData {
 	 * Get column names and values for a given table
 	 */
 	public Map getColumnMap( String tableName ) {
-		DbTable t = (DbTable)getTable( tableName );
+		DbTable t = getTable( tableName );
 		if( t == null )
 			return null;
 		return t.columns;

@@ -842,7 +842,7 @@ public int executeUpdate(DmhPreparedStatement stmt, Object[] parms) {
                sb.append(" delta = "); //$NON-NLS-1$
                sb.append(t - j);               
                
-               ((DmhThreadInfo)threadInfo).setTimeOfLastDatabaseAccess(t);
+               threadInfo.setTimeOfLastDatabaseAccess(t);
                
            }  // end if
            sb.append("<p>"); //$NON-NLS-1$

@@ -1125,7 +1125,7 @@ public class DmhMetaComponent {
            ArrayList<String> list = new ArrayList<String>(otherGenericData.values());
 
            for (int i=0; i < numGenericCols; i++) {
-              newColHeaders[originalDataPos++] = (String)list.get(i);
+              newColHeaders[originalDataPos++] = list.get(i);
            }
            return newColHeaders;
         }
@@ -1163,7 +1163,7 @@ public class DmhMetaComponent {
            ArrayList<Integer> list = new ArrayList<Integer>(otherGenericData.keySet());
 
            for (int i=0; i < numGenericCols; i++) {
-              newColValues[originalDataPos++] = component.getSummaryAnnotText( (Integer)list.get(i) );
+              newColValues[originalDataPos++] = component.getSummaryAnnotText( list.get(i) );
            }
            return newColValues;
         }
@@ -1283,7 +1283,7 @@ public class DmhMetaComponent {
             ArrayList<Integer> list = new ArrayList<Integer>(otherGenericData.keySet());
 
             for (int i=0; i < numGenericCols; i++) {
-                newColValues[originalDataPos++] = component.getSummaryAnnotText( (Integer)list.get(i) );
+                newColValues[originalDataPos++] = component.getSummaryAnnotText( list.get(i) );
             }
             return newColValues;
         }

@@ -411,7 +411,7 @@ public class DmhScope {
 			if (filterItem.indexOf("*") == -1) {
 				int idx = filterItems.indexOf(filterItem);
 				if (idx > -1) {
-					result = (String)filterItems.get(idx);
+					result = filterItems.get(idx);
 				}
 			} else {
 				// use DmhString to do the wildcard comparison

@@ -269,7 +269,7 @@ public class DmhServletSnooper
       startTable();
       while (e.hasMoreElements())  {
         String name = (String) e.nextElement();
-        String[] vals = (String[]) req.getParameterValues(name);
+        String[] vals = req.getParameterValues(name);
         StringBuffer row = new StringBuffer();
         if (vals != null)
         {

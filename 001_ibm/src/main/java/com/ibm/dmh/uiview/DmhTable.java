@@ -296,7 +296,7 @@ DmhTableAttribute getJustification(int pCol) {
 
    try {
       if (columnJustification != null) {
-         Object o = (Object) columnJustification.get(pCol - 1);
+         Object o = columnJustification.get(pCol - 1);
          if (o instanceof DmhTableAttribute) {
             attr = (DmhTableAttribute) o;
          }
@@ -321,7 +321,7 @@ int getColumnWidth(int pCol) {
    }
 
    try {
-      Object o = (Object) columnWidth.get(pCol - 1);
+      Object o = columnWidth.get(pCol - 1);
       size = (Integer) o;
    } catch(IndexOutOfBoundsException e) {
    }

@@ -126,7 +126,7 @@ public class DmhViewSelectList extends DmhViewField
     // non-String mapped value throws ClassCastException.
     Iterator i = idsAndNames.keySet().iterator();
     while (i.hasNext()) {
-      Object id = (Object)i.next();
+      Object id = i.next();
       String name   = (String)idsAndNames.get(id);
       addTextAndValue(name, id);
     }

@@ -687,7 +687,7 @@ public class DmhRequest {
                 value = (String)overrideValue;
         }
         else
-            value = (String)getRequest().getParameter(name);
+            value = getRequest().getParameter(name);
         
         return value;
     }

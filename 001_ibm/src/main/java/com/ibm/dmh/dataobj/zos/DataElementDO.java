@@ -1544,7 +1544,7 @@ implements DmhComponentDO
 		DataObjectKey[] epKeys = getEPKeysWithFormalParams();
 		for(int i = 0; i < epKeys.length; i++){
 			AssetDataObject epDO = null;
-			DataObjectKey epKey = (DataObjectKey)epKeys[i];
+			DataObjectKey epKey = epKeys[i];
 			// Each key is the compile unit id and the sequence of the first entry point found for
 			// a name. Entry points grouped under that name come back as one DO.
 			epDO = AssetDataObjectRegister.getDataObject(AssetType.lookup("EntryPoint"), epKey);

@@ -249,13 +249,13 @@ public class DataStoreDO extends AssetDataObjectImpl
 			// The element key pairs this store's compile unit id with the alias id. The register
 			// is checked first, so all callers share one DataElementDO per key.
 			DataObjectKey key = new DataObjectKeyImpl(getCompileUnitId(), aliasId);
-			AssetDataObject deaDO = (AssetDataObject) 
+			AssetDataObject deaDO = 
 				AssetDataObjectRegister.getDataObject(
 					AssetType.lookup("DataElement"),
 					key);
 
 			if (deaDO ==null)
-				deaDO = (AssetDataObject)
+				deaDO = 
 					AssetDataObjectRegister.registerDataObject(new DataElementDO(key));
 			// A repeated alias and instruction row adds the same object again, so a list can hold
 			// duplicates.
@@ -590,12 +590,12 @@ public class DataStoreDO extends AssetDataObjectImpl
 			// This repeats the PSB_ID > 0 filter of the query.
 			if (psbId > 0) {
 				DataObjectKey key = new DataObjectKeyImpl(psbId);
-				AssetDataObject psbDO = (AssetDataObject) 
+				AssetDataObject psbDO = 
 					AssetDataObjectRegister.getDataObject(
 						AssetType.lookup("ImsPsb"),
 						key);
 				if (psbDO == null)
-					psbDO = (AssetDataObject) 
+					psbDO = 
 						AssetDataObjectRegister.registerDataObject(
 							new PsbDO(key));						
 				psbDOs.add(psbDO);
@@ -824,7 +824,7 @@ public class DataStoreDO extends AssetDataObjectImpl
 			// The step is matched by key, so the caller may pass any JobStepDO with an equal key.
 			// An unknown step yields an empty array.
 			if (thisJSDO.getKey().equals(jsDO.getKey())) {
-				jsDO = (JobStepDO) thisJSDO;
+				jsDO = thisJSDO;
 				datasets = (List)_jobSteps_to_datasets.get(jsDO);
 			}
 		}

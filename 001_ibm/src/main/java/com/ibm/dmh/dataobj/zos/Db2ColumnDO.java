@@ -202,7 +202,7 @@ public class Db2ColumnDO extends AssetDataObjectImpl
 
         // With no rows the result is an empty array, not null, so getSqlColumnRefs() does not
         // query again.
-        _sqlColumnRefDOs = (SqlColumnRefDO[])sqlColumnRefDOs.toArray(new SqlColumnRefDO[0]);
+        _sqlColumnRefDOs = sqlColumnRefDOs.toArray(new SqlColumnRefDO[0]);
     }    
 
 
@@ -260,7 +260,7 @@ public class Db2ColumnDO extends AssetDataObjectImpl
 
         // toArray into a FileDO[] throws ArrayStoreException if the registry holds a "File" object
         // that is not a FileDO. With no rows the result is an empty array, which stops reloading.
-        _files = (FileDO[])fileDOs.toArray(new FileDO[0]);
+        _files = fileDOs.toArray(new FileDO[0]);
     }    
 
     

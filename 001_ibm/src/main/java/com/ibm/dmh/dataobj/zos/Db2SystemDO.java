@@ -161,7 +161,7 @@ public class Db2SystemDO extends AssetDataObjectImpl
         // toArray into an ApplicationDO[] throws ArrayStoreException if a registered "Application"
         // object is of another class. With no rows the result is an empty array, so the query is
         // not run again.
-        _applicationDOs = (ApplicationDO[])apps.toArray(new ApplicationDO[0]);
+        _applicationDOs = apps.toArray(new ApplicationDO[0]);
     }    
     
     

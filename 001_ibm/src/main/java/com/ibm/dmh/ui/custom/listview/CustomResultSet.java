@@ -326,8 +326,8 @@ public class CustomResultSet {
 	 * below 1, makes subList throw.
 	 */
 	public void page(int pageSize, int pageNum) {
-		int startRowNum = pageSize * ((int) pageNum - 1) + 1;
-		int endRowNum = pageSize * (int) pageNum;
+		int startRowNum = pageSize * (pageNum - 1) + 1;
+		int endRowNum = pageSize * pageNum;
 		endRowNum = Math.min(endRowNum, rows.size());
 		rows = new ArrayList(rows.subList(startRowNum - 1, endRowNum));
 	}

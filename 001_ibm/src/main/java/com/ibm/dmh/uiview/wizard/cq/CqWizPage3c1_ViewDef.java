@@ -112,7 +112,7 @@ class CqWizPage3c1_ViewDef extends DmhWizardPage {
       // compute initialization values for javascript function calls
       String allColNames = StringUtils.join(allVcColNames.iterator(), ',', true);
       String allColLabels = StringUtils.join(allVcColLabels.iterator(), ',', true);
-      String resetColNames = StringUtils.join((String[]) vcDefViewOriginal, ',', true);
+      String resetColNames = StringUtils.join(vcDefViewOriginal, ',', true);
       String availRegCols = allColNames;
       String initRegCols = StringUtils.join(currCols.iterator(), ',', true);
       char[] escapeChars = { '\'', '"' };
