@@ -7,6 +7,7 @@ import com.ibm.dmh.msg.MsgMgr;
 import com.ibm.dmh.msg.WsaaException;
 import com.ibm.dmh.msg.WsaaMessage;
 import com.ibm.dmh.qp.AbstractWork;
+import com.ibm.dmh.qp.WorkStatus;
 import com.ibm.dmh.ui.CachedCountService;
 import com.ibm.dmh.util.DmhThreadInfo;
 import com.ibm.dmh.util.DmhThreadResourceManager;
@@ -86,9 +87,9 @@ public class ImpactAnalysis extends AbstractWork {
 	}
 
 
-	public boolean isStarted() { return getStatus() == 3; }
-	public boolean isQueued() { return getStatus() == 0 || getStatus() == 1; }
-	public boolean isAborted() { return getStatus() == 5; }
+	public boolean isStarted() { return getStatus() == WorkStatus.STARTED; }
+	public boolean isQueued() { return getStatus() == WorkStatus.UNKNOWN || getStatus() == WorkStatus.ACCEPTED; }
+	public boolean isAborted() { return getStatus() == WorkStatus.ABORTED; }
 		
 
 	public void log( WsaaMessage logEntry)
