@@ -1,5 +1,6 @@
 package com.ibm.dmh.uiview.wizard.cq;
 
+import com.ibm.dmh.cq.Cq;
 import com.ibm.dmh.db.DbAdmin;
 import com.ibm.dmh.logger.LoggerMgr;
 import com.ibm.dmh.msg.MsgMgr;
@@ -161,11 +162,11 @@ class CqWizPage1a_Scope extends DmhWizardPage {
           int pageTypeId = rs.getInt(1);
           // Page type ids 1, 2 and 3 map to the three list values; any other id leaves
           // ActionViewType unset, and the user must pick one.
-          if (pageTypeId == 1) {
+          if (pageTypeId == Cq.CqLink.TYPE_COUNTVIEW) {
             setPropertyIfNotSet("ActionViewType", "CountView");
-          } else if (pageTypeId == 2) {
+          } else if (pageTypeId == Cq.CqLink.TYPE_LISTVIEW) {
             setPropertyIfNotSet("ActionViewType", "ListView");
-          } else if (pageTypeId == 3) {
+          } else if (pageTypeId == Cq.CqLink.TYPE_DETAILVIEW) {
             setPropertyIfNotSet("ActionViewType", "DetailView");
           }
         }
