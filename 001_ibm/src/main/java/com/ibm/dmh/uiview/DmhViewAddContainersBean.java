@@ -196,7 +196,7 @@ public class DmhViewAddContainersBean extends DmhViewDialogBean {
 			String containers = getContainers();
 			containers = DmhString.replace(containers, "\r", " ");
 			containers = DmhString.replace(containers, "\n", " ");
-			DmhCSVTokenizer tokens = new DmhCSVTokenizer(containers, 2);
+			DmhCSVTokenizer tokens = new DmhCSVTokenizer(containers, DmhCSVTokenizer.COMMAS_AND_SPACES);
 			containerNames = tokens.getTokens();
 			ListIterator i = containerNames.listIterator();
 			while (i.hasNext()) {

@@ -429,7 +429,7 @@ class DmhContainerPage extends DmhInventoryWizardPage {
 	        result = DmhString.replace(result, "\n", " ");
 	        result = DmhString.replace(result, "\r", " ");
 	        // Split into single filters
-			DmhCSVTokenizer tokens = new DmhCSVTokenizer(result, 2);
+			DmhCSVTokenizer tokens = new DmhCSVTokenizer(result, DmhCSVTokenizer.COMMAS_AND_SPACES);
 			Iterator i = tokens.getTokens().iterator();
 			List mfTokens = new ArrayList();
 			while (i.hasNext()) {
@@ -927,7 +927,7 @@ class DmhContainerPage extends DmhInventoryWizardPage {
 
             if (error == null && mf.length() != 0) {
                 mf = getMemberFilter();
-    		    DmhCSVTokenizer tokens = new DmhCSVTokenizer(mf, 2);
+    		    DmhCSVTokenizer tokens = new DmhCSVTokenizer(mf, DmhCSVTokenizer.COMMAS_AND_SPACES);
                 Iterator i = tokens.getTokens().iterator();
                 // Checking stops at the first bad filter, so only one error is reported.
                 while (i.hasNext() && error == null) {
