@@ -120,7 +120,7 @@ public class CrawlRootResourceDO extends CrawlerResourceDO
 							.getSingleInstance(((Integer) result[i++]).intValue());
 					
 					dbInfo.id = id;		
-					dbInfo.auxData = DataTableMgr.getData(0, id);
+					dbInfo.auxData = DataTableMgr.getData(DataTableMgr.DMH_CRAWL_ROOT_DAT, id);
 					// RUNTIME_ENV_ID may be null, in which case the root has no runtime
 					// environment.
 					Integer runtimeEnvID = (Integer) result[i++]; 
@@ -240,7 +240,7 @@ public class CrawlRootResourceDO extends CrawlerResourceDO
 				// Aux data lives outside DMH_CRAWL_ROOT and is written separately, even when no
 				// table column changed.
 				if (isAnyPropertyDirty()) {
-					DataTableMgr.putData(0, id, auxData);
+					DataTableMgr.putData(DataTableMgr.DMH_CRAWL_ROOT_DAT, id, auxData);
 				}
 				if (isStatusDirty())			values.put("STATUS", new Integer(status));
 				if (isLastScannedDirty())		values.put("LAST_SCANNED", lastScanned);

@@ -78,7 +78,7 @@ public class RuntimeEnvDO extends CrawlerResourceDO {
 				// cache.
 				dbInfo.site = SiteResourceDO.getSingleInstance(((Integer)result[i++]).intValue());			
 				// get the data. Key on this object's type, and this id, since each object type may contain a table with the same key
-				dbInfo.mAuxData=DataTableMgr.getData(1,id);
+				dbInfo.mAuxData=DataTableMgr.getData(DataTableMgr.DMH_RE_DAT,id);
 			}
 			//add to cache
 			CrawlerResourceDO.addToChache(dbInfo);

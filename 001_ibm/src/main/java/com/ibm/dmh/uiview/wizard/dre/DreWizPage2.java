@@ -216,7 +216,7 @@ class DreWizPage2 extends DmhWizardPage {
         // EDIT Mode: pull the stored values of the DRE into
         // wiz properties that are not yet set
 
-        Map m = DataTableMgr.getData(1, dreId);
+        Map m = DataTableMgr.getData(DataTableMgr.DMH_RE_DAT, dreId);
         // Stored keys get the "Dre" prefix, and values already set in the wizard are kept.
         Iterator fieldIt = m.keySet().iterator();
 

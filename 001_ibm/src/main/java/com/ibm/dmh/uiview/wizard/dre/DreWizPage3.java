@@ -251,7 +251,7 @@ class DreWizPage3 extends DmhWizardPage {
         m.put(f.name, getProperty("Dre"+f.name));
       }
 
-      DataTableMgr.putData(1, dreId, m);
+      DataTableMgr.putData(DataTableMgr.DMH_RE_DAT, dreId, m);
 
       /* ----------------------------------------------------------------------
        * Register the selected Java processor patterns

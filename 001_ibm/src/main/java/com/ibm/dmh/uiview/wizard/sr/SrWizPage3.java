@@ -132,7 +132,7 @@ class SrWizPage3 extends DmhWizardPage {
 			// Use the Id attribute of the source root to pull its saved field data
 			int srId = getPropertyInt("Id", 0);
 			if (srId != 0) {
-				Map m = DataTableMgr.getData(0,srId);
+				Map m = DataTableMgr.getData(DataTableMgr.DMH_CRAWL_ROOT_DAT,srId);
 				for(Iterator i=m.keySet().iterator(); i.hasNext(); ) {
 					String field = (String) i.next();
 					String data = (String) m.get(field);

@@ -216,7 +216,7 @@ class SrWizPage5 extends DmhWizardPage {
 				}
 			}
 			if (rt != null)
-				DataTableMgr.putData(0, id, m);
+				DataTableMgr.putData(DataTableMgr.DMH_CRAWL_ROOT_DAT, id, m);
 			DbAdmin.doCommit();
 			setTransientMessage(MsgMgr.dmh7890i(getProperty("Name"), "Distributed scan root"));
 			// add to analysis queue
