@@ -104,7 +104,7 @@ public class DmhImpactRecordList
       {
         int cmpntTypeId = rs.getInt("cmpnt_type_id");
         // component type ids above 99 are distributed asset types
-        if (cmpntTypeId > 99)
+        if (cmpntTypeId > AssetType.ID_MAX_MVS)
           addNamesForType(cmpntTypeId);
       }
     }
@@ -119,7 +119,7 @@ public class DmhImpactRecordList
   {
     // The same rule the caller applies is repeated so a direct call cannot name a non-distributed
     // type.
-    if (cmpntTypeId <= 99)
+    if (cmpntTypeId <= AssetType.ID_MAX_MVS)
       return;
     // Ids are kept as strings in a set, so three records sharing id1 7 send "7" once.
     Set idSet = new HashSet();

@@ -1422,7 +1422,7 @@ public class DmhMetaComponent {
         // Only type ids up to 99 are looked up; a null type, a larger id or an unknown type gives
         // -1.
         int result = -1;
-        if (at != null && at.getId().intValue() <= 99) {
+        if (at != null && at.getId().intValue() <= AssetType.ID_MAX_MVS) {
             DmhMetaComponent mc = null;
             mc = DmhModel.makeMetaComponent(at.getId().intValue(), false);
             if (mc != null) {
