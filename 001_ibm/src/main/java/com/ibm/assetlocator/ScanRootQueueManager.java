@@ -136,7 +136,7 @@ public class ScanRootQueueManager implements IScanRootQueueManager
 	{
 		List res = new ArrayList();
 		Map map = new TreeMap();
-		map.put("CMPNT_TYPE_ID_1", new Integer(50));
+		map.put("CMPNT_TYPE_ID_1", new Integer(QueueTable.DIST_SCAN_ROOT_TYPE));
 		map.put("ANALYSIS_TYPE_CD", new Integer(pTypeCD));
 		String[] columns =
 		{
@@ -181,7 +181,7 @@ public class ScanRootQueueManager implements IScanRootQueueManager
 
 		CrawlRootResourceDO res = null;
 		List allCrawlRoots = getAllScanRootForSite(pSiteResourceDO.getId());
-		List filteredCrawlRoot = filterScanRootByCD(allCrawlRoots, 20);
+		List filteredCrawlRoot = filterScanRootByCD(allCrawlRoots, QueueTable.READY_FOR_SCANNING);
 		if (filteredCrawlRoot.size() >= 1)
 		{
 			// pick the first one.
@@ -200,8 +200,8 @@ public class ScanRootQueueManager implements IScanRootQueueManager
 			"RELATED_ID_1"
 		};
 		Map queueQuery = new TreeMap();
-		queueQuery.put("CMPNT_TYPE_ID_1", new Integer(50));
-		queueQuery.put("ANALYSIS_TYPE_CD", new Integer(21));
+		queueQuery.put("CMPNT_TYPE_ID_1", new Integer(QueueTable.DIST_SCAN_ROOT_TYPE));
+		queueQuery.put("ANALYSIS_TYPE_CD", new Integer(QueueTable.READY_FOR_PPING));
 		Iterator iter = sPh.getAllTableValues(queueQuery, sTable, columns, true);
 
 		while (iter.hasNext())
@@ -251,7 +251,7 @@ public class ScanRootQueueManager implements IScanRootQueueManager
 	 */
 	public void removeFromPPQueueByID(int pScanRootID) throws PersistencyHelperException
 	{
-		removeFromQueueById(pScanRootID, 21);
+		removeFromQueueById(pScanRootID, QueueTable.READY_FOR_PPING);
 	}
 
 
@@ -280,7 +280,7 @@ public class ScanRootQueueManager implements IScanRootQueueManager
 				"(RELATED_ID_1,RELATED_ID_2,ANALYSIS_TYPE_CD,CMPNT_TYPE_ID_1,CMPNT_TYPE_ID_2," +
 				"CREATE_TIMESTAMP,CREATE_TOOL_ID,CREATE_USER_ID,ANALYSIS_PARMS) " +
 				"values (" + pCrawlRootResourceDO.getId() + ", " +
-				"0, " + 21 + ", " + 50 + ", " +
+				"0, " + QueueTable.READY_FOR_PPING + ", " + QueueTable.DIST_SCAN_ROOT_TYPE + ", " +
 				"0, " + "CURRENT TIMESTAMP, " + "2000000" + ", " +
 				"'" + userId + "', " + "'' " + ")";
 			sPh.execSQL(sql);
