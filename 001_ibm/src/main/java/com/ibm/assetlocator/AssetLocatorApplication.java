@@ -9,6 +9,7 @@ import com.ibm.assetlocator.gui.AssetLocatorFrame;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
 import com.ibm.assetlocator.persistency.ResourceDOException;
 import com.ibm.assetlocator.pp.PostProcessorManager;
+import com.ibm.assetlocator.tables.crawler.CrawlRootTable;
 import com.ibm.assetlocator.util.AssetLocatorException;
 import com.ibm.assetlocator.util.ConfigException;
 import com.ibm.assetlocator.util.CronException;
@@ -526,8 +527,8 @@ public final class AssetLocatorApplication implements Runnable {
         		scanRootManager.insertScanRootForPP(crawlRoot); 
         		// A root whose scan and post-processing succeeded is now queued for the server's
         		// post-processing, as the crawler marks it when no such post processor exists.
-        		if (crawlRoot.getStatus() == 3) {
-        			crawlRoot.setStatus(4);
+        		if (crawlRoot.getStatus() == CrawlRootTable.CRAWL_ROOT_STATUS_SCANNING) {
+        			crawlRoot.setStatus(CrawlRootTable.CRAWL_ROOT_STATUS_QUEUED_FOR_POSTPROCESSING);
         			crawlRoot.setLastScanned(new Timestamp(new Date().getTime()));
         			try {
         				crawlRoot.update();
