@@ -207,7 +207,7 @@ public class AssetLocatorQueryServlet extends HttpServlet
                     st = DbAdmin.getStatement();
                     rs = st.executeQuery("select crawl_root_id from " + DbAdmin.getSchemaName() + ".dmh_crawl_root where status=5");
                     while (rs.next()) l.add(rs.getString(1));
-                    QueryService.addToScanQueue(AssetType.lookup("DistScanRoot"), (String[]) l.toArray(new String[l.size()]), 21, 2000000, "AUTO");
+                    QueryService.addToScanQueue(AssetType.lookup("DistScanRoot"), (String[]) l.toArray(new String[l.size()]), QueryService.ANALYSIS_TYPE_DIST_PP, QueryService.TOOL_DIST, "AUTO");
                 }
                 catch (Exception e)
                 {
@@ -582,9 +582,9 @@ public class AssetLocatorQueryServlet extends HttpServlet
                     {
                         int analysisTypeCd = 0;
                         if (action.equalsIgnoreCase("QueueForScan"))
-                            analysisTypeCd = 20;
+                            analysisTypeCd = QueryService.ANALYSIS_TYPE_DIST_SCAN;
                         else if (action.equalsIgnoreCase("QueueForPostprocessing"))
-                            analysisTypeCd = 21;
+                            analysisTypeCd = QueryService.ANALYSIS_TYPE_DIST_PP;
                         else if (action.equalsIgnoreCase("QueueForDelete"))
                             analysisTypeCd = 22;
                         if (analysisTypeCd != 0)
@@ -594,7 +594,7 @@ public class AssetLocatorQueryServlet extends HttpServlet
                             String actionParam = StringUtils.getString((String) req.getParameter("ActionParam"), "");
                             String paramVals[] = StringUtils.split(getParameterList(req, actionParam), ',', true);
                             if (actionParam == null || actionParam.equals("") || paramVals.length <= 0) {}
-                            else idsAdded = QueryService.addToScanQueue(at, req.getParameterValues(actionParam), analysisTypeCd, 2000000, userId);
+                            else idsAdded = QueryService.addToScanQueue(at, req.getParameterValues(actionParam), analysisTypeCd, QueryService.TOOL_DIST, userId);
                             Utils.addMessage(req, MsgMgr.dmh7668i(idsAdded.length + ""));
                         }
                     }
