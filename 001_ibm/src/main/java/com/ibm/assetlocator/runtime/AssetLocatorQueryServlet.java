@@ -506,9 +506,9 @@ public class AssetLocatorQueryServlet extends HttpServlet
                     String status = null;
                     switch (s)
                     {
-                    case 1:  status = "Running"; break;
-                    case 2:  status = "Stopped"; break;
-                    case 3:  status = "Stopping"; break;
+                    case PostProcessorManager.STATUS_RUNNING:  status = "Running"; break;
+                    case PostProcessorManager.STATUS_STOPPED:  status = "Stopped"; break;
+                    case PostProcessorManager.STATUS_STOPPING:  status = "Stopping"; break;
                     default: status = "Unknown";
                     }
                     Utils.addMessage(req, MsgMgr.dmh5298i(status));
@@ -706,7 +706,7 @@ public class AssetLocatorQueryServlet extends HttpServlet
 	            // If the post-processor is not stopped at this point, display a warning to the user.
 	            if (ConfigMgr.getBoolean("Common.isDistEnabled"))
 	            {
-	                if (PostProcessorManager.getPostProcessorStatus() != 2)
+	                if (PostProcessorManager.getPostProcessorStatus() != PostProcessorManager.STATUS_STOPPED)
 	                {
 	                    Utils.addMessage(req, MsgMgr.dmh5352w());
 	                }
