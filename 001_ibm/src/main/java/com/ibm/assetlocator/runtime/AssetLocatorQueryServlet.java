@@ -21,6 +21,7 @@ import com.ibm.dmh.msg.WsaaException;
 import com.ibm.dmh.msg.WsaaMessage;
 import com.ibm.dmh.qp.AbstractWork;
 import com.ibm.dmh.qp.WorkProcessor;
+import com.ibm.dmh.qp.WorkStatus;
 import com.ibm.dmh.qp.work.DistRuntimePP;
 import com.ibm.dmh.qp.work.E2ePP;
 import com.ibm.dmh.qp.work.ValidateCqs;
@@ -484,14 +485,14 @@ public class AssetLocatorQueryServlet extends HttpServlet
                 {
                     DistRuntimePP pp = new DistRuntimePP();
                     WorkProcessor.addWork("DistRuntimePP", pp, userId, password);
-                    if (pp.getStatus() == 2) Utils.addMessage(req, MsgMgr.dmh5295w());
+                    if (pp.getStatus() == WorkStatus.REJECTED) Utils.addMessage(req, MsgMgr.dmh5295w());
                     else Utils.addMessage(req, MsgMgr.dmh5294i());
                 }
                 else if (action.equalsIgnoreCase("StartE2EPostProcessor"))
                 {
                     E2ePP pp = new E2ePP();
                     WorkProcessor.addWork("E2ePP", pp, userId, password);
-                    if (pp.getStatus() == 2) Utils.addMessage(req, MsgMgr.dmh5429w());
+                    if (pp.getStatus() == WorkStatus.REJECTED) Utils.addMessage(req, MsgMgr.dmh5429w());
                     else Utils.addMessage(req, MsgMgr.dmh5428i());
                 }
                 else if (action.equalsIgnoreCase("AbortPostProcessor"))
