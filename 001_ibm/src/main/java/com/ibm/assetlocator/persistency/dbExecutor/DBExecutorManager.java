@@ -54,25 +54,21 @@ public class DBExecutorManager {
    }
    
    public static DBExecutor getSaveExecutor(DbTable pTable, Map pValues, boolean pAllowTruncate, boolean pShouldGenerateDefualt) {
-	   DBExecutor executor = new SaveExecutor(sStatementSupplier,pTable, pValues, pAllowTruncate, pShouldGenerateDefualt);
-	   return executor;
+	   return new SaveExecutor(sStatementSupplier,pTable, pValues, pAllowTruncate, pShouldGenerateDefualt);
    }
    
    public static DBExecutor getSQLExecutor(String pSQL) {
-	   DBExecutor executor = new SQLExecutor(pSQL);
-	   return executor;
+	   return new SQLExecutor(pSQL);
    }
    
    public static DBExecutor getGeneralExecutor(DbTable pTable, List pColumns, 
 		   Map pValues, String[] pColumnsName,boolean pUseEquals) {
-	   DBExecutor executor = new GeneralExecutor(pTable, pColumns, pValues, pColumnsName, pUseEquals);
-	   return executor;
+	   return new GeneralExecutor(pTable, pColumns, pValues, pColumnsName, pUseEquals);
    }
 
    public static DBExecutor getUpdateExecutor(DbTable pTable, Map pValuesMap, Map pWhereMap, 
 		   boolean pAllowTruncate) {
-	   DBExecutor executor = new UpdateExecutor(pTable, pValuesMap, pWhereMap, pAllowTruncate);
-	   return executor;
+	   return new UpdateExecutor(pTable, pValuesMap, pWhereMap, pAllowTruncate);
    }
    
    /**
@@ -149,12 +145,10 @@ public class DBExecutorManager {
     * @return true if the re-try should be done
     */
    private boolean isSQLToleranceError(int pError) {
-      boolean res = false;
       // Codes are looked up as Integer, so the configured set must hold Integer values.
       Integer errorCode = new Integer(pError);
       //The configured list of error codes which should be tolerated
-      res = mSQLErrorList.contains(errorCode);
-      return res;
+      return mSQLErrorList.contains(errorCode);
    }
 
 	/**
