@@ -15,8 +15,7 @@ public class ResourceIterator extends IteratorImpl implements Iterator{
 	 * Casts whatever next() returns, so a non-Resource element raises ClassCastException.
 	 */
 	public Resource getNextResource(){
-		Resource resources = (Resource)next();
-		return resources;
+		return (Resource)next();
 	} 
 
 

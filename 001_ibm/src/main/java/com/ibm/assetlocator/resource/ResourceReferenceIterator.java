@@ -14,8 +14,7 @@ public class ResourceReferenceIterator extends IteratorImpl implements Iterator{
 	 * Casts whatever next() returns, so a non-ResourceReference element raises ClassCastException.
 	 */
 	public ResourceReference getNextResource(){
-		ResourceReference resources = (ResourceReference)next();
-		return resources;
+		return (ResourceReference)next();
 	} 
 
 
