@@ -706,8 +706,7 @@ public abstract class ConcreteScopeSpace extends ScopeSpace
         
         // If several rows share this format and definition, only the first returned id is used.
         Object[] record = (Object[])result_iter.next();
-        Integer the_id = (Integer) record[0];
-        return the_id;
+        return (Integer) record[0];
     }
 
     protected ScopeSpace createParentObject() throws PersistencyHelperException {
