@@ -124,8 +124,7 @@ public abstract class Util {
 	public static String SQLDateToSQLJDBCString(Date d) {
 		String temp = d.toString();
 		// Date.toString() is yyyy-mm-dd, reordered here to mm/dd/yyyy.
-		String JDBCString = new String(temp.substring(5, 7) + "/" + temp.substring(8, 10) + "/" + temp.substring(0, 4));
-		return JDBCString;
+		return new String(temp.substring(5, 7) + "/" + temp.substring(8, 10) + "/" + temp.substring(0, 4));
 	}
 
 	public static String SQLDateToTCString(Date d) {
