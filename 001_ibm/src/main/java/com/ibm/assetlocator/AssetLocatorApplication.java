@@ -412,8 +412,7 @@ public final class AssetLocatorApplication implements Runnable {
             int minute = rightNow.get(Calendar.MINUTE);
             int second = rightNow.get(Calendar.SECOND);
 
-            long timeToSleep = cronSpec.getTimeToSleep(second, minute, hour, dayOfWeek - 1);
-            return timeToSleep;
+            return cronSpec.getTimeToSleep(second, minute, hour, dayOfWeek - 1);
         } catch (CronException ce) {
             logger.log(1, MsgMgr.dmh5064w());
             setShouldThreadStop(true);
