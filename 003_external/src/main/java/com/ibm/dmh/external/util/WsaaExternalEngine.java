@@ -760,8 +760,7 @@ public class WsaaExternalEngine
             "; asset attribute name: " + attributeName + ".");
       }
       WsaaAsset asset = getDistributedAsset(assetKey);
-      String value = asset.getAttributeValue(attributeName);
-      return value;
+      return asset.getAttributeValue(attributeName);
    }
 
    private static boolean isValidAttributeName(String assetTypeName, String attributeName)
@@ -1359,7 +1358,6 @@ public class WsaaExternalEngine
    public static boolean analyze(WsaaAuthToken token, String containerName, String FileName, String cnrType) throws WsaaExternalException
    {
       validateAuthorization(token);
-      boolean done;
 
           // if direct API no need to validate container exist
           if (!WsaaContext.getWsaaContext().isDirectApiContext())
@@ -1392,8 +1390,7 @@ public class WsaaExternalEngine
              // The status is marked running only after the processing job was submitted.
              ScanningMgr.statusSetRunning();
           }
-          done = true;
-      return done;
+      return true;
    }
 
    public static String getAnalysisStatus(WsaaAuthToken token)  throws WsaaExternalException
@@ -1544,7 +1541,6 @@ public class WsaaExternalEngine
     */
    private static WsaaAssetKey impactAnalysisCreateProject() throws WsaaExternalException
    {
-       WsaaAssetKey impactProject = null;
        Date date = new Date();
        // The millisecond time keeps names apart only between calls made in different milliseconds.
        String projectName = "ExternalAPI_" + date.getTime();
@@ -1566,8 +1562,7 @@ public class WsaaExternalEngine
            throw new WsaaExternalException("Unable to create given impact project; \n Core " +
                 "WSAA createIA unexpectadly returned 0 for the project id");
        }
-       impactProject = new WsaaAssetKey(projectId + "", "Project");
-       return impactProject;
+       return new WsaaAssetKey(projectId + "", "Project");
    }
 
     /**
@@ -1672,8 +1667,7 @@ public class WsaaExternalEngine
 	   // The key must resolve to a program component, otherwise the cast throws
 	   // ClassCastException.
 	   DmhComponentProgram program = (DmhComponentProgram)makeCoreComponent(key);
-	   Integer[] deadLines = program.getDeadCode();
-	   return deadLines;
+	   return program.getDeadCode();
    }
 
 }
