@@ -564,8 +564,7 @@ public class LocalWSAAImpl extends BaseWSAAImpl implements WSAA {
 						
 		try
 		{
-			Integer[] lines = WsaaExternalEngine.getDeadCode(token, key);
-			return lines;
+			return WsaaExternalEngine.getDeadCode(token, key);
 		}
 		catch (Exception e)
 		{
