@@ -47,7 +47,7 @@ public class RulesManager {
   /**
    * Maps a tag name (lower cased unless case sensitive) to its list of rules, in file order.
    */
-  protected Map rulesList = null;
+  protected Map rulesByTagName = null;
 
   // rule xpaths constants
   private static String RULES_XML_DEFAULT_PATH = "SemanticRules.xml";
@@ -86,7 +86,7 @@ public class RulesManager {
    */
   protected RulesManager(String analyzerName) throws FileNotFoundException, AssetLocatorException, SQLException,
   ConfigException, PersistencyHelperException, ClassNotFoundException {
-    rulesList = new HashMap();
+    rulesByTagName = new HashMap();
     logger = LoggerMgr.getMainLogger();
     Class cls = Class.forName(AnalyzerManager.getSingleton().getAnalyzerInfo(analyzerName).getImplementingClass());
     // The relative name resolves against the package of the analyzer's implementing class, so each
@@ -118,10 +118,10 @@ public class RulesManager {
    * @param name
    */
   void addRule(SemanticRule rule, String name) {
-    List list = (List) rulesList.get(name);
+    List list = (List) rulesByTagName.get(name);
     if (list == null) {
       list = new LinkedList();
-      rulesList.put(name, list);
+      rulesByTagName.put(name, list);
     }
     list.add(rule);
   }
@@ -153,7 +153,7 @@ public class RulesManager {
   public void reset(AnalyzedResourceDO ar, String content) {
     // Every rule of every tag is rebound to the given resource and content before the next
     // resource is analyzed.
-    Iterator iter = rulesList.entrySet().iterator();
+    Iterator iter = rulesByTagName.entrySet().iterator();
     while ( iter.hasNext() ) {
       Map.Entry entry = (Map.Entry) iter.next();
     
@@ -176,7 +176,7 @@ public class RulesManager {
   public List getRulesForTag(String tagName) {
 
     String key = caseSensitive ? tagName : tagName.toLowerCase();
-    return (List) rulesList.get(key);
+    return (List) rulesByTagName.get(key);
   } 
 
 
