@@ -520,7 +520,7 @@ public class AssetLocatorQueryServlet extends HttpServlet
                     {
                         int numDeletes = 0;
                         AssetType at = AssetType.lookup(req.getParameter("Name"));
-                        String actionParam = StringUtils.getString((String) req.getParameter("ActionParam"), "");
+                        String actionParam = StringUtils.getString(req.getParameter("ActionParam"), "");
                         String paramVals[] = StringUtils.split(getParameterList(req, actionParam), ',', true);
                         String actionCol = StringUtils.getString(req.getParameter("ActionCol"), "");
                         if (actionParam == null || actionParam.equals("") || paramVals.length <= 0)
@@ -536,7 +536,7 @@ public class AssetLocatorQueryServlet extends HttpServlet
                 }
                 else if (action.equalsIgnoreCase("ValidateCq"))
                 {
-                    String actionParam = StringUtils.getString((String) req.getParameter("ActionParam"), "");
+                    String actionParam = StringUtils.getString(req.getParameter("ActionParam"), "");
                     String paramVals[] = StringUtils.split(getParameterList(req, actionParam), ',', true);
                     
                     if (actionParam == null || actionParam.equals("") || paramVals.length <= 0) {}
@@ -592,7 +592,7 @@ public class AssetLocatorQueryServlet extends HttpServlet
                         {
                             String idsAdded[] = new String[0];
                             AssetType at = AssetType.lookup(req.getParameter("Name"));
-                            String actionParam = StringUtils.getString((String) req.getParameter("ActionParam"), "");
+                            String actionParam = StringUtils.getString(req.getParameter("ActionParam"), "");
                             String paramVals[] = StringUtils.split(getParameterList(req, actionParam), ',', true);
                             if (actionParam == null || actionParam.equals("") || paramVals.length <= 0) {}
                             else idsAdded = QueryService.addToScanQueue(at, req.getParameterValues(actionParam), analysisTypeCd, QueryService.TOOL_DIST, userId);
@@ -630,7 +630,7 @@ public class AssetLocatorQueryServlet extends HttpServlet
                 {
                     try 
                     {
-                    	String actionParam = StringUtils.getString((String) req.getParameter("ActionParam"), "");
+                    	String actionParam = StringUtils.getString(req.getParameter("ActionParam"), "");
                     	String[] cqIds = req.getParameterValues(actionParam);
                     	String xml = CqMgr.exportCqs(cqIds);
                     	String contentType = "application/octet-stream";
@@ -654,7 +654,7 @@ public class AssetLocatorQueryServlet extends HttpServlet
                 }
                 else if (action.equalsIgnoreCase("RecalculateUserRels"))
                 {
-                    String actionParam = StringUtils.getString((String) req.getParameter("ActionParam"), "");
+                    String actionParam = StringUtils.getString(req.getParameter("ActionParam"), "");
                     String[] userRelIds = req.getParameterValues(actionParam);
                     logger.log(2, "Recalculating selected User Defined Rel request.");
                     boolean success = UserDefRelDef.refreshRels(userRelIds);
@@ -666,7 +666,7 @@ public class AssetLocatorQueryServlet extends HttpServlet
                     String lvcName = req.getParameter("Name");
                     ListViewConfig lvc = ListViewMgr.lookup(lvcName, (ListViewConfig)null);
                     if(lvc != null && lvc.customListView != null){
-                        String actionParam  = StringUtils.getString((String) req.getParameter("ActionParam"), "");
+                        String actionParam  = StringUtils.getString(req.getParameter("ActionParam"), "");
                         String[] data      = req.getParameterValues(actionParam);
                         Utils.addMessage(req, lvc.customListView.performAction(userId, password, action, data, req));
                     }                
@@ -682,7 +682,7 @@ public class AssetLocatorQueryServlet extends HttpServlet
 
             
             // If we have cached messages, add them back to the request to show the user.
-            String messageCacheId = StringUtils.getString((String) req.getParameter("Msgs"), "");
+            String messageCacheId = StringUtils.getString(req.getParameter("Msgs"), "");
             if (StringUtils.isNumeric(messageCacheId))
             {
                 List l = MessageCache.getCachedMessages(Integer.parseInt(messageCacheId));
