@@ -379,7 +379,7 @@ public class IAGraphGenerator {
             if (EN.indexOf(',') < 0)
                 return "var error='Invalid parameters passed.  EN=" + jsText(EN) + "&TCLN=" + jsText(TCLN) + "';";
             StringTokenizer stok = new StringTokenizer(EN, ",");
-            CAsset expAsset = CModel.getAsset((CAsset)scratch.set((short)Short.parseShort(stok.nextToken()), Integer.parseInt(stok.nextToken())));
+            CAsset expAsset = CModel.getAsset(scratch.set(Short.parseShort(stok.nextToken()), Integer.parseInt(stok.nextToken())));
             if (expAsset == null)
                 return "var error='Could not find matching asset for expanding node.  EN=" + jsText(EN) + "';";
 
@@ -393,7 +393,7 @@ public class IAGraphGenerator {
                 // throw, and the catch below turns that into a JS error string.
                 stok = new StringTokenizer(TCLN, ",");
                 while (stok.hasMoreTokens()) {
-                    CAsset refAsset = CModel.getAsset((CAsset)scratch.set((short)Short.parseShort(stok.nextToken()), Integer.parseInt(stok.nextToken())));
+                    CAsset refAsset = CModel.getAsset(scratch.set(Short.parseShort(stok.nextToken()), Integer.parseInt(stok.nextToken())));
                     if (refAsset == null) {
                         return "var error='Could not find matching asset for ref node.  table=" +
                             scratch.tableKey + ", id=" + scratch.id + "';";
@@ -410,8 +410,8 @@ public class IAGraphGenerator {
                 );
                 ll = new LinkedList();
                 while (rs.next()) {
-                    CAsset sAsset = CModel.getAsset((CAsset)scratch.set(rs.getShort(1), rs.getInt(2)));
-                    CAsset tAsset = CModel.getAsset((CAsset)scratch.set(rs.getShort(3), rs.getInt(4)));
+                    CAsset sAsset = CModel.getAsset(scratch.set(rs.getShort(1), rs.getInt(2)));
+                    CAsset tAsset = CModel.getAsset(scratch.set(rs.getShort(3), rs.getInt(4)));
                     // Uses == against expAsset, so a row only counts when CModel.getAsset returns
                     // the same object that expAsset holds. Only links between the expanding node
                     // and one of the nodes named in TCLN are kept as old links.
