@@ -395,7 +395,7 @@ public class CodeHighlighter implements Constants {
 			DocumentBuilder domBuilder = domFactory.newDocumentBuilder();
 			org.w3c.dom.Document dom = domBuilder.parse(new InputSource(new StringReader(sb.toString())));
 
-			Element rootE = (Element) dom.getDocumentElement();
+			Element rootE = dom.getDocumentElement();
 
 			// Parse each Language element.
 			NodeList nl = rootE.getElementsByTagName("Language");
