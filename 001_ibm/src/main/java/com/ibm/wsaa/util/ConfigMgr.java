@@ -75,7 +75,7 @@ public class ConfigMgr {
     }
 
     public static String[] getConfigSearchPaths() {
-        return (String[]) searchPaths.clone();
+        return searchPaths.clone();
     }
 
     /** The file named, without ".cfg" (ConfigRuntimeException if there is none). */
