@@ -231,7 +231,7 @@ public abstract class BaseWSAAImpl implements WSAA {
 			return null ;
 			
 		Object[] keys    = createKeys (assets) ;
-		Object project = (Object)invokeImpactAnalysis (keys) ;
+		Object project = invokeImpactAnalysis (keys) ;
 		
 		// Polls until the status is one of the four terminal values, so the call returns only when
 		// analysis has ended. An error status still returns the project asset rather than
