@@ -104,9 +104,7 @@ public abstract class BaseWSAAImpl implements WSAA {
 		// leave it false.
 		Level level = WsedWsaaPlugin.getDefault().getLoggingLevel();
 		if (level != null) {
-			int loggingLevel = 0;
-			loggingLevel = level.intValue();
-			trace = loggingLevel <= Level.FINE.intValue();
+			trace = level.intValue() <= Level.FINE.intValue();
 		}
 	}
 	
