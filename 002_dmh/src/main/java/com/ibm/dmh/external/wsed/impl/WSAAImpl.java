@@ -212,7 +212,7 @@ public class WSAAImpl extends BaseWSAAImpl implements WSAA
       { "AnalysisStatus" };
     query.setRequestedAttributeNames(attributeNames);
     WsaaPagingData pData = new WsaaPagingData();
-    WsaaAsset[] assets = (WsaaAsset[])null;
+    WsaaAsset[] assets = null;
     try
     {
       assets = this.proxy.getAssets(token, query, pData);
@@ -235,7 +235,7 @@ public class WSAAImpl extends BaseWSAAImpl implements WSAA
     beginMethod("impactAnalysis");
     WsaaQuery wsaaQuery = createDataElementQuery(query);
     WsaaPagingData pData = new WsaaPagingData();
-    WsaaAsset[] assets = (WsaaAsset[])null;
+    WsaaAsset[] assets = null;
     try
     {
       assets = this.proxy.getAssets(token, wsaaQuery, pData);
