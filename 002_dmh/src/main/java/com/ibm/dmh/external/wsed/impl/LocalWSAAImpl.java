@@ -218,7 +218,7 @@ public class LocalWSAAImpl extends BaseWSAAImpl implements WSAA {
 		WsaaQuery query = createFileOrDirectoryQuery(file, isFile);
 		
 		WsaaPagingData pData = new WsaaPagingData();
-		WsaaAsset[] assets = (WsaaAsset[]) null;
+		WsaaAsset[] assets = null;
 		try
 		{
 			assets = WsaaExternalEngine.getAssets(token, query, pData);
@@ -284,7 +284,7 @@ public class LocalWSAAImpl extends BaseWSAAImpl implements WSAA {
 		String[] attributeNames = {"AnalysisStatus"};
 		query.setRequestedAttributeNames(attributeNames);
 		WsaaPagingData pData = new WsaaPagingData();
-		WsaaAsset[] assets = (WsaaAsset[]) null;
+		WsaaAsset[] assets = null;
 		try
 		{
 			assets = WsaaExternalEngine.getAssets(token, query, pData);
@@ -307,7 +307,7 @@ public class LocalWSAAImpl extends BaseWSAAImpl implements WSAA {
 		beginMethod("impactAnalysis");
 		WsaaQuery wsaaQuery = createDataElementQuery(query);
 		WsaaPagingData pData = new WsaaPagingData();
-		WsaaAsset[] assets = (WsaaAsset[]) null;
+		WsaaAsset[] assets = null;
 		try
 		{
 			assets = WsaaExternalEngine.getAssets(token, wsaaQuery, pData);
@@ -450,7 +450,7 @@ public class LocalWSAAImpl extends BaseWSAAImpl implements WSAA {
 
 	@Override
 	protected Object[] invokeGetRelatedAssets(Object key, String relationshipName) throws Exception {
-		Object[] keys = (Object[]) null;
+		Object[] keys = null;
 		try
 		{
 			keys =  WsaaExternalEngine.getRelatedAssets(token, (WsaaAssetKey)key, relationshipName);
