@@ -137,14 +137,14 @@ public class PersistencyFilter {
 		if(filters.size() == 0)
 			return new PersistencyFilter[]{new PersistencyFilter(this.concatOp)};
 		// This removes the first array from the caller's list, so the list passed in is consumed.
-		PersistencyFilterUnit[] untils = (PersistencyFilterUnit[])filters.remove(0);
+		PersistencyFilterUnit[] units = (PersistencyFilterUnit[])filters.remove(0);
 		if(filters.size() == 0)
 		{	
 			// With a single column left, each of its units becomes its own one-unit filter.
-			PersistencyFilter[] result = new PersistencyFilter[untils.length];
-			for(int i = 0; i < untils.length; i++) {
+			PersistencyFilter[] result = new PersistencyFilter[units.length];
+			for(int i = 0; i < units.length; i++) {
 				result[i] = new PersistencyFilter(this.concatOp);
-				result[i].add(untils[i]);
+				result[i].add(units[i]);
 			}
 			return result;
 		}
@@ -153,13 +153,13 @@ public class PersistencyFilter {
 			// column A and 3 for column B give 6 filters.
 			List result = new ArrayList();
 			PersistencyFilter[] nextFilters;
-			for(int i = 0; i < untils.length; i++) {
+			for(int i = 0; i < units.length; i++) {
 				// the recursion consumes its list, so each unit gets its own copy
 				nextFilters = getMultiFiltersRec(new ArrayList(filters));
 				for(int j = 0; j < nextFilters.length; j++) {
 					// nextFilters are fresh objects from the recursive call, so adding a unit here
 					// never changes a filter held by another combination.
-					nextFilters[j].add(untils[i]);
+					nextFilters[j].add(units[i]);
 					result.add(nextFilters[j]);
 				}
 			}
