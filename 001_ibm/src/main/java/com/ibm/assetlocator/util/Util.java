@@ -144,14 +144,14 @@ public abstract class Util {
 		Image image = null;
 
 		if (name != null) {
-			byte[] workaround = null;
+			byte[] imageBytes = null;
 
 			InputStream in = fromClass.getResourceAsStream(name);
 			if (in != null) {
 				try {
 					// The resource is read fully into bytes before the image is created.
-					workaround = getImageBytes(in);
-					image = Toolkit.getDefaultToolkit().createImage(workaround);
+					imageBytes = getImageBytes(in);
+					image = Toolkit.getDefaultToolkit().createImage(imageBytes);
 				} catch (Exception e) {
 					System.err.println("error in getImageFromJar()");
 					e.printStackTrace(System.err);
