@@ -42,7 +42,7 @@ public class About extends JDialog implements ActionListener {
 
       // The Class object is looked up by name on first use and cached in the static field below.
       pane.add("Center", (new ImageCanvas(Util.getImageFromJar(gif,
-          (class$com$ibm$assetlocator$gui$About == null) ? (class$com$ibm$assetlocator$gui$About = AssetLocatorFrame.classForName("com.ibm.assetlocator.gui.About")) : class$com$ibm$assetlocator$gui$About))));
+          (aboutClass == null) ? (aboutClass = AssetLocatorFrame.classForName("com.ibm.assetlocator.gui.About")) : aboutClass))));
       pane.add("South", getPanel2());
 
       Dimension screen = getToolkit().getScreenSize ();
@@ -98,5 +98,5 @@ public class About extends JDialog implements ActionListener {
      return Panel2;
    }
 
-   static Class class$com$ibm$assetlocator$gui$About;
+   static Class aboutClass;
 }

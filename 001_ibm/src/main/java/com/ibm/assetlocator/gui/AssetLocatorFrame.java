@@ -192,13 +192,13 @@ public class AssetLocatorFrame extends JFrame implements ActionListener {
         
         
         startIcon = new ImageIcon(Util.getImageFromJar(imagesDir + "play.gif",
-        		(class$com$ibm$assetlocator$gui$AssetLocatorFrame == null) ? (class$com$ibm$assetlocator$gui$AssetLocatorFrame = AssetLocatorFrame.classForName("com.ibm.assetlocator.gui.AssetLocatorFrame")) : class$com$ibm$assetlocator$gui$AssetLocatorFrame));
+        		(assetLocatorFrameClass == null) ? (assetLocatorFrameClass = AssetLocatorFrame.classForName("com.ibm.assetlocator.gui.AssetLocatorFrame")) : assetLocatorFrameClass));
         stopIcon = new ImageIcon(Util.getImageFromJar(imagesDir + "stop.gif",
-        		(class$com$ibm$assetlocator$gui$AssetLocatorFrame == null) ? (class$com$ibm$assetlocator$gui$AssetLocatorFrame = AssetLocatorFrame.classForName("com.ibm.assetlocator.gui.AssetLocatorFrame")) : class$com$ibm$assetlocator$gui$AssetLocatorFrame));
+        		(assetLocatorFrameClass == null) ? (assetLocatorFrameClass = AssetLocatorFrame.classForName("com.ibm.assetlocator.gui.AssetLocatorFrame")) : assetLocatorFrameClass));
         pauseIcon = new BlinkingIcon ( Util.getImageFromJar(imagesDir + "pause.gif",
-        		(class$com$ibm$assetlocator$gui$AssetLocatorFrame == null) ? (class$com$ibm$assetlocator$gui$AssetLocatorFrame = AssetLocatorFrame.classForName("com.ibm.assetlocator.gui.AssetLocatorFrame")) : class$com$ibm$assetlocator$gui$AssetLocatorFrame), // on
+        		(assetLocatorFrameClass == null) ? (assetLocatorFrameClass = AssetLocatorFrame.classForName("com.ibm.assetlocator.gui.AssetLocatorFrame")) : assetLocatorFrameClass), // on
                                        Util.getImageFromJar(imagesDir + "pause_off.gif",
-                                       (class$com$ibm$assetlocator$gui$AssetLocatorFrame == null) ? (class$com$ibm$assetlocator$gui$AssetLocatorFrame = AssetLocatorFrame.classForName("com.ibm.assetlocator.gui.AssetLocatorFrame")) : class$com$ibm$assetlocator$gui$AssetLocatorFrame) ); // off
+                                       (assetLocatorFrameClass == null) ? (assetLocatorFrameClass = AssetLocatorFrame.classForName("com.ibm.assetlocator.gui.AssetLocatorFrame")) : assetLocatorFrameClass) ); // off
         
         startButton = new JButton(startIcon);
         stopButton = new JButton(stopIcon);
@@ -563,7 +563,7 @@ public class AssetLocatorFrame extends JFrame implements ActionListener {
         }
     }
 
-    static Class class$com$ibm$assetlocator$gui$AssetLocatorFrame;
+    static Class assetLocatorFrameClass;
 
     /**
      * Turns the checked ClassNotFoundException into an unchecked error, so callers can use it
