@@ -155,8 +155,8 @@ public class AssetLocatorQueryServlet extends HttpServlet
             
             // Load the UI config.
             long startTime = System.currentTimeMillis();
-            boolean b = UiConfig.init(false);
-            if (b) LoggerMgr.getMainLogger().log(1, "* Initialized UiConfig.  Time=[" + (System.currentTimeMillis() - startTime) + "ms]");
+            boolean uiConfigReady = UiConfig.init(false);
+            if (uiConfigReady) LoggerMgr.getMainLogger().log(1, "* Initialized UiConfig.  Time=[" + (System.currentTimeMillis() - startTime) + "ms]");
             
             
             // Create the basic auth string from the database credentials.
