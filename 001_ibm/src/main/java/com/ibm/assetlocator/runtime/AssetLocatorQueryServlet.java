@@ -383,7 +383,6 @@ public class AssetLocatorQueryServlet extends HttpServlet
         try
         {        
             if (logger != null) logger.log(2, "doGet() called...");
-            HttpServletRequest request = req;
             
             // Determine which action we need to perform based on the 'SQL' parameter.
             String queryCommand = req.getParameter("SQL");
@@ -1013,7 +1012,7 @@ public class AssetLocatorQueryServlet extends HttpServlet
             {
                 try
                 {
-                    handleSignalRequest(request, res);
+                    handleSignalRequest(req, res);
                 } catch (WsaaException e)
                 {
                     logger.logErr(1, e);
