@@ -208,7 +208,6 @@ public class ScanRootQueueManager implements IScanRootQueueManager
 		{
 			Object[] result = (Object[]) iter.next();
 			int crawlRootId = ((Integer) result[0]).intValue();
-			CrawlRootResourceDO crawlRootDo = null;
 			try
 			{
 				res = CrawlRootResourceDO.getSingleInstance(crawlRootId);
