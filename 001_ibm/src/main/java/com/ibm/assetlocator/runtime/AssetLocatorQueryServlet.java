@@ -21,6 +21,7 @@ import com.ibm.dmh.msg.WsaaException;
 import com.ibm.dmh.msg.WsaaMessage;
 import com.ibm.dmh.qp.AbstractWork;
 import com.ibm.dmh.qp.WorkProcessor;
+import com.ibm.dmh.qp.WorkStatus;
 import com.ibm.dmh.qp.work.DistRuntimePP;
 import com.ibm.dmh.qp.work.E2ePP;
 import com.ibm.dmh.qp.work.ValidateCqs;
@@ -154,8 +155,8 @@ public class AssetLocatorQueryServlet extends HttpServlet
             
             // Load the UI config.
             long startTime = System.currentTimeMillis();
-            boolean b = UiConfig.init(false);
-            if (b) LoggerMgr.getMainLogger().log(1, "* Initialized UiConfig.  Time=[" + (System.currentTimeMillis() - startTime) + "ms]");
+            boolean uiConfigReady = UiConfig.init(false);
+            if (uiConfigReady) LoggerMgr.getMainLogger().log(1, "* Initialized UiConfig.  Time=[" + (System.currentTimeMillis() - startTime) + "ms]");
             
             
             // Create the basic auth string from the database credentials.
@@ -207,7 +208,7 @@ public class AssetLocatorQueryServlet extends HttpServlet
                     st = DbAdmin.getStatement();
                     rs = st.executeQuery("select crawl_root_id from " + DbAdmin.getSchemaName() + ".dmh_crawl_root where status=5");
                     while (rs.next()) l.add(rs.getString(1));
-                    QueryService.addToScanQueue(AssetType.lookup("DistScanRoot"), (String[]) l.toArray(new String[l.size()]), 21, 2000000, "AUTO");
+                    QueryService.addToScanQueue(AssetType.lookup("DistScanRoot"), (String[]) l.toArray(new String[l.size()]), QueryService.ANALYSIS_TYPE_DIST_PP, QueryService.TOOL_DIST, "AUTO");
                 }
                 catch (Exception e)
                 {
@@ -382,7 +383,6 @@ public class AssetLocatorQueryServlet extends HttpServlet
         try
         {        
             if (logger != null) logger.log(2, "doGet() called...");
-            HttpServletRequest request = req;
             
             // Determine which action we need to perform based on the 'SQL' parameter.
             String queryCommand = req.getParameter("SQL");
@@ -484,14 +484,14 @@ public class AssetLocatorQueryServlet extends HttpServlet
                 {
                     DistRuntimePP pp = new DistRuntimePP();
                     WorkProcessor.addWork("DistRuntimePP", pp, userId, password);
-                    if (pp.getStatus() == 2) Utils.addMessage(req, MsgMgr.dmh5295w());
+                    if (pp.getStatus() == WorkStatus.REJECTED) Utils.addMessage(req, MsgMgr.dmh5295w());
                     else Utils.addMessage(req, MsgMgr.dmh5294i());
                 }
                 else if (action.equalsIgnoreCase("StartE2EPostProcessor"))
                 {
                     E2ePP pp = new E2ePP();
                     WorkProcessor.addWork("E2ePP", pp, userId, password);
-                    if (pp.getStatus() == 2) Utils.addMessage(req, MsgMgr.dmh5429w());
+                    if (pp.getStatus() == WorkStatus.REJECTED) Utils.addMessage(req, MsgMgr.dmh5429w());
                     else Utils.addMessage(req, MsgMgr.dmh5428i());
                 }
                 else if (action.equalsIgnoreCase("AbortPostProcessor"))
@@ -506,9 +506,9 @@ public class AssetLocatorQueryServlet extends HttpServlet
                     String status = null;
                     switch (s)
                     {
-                    case 1:  status = "Running"; break;
-                    case 2:  status = "Stopped"; break;
-                    case 3:  status = "Stopping"; break;
+                    case PostProcessorManager.STATUS_RUNNING:  status = "Running"; break;
+                    case PostProcessorManager.STATUS_STOPPED:  status = "Stopped"; break;
+                    case PostProcessorManager.STATUS_STOPPING:  status = "Stopping"; break;
                     default: status = "Unknown";
                     }
                     Utils.addMessage(req, MsgMgr.dmh5298i(status));
@@ -519,7 +519,7 @@ public class AssetLocatorQueryServlet extends HttpServlet
                     {
                         int numDeletes = 0;
                         AssetType at = AssetType.lookup(req.getParameter("Name"));
-                        String actionParam = StringUtils.getString((String) req.getParameter("ActionParam"), "");
+                        String actionParam = StringUtils.getString(req.getParameter("ActionParam"), "");
                         String paramVals[] = StringUtils.split(getParameterList(req, actionParam), ',', true);
                         String actionCol = StringUtils.getString(req.getParameter("ActionCol"), "");
                         if (actionParam == null || actionParam.equals("") || paramVals.length <= 0)
@@ -535,7 +535,7 @@ public class AssetLocatorQueryServlet extends HttpServlet
                 }
                 else if (action.equalsIgnoreCase("ValidateCq"))
                 {
-                    String actionParam = StringUtils.getString((String) req.getParameter("ActionParam"), "");
+                    String actionParam = StringUtils.getString(req.getParameter("ActionParam"), "");
                     String paramVals[] = StringUtils.split(getParameterList(req, actionParam), ',', true);
                     
                     if (actionParam == null || actionParam.equals("") || paramVals.length <= 0) {}
@@ -582,19 +582,19 @@ public class AssetLocatorQueryServlet extends HttpServlet
                     {
                         int analysisTypeCd = 0;
                         if (action.equalsIgnoreCase("QueueForScan"))
-                            analysisTypeCd = 20;
+                            analysisTypeCd = QueryService.ANALYSIS_TYPE_DIST_SCAN;
                         else if (action.equalsIgnoreCase("QueueForPostprocessing"))
-                            analysisTypeCd = 21;
+                            analysisTypeCd = QueryService.ANALYSIS_TYPE_DIST_PP;
                         else if (action.equalsIgnoreCase("QueueForDelete"))
                             analysisTypeCd = 22;
                         if (analysisTypeCd != 0)
                         {
                             String idsAdded[] = new String[0];
                             AssetType at = AssetType.lookup(req.getParameter("Name"));
-                            String actionParam = StringUtils.getString((String) req.getParameter("ActionParam"), "");
+                            String actionParam = StringUtils.getString(req.getParameter("ActionParam"), "");
                             String paramVals[] = StringUtils.split(getParameterList(req, actionParam), ',', true);
                             if (actionParam == null || actionParam.equals("") || paramVals.length <= 0) {}
-                            else idsAdded = QueryService.addToScanQueue(at, req.getParameterValues(actionParam), analysisTypeCd, 2000000, userId);
+                            else idsAdded = QueryService.addToScanQueue(at, req.getParameterValues(actionParam), analysisTypeCd, QueryService.TOOL_DIST, userId);
                             Utils.addMessage(req, MsgMgr.dmh7668i(idsAdded.length + ""));
                         }
                     }
@@ -629,7 +629,7 @@ public class AssetLocatorQueryServlet extends HttpServlet
                 {
                     try 
                     {
-                    	String actionParam = StringUtils.getString((String) req.getParameter("ActionParam"), "");
+                    	String actionParam = StringUtils.getString(req.getParameter("ActionParam"), "");
                     	String[] cqIds = req.getParameterValues(actionParam);
                     	String xml = CqMgr.exportCqs(cqIds);
                     	String contentType = "application/octet-stream";
@@ -653,7 +653,7 @@ public class AssetLocatorQueryServlet extends HttpServlet
                 }
                 else if (action.equalsIgnoreCase("RecalculateUserRels"))
                 {
-                    String actionParam = StringUtils.getString((String) req.getParameter("ActionParam"), "");
+                    String actionParam = StringUtils.getString(req.getParameter("ActionParam"), "");
                     String[] userRelIds = req.getParameterValues(actionParam);
                     logger.log(2, "Recalculating selected User Defined Rel request.");
                     boolean success = UserDefRelDef.refreshRels(userRelIds);
@@ -665,7 +665,7 @@ public class AssetLocatorQueryServlet extends HttpServlet
                     String lvcName = req.getParameter("Name");
                     ListViewConfig lvc = ListViewMgr.lookup(lvcName, (ListViewConfig)null);
                     if(lvc != null && lvc.customListView != null){
-                        String actionParam  = StringUtils.getString((String) req.getParameter("ActionParam"), "");
+                        String actionParam  = StringUtils.getString(req.getParameter("ActionParam"), "");
                         String[] data      = req.getParameterValues(actionParam);
                         Utils.addMessage(req, lvc.customListView.performAction(userId, password, action, data, req));
                     }                
@@ -681,7 +681,7 @@ public class AssetLocatorQueryServlet extends HttpServlet
 
             
             // If we have cached messages, add them back to the request to show the user.
-            String messageCacheId = StringUtils.getString((String) req.getParameter("Msgs"), "");
+            String messageCacheId = StringUtils.getString(req.getParameter("Msgs"), "");
             if (StringUtils.isNumeric(messageCacheId))
             {
                 List l = MessageCache.getCachedMessages(Integer.parseInt(messageCacheId));
@@ -706,7 +706,7 @@ public class AssetLocatorQueryServlet extends HttpServlet
 	            // If the post-processor is not stopped at this point, display a warning to the user.
 	            if (ConfigMgr.getBoolean("Common.isDistEnabled"))
 	            {
-	                if (PostProcessorManager.getPostProcessorStatus() != 2)
+	                if (PostProcessorManager.getPostProcessorStatus() != PostProcessorManager.STATUS_STOPPED)
 	                {
 	                    Utils.addMessage(req, MsgMgr.dmh5352w());
 	                }
@@ -1012,7 +1012,7 @@ public class AssetLocatorQueryServlet extends HttpServlet
             {
                 try
                 {
-                    handleSignalRequest(request, res);
+                    handleSignalRequest(req, res);
                 } catch (WsaaException e)
                 {
                     logger.logErr(1, e);

@@ -124,8 +124,7 @@ public abstract class Util {
 	public static String SQLDateToSQLJDBCString(Date d) {
 		String temp = d.toString();
 		// Date.toString() is yyyy-mm-dd, reordered here to mm/dd/yyyy.
-		String JDBCString = new String(temp.substring(5, 7) + "/" + temp.substring(8, 10) + "/" + temp.substring(0, 4));
-		return JDBCString;
+		return new String(temp.substring(5, 7) + "/" + temp.substring(8, 10) + "/" + temp.substring(0, 4));
 	}
 
 	public static String SQLDateToTCString(Date d) {
@@ -145,14 +144,14 @@ public abstract class Util {
 		Image image = null;
 
 		if (name != null) {
-			byte[] workaround = null;
+			byte[] imageBytes = null;
 
 			InputStream in = fromClass.getResourceAsStream(name);
 			if (in != null) {
 				try {
 					// The resource is read fully into bytes before the image is created.
-					workaround = getImageBytes(in);
-					image = Toolkit.getDefaultToolkit().createImage(workaround);
+					imageBytes = getImageBytes(in);
+					image = Toolkit.getDefaultToolkit().createImage(imageBytes);
 				} catch (Exception e) {
 					System.err.println("error in getImageFromJar()");
 					e.printStackTrace(System.err);
