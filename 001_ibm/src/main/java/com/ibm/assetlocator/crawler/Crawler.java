@@ -36,6 +36,7 @@ import com.ibm.assetlocator.resource.ResourceIterator;
 import com.ibm.assetlocator.resource.ResourceReference;
 import com.ibm.assetlocator.scopespace.ConcreteScopeSpace;
 import com.ibm.assetlocator.scopespace.JavaClassScopeSpace;
+import com.ibm.assetlocator.tables.crawler.CrawlRootTable;
 import com.ibm.assetlocator.util.AssetLocatorException;
 import com.ibm.assetlocator.util.ConfigException;
 import com.ibm.assetlocator.util.ProcessRunResult;
@@ -137,7 +138,7 @@ public abstract class Crawler implements CrawlerOperations, DeleteVisitor {
 			// default is MD_Only. An unrecognized value leaves the field null, so the config is
 			// read again on each call and shouldAnalyze falls through to its combined
 			// timestamp-or-hash check.
-			String shouldAnalyzeCriteriumString = (String)ConfigMgr.get("Scanners.General.reanalyzeCriterium", MD_HASH_ONLY_DESC);
+			String shouldAnalyzeCriteriumString = ConfigMgr.get("Scanners.General.reanalyzeCriterium", MD_HASH_ONLY_DESC);
 			if (shouldAnalyzeCriteriumString.equalsIgnoreCase(TIMESTAMP_ONLY_DESC)) {
 				shouldAnalyzeCriterium = AnalyzeCriterium.TIMESTAMP_ONLY;
 			}
@@ -291,9 +292,9 @@ public abstract class Crawler implements CrawlerOperations, DeleteVisitor {
 				// The status moves to 4 only from 3, and only when no non-incremental scanner
 				// post-processor is configured. It is then queued for post-processing and the
 				// server is signalled.
-				if (!PostProcessorManager.hasNonIncrementalScannerPP() && crawlRootDb.getStatus() == 3) {
+				if (!PostProcessorManager.hasNonIncrementalScannerPP() && crawlRootDb.getStatus() == CrawlRootTable.CRAWL_ROOT_STATUS_SCANNING) {
 					scanRootQueueManager.insertScanRootForPP(crawlRootDb);
-					crawlRootDb.setStatus(4);
+					crawlRootDb.setStatus(CrawlRootTable.CRAWL_ROOT_STATUS_QUEUED_FOR_POSTPROCESSING);
 					crawlRootDb.setLastScanned(new Timestamp((new Date().getTime())));
 					crawlRootDb.update();
 					SignalManager.getInstance().signalServer();
@@ -301,7 +302,7 @@ public abstract class Crawler implements CrawlerOperations, DeleteVisitor {
 			} else {
 				// deepScan reports it should not continue, for example after a stop request, so
 				// the root gets status 6 instead.
-				crawlRootDb.setStatus(6);
+				crawlRootDb.setStatus(CrawlRootTable.CRAWL_ROOT_STATUS_FINISHED);
 				crawlRootDb.update();
 			}
 
@@ -314,7 +315,7 @@ public abstract class Crawler implements CrawlerOperations, DeleteVisitor {
 			// This also runs when a PersistencyHelperException propagates, so every failed run
 			// leaves the root at status 13 before the exception leaves this method.
 			if (!success) {
-				crawlRootDb.setStatus(13);
+				crawlRootDb.setStatus(CrawlRootTable.CRAWL_ROOT_STATUS_SCAN_FAILED);
 				crawlRootDb.update();
 			}
 		}
@@ -382,7 +383,7 @@ public abstract class Crawler implements CrawlerOperations, DeleteVisitor {
 			CollectionResource cRes = rootRes.asCollectionResource();
 			// Each collection and each child gets its own clone of the context, so entries set
 			// while handling one child do not leak to its siblings.
-			AnalysisContext tempCtx = (AnalysisContext)context.getClone();
+			AnalysisContext tempCtx = context.getClone();
 			boolean shouldScan = internalHandleResource(crawlRoot, cRes, tempCtx);
 			if (shouldStop()) {
 				return new ResourceAnalysisInformation(false, null);
@@ -410,7 +411,7 @@ public abstract class Crawler implements CrawlerOperations, DeleteVisitor {
 						res.setAsNew();
 					}
 
-					AnalysisContext innerCtx = (AnalysisContext)tempCtx.getClone();
+					AnalysisContext innerCtx = tempCtx.getClone();
 					try {
 						ResourceAnalysisInformation info = deepScan(crawlRoot, res, innerCtx);
 						if (!shouldStop()) {
@@ -644,7 +645,6 @@ public abstract class Crawler implements CrawlerOperations, DeleteVisitor {
 	 */
 	private byte[] getBytes(InputStream inputStream) throws IOException{
 		final int BUFF_SIZE = 2048;
-		byte[] content = null;
 		ByteArrayOutputStream
 		accumulator = new ByteArrayOutputStream();
 
@@ -656,8 +656,7 @@ public abstract class Crawler implements CrawlerOperations, DeleteVisitor {
 			accumulator.write(buffer,0,readSize);
 			currentSize+=readSize;
 		}
-		content = accumulator.toByteArray();
-		return content;
+		return accumulator.toByteArray();
 	}
 
 	/**
@@ -1286,7 +1285,7 @@ public abstract class Crawler implements CrawlerOperations, DeleteVisitor {
 
 	public Iterator performOperation(Iterator objectsArrayIter) throws AssetLocatorException {
 		// A fresh LifeCycleManager handles each call.
-		return (Iterator)(new LifeCycleManager().performOperation(objectsArrayIter));
+		return new LifeCycleManager().performOperation(objectsArrayIter);
 	}
 
 }

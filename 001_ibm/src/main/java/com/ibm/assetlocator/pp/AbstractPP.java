@@ -1,5 +1,6 @@
 package com.ibm.assetlocator.pp;
 
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.persistency.PersistencyHelper;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
@@ -336,10 +337,10 @@ public abstract class AbstractPP
 			classAssetId = sse.getLogicalId();
 			// Every target of link subtype 620 from the class asset is checked by name. Several
 			// methods with the same name each get a link.
-			List classes = RefsManager.getTargetAssetsForLinkSubType(classAssetId, (short) 620);
-			if (classes != null)
+			List classMethods = RefsManager.getTargetAssetsForLinkSubType(classAssetId, LinksTypes.CONTAINMENT_MethodInByteCode);
+			if (classMethods != null)
 			{
-				Iterator methods = classes.iterator();
+				Iterator methods = classMethods.iterator();
 				while (methods.hasNext())
 				{
 					ResourceIdentifier methodId = (ResourceIdentifier) methods.next();
@@ -376,10 +377,10 @@ public abstract class AbstractPP
 						//gets the bytecode class asset id. 
 						ScopeSpace.Element sse = (ScopeSpace.Element) chldAssetsFound.iterator().next();
 						classAssetId = sse.getLogicalId();
-						List classes = RefsManager.getTargetAssetsForLinkSubType(classAssetId, (short) 620);
-						if (classes != null)
+						List classMethods = RefsManager.getTargetAssetsForLinkSubType(classAssetId, LinksTypes.CONTAINMENT_MethodInByteCode);
+						if (classMethods != null)
 						{
-							Iterator methods = classes.iterator();
+							Iterator methods = classMethods.iterator();
 							while (methods.hasNext())
 							{
 								ResourceIdentifier methodId = (ResourceIdentifier) methods.next();
@@ -415,8 +416,7 @@ public abstract class AbstractPP
 	 */
 	static Class classForName(String className) {
 		try {
-			Class clas = Class.forName(className);
-			return clas;
+			return Class.forName(className);
 		}
 		catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());

@@ -1,5 +1,6 @@
 package com.ibm.dmh.graph;
 
+import com.ibm.dmh.model.DmhComponentType;
 import com.ibm.dmh.model.DmhDatabase;
 import com.ibm.dmh.model.DmhResultSet;
 import com.ibm.dmh.model.DmhResultSetArray;
@@ -62,7 +63,7 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 		// But only if the exe_name is different from the ru_name.
 
 		if ((exeName.length() > 0) && (!ruName.equals(exeName))) {
-		    DmhPersistentDiagramNode exeNode = new DmhPersistentDiagramNode(5, exeRuId, exeName);
+		    DmhPersistentDiagramNode exeNode = new DmhPersistentDiagramNode(DmhComponentType.ID_RUN_UNIT, exeRuId, exeName);
 		    getDiagram().addNode(exeNode);
 
 		    // If the EXE node did not exist as a RUNUnit, then don't draw a link to it.
@@ -70,7 +71,7 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 			exeNode.setLink(false);
 		    }
 
-		    getDiagram().addRel(node, 1, exeNode, 2);
+		    getDiagram().addRel(node, DmhPersistentDiagram.REL_END_NONE, exeNode, DmhPersistentDiagram.REL_END_ARROW);
 
 		    // The new node is the exe node.
 		    node = exeNode;
@@ -82,7 +83,7 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 		// Run-unit nodes must already be in the diagram; otherwise the row adds its node without a
 		// link.
 		if (ruNode != null) {
-		    getDiagram().addRel(node, 1, ruNode, 2);
+		    getDiagram().addRel(node, DmhPersistentDiagram.REL_END_NONE, ruNode, DmhPersistentDiagram.REL_END_ARROW);
 		}
 	    }
 
@@ -128,14 +129,14 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 	    // run-unit link.
 	    if (!idToName.containsKey(key)) {
 		idToName.put(key, cuName);
-		DmhPersistentDiagramNode node = new DmhPersistentDiagramNode(1, cuId, cuName);
+		DmhPersistentDiagramNode node = new DmhPersistentDiagramNode(DmhComponentType.ID_PROGRAM, cuId, cuName);
 
 		// Any resolve type other than 2 is drawn as a non-linked type 35 node, with the resolve
 		// description in the tooltip.
 		if (resolveTypeId != 2) {
 		    node.setToolTip("" + cuName + " - " + resolveType);
 		    node.setLink(false);
-		    node.setNodeType(35);
+		    node.setNodeType(DmhINode.TYPE_UNRESOLVED_PROGRAM);
 		}
 		getDiagram().addNode(node);
 		nodes.put(new Integer(cuId), node);
@@ -148,7 +149,7 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 		    DmhPersistentDiagramNode ruNode = getDiagram().getNodeById(5, ruId);
 
 		    if (ruNode != null) {
-			getDiagram().addRel(ruNode, 1, node, 2);
+			getDiagram().addRel(ruNode, DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_ARROW);
 			if (DmhLog.isEnabled) {
 			    DmhLog.write("Added rel from RU to node=" + getDebugNodeInfo(node));
 			}
@@ -180,7 +181,7 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 	    if (callerId != 0) {
 		DmhPersistentDiagramNode callerNode = (DmhPersistentDiagramNode) nodes.get(new Integer(callerId));
 		// The caller is looked up only among nodes built in the first pass.
-		getDiagram().addRel(callerNode, 1, node, 2);
+		getDiagram().addRel(callerNode, DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_ARROW);
 		if (DmhLog.isEnabled) {
 		    DmhLog.write("Added rel from callerNode to node.  caller=" + getDebugNodeInfo(callerNode) + " node=" + getDebugNodeInfo(node));
 		}
@@ -252,7 +253,7 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 		    int tableId = resource.getExtraInfoInt("DB2TableId");
 		    node = getDiagram().getNodeById(39, tableId);
 		    if (node == null) {
-			node = new DmhPersistentDiagramNode(39, tableId, name);
+			node = new DmhPersistentDiagramNode(DmhComponentType.ID_DB2_TABLE, tableId, name);
 		    }
 		} else {
 		    // Other stores are shared by type and name within this call. For example, two compile
@@ -267,15 +268,15 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 		    if (node == null) {
 			if (type.equals("CICSMAP")) {
 			    int mapId = resource.getExtraInfoInt("MapId");
-			    node = new DmhPersistentDiagramNode(13, mapId, 0, name);
+			    node = new DmhPersistentDiagramNode(DmhComponentType.ID_BMS_MAP_DEFINITION, mapId, 0, name);
 			} else {
-			    node = new DmhPersistentDiagramNode(3, cuId, dsId, name);
+			    node = new DmhPersistentDiagramNode(DmhComponentType.ID_DATA_STORE, cuId, dsId, name);
 			}
 			datastores.put(key, node);
 		    }
 
 		    if (type.equals("CICSFILE")) {
-			node.setNodeType(33);
+			node.setNodeType(DmhINode.TYPE_CICS_FILE1);
 		    } else {
 			node.setDataStoreType(type);
 		    }
@@ -283,13 +284,13 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 
 		// The end value is 2 when the resource is read (source end) or updated (target end), and 1
 		// otherwise.
-		int srcEnd = 1;
-		int trgEnd = 1;
+		int srcEnd = DmhPersistentDiagram.REL_END_NONE;
+		int trgEnd = DmhPersistentDiagram.REL_END_NONE;
 		if ((resource != null) && (resource.isRead)) {
-		    srcEnd = 2;
+		    srcEnd = DmhPersistentDiagram.REL_END_ARROW;
 		}
 		if ((resource != null) && (resource.isUpdated)) {
-		    trgEnd = 2;
+		    trgEnd = DmhPersistentDiagram.REL_END_ARROW;
 		}
 
 		getDiagram().addNode(node);
@@ -369,7 +370,7 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 		String psbname = rs.getString("psbname");
 		int psbId = rs.getInt("psb_id");
 
-		node = new DmhPersistentDiagramNode(22, psbId, psbname);
+		node = new DmhPersistentDiagramNode(DmhComponentType.ID_IMS_PSB, psbId, psbname);
 		getDiagram().addNode(node);
 
 		// Get the Run Unit node.
@@ -377,7 +378,7 @@ public abstract class DmhAssetDiagram extends DmhDiagramBean {
 
 		if (ruNode != null) {
 		    // Both ends are 1, unlike the 1-to-2 links used elsewhere.
-		    getDiagram().addRel(ruNode, 1, node, 1);
+		    getDiagram().addRel(ruNode, DmhPersistentDiagram.REL_END_NONE, node, DmhPersistentDiagram.REL_END_NONE);
 		}
 	    }
 

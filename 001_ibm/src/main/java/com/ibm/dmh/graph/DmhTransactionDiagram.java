@@ -85,12 +85,12 @@ public class DmhTransactionDiagram extends DmhAssetDiagram
          // A transaction without a run unit gets no run-unit node, and so no outgoing transfer
          // edges later.
          if (t.runUnitId != 0) {
-            ruNode = new DmhPersistentDiagramNode(5,
+            ruNode = new DmhPersistentDiagramNode(DmhComponentType.ID_RUN_UNIT,
                                                   t.runUnitId, t.runUnitName);
             getDiagram().addNode(ruNode);
 
-            getDiagram().addRel(tranNode, 1, ruNode,
-                                2);
+            getDiagram().addRel(tranNode, DmhPersistentDiagram.REL_END_NONE, ruNode,
+                                DmhPersistentDiagram.REL_END_ARROW);
          }
       }
 
@@ -172,8 +172,8 @@ public class DmhTransactionDiagram extends DmhAssetDiagram
             }
 
             if (ruNode != null && targetNode != null) {
-               getDiagram().addRel(ruNode, 1, targetNode,
-                                   2);
+               getDiagram().addRel(ruNode, DmhPersistentDiagram.REL_END_NONE, targetNode,
+                                   DmhPersistentDiagram.REL_END_ARROW);
             }
 
             if (DmhLog.isEnabled) DmhLog.write("ruNode=" + ruNode + " targetNode=" + targetNode);
@@ -185,14 +185,12 @@ public class DmhTransactionDiagram extends DmhAssetDiagram
 
    public String getActionText() {
       String type = DmhComponentType.PROGRAM.getDescription(getRequest());
-      String text = DmhMessageText.getText("component_basic_diagram_link", type);
-      return text;
+      return DmhMessageText.getText("component_basic_diagram_link", type);
    }
 
    public String getPageTitle() {
       String type = getComponent().getType().getDescription(getRequest());
-      String text = DmhMessageText.getText("component_basic_diagram_title", type);
-      return text;
+      return DmhMessageText.getText("component_basic_diagram_title", type);
    }
 
    TransactionFlowInfo getTransaction(OrderedMap transactions, String name)

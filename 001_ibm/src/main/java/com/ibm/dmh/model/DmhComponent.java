@@ -1,5 +1,6 @@
 package com.ibm.dmh.model;
 
+import com.ibm.dmh.WsaaExternalConfig;
 import com.ibm.dmh.dataobj.DataObjectKey;
 import com.ibm.dmh.dataobj.DataObjectKeyImpl;
 import com.ibm.dmh.dataobj.zos.Db2TableViewDO;
@@ -316,8 +317,7 @@ public class DmhComponent {
 	 */
 	public String getPageHelpURL() {
 		//get detail view help URL
-		String url = DmhHelp.getPageHelpURL();
-		return url;
+		return DmhHelp.getPageHelpURL();
 	}
 
 	/**
@@ -345,8 +345,7 @@ public class DmhComponent {
 	 * @return the actions of this component; none by default
 	 */
 	public String[] getActions() {
-		String[] actions = new String[]{};
-		return actions;
+		return new String[]{};
 	}
 	
 	/**
@@ -786,8 +785,7 @@ public class DmhComponent {
 	 * @return The asset type text name for display
 	 */
 	public String getAssetTypeText() {
-		String result = getType().getDescription(dmhRequest);
-		return result;
+		return getType().getDescription(dmhRequest);
 	}
 	
 	/**
@@ -803,8 +801,7 @@ public class DmhComponent {
 	 * Performs database update of the component. Nothing is updated by default.
 	 */
 	public boolean updateComponent() {
-		boolean b = false;
-		return b;
+		return false;
 	}
 
 	public void addRemoveComponent() {
@@ -957,7 +954,7 @@ public class DmhComponent {
 		} else if (attributeName.equalsIgnoreCase("AnalysisStatus")) {
 			value = getAnalysisStatusCodeFull();
 		} else if (attributeName.equalsIgnoreCase("ExternalAnnotation")) {
-			value = getAnnotateValue(154);
+			value = getAnnotateValue(WsaaExternalConfig.ExternalAnnotationAttributeCode);
 		} else if (attributeName.equalsIgnoreCase("Site")) {
 			DmhComponentSite s = getSite();
 			if (s != null) {
@@ -1010,7 +1007,7 @@ public class DmhComponent {
 				value = sl.getDetailsUrl();
 			}
 		} else if (attributeName.equalsIgnoreCase("ProgramStructureURL")) {
-			DmhURL url = getDiagramBeanURL(10000);
+			DmhURL url = getDiagramBeanURL(DmhDiagramBean.TYPE_PROGRAM_STRUCTURE);
 			if (url != null) {
 				value = url.toString();
 			}
@@ -1125,7 +1122,7 @@ public class DmhComponent {
 		// Only these two attributes can be set. "Name" only replaces the cached name field;
 		// nothing is written to the database here.
 		if (attributeName.equalsIgnoreCase("ExternalAnnotation")) {
-			setAnnotateValue(154, attributeValue);
+			setAnnotateValue(WsaaExternalConfig.ExternalAnnotationAttributeCode, attributeValue);
 		} else if (attributeName.equalsIgnoreCase("Name")) { 
 			setName(attributeValue);
 		} else {
@@ -1197,8 +1194,7 @@ public class DmhComponent {
 	 */
 	private String getAnnotateValue(int annotationCode) {
 		DmhAnnotationText annotation = new DmhAnnotationText( dmhRequest, type, key, annotationCode, "" );
-		String value = annotation.getValue();
-		return value;
+		return annotation.getValue();
 	}
 
 	/**
@@ -1220,8 +1216,7 @@ public class DmhComponent {
 	 * @return - the code value representing the status
 	 */
 	public String getAnalysisStatusCd(){
-		String status = "";
-		return status;
+		return "";
 	}
 	
 	/**
@@ -1276,9 +1271,7 @@ public class DmhComponent {
 	 * @return the activity records
 	 */
 	public DmhResultSetArray getActivityRecords(int cmpntTypeId, int key) {
-		DmhResultSetArray rsa = getActivityRecords(cmpntTypeId, -1, key);
-		
-		return rsa;
+		return getActivityRecords(cmpntTypeId, -1, key);
 	}
 
 	/**
@@ -1392,9 +1385,9 @@ public class DmhComponent {
 	 */
 	public DmhURL getDiagramBeanURL(int diagramBeanId) {
 		// only the program structure diagram is supported
-		if (diagramBeanId != 10000){
+		if (diagramBeanId != DmhDiagramBean.TYPE_PROGRAM_STRUCTURE){
 			// Any other id is coerced, so every caller gets the program structure diagram.
-			diagramBeanId = 10000;
+			diagramBeanId = DmhDiagramBean.TYPE_PROGRAM_STRUCTURE;
 		}
 		DmhURL url = null;
 		DmhDiagramBean bean = getDiagramBean(diagramBeanId);
@@ -1428,8 +1421,7 @@ public class DmhComponent {
 	
 	protected String getCreateImpactUrl() {
 		String typeId = String.valueOf(getType().getId()); 
-		String linkData = DmhIAWizard.getCreateNewIAURLzOS(typeId, getKey());
-		return linkData;
+		return DmhIAWizard.getCreateNewIAURLzOS(typeId, getKey());
 	}
 	
 	/**
@@ -1500,13 +1492,13 @@ public class DmhComponent {
 					}
 					
 					// Tables and views share an id space; ask the data object which one it is
-					if (srcTrgtTypeId == 39 || srcTrgtTypeId == 44) {
+					if (srcTrgtTypeId == DmhComponentType.ID_DB2_TABLE || srcTrgtTypeId == DmhComponentType.ID_DB2_VIEW) {
 						// The rewritten type id feeds the asset type label and the details URL
 						// below. A data object lookup is made for every table or view row.
 						if (Db2TableViewDO.getTableViewDO(srcTrgtKey).isView()) {
-							srcTrgtTypeId = 44;
+							srcTrgtTypeId = DmhComponentType.ID_DB2_VIEW;
 						} else {
-							srcTrgtTypeId = 39;
+							srcTrgtTypeId = DmhComponentType.ID_DB2_TABLE;
 						}
 					}
 

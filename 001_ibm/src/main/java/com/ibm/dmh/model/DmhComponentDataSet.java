@@ -309,9 +309,9 @@ public class DmhComponentDataSet extends DmhComponent implements DmhViewITabbedC
 		url.removeQueryItem("iText");
 		int dsLevel = dmhRequest.getUrlParameterInt("dsLevel");
 		// A missing or zero dsLevel falls back to 1, which hides batch jobs.
-		dsLevel = dsLevel == 0 ? 1 : dsLevel;
+		dsLevel = dsLevel == 0 ? ID_DETAIL_HIDE : dsLevel;
 		
-		Subitem[] dsLevels = {new Subitem(1, DmhMessageText.getText("component_gdg_tab_title_hide")),new Subitem(2, DmhMessageText.getText("component_gdg_tab_title_show"))};
+		Subitem[] dsLevels = {new Subitem(ID_DETAIL_HIDE, DmhMessageText.getText("component_gdg_tab_title_hide")),new Subitem(ID_DETAIL_SHOW, DmhMessageText.getText("component_gdg_tab_title_show"))};
 
 		out.println("<table cellspacing=\"0\" cellpadding=\"5\" width=\"100%\" border=\"0\" class=\"caption_toolbar\">");
 		out.println("<tr>");
@@ -333,7 +333,7 @@ public class DmhComponentDataSet extends DmhComponent implements DmhViewITabbedC
 		Map map = this.getGDGDataSets();
 		DmhResultSetArray rsa = new DmhResultSetArray();
 		rsa.addColumn("DATASET_NAME");
-		if ( dsLevel == 2 )
+		if ( dsLevel == ID_DETAIL_SHOW )
 			rsa.addColumn("BATCH_JOB");
 		Iterator j = map.keySet().iterator();
 		
@@ -381,7 +381,7 @@ public class DmhComponentDataSet extends DmhComponent implements DmhViewITabbedC
 							ds.getName() :
 							ds.getDetailsLink();
 					rsa.setString(1, link);
-					if ( dsLevel == 2 )
+					if ( dsLevel == ID_DETAIL_SHOW )
 						rsa.setString(2, "");
 				}
 			}
@@ -396,7 +396,7 @@ public class DmhComponentDataSet extends DmhComponent implements DmhViewITabbedC
 		table.setShowTopBorder(false);
 		table.setRenderMessageNotFound(true);
 		table.setHeading(1, DmhComponentType.DATA_SET.getDescription(dmhRequest));
-		if ( dsLevel == 2 )
+		if ( dsLevel == ID_DETAIL_SHOW )
 			table.setHeading(2, DmhComponentType.BATCH_JOB.getDescription(dmhRequest));
 		table.render(out, DmhViewComponentList.InitialView.PAGED);
 	}
@@ -424,8 +424,7 @@ public class DmhComponentDataSet extends DmhComponent implements DmhViewITabbedC
 				Matcher m = p.matcher(dsn);
 				double idx = -9999;
 				if (m.matches()) {
-					String temp = m.group(1);
-					idx = Double.parseDouble(temp);
+					idx = Double.parseDouble(m.group(1));
 				} else {
 					// A name without a generation number is the GDG base; its key
 					// sorts it to the top of the map.
@@ -648,8 +647,7 @@ public class DmhComponentDataSet extends DmhComponent implements DmhViewITabbedC
 		// The order must follow the placeholders: data set (branch 1), data set (branch 2), site
 		// (the container join in branch 3), then data set (the WHERE of branch 3).
 		Object[] parms = new Object[] {new Integer(this.getKey().getId1()),new Integer(this.getKey().getId1()),new Integer(this.getSite().getKey().getId1()), new Integer(this.getKey().getId1())};
-		DmhResultSetArray rsa = DmhResultSetArray.createWithReusableQuery(sql.toString(), parms);
-		return rsa;
+		return DmhResultSetArray.createWithReusableQuery(sql.toString(), parms);
 	}
 
 	private void renderImsDbds(PrintWriter out) {
@@ -725,22 +723,22 @@ public class DmhComponentDataSet extends DmhComponent implements DmhViewITabbedC
 		if (tab == TAB_GDG) {
 			this.renderGDG(out);
 		}
-		else if (tab == 27) {
+		else if (tab == DmhComponentType.ID_DD_NAME) {
 			this.renderDds(out); 
 		}
-		else if (tab == 6) {
+		else if (tab == DmhComponentType.ID_CICS_TRANSACTION) {
 			this.renderCicsTransactions(out);
 		}
-		else if (tab == 29) {
+		else if (tab == DmhComponentType.ID_IMS_TRANSACTION) {
 			this.renderImsTransactions(out); 
 		}
-		else if (tab == 19) {
+		else if (tab == DmhComponentType.ID_ONLINE_DATA_STORE) {
 			this.renderOnlineDataStores(out); 
 		}
-		else if (tab == 21) { 
+		else if (tab == DmhComponentType.ID_IMS_DBD) { 
 			this.renderImsDbds(out); 
 		}
-		else if (tab == 1) {
+		else if (tab == DmhComponentType.ID_PROGRAM) {
 			this.renderPrograms(out); 
 		}
 	}
@@ -756,13 +754,13 @@ public class DmhComponentDataSet extends DmhComponent implements DmhViewITabbedC
 		// The GDG tab is offered only to data sets that belong to a GDG.
 		if (this.isGDG())
 			tabbedContent.add(TAB_GDG, DmhMessageText.getText("component_tab_gdg"));
-		tabbedContent.add(6, DmhMessageText.getText("component_tab_cics_transactions"));
-		tabbedContent.add(29, DmhMessageText.getText("component_tab_ims_transactions"));
-		tabbedContent.add(19, DmhMessageText.getText("component_tab_online_data_stores"));
-		tabbedContent.add(21, DmhMessageText.getText("component_tab_ims_dbds"));
-		tabbedContent.add(1, DmhMessageText.getText("component_tab_programs"));
+		tabbedContent.add(DmhComponentType.ID_CICS_TRANSACTION, DmhMessageText.getText("component_tab_cics_transactions"));
+		tabbedContent.add(DmhComponentType.ID_IMS_TRANSACTION, DmhMessageText.getText("component_tab_ims_transactions"));
+		tabbedContent.add(DmhComponentType.ID_ONLINE_DATA_STORE, DmhMessageText.getText("component_tab_online_data_stores"));
+		tabbedContent.add(DmhComponentType.ID_IMS_DBD, DmhMessageText.getText("component_tab_ims_dbds"));
+		tabbedContent.add(DmhComponentType.ID_PROGRAM, DmhMessageText.getText("component_tab_programs"));
 		tabbedContent.sort();
-		tabbedContent.addFirst(27, DmhMessageText.getText("component_tab_dds")); // Added after sort so the DD tab stays first
+		tabbedContent.addFirst(DmhComponentType.ID_DD_NAME, DmhMessageText.getText("component_tab_dds")); // Added after sort so the DD tab stays first
 		tabbedContent.render(out);
 	}
 

@@ -211,7 +211,7 @@ public class DmhComponentSqlTableReference extends DmhComponent {
 		    .append("and lib.site_id = site.site_id ")
 		    .append("and sqlt.comp_unit_id = cdu.comp_unit_id ")
 		    .append("and sqlt.sql_table_id = cdu.related_id ")
-		    .append("and cdu.cmpnt_type_id = ").append(15).append(" ")
+		    .append("and cdu.cmpnt_type_id = ").append(DmhComponentType.ID_SQL_TABLE_REFERENCE).append(" ")
 		    .append("and cstmt.comp_unit_id = cdu.comp_unit_id ")
 		    .append("and cstmt.source_line_no = cdu.source_line_no ")
 		    .append("and cstmt.verb_column_no = cdu.verb_column_no ")
@@ -253,7 +253,7 @@ public class DmhComponentSqlTableReference extends DmhComponent {
 		   .append("and lib.site_id = site.site_id ")
 		   .append("and sqlcur.comp_unit_id = cdu.comp_unit_id ")
 		   .append("and sqlcur.sql_cursor_id = cdu.related_id ")
-		   .append("and cdu.cmpnt_type_id = ").append(18).append(" ")
+		   .append("and cdu.cmpnt_type_id = ").append(DmhComponentType.ID_SQL_CURSOR_REFERENCE).append(" ")
 		   .append("and cstmt.comp_unit_id = cdu.comp_unit_id ")
 		   .append("and cstmt.source_line_no = cdu.source_line_no ")
 		   .append("and cstmt.verb_column_no = cdu.verb_column_no ")
@@ -266,9 +266,7 @@ public class DmhComponentSqlTableReference extends DmhComponent {
 		// ORDER BY sits after the second SELECT and sorts the whole UNION, so it names output
 		// columns rather than table aliases. Both halves must keep the same fifteen columns in the
 		// same order.
-		String sqlString = sql.toString();
-		
-		return sqlString;
+		return sql.toString();
 	}// getReferencesQuery
 
 	

@@ -487,8 +487,7 @@ public class DmhMetaComponent {
         // This is a one-row select from DB2's sysibm.sysdummy1 that returns text naming this
         // object. Run as a count query, it yields non-numeric text, which count conversion turns
         // into -1. Both countFlag and queryModifier are ignored here.
-        String sql = new StringBuffer().append("SELECT 'buildcmpntBuildScopedSql - not found ").append( this.toString() ).append("' FROM sysibm.sysdummy1").toString();
-        return sql;
+        return new StringBuffer().append("SELECT 'buildcmpntBuildScopedSql - not found ").append( this.toString() ).append("' FROM sysibm.sysdummy1").toString();
     }
 
 
@@ -692,11 +691,11 @@ public class DmhMetaComponent {
         // into a null link.
         switch ( getType().getId() )
         {
-            case 2 :
-            case 5 :
-            case 9 :
-            case 23 :
-            case 26 :
+            case DmhComponentType.ID_DATA_ELEMENT :
+            case DmhComponentType.ID_RUN_UNIT :
+            case DmhComponentType.ID_MEMBER :
+            case DmhComponentType.ID_LIBRARY :
+            case DmhComponentType.ID_APPLICATION :
                 // This reads the request captured at construction, not the dmhReqest parameter.
                 String type = getDescription( dmhRequest );
                 text = DmhMessageText.getText("component_tooltip_"+getType().getId(), type );
@@ -810,8 +809,7 @@ public class DmhMetaComponent {
         DmhRequest dmhRequest = DmhRequest.currentRequest();
         String text = DmhMessageText.getText("metaComponent_createanew", getDescription(dmhRequest));
         String url = getCreateURL();
-        String link = DmhView.makeLink( dmhRequest, url, text, target );
-        return link;
+        return DmhView.makeLink( dmhRequest, url, text, target );
     }
 
 
@@ -1127,7 +1125,7 @@ public class DmhMetaComponent {
            ArrayList<String> list = new ArrayList<String>(otherGenericData.values());
 
            for (int i=0; i < numGenericCols; i++) {
-              newColHeaders[originalDataPos++] = (String)list.get(i);
+              newColHeaders[originalDataPos++] = list.get(i);
            }
            return newColHeaders;
         }
@@ -1165,7 +1163,7 @@ public class DmhMetaComponent {
            ArrayList<Integer> list = new ArrayList<Integer>(otherGenericData.keySet());
 
            for (int i=0; i < numGenericCols; i++) {
-              newColValues[originalDataPos++] = component.getSummaryAnnotText( (Integer)list.get(i) );
+              newColValues[originalDataPos++] = component.getSummaryAnnotText( list.get(i) );
            }
            return newColValues;
         }
@@ -1285,7 +1283,7 @@ public class DmhMetaComponent {
             ArrayList<Integer> list = new ArrayList<Integer>(otherGenericData.keySet());
 
             for (int i=0; i < numGenericCols; i++) {
-                newColValues[originalDataPos++] = component.getSummaryAnnotText( (Integer)list.get(i) );
+                newColValues[originalDataPos++] = component.getSummaryAnnotText( list.get(i) );
             }
             return newColValues;
         }
@@ -1424,7 +1422,7 @@ public class DmhMetaComponent {
         // Only type ids up to 99 are looked up; a null type, a larger id or an unknown type gives
         // -1.
         int result = -1;
-        if (at != null && at.getId().intValue() <= 99) {
+        if (at != null && at.getId().intValue() <= AssetType.ID_MAX_MVS) {
             DmhMetaComponent mc = null;
             mc = DmhModel.makeMetaComponent(at.getId().intValue(), false);
             if (mc != null) {

@@ -4,6 +4,7 @@ import com.ibm.dmh.dataobj.AssetDataObject;
 import com.ibm.dmh.dataobj.DataObjectException;
 import com.ibm.dmh.model.DmhComponent;
 import com.ibm.dmh.model.DmhComponentSite;
+import com.ibm.dmh.model.DmhComponentType;
 import com.ibm.dmh.model.DmhDatabase;
 import com.ibm.dmh.model.DmhMetaComponentLibrary;
 import com.ibm.dmh.msg.MsgMgr;
@@ -236,28 +237,24 @@ public class ScanningMgr  {
     
     public static int getDefaultSiteId() {
     	String sql = "SELECT site_id FROM $(SCHEMA).dmh_site ORDER BY site_id";
-    	int siteId = DmhDatabase.querySingleInt(sql);
-    	return siteId;
+    	return DmhDatabase.querySingleInt(sql);
     }
     
     
     public static String getDefaultSiteName() {
 		DmhComponent dmhSite = new DmhComponentSite(currentRequest(), getDefaultSiteId());
-		String sn = dmhSite.getName();    	
-    	return sn;
+    	return dmhSite.getName();
     }
     
     
     public static int getDefaultResourceManagerId() {
     	String sql = "select resource_mngr_id from $(SCHEMA).dmh_resource_mngr order by resource_mngr_id";
-    	int drmid = DmhDatabase.querySingleInt(sql);
-    	return drmid;
+    	return DmhDatabase.querySingleInt(sql);
     }
     
     
     public static String getDefaultResourceManagerTypeName() {
-    	String drmtn = DmhMetaComponentLibrary.getResourceManagerType(getDefaultResourceManagerId());
-    	return drmtn;
+    	return DmhMetaComponentLibrary.getResourceManagerType(getDefaultResourceManagerId());
     }
 
     
@@ -278,7 +275,7 @@ public class ScanningMgr  {
             // If multiple quoted values are supplied, break them apart and create a queue entry for each token 
             fileFilter = DmhString.replace(fileFilter, "\n", " ");
             fileFilter = DmhString.replace(fileFilter, "\r", " ");
-            DmhCSVTokenizer tokens = new DmhCSVTokenizer(fileFilter, 2);
+            DmhCSVTokenizer tokens = new DmhCSVTokenizer(fileFilter, DmhCSVTokenizer.COMMAS_AND_SPACES);
             Iterator i = tokens.getTokens().iterator();
             while (i.hasNext()) {
                 String filter = (String)i.next();
@@ -325,7 +322,7 @@ public class ScanningMgr  {
     	}
 
     	int cmpntId = isChangeManResourceManager ? applId : containerId;
-    	int cmpntTypeId = isChangeManResourceManager ? 26 : 23;
+    	int cmpntTypeId = isChangeManResourceManager ? DmhComponentType.ID_APPLICATION : DmhComponentType.ID_LIBRARY;
     	String sql = "INSERT INTO $(SCHEMA).dmh_analysis_queue" +
     			"(related_id_1, " +
     			"related_id_2, " +

@@ -198,8 +198,7 @@ public class DmhRequest {
                 }
             }
         }
-        boolean result = isUserAdministrator.booleanValue();
-        return result;
+        return isUserAdministrator.booleanValue();
     }
 
     public String getUserId() {
@@ -688,7 +687,7 @@ public class DmhRequest {
                 value = (String)overrideValue;
         }
         else
-            value = (String)getRequest().getParameter(name);
+            value = getRequest().getParameter(name);
         
         return value;
     }

@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.analyzer.wsdl;
 
 import com.ibm.assetlocator.BadResourceException;
+import com.ibm.assetlocator.LinksTypes;
 import com.ibm.assetlocator.Resource;
 import com.ibm.assetlocator.analyzer.AnalyzedResourceCollection;
 import com.ibm.assetlocator.analyzer.Analyzer;
@@ -12,6 +13,7 @@ import com.ibm.assetlocator.crawler2analyzer.ResourceDescriptor;
 import com.ibm.assetlocator.persistency.PersistencyHelperException;
 import com.ibm.assetlocator.scopespace.ConcreteScopeSpace;
 import com.ibm.assetlocator.scopespace.JavaClassScopeSpace;
+import com.ibm.assetlocator.tables.analyzers.wsdl.WSDLSOAPBindingTable;
 import com.ibm.assetlocator.tables.analyzers.wsdl.WSDLTable;
 import com.ibm.ws.webservices.engine.utils.XMLUtils;
 import com.ibm.ws.webservices.tools.resource.ToolEnv;
@@ -154,7 +156,7 @@ public class WSDLAnalyzer extends Analyzer
       AnalysisContext newContext = context.getClone();
       ServiceResourceDescriptor serviceDcr = new ServiceResourceDescriptor(
         resourceDesc.getUniqueID(), service,wsdlLocation);
-      wsdlResource.addSemanticAdditionalAnalysis("WSDLService", serviceDcr, (short) 2121, newContext);
+      wsdlResource.addSemanticAdditionalAnalysis("WSDLService", serviceDcr, LinksTypes.LINK_WSDL_SERVICE, newContext);
     }
 
     // bindings
@@ -182,16 +184,16 @@ public class WSDLAnalyzer extends Analyzer
         if (styleStr == null)
           style = null;
         else if (styleStr.equals("document"))
-          style = new Integer(0);
+          style = WSDLSOAPBindingTable.DOCUMENT_STYLE;
         else if (styleStr.equals("rpc"))
-          style = new Integer(1);
+          style = WSDLSOAPBindingTable.RPC_STYLE;
         else throw new BadResourceException("ILLEGAL_BINDING");
 
         AnalysisContext newContext = context.getClone();
         BindingResourceDescriptor bindingDcr = new BindingResourceDescriptor(
           resourceDesc.getUniqueID(), binding, style);
         wsdlResource.addSemanticAdditionalAnalysis("WSDLSOAPBinding", bindingDcr,
-          (short) 2122, newContext);
+          LinksTypes.LINK_WSDL_SOAP_BINDING, newContext);
       }
     }
 
@@ -208,7 +210,7 @@ public class WSDLAnalyzer extends Analyzer
       PortTypeResourceDescriptor ptDcr = new PortTypeResourceDescriptor(
         resourceDesc.getUniqueID(), portType);
       wsdlResource.addSemanticAdditionalAnalysis("WSDLPortType", ptDcr,
-        (short) 2123, newContext);
+        LinksTypes.LINK_WSDL_PORTTYPE, newContext);
     }
 
     // Types
@@ -304,7 +306,7 @@ public class WSDLAnalyzer extends Analyzer
       AnalysisContext newContext = context.getClone();
       WSDLTypeResourceDescriptor typeDcr = new WSDLTypeResourceDescriptor(
         resourceDesc.getUniqueID(), type);
-      wsdlResource.addSemanticAdditionalAnalysis("WSDLType", typeDcr, (short) 2124, newContext);
+      wsdlResource.addSemanticAdditionalAnalysis("WSDLType", typeDcr, LinksTypes.LINK_WSDL_TYPE, newContext);
     }
 
     // set wsdl_is_main

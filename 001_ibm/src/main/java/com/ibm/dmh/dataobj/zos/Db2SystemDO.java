@@ -62,9 +62,7 @@ public class Db2SystemDO extends AssetDataObjectImpl
         // A missing id defaults to 0 here, unlike the -1 returned by getDb2SystemId().
         DmhComponentKey cKey = new DmhComponentKey(getKey().getIntId(1, 0));
 
-	    DmhComponentDB2Subsystem component = new DmhComponentDB2Subsystem(null, cKey);
-
-	    return component;
+	    return new DmhComponentDB2Subsystem(null, cKey);
 	}
 
 	/* (non-Javadoc)
@@ -163,7 +161,7 @@ public class Db2SystemDO extends AssetDataObjectImpl
         // toArray into an ApplicationDO[] throws ArrayStoreException if a registered "Application"
         // object is of another class. With no rows the result is an empty array, so the query is
         // not run again.
-        _applicationDOs = (ApplicationDO[])apps.toArray(new ApplicationDO[0]);
+        _applicationDOs = apps.toArray(new ApplicationDO[0]);
     }    
     
     

@@ -50,8 +50,7 @@ public class ImsSubsystemDO extends AssetDataObjectImpl
    public DmhComponent getDmhComponent()
    {
       DmhComponentKey cKey = new DmhComponentKey(getKey().getIntId(1, 0));
-      DmhComponentImsSubsystem component = new DmhComponentImsSubsystem(null, cKey);
-      return component;
+      return new DmhComponentImsSubsystem(null, cKey);
    }
 
    public String getName()
@@ -98,7 +97,7 @@ public class ImsSubsystemDO extends AssetDataObjectImpl
                      .append(" AND ap2cmpnt.cmpnt_type_id = ?"); //$NON-NLS-1$
    
             // Order matches the placeholders: region id first, then the component type id.
-            Object[] parms = {new Integer(getSubsystemId()),new Integer(29)};
+            Object[] parms = {new Integer(getSubsystemId()),new Integer(AssetType.ID_IMS_TRANSACTION)};
             rs = DmhDatabase.executeReusableQuery( sql.toString(), parms);
             rs.setAutoTrim(true);
    

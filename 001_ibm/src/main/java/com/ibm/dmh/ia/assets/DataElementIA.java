@@ -53,8 +53,7 @@ public class DataElementIA extends ZosAliasIA implements SeedImpactAsset, AliasI
    * Builds a new data object on every call.
    */
   public static DataElementDO getDataObject(DataObjectKey key) throws DataObjectException {
-    DataElementDO aDEDO = new DataElementDO(key);
-    return aDEDO;
+    return new DataElementDO(key);
   }
 
   private String _uniqueName = null;
@@ -80,16 +79,14 @@ public class DataElementIA extends ZosAliasIA implements SeedImpactAsset, AliasI
       LoggerMgr.getLogger("ImpactAnalysis").logErr(1, e);
       type = AssetType.UNKNOWN_TYPE.getName();
     }
-    String projDesc = projectDescFromAssetParts(AssetType.lookup("Program", AssetType.UNKNOWN_TYPE).getName(),
+    return projectDescFromAssetParts(AssetType.lookup("Program", AssetType.UNKNOWN_TYPE).getName(),
                                                 getMyDataObject().getProgramName(),
                                                 type,
                                                 getMyDataObject().getDataElementName());
-    return projDesc;
   }
 
   public String deriveIAName() {
-    String projName = projectNameFromAssetParts(getMyDataObject().getProgramName(), getMyDataObject().getDataElementName());
-    return projName;
+    return projectNameFromAssetParts(getMyDataObject().getProgramName(), getMyDataObject().getDataElementName());
   }
 
   public boolean exists() {
@@ -117,15 +114,15 @@ public class DataElementIA extends ZosAliasIA implements SeedImpactAsset, AliasI
     impacts.addAll(Arrays.asList(getImpactsToProgramBoundaries()));
 
     // follow the I/O data stores, the callers or the callees depending on the source impact type
-    if (sourceImpact.getImpactType().equals(2) || sourceImpact.getImpactType().equals(37) ||
-        sourceImpact.getImpactType().equals(38)) {
+    if (sourceImpact.getImpactType().equals(ImpactType.IA_IO_RECORD_FOR_INPUT_AND_OUTPUT) || sourceImpact.getImpactType().equals(ImpactType.IA_IO_RECORD_FOR_INPUT) ||
+        sourceImpact.getImpactType().equals(ImpactType.IA_IO_RECORD_FOR_OUTPUT)) {
 
       impacts.addAll(Arrays.asList(getIODataStores(sourceImpact)));
     }
-    else if (sourceImpact.getImpactType().equals(3)) {
+    else if (sourceImpact.getImpactType().equals(ImpactType.IA_EP_RECEIVING_IMPACTED_DATA_ELEMENT)) {
       impacts.addAll(Arrays.asList(getCallingPrograms(sourceImpact)));
     }
-    else if (sourceImpact.getImpactType().equals(4)) {
+    else if (sourceImpact.getImpactType().equals(ImpactType.IA_CT_SENDING_IMPACTED_DATA_ELEMENT)) {
       impacts.addAll(Arrays.asList(getCalledPrograms(sourceImpact)));
     }
     return (Impact[]) impacts.toArray(new Impact[0]);

@@ -1,6 +1,7 @@
 package com.ibm.assetlocator.pp.javasource.views;
 
 import com.ibm.assetlocator.pp.javasource.RuntimeAsset;
+import com.ibm.assetlocator.pp.javasource.ViewMsgConst;
 import com.ibm.assetlocator.pp.javasource.ViewResponse;
 import com.ibm.assetlocator.pp.javasource.ViewResponseException;
 
@@ -22,18 +23,18 @@ public class HierarchyView extends RelationView
 	public void doQuery(Request request,ViewResponse response,HashSet disabled) throws ViewResponseException
 	{
 		// 10 marks a relation that was not requested
-		if (request.getParameters()[0][0] == 10)
+		if (request.getParameters()[Request.HIERARCHY][Request.STATE] == Request.NO)
 		 	return;
 		// Both walks start from the requested node alone; up uses limit [0][1], down uses limit
 		// [0][2].
 		ArrayList firstLevel=new ArrayList();
 		firstLevel.add(new Long(((RelationRequest)request).getNode()));
 		// do up
-		recursiveQuery(request,response,disabled,firstLevel,request.getParameters()[0][1],
-			0,1);
+		recursiveQuery(request,response,disabled,firstLevel,request.getParameters()[Request.HIERARCHY][Request.UP],
+			Request.HIERARCHY,Request.UP);
 		// do down 
-		recursiveQuery(request,response,disabled,firstLevel,request.getParameters()[0][2],
-			0,2);
+		recursiveQuery(request,response,disabled,firstLevel,request.getParameters()[Request.HIERARCHY][Request.DOWN],
+			Request.HIERARCHY,Request.DOWN);
 	}
 
 	/**
@@ -47,26 +48,26 @@ public class HierarchyView extends RelationView
 	{	
 		ArrayList nextLevel=new ArrayList();
 		// Only relation 0 is served; error 20 is a wrong relation and 21 a wrong direction.
-		if (relation!=0)
-			throw new ViewResponseException(20,"HierarchyView.getNextLevel");
+		if (relation!=Request.HIERARCHY)
+			throw new ViewResponseException(ViewMsgConst.NOT_LEGAL_RELATION,"HierarchyView.getNextLevel");
 		Iterator iterator=currentLevel.iterator();
 
 		RuntimeAsset tempAsset;
 		
-		if (direction==1)
+		if (direction==Request.UP)
 		{
 			// Up reads only the first id of the level, since a hierarchy node has one parent and
 			// each level up holds a single id.
 			tempAsset=(RuntimeAsset)iGraph.graph.get(iterator.next());
 			// stop at the orphan root, java.lang.Object and the interface root
-			if (tempAsset.getId()==2 || (tempAsset.getclassName().equals("Object") && 
-						tempAsset.getpackage().equals("java.lang")) || tempAsset.getId()==3)
+			if (tempAsset.getId()==ALGraph.DEFAULT_ORPHAN_ID || (tempAsset.getclassName().equals("Object") && 
+						tempAsset.getpackage().equals("java.lang")) || tempAsset.getId()==ALGraph.INTERFACE_PARENT_ID)
 				return nextLevel;
 			// The walk stops at the orphan root, java.lang.Object or the interface root; otherwise
 			// the next level is the single parent.
 			nextLevel.add(new Long(tempAsset.getparentIndex()));
 		}
-		else if(direction==2)
+		else if(direction==Request.DOWN)
 			while(iterator.hasNext()) // go all sons
 			{			
 				tempAsset=(RuntimeAsset)iGraph.graph.get(iterator.next());
@@ -74,7 +75,7 @@ public class HierarchyView extends RelationView
 				nextLevel.addAll(tempAsset.getsonsIndexes());
 			}	
 		else
-			throw new ViewResponseException(21,"HierarchyView.getNextLevel");
+			throw new ViewResponseException(ViewMsgConst.NOT_LEGAL_DIRECTION,"HierarchyView.getNextLevel");
 		return nextLevel;
 	}
 	/**
