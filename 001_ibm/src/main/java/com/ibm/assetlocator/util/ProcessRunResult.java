@@ -20,4 +20,11 @@ public class ProcessRunResult {
 	public String getErrorMessages() {
 		return errorMessages.toString();
 	}
+
+	/** Takes the exit code, standard output and standard error of another run. */
+	public void set(ProcessRunResult run) {
+		exitCode = run.exitCode;
+		inputMessages = run.inputMessages;
+		errorMessages = run.errorMessages;
+	}
 }

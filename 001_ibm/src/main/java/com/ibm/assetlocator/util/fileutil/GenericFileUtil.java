@@ -27,7 +27,8 @@ public abstract class GenericFileUtil implements FileUtil
   protected void runProcess(ProcessRunResult prr, String[] exec) throws
      IOException, FileUtilException, InterruptedException
   {
-     prr = Util.runProcess(exec);
+     if (prr == null) prr = new ProcessRunResult();
+     prr.set(Util.runProcess(exec));
      // A non-zero exit code becomes a FileUtilException carrying the process output, error text
      // and the code.
      if (prr.getExitCode() != 0)
