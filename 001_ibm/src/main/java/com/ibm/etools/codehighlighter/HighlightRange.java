@@ -87,6 +87,8 @@ public class HighlightRange implements Constants {
 					s = s.replaceFirst("^\\+", "");
 					s = s.replaceFirst("^\\\"", "");
 					s = s.replaceFirst("\\\"$", "");
+					// Other regex characters match themselves.
+					s = StringUtils.escapeChars(s, "\\^$.[]{}()+".toCharArray());
 					s = s.replaceAll("\\?", "\\\\w");
 					s = s.replaceAll("\\*", "\\\\w*");
 					s = StringUtils.replace(s, "/", "\\/");
