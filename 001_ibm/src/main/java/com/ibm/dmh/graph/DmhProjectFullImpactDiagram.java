@@ -116,8 +116,6 @@ static final String copyright = "Licensed Material - Property of IBM" + "\n"
             OrderedMap        nodes  = new OrderedMap();
             ArrayList         seeds  = new ArrayList();
 
-            // Add all relevant impact records for this specific project 
-            getAllImpactRecords().addRecords(getProject(), cmpntTypes);
             setImpactTypeIds(getURLParameterAsNumbers("impactTypeIds"));
             
             // Use all component types if the user requested ALL. This
@@ -148,6 +146,9 @@ static final String copyright = "Licensed Material - Property of IBM" + "\n"
             if ((tempCmpntTypeIds != null) && (!tempCmpntTypeIds.isEmpty())) {
                 setComponentTypeIds(tempCmpntTypeIds);
             }
+
+            // Add all relevant impact records for this specific project 
+            getAllImpactRecords().addRecords(getProject(), cmpntTypes);
         
             // Filter all records so that only the matching impact and component 
             // types are "included"

@@ -675,6 +675,24 @@ public class WebAppTest {
         assertTrue(p, p.contains("GRP3120") && !p.contains("GRP3121"));
     }
 
+    @Test
+    public void projectDiagramNamesTheComponentTypesItsUrlAdds() throws Exception {
+        Timestamp now = new Timestamp(System.currentTimeMillis());
+        sql("INSERT INTO DMH.DMH_CHANGE_PROJECT (PROJECT_ID, NAME, DESCRIPTION, PROJECT_TYPE_ID, CREATE_USER_ID, CREATE_TIMESTAMP, UPDATE_USER_ID, UPDATE_TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+            4900, "IA4900", "", ImpactMngr.IA_PROJECT_TYPE, "DMHADMIN", now, "DMHADMIN", now);
+        sql("INSERT INTO DMH.DMH_BATCH_JOB (BATCH_JOB_ID, BATCH_JOB_NAME, MEMBER_ID, SITE_ID) VALUES (?, ?, ?, ?)", 4900, "PAYJOB49", 0, 0);
+        sql("INSERT INTO DMH.DMH_JOB_STEP (BATCH_JOB_ID, JOB_STEP_SEQ, JOB_STEP_NAME) VALUES (?, ?, ?)", 4900, 1, "STEP49");
+        sql("INSERT INTO DMH.DMH_CHANGE_IMPACT (PROJECT_ID, IMPACT_ID, CMPNT_TYPE_ID, RELATED_ID_1, RELATED_ID_2, IN_SCOPE_FLAG, ORIGIN_IMPACT_ID) VALUES (?, ?, ?, ?, ?, ?, ?), (?, ?, ?, ?, ?, ?, ?)",
+            4900, 1, AssetType.ID_BATCH_JOB, 4900, 0, "T", 0, 4900, 2, AssetType.ID_JOB_STEP, 4900, 1, "T", 1);
+        // Job steps are not among the full impact diagram's own types, the second diagram of the page: the URL adds them.
+        Matcher m = Pattern.compile("data=\"(DmhPageServlet/[^\"]+_2\\.svgz)\"").matcher(page("DmhPageServlet", "pagetype=details&cmpntType=28&key=4900&cmpntTypeIds=7,8"));
+        assertTrue(m.find());
+        try (InputStream in = new GZIPInputStream(open(m.group(1), "dmhpw", null).getInputStream())) {
+            String svg = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(svg, svg.contains(">PAYJOB49</text>") && svg.contains(">STEP49</text>"));
+        }
+    }
+
     /** A host site SITE<siteId> with a library holding one analyzed COBOL member. */
     private void hostMember(int siteId, int libraryId, String library, int memberId, String member) throws Exception {
         sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME, UPDATE_TIMESTAMP) VALUES (?, ?, ?)", siteId, "SITE" + siteId, new Timestamp(System.currentTimeMillis()));
