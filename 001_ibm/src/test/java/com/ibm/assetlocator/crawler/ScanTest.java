@@ -668,6 +668,18 @@ public class ScanTest {
     }
 
     @Test
+    public void tagWithAVariableOfNoDescriptionIsStoredWithItsVariable() throws Exception {
+        File tree = tmp.newFolder("tagvar");
+        write(tree, "vars.tld", "<taglib><tlib-version>1.0</tlib-version><jsp-version>1.2</jsp-version><short-name>vars</short-name>"
+            + "<tag><name>greeter</name><tag-class>a.Greeter</tag-class><variable><name-given>who</name-given>"
+            + "<variable-class>java.lang.String</variable-class></variable></tag></taglib>");
+        queue("tagvar", tree);
+        crawlers.invokeAllCrawlers();
+        assertEquals(1, count("select count(*) from ${ts}.DMH_TAG_VRBL V, ${ts}.DMH_TAG T where V.ASSET_ID=T.ASSET_ID and T.NAME='greeter'"
+            + " and V.VRBL_NAME='who' and V.CLASS='java.lang.String'"));
+    }
+
+    @Test
     public void webArchiveEjbJarAndClientAreStoredWholeAndTheirReferencesLinked() throws Exception {
         File tree = tmp.newFolder("web");
         String cls = read(new File("target/classes/com/ibm/assetlocator/BadResourceException.class"));

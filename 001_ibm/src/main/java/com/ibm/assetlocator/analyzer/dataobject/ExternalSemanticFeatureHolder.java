@@ -256,7 +256,6 @@ public class ExternalSemanticFeatureHolder {
                     // Removing through the keySet iterator deletes the column from the caller's
                     // map itself.
                     iter.remove();
-                    valuesLength = 0;
                 } else if (valuesLength == -1) {
                     valuesLength = currentSize;
                 } else if (valuesLength != currentSize) {
