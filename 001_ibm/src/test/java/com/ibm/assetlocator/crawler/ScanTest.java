@@ -668,6 +668,16 @@ public class ScanTest {
     }
 
     @Test
+    public void earWithoutDisplayNameIsListedUnderItsFileName() throws Exception {
+        File tree = tmp.newFolder("unnamed");
+        archive(new File(tree, "unnamedapp.ear"), "META-INF/application.xml", "<application><description>no name</description></application>");
+        queue("unnamed", tree);
+        crawlers.invokeAllCrawlers();
+        assertEquals("Ear:unnamedapp", String.valueOf(DbAdmin.runQuerySingleRow("select A.SHORTNAME from ${ts}.DMH_ASSETS A, ${ts}.DMH_EAR E"
+            + " where A.INDEX_IN_TABLE=E.ASSET_ID and A.TABLE_ID=" + AssetType.lookup("DMH_EAR", null).id + " and E.NAME='unnamedapp'")[0]).trim());
+    }
+
+    @Test
     public void tagWithAVariableOfNoDescriptionIsStoredWithItsVariable() throws Exception {
         File tree = tmp.newFolder("tagvar");
         write(tree, "vars.tld", "<taglib><tlib-version>1.0</tlib-version><jsp-version>1.2</jsp-version><short-name>vars</short-name>"

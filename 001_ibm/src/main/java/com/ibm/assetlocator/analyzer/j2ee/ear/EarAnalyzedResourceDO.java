@@ -31,10 +31,13 @@ public class EarAnalyzedResourceDO extends AnalyzedResourceDO {
   }
 
   /**
-   * Returns the raw display name, which may be null or blank even when updateRecord kept the
-   * inherited name.
+   * Returns the display name, or the inherited resource name when the display name is null or
+   * blank, as updateRecord keeps it.
    */
   public String getResourceName() {
+    if ( name == null || name.trim().equals("") ) {
+      return super.getResourceName();
+    }
     return name;
   }
 }
