@@ -690,6 +690,15 @@ public class ScanTest {
     }
 
     @Test
+    public void rootGivenWithADotDotSegmentIsCrawled() throws Exception {
+        File tree = tmp.newFolder("dotdot");
+        write(tree, "dotdot.dat", "reached\n");
+        int id = queue("dotdot", new File(tree, "../dotdot"));
+        crawlers.invokeAllCrawlers();
+        assertEquals(1, filesOf(id));
+    }
+
+    @Test
     public void webArchiveEjbJarAndClientAreStoredWholeAndTheirReferencesLinked() throws Exception {
         File tree = tmp.newFolder("web");
         String cls = read(new File("target/classes/com/ibm/assetlocator/BadResourceException.class"));

@@ -158,8 +158,9 @@ public class FileSystemResourceHelper extends ResourceHelper {
 	 */
 	public boolean isSoftLink() throws IOException {
 		// The canonical path resolves links in every path component. A file reached through a
-		// linked directory therefore also counts as a soft link.
-		PathAccess absolutePath = new PathAccess(file.getAbsolutePath());
+		// linked directory therefore also counts as a soft link. "." and ".." segments are
+		// dropped from the absolute path, as the canonical path drops them.
+		PathAccess absolutePath = new PathAccess(file.toPath().toAbsolutePath().normalize().toString());
 		PathAccess canonicalPath = new PathAccess(file.getCanonicalPath());
 
 		return !absolutePath.equals(canonicalPath);
