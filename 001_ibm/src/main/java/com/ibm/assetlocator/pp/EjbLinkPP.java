@@ -163,7 +163,7 @@ public class EjbLinkPP extends EjbRefAbstractLinkPP implements PostProcessor {
 			// Null or blank results are skipped, and a successful link here is not counted.
 			String ejbPrimaryClass = getPrimaryClass(ejbAssetId.index);
 			if ((ejbPrimaryClass != null) && !ejbPrimaryClass.trim().equals(""))
-				if (!connectBytecodeClass(ejbScope, ejbPrimaryClass, ejbAssetId, (short) 315)) 
+				if (!connectBytecodeClass(ejbScope, ejbPrimaryClass, ejbAssetId, LinksTypes.LINK_EJB_PRIMARY_KEY_CLASS)) 
 					stat.brokenRefs ++;
 		} 
 	}

@@ -668,6 +668,21 @@ public class ScanTest {
     }
 
     @Test
+    public void entityBeanIsLinkedToItsPrimaryKeyClassAsSuch() throws Exception {
+        File tree = tmp.newFolder("pkbean");
+        archive(new File(tree, "pk.jar"), "META-INF/ejb-jar.xml", "<ejb-jar><display-name>PkJar</display-name><enterprise-beans>"
+            + "<entity><ejb-name>Keyed</ejb-name><home>a.KeyedHome</home><remote>a.Keyed</remote><ejb-class>a.KeyedBean</ejb-class>"
+            + "<persistence-type>Bean</persistence-type><prim-key-class>com.ibm.assetlocator.BadResourceException</prim-key-class>"
+            + "<reentrant>False</reentrant></entity></enterprise-beans></ejb-jar>",
+            "com/ibm/assetlocator/BadResourceException.class", read(new File("target/classes/com/ibm/assetlocator/BadResourceException.class")));
+        queue("pkbean", tree);
+        crawlers.invokeAllCrawlers();
+        String links = "select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_EJB E where L.S_ID=E.ASSET_ID and E.NAME='Keyed' and L.TYPE=";
+        assertEquals(1, count(links + 306));
+        assertEquals(0, count(links + 315));
+    }
+
+    @Test
     public void earWithoutDisplayNameIsListedUnderItsFileName() throws Exception {
         File tree = tmp.newFolder("unnamed");
         archive(new File(tree, "unnamedapp.ear"), "META-INF/application.xml", "<application><description>no name</description></application>");
