@@ -668,6 +668,52 @@ public class ScanTest {
     }
 
     @Test
+    public void entityBeanIsLinkedToItsPrimaryKeyClassAsSuch() throws Exception {
+        File tree = tmp.newFolder("pkbean");
+        archive(new File(tree, "pk.jar"), "META-INF/ejb-jar.xml", "<ejb-jar><display-name>PkJar</display-name><enterprise-beans>"
+            + "<entity><ejb-name>Keyed</ejb-name><home>a.KeyedHome</home><remote>a.Keyed</remote><ejb-class>a.KeyedBean</ejb-class>"
+            + "<persistence-type>Bean</persistence-type><prim-key-class>com.ibm.assetlocator.BadResourceException</prim-key-class>"
+            + "<reentrant>False</reentrant></entity></enterprise-beans></ejb-jar>",
+            "com/ibm/assetlocator/BadResourceException.class", read(new File("target/classes/com/ibm/assetlocator/BadResourceException.class")));
+        queue("pkbean", tree);
+        crawlers.invokeAllCrawlers();
+        String links = "select count(*) from ${ts}.DMH_LINKS_R L, ${ts}.DMH_EJB E where L.S_ID=E.ASSET_ID and E.NAME='Keyed' and L.TYPE=";
+        assertEquals(1, count(links + 306));
+        assertEquals(0, count(links + 315));
+    }
+
+    @Test
+    public void earWithoutDisplayNameIsListedUnderItsFileName() throws Exception {
+        File tree = tmp.newFolder("unnamed");
+        archive(new File(tree, "unnamedapp.ear"), "META-INF/application.xml", "<application><description>no name</description></application>");
+        queue("unnamed", tree);
+        crawlers.invokeAllCrawlers();
+        assertEquals("Ear:unnamedapp", String.valueOf(DbAdmin.runQuerySingleRow("select A.SHORTNAME from ${ts}.DMH_ASSETS A, ${ts}.DMH_EAR E"
+            + " where A.INDEX_IN_TABLE=E.ASSET_ID and A.TABLE_ID=" + AssetType.lookup("DMH_EAR", null).id + " and E.NAME='unnamedapp'")[0]).trim());
+    }
+
+    @Test
+    public void tagWithAVariableOfNoDescriptionIsStoredWithItsVariable() throws Exception {
+        File tree = tmp.newFolder("tagvar");
+        write(tree, "vars.tld", "<taglib><tlib-version>1.0</tlib-version><jsp-version>1.2</jsp-version><short-name>vars</short-name>"
+            + "<tag><name>greeter</name><tag-class>a.Greeter</tag-class><variable><name-given>who</name-given>"
+            + "<variable-class>java.lang.String</variable-class></variable></tag></taglib>");
+        queue("tagvar", tree);
+        crawlers.invokeAllCrawlers();
+        assertEquals(1, count("select count(*) from ${ts}.DMH_TAG_VRBL V, ${ts}.DMH_TAG T where V.ASSET_ID=T.ASSET_ID and T.NAME='greeter'"
+            + " and V.VRBL_NAME='who' and V.CLASS='java.lang.String'"));
+    }
+
+    @Test
+    public void rootGivenWithADotDotSegmentIsCrawled() throws Exception {
+        File tree = tmp.newFolder("dotdot");
+        write(tree, "dotdot.dat", "reached\n");
+        int id = queue("dotdot", new File(tree, "../dotdot"));
+        crawlers.invokeAllCrawlers();
+        assertEquals(1, filesOf(id));
+    }
+
+    @Test
     public void webArchiveEjbJarAndClientAreStoredWholeAndTheirReferencesLinked() throws Exception {
         File tree = tmp.newFolder("web");
         String cls = read(new File("target/classes/com/ibm/assetlocator/BadResourceException.class"));
