@@ -58,7 +58,8 @@ public class ClassComponentLocator extends ComponentLocatorImpl {
   }
 
   protected void handleTarget(final J2eeServerBridge server,
-      final FoundPatternInfo foundPattern, final FoundPatternInfo.Operand operand,
+      final FoundPatternInfo foundPattern, final Component sourceComponent,
+      final FoundPatternInfo.Operand operand,
       final ComponentCollection collection, final String target) {
 
     // Only "Class name" operands are expected here.

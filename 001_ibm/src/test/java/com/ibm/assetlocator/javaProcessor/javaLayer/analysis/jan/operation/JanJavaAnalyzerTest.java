@@ -3,6 +3,10 @@ package com.ibm.assetlocator.javaProcessor.javaLayer.analysis.jan.operation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.assetlocator.javaProcessor.bridge.Component;
+import com.ibm.assetlocator.javaProcessor.bridge.j2eeBridge.J2eeServerBridge;
+import com.ibm.assetlocator.javaProcessor.j2eeEngine.ComponentCollection;
+import com.ibm.assetlocator.javaProcessor.j2eeEngine.componentLocators.ClassComponentLocator;
 import com.ibm.assetlocator.javaProcessor.javaLayer.PatternsDetectorFactory;
 import com.ibm.assetlocator.javaProcessor.javaLayer.analysis.results.CallGraphMethod;
 import com.ibm.assetlocator.javaProcessor.javaLayer.analysis.results.ResultsStructure;
@@ -17,6 +21,7 @@ import com.ibm.wsaa.util.ConfigMgr;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +54,10 @@ public class JanJavaAnalyzerTest {
         public Object find(javax.naming.Context ctx) throws javax.naming.NamingException {
             return ctx.lookup("jdbc/MyDS");
         }
+
+        public Class load() throws ClassNotFoundException {
+            return Class.forName("com.ibm.assetlocator.javaProcessor.javaLayer.analysis.jan.operation.JanJavaAnalyzerTest$Base");
+        }
     }
 
     @Rule
@@ -63,12 +72,17 @@ public class JanJavaAnalyzerTest {
 
     @Before
     public void setUp() throws Exception {
-        // The sample classes are analyzed; the library holding javax.naming.Context is not.
+        // The sample classes are analyzed; the library holding javax.naming.Context, and Class with its
+        // supertypes, is not.
         File classes = tmp.newFolder("classes");
         File library = tmp.newFolder("library");
-        for (Class c : new Class[] {Base.class, Derived.class, Caller.class, javax.naming.Context.class}) {
+        for (Class c : new Class[] {Base.class, Derived.class, Caller.class, javax.naming.Context.class,
+                                       Class.class, Object.class, java.io.Serializable.class,
+                                       java.lang.reflect.GenericDeclaration.class, java.lang.reflect.AnnotatedElement.class,
+                                       java.lang.reflect.Type.class, java.lang.constant.Constable.class,
+                                       java.lang.invoke.TypeDescriptor.class, java.lang.invoke.TypeDescriptor.OfField.class}) {
             String entry = c.getName().replace('.', '/') + ".class";
-            File f = new File(c == javax.naming.Context.class ? library : classes, entry);
+            File f = new File(c.getName().startsWith("java") ? library : classes, entry);
             f.getParentFile().mkdirs();
             try (InputStream in = ClassLoader.getSystemResourceAsStream(entry)) {
                 Files.copy(in, f.toPath());
@@ -123,5 +137,27 @@ public class JanJavaAnalyzerTest {
         assertEquals(Caller.class.getName(), lookup.getContainingClass());
         FoundPatternInfo.Operand name = (FoundPatternInfo.Operand) lookup.getOperands().nextElement();
         assertEquals(Arrays.asList("jdbc/MyDS"), name.getResolutions());
+    }
+
+    @Test
+    public void classLocatorLooksUpTheClassThatForNameLoads() throws Exception {
+        Element patterns = xml("<Patterns><InstructionsSequence name='forName'><Invocation name='forName'>"
+            + "<Callsite name='c' method='java.lang.Class forName(java.lang.String)'>"
+            + "<Target name='t' class='java.lang.Class' exact='true'/>"
+            + "<ResolvedOperands><Operand name='Class name' index='1' type='String'/></ResolvedOperands>"
+            + "</Callsite></Invocation></InstructionsSequence></Patterns>");
+        List found = new ArrayList();
+        PatternsDetectorFactory.createDetector().searchPatterns(scope, patterns, found::add);
+        assertEquals(1, found.size());
+
+        // The server knows the class, so the target is the server's class component.
+        Component base = (Component) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Component.class},
+            (proxy, method, args) -> method.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy)
+                : method.getName().equals("equals") ? (Object) (proxy == args[0]) : Base.class.getName());
+        J2eeServerBridge server = (J2eeServerBridge) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] {J2eeServerBridge.class}, (proxy, method, args) -> method.getName().equals("getClass") ? base : null);
+        ComponentCollection targets = new ClassComponentLocator(null).belongAsTarget(server, null, (FoundPatternInfo) found.get(0));
+        assertEquals(1, targets.size());
+        assertTrue(targets.contains(base));
     }
 }
