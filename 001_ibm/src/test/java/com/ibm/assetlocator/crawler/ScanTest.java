@@ -8,8 +8,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.assetlocator.AssetLocatorApplication;
+import com.ibm.assetlocator.crawler.persistencyObjects.CrawlRootResourceDO;
 import com.ibm.assetlocator.pp.AssetID;
 import com.ibm.assetlocator.pp.PostProcessorManager;
+import com.ibm.assetlocator.pp.javasource.ViewResponse;
+import com.ibm.assetlocator.pp.javasource.views.ViewsManager;
 import com.ibm.assetlocator.tablemanagers.ServletMappingManager;
 import com.ibm.assetlocator.tables.crawler.RuntimeEnvironmentTable;
 import com.ibm.dmh.db.DbAdmin;
@@ -18,11 +21,15 @@ import com.ibm.dmh.ui.QueryService;
 import com.ibm.wsaa.util.ConfigMgr;
 
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -33,6 +40,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
+
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -125,6 +136,38 @@ public class ScanTest {
         PostProcessorManager.doScannerNonIncrementalPP();
         assertEquals(1, count("select count(*) from ${ts}.DMH_LINKS_H H, ${ts}.DMH_JAVA P, ${ts}.DMH_JAVA C"
             + " where H.P_TABLE=103 and H.P_ID=P.ASSET_ID and P.NAME like 'Base%' and H.C_ID=C.ASSET_ID and C.NAME like 'Sub%'"));
+    }
+
+    /** Runs a query of the Java views of a scanned root as the query servlet's client sends it. */
+    static ViewResponse viewQuery(int root, Map params) throws Exception {
+        HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(ScanTest.class.getClassLoader(),
+            new Class[] {HttpServletRequest.class}, (proxy, method, args) -> method.getName().equals("getParameterValues")
+                ? new String[] {(String) params.get(args[0])} : method.getName().equals("getParameter") ? params.get(args[0]) : null);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        ServletOutputStream out = new ServletOutputStream() {
+            public void write(int b) { body.write(b); }
+            public boolean isReady() { return true; }
+            public void setWriteListener(javax.servlet.WriteListener listener) { }
+        };
+        HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(ScanTest.class.getClassLoader(),
+            new Class[] {HttpServletResponse.class}, (proxy, method, args) -> method.getName().equals("getOutputStream") ? out : null);
+        new ViewsManager(CrawlRootResourceDO.getSingleInstance(root), false).doQuery(req, res);
+        return (ViewResponse) new ObjectInputStream(new ByteArrayInputStream(body.toByteArray())).readObject();
+    }
+
+    @Test
+    public void javaViewsAnswerAPackageQueryOnTheJavaAnalyzer() throws Exception {
+        File tree = tmp.newFolder("javaViews");
+        write(tree, "vw/Top.java", "package vw;\npublic class Top { }\n");
+        int root = queue("javaViews", tree);
+        crawlers.invokeAllCrawlers();
+        Map params = new HashMap();
+        params.put("ANALYZER", "Java");
+        params.put("VIEW_TYPE", "PACKAGE");
+        params.put("GRAPH_VERSION", "1");
+        params.put("PACKAGE", "vw");
+        ViewResponse response = viewQuery(root, params);
+        assertEquals(response.toString(), ViewResponse.SUCCESS, response.getStatus());
     }
 
     @Test

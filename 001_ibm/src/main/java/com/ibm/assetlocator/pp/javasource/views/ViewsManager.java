@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -53,8 +54,8 @@ public class ViewsManager {
   private int recLimit = -1;
   private boolean activateViews = false;
     
-  // The set of accepted analyzer names, in lower case:
-  private HashSet analyzers;
+  // The set of accepted analyzer names, in lower case: the views hold the Java analyzer's classes.
+  private HashSet analyzers = new HashSet(Collections.singleton("java"));
   private Logger logger = null;
   /**
    * When true, reconstruct returns at once and the graph is rebuilt on a background thread.
