@@ -171,6 +171,27 @@ public class ScanTest {
     }
 
     @Test
+    public void javaViewsAnswerAHierarchyQueryWithTheSuperclass() throws Exception {
+        File tree = tmp.newFolder("javaHierarchy");
+        write(tree, "h/Top.java", "package h;\npublic class Top { }\n");
+        write(tree, "h/Below.java", "package h;\npublic class Below extends Top { }\n");
+        int root = queue("javaHierarchy", tree);
+        crawlers.invokeAllCrawlers();
+        int below = count("select ASSET_ID from ${ts}.DMH_JAVA where NAME like 'Below%'");
+        int top = count("select ASSET_ID from ${ts}.DMH_JAVA where NAME like 'Top%' and PACKAGE='h'");
+        Map params = new HashMap();
+        params.put("ANALYZER", "Java");
+        params.put("VIEW_TYPE", "RELATION");
+        params.put("GRAPH_VERSION", "1");
+        params.put("NODE_ID", String.valueOf(below));
+        params.put("RELATION_TYPE", "HIERARCHY");
+        params.put("HIERARCHY_UP", "1");
+        ViewResponse response = viewQuery(root, params);
+        assertEquals(response.toString(), ViewResponse.SUCCESS, response.getStatus());
+        assertTrue(response.toString(), response.getResults().containsKey(Long.valueOf(top)));
+    }
+
+    @Test
     public void malformedFileIsLoggedAsBadResourceAndTheRestStored() throws Exception {
         File tree = tmp.newFolder("bad");
         write(tree, "broken.xml", "<a><b></a>\n");

@@ -28,7 +28,7 @@ public class HierarchyView extends RelationView
 		// Both walks start from the requested node alone; up uses limit [0][1], down uses limit
 		// [0][2].
 		ArrayList firstLevel=new ArrayList();
-		firstLevel.add(new Long(((RelationRequest)request).getNode()));
+		firstLevel.add(new Integer(((RelationRequest)request).getNode()));
 		// do up
 		recursiveQuery(request,response,disabled,firstLevel,request.getParameters()[Request.HIERARCHY][Request.UP],
 			Request.HIERARCHY,Request.UP);
@@ -65,7 +65,7 @@ public class HierarchyView extends RelationView
 				return nextLevel;
 			// The walk stops at the orphan root, java.lang.Object or the interface root; otherwise
 			// the next level is the single parent.
-			nextLevel.add(new Long(tempAsset.getparentIndex()));
+			nextLevel.add(new Integer(tempAsset.getparentIndex()));
 		}
 		else if(direction==Request.DOWN)
 			while(iterator.hasNext()) // go all sons

@@ -282,9 +282,9 @@ public class ViewsManager {
                                    "ViewsManager.getRequest ");    	      	
       } // if
       
-      // The graph is keyed by Long, while RelationRequest takes an int. A non-numeric NODE_ID
+      // The graph is keyed by Integer, as RelationRequest takes an int. A non-numeric NODE_ID
       // throws NumberFormatException, which doQuery reports as a generic failure.
-      if (!iGraph.getGraph().containsKey(new Long(nodeS.trim()))) {
+      if (!iGraph.getGraph().containsKey(new Integer(nodeS.trim()))) {
         throw new RequestException(ViewMsgConst.NODE_NOT_IN_GRAPH,
                                    "ViewsManager.getRequest ");                    
       }       
