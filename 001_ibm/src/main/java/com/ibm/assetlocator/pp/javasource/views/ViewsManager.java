@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -53,8 +54,8 @@ public class ViewsManager {
   private int recLimit = -1;
   private boolean activateViews = false;
     
-  // The set of accepted analyzer names, in lower case:
-  private HashSet analyzers;
+  // The set of accepted analyzer names, in lower case: the views hold the Java analyzer's classes.
+  private HashSet analyzers = new HashSet(Collections.singleton("java"));
   private Logger logger = null;
   /**
    * When true, reconstruct returns at once and the graph is rebuilt on a background thread.
@@ -281,9 +282,9 @@ public class ViewsManager {
                                    "ViewsManager.getRequest ");    	      	
       } // if
       
-      // The graph is keyed by Long, while RelationRequest takes an int. A non-numeric NODE_ID
+      // The graph is keyed by Integer, as RelationRequest takes an int. A non-numeric NODE_ID
       // throws NumberFormatException, which doQuery reports as a generic failure.
-      if (!iGraph.getGraph().containsKey(new Long(nodeS.trim()))) {
+      if (!iGraph.getGraph().containsKey(new Integer(nodeS.trim()))) {
         throw new RequestException(ViewMsgConst.NODE_NOT_IN_GRAPH,
                                    "ViewsManager.getRequest ");                    
       }       
