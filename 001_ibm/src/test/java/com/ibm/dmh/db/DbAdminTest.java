@@ -75,6 +75,20 @@ public class DbAdminTest {
             DbAdmin.getMetaData().getTable("DMH_SYSTEM_ATTR"), "SYS_ATTR_ID", null, 500, row, false));
     }
 
+    @Test
+    public void updateSetsAColumnThatItsWhereClauseAlsoNames() throws Exception {
+        DbTable attr = DbAdmin.getMetaData().getTable("DMH_SYSTEM_ATTR");
+        Map row = new HashMap();
+        row.put("SYS_ATTR_ID", Integer.valueOf(610));
+        row.put("SYS_INT_ATTR", Integer.valueOf(1));
+        new DBPersistencyHelper().saveRecord(attr, row, false);
+        // from 1 to 2, on the row that still holds 1
+        Map values = new HashMap();
+        values.put("SYS_INT_ATTR", Integer.valueOf(2));
+        new DBPersistencyHelper().updateTableValues(attr, values, row, false);
+        assertEquals(2, TestDatabase.count("SELECT SYS_INT_ATTR FROM ${ts}.DMH_SYSTEM_ATTR WHERE SYS_ATTR_ID = 610"));
+    }
+
     /** As the running application has it: the database server, and a thread's next request after its connection was closed. */
     @Test
     public void statementCachedOnAClosedConnectionIsPreparedAgainOnTheDatabaseServer() throws Exception {

@@ -131,12 +131,14 @@ public class UpdateExecutor extends PreparedStatementExecutor {
 		mAllColumns = new LinkedList(mValues);
 		mAllColumns.addAll(mWhere);
 		
-		// If a column is in both maps, putAll keeps the where value, and that value is bound to
-		// both of its placeholders.
+		// If a column is in both maps, putAll keeps the where value for both of its placeholders;
+		// the SET placeholders are then bound again from the values map, so the column gets its
+		// new value.
 		mAllValues = new HashMap(mValuesMap);
 		mAllValues.putAll(mWhereMap);
 
 		setPreparedStatementValues(mPst, mTable, mAllColumns, mAllValues);
+		setPreparedStatementValues(mPst, mTable, mValues, mValuesMap);
 
 		Util.executeUpdate(mLogger, mPst, mValuesToPrint);
 		// This cleanup runs only on success. On failure the handle methods close the statement
