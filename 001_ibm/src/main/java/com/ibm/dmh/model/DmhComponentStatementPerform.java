@@ -125,6 +125,8 @@ public class DmhComponentStatementPerform extends DmhComponentStatementRange
 		buffer.append("   and cdu.cmpnt_type_id  = ? ");
 		buffer.append("   and cdu.comp_unit_id   = lab.comp_unit_id ");
 		buffer.append("   and cdu.related_id     = lab.label_id ");
+		buffer.append(" ORDER BY cdu.file_line_no ");
+		buffer.append("        , cdu.token_column_no");
 
 		Object[] hostvars =
 		{
@@ -138,7 +140,7 @@ public class DmhComponentStatementPerform extends DmhComponentStatementRange
 		{
 			rs = DmhDatabase.executeReusableQuery(buffer.toString(), hostvars);
 
-			// Rows are taken in the order the query returns them. The first matched row fills
+			// Rows come in the order of the labels in the statement. The first matched row fills
 			// label, the next fills thruLabel, and any later rows are not read.
 			while (rs.next())
 			{

@@ -945,6 +945,35 @@ public class WebAppTest {
         assertTrue(flow, flow.contains("SUB-PARA"));
     }
 
+    @Test(timeout = 60000)
+    public void performThruStartsAtItsFirstLabel() throws Exception {
+        // Program 9712 in member 9711: MAIN-PARA performs A-PARA THRU B-PARA, then stops; the THRU label's use is stored first.
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 9711, "SITE9711");
+        sql("INSERT INTO DMH.DMH_CONTAINER (CONTAINER_ID, CONTAINER_NAME, CONTAINER_TYPE_CD, SITE_ID) VALUES (?, ?, ?, ?)", 9711, "PAY.COBOL3", "PDS", 9711);
+        sql("INSERT INTO DMH.DMH_FILE (FILE_ID, FILE_NAME, LANGUAGE_CD, FILE_TYPE_CD, CREATE_TOOL_ID, ANALYSIS_STATUS_CD, UPDATE_TIMESTAMP) VALUES (?, ?, ?, ?, ?, ?, ?)",
+            9711, "THRUMEM", "COB", "MAIN", 1, "C", new Timestamp(System.currentTimeMillis()));
+        sql("INSERT INTO DMH.DMH_FILE_TO_CONT (CONTAINER_ID, FILE_ID) VALUES (?, ?)", 9711, 9711);
+        sql("INSERT INTO DMH.DMH_COMPILE_UNIT (COMP_UNIT_ID, COMP_UNIT_NAME, MEMBER_ID) VALUES (?, ?, ?)", 9712, "THRUPGM", 9711);
+        sql("INSERT INTO DMH.DMH_SYMBOL (SYMBOL_ID, SYMBOL_TEXT) VALUES (?, ?), (?, ?), (?, ?)", 9711, "MAIN-PARA", 9712, "A-PARA", 9713, "B-PARA");
+        sql("INSERT INTO DMH.DMH_CU_LABEL (COMP_UNIT_ID, LABEL_ID, SYMBOL_ID) VALUES (?, ?, ?), (?, ?, ?), (?, ?, ?)", 9712, 1, 9711, 9712, 2, 9712, 9712, 3, 9713);
+        int[][] stmts = {{1, 4631, 8}, {2, 4633, 8}, {3, 4014, 12}, {4, 4635, 12}, {5, 4633, 8}, {6, 4635, 12}, {7, 4633, 8}, {8, 4635, 12}};
+        for (int[] st : stmts) {
+            sql("INSERT INTO DMH.DMH_CU_STMT (COMP_UNIT_ID, FILE_LINE_NO, MEMBER_ID, SOURCE_LINE_NO, STMT_TYPE_ID, VERB_COLUMN_NO) VALUES (?, ?, ?, ?, ?, ?)",
+                9712, st[0], 9711, st[0], st[1], st[2]);
+        }
+        int[][] labelUses = {{2, 8, 1, 8}, {3, 12, 3, 31}, {3, 12, 2, 20}, {5, 8, 2, 8}, {7, 8, 3, 8}};
+        for (int[] use : labelUses) {
+            sql("INSERT INTO DMH.DMH_CU_DATA_USE (CMPNT_TYPE_ID, COMP_UNIT_ID, MEMBER_ID, SOURCE_LINE_NO, FILE_LINE_NO, VERB_COLUMN_NO, RELATED_ID, TOKEN_COLUMN_NO) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+                AssetType.ID_LABEL, 9712, 9711, use[0], use[0], use[1], use[2], use[3]);
+        }
+        try {
+            String flow = diagram("pagetype=DmhDiagram&cmpntType=9&key=9711&diagramTypeId=10001&mode=1");
+            assertTrue(flow, flow.contains(":MAIN-PARA -&gt; A-PARA THRU B-PARA<"));
+        } finally {
+            sql("DELETE FROM DMH.DMH_FILE WHERE FILE_ID = ?", 9711); // the member summary lists all members on one page
+        }
+    }
+
     static final String WIZARD = "DmhPageServlet?pagetype=DmhWizard&dialog=1&jump=1&wizardType=";
 
     /** Presses a wizard page's button: the fields its script sets (direction, pages, finished), the given fields, then post. */
