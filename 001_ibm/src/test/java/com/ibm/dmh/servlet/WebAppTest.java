@@ -10,9 +10,12 @@ import com.ibm.assetlocator.tables.crawler.RuntimeEnvironmentTable;
 import com.ibm.dmh.CommonInitializer;
 import com.ibm.dmh.WsaaContext;
 import com.ibm.dmh.WsaaUser;
+import com.ibm.dmh.dataobj.DataObjectKeyImpl;
+import com.ibm.dmh.dataobj.zos.ControlTransferDO;
 import com.ibm.dmh.db.DbAdmin;
 import com.ibm.dmh.graph.DmhIAOverviewDiagram;
 import com.ibm.dmh.ia.ImpactMngr;
+import com.ibm.dmh.ia.assets.ControlTransferFactory;
 import com.ibm.dmh.logger.LoggerMgr;
 import com.ibm.dmh.metrics.config.MetricsConfig;
 import com.ibm.dmh.model.DmhComponentAttribute;
@@ -972,6 +975,17 @@ public class WebAppTest {
         } finally {
             sql("DELETE FROM DMH.DMH_FILE WHERE FILE_ID = ?", 9711); // the member summary lists all members on one page
         }
+    }
+
+    @Test
+    public void zosDataObjectsOfTheImpactAnalysisLoadFromTheirKeyAlone() throws Exception {
+        // Program 9721 calls the literal 'SUBPGM' from member 9722: its control transfer 1, as its factory builds it.
+        sql("INSERT INTO DMH.DMH_LITERAL (LITERAL_ID, LITERAL_TEXT) VALUES (?, ?)", 9721, "'SUBPGM'");
+        sql("INSERT INTO DMH.DMH_CONTROL_XFER (CMPNT_TYPE_ID, COMP_UNIT_ID, MEMBER_ID, RELATED_ID, TRANSFER_TYPE, XFER_ID, XFER_SEQ) VALUES (?, ?, ?, ?, ?, ?, ?)",
+            AssetType.ID_LITERAL, 9721, 9722, 9721, "CALL", 1, 1);
+        ControlTransferDO xfer = (ControlTransferDO) new ControlTransferFactory().getDataObject(new DataObjectKeyImpl(9721, 1, 1));
+        assertEquals("'SUBPGM'", xfer.getName());
+        assertEquals(9722, xfer.getFileId());
     }
 
     static final String WIZARD = "DmhPageServlet?pagetype=DmhWizard&dialog=1&jump=1&wizardType=";

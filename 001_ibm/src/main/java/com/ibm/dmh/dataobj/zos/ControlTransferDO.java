@@ -33,8 +33,8 @@ public class ControlTransferDO extends AssetDataObjectImpl {
 	public static final String ASSET_TYPE_NAME = "ControlTransfer";
 
 	/**
-	 * Transfer type and parameter sequence are never loaded from the database; only the second
-	 * constructor sets them.
+	 * The parameter sequence is never loaded from the database; only the second constructor sets
+	 * it and the transfer type. Without it, load() reads the transfer type by the key.
 	 */
 	private String 	_xferType;
 	private int		_actualParmSequence;
@@ -140,6 +140,26 @@ public class ControlTransferDO extends AssetDataObjectImpl {
 		   .append(" AND XFER.TRANSFER_TYPE = ?")
 		   .append(" AND XFER.CMPNT_TYPE_ID = 12")
 		   .append(" AND XFER.RELATED_ID    = LIT.LITERAL_ID");
+		// An object built from its key alone reads its transfer type first; a key that has no
+		// transfer row loads nothing.
+		if (_xferType == null) {
+			Object[] keyParms = { 
+					new Integer(getCompileUnitId()), 
+					new Integer(getTransferId()), 
+					new Integer(getTransferSequence()) };
+			DmhResultSet typeRs = DmhDatabase.executeReusableQuery("SELECT TRANSFER_TYPE"
+					+ " FROM $(SCHEMA).DMH_CONTROL_XFER"
+					+ " WHERE COMP_UNIT_ID = ? AND XFER_ID = ? AND XFER_SEQ = ?", keyParms);
+			try {
+				typeRs.setAutoTrim(true);
+				if (typeRs.next())
+					_xferType = typeRs.getString("TRANSFER_TYPE");
+			} finally {
+				typeRs.close();
+			}
+			if (_xferType == null)
+				return;
+		}
 		// both parts of the UNION take the same four parameters
 		Object[] parms = { 
 				new Integer(getCompileUnitId()), 
