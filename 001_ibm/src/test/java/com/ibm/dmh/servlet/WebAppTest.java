@@ -12,10 +12,12 @@ import com.ibm.dmh.WsaaContext;
 import com.ibm.dmh.WsaaUser;
 import com.ibm.dmh.dataobj.DataObjectKeyImpl;
 import com.ibm.dmh.dataobj.zos.ControlTransferDO;
+import com.ibm.dmh.dataobj.zos.PsbDO;
 import com.ibm.dmh.db.DbAdmin;
 import com.ibm.dmh.graph.DmhIAOverviewDiagram;
 import com.ibm.dmh.ia.ImpactMngr;
 import com.ibm.dmh.ia.assets.ControlTransferFactory;
+import com.ibm.dmh.ia.assets.PsbFactory;
 import com.ibm.dmh.logger.LoggerMgr;
 import com.ibm.dmh.metrics.config.MetricsConfig;
 import com.ibm.dmh.model.DmhComponentAttribute;
@@ -986,6 +988,10 @@ public class WebAppTest {
         ControlTransferDO xfer = (ControlTransferDO) new ControlTransferFactory().getDataObject(new DataObjectKeyImpl(9721, 1, 1));
         assertEquals("'SUBPGM'", xfer.getName());
         assertEquals(9722, xfer.getFileId());
+        // PSB 9723, named by a run unit, has no row of its own.
+        PsbDO psb = (PsbDO) new PsbFactory().getDataObject(new DataObjectKeyImpl(9723));
+        assertEquals(-1, psb.getFileId());
+        assertEquals(null, psb.getFileDO());
     }
 
     static final String WIZARD = "DmhPageServlet?pagetype=DmhWizard&dialog=1&jump=1&wizardType=";

@@ -92,10 +92,10 @@ public class PsbDO extends AssetDataObjectImpl implements DmhComponentDO {
 		 if (_fileDO == null) {
 		     _fileDO = (FileDO) AssetDataObjectRegister.registerDataObject(new FileDO(key));
 		  }
+         _psbName = rs.getString("psbName");
+         _compat = rs.getString("compat");
+         _language = rs.getString("language");
       	}
-      	_psbName = rs.getString("psbName");
-      	_compat = rs.getString("compat");
-      	_language = rs.getString("language");
       	rs.close();
    }
 
