@@ -747,13 +747,16 @@ public class ScanTest {
     }
 
     @Test
-    public void earWithoutDisplayNameIsListedUnderItsFileName() throws Exception {
+    public void earAndClientWithoutDisplayNameAreListedUnderTheirFileNames() throws Exception {
         File tree = tmp.newFolder("unnamed");
         archive(new File(tree, "unnamedapp.ear"), "META-INF/application.xml", "<application><description>no name</description></application>");
+        archive(new File(tree, "unnamedclient.jar"), "META-INF/application-client.xml", "<application-client><description>no name</description></application-client>");
         queue("unnamed", tree);
         crawlers.invokeAllCrawlers();
         assertEquals("Ear:unnamedapp", String.valueOf(DbAdmin.runQuerySingleRow("select A.SHORTNAME from ${ts}.DMH_ASSETS A, ${ts}.DMH_EAR E"
             + " where A.INDEX_IN_TABLE=E.ASSET_ID and A.TABLE_ID=" + AssetType.lookup("DMH_EAR", null).id + " and E.NAME='unnamedapp'")[0]).trim());
+        assertEquals("J2eeClient:unnamedclient", String.valueOf(DbAdmin.runQuerySingleRow("select A.SHORTNAME from ${ts}.DMH_ASSETS A, ${ts}.DMH_J2EECLIENT C"
+            + " where A.INDEX_IN_TABLE=C.ASSET_ID and A.TABLE_ID=" + AssetType.lookup("DMH_J2EECLIENT", null).id + " and C.NAME='unnamedclient'")[0]).trim());
     }
 
     @Test

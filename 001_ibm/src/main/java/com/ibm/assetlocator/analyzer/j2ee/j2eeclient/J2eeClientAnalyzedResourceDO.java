@@ -66,11 +66,12 @@ public class J2eeClientAnalyzedResourceDO extends AnalyzedResourceDO {
 	/**
 	 * Get the display name given to the client
 	 * 
-	 * @return The display name of the client (empty if none was given)
+	 * @return The display name of the client, or the inherited resource name when none was given
 	 */
 	public String getResourceName() {
-		// This returns the display-name field, not the name passed to setResourceName, so it stays
-		// "" when no display name was given, even after updateRecord.
+		if (name == null || name.trim().equals("")) {
+			return super.getResourceName();
+		}
 		return name;
 	}
 
