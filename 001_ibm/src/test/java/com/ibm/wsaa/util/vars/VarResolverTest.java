@@ -3,14 +3,22 @@ package com.ibm.wsaa.util.vars;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.dmh.db.TestDatabase;
+import com.ibm.dmh.model2.AssetType;
+import com.ibm.dmh.ui.vars.proto.AssetVar;
 import com.ibm.wsaa.util.ExpressionSolver;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class VarResolverTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void resolvesNamedAndBlankVariables() {
@@ -41,5 +49,14 @@ public class VarResolverTest {
         assertEquals(1, vr.getTrackerWarnings().size());
         assertTrue(vr.resolveBoolean("!(${ResourceMngrName}=='CVS' || 2>10)"));
         assertEquals(7, ExpressionSolver.solveMath("1+2*3"));
+    }
+
+    @Test
+    public void assetIdPartsCountFromOne() throws Exception {
+        TestDatabase.initializeBehindTheCheck(tmp.getRoot(), "WsaaWar", "vars", "dmhpw", false, false);
+        AssetType.init();
+        VarResolver vr = new VarResolver();
+        vr.addVar("A", new AssetVar(), null);
+        assertEquals("ABC DEF", vr.resolveString("${A{Program,ABC,Id1}} ${A{Program,ABC_DEF,Id2}}"));
     }
 }

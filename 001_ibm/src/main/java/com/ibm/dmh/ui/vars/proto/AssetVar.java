@@ -61,13 +61,13 @@ public class AssetVar extends AbstractVar
 		else if (attrName.equals("AssetTypeId"))
 			return "" + at.id;
     else if (attrName.equals("Id1"))
-      return id[1];
+      return id[0];
     else if (attrName.equals("Id2") && id.length >= 2)
-      return id[2];
+      return id[1];
     else if (attrName.equals("Id3") && id.length >= 3)
-      return id[3];
+      return id[2];
     else if (attrName.equals("Id4") && id.length >= 4)
-      return id[4];
+      return id[3];
 		else if (attrName.equals("DetailViewUrl"))
 			return ConfigMgr.get("Urls.DistServlet") + "?SQL=DetailView&Name=" + at.name + "&Id=" + args[1];
 		
