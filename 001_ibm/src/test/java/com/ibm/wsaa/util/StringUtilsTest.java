@@ -28,6 +28,7 @@ public class StringUtilsTest {
         assertArrayEquals(new String[] {"a", "b"}, StringUtils.split(" a, b ", ',', false, true));
         assertArrayEquals(new String[] {"x=1", "y=2"}, StringUtils.split("x=1 and y=2", " and "));
         assertArrayEquals(new String[] {"T", "2020-01-01 10:20:30.5"}, StringUtils.splitQuoted("T.'2020-01-01 10:20:30.5'", '.', false, true));
+        assertArrayEquals(new String[] {"", "Name"}, StringUtils.getVars("P", "a?Id=$P{}&N=$P{Name,x}"));
     }
 
     @Test
