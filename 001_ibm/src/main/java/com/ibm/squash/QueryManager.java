@@ -88,6 +88,7 @@ public class QueryManager {
 		      			row.setObject(q.columns[j], rs.getString(j+1));
 		      		}
 		      		parcel.resultSet.addObject(row);
+		      		parcel.numTotalRows++;
 		      	}
 	      	}
 	      	catch (SQLException e) {
