@@ -105,7 +105,7 @@ public class QueryManager {
 							new JsonObject(
 	      					"{sql:'" + 
 	      					StringUtils.escapeChars(sql, new char[] {'\''}) + 
-	      					"' " + (errorMsg == null ? "" : (",errorMsg='" + StringUtils.escapeChars(errorMsg, new char[] {'\''}) + "'")) + 
+	      					"' " + (errorMsg == null ? "" : (",errorMsg:'" + StringUtils.escapeChars(errorMsg, new char[] {'\''}) + "'")) + 
 	      					"}"
 	      					));
 	      	}
