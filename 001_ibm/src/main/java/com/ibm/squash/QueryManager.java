@@ -88,6 +88,7 @@ public class QueryManager {
 		      			row.setObject(q.columns[j], rs.getString(j+1));
 		      		}
 		      		parcel.resultSet.addObject(row);
+		      		parcel.numTotalRows++;
 		      	}
 	      	}
 	      	catch (SQLException e) {
@@ -104,7 +105,7 @@ public class QueryManager {
 							new JsonObject(
 	      					"{sql:'" + 
 	      					StringUtils.escapeChars(sql, new char[] {'\''}) + 
-	      					"' " + (errorMsg == null ? "" : (",errorMsg='" + StringUtils.escapeChars(errorMsg, new char[] {'\''}) + "'")) + 
+	      					"' " + (errorMsg == null ? "" : (",errorMsg:'" + StringUtils.escapeChars(errorMsg, new char[] {'\''}) + "'")) + 
 	      					"}"
 	      					));
 	      	}
