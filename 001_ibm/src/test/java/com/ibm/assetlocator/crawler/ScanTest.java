@@ -206,6 +206,16 @@ public class ScanTest {
     }
 
     @Test
+    public void xmlTextCommentsAndAttributeValuesAreInTheFreeText() throws Exception {
+        File tree = tmp.newFolder("xmltext");
+        write(tree, "xmltext.xml", "<!-- release notes --><config name=\"alphaname\">gammatext</config>\n");
+        queue("xmltext", tree);
+        crawlers.invokeAllCrawlers();
+        assertEquals(1, count("select count(*) from ${ts}.DMH_XML where NAME='xmltext' and FREE_TEXT like '%release notes%'"
+            + " and FREE_TEXT like '%alphaname%' and FREE_TEXT like '%gammatext%'"));
+    }
+
+    @Test
     public void nestedArchiveLeavesNoTempCopyBehind() throws Exception {
         File tree = tmp.newFolder("nested");
         String name = tmp.getRoot().getName() + ".jar";

@@ -160,6 +160,9 @@ public class XMLAnalyzer extends Analyzer
       xmlAnalyzedResource.addText(temp);
     }
 
+    // The document's text, comments and attribute values
+    xmlAnalyzedResource.addText(xmlParser.getFreeText().toString());
+
     // Only non-null values are copied, so a file without a doctype leaves the DTD fields null.
     if ((temp = xmlParser.getDtdName()) != null)
       xmlAnalyzedResource.setDTDName(temp);
