@@ -136,11 +136,11 @@ public class ALGraph {
 				currAsset.setsuperClass(OBJECT);//Object is the only class that dont have a father
 			graph.put(new Integer(classIndex), currAsset);
 			HashSet set;
+			if ((period = className.lastIndexOf('.')) != -1) {
+				className = className.substring(period + 1);
+			}
 			if ((set = (HashSet) map.get(className)) == null) {
 				// class name was not entered yet to the map, create a new one
-				if ((period = className.lastIndexOf('.')) != -1) {
-					className = className.substring(period + 1);
-				}
 				set = new HashSet();
 				set.add(currAsset);
 				map.put(className, set);
