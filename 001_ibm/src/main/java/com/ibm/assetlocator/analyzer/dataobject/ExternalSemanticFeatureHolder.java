@@ -54,6 +54,7 @@ public class ExternalSemanticFeatureHolder {
     
     public void reset() {
         tables = new HashMap();
+        strings = new HashMap();
     }
 
 
