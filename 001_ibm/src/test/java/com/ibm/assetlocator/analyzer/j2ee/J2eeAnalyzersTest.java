@@ -2,6 +2,7 @@ package com.ibm.assetlocator.analyzer.j2ee;
 
 import com.ibm.dmh.db.TestDatabase;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.ibm.assetlocator.analyzer.AnalyzedResourceCollection;
 import com.ibm.assetlocator.analyzer.Analyzer;
@@ -42,12 +43,16 @@ public class J2eeAnalyzersTest {
         return TestDatabase.archive(new File(tmp.getRoot(), name), entries);
     }
 
-    /** The resources the analyzer of this type yields for the descriptor. */
-    static List<AnalyzedResourceDO> analyze(String type, ResourceDescriptor desc, AnalysisContext context) throws Exception {
-        Analyzer analyzer = (Analyzer) Class.forName(ConfigMgr.get("Analyzers." + type + ".implementingClass"))
+    /** A new analyzer of this type. */
+    static Analyzer analyzer(String type) throws Exception {
+        return (Analyzer) Class.forName(ConfigMgr.get("Analyzers." + type + ".implementingClass"))
             .getConstructor(com.ibm.assetlocator.analyzer.AnalyzerDescriptor.class)
             .newInstance(AnalyzerManager.getSingleton().getAnalyzerInfo(type));
-        AnalyzedResourceCollection found = analyzer.analyzeResource(desc, context);
+    }
+
+    /** The resources the analyzer of this type yields for the descriptor. */
+    static List<AnalyzedResourceDO> analyze(String type, ResourceDescriptor desc, AnalysisContext context) throws Exception {
+        AnalyzedResourceCollection found = analyzer(type).analyzeResource(desc, context);
         return Collections.list(found.getAnalyzedResources());
     }
 
@@ -150,6 +155,14 @@ public class J2eeAnalyzersTest {
             "<application-client><display-name>C</display-name></application-client>",
             "META-INF/MANIFEST.MF", "Manifest-Version: 1.0\nMain-Class: a.Main\n"));
         assertEquals("a.Main", field(analyze("J2eeClient", client, context(client)).get(0), "mainClass"));
+    }
+
+    @Test
+    public void probingAnOrdinaryJarLeavesNoTempCopyOfIt() throws Exception {
+        FileSystemResource jar = new FileSystemResource(archive("plainprobe.jar", "p/readme.txt", "hello"));
+        for (String type : new String[] {"J2eeClient"})
+            assertFalse(type, analyzer(type).canAnalyze(jar));
+        assertEquals(0, new File(System.getProperty("java.io.tmpdir")).list((dir, name) -> name.startsWith("plainprobe.jar")).length);
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.ibm.etools.j2ee.common.EjbRef;
 import com.ibm.etools.j2ee.common.EnvEntry;
 import com.ibm.etools.j2ee.common.ResourceRef;
 import com.ibm.etools.j2ee.commonarchivecore.ApplicationClientFile;
+import com.ibm.etools.j2ee.commonarchivecore.Archive;
 import com.ibm.etools.j2ee.commonarchivecore.File;
 
 import java.util.Hashtable;
@@ -216,6 +217,9 @@ public class J2eeClientAnalyzer extends J2EEAnalyzer {
 			return true;
 		}
 
+		// Not a client archive: release it and its temp copy.
+		((Archive) ejbFile).close();
+		new java.io.File(ejbFile.getURI()).delete();
 		return false;
 	}
 
