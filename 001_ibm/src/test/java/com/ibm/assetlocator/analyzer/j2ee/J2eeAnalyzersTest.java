@@ -160,7 +160,7 @@ public class J2eeAnalyzersTest {
     @Test
     public void probingAnOrdinaryJarLeavesNoTempCopyOfIt() throws Exception {
         FileSystemResource jar = new FileSystemResource(archive("plainprobe.jar", "p/readme.txt", "hello"));
-        for (String type : new String[] {"J2eeClient"})
+        for (String type : new String[] {"EjbJar", "J2eeClient"})
             assertFalse(type, analyzer(type).canAnalyze(jar));
         assertEquals(0, new File(System.getProperty("java.io.tmpdir")).list((dir, name) -> name.startsWith("plainprobe.jar")).length);
     }

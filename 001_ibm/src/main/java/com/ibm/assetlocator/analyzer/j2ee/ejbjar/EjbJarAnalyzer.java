@@ -23,6 +23,7 @@ import com.ibm.etools.ejb.EJBJar;
 import com.ibm.etools.ejb.EJBRelation;
 import com.ibm.etools.ejb.EJBRelationshipRole;
 import com.ibm.etools.ejb.Relationships;
+import com.ibm.etools.j2ee.commonarchivecore.Archive;
 import com.ibm.etools.j2ee.commonarchivecore.EJBJarFile;
 import com.ibm.etools.j2ee.commonarchivecore.File;
 
@@ -210,6 +211,9 @@ public class EjbJarAnalyzer extends J2EEAnalyzer {
             ejbFile = (EJBJarFile) jarFile;
             return true;
         }
+        // Not an EJB jar: release it and its temp copy.
+        ((Archive) jarFile).close();
+        new java.io.File(jarFile.getURI()).delete();
         return false;
     }
     
