@@ -97,15 +97,15 @@ public class WSDLAnalyzer extends Analyzer
     }
     catch (WSDLException e)
     {
-      e.printStackTrace();
+      throw new BadResourceException(e);
     }
     catch (IOException e)
     {
-      e.printStackTrace();
+      throw new BadResourceException(e);
     }
     catch (ParseException e)
     {
-      e.printStackTrace();
+      throw new BadResourceException(e);
     }
 
     // imported wsdls

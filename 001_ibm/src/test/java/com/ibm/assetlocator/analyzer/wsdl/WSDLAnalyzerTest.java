@@ -2,6 +2,7 @@ package com.ibm.assetlocator.analyzer.wsdl;
 
 import static org.junit.Assert.assertEquals;
 
+import com.ibm.assetlocator.BadResourceException;
 import com.ibm.assetlocator.analyzer.AnalyzerTestSupport;
 import com.ibm.assetlocator.analyzer.dataobject.AnalyzedResourceDO;
 
@@ -44,6 +45,11 @@ public class WSDLAnalyzerTest extends AnalyzerTestSupport {
         assertEquals(Arrays.asList("getQuote"), column("select o.NAME from DMH.DMH_WSDL_OPR o, DMH.DMH_WSDL_PORTTYPE t"
             + of.replace("PHYSICAL_ID", "t.PHYSICAL_ID") + " and o.ASSET_ID=t.ASSET_ID and t.NAME='QuotePT'"));
         assertEquals(Arrays.asList("Order", "Price"), column("select NAME from DMH.DMH_WSDL_TYPE" + of + " and NAMESPACE='urn:quote' order by 1"));
+    }
+
+    @Test(expected = BadResourceException.class)
+    public void aMalformedWsdlIsABadResource() throws Exception {
+        analyze("WSDL", "Broken.wsdl", "<definitions xmlns=\"http://schemas.xmlsoap.org/wsdl/\"><portType name=\"B\">\n");
     }
 
     @Test
