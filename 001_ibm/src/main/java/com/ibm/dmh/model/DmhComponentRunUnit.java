@@ -885,6 +885,7 @@ String getKeySqlPhrase()
        pgm[i] = new DmhComponentProgram(dmhRequest,
                                             new DmhComponentKey(rs.getInt("COMP_UNIT_ID")));
      }
+     rs.close();
 
      return pgm;
    }
@@ -904,6 +905,7 @@ String getKeySqlPhrase()
        tr[i] = new DmhComponentImsTransaction(dmhRequest,
                                             new DmhComponentKey(rs.getInt("TRANSACTION_ID")));
      }
+     rs.close();
      return tr;
    }
 
@@ -922,6 +924,7 @@ String getKeySqlPhrase()
        tr[i] = new DmhComponentCicsTransaction(dmhRequest,
                                             new DmhComponentKey(rs.getInt("TRANSACTION_ID")));
      }
+     rs.close();
      return tr;
    }
 
@@ -940,6 +943,7 @@ String getKeySqlPhrase()
        bj[i] = new DmhComponentBatchJob(dmhRequest,
                                             new DmhComponentKey(rs.getInt("BATCH_JOB_ID")));
      }
+     rs.close();
      return bj;
    }
 

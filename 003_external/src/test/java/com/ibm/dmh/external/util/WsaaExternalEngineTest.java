@@ -13,10 +13,14 @@ import com.ibm.dmh.external.services.WsaaAuthToken;
 import com.ibm.dmh.external.services.WsaaExternalException;
 import com.ibm.dmh.external.services.WsaaPagingData;
 import com.ibm.dmh.external.services.WsaaQuery;
+import com.ibm.dmh.model.DmhResultSet;
 import com.ibm.dmh.scanning.ScanningMgr;
+import com.ibm.dmh.util.DmhThreadResourceManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -159,6 +163,26 @@ public class WsaaExternalEngineTest {
         } catch (WsaaExternalException e) {
         }
         assertEquals(projects, TestDatabase.count("select count(*) from DMH.DMH_CHANGE_PROJECT"));
+    }
+
+    @Test
+    public void relatedAssetsOfARunUnitLeaveNoResultSetOpen() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:db2derby:memory:external", ExternalTestSetup.USER, ExternalTestSetup.PASSWORD)) {
+            c.createStatement().executeUpdate("insert into DMH.DMH_RUN_UNIT (RUN_UNIT_ID, EP_SYMBOL_ID, SITE_ID) values (1, 0, 1)");
+        }
+        int open = openResultSets();
+        for (String name : new String[] { "Program", "BatchJob", "CicsTransaction", "ImsTransaction" })
+            assertNull(name, WsaaExternalEngine.getRelatedAssets(token, new WsaaAssetKey("1", "RunUnit"), name));
+        assertEquals(open, openResultSets());
+    }
+
+    /** The result sets still open on this thread (the direct API keeps its context between calls). */
+    static int openResultSets() {
+        List<?> resources = DmhThreadResourceManager.getResources(false);
+        int open = 0;
+        for (Object r : resources == null ? Collections.emptyList() : resources)
+            if (r instanceof DmhResultSet) open++;
+        return open;
     }
 
     static WsaaQuery query(String type, String name) {
