@@ -167,18 +167,16 @@ public class DmhAnnotationText
     }
    catch (DmhException e)
    {
-      // Only SQL failures are rethrown. Any other DmhException is absorbed after the rollback, and
-      // the cached value below still takes the new value.
       DmhDatabase.rollback();
-      // only SQL failures are passed on to the caller
+      // every failure is passed on to the caller, SQL failures after printing their codes
       if (e.getSourceException() instanceof SQLException)
       {
         SQLException sqlExc = (SQLException) e.getSourceException();
         int sqlCode = sqlExc.getErrorCode();
         String sqlState = sqlExc.getSQLState();
         System.out.println("SQLCODE=" + sqlCode + " SQLSTATE=" + sqlState);
-        throw e;
       }
+      throw e;
    } // catch
 
     this.textValue = value;
