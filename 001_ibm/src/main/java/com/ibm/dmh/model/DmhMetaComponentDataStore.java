@@ -44,7 +44,7 @@ public class DmhMetaComponentDataStore extends DmhMetaComponent implements DmhVi
 		" JOIN $(SCHEMA).dmh_site site ON site.site_id = cuLib.site_id " +
 		"WHERE  dst.comp_unit_id = $(KEY1) and dst.data_store_id = $(KEY2) ";
 
-	private static final int NUMBER_OF_SUMMARY_COLUMNS = 6;
+	private static final int NUMBER_OF_SUMMARY_COLUMNS = 5;
 
 	/**
 	 * Constructs a DmhMetaComponentDataStore.
@@ -324,7 +324,7 @@ public class DmhMetaComponentDataStore extends DmhMetaComponent implements DmhVi
 	 */
 	protected int getNumberOfSummaryColumns() {
 		int size = NUMBER_OF_SUMMARY_COLUMNS;
-		// The selection checkbox adds one leading column, for example 6 becomes 7.
+		// The selection checkbox adds one leading column, for example 5 becomes 6.
 		if (getRenderSelection()) {
 			size++;
 		}
