@@ -45,8 +45,8 @@ public class Db2Sql implements InvocationHandler {
         + "([\\w.]+(?:\\s*,\\s*[\\w.]+)+)\\s+FROM\\s+([^()]+?)\\s*\\)", I);
     private static final Pattern USER_ALIAS = Pattern.compile("(\\.\\w+\\s+)user(?=\\s*(,|\\bfrom\\b))", I);
     private static final Pattern RESERVED_ALIAS = Pattern.compile("\\bas\\s+(references|user|key)\\b", I);
-    /** DB2's scalar functions float and decimal and its aggregate stddev (a length for first argument makes a type). */
-    private static final Pattern FUNCTION = Pattern.compile("(?<![\\w.])(float|decimal|stddev)\\s*\\(", I);
+    /** DB2's scalar functions float, decimal and concat and its aggregate stddev (a length for first argument makes a type). */
+    private static final Pattern FUNCTION = Pattern.compile("(?<![\\w.])(float|decimal|concat|stddev)\\s*\\(", I);
     private static final Pattern UNION = Pattern.compile("\\bunion\\b", I);
     /** A text literal standing as a select item, which DB2 types VARCHAR (Derby CHAR, padded in a union). */
     private static final Pattern ITEM_LITERAL = Pattern.compile("((?:\\bselect|,)\\s*)'((?:[^']|'')*)'(?=\\s*(?:,|\\bas\\b|\\bfrom\\b))", I);
@@ -106,7 +106,7 @@ public class Db2Sql implements InvocationHandler {
         return sb.toString();
     }
 
-    /** float(x) becomes a cast to DOUBLE, decimal(x, p, s) a cast to DECIMAL(p, s), stddev(x) the population deviation. */
+    /** float(x) becomes a cast to DOUBLE, decimal(x, p, s) a cast to DECIMAL(p, s), concat(a, b) (a || b), stddev(x) the population deviation. */
     private static String functions(String sql) {
         Matcher m = FUNCTION.matcher(sql);
         int from = 0;
@@ -139,6 +139,8 @@ public class Db2Sql implements InvocationHandler {
                 call = "CAST(" + x + " AS DOUBLE)";
             } else if (m.group(1).equalsIgnoreCase("decimal")) {
                 call = "CAST(" + x + " AS DECIMAL" + (args.size() > 1 ? "(" + String.join(", ", args.subList(1, args.size())) + ")" : "") + ")";
+            } else if (m.group(1).equalsIgnoreCase("concat")) {
+                call = "(" + x + " || " + args.get(1) + ")";
             } else {
                 String d = "CAST(" + x + " AS DOUBLE)";
                 call = "SQRT(ABS(AVG(" + d + " * " + d + ") - AVG(" + d + ") * AVG(" + d + ")))";

@@ -592,6 +592,20 @@ public class WebAppTest {
     }
 
     @Test
+    public void cicsTransactionSummaryAndARunUnitsTabListTheTransactionBesideItsGroupChoice() throws Exception {
+        sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 9801, "SITE9801");
+        sql("INSERT INTO DMH.DMH_ONLINE_REGION (REGION_ID, REGION_NAME, REGION_TYPE_CD, SITE_ID) VALUES (?, ?, ?, ?)", 9801, "CICSR", "C", 9801);
+        sql("INSERT INTO DMH.DMH_CICS_GROUP (GROUP_ID, NAME, REGION_ID) VALUES (?, ?, ?)", 9801, "GRPR", 9801);
+        sql("INSERT INTO DMH.DMH_EP_SYMBOL (EP_SYMBOL_ID, EP_SYMBOL) VALUES (?, ?)", 9801, "RUNR");
+        sql("INSERT INTO DMH.DMH_RUN_UNIT (RUN_UNIT_ID, EP_SYMBOL_ID, SITE_ID, UPDATE_TIMESTAMP, ANALYSIS_STATUS_CD) VALUES (?, ?, ?, ?, ?)", 9801, 9801, 9801, new Timestamp(0), "C");
+        sql("INSERT INTO DMH.DMH_TRANSACTION (TRANSACTION_ID, TRANSACTION_NAME, REGION_ID, REGION_TYPE_CD, RUN_UNIT_ID) VALUES (?, ?, ?, ?, ?)", 9801, "TRNR", 9801, "C", 9801);
+        for (String url : new String[] {"pagetype=summary&cmpntType=6&Submit=1&iText=TRNR", "pagetype=details&cmpntType=5&tab=3&key=9801"}) {
+            String p = page("DmhPageServlet", url);
+            assertTrue(p, p.contains(">TRNR</a>") && p.contains(">CICSR -> GRPR</option>"));
+        }
+    }
+
+    @Test
     public void dataElementListTellsTheElementsOfACopybookFromTheProgramsOwn() throws Exception {
         // A program (compile unit 9301) in member 9302, one element declared there and one in the copybook 9303.
         sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 9301, "SITE9301");
