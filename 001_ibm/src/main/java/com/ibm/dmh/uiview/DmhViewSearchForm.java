@@ -1032,9 +1032,12 @@ public class DmhViewSearchForm
 
     int cmpntTypeId = getMetaComponent().getType().getId();
 
-    // Site is shown for every type except 25, and application for every type except 26.
-    setShowSiteCriteria(cmpntTypeId != DmhComponentType.ID_SITE);
-    setShowApplicationCriteria(cmpntTypeId != DmhComponentType.ID_APPLICATION);
+    // Site is shown for every type except 25, and application for every type except 26; neither for
+    // literals, job steps and online data stores, whose queries take no site or application scope.
+    boolean unscoped = cmpntTypeId == DmhComponentType.ID_LITERAL || cmpntTypeId == DmhComponentType.ID_JOB_STEP
+        || cmpntTypeId == DmhComponentType.ID_ONLINE_DATA_STORE;
+    setShowSiteCriteria(cmpntTypeId != DmhComponentType.ID_SITE && !unscoped);
+    setShowApplicationCriteria(cmpntTypeId != DmhComponentType.ID_APPLICATION && !unscoped);
 
     // Show annotations search for any component that is annotatable.
     if (getMetaComponent().isAnnotatable())

@@ -606,6 +606,15 @@ public class WebAppTest {
     }
 
     @Test
+    public void summariesOfTypesWithoutSiteOrApplicationScopeOfferNeither() throws Exception {
+        // Literals (12), job steps (8) and online data stores (19) are not scoped by site or application.
+        for (String type : new String[] {"12", "8", "19"}) {
+            String p = page("DmhPageServlet", "pagetype=summary&cmpntType=" + type);
+            assertTrue(type, !p.contains("name=\"site\"") && !p.contains("name=\"application\""));
+        }
+    }
+
+    @Test
     public void dataElementListTellsTheElementsOfACopybookFromTheProgramsOwn() throws Exception {
         // A program (compile unit 9301) in member 9302, one element declared there and one in the copybook 9303.
         sql("INSERT INTO DMH.DMH_SITE (SITE_ID, NAME) VALUES (?, ?)", 9301, "SITE9301");
